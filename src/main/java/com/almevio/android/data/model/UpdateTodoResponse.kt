@@ -1,0 +1,7 @@
+package com.almevio.android.data.model
+
+import com.google.gson.annotations.SerializedName
+
+data class UpdateTodoResponse(
+    @SerializedName("todo") val todo: Todo
+)

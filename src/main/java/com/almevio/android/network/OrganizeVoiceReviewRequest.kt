@@ -1,0 +1,3 @@
+package com.almevio.android.network
+
+data class OrganizeVoiceReviewRequest(val voiceText: String, val date: String)

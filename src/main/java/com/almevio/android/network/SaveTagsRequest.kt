@@ -1,0 +1,8 @@
+package com.almevio.android.network
+
+/**
+ * 保存标签请求
+ */
+data class SaveTagsRequest(
+    val tags: List<String>
+)

@@ -1,0 +1,13 @@
+package com.almevio.android.ui.analytics
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+internal object EnergyCurveChartItemLambda {
+  /**
+   * Lazy-list item body that passes no arguments, so the chart gets no item index.
+   */
+  val `lambda-9`: @Composable LazyItemScope.() -> Unit = @Composable {
+    EnergyCurveChart()
+  }
+}

@@ -1,0 +1,13 @@
+package com.almevio.android.ui.analytics
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+internal object RatingTrendChartItemLambda {
+  /**
+   * Stays the same instance across recompositions, since it captures no changing values.
+   */
+  val `lambda-10`: @Composable LazyItemScope.() -> Unit = @Composable {
+    RatingTrendChart()
+  }
+}

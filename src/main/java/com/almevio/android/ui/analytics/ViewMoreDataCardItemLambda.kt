@@ -1,0 +1,13 @@
+package com.almevio.android.ui.analytics
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+internal object ViewMoreDataCardItemLambda {
+  /**
+   * Passes no values, so the card takes no input from this lambda.
+   */
+  val `lambda-12`: @Composable LazyItemScope.() -> Unit = @Composable {
+    ViewMoreDataCard()
+  }
+}

@@ -1,0 +1,32 @@
+package com.almevio.android.ui.home
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import com.almevio.android.data.model.QuickButton
+import com.almevio.android.viewmodel.HomeViewModel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+internal class CreateQuickRecordAction(
+    private val viewModel: HomeViewModel,
+    private val scope: CoroutineScope,
+    private val selectedDate: State<String>,
+    private val quickRecordToastMessage: MutableState<String>,
+    private val showQuickRecordToast: MutableState<Boolean>
+) : (QuickButton) -> Unit {
+
+    override fun invoke(button: QuickButton) {
+        // The date is read at tap time, so the record lands on the day currently shown.
+        viewModel.createQuickRecord(button, readSelectedDate(selectedDate))
+        writeQuickRecordToastMessage(quickRecordToastMessage, "已记录：${button.name}")
+        writeShowQuickRecordToast(showQuickRecordToast, true)
+        // Hide the toast again after two seconds
+        scope.launch {
+            // Timers are never cancelled: taps at 0.0s and 1.5s both launch one, so the toast
+            // hides at 2.0s.
+            delay(2000)
+            writeShowQuickRecordToast(showQuickRecordToast, false)
+        }
+    }
+}

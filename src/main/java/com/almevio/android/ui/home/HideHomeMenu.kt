@@ -1,0 +1,16 @@
+/*
+ * Closes the home dropdown menu by setting the shared homeMenu flag to false.
+ */
+package com.almevio.android.ui.home
+
+import androidx.compose.runtime.MutableState
+
+@Suppress("KotlinFunctionalInterfaceFix")
+private class HideHomeMenu(
+    private val homeMenu: MutableState<Boolean>,
+) : Function0<Unit> {
+    @Suppress("KotlinFunctionalInterfaceFix")
+    override fun invoke() {
+        homeMenu.value = false
+    }
+}

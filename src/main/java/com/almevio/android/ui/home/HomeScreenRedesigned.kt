@@ -1,0 +1,440 @@
+package com.almevio.android.ui.home
+
+import android.net.Uri
+import android.util.Log
+import android.widget.Toast
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.PickVisualMediaRequest
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.animation.slideInVertically
+import androidx.compose.animation.slideOutVertically
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.DateRange
+import androidx.compose.material.icons.filled.Menu
+import androidx.compose.material.icons.filled.Notifications
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Badge
+import androidx.compose.material3.BadgedBox
+import androidx.compose.material3.Card
+import androidx.compose.material3.DrawerState
+import androidx.compose.material3.DrawerValue
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.FloatingActionButton
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.ModalDrawerSheet
+import androidx.compose.material3.ModalNavigationDrawer
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.rememberModalBottomSheetState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.dp
+import androidx.navigation.NavHostController
+import com.almevio.android.data.model.TimeRecord
+import com.almevio.android.ui.home.components.HomeDatePickerSheet
+import com.almevio.android.ui.home.components.QuickButtonManageSheet
+import com.almevio.android.ui.home.components.RecordActionBottomSheet
+import com.almevio.android.ui.home.components.RecordEditBottomSheet
+import com.almevio.android.ui.home.components.TextInputBottomSheet
+import com.almevio.android.viewmodel.HomeViewModel
+import com.almevio.android.viewmodel.NotificationViewModel
+import kotlinx.coroutines.launch
+
+/**
+ * 首页 - UI编排
+ *
+ * 职责：协调各个组件，状态传递，生命周期管理
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun HomeScreenRedesigned(
+    viewModel: HomeViewModel,
+    navController: NavHostController,
+    modifier: Modifier = Modifier
+) {
+    // ==================== 基础依赖 ====================
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    
+    // 通知ViewModel
+    val notificationViewModel = remember { NotificationViewModel(context) }
+    // The notification model is held by remember, not by a ViewModelStore. It lives only as long
+    // as this composable stays in composition.
+    val unreadCount by notificationViewModel.unreadCount.collectAsState()
+    
+    // ==================== ViewModel状态收集 ====================
+    val uiState by viewModel.uiState.collectAsState()
+    val currentUser by viewModel.currentUser.collectAsState()
+    val todayRecords by viewModel.todayRecords.collectAsState()
+    val selectedDate by viewModel.selectedDate.collectAsState()
+    val quickButtons by viewModel.quickButtons.collectAsState()
+    val isLoadingQuickButtons by viewModel.isLoadingQuickButtons.collectAsState()
+    val userTags by viewModel.userTags.collectAsState()
+    val tagColors by viewModel.tagColors.collectAsState()
+    val userTodos by viewModel.userTodos.collectAsState()
+    // 构建todoId到tag的映射
+    val todoTagsMap = remember(userTodos) {
+        userTodos.mapNotNull { todo -> 
+            todo.id?.let { id -> todo.effectiveTag?.let { tag -> id to tag } }
+        }.toMap()
+    }
+    val summaryStats by viewModel.summaryStats.collectAsState()
+    val isLoadingStats by viewModel.isLoadingStats.collectAsState()
+    val recordCountByDate by viewModel.recordCountByDate.collectAsState()
+    val isLoadingMenuRecords by viewModel.isLoadingMenuRecords.collectAsState()
+    val calendarPreviewRecords by viewModel.calendarPreviewRecords.collectAsState()
+    
+    // ==================== 本地UI状态 ====================
+    val snackbarHostState = remember { SnackbarHostState() }
+    var showBottomSheet by remember { mutableStateOf(false) }
+    var showEditBottomSheet by remember { mutableStateOf(false) }
+    var showQuickButtonManage by remember { mutableStateOf(false) }
+    var showDatePicker by remember { mutableStateOf(false) }
+    var showQuickRecordToast by remember { mutableStateOf(false) }
+    var quickRecordToastMessage by remember { mutableStateOf("") }
+    
+    // 记录操作相关状态
+    var showRecordActionMenu by remember { mutableStateOf(false) }
+    var selectedRecord by remember { mutableStateOf<TimeRecord?>(null) }
+    var showDeleteConfirmDialog by remember { mutableStateOf(false) }
+    
+    // 抽屉状态
+    val drawerState = remember { DrawerState(DrawerValue.Closed) }
+    // Each sheet has its own state, so opening the edit sheet does not disturb the expand state of
+    // the new-record sheet.
+    val bottomSheetState = rememberModalBottomSheetState()
+    val editBottomSheetState = rememberModalBottomSheetState()
+    
+    // 图片管理状态
+    var editNewSelectedImages by remember { mutableStateOf<List<Uri>>(emptyList()) }
+    var editExistingImagePaths by remember { mutableStateOf<List<String>>(emptyList()) }
+    
+    // 图片选择器
+    val editImagePickerLauncher = rememberLauncherForActivityResult(
+        contract = ActivityResultContracts.PickMultipleVisualMedia(maxItems = 6)
+    ) { uris ->
+        Log.d("HomeScreen", "📸 编辑图片选择回调: ${uris.size}张")
+        // An empty list arrives when the picker is closed without a choice, and it leaves the
+        // current selection unchanged.
+        if (uris.isNotEmpty()) {
+            val currentImages = editExistingImagePaths.size + editNewSelectedImages.size
+            // The picker's maxItems of 6 does not know how many images the record already holds,
+            // so the real space left is worked out here. For example, 2 existing paths plus 1 new
+            // image leaves 3 slots. If 5 images are picked, only the first 3 are kept.
+            // coerceAtLeast(0) stops the count going negative when the lists already hold more
+            // than 6.
+            val remainingSlots = (6 - currentImages).coerceAtLeast(0)
+            
+            if (remainingSlots > 0) {
+                val filtered = uris.take(remainingSlots)
+                editNewSelectedImages = editNewSelectedImages + filtered
+                Log.d("HomeScreen", "✅ 添加${filtered.size}张图片，当前共${editNewSelectedImages.size}张")
+            } else {
+                Toast.makeText(context, "最多只能上传6张图片", Toast.LENGTH_SHORT).show()
+            }
+        }
+    }
+    
+    // ==================== 数据加载 ====================
+    LaunchedEffect(Unit) {
+        // These loads run once, when the screen first enters composition, and not again on
+        // recomposition.
+        viewModel.loadCurrentUser()
+        viewModel.loadQuickButtons()
+        viewModel.loadUserTags()
+        viewModel.loadUserTodos()
+        viewModel.loadSummaryStats()
+        viewModel.loadMenuRecords()
+    }
+
+    // This reloads on every change of selectedDate. A newer date cancels the effect still running
+    // for the previous one.
+    LaunchedEffect(selectedDate) {
+        viewModel.loadTodayData(selectedDate)
+    }
+
+    // 错误/消息处理
+    LaunchedEffect(uiState.error) {
+        // clearError resets the key, so the next error is shown even when its text matches the
+        // last one.
+        uiState.error?.let { error ->
+            Toast.makeText(context, error, Toast.LENGTH_LONG).show()
+            viewModel.clearError()
+        }
+    }
+
+    LaunchedEffect(uiState.message) {
+        // This works the same way as errors. clearMessage lets a repeated message trigger the
+        // Toast again.
+        uiState.message?.let { message ->
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
+            viewModel.clearMessage()
+        }
+    }
+
+    // ==================== UI渲染 ====================
+    ModalNavigationDrawer(
+        drawerState = drawerState,
+        drawerContent = {
+            ModalDrawerSheet(
+                modifier = Modifier.fillMaxWidth(0.65f)
+            ) {
+            }
+        }
+    ) {
+        // The Box lets the quick-record card be layered over the Scaffold. It sits at the top
+        // center, 80dp down, below the top bar.
+        Box(modifier = Modifier.fillMaxSize()) {
+            Scaffold(
+                topBar = {
+                    TopAppBar(
+                        title = { Text(selectedDate) },
+                        navigationIcon = {
+                            IconButton(onClick = { scope.launch { drawerState.open() } }) {
+                                Icon(Icons.Default.Menu, contentDescription = null)
+                            }
+                        },
+                        actions = {
+                            IconButton(onClick = { showDatePicker = true }) {
+                                Icon(Icons.Default.DateRange, contentDescription = null)
+                            }
+                            BadgedBox(
+                                badge = {
+                                    if (unreadCount > 0) {
+                                        // The badge is drawn only for a positive count. Zero shows
+                                        // the bare icon.
+                                        Badge { Text("$unreadCount") }
+                                    }
+                                }
+                            ) {
+                                Icon(Icons.Default.Notifications, contentDescription = null)
+                            }
+                        }
+                    )
+                },
+                snackbarHost = { SnackbarHost(snackbarHostState) },
+                floatingActionButton = {
+                    FloatingActionButton(onClick = { showBottomSheet = true }) {
+                        Icon(Icons.Default.Add, contentDescription = null)
+                    }
+                },
+                containerColor = MaterialTheme.colorScheme.background
+            ) { paddingValues ->
+                Box(modifier = modifier.padding(paddingValues))
+            }
+
+            // 快速记录Toast
+            AnimatedVisibility(
+                visible = showQuickRecordToast,
+                enter = slideInVertically(initialOffsetY = { it }) + fadeIn(),
+                exit = slideOutVertically(targetOffsetY = { it }) + fadeOut(),
+                modifier = Modifier.align(Alignment.TopCenter).padding(top = 80.dp)
+            ) {
+                Card {
+                    Text(
+                        text = quickRecordToastMessage,
+                        modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp)
+                    )
+                }
+            }
+
+            // ==================== ModalBottomSheets ====================
+            
+            // TextInputBottomSheet - 用于新建文本记录
+            if (showBottomSheet) {
+                TextInputBottomSheet(
+                    bottomSheetState = bottomSheetState,
+                    onDismiss = { showBottomSheet = false },
+                    onSave = { text, tags, duration, todoTag, images ->
+                    },
+                    availableTags = userTags,
+                    tagColors = tagColors,
+                    userTodos = userTodos,
+                    recordRepository = viewModel.recordRepository
+                )
+            }
+            
+            // DatePicker
+            if (showDatePicker) {
+                // Both callbacks pass the chosen date straight to loadTodayData. Only
+                // onNavigateToCalendarPage closes the sheet.
+                HomeDatePickerSheet(
+                    selectedDate = selectedDate,
+                    recordCountByDate = recordCountByDate,
+                    calendarPreviewRecords = calendarPreviewRecords,
+                    onDismiss = { showDatePicker = false },
+                    onDateSelected = { date ->
+                        viewModel.loadTodayData(date)
+                    },
+                    onNavigateToCalendarPage = { date ->
+                        showDatePicker = false
+                        viewModel.loadTodayData(date)
+                    }
+                )
+            }
+            
+            // QuickButtonManageSheet
+            if (showQuickButtonManage) {
+                // When currentUser is null it is treated as non-VIP.
+                QuickButtonManageSheet(
+                    quickButtons = quickButtons,
+                    isVIP = currentUser?.actualVIPStatus ?: false,
+                    availableTags = userTags,
+                    tagColors = tagColors,
+                    onDismiss = { showQuickButtonManage = false },
+                    onUpgradeClick = { navController.navigate("profile") },
+                    onAddQuickButton = { button -> viewModel.addQuickButton(button) },
+                    onEditQuickButton = { button -> viewModel.updateQuickButton(button) },
+                    onDeleteQuickButton = { button -> viewModel.deleteQuickButton(button) }
+                )
+            }
+        }
+    }
+    
+    // ==================== 记录操作 ====================
+    
+    // 记录操作菜单
+    if (showRecordActionMenu && selectedRecord != null) {
+        // The `!!` cannot throw here because the enclosing check has just read selectedRecord as
+        // non-null. onEdit and onDelete keep selectedRecord set, because the edit sheet and the
+        // delete dialog both need it to be shown. Only onDismiss clears it.
+        RecordActionBottomSheet(
+            record = selectedRecord!!,
+            onDismiss = {
+                showRecordActionMenu = false
+                selectedRecord = null
+            },
+            onEdit = {
+                showRecordActionMenu = false
+                showEditBottomSheet = true
+            },
+            onDelete = {
+                showRecordActionMenu = false
+                showDeleteConfirmDialog = true
+            }
+        )
+    }
+    
+    // 删除确认对话框
+    if (showDeleteConfirmDialog && selectedRecord != null) {
+        // Every way out of the dialog clears selectedRecord. This keeps the action menu, the
+        // dialog and the edit sheet from reappearing for a stale record. On confirm, the id is
+        // captured before the reset. A record without an id is closed without a delete call.
+        AlertDialog(
+            onDismissRequest = {
+                showDeleteConfirmDialog = false
+                selectedRecord = null
+            },
+            title = { Text("确认删除") },
+            text = { Text("确定要删除这条记录吗？此操作无法撤销。") },
+            confirmButton = {
+                TextButton(onClick = {
+                    selectedRecord?.id?.let { recordId ->
+                        viewModel.deleteRecord(recordId, selectedDate)
+                    }
+                    showDeleteConfirmDialog = false
+                    selectedRecord = null
+                }) {
+                    Text("删除", color = MaterialTheme.colorScheme.error)
+                }
+            },
+            dismissButton = {
+                TextButton(onClick = {
+                    showDeleteConfirmDialog = false
+                    selectedRecord = null
+                }) {
+                    Text("取消")
+                }
+            }
+        )
+    }
+    
+    // 编辑记录BottomSheet
+    if (showEditBottomSheet && selectedRecord != null) {
+        // This is keyed on selectedRecord, so it runs again only when a different record is
+        // chosen. It copies the record's images into local state, so removing one in the sheet
+        // edits the copy, not the record's list. Any unsaved new images are dropped.
+        LaunchedEffect(selectedRecord) {
+            // toList produces a new list, so later `-` removals never alias the record's own
+            // images.
+            editExistingImagePaths = selectedRecord!!.images.toList()
+            editNewSelectedImages = emptyList()
+        }
+        
+        // The id is read from selectedRecord before the state is reset below. Both image lists are
+        // handed to updateRecord before being emptied. Reversing either order would send a null id
+        // or empty lists.
+        RecordEditBottomSheet(
+            bottomSheetState = editBottomSheetState,
+            record = selectedRecord!!,
+            availableTags = userTags,
+            tagColors = tagColors,
+            userTodos = userTodos,
+            existingImagePaths = editExistingImagePaths,
+            newSelectedImages = editNewSelectedImages,
+            onDismiss = {
+                showEditBottomSheet = false
+                selectedRecord = null
+                editExistingImagePaths = emptyList()
+                editNewSelectedImages = emptyList()
+            },
+            onRemoveExistingImage = { imagePath -> editExistingImagePaths = editExistingImagePaths - imagePath },
+            onRemoveNewImage = { uri -> editNewSelectedImages = editNewSelectedImages - uri },
+            onAddImage = {
+                if (editExistingImagePaths.size + editNewSelectedImages.size >= 6) {
+                    Toast.makeText(context, "最多只能上传6张图片", Toast.LENGTH_SHORT).show()
+                } else {
+                    // This check is made before launching so the picker never opens with no room
+                    // left. The callback above trims again because the picker itself can return up
+                    // to 6 images.
+                    editImagePickerLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
+                }
+            },
+            recordRepository = viewModel.recordRepository,
+            onSave = { text, tags, duration, todoTag, priority, customTag ->
+                selectedRecord?.id?.let { recordId ->
+                    viewModel.updateRecord(
+                        recordId = recordId,
+                        text = text,
+                        tags = tags,
+                        newImages = editNewSelectedImages,
+                        existingImages = editExistingImagePaths,
+                        duration = duration,
+                        todoTag = todoTag,
+                        context = context,
+                        date = selectedDate,
+                        priority = priority,
+                        customTag = customTag
+                    )
+                }
+                showEditBottomSheet = false
+                selectedRecord = null
+                editExistingImagePaths = emptyList()
+                editNewSelectedImages = emptyList()
+            }
+        )
+    }
+}

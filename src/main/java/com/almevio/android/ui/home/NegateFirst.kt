@@ -1,0 +1,11 @@
+package com.almevio.android.ui.home
+
+/**
+ * 返回参数的相反数
+ */
+internal object NegateFirst : (Int) -> Int {
+    override fun invoke(value: Int): Int {
+        // For example, 5 gives -5. Int.MIN_VALUE overflows and returns itself.
+        return 0 - value
+    }
+}

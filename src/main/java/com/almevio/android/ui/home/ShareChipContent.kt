@@ -1,0 +1,19 @@
+/*
+ * A composable wrapper that draws the share chip. Tapping the chip sets showShareResult to true.
+ */
+package com.almevio.android.ui.home
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import com.almevio.android.ui.workspace.MobileShareChip
+
+@Suppress("UNUSED_PARAMETER")
+private class ShareChipContent(
+    private val showShareResult: MutableState<Boolean>,
+)
+ {
+    @Composable
+    fun invoke() {
+        MobileShareChip(onClick = { setShowShareResult(showShareResult, true) })
+    }
+}

@@ -1,0 +1,90 @@
+package com.almevio.android.ui.home
+
+import androidx.compose.material3.DrawerState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.navigation.NavHostController
+import com.almevio.android.data.model.User
+import com.almevio.android.ui.home.components.SideMenuView
+import com.almevio.android.ui.home.components.SummaryStats
+import com.almevio.android.ui.navigation.Screen
+import com.almevio.android.viewmodel.HomeViewModel
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+// ==================== SideMenu 내용 ====================
+
+internal class SideMenuContent(
+    private val currentUser: State<User?>,
+    private val summaryStats: State<SummaryStats?>,
+    private val recordCountByDate: State<Map<String, Int>>,
+    private val selectedDate: State<String>,
+    private val isLoadingStats: State<Boolean>,
+    private val isLoadingMenuRecords: State<Boolean>,
+    private val scope: CoroutineScope,
+    private val drawerState: DrawerState,
+    private val viewModel: HomeViewModel,
+    private val navController: NavHostController
+) {
+    /**
+     * Reading each State's value inside this composable makes the menu recompose whenever any of
+     * them changes.
+     */
+    @Composable
+    operator fun invoke() {
+    // selectedDate must be in yyyy-MM-dd form; the ?: Date() fallback covers only a null parse
+    // result, and a new formatter is built on every recomposition.
+    SideMenuView(
+        currentUser = currentUser.value,
+        summaryStats = summaryStats.value,
+        recordCountByDate = recordCountByDate.value,
+        selectedDate = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(selectedDate.value) ?: Date(),
+        isLoadingStats = isLoadingStats.value,
+        isLoadingMenuRecords = isLoadingMenuRecords.value,
+        onClose = {
+            scope.launch {
+                // close() suspends until the drawer animation ends, so it must run in a coroutine.
+                drawerState.close()
+            }
+        },
+        onCalendarDateSelected = { date ->
+            viewModel.loadRecordsByDate(null, date)
+        },
+        onNavigateToStatistics = {
+            scope.launch {
+                // Because close() suspends, navigation starts only after the drawer has finished
+                // closing.
+                drawerState.close()
+                navController.navigate(Screen.Statistics.route)
+            }
+        },
+        onNavigateToMemory = {
+            scope.launch {
+                drawerState.close()
+                navController.navigate(Screen.Memory.route)
+            }
+        },
+        onNavigateToDiary = {
+            scope.launch {
+                drawerState.close()
+                navController.navigate(Screen.Diary.route)
+            }
+        },
+        onNavigateToSettings = {
+            scope.launch {
+                drawerState.close()
+                navController.navigate(Screen.Settings.route)
+            }
+        },
+        onNavigateToNotifications = {
+            scope.launch {
+                drawerState.close()
+                navController.navigate(Screen.Notifications.route)
+            }
+        }
+    )
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Callback that shows a fixed text as a long-duration Toast, using the supplied Context.
+ */
+package com.almevio.android.ui.home.components
+
+import android.content.Context
+import android.widget.Toast
+
+internal class AiFeatureUnavailableToast(
+    private val context: Context,
+) : () -> Unit {
+    override fun invoke() {
+        Toast.makeText(context, "该版本 AI 功能还在审核中，预计下个版本上线", Toast.LENGTH_LONG).show()
+    }
+}

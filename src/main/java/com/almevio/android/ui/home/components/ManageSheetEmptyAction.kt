@@ -1,0 +1,6 @@
+package com.almevio.android.ui.home.components
+
+/**
+ * One shared no-op instance; calling it does nothing.
+ */
+private val manageSheetEmptyAction: () -> Unit = {}

@@ -1,0 +1,10 @@
+package com.almevio.android.ui.home.components
+
+import com.almevio.android.data.model.TimeRecord
+
+/**
+ * Single shared instance that ignores every record passed to it.
+ */
+private object PeriodSectionNoOpRecordCallback : (TimeRecord) -> Unit {
+    override fun invoke(record: TimeRecord) = Unit
+}

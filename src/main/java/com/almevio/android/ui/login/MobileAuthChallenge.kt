@@ -1,0 +1,9 @@
+/*
+ * Pairs a challenge identifier with its displayed text as one immutable value.
+ */
+package com.almevio.android.ui.login
+
+internal data class MobileAuthChallenge(
+    val id: String,
+    val text: String
+)

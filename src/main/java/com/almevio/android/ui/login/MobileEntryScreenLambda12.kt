@@ -1,0 +1,13 @@
+package com.almevio.android.ui.login
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
+
+// 协议链接文字
+internal val MobileEntryScreenLambda12: @Composable RowScope.() -> Unit = {
+    androidx.compose.material3.Text(
+        "服务协议",
+        style = MaterialTheme.typography.bodySmall
+    )
+}

@@ -1,0 +1,10 @@
+package com.almevio.android.ui.login
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
+
+// 隐私政策链接
+internal val MobileEntryScreenLambda16: @Composable RowScope.() -> Unit = {
+    androidx.compose.material3.Text("隐私政策", style = MaterialTheme.typography.bodySmall)
+}

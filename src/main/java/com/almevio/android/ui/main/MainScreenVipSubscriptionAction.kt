@@ -1,0 +1,15 @@
+/*
+ * Action that opens the VIP subscription screen by navigating to its route on the held controller.
+ */
+package com.almevio.android.ui.main
+
+import androidx.navigation.NavHostController
+import com.almevio.android.ui.navigation.Screen
+
+private class MainScreenVipSubscriptionAction(
+    private val navController: NavHostController
+) : () -> Unit {
+    override fun invoke() {
+        navController.navigate(Screen.VipSubscription.route)
+    }
+}

@@ -1,0 +1,19 @@
+package com.almevio.android.ui.main
+
+import androidx.navigation.NavHostController
+import com.almevio.android.ui.navigation.Screen
+
+/**
+ * 设置页面导航到个人资料编辑页面操作。
+ *
+ * 导航到用户个人资料编辑页面。
+ */
+internal class NavigateProfileEditAction(
+    /** 用于导航的导航控制器 */
+    private val navController: NavHostController,
+) : () -> Unit {
+    /**
+     * navigate throws if this route is not in the current navigation graph.
+     */
+    override fun invoke(): Unit = navController.navigate(Screen.ProfileEdit.route)
+}

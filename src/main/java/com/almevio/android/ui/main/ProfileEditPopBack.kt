@@ -1,0 +1,12 @@
+/*
+ * Back callback for profile editing that pops the current destination off the back stack.
+ */
+package com.almevio.android.ui.main
+
+import androidx.navigation.NavHostController
+
+internal class ProfileEditPopBack(private val navController: NavHostController) : () -> Unit {
+  override fun invoke() {
+    navController.popBackStack()
+  }
+}

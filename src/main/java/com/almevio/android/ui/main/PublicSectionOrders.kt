@@ -1,0 +1,9 @@
+package com.almevio.android.ui.main
+
+import androidx.navigation.NavHostController
+import com.almevio.android.ui.navigation.Screen
+
+// ==================== 公开页相关 ====================
+internal class PublicSectionOrders(
+    private val navController: NavHostController
+) : () -> Unit { override fun invoke() = navController.navigate(Screen.Orders.route) }

@@ -1,0 +1,10 @@
+/*
+ * Click handler that navigates to the Theme screen on every call.
+ */
+package com.almevio.android.ui.me
+
+import com.almevio.android.ui.navigation.Screen
+
+internal class OpenThemeSettings(private val onNavigate: (Screen) -> Unit) : Function0<Unit> {
+    override fun invoke() = onNavigate(Screen.Theme)
+}

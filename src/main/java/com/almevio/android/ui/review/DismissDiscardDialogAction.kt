@@ -1,0 +1,14 @@
+package com.almevio.android.ui.review
+
+import androidx.compose.runtime.MutableState
+
+private class DismissDiscardDialogAction(
+    private val showDiscardDialog: MutableState<Boolean>,
+) {
+    /**
+     * Only hides the dialog; nothing is navigated away or discarded.
+     */
+    operator fun invoke() {
+        showDiscardDialog.value = false
+    }
+}

@@ -1,0 +1,12 @@
+package com.almevio.android.ui.review
+
+import com.almevio.android.viewmodel.DailyReviewViewModel
+
+/**
+ * Button handler delegating straight to the view model's jump to today.
+ */
+private class GoToTodayAction(private val viewModel: DailyReviewViewModel) : () -> Unit {
+    override fun invoke() {
+        viewModel.goToToday()
+    }
+}

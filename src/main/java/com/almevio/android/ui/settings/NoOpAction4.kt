@@ -1,0 +1,6 @@
+package com.almevio.android.ui.settings
+
+/**
+ * File-private singleton. Invoking it does nothing and returns Unit.
+ */
+private object NoOpAction4 : () -> Unit { override fun invoke() {} }

@@ -1,0 +1,12 @@
+package com.almevio.android.ui.tag
+
+import androidx.compose.runtime.MutableState
+
+private class ShowAddTagAction(
+    private val showAddTag: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        // Only sets the flag to true; invoking again changes nothing.
+        showAddTag.value = true
+    }
+}

@@ -1,0 +1,13 @@
+package com.almevio.android.ui.tag
+
+/**
+ * 空操作回调
+ */
+private object TagManagementTopBarNoop : () -> Unit {
+    /**
+     * Stateless singleton, so every default no-op callback shares one instance.
+     */
+    override fun invoke() {
+        // 空实现
+    }
+}

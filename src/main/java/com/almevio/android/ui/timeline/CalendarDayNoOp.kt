@@ -1,0 +1,8 @@
+package com.almevio.android.ui.timeline
+
+/**
+ * Parameterless callback with no effect, shared as a single object instance.
+ */
+private object CalendarDayNoOp : () -> Unit {
+    override operator fun invoke() = Unit
+}

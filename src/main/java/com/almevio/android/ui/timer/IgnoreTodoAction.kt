@@ -1,0 +1,9 @@
+package com.almevio.android.ui.timer
+
+import com.almevio.android.data.model.Todo
+
+object IgnoreTodoAction : (Todo) -> Unit {
+    override fun invoke(todo: Todo) {
+        // no-op
+    }
+}

@@ -1,0 +1,14 @@
+package com.almevio.android.ui.todo
+
+import com.almevio.android.viewmodel.TodoViewModel
+import java.util.Date
+
+internal class SetSelectedTodayDate2(private val viewModel: TodoViewModel) :
+        kotlin.jvm.functions.Function1<Date, Unit> {
+    /**
+     * Hands the picked date straight to the view model, without conversion.
+     */
+    override fun invoke(newDate: Date) {
+        viewModel.setSelectedTodayDate(date = newDate)
+    }
+}

@@ -1,0 +1,7 @@
+package com.almevio.android.ui.todo
+
+import com.almevio.android.data.model.Todo
+
+internal object TodoListViewTodoNoOpThird : Function1<Todo, Unit> {
+    override fun invoke(it: Todo) { }
+}

@@ -1,0 +1,14 @@
+/*
+ * Resets the selected task field to null through setField.
+ */
+package com.almevio.android.ui.workspace
+
+import androidx.compose.runtime.MutableState
+
+internal class ClearFieldAction(
+  private val field: MutableState<MobileTaskField?>,
+) : () -> Unit {
+  override fun invoke() {
+    setField(field, null)
+  }
+}

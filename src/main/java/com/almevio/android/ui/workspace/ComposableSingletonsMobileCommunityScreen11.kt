@@ -1,0 +1,13 @@
+/*
+ * Holds one shared fixed label with a RowScope receiver, in the default text style.
+ */
+package com.almevio.android.ui.workspace
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+internal object ComposableSingletonsMobileCommunityScreen11 {
+    @JvmField
+    val lambda5: @Composable (RowScope.() -> Unit) = { Text("更多评论") }
+}

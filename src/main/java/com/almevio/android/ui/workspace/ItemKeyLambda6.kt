@@ -1,0 +1,13 @@
+/*
+ * Turns a per-item key function into an index-based one by reading items[index] first.
+ */
+package com.almevio.android.ui.workspace
+
+import com.google.gson.JsonObject
+
+private class ItemKeyLambda6(
+    private val key: (JsonObject) -> Any?,
+    private val items: List<JsonObject>
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? = key(items[index])
+}

@@ -1,0 +1,42 @@
+package com.almevio.android.ui.workspace
+
+import com.google.gson.JsonObject
+
+/** Immutable snapshot of the community screen state. */
+internal data class MobileCommunityState(
+    val tab: String = "discussion",
+    val mine: Boolean = false,
+    val privateMode: Boolean = false,
+    val posts: List<JsonObject> = emptyList(),
+    val feedbacks: List<JsonObject> = emptyList(),
+    val notices: List<JsonObject> = emptyList(),
+    val messages: List<JsonObject> = emptyList(),
+    val selected: JsonObject? = null,
+    val thread: JsonObject? = null,
+    val selectedNotice: JsonObject? = null,
+    val comments: List<JsonObject> = emptyList(),
+    val threadRows: List<JsonObject> = emptyList(),
+    val nextPosts: Int? = null,
+    val nextFeedback: Int? = null,
+    val nextComments: Int? = null,
+    val nextThread: Int? = null,
+    val loading: Boolean = false,
+    val detailLoading: Boolean = false,
+    val sending: Boolean = false,
+    val uploading: Boolean = false,
+    val allowed: Boolean = false,
+    val composing: Boolean = false,
+    val error: String? = null,
+    val detailError: String? = null,
+    val composeError: String? = null,
+    val notice: String = "",
+    val kind: String = "discussion",
+    val text: String = "",
+    val assets: List<JsonObject> = emptyList(),
+    val consent: Boolean = false,
+    val commentText: String = "",
+    val threadText: String = "",
+    val replyTo: JsonObject? = null,
+    val unread: Int = 0,
+    val unreadNotices: Int = 0,
+)

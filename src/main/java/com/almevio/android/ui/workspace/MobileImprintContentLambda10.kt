@@ -1,0 +1,6 @@
+/*
+ * Ignores both strings and never invokes the callback it is passed.
+ */
+package com.almevio.android.ui.workspace
+
+private val lambda10: Function3<String, String, () -> Unit, Unit> = { _, _, _ -> }

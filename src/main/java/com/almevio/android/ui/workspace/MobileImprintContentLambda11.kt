@@ -1,0 +1,6 @@
+/*
+ * A callback with no arguments that returns Unit without doing anything.
+ */
+package com.almevio.android.ui.workspace
+
+private val lambda11: Function0<Unit> = {}

@@ -1,0 +1,6 @@
+/*
+ * A callback with no arguments whose body is empty, so it has no effect.
+ */
+package com.almevio.android.ui.workspace
+
+private val lambda13: Function0<Unit> = {}

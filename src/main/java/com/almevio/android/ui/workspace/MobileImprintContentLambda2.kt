@@ -1,0 +1,6 @@
+/*
+ * Another callback with no arguments; invoking it has no effect.
+ */
+package com.almevio.android.ui.workspace
+
+private val lambda2: Function0<Unit> = {}

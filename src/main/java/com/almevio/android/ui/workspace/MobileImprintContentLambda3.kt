@@ -1,0 +1,6 @@
+/*
+ * Takes one String, ignores it, and does nothing else.
+ */
+package com.almevio.android.ui.workspace
+
+private val lambda3: Function1<String, Unit> = {}

@@ -1,0 +1,9 @@
+/*
+ * Builds lazy-list item keys for history cards from their date.
+ */
+package com.almevio.android.ui.workspace
+
+/**
+ * Two cards with the same date get identical keys.
+ */
+private val MobileImprintHistoryKey: (MobileImprintHistoryCard) -> String = { "history:${it.date}" }

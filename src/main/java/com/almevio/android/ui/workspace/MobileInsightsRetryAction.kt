@@ -1,0 +1,14 @@
+/*
+ * Builds a retry callback that reruns refresh for this model, period and zone.
+ */
+package com.almevio.android.ui.workspace
+
+import java.util.TimeZone
+
+private fun MobileInsightsRetryAction(
+    model: MobileRangeViewModel,
+    period: MobileInsightsPeriod,
+    zone: TimeZone
+): () -> Unit = {
+    refresh(model, period, zone)
+}

@@ -1,0 +1,6 @@
+/*
+ * Enumerates the three library kinds: QUICK, TAGS and PREFERENCES.
+ */
+package com.almevio.android.ui.workspace
+
+enum class MobileLibraryKind { QUICK, TAGS, PREFERENCES }

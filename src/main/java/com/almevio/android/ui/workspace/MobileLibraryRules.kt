@@ -1,0 +1,24 @@
+/*
+ * Null-tolerant Gson readers that return a fallback instead of throwing on missing or wrong-typed
+ * elements, so a["b"].libObject()["c"] chains without checks.
+ */
+package com.almevio.android.ui.workspace
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
+
+fun JsonElement?.libObject(): JsonObject = this as? JsonObject ?: JsonObject()
+
+fun JsonElement?.libString(): String? = (this as? JsonPrimitive)?.takeIf { it.isString }?.asString
+
+/**
+ * Numeric strings count too: asDouble parses "3" to 3.0, and unparsable text gives null.
+ */
+fun JsonElement?.libNumber(): Double? = (this as? JsonPrimitive)?.let { runCatching { it.asDouble }.getOrNull() }
+
+fun JsonElement?.libBool(): Boolean? = (this as? JsonPrimitive)?.takeIf { it.isBoolean }?.asBoolean
+
+fun JsonElement?.libStrings(): List<String> =
+    (this as? JsonArray)?.mapNotNull { it.libString() }.orEmpty()

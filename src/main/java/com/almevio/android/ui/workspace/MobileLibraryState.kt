@@ -1,0 +1,12 @@
+/*
+ * UI state wrapping an optional snapshot with load, busy and error status.
+ */
+package com.almevio.android.ui.workspace
+
+data class MobileLibraryState(
+    val snapshot: MobileLibrarySnapshot? = null,
+    val loaded: Boolean = false,
+    val loading: Boolean = false,
+    val busy: Boolean = false,
+    val error: String? = null,
+)

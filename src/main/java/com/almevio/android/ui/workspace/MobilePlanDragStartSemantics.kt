@@ -1,0 +1,13 @@
+/*
+ * Accessibility label for the top drag bar, telling screen readers that it adjusts the start time.
+ */
+package com.almevio.android.ui.workspace
+
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+import androidx.compose.ui.semantics.contentDescription
+
+private object MobilePlanDragStartSemantics : SemanticsPropertyReceiver.() -> Unit {
+    override fun invoke(semantics: SemanticsPropertyReceiver) {
+        semantics.contentDescription = "拖动调整开始时间"
+    }
+}

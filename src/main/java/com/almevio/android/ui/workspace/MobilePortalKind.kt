@@ -1,0 +1,10 @@
+/*
+ * Selects which snapshot MobilePortalEngine.load fetches and fills.
+ */
+package com.almevio.android.ui.workspace
+
+internal enum class MobilePortalKind {
+    ACCOUNT,
+    MEMBER,
+    ORDERS,
+}

@@ -1,0 +1,6 @@
+/*
+ * Immutable value for one selectable scene: id, title, note and tags.
+ */
+package com.almevio.android.ui.workspace
+
+internal data class MobileSceneChoice(val id: String, val title: String, val note: String, val tags: List<String>)

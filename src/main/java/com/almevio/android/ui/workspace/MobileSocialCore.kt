@@ -1,0 +1,32 @@
+/*
+ * These helpers read community JSON fields by type, returning empty, zero or false instead of
+ * throwing, and obj builds request bodies from key-value pairs.
+ */
+package com.almevio.android.ui.workspace
+
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+
+// 社区协议 JSON 投影：轻量、防御式（缺失或类型不符时给安全默认）。
+internal fun JsonObject.text(key: String): String = this[key]?.let { if (it.isJsonPrimitive) it.asString else null }.orEmpty()
+/**
+ * A missing key or a null from libNumber gives 0, and negative values are clamped to 0.
+ */
+internal fun JsonObject.count(key: String): Int = libNumber(this[key] ?: return 0)?.toInt()?.coerceAtLeast(0) ?: 0
+internal fun JsonObject.flag(key: String): Boolean = this[key]?.let { libBool(it) } == true
+/**
+ * A missing or non-object value yields a new empty object, so callers can chain reads without null
+ * checks.
+ */
+internal fun JsonObject.child(key: String): JsonObject = this[key]?.takeIf { it.isJsonObject }?.asJsonObject ?: JsonObject()
+
+internal fun JsonObject.rows(key: String): List<JsonObject> =
+    (this[key]?.takeIf { it.isJsonArray }?.asJsonArray)?.mapNotNull { it.takeIf { el -> el.isJsonObject }?.asJsonObject }.orEmpty()
+
+internal fun JsonObject.strings(key: String): List<String> =
+    libStrings(this[key] ?: return emptyList()).orEmpty()
+
+internal fun obj(vararg pairs: Pair<String, Any?>): JsonObject = JsonObject().apply {
+    // Each value goes through a new Gson's toJsonTree, and a null value becomes JsonNull.
+    pairs.forEach { (k, v) -> add(k, Gson().toJsonTree(v)) }
+}

@@ -1,0 +1,185 @@
+/*
+ * Sends authenticated requests to one HTTPS API, parses their replies, uploads and downloads
+ * images, and passes confirmed time records to the calendar mirror. Every network request goes
+ * through send. It builds the URL from origin, adds the bearer token and checks the account both
+ * before and after the call. The token read at construction into owner is shared by every request.
+ * An instance therefore serves only the account that was signed in when it was created.
+ */
+package com.almevio.android.ui.workspace
+
+import android.content.Context
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.almevio.android.data.manager.CalendarMirrorInterceptor
+import com.almevio.android.data.manager.CalendarReverseSync
+import com.almevio.android.data.model.TimeRecord
+import com.almevio.android.utils.TokenManager
+import java.util.concurrent.CancellationException
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import okhttp3.CookieJar
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
+
+class MobileSocialRemote(context: Context) : MobileLibraryAPI, MobileSupplementMirror {
+
+    private val tokens = TokenManager(context.applicationContext)
+    /**
+     * Read once. send compares it with the stored token before the request, inside the IO block
+     * and again after the response arrives.
+     */
+    private val owner = tokens.getToken()
+    private val mirror = CalendarReverseSync.get(context.applicationContext)
+    /**
+     * Redirects, cookies and caching are off, so a reply can only come from the requested URL.
+     * callTimeout limits the whole call to 60 seconds.
+     */
+    private val client = OkHttpClient.Builder()
+        .addInterceptor(CalendarMirrorInterceptor(context.applicationContext))
+        .followRedirects(false)
+        .followSslRedirects(false)
+        .cookieJar(CookieJar.NO_COOKIES)
+        .cache(null)
+        .callTimeout(60, TimeUnit.SECONDS)
+        .build()
+    /**
+     * The trailing slash is removed so that adding a path that starts with "/" gives exactly one
+     * slash, as in "api" + "/upload/image".
+     */
+    private val origin = "https://service.example/api/".trimEnd('/')
+
+    private suspend fun send(
+        path: String,
+        method: String = "GET",
+        body: RequestBody? = null
+    ): Pair<ByteArray, String> {
+        if (owner.isBlank() || owner != tokens.getToken()) throw IllegalStateException("请先登录")
+        // A path with no leading slash, a "//" path that could name another host, or a ".."
+        // segment is rejected before any URL is built.
+        if (!path.startsWith("/") || path.startsWith("//") || path.contains("..")) {
+            throw IllegalArgumentException("请求地址无效")
+        }
+        val url = origin.plus(path).toHttpUrlSafe()
+        val expected = origin.toHttpUrlSafe()
+        // A second guard on the built URL: the scheme must be https and the host must equal
+        // origin's host.
+        if (!url.isHttps || url.host != expected.host) throw IllegalArgumentException("请求地址无效")
+
+        val request = Request.Builder()
+            .url(url)
+            .header("Authorization", "Bearer $owner")
+            .header("X-Client-Platform", "android")
+            .header("X-Device-Type", "mobile")
+            .method(method, body)
+            .build()
+        return withContext(Dispatchers.IO) {
+            // Abort if the signed-in account changed before or during the request.
+            if (owner != tokens.getToken()) throw CancellationException("账号已切换")
+            // The token is checked again after execute returns, so a response that comes back
+            // after an account switch is dropped.
+            client.newCall(request).execute().use { response ->
+                if (owner != tokens.getToken()) throw CancellationException("账号已切换")
+                if (response.isSuccessful) {
+                    // The limit passed is 6 * 1024 * 1024 = 6,291,456 bytes. A missing
+                    // Content-Type header becomes an empty string.
+                    val data = response.body?.byteStream()?.use { it.readBytesBounded(6 * 1024 * 1024) }
+                        ?: throw IllegalStateException("服务响应异常")
+                    data to (response.header("Content-Type").orEmpty())
+                } else {
+                    // The token is cleared only if it still belongs to this account, so a late 401
+                    // cannot sign out a newly signed-in user.
+                    if (response.code == 401 && owner == tokens.getToken()) tokens.clearToken()
+                    // The error body is read up to 64 KB. Any read failure becomes null, so the
+                    // HTTP status code is still thrown.
+                    val payload = runCatching {
+                        response.body?.byteStream()?.use { input ->
+                            input.readBytesBounded(64 * 1024).toString(Charsets.UTF_8)
+                        }
+                    }.getOrNull()
+                    val (message, detail) = MobileSocialHTTPError.parseServerPayload(payload)
+                    throw MobileSocialHTTPError(response.code, message, detail)
+                }
+            }
+        }
+    }
+
+    override suspend fun call(path: String, method: String, body: JsonObject?): JsonObject {
+        // GET sends no body. Any other method sends the given JSON, or "{}" when body is null.
+        val requestBody = if (method == "GET") null else (body ?: JsonObject())
+            .toString()
+            .toRequestBody("application/json".toMediaType())
+        val data = send(path, method, requestBody).first
+        return JsonParser().parse(data.toString(Charsets.UTF_8)).asJsonObject
+    }
+
+    override suspend fun confirmed(record: JsonObject) {
+        // The current token and the mirror session are captured first. Then the account is checked
+        // before and after the mirror write.
+        val expectedOwner = tokens.getToken()
+        val session = mirror.session()
+        withContext(Dispatchers.IO) {
+            if (expectedOwner.isBlank() || expectedOwner != tokens.getToken()) {
+                throw CancellationException("账号已切换")
+            }
+            mirror.confirmed(listOf(Gson().fromJson(record, TimeRecord::class.java)), session)
+            if (expectedOwner != tokens.getToken()) throw CancellationException("账号已切换")
+        }
+    }
+
+    suspend fun upload(bytes: ByteArray, mime: String, privateFeedback: Boolean): JsonObject {
+        if (!MobileSocialRules.validImage(bytes, mime)) {
+            throw IllegalArgumentException("每张图片最多5MB，请选择有效图片")
+        }
+        // Any other MIME type gets a ".jpg" file name, but the part keeps the original MIME type.
+        val extension = when (mime) {
+            "image/gif" -> "gif"
+            "image/png" -> "png"
+            "image/webp" -> "webp"
+            else -> "jpg"
+        }
+        // Private feedback and community images use different form fields and endpoints.
+        val field = if (privateFeedback) "image" else "images"
+        val body = MultipartBody.Builder()
+            .setType(MultipartBody.FORM)
+            .addFormDataPart(
+                field,
+                "photo.$extension",
+                bytes.toRequestBody(mime.toMediaType())
+            )
+            .build()
+        val path = if (privateFeedback) "/upload/image" else "/community/images"
+        val payload = MobileLibraryRules.data(
+            JsonParser().parse(send(path, "POST", body).first.toString(Charsets.UTF_8)).asJsonObject
+        )
+        // Private feedback returns only {"path": imagePath}, after mediaPath has been called on
+        // it. Community uploads return the first asset, and check throws if its id fails the uuid
+        // test.
+        return if (privateFeedback) {
+            val imagePath = payload.text("imagePath")
+            MobileSocialRules.mediaPath(imagePath, true)
+            obj("path" to imagePath)
+        } else {
+            val asset = payload.rows("assets").firstOrNull()
+                ?: throw IllegalStateException("图片上传结果未确认")
+            check(MobileSocialRules.uuid(asset.text("id")))
+            asset
+        }
+    }
+
+    suspend fun image(value: String, privateFeedback: Boolean): ByteArray {
+        val path = MobileSocialRules.mediaPath(value, privateFeedback)
+        // This is a GET request with no body. The bytes are returned only if they pass validImage
+        // for the response's Content-Type.
+        val (data, contentType) = send(path)
+        if (!MobileSocialRules.validImage(data, contentType)) {
+            throw IllegalStateException("图片不存在或暂不可用")
+        }
+        return data
+    }
+}

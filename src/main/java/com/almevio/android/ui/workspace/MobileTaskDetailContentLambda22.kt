@@ -1,0 +1,10 @@
+/*
+ * Invoking this object does nothing; it carries no fields.
+ */
+package com.almevio.android.ui.workspace
+
+// kotlin/jvm/functions/Function0<kotlin/Unit>
+internal object MobileTaskDetailContentLambda22 : () -> Unit {
+  override operator fun invoke() {
+  }
+}

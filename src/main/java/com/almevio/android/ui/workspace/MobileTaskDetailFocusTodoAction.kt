@@ -1,0 +1,12 @@
+package com.almevio.android.ui.workspace
+
+import com.almevio.android.data.model.Todo
+
+private class MobileTaskDetailFocusTodoAction(
+    private val onFocus: (Todo) -> Unit,
+    private val row: MobileTaskRow
+) : () -> Unit {
+    override fun invoke() {
+        onFocus(row.todo)
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * A reusable callback that does nothing, for places that need an action.
+ */
+package com.almevio.android.ui.workspace
+
+private object NoOpAction : () -> Unit {
+    override fun invoke() = Unit
+}
