@@ -9,7 +9,12 @@ package com.almevio.android
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.content.SharedPreferences
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.activity.enableEdgeToEdge
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.Text
@@ -26,6 +31,30 @@ import androidx.compose.ui.window.DialogProperties
 import com.almevio.android.data.repository.AuthRepository
 import com.almevio.android.ui.login.MobileEntryScreen
 import com.almevio.android.ui.main.MainScreen
+import com.almevio.android.ui.theme.AlmeVioTheme
+import com.almevio.android.utils.NotificationReminderManager
+
+/** The start: hosts [AlmeVioApp] and hands a reminder's "openTab" extra to the main screen. */
+class MainActivity : ComponentActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        enableEdgeToEdge()
+        NotificationReminderManager.requestOpenTab(intent?.getStringExtra(NotificationReminderManager.EXTRA_OPEN_TAB))
+        setContent { AlmeVioTheme { AlmeVioApp() } }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        NotificationReminderManager.requestOpenTab(intent.getStringExtra(NotificationReminderManager.EXTRA_OPEN_TAB))
+    }
+
+    /** Starts what waits for privacy consent and login; called again after every login. */
+    fun initializeConsentedServices() {
+        NotificationReminderManager.createNotificationChannel(this)
+    }
+}
 
 @Composable
 fun AlmeVioApp() {
@@ -85,7 +114,7 @@ fun AlmeVioApp() {
         MobileEntryScreen(onLoginSuccess = { isLoggedIn = true })
     } else {
         // 如果已登录，显示主屏幕
-        MainScreen(onLogoutSuccess = { isLoggedIn = false })
+        MainScreen(onLogout = { isLoggedIn = false })
     }
 }
 
