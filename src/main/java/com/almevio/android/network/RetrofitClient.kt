@@ -16,8 +16,17 @@ import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.TimeUnit
 
 object RetrofitClient {
+    /**
+     * The backend's base URL, the one setting every backend and media URL is built from: the
+     * system property "almevio.api.base" where it is set (runs and tests point it at the stand-in
+     * on this machine), else the production server.
+     */
+    val baseUrl: String get() = System.getProperty("almevio.api.base") ?: "https://service.example/api/"
+
     @Volatile
     private var cachedGson: Gson? = null
+
+    val gson: Gson @JvmName("gson") get() = getGson()
 
     @Volatile
     private var cachedRetrofit: Retrofit? = null
@@ -63,11 +72,11 @@ object RetrofitClient {
                 .build()
             android.util.Log.d("RetrofitClient", "OkHttpClient built successfully")
 
-            android.util.Log.d("RetrofitClient", "Building Retrofit with base URL: https://service.example/api/")
+            android.util.Log.d("RetrofitClient", "Building Retrofit with base URL: $baseUrl")
             // Retrofit tries converter factories in the order added, so ExplicitJsonBodyConverter
             // gets the first chance at each type, and Gson handles whatever it declines.
             val retrofit = Retrofit.Builder()
-                .baseUrl("https://service.example/api/")
+                .baseUrl(baseUrl)
                 .client(okHttpClient)
                 .addConverterFactory(ExplicitJsonBodyConverter)
                 .addConverterFactory(GsonConverterFactory.create(getGson()))

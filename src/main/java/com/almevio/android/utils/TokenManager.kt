@@ -55,6 +55,10 @@ class TokenManager(context: Context) {
         }
     }
 
+    val token: String @JvmName("token") get() = getToken()
+
+    val user: User? @JvmName("user") get() = getUser()
+
     fun isLoggedIn(): Boolean {
         return getToken().isNotEmpty()
     }

@@ -28,4 +28,6 @@ data class SubscriptionDetail(
      * consulted.
      */
     fun isUnlimited(): Boolean = aiSummaryQuotaTotal == -1
+
+    val isUnlimited: Boolean @JvmName("unlimited") get() = isUnlimited()
 }

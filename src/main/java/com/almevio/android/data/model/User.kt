@@ -64,6 +64,8 @@ data class User(
      * 1. subscription对象存在时，以其isPaidUser为准
      * 2. 否则由其他VIP字段判断用户是否是VIP
      */
+    val actualVIPStatus: Boolean @JvmName("actualVIPStatus") get() = getActualVIPStatus()
+
     fun getActualVIPStatus(): Boolean {
         // 检查 subscription.isPaidUser 字段
         if (subscription != null) {

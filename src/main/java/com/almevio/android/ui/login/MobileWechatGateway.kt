@@ -15,6 +15,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import com.almevio.android.network.RetrofitClient
 
 class MobileWechatGateway(
     private val http: OkHttpClient = OkHttpClient.Builder()
@@ -33,7 +34,7 @@ class MobileWechatGateway(
             )
         }
         val request = Request.Builder()
-            .url("https://service.example/api/$path")
+            .url("${RetrofitClient.baseUrl}$path")
             .header("X-Client-Platform", "android")
             .header("X-Device-Type", "mobile")
             .post(Gson().toJson(map).toRequestBody("application/json".toMediaType()))

@@ -24,17 +24,17 @@ object MobileNoticeRequests {
      */
     private val client = OkHttpClient.Builder().connectTimeout(90, TimeUnit.SECONDS).readTimeout(90, TimeUnit.SECONDS).writeTimeout(90, TimeUnit.SECONDS).retryOnConnectionFailure(false).build()
 
-    fun api(owner: String, baseURL: String = "https://service.example/api/"): ApiService =
+    fun api(owner: String, baseURL: String = RetrofitClient.baseUrl): ApiService =
         service(owner, baseURL, ApiService::class.java)
 
-    fun library(owner: String, baseURL: String = "https://service.example/api/"): MobileLibraryRemote =
+    fun library(owner: String, baseURL: String = RetrofitClient.baseUrl): MobileLibraryRemote =
         service(owner, baseURL, MobileLibraryRemote::class.java)
 
     fun records(context: Context, owner: String): ApiService =
-        service(owner, "https://service.example/api/", ApiService::class.java, context)
+        service(owner, RetrofitClient.baseUrl, ApiService::class.java, context)
 
     fun timer(context: Context, owner: String): MobileTimerRemote =
-        service(owner, "https://service.example/api/", MobileTimerRemote::class.java, context)
+        service(owner, RetrofitClient.baseUrl, MobileTimerRemote::class.java, context)
 
     /**
      * A blank owner makes require throw IllegalArgumentException before any client is built.

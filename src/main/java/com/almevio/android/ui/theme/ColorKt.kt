@@ -51,3 +51,17 @@ val InputBackground = Color(0x661E283C) // 深色半透明背景
 val InputBackgroundFocused = Color(0x99232D41) // 深色聚焦 60%
 val InputBorder = Color(0x99667EEA) // 紫色边框 60%
 val TextPlaceholder = Color(0x99FFFFFF) // 白色占位符 60%
+
+// ===== 小写别名（界面按这些名字导入，与上方同色） =====
+@get:JvmName("primaryColor")
+val primary: Color get() = Primary
+@get:JvmName("textPrimaryColor")
+val textPrimary: Color get() = TextPrimary
+@get:JvmName("textSecondaryColor")
+val textSecondary: Color get() = TextSecondary
+@get:JvmName("dangerColor")
+val danger: Color get() = Danger
+
+// ===== 会员金 =====
+val VipGoldStart = Color(0xFFF6D365)
+val VipGoldEnd = Color(0xFFD4A24C)

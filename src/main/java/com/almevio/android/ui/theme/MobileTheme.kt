@@ -14,5 +14,5 @@ data class MobileTheme(
     val glow: List<Color>,
     val dark: Boolean = false,
     val vip: Boolean = false,
-    val detail: String = "",
+    val description: String = "",
 )

@@ -59,7 +59,7 @@ object MobileThemes {
     fun isVip(key: String): Boolean = key != "system" && selected(key).vip
 
     // A previewed theme takes precedence over the saved one
-    fun getEffectiveKey(): String = previewKey.value ?: key.value
+    val effectiveKey: String get() = previewKey.value ?: key.value
 
     fun load(context: Context) {
         val preferences = context.getSharedPreferences("mobile_appearance", Context.MODE_PRIVATE)
@@ -74,7 +74,7 @@ object MobileThemes {
         require(value == "system" || all.any { it.key == value } || legacy.containsKey(value))
         context.getSharedPreferences("mobile_appearance", Context.MODE_PRIVATE)
             .edit().putString("theme", value).apply()
-        // Clearing the preview makes getEffectiveKey return the new key. apply() writes
+        // Clearing the preview makes effectiveKey return the new key. apply() writes
         // asynchronously, while the in-memory state updates at once.
         previewKey.value = null
         key.value = value

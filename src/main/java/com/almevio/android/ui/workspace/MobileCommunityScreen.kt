@@ -81,6 +81,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.CancellationException
+import com.almevio.android.network.RetrofitClient
 
 /**
  * Puts the hosting window into keyboard-resize mode while this composable is in composition, and
@@ -419,7 +420,7 @@ private fun SocialPost(row: JsonObject, media: @Composable (List<String>, Boolea
 private fun SocialAvatar(row: JsonObject) {
     // A missing avatar reads as an empty string and falls through to the initial-letter badge.
     val value = row.text("authorAvatar")
-    val base = URI("https://service.example/api/")
+    val base = URI(RetrofitClient.baseUrl)
     val origin = "${base.scheme}://${base.authority}"
     // 只接受 https 地址或站内绝对路径，其余按无头像处理
     val source = when {

@@ -26,6 +26,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
+import com.almevio.android.network.RetrofitClient
 
 class MobileSocialRemote(context: Context) : MobileLibraryAPI, MobileSupplementMirror {
 
@@ -52,7 +53,7 @@ class MobileSocialRemote(context: Context) : MobileLibraryAPI, MobileSupplementM
      * The trailing slash is removed so that adding a path that starts with "/" gives exactly one
      * slash, as in "api" + "/upload/image".
      */
-    private val origin = "https://service.example/api/".trimEnd('/')
+    private val origin = RetrofitClient.baseUrl.trimEnd('/')
 
     private suspend fun send(
         path: String,
