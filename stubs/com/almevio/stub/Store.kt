@@ -11,6 +11,8 @@ import java.util.UUID
 class Account(val id: Int, var email: String, var password: String, var nickname: String) {
     var avatar: String? = null
     var settings = JsonObject()
+    /** Tag name → colour, as User.tagColors reads it. */
+    val tagColors = JsonObject()
     val createdAt: String = java.time.Instant.now().toString()
 
     /** Rows of each area ("records", "todos", …), each with an integer "id". */

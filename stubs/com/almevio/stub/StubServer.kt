@@ -44,8 +44,8 @@ class Call(
     fun user(): Account = account ?: throw Reply.Failure(401, "未登录或登录已过期", "UNAUTHORIZED")
 }
 
-/** What a handler answers: a status and a JSON body. */
-class Reply(val status: Int, val body: JsonElement) {
+/** What a handler answers: a status and a JSON body (or [raw] bytes of [contentType], e.g. an uploaded image). */
+class Reply(val status: Int, val body: JsonElement, val raw: ByteArray? = null, val contentType: String = "application/json; charset=utf-8") {
     class Failure(val status: Int, message: String, val code: String? = null) : RuntimeException(message)
 
     companion object {
@@ -125,8 +125,8 @@ class StubServer(port: Int = 0) : AutoCloseable {
         } catch (e: Exception) {
             Reply.fail(400, e.message ?: e.toString(), "BAD_REQUEST")
         }
-        val out = if (reply.body.isJsonNull) ByteArray(0) else gson.toJson(reply.body).toByteArray(Charsets.UTF_8)
-        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        val out = reply.raw ?: if (reply.body.isJsonNull) ByteArray(0) else gson.toJson(reply.body).toByteArray(Charsets.UTF_8)
+        exchange.responseHeaders.add("Content-Type", reply.contentType)
         exchange.sendResponseHeaders(reply.status, if (out.isEmpty()) -1 else out.size.toLong())
         if (out.isNotEmpty()) exchange.responseBody.write(out)
     }
