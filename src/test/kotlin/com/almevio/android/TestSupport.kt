@@ -24,3 +24,82 @@ class BackendRule : ExternalResource() {
 
 fun ComposeTestRule.onAllNodesWithTextCount(text: String, substring: Boolean = false): Int =
     onAllNodesWithText(text, substring = substring, useUnmergedTree = true).fetchSemanticsNodes().size
+
+/** The newest mail the stand-in "sent" to [to] (its outbox), or null. */
+fun lastMail(to: String): com.almevio.stub.Mail? = TestBackend.server.store.lastMail(to)
+
+/** The 6-digit code in the newest mail to [to]. */
+fun mailedCode(to: String): String = Regex("\\b[0-9]{6}\\b").find(lastMail(to)!!.body)!!.value
+
+/** Follows the link in the newest mail to [to], as the user's mail client would. */
+fun followMailedLink(to: String) {
+    val link = Regex("https?://\\S+").find(lastMail(to)!!.body)!!.value
+    (java.net.URL(link).openConnection() as java.net.HttpURLConnection).run { inputStream.use { it.readBytes() }; disconnect() }
+}
+
+/** One HTTP call to the stand-in, answering the envelope's data. */
+fun backendCall(method: String, path: String, body: Any? = null, token: String? = null): com.google.gson.JsonElement {
+    val connection = java.net.URL(TestBackend.server.baseUrl + path).openConnection() as java.net.HttpURLConnection
+    connection.requestMethod = method
+    connection.setRequestProperty("Content-Type", "application/json")
+    token?.let { connection.setRequestProperty("Authorization", "Bearer $it") }
+    if (body != null) {
+        connection.doOutput = true
+        connection.outputStream.use { it.write(com.google.gson.Gson().toJson(body).toByteArray()) }
+    }
+    val text = (if (connection.responseCode < 400) connection.inputStream else connection.errorStream).use { String(it.readBytes()) }
+    val reply = com.google.gson.JsonParser.parseString(text).asJsonObject
+    check(reply["success"].asBoolean) { "$method $path: $text" }
+    return reply["data"]
+}
+
+/** A fresh account registered through the stand-in, the way the app registers one. */
+class TestAccount(val email: String, val password: String, val nickname: String, val token: String, val userJson: String)
+
+private var accountCounter = 0
+
+fun registerAccount(nickname: String = "测试用户"): TestAccount {
+    val email = "user${++accountCounter}-${System.nanoTime()}@example.com"
+    val password = "secret123"
+    backendCall("POST", "auth/pre-register", mapOf("email" to email))
+    followMailedLink(email)
+    val captcha = backendCall("GET", "captcha/generate").asJsonObject
+    val (a, b) = Regex(">([0-9]+) \\+ ([0-9]+) = \\?<").find(captcha["captchaSvg"].asString)!!.destructured
+    val session = backendCall("POST", "auth/complete-registration", mapOf(
+        "email" to email, "nickname" to nickname, "password" to password,
+        "captchaId" to captcha["captchaId"].asString, "captchaAnswer" to (a.toInt() + b.toInt()).toString(),
+    )).asJsonObject
+    return TestAccount(email, password, nickname, session["token"].asString, session["user"].toString())
+}
+
+/**
+ * A logged-in app: points the app at the stand-in, registers a fresh account there and seeds the
+ * session the way the app restores one (privacy consent given, auth_token and user_info stored).
+ * Use it instead of [BackendRule] as the outer rule: `@get:Rule(order = 0) val session = LoggedInRule()`.
+ */
+class LoggedInRule(private val nickname: String = "测试用户") : ExternalResource() {
+    val server: StubServer get() = TestBackend.server
+    lateinit var account: TestAccount
+
+    override fun before() {
+        System.setProperty("almevio.api.base", TestBackend.server.baseUrl)
+        account = registerAccount(nickname)
+        val context = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.content.Context>()
+        context.getSharedPreferences("app_settings", android.content.Context.MODE_PRIVATE).edit()
+            .putBoolean("privacy_agreed", true).commit()
+        context.getSharedPreferences("almevio_prefs", android.content.Context.MODE_PRIVATE).edit()
+            .putString("auth_token", account.token).putString("user_info", account.userJson).commit()
+    }
+}
+
+/** Consent given but logged out: the app starts on the entry screen (outer rule, like [BackendRule]). */
+class ConsentedRule : ExternalResource() {
+    val server: StubServer get() = TestBackend.server
+
+    override fun before() {
+        System.setProperty("almevio.api.base", TestBackend.server.baseUrl)
+        androidx.test.core.app.ApplicationProvider.getApplicationContext<android.content.Context>()
+            .getSharedPreferences("app_settings", android.content.Context.MODE_PRIVATE).edit()
+            .putBoolean("privacy_agreed", true).commit()
+    }
+}

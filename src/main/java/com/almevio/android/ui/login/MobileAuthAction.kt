@@ -4,7 +4,7 @@
  */
 package com.almevio.android.ui.login
 
-internal enum class MobileAuthAction {
+enum class MobileAuthAction {
     CAPTCHA,
     RESET_PASSWORD,
     SEND_CODE,

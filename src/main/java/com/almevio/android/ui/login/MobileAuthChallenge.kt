@@ -3,7 +3,7 @@
  */
 package com.almevio.android.ui.login
 
-internal data class MobileAuthChallenge(
+data class MobileAuthChallenge(
     val id: String,
     val text: String
 )

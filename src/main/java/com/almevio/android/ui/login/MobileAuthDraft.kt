@@ -3,7 +3,7 @@
  */
 package com.almevio.android.ui.login
 
-internal data class MobileAuthDraft(
+data class MobileAuthDraft(
     val email: String = "",
     val password: String = "",
     val nickname: String = "",

@@ -47,7 +47,7 @@ class MobileAuthEngine(
             route = route,
             agreed = (route == MobileEntryRoute.LOGIN || route == MobileEntryRoute.REGISTER) && state.agreed,
             foreground = state.foreground,
-            epoch = epoch,
+            revision = epoch,
         ))
     }
 

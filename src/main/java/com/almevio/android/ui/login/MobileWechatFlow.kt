@@ -30,8 +30,8 @@ class MobileWechatFlow(private val now: () -> Double = { System.nanoTime() / 1_0
     fun begin(available: Boolean, agreed: Boolean): MobileWechatAuthorization? {
         if (state.busy || state.phase == MobileWechatPhase.FINISHED) return null
         // Each rejection sets a message and returns null, so the caller starts nothing.
-        if (!agreed) return state.copy(message = "请先阅读并勾选同意协议").also(::set).let { null }
-        if (!available) return state.copy(message = MobileWechatFailure.UNAVAILABLE.message).also(::set).let { null }
+        if (!agreed) return state.copy(error = "请先阅读并勾选同意协议").also(::set).let { null }
+        if (!available) return state.copy(error = MobileWechatFailure.UNAVAILABLE.message).also(::set).let { null }
         // Drops any earlier attempt, operation and credential, so late replies to them fail the id
         // checks.
         clear()
@@ -47,13 +47,13 @@ class MobileWechatFlow(private val now: () -> Double = { System.nanoTime() / 1_0
         // is discarded.
         if (!valid() || state.phase != MobileWechatPhase.AUTHORIZING || attempt?.id != attemptID ||
             attempt?.state != returnedState) return null
-        if (code.isBlank()) { cancel(); set(state.copy(message = "微信未返回有效授权，请重试")); return null }
+        if (code.isBlank()) { cancel(); set(state.copy(error = "微信未返回有效授权，请重试")); return null }
         return work(MobileWechatWork.Kind.EXCHANGE, code = code, phase = MobileWechatPhase.EXCHANGING)
     }
 
     fun authorizationEnded(attemptID: UUID, failure: MobileWechatFailure? = null) {
         if (state.phase != MobileWechatPhase.AUTHORIZING || attempt?.id != attemptID) return
-        cancel(); set(state.copy(message = failure?.message))
+        cancel(); set(state.copy(error = failure?.message))
     }
 
     fun needsEmail(operationID: UUID, temporaryCredential: String, expiresIn: Double): Boolean {
@@ -62,7 +62,7 @@ class MobileWechatFlow(private val now: () -> Double = { System.nanoTime() / 1_0
         if (!accepts(operationID) || operation?.kind != MobileWechatWork.Kind.EXCHANGE) return false
         if (temporaryCredential.isBlank() || expiresIn.isInfinite() || expiresIn.isNaN() || expiresIn <= 0 ||
             expiresIn > 86400.0) {
-            cancel(); set(state.copy(message = MobileWechatFailure.UNAVAILABLE.message)); return false
+            cancel(); set(state.copy(error = MobileWechatFailure.UNAVAILABLE.message)); return false
         }
         // Clearing operation means a duplicate report for the same exchange id no longer passes
         // accepts.
@@ -82,7 +82,7 @@ class MobileWechatFlow(private val now: () -> Double = { System.nanoTime() / 1_0
     fun sendCode(email: String): MobileWechatWork? {
         if (!valid() || state.phase != MobileWechatPhase.EMAIL) return null
         val destination = MobileAuthRules.email(email)
-            ?: return state.copy(message = "请输入有效的邮箱地址").also(::set).let { null }
+            ?: return state.copy(error = "请输入有效的邮箱地址").also(::set).let { null }
         // During cooldown the request is refused without a message; remaining gives the seconds to
         // show.
         if (remaining(destination) > 0) return null
@@ -96,19 +96,19 @@ class MobileWechatFlow(private val now: () -> Double = { System.nanoTime() / 1_0
         // Starts a 60-second cooldown for the address the code went to. It also records that
         // address as codeEmail, so bind can require the same one.
         cooldowns[done.email.lowercase()] = now() + 60
-        operation = null; set(state.copy(phase = MobileWechatPhase.EMAIL, message = null, codeEmail = done.email))
+        operation = null; set(state.copy(phase = MobileWechatPhase.EMAIL, error = null, codeEmail = done.email))
         return true
     }
 
     fun bind(email: String, code: String): MobileWechatWork? {
         if (!valid() || state.phase != MobileWechatPhase.EMAIL) return null
         val destination = MobileAuthRules.email(email)
-            ?: return state.copy(message = "请输入有效的邮箱地址").also(::set).let { null }
+            ?: return state.copy(error = "请输入有效的邮箱地址").also(::set).let { null }
         if (!destination.equals(state.codeEmail, ignoreCase = true)) {
-            return state.copy(message = "请先向这个邮箱获取验证码").also(::set).let { null }
+            return state.copy(error = "请先向这个邮箱获取验证码").also(::set).let { null }
         }
         if (!code.matches(Regex("^[0-9]{6}$"))) {
-            return state.copy(message = "请输入邮箱收到的 6 位数字验证码").also(::set).let { null }
+            return state.copy(error = "请输入邮箱收到的 6 位数字验证码").also(::set).let { null }
         }
         return work(MobileWechatWork.Kind.BIND, code = code, email = destination, phase = MobileWechatPhase.BINDING)
     }
@@ -127,7 +127,7 @@ class MobileWechatFlow(private val now: () -> Double = { System.nanoTime() / 1_0
         if (fatal.kind == MobileWechatWork.Kind.EXCHANGE ||
             failure in listOf(MobileWechatFailure.EXPIRED, MobileWechatFailure.UNAVAILABLE)) cancel()
         else { operation = null; set(state.copy(phase = MobileWechatPhase.EMAIL)) }
-        set(state.copy(message = failure.message))
+        set(state.copy(error = failure.message))
     }
 
     fun cancel() { clear(); set(MobileWechatState()) }
@@ -140,7 +140,7 @@ class MobileWechatFlow(private val now: () -> Double = { System.nanoTime() / 1_0
         // With no attempt nothing is valid, so every step fails until begin is called.
         attempt ?: return false
         if (now() >= expires) {
-            cancel(); set(state.copy(message = MobileWechatFailure.EXPIRED.message)); return false
+            cancel(); set(state.copy(error = MobileWechatFailure.EXPIRED.message)); return false
         }
         return true
     }
@@ -157,7 +157,7 @@ class MobileWechatFlow(private val now: () -> Double = { System.nanoTime() / 1_0
     ): MobileWechatWork {
         // Carries the current credential, which stays empty until needsEmail stores one.
         val next = MobileWechatWork(UUID.randomUUID(), kind, code, email, credential)
-        operation = next; set(state.copy(phase = phase, message = null))
+        operation = next; set(state.copy(phase = phase, error = null))
         return next
     }
 
