@@ -38,7 +38,7 @@ import com.almevio.android.data.model.ReorderInboxCategoriesRequest
 import com.almevio.android.data.model.SubscriptionInfoWrapper
 import com.almevio.android.data.model.TimeRecord
 import com.almevio.android.data.model.Todo
-import com.almevio.android.data.model.TodoStatsResponse
+import com.almevio.android.data.model.TodoStats
 import com.almevio.android.data.model.UpdateInboxCategoryRequest
 import com.almevio.android.data.model.UpdateInboxCategoryResponse
 import com.almevio.android.data.model.UpdateQuickButtonRequest
@@ -50,6 +50,9 @@ import com.almevio.android.data.model.UserWrapper
 import com.almevio.android.ui.workspace.MobileImprintSummary
 import com.almevio.android.ui.workspace.MobileTaskRecordPage
 import okhttp3.MultipartBody
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.DELETE
@@ -257,6 +260,12 @@ interface ApiService {
     /**
      * orderNo is a String path segment, URL-encoded by Retrofit.
      */
+    /**
+     * Reply data is read only for its pricing block.
+     */
+    @GET("subscription/pricing")
+    suspend fun getMobileSubscriptionPricing(): Response<ApiResponse<SubscriptionInfoWrapper>>
+
     @GET("subscription/order/{orderNo}")
     suspend fun getOrderStatus(@Path("orderNo") orderNo: String): Response<ApiResponse<OrderStatusResponse>>
 
@@ -281,13 +290,22 @@ interface ApiService {
     ): Response<ApiResponse<List<Todo>>>
 
     @GET("todos/stats")
-    suspend fun getTodoStats(): Response<ApiResponse<TodoStatsResponse>>
+    suspend fun getTodoStats(): Response<ApiResponse<TodoStats>>
 
     @POST("todos")
     suspend fun createTodo(@Body request: CreateTodoRequest): Response<ApiResponse<Todo>>
 
     @PUT("todos/{id}")
     suspend fun updateTodo(@Path("id") id: Int, @Body request: UpdateTodoRequest): Response<ApiResponse<Todo>>
+
+    @GET("todos/{id}")
+    suspend fun getTodo(@Path("id") id: Int): Response<ApiResponse<Todo>>
+
+    /**
+     * Same path and body as updateTodoFields: only the keys in fields are written.
+     */
+    @PUT("todos/{id}")
+    suspend fun patchTodo(@Path("id") id: Int, @Body fields: JsonObject): Response<ApiResponse<Todo>>
 
     @PUT("todos/{id}")
     suspend fun updateTodoFields(@Path("id") id: Int, @Body fields: JsonObject): Response<ApiResponse<Todo>>
@@ -318,7 +336,7 @@ interface ApiService {
     @PUT("todos/{id}/end-recurrence")
     suspend fun endTodoRecurrence(
         @Path("id") id: Int,
-        @Body fields: Map<String, String>
+        @Body fields: Map<String, String?>
     ): Response<ApiResponse<Todo>>
 
     @DELETE("todos/{id}")
@@ -412,6 +430,15 @@ interface ApiService {
 
     @POST("records")
     suspend fun createLinkedRecord(@Body request: CreateRecordRequest): Response<ApiResponse<RecordWrapper>>
+
+    /**
+     * A record linked to the todo over the given span, sent through createLinkedRecord; the
+     * times go out as ISO strings with the device's offset.
+     */
+    suspend fun createTaskRecord(todoId: Int, content: String, fromMs: Long, toMs: Long): Response<ApiResponse<RecordWrapper>> {
+        val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US)
+        return createLinkedRecord(CreateRecordRequest(format.format(Date(fromMs)), format.format(Date(toMs)), content, todoId = todoId))
+    }
 
     @PUT("records/{id}")
     suspend fun updateRecord(@Path("id") id: Int, @Body request: UpdateRecordRequest): Response<ApiResponse<RecordWrapper>>

@@ -8,5 +8,5 @@ data class CalendarMirrorRecord(val id:Int,val userId:Int?,val content:String,va
     /**
      * Null if either time fails CalendarMirrorRules.date or the end is not after the start.
      */
-    fun dates():Pair<Long,Long>? = ((CalendarMirrorRules.date(startTime)?:return null) to (CalendarMirrorRules.date(endTime)?:return null)).takeIf{it.second>it.first}
+    fun dates():Pair<Long,Long>? { return ((CalendarMirrorRules.date(startTime)?:return null) to (CalendarMirrorRules.date(endTime)?:return null)).takeIf{it.second>it.first} }
 }

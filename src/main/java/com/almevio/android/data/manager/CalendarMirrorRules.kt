@@ -49,7 +49,7 @@ object CalendarMirrorRules {
         // mutation.
         val deleteId = path.takeIf { method == "DELETE" && it.matches(Regex("/records/[1-9][0-9]*")) }
             ?.substringAfterLast('/')?.toInt()
-        if (method == "DELETE") return deleteId?.let { listOf(CalendarMirrorMutation(recordId = it)) } ?: emptyList()
+        if (method == "DELETE") return deleteId?.let { listOf(CalendarMirrorMutation(id = it)) } ?: emptyList()
         val successful = method == "POST" && (
                 path in listOf("/records", "/records/batch") ||
                         path.matches(Regex("/quick-buttons/[1-9][0-9]*/record"))
@@ -72,7 +72,7 @@ object CalendarMirrorRules {
                 // typed field is dropped by getOrNull without affecting the others.
                 if (recordId <= 0 || method == "PUT" && recordId.toString() != path.substringAfterLast('/')) return@mapNotNull null
                 CalendarMirrorMutation(
-                    recordId = recordId,
+                    id = recordId,
                     record = CalendarMirrorRecord(
                         id = recordId,
                         userId = source.get("userId")?.takeIf { !it.isJsonNull }?.asInt,

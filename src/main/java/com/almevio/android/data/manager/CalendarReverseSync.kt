@@ -43,7 +43,7 @@ class CalendarReverseSync private constructor(
     private val queue by lazy {
         val type = object : TypeToken<MutableMap<Int, MutableMap<Int, CalendarMirrorMutation>>>() {}.type
         CalendarMirrorQueue(
-            store = runCatching {
+            jobs = runCatching {
                 gson.fromJson<MutableMap<Int, MutableMap<Int, CalendarMirrorMutation>>?>(
                     prefs.getString("calendarMirrorPending.v1", "{}"), type
                 )
@@ -52,7 +52,7 @@ class CalendarReverseSync private constructor(
             session = ::session,
             enabled = { prefs.getBoolean("calendar_sync_to_calendar_enabled", false) },
             apply = { ownerId, item -> CalendarSyncManager.applyMirrorMutation(context, ownerId, item) },
-            update = { pending, message -> _state.value = CalendarReverseState(pending, message) },
+            changed = { pending, message -> _state.value = CalendarReverseState(pending, message) },
         )
     }
 
@@ -98,7 +98,7 @@ class CalendarReverseSync private constructor(
         // something is actually pending.
         if (calendar.any { ContextCompat.checkSelfPermission(context, it) != PackageManager.PERMISSION_GRANTED }) {
             if (_state.value.pending > 0) {
-                _state.value = _state.value.copy(message = "日历变更已保留，请允许日历读写后重试。")
+                _state.value = _state.value.copy(error = "日历变更已保留，请允许日历读写后重试。")
             }
             return
         }
@@ -163,7 +163,7 @@ class CalendarReverseSync private constructor(
         // The warning is shown only when the session is unchanged, so a new user never sees the
         // previous user's message.
         if (verify_failed && scheduled == session()) {
-            _state.value = _state.value.copy(message = "日历待同步记录暂未核对，请联网后重试；不会重放旧内容。")
+            _state.value = _state.value.copy(error = "日历待同步记录暂未核对，请联网后重试；不会重放旧内容。")
         }
     }
 

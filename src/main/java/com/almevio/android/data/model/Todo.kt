@@ -38,13 +38,22 @@ data class Todo(
     @SerializedName("repeatEndDate") val repeatEndDate: String? = null,
     @SerializedName("lastCompletedDate") val lastCompletedDate: String? = null,
     @SerializedName("_isRecurringInstance") val isRecurringInstance: Boolean? = null,
-    @SerializedName("repeatType") val repeatType: String? = null
+    @SerializedName("repeatType") val repeatType: String? = null,
+    @SerializedName("completedDates") val completedDates: List<String>? = null,
+    @SerializedName("isPinned") val isPinned: Boolean? = null,
+    @SerializedName("sortOrder") val sortOrder: Double? = null,
+    @SerializedName("remindAt") val remindAt: String? = null,
+    @SerializedName("inboxSnoozedUntil") val inboxSnoozedUntil: String? = null
 ) {
     // A missing status counts as PENDING.
     val safeStatus: TodoStatus get() = status ?: TodoStatus.PENDING
     // The first entry of tags wins over the single tag field. If that first entry is blank, tag is
     // used even when later entries are not blank.
     val effectiveTag: String? get() = tags?.firstOrNull()?.takeIf { it.isNotBlank() } ?: tag?.takeIf { it.isNotBlank() }
+    // The tags a record of this todo is filed under: the non-blank entries of tags, else tag.
+    val recordingTags: List<String>
+        get() = tags?.filter { it.isNotBlank() }?.takeIf { it.isNotEmpty() } ?: listOfNotNull(tag?.takeIf { it.isNotBlank() })
+    val subtasks: List<Todo>? get() = children
     // Recomputed on every read when taskDate is null, so the value changes after midnight in the
     // device time zone.
     val safeTaskDate: String get() = taskDate ?: formatToday()

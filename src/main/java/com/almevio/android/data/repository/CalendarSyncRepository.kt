@@ -106,7 +106,7 @@ class CalendarSyncRepository(context: Context) {
             for (chunk in chunks) {
                 val batchRequest = BatchImportRequest(
                     records = chunk.map { it.record },
-                    source = "android_calendar",
+                    importSource = "android_calendar",
                     skipDuplicates = true
                 )
 
@@ -204,17 +204,17 @@ class CalendarSyncRepository(context: Context) {
             // its start gets one hour from its start, so start == end gives end = start + 3600000.
             // Any other event keeps its times.
             val (finalStartMs, finalEndMs) = if (event.isAllDay) {
-                tz.timeInMillis = event.startMs
+                tz.timeInMillis = event.startTime
                 tz.set(Calendar.HOUR_OF_DAY, 0)
                 tz.set(Calendar.MINUTE, 0)
                 tz.set(Calendar.SECOND, 0)
                 tz.set(Calendar.MILLISECOND, 0)
                 val dayStart = tz.timeInMillis
                 dayStart to (dayStart + 3600000L)
-            } else if (event.endMs <= event.startMs) {
-                event.startMs to (event.startMs + 3600000L)
+            } else if (event.endTime <= event.startTime) {
+                event.startTime to (event.startTime + 3600000L)
             } else {
-                event.startMs to event.endMs
+                event.startTime to event.endTime
             }
 
             // Tags are the calendar name, if it is not empty, plus an all-day marker for all-day
@@ -233,7 +233,7 @@ class CalendarSyncRepository(context: Context) {
                 endTime = sdf.format(Date(finalEndMs)),
                 content = event.title,
                 tags = tags,
-                source = "android_calendar"
+                importSource = "android_calendar"
             )
         } catch (e: Exception) {
             Log.e("CalendarSyncRepository", "转换事件失败: ${event.title}, ${e.message}")

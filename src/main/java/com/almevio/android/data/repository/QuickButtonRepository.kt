@@ -67,6 +67,18 @@ class QuickButtonRepository(private val context: Context) {
     }
 
     /**
+     * 保存快捷按钮：没有 id 时新建，否则更新该 id 的按钮；两种请求带同样六个字段。
+     */
+    suspend fun saveQuickButton(button: QuickButton): Result<QuickButton> {
+        val id = button.id
+        return if (id == null) {
+            createQuickButton(CreateQuickButtonRequest(button.icon, button.name, button.tags, button.startTime, button.endTime, button.rating))
+        } else {
+            updateQuickButton(id, UpdateQuickButtonRequest(button.icon, button.name, button.tags, button.startTime, button.endTime, button.rating))
+        }
+    }
+
+    /**
      * 创建快捷按钮
      */
     suspend fun createQuickButton(request: CreateQuickButtonRequest): Result<QuickButton> {

@@ -116,7 +116,7 @@ class RecordRepository(context: Context) {
                 limit = 2000,
                 dateFrom = dateFrom,
                 dateTo = dateTo,
-                tag = tag?.takeIf { it.isNotBlank() }
+                tags = tag?.takeIf { it.isNotBlank() }
             )
             if (response.isSuccessful && response.body()?.success == true) {
                 // Missing data or a missing records list yields an empty list as success, so an

@@ -37,13 +37,12 @@ internal class TodoUpdate(
                 remote.list().firstOrNull { it.id == id }
                     ?.takeIf { it.isRecurring == true }
                     ?.let { remote.stop(id, MobileWorkspaceRules.today()) }
-                // Copying from request keeps any re-anchoring done above while nulling the four
-                // recurrence fields.
+                // Copying from request keeps any re-anchoring done above while nulling the repeat
+                // fields.
                 request.copy(
-                    recurrenceType = null,
-                    recurrenceInterval = null,
-                    recurrenceMonthDay = null,
-                    recurrenceWeekDay = null
+                    repeatType = null,
+                    repeatDays = null,
+                    repeatEndDate = null
                 )
             } else {
                 request

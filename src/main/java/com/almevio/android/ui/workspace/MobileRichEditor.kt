@@ -29,7 +29,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import com.google.gson.JsonPrimitive
-import com.almevio.android.data.api.RetrofitClient
+import com.almevio.android.ui.notifications.MobileNoticeRequests
 import com.almevio.android.utils.TokenManager
 import java.util.UUID
 import java.util.concurrent.CancellationException
@@ -139,12 +139,11 @@ fun MobileRichEditorDialog(
             val dateFrom = MobileTimerEngine.iso(start)
             val dateTo = MobileTimerEngine.iso(end)
             val response = withContext(Dispatchers.IO) {
-                // The request runs synchronously with execute() on the IO dispatcher.
-                RetrofitClient.getApiService().getRecords(
-                    token = token,
-                    dateFrom = dateFrom,
-                    dateTo = dateTo
-                ).execute()
+                // The request runs on the IO dispatcher with the token read above.
+                MobileNoticeRequests.api(token).getRecords(
+                    startDate = dateFrom,
+                    endDate = dateTo
+                )
             }
             // If the stored token changed while the request was in flight, the response is dropped
             // and not applied to this editor.

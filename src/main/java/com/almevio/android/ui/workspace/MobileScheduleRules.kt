@@ -18,7 +18,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
-object MobileScheduleRules {
+internal object MobileScheduleRules {
     private const val PERIOD = "凌晨|早上|上午|中午|下午|傍晚|晚上"
     /**
      * Matches one or two digits or one to three Chinese numeral characters; parseNumeral returns

@@ -17,7 +17,7 @@ class MobileTodoRemote(private val api: ApiService) : MobileTodoCreationAPI {
 
     override suspend fun status(
         id: Int,
-        status: String?,
+        status: String,
         day: String?,
     ): Todo {
         val body = JsonObject().apply {
