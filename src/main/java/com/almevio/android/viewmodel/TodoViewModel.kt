@@ -337,7 +337,7 @@ class TodoViewModel(context: Context) : ViewModel() {
                             // tasks sink below open ones before priority is compared.
                             if (status == TodoStatus.COMPLETED || status == TodoStatus.CANCELLED) 1 else 0
                         },
-                        { it.priority.ordinal },
+                        { it.priority },
                         { it.plannedStartTime ?: it.createdAt ?: "" }
                     )
                 )
@@ -356,7 +356,7 @@ class TodoViewModel(context: Context) : ViewModel() {
                             val status = todo.safeStatus
                             if (status == TodoStatus.COMPLETED || status == TodoStatus.CANCELLED) 1 else 0
                         },
-                        { it.priority.ordinal },
+                        { it.priority },
                         { it.createdAt ?: "" }
                     )
                 )
@@ -376,7 +376,7 @@ class TodoViewModel(context: Context) : ViewModel() {
                         val status = todo.safeStatus
                         if (status == TodoStatus.COMPLETED || status == TodoStatus.CANCELLED) 1 else 0
                     },
-                    { it.priority.ordinal },
+                    { it.priority },
                     { it.plannedStartTime ?: it.createdAt ?: "" }
                 )
             )
@@ -875,5 +875,9 @@ class TodoViewModel(context: Context) : ViewModel() {
          * 待命初始标签页
          */
         var pendingInitialTab: TodoTab? = null
+
+        fun setPendingInitialTab(tab: TodoTab) {
+            pendingInitialTab = tab
+        }
     }
 }

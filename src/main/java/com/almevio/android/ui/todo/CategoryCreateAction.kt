@@ -2,7 +2,7 @@ package com.almevio.android.ui.todo
 
 import com.almevio.android.viewmodel.TodoViewModel
 
-private class CategoryCreateAction(
+internal class CategoryCreateAction(
     private val viewModel: TodoViewModel
 ) : (String) -> Unit {
     override fun invoke(name: String) {

@@ -2,7 +2,7 @@ package com.almevio.android.ui.todo
 
 import com.almevio.android.viewmodel.TodoViewModel
 
-private class CategoryDeleteAction(
+internal class CategoryDeleteAction(
     private val viewModel: TodoViewModel
 ) : (Int) -> Unit {
     /**

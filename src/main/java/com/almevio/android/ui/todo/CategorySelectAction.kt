@@ -5,7 +5,7 @@ import com.almevio.android.viewmodel.TodoViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class CategorySelectAction(
+internal class CategorySelectAction(
     private val viewModel: TodoViewModel,
     private val scope: CoroutineScope,
     private val drawerState: DrawerState

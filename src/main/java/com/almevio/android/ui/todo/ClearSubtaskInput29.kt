@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 internal class ClearSubtaskInput29(
     private val subtaskTitleDelegate: MutableState<String>,
     private val addingSubtaskToDelegate: MutableState<Int?>
-) : kotlin.jvm.functions.Function0<Unit> {
+) : () -> Unit {
     /**
      * Resets the title and the target together, with no view model call.
      */

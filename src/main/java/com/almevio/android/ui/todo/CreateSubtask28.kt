@@ -8,7 +8,7 @@ internal class CreateSubtask28(
     private val viewModel: TodoViewModel,
     private val subtaskTitleDelegate: MutableState<String>,
     private val addingSubtaskToDelegate: MutableState<Int?>
-) : kotlin.jvm.functions.Function1<Todo, Unit> {
+) : (Todo) -> Unit {
     override fun invoke(parent: Todo) {
         // Blank or whitespace-only titles do nothing, and both states stay as they are.
         if (subtaskTitleDelegate.value.isNotBlank()) {

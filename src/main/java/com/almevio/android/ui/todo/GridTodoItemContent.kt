@@ -13,7 +13,7 @@ fun GridTodoItemContent(
     val todo = items[index]
     WeekTodoCard(
         todo = todo,
-        selectedTheme = selectedTheme,
+        theme = selectedTheme,
         onClick = { onTodoClick(todo) },
         onStatusToggle = { onStatusToggle(todo) }
     )

@@ -6,11 +6,11 @@ import java.util.Date
 import java.util.Locale
 
 internal class LoadTodosForDate6(private val viewModel: TodoViewModel) :
-        kotlin.jvm.functions.Function1<Date, Unit> {
+        (Date) -> Unit {
     override fun invoke(selectedDate: Date) {
         // Locale.US keeps the digits ASCII; the default time zone decides which calendar day is
         // formatted.
         val dateString = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(selectedDate)
-        viewModel.loadTodosForDate(date = dateString)
+        viewModel.loadTodosForDate(dateStr = dateString)
     }
 }

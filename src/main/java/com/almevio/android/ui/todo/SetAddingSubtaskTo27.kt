@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.almevio.android.data.model.Todo
 
 internal class SetAddingSubtaskTo27(private val addingSubtaskToDelegate: MutableState<Int?>) :
-        kotlin.jvm.functions.Function1<Todo, Unit> {
+        (Todo) -> Unit {
     override fun invoke(it: Todo) {
         addingSubtaskToDelegate.value = it.id
     }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.almevio.android.data.model.Todo
 
 internal class SetEditingTodo25(private val editingTodoDelegate: MutableState<Todo?>) :
-        kotlin.jvm.functions.Function1<Todo, Unit> {
+        (Todo) -> Unit {
     override fun invoke(it: Todo) {
         editingTodoDelegate.value = it
     }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.almevio.android.data.model.Todo
 
 internal class SetFocusTimerTodo30(private val focusTimerTodoDelegate: MutableState<Todo?>) :
-        kotlin.jvm.functions.Function1<Todo, Unit> {
+        (Todo) -> Unit {
     override fun invoke(it: Todo) {
         focusTimerTodoDelegate.value = it
     }

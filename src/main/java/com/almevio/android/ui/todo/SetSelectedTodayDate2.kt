@@ -4,7 +4,7 @@ import com.almevio.android.viewmodel.TodoViewModel
 import java.util.Date
 
 internal class SetSelectedTodayDate2(private val viewModel: TodoViewModel) :
-        kotlin.jvm.functions.Function1<Date, Unit> {
+        (Date) -> Unit {
     /**
      * Hands the picked date straight to the view model, without conversion.
      */

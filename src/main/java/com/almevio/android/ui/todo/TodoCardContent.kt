@@ -16,7 +16,7 @@ private class TodoCardContent(
         val todo = items[index]
         WeekTodoCard(
             todo = todo,
-            selectedTheme = selectedTheme,
+            theme = selectedTheme,
             onClick = { onTodoClick(todo) },
             onStatusToggle = { onStatusToggle(todo) }
         )

@@ -76,7 +76,7 @@ fun TodoCardGrid(
         // Ids must be unique within the list, because LazyVerticalGrid throws on duplicate keys.
         items(
             todos,
-            key = { it.id }
+            key = { it.id ?: it.hashCode() }
         ) { todo ->
             TodoCard(
                 todo = todo,
@@ -91,7 +91,7 @@ fun TodoCardGrid(
 }
 
 @Composable
-private fun TodoCard(
+internal fun TodoCard(
     todo: Todo,
     theme: String,
     onClick: () -> Unit,

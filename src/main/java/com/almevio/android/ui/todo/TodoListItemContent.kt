@@ -17,7 +17,7 @@ class TodoListItemContent(
     private val onSaveSubtask: (Todo) -> Unit,
     private val onCancelSubtask: () -> Unit,
     private val onFocusClick: (Todo) -> Unit,
-    private val onPostpone: ((Todo, Int) -> Unit)?,
+    private val onPostpone: ((Todo, String) -> Unit)?,
     private val showDate: Boolean
 ) {
     @Composable
@@ -29,11 +29,11 @@ class TodoListItemContent(
         // match items.size.
         TodoListItemWithChildren(
             todo = items[index],
-            depth = 0,
+            level = 0,
             addingSubtaskTo = addingSubtaskTo,
             subtaskTitle = subtaskTitle,
             onSubtaskTitleChange = onSubtaskTitleChange,
-            onTodoClick = onTodoClick,
+            onEdit = onTodoClick,
             onStatusToggle = onStatusToggle,
             onDelete = onDelete,
             onAddSubtask = onAddSubtask,

@@ -18,7 +18,7 @@ internal class TodoListItemPostponeMenu(
     operator fun invoke(
         dropdownMenuScope: ColumnScope
     ) {
-        for ((label, isoDate) in buildPostponeOptions(todo.taskDate)) {
+        for ((label, isoDate) in buildPostponeOptions(todo.safeTaskDate)) {
             DropdownMenuItem(
                 text = {
                     Text(

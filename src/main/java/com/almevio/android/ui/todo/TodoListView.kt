@@ -79,7 +79,7 @@ fun TodoListView(
         modifier = modifier.fillMaxSize(),
         contentPadding = PaddingValues(bottom = 80.dp)
     ) {
-        items(todos, key = { it.id }) { todo ->
+        items(todos, key = { it.id ?: it.hashCode() }) { todo ->
             TodoListItemWithChildren(
                 todo = todo,
                 level = 0,
@@ -103,7 +103,7 @@ fun TodoListView(
 // MARK: - 递归渲染嵌套子任务
 
 @Composable
-private fun TodoListItemWithChildren(
+internal fun TodoListItemWithChildren(
     todo: Todo,
     level: Int,
     addingSubtaskTo: Int?,
@@ -481,7 +481,7 @@ private fun SubtaskInputRow(
 
 // MARK: - 辅助函数
 
-private fun buildPostponeOptions(currentTaskDate: String): List<Pair<String, String>> {
+internal fun buildPostponeOptions(currentTaskDate: String): List<Pair<String, String>> {
     val sdf = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault())
     val cal = java.util.Calendar.getInstance()
     val options = mutableListOf<Pair<String, String>>()

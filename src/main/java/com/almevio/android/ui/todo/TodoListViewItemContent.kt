@@ -32,11 +32,11 @@ class TodoListViewItemContent(
     ) {
         TodoListItemWithChildren(
             todo = (items[index] as Todo),
-            depth = 0,
+            level = 0,
             addingSubtaskTo = addingSubtaskTo,
             subtaskTitle = subtaskTitle,
             onSubtaskTitleChange = onSubtaskTitleChange,
-            onTodoClick = onTodoClick,
+            onEdit = onTodoClick,
             onStatusToggle = onStatusToggle,
             onDelete = onDelete,
             onAddSubtask = onAddSubtask,

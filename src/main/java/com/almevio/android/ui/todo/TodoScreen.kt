@@ -16,7 +16,16 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
-import androidx.compose.material.icons.filled.Info
+import androidx.compose.material.icons.filled.CalendarMonth
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.History
+import androidx.compose.material.icons.filled.Today
+import androidx.compose.material.icons.filled.GridView
+import androidx.compose.material.icons.filled.Inbox
+import androidx.compose.material.icons.filled.Menu
+import androidx.compose.material.icons.filled.Palette
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material.icons.filled.ViewList
 import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -54,67 +63,61 @@ import kotlinx.coroutines.launch
 @Composable
 fun TodoScreen(
     onNavigateBack: () -> Unit = {},
-    onNavigateToCalendar: (() -> Unit)? = null
+    onNavigateToTimelineCalendar: (() -> Unit)? = null
 ) {
     val context = LocalContext.current
     val viewModel = remember { TodoViewModel(context) }
 
-    // Each collectAsState subscribes to one view-model flow and recomposes this function when that
-    // flow emits. These reads are the only path from view-model changes to what is drawn.
-    val selectedTab by viewModel.selectedTab.collectAsState()
-    val timeRange by viewModel.timeRange.collectAsState()
-    val selectedFilter by viewModel.selectedFilter.collectAsState()
-    val inboxCategories by viewModel.categories.collectAsState()
-    val selectedCategoryId by viewModel.selectedCategoryId.collectAsState()
-    val searchQuery by viewModel.searchQuery.collectAsState()
-    val isEditMode by viewModel.isEditMode.collectAsState()
-    val viewMode by viewModel.viewMode.collectAsState()
-    val weekViewMode by viewModel.weekViewMode.collectAsState()
-    val selectedWeekDate by viewModel.selectedWeekDate.collectAsState()
-    val showSideMenu by viewModel.showSideMenu.collectAsState()
-    val isLoading by viewModel.isLoading.collectAsState()
-    val errorMessage by viewModel.errorMessage.collectAsState()
+    // The pieces (top bar, body, drawer actions) take State objects and read .value inside
+    // composition, so the flows are collected here without delegates.
+    val selectedTab = viewModel.selectedTab.collectAsState()
+    val timeRange = viewModel.timeRange.collectAsState()
+    val selectedFilter = viewModel.selectedFilter.collectAsState()
+    val inboxCategories = viewModel.categories.collectAsState()
+    val selectedCategoryId = viewModel.selectedCategoryId.collectAsState()
+    val searchQuery = viewModel.searchQuery.collectAsState()
+    val isEditMode = viewModel.isEditMode.collectAsState()
+    val viewMode = viewModel.viewMode.collectAsState()
+    val weekViewMode = viewModel.weekViewMode.collectAsState()
+    val selectedWeekDate = viewModel.selectedWeekDate.collectAsState()
+    val isLoading = viewModel.isLoading.collectAsState()
+    val errorMessage = viewModel.errorMessage.collectAsState()
     // 使用 todos 状态流而不是函数，确保状态变化时能正确触发重新计算
-    val allTodos by viewModel.todos.collectAsState()
-
-    // 状态管理
-    val inboxSortMode by viewModel.inboxSortMode.collectAsState()
-    // Inbox and today keep separate sort modes, and the top bar and sort sheets pick one by the
-    // current tab, so each tab keeps its own ordering.
-    val todaySortMode by viewModel.todaySortMode.collectAsState()
-    // Within this composable, selectedTodayDate only feeds the date label passed to the create and
-    // edit sheets.
-    val selectedTodayDate by viewModel.selectedTodayDate.collectAsState()
+    val allTodos = viewModel.todos.collectAsState()
+    val inboxSortMode = viewModel.inboxSortMode.collectAsState()
+    val todaySortMode = viewModel.todaySortMode.collectAsState()
+    val selectedTodayDate = viewModel.selectedTodayDate.collectAsState()
 
     // 计算过滤后的 todos - 当 todos、标签页、时间范围、筛选、分类、搜索或排序变化时重新计算
     val todos = remember(
-        allTodos,
-        selectedTab,
-        timeRange,
-        selectedFilter,
-        selectedCategoryId,
-        searchQuery,
-        inboxSortMode,
-        todaySortMode
+        allTodos.value,
+        selectedTab.value,
+        timeRange.value,
+        selectedFilter.value,
+        selectedCategoryId.value,
+        searchQuery.value,
+        inboxSortMode.value,
+        todaySortMode.value
     ) {
-        // The list is rebuilt only when one of the keys above changes, and any state not listed as
-        // a key, such as viewMode, reuses the cached list. getFilteredTodos takes no arguments, so
-        // the keys only decide when it runs again; its result comes from the view model's own
-        // state.
-        android.util.Log.d("TodoScreen", "🔄 重新计算 filteredTodos：todos.size=${allTodos.size}, tab=$selectedTab, timeRange=$timeRange")
+        // getFilteredTodos takes no arguments, so the keys only decide when it runs again; its
+        // result comes from the view model's own state.
+        android.util.Log.d("TodoScreen", "🔄 重新计算 filteredTodos：todos.size=${allTodos.value.size}, tab=${selectedTab.value}, timeRange=${timeRange.value}")
         viewModel.getFilteredTodos()
     }
 
     // 处理从日历跳转过来时的初始标签页
     LaunchedEffect(Unit) {
-        // Keyed on Unit, so this runs once on first composition. A tab requested through the
-        // shared pendingInitialTab is applied here and then cleared, so a later return to this
-        // screen does not apply it again. CALENDAR goes through onNavigateToCalendar instead of
-        // setSelectedTab, the same way the drawer handles it.
+        // Keyed on Unit, so this runs once on first composition: overdue todos are cancelled on
+        // the server and the categories and stats load beside the list that init loads.
+        viewModel.autoCancelOverdueTodos()
+        viewModel.loadCategories()
+        viewModel.loadStats()
+        // A tab requested through the shared pendingInitialTab is applied here and then cleared,
+        // so a later return to this screen does not apply it again.
         TodoViewModel.pendingInitialTab?.let { tab ->
             if (tab == TodoViewModel.TodoTab.CALENDAR) {
                 // 如果需要打开日历，通过回调处理
-                onNavigateToCalendar?.invoke()
+                onNavigateToTimelineCalendar?.invoke()
             } else {
                 viewModel.setSelectedTab(tab)
             }
@@ -123,227 +126,112 @@ fun TodoScreen(
         }
     }
 
-    // 监听 selected tab 变化
-    LaunchedEffect(selectedTab) {
-        // Keyed on selectedTab, so the effect restarts and logs once for every tab change,
-        // including the first value.
-        android.util.Log.d("TodoScreen", "📍 标签页切换到：$selectedTab")
-    }
-
     // ✅ 初始化 drawerState
     val drawerState = androidx.compose.material3.rememberDrawerState(
         initialValue = androidx.compose.material3.DrawerValue.Closed
     )
 
-    // The scope is tied to this composition. The drawer's open and close are suspend calls that
-    // must run inside it, and they are cancelled if the screen leaves the composition.
+    // The drawer's open and close are suspend calls that run inside this composition's scope.
     val scope = androidx.compose.runtime.rememberCoroutineScope()
-    var showCreateDialog by remember { mutableStateOf(false) }
+    val showCreateDialog = remember { mutableStateOf(false) }
     var showStatsDialog by remember { mutableStateOf(false) }
-    var showThemePicker by remember { mutableStateOf(false) }
-    var showInboxSortPicker by remember { mutableStateOf(false) }
-    var showTodaySortPicker by remember { mutableStateOf(false) }
-    // The chosen theme is held only here and only passed back to the theme picker as its current
-    // value; nothing else in this screen reads it.
-    var currentTheme by remember { mutableStateOf("default") }
-    var editingTodo by remember { mutableStateOf<Todo?>(null) }
-    var showSubtaskDialog by remember { mutableStateOf<Int?>(null) }
-    var subtaskTitle by remember { mutableStateOf("") }
-    var showFocusTimerForTodo by remember { mutableStateOf<Todo?>(null) }
+    val showThemePicker = remember { mutableStateOf(false) }
+    val showInboxSortPicker = remember { mutableStateOf(false) }
+    val showTodaySortPicker = remember { mutableStateOf(false) }
+    // The card skin chosen in the theme picker, passed to the card grid and the week view.
+    val currentTheme = remember { mutableStateOf("default") }
+    val editingTodo = remember { mutableStateOf<Todo?>(null) }
+    val addingSubtaskTo = remember { mutableStateOf<Int?>(null) }
+    val subtaskTitle = remember { mutableStateOf("") }
+    val showFocusTimerForTodo = remember { mutableStateOf<Todo?>(null) }
 
     // The drawer wraps the whole scaffold, so it slides over the top bar as well as the list.
     androidx.compose.material3.ModalNavigationDrawer(
         drawerContent = {
             TodoSideMenu(
-                selectedTab = selectedTab,
-                timeRange = timeRange,
-                categories = inboxCategories,
-                selectedCategoryId = selectedCategoryId,
-                onTabSelected = { tab ->
-                    if (tab == TodoViewModel.TodoTab.CALENDAR) {
-                        // Choosing the calendar leaves the current tab unchanged and hands off to
-                        // the caller; every other tab is set on the view model.
-                        onNavigateToCalendar?.invoke()
-                    } else {
-                        viewModel.setSelectedTab(tab)
-                    }
-                    scope.launch {
-                        // Each tab, week or category choice closes the drawer, while adding or
-                        // deleting a category leaves it open so the list can be edited further.
-                        drawerState.close()
-                    }
-                },
-                onWeekSelected = {
-                    viewModel.setTimeRange(TodoViewModel.TimeRange.WEEK)
-                    scope.launch {
-                        drawerState.close()
-                    }
-                },
-                onCategorySelected = {
-                    viewModel.selectCategory(it)
-                    scope.launch {
-                        drawerState.close()
-                    }
-                },
-                onAddCategory = { viewModel.addCategory(it) },
-                onDeleteCategory = { viewModel.deleteCategory(it) }
+                selectedTab = selectedTab.value,
+                timeRange = timeRange.value,
+                categories = inboxCategories.value,
+                selectedCategoryId = selectedCategoryId.value,
+                onTabSelected = TodoTabSelectAction(onNavigateToTimelineCalendar, viewModel, scope, drawerState),
+                onWeekSelected = WeekViewOpenAction(viewModel, scope, drawerState),
+                onCategorySelected = CategorySelectAction(viewModel, scope, drawerState),
+                onAddCategory = CategoryCreateAction(viewModel),
+                onDeleteCategory = CategoryDeleteAction(viewModel),
+                onStatsClick = { showStatsDialog = true; scope.launch { drawerState.close() } }
             )
         },
         drawerState = drawerState
     ) {
-        // Main Content with Scaffold
         androidx.compose.material3.Scaffold(
-            topBar = {
-                TodoTopBar(
-                    selectedTab = selectedTab,
-                    timeRange = timeRange,
-                    searchQuery = searchQuery,
-                    viewMode = viewMode,
-                    inboxSortMode = inboxSortMode,
-                    todaySortMode = todaySortMode,
-                    onMenuClick = { scope.launch { drawerState.open() } },
-                    onSearchQueryChange = { viewModel.setSearchQuery(it) },
-                    onViewModeToggle = { viewModel.toggleViewMode() },
-                    onThemeClick = { showThemePicker = true },
-                    onSortClick = {
-                        if (selectedTab == TodoViewModel.TodoTab.INBOX) {
-                            // The sort button is shown only for INBOX and TODAY, so any tab other
-                            // than INBOX at this point means TODAY and opens the today picker.
-                            showInboxSortPicker = true
-                        } else {
-                            showTodaySortPicker = true
-                        }
-                    }
-                )
-            },
-            floatingActionButton = {
-                FloatingActionButton(onClick = { showCreateDialog = true }) {
-                    // This only opens the create sheet; the request is built in the sheet and sent
-                    // through onCreate further down.
-                    Icon(imageVector = Icons.Default.Add, contentDescription = null)
-                }
-            },
+            topBar = rememberTodoScreenContent(
+                scope, drawerState, viewModel, showThemePicker, showInboxSortPicker, showTodaySortPicker,
+                selectedTab, timeRange, searchQuery, viewMode, inboxSortMode, todaySortMode
+            ),
+            floatingActionButton = rememberTodoFabContent(showCreateDialog),
             containerColor = MaterialTheme.colorScheme.surface
         ) { innerPadding ->
-            Column(modifier = Modifier.padding(innerPadding).fillMaxSize()) {
-                // Category filter bar for Inbox and Today tabs
-                if (selectedTab == TodoViewModel.TodoTab.INBOX || selectedTab == TodoViewModel.TodoTab.TODAY) {
-                    // Category chips appear only on INBOX and TODAY. Nothing here clears the
-                    // selected category when the chips are hidden on other tabs.
-                    CategoryFilterBar(
-                        categories = inboxCategories,
-                        selectedCategoryId = selectedCategoryId,
-                        onCategorySelected = { viewModel.selectCategory(it) }
-                    )
-                }
-
-                // Filter bar for lifecycle (only for Today tab)
-                if (selectedTab == TodoViewModel.TodoTab.TODAY) {
-                    TodoFilterBar(
-                        selectedFilter = selectedFilter,
-                        onFilterSelected = { viewModel.setSelectedFilter(it) }
-                    )
-                }
-
-                // Error message
-                errorMessage?.let { error ->
-                    ErrorBanner(
-                        message = error,
-                        onDismiss = { viewModel.clearError() }
-                    )
-                }
-
-                // Loading indicator
-                if (isLoading) {
-                    // The progress bar sits above the list without replacing it, so the current
-                    // items or the empty view stay visible while a request runs.
-                    LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
-                }
-
-                // Todo list
-                if (todos.isEmpty()) {
-                    EmptyStateView(selectedTab)
-                } else {
-                    // Tapping a row only opens the edit sheet, while completing and deleting go
-                    // straight to the view model. Row deletion passes an empty callback because
-                    // there is no sheet to close.
-                    TodoList(
-                        todos = todos,
-                        viewMode = viewMode,
-                        isEditMode = isEditMode,
-                        onTodoClick = { todo ->
-                            // 点击待办任务打开详情/编辑菜单
-                            editingTodo = todo
-                        },
-                        onTodoComplete = { todo ->
-                            viewModel.toggleComplete(todo)
-                        },
-                        onTodoDelete = { todo ->
-                            viewModel.deleteTodo(todo.id) {}
-                        },
-                    )
-                }
-            }
+            TodoScreenBody(
+                todos, editingTodo, subtaskTitle, addingSubtaskTo, showFocusTimerForTodo, selectedFilter,
+                viewModel, selectedTab, timeRange, selectedTodayDate, inboxCategories, selectedCategoryId,
+                errorMessage, isLoading, allTodos, selectedWeekDate, weekViewMode, currentTheme, viewMode,
+                isEditMode
+            )(innerPadding)
         }  // End of Scaffold
     }  // End of ModalNavigationDrawer
 
     // Create Todo Dialog
-    if (showCreateDialog) {
+    if (showCreateDialog.value) {
         // The sheet closes only from its callbacks: onDismiss closes it at once, and onCreate
         // closes it only if createTodo invokes its completion lambda. While the request runs, the
         // sheet stays open and shows isLoading and errorMessage.
         CreateTodoBottomSheet(
             onDismiss = {
-                showCreateDialog = false
+                showCreateDialog.value = false
                 // 如果是父任务保存成功后关闭，需要重新加载数据
-                if (errorMessage?.contains("父任务已保存") == true) {
-                    // errorMessage is read through its State delegate, so this check sees the
-                    // message as it is when the sheet is dismissed, not when the lambda was
-                    // created.
+                if (errorMessage.value?.contains("父任务已保存") == true) {
                     viewModel.loadTodos()
                 }
             },
             onCreate = { request ->
-                viewModel.createTodo(request) { showCreateDialog = false }
+                viewModel.createTodo(request) { showCreateDialog.value = false }
             },
-            isLoading = isLoading,
-            errorMessage = errorMessage,
-            dateLabel = if (selectedTab == TodoViewModel.TodoTab.TODAY) {
-                // The label is given only on TODAY, formatted as a four-digit year, two-digit
-                // month and two-digit day joined by hyphens; on other tabs it is null.
-                SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(selectedTodayDate)
+            isLoading = isLoading.value,
+            errorMessage = errorMessage.value,
+            dateLabel = if (selectedTab.value == TodoViewModel.TodoTab.TODAY) {
+                // The label is given only on TODAY as yyyy-MM-dd; on other tabs it is null.
+                SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(selectedTodayDate.value)
             } else null
         )
     }
 
     // Edit Todo Dialog
-    editingTodo?.let { todo ->
+    editingTodo.value?.let { todo ->
         EditTodoSheet(
             todo = todo,
-            onDismiss = { editingTodo = null },
+            onDismiss = { editingTodo.value = null },
             onSave = { id, request ->
-                viewModel.updateTodo(id, request) { editingTodo = null }
+                viewModel.updateTodo(id, request) { editingTodo.value = null }
             },
             onDelete = { id ->
-                viewModel.deleteTodo(id) { editingTodo = null }
+                viewModel.deleteTodo(id) { editingTodo.value = null }
             },
-            isLoading = isLoading,
-            errorMessage = errorMessage,
-            dateLabel = if (selectedTab == TodoViewModel.TodoTab.TODAY) {
-                // Follows the same label rule as the create sheet, so both sheets show the
-                // selected day on TODAY and no date elsewhere.
-                SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(selectedTodayDate)
+            isLoading = isLoading.value,
+            errorMessage = errorMessage.value,
+            dateLabel = if (selectedTab.value == TodoViewModel.TodoTab.TODAY) {
+                // Follows the same label rule as the create sheet.
+                SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(selectedTodayDate.value)
             } else null
         )
     }
 
     // Focus Timer Dialog
-    showFocusTimerForTodo?.let { todo ->
+    showFocusTimerForTodo.value?.let { todo ->
         FocusTimerScreen(
             todo = todo,
-            onDismiss = { showFocusTimerForTodo = null },
+            onDismiss = { showFocusTimerForTodo.value = null },
             onComplete = {
-                showFocusTimerForTodo = null
+                showFocusTimerForTodo.value = null
                 viewModel.loadTodos()
             }
         )
@@ -360,43 +248,41 @@ fun TodoScreen(
     }
 
     // Theme Picker Dialog
-    if (showThemePicker) {
+    if (showThemePicker.value) {
         // onThemeSelected does not reset showThemePicker, so the sheet closes only through
         // onDismiss.
         ThemePickerBottomSheet(
-            currentTheme = currentTheme,
+            selectedTheme = currentTheme.value,
             onThemeSelected = { theme ->
-                currentTheme = theme
+                currentTheme.value = theme
             },
-            onDismiss = { showThemePicker = false }
+            onDismiss = { showThemePicker.value = false }
         )
     }
 
     // Sort Picker
-    if (showInboxSortPicker) {
+    if (showInboxSortPicker.value) {
         // Choosing a mode stores it on the view model and closes the sheet; dismissing closes the
         // sheet and leaves the mode unchanged.
         InboxSortPickerSheet(
-            currentMode = inboxSortMode,
+            currentMode = inboxSortMode.value,
             onModeSelected = { mode ->
                 viewModel.setInboxSortMode(mode)
-                showInboxSortPicker = false
+                showInboxSortPicker.value = false
             },
-            onDismiss = { showInboxSortPicker = false }
+            onDismiss = { showInboxSortPicker.value = false }
         )
     }
 
-    // onSortClick raises only one of the two sort flags at a time, but each picker has its own
-    // flag and block.
-    if (showTodaySortPicker) {
+    if (showTodaySortPicker.value) {
         // Uses the same close-on-select rule as the inbox picker but writes the today sort mode.
         TodaySortPickerSheet(
-            currentMode = todaySortMode,
+            currentMode = todaySortMode.value,
             onModeSelected = { mode ->
                 viewModel.setTodaySortMode(mode)
-                showTodaySortPicker = false
+                showTodaySortPicker.value = false
             },
-            onDismiss = { showTodaySortPicker = false }
+            onDismiss = { showTodaySortPicker.value = false }
         )
     }
 }  // End of TodoScreen
@@ -421,9 +307,11 @@ fun TodoTopBar(
     onThemeClick: () -> Unit,
     onSortClick: () -> Unit = {},
 ) {
+    // The search icon opens the field; it stays while the query is non-empty.
+    var searchOpen by remember { mutableStateOf(false) }
     androidx.compose.material3.TopAppBar(
         title = {
-            if (searchQuery.isEmpty()) {
+            if (searchQuery.isEmpty() && !searchOpen) {
                 // The branches are checked top to bottom, so TODAY with the WEEK range must come
                 // before plain TODAY. For example, TODAY with WEEK gives the week title, and TODAY
                 // with any other range gives the daily title.
@@ -455,8 +343,8 @@ fun TodoTopBar(
         navigationIcon = {
             IconButton(onClick = onMenuClick) {
                 androidx.compose.material3.Icon(
-                    imageVector = Icons.Default.Info,
-                    contentDescription = null
+                    imageVector = Icons.Default.Menu,
+                    contentDescription = "菜单"
                 )
             }
         },
@@ -483,21 +371,21 @@ fun TodoTopBar(
                 // The theme button is shown only in CARD view mode.
                 IconButton(onClick = onThemeClick) {
                     androidx.compose.material3.Icon(
-                        imageVector = Icons.Default.Info,
-                        contentDescription = null
+                        imageVector = Icons.Default.Palette,
+                        contentDescription = "卡片主题"
                     )
                 }
             }
-            IconButton(onClick = { onSearchQueryChange(searchQuery) }) {
+            IconButton(onClick = { searchOpen = !searchOpen; onSearchQueryChange("") }) {
                 androidx.compose.material3.Icon(
-                    imageVector = Icons.Default.Info,
-                    contentDescription = null
+                    imageVector = Icons.Default.Search,
+                    contentDescription = "搜索"
                 )
             }
             IconButton(onClick = onViewModeToggle) {
                 androidx.compose.material3.Icon(
-                    imageVector = Icons.Default.Info,
-                    contentDescription = null
+                    imageVector = if (viewMode == TodoViewModel.ViewMode.CARD) Icons.Default.ViewList else Icons.Default.GridView,
+                    contentDescription = "切换视图"
                 )
             }
         },
@@ -527,25 +415,25 @@ fun TodoBottomNavigation(
         NavigationBarItem(
             selected = selectedTab == TodoViewModel.TodoTab.TODAY,
             onClick = { onTabSelected(TodoViewModel.TodoTab.TODAY) },
-            icon = { androidx.compose.material3.Icon(imageVector = Icons.Default.Info, contentDescription = null) },
+            icon = { androidx.compose.material3.Icon(imageVector = Icons.Default.Today, contentDescription = null) },
             label = { Text("今日") }
         )
         NavigationBarItem(
             selected = selectedTab == TodoViewModel.TodoTab.INBOX,
             onClick = { onTabSelected(TodoViewModel.TodoTab.INBOX) },
-            icon = { androidx.compose.material3.Icon(imageVector = Icons.Default.Info, contentDescription = null) },
+            icon = { androidx.compose.material3.Icon(imageVector = Icons.Default.Inbox, contentDescription = null) },
             label = { Text("收集箱") }
         )
         NavigationBarItem(
             selected = selectedTab == TodoViewModel.TodoTab.CALENDAR,
             onClick = { onTabSelected(TodoViewModel.TodoTab.CALENDAR) },
-            icon = { androidx.compose.material3.Icon(imageVector = Icons.Default.Info, contentDescription = null) },
+            icon = { androidx.compose.material3.Icon(imageVector = Icons.Default.CalendarMonth, contentDescription = null) },
             label = { Text("日历") }
         )
         NavigationBarItem(
             selected = selectedTab == TodoViewModel.TodoTab.HISTORY,
             onClick = { onTabSelected(TodoViewModel.TodoTab.HISTORY) },
-            icon = { androidx.compose.material3.Icon(imageVector = Icons.Default.Info, contentDescription = null) },
+            icon = { androidx.compose.material3.Icon(imageVector = Icons.Default.History, contentDescription = null) },
             label = { Text("历史") }
         )
     }
@@ -592,6 +480,8 @@ fun TodoFilterBar(
                     selectedLabelColor = Color.White
                 ),
                 border = FilterChipDefaults.filterChipBorder(
+                    enabled = true,
+                    selected = isSelected,
                     borderColor = Color.Transparent,
                     selectedBorderColor = Color.Transparent,
                     disabledBorderColor = Color.Transparent,
@@ -651,14 +541,14 @@ fun TodoList(
         contentPadding = PaddingValues(16.dp),
         verticalArrangement = Arrangement.spacedBy(8.dp)
     ) {
-        items(todos, key = { it.id }) { todo ->
-            TodoItem(
+        items(todos, key = { it.id ?: it.hashCode() }) { todo ->
+            TodoItemCard(
                 todo = todo,
                 viewMode = viewMode,
                 isEditMode = isEditMode,
-                onClick = { onTodoClick(todo) },
-                onComplete = { onTodoComplete(todo) },
-                onDelete = { onTodoDelete(todo) }
+                onTodoClick = { onTodoClick(todo) },
+                onTodoComplete = { onTodoComplete(todo) },
+                onTodoDelete = { onTodoDelete(todo) }
             )
         }
     }
@@ -675,7 +565,7 @@ fun EmptyStateView(selectedTab: TodoViewModel.TodoTab) {
             verticalArrangement = Arrangement.spacedBy(8.dp)
         ) {
             androidx.compose.material3.Icon(
-                imageVector = Icons.Default.Info,
+                imageVector = Icons.Default.Inbox,
                 contentDescription = null,
                 modifier = Modifier.size(64.dp),
                 tint = MaterialTheme.colorScheme.outline
@@ -717,7 +607,7 @@ fun ErrorBanner(message: String, onDismiss: () -> Unit) {
             )
             IconButton(onClick = onDismiss) {
                 androidx.compose.material3.Icon(
-                    imageVector = Icons.Default.Info,
+                    imageVector = Icons.Default.Close,
                     contentDescription = null
                 )
             }

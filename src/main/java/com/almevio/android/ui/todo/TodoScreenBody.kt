@@ -57,14 +57,14 @@ internal class TodoScreenBody(
         ) {
             TodoFilterBar(
                 selectedFilter = selectedFilter.value,
-                onFilterSelected = { f -> viewModel.setSelectedFilter(f) }
+                onFilterSelected = rememberSetFilterAction(viewModel)
             )
             // The day navigation bar appears only when both the tab and the time range are TODAY.
             // The week range and every other tab have no day picker here.
             if ((selectedTab.value === TodoViewModel.TodoTab.TODAY) && (timeRange.value === TodoViewModel.TimeRange.TODAY)) {
                 DateNavigationBar(
                     selectedDate = selectedTodayDate.value,
-                    onDateSelected = { date: Date -> viewModel.setSelectedTodayDate(date) }
+                    onDateSelected = SetSelectedTodayDate2(viewModel)
                 )
             }
             // Category filtering is offered only on the INBOX tab.
@@ -72,13 +72,13 @@ internal class TodoScreenBody(
                 CategoryFilterBar(
                     categories = categories.value,
                     selectedCategoryId = selectedCategoryId.value,
-                    onCategorySelected = { categoryId: Int? -> viewModel.setSelectedCategory(categoryId) }
+                    onCategorySelected = SetSelectedCategory3(viewModel)
                 )
             }
             // The banner is shown only for a non-null message, and dismissing it clears the error
             // in the view model.
             errorMessage.value?.let { error: String ->
-                ErrorBanner(error, { viewModel.clearError() })
+                ErrorBanner(error, ClearError4(viewModel))
             }
             // While loading, the spinner takes the place of the tab content only. The filter bars
             // and the error banner above it stay visible.
@@ -94,7 +94,7 @@ internal class TodoScreenBody(
                     TodoViewModel.TodoTab.CALENDAR -> {
                         TodoCalendarView(
                             todos = todos.value,
-                            onDateSelected = { date: Date -> viewModel.setSelectedTodayDate(date); viewModel.setSelectedTab(TodoViewModel.TodoTab.TODAY, false); }
+                            onDateSelected = LoadTodosForDate6(viewModel)
                         )
                     }
                     TodoViewModel.TodoTab.TODAY -> {
@@ -107,13 +107,13 @@ internal class TodoScreenBody(
                                 TodoWeekView(
                                     todos = filteredTodos,
                                     selectedDate = selectedWeekDate.value,
-                                    viewMode = weekViewMode.value,
-                                    theme = selectedTheme.value,
-                                    onDateSelected = { date: Date -> viewModel.setSelectedWeekDate(date) },
-                                    onModeChange = { mode: TodoViewModel.WeekViewMode -> viewModel.setWeekViewMode(mode) },
-                                    onTodoEdit = { todo: Todo -> editingTodo.value = todo },
-                                    onTodoSelected = { todo: Todo -> viewModel.selectTodo(todo) },
-                                    onMove = { todo: Todo, date: Date, hour: Int -> viewModel.moveTodoToDate(todo, date, hour) }
+                                    weekViewMode = weekViewMode.value,
+                                    selectedTheme = selectedTheme.value,
+                                    onDateChange = { date: Date -> viewModel.setSelectedWeekDate(date) },
+                                    onViewModeChange = { mode: TodoViewModel.WeekViewMode -> viewModel.setWeekViewMode(mode) },
+                                    onTodoClick = rememberSetEditingTodoAction(editingTodo),
+                                    onStatusToggle = rememberToggleTodoCompleteAction(viewModel),
+                                    onTodoDrop = rememberUpdateTodoAction(viewModel)
                                 )
                             }
                             else -> {
@@ -125,7 +125,7 @@ internal class TodoScreenBody(
                                     when (viewMode.value) {
                                         TodoViewModel.ViewMode.LIST -> {
                                             // The subtask save callback passes subtaskTitle.value
-                                            // to addSubtask before clearing it. Clearing first
+                                            // to createSubtask before clearing it. Clearing first
                                             // would save an empty title. Dismiss clears the same
                                             // two states without saving, so only one subtask
                                             // editor is open at a time.
@@ -134,14 +134,14 @@ internal class TodoScreenBody(
                                                 isEditMode = isEditMode.value,
                                                 addingSubtaskTo = addingSubtaskTo.value,
                                                 subtaskTitle = subtaskTitle.value,
-                                                onSubtaskTitleChange = { subtaskTitle.value = it },
-                                                onTodoEdit = { todo: Todo -> editingTodo.value = todo },
-                                                onTodoSelected = { todo: Todo -> viewModel.selectTodo(todo) },
-                                                onAddSubtask = { todoId: Int -> addingSubtaskTo.value = todoId },
-                                                onSubtaskSave = { todo: Todo -> viewModel.addSubtask(todo.id, subtaskTitle.value); addingSubtaskTo.value = null; subtaskTitle.value = ""; },
-                                                onSubtaskDismiss = { subtaskTitle.value = ""; addingSubtaskTo.value = null; },
-                                                onTimerClick = { todo: Todo -> focusTimerTodo.value = todo },
-                                                onMove = { fromIndex: Int, toIndex: Int -> viewModel.moveTodo(fromIndex, toIndex) }
+                                                onSubtaskTitleChange = rememberSetSubtaskTitleAction(subtaskTitle),
+                                                onTodoClick = rememberSetEditingTodoAction(editingTodo),
+                                                onStatusToggle = rememberToggleTodoCompleteAction(viewModel),
+                                                onAddSubtask = rememberSetAddingSubtaskToAction(addingSubtaskTo),
+                                                onSaveSubtask = rememberAddSubtaskAction(viewModel, subtaskTitle, addingSubtaskTo),
+                                                onCancelSubtask = rememberCancelSubtaskAction(subtaskTitle, addingSubtaskTo),
+                                                onFocusClick = rememberSetFocusTimerTodoAction(focusTimerTodo),
+                                                onPostpone = UpdateTodoDate19(viewModel)
                                             )
                                         }
                                         TodoViewModel.ViewMode.CARD -> {
@@ -149,11 +149,11 @@ internal class TodoScreenBody(
                                             // so subtasks can only be added from the list view.
                                             TodoCardGrid(
                                                 todos = filteredTodos,
-                                                selectedTheme = selectedTheme.value,
-                                                onTodoEdit = { todo: Todo -> editingTodo.value = todo },
-                                                onTodoSelected = { todo: Todo -> viewModel.selectTodo(todo) },
-                                                onTimerClick = { todo: Todo -> focusTimerTodo.value = todo },
-                                                onMove = { fromIndex: Int, toIndex: Int -> viewModel.moveTodo(fromIndex, toIndex) }
+                                                theme = selectedTheme.value,
+                                                onTodoClick = SetEditingTodo20(editingTodo),
+                                                onStatusToggle = ToggleTodoComplete21(viewModel),
+                                                onFocusClick = SetFocusTimerTodo22(focusTimerTodo),
+                                                onPostpone = UpdateTodoDate23(viewModel)
                                             )
                                         }
                                         else -> {
@@ -171,32 +171,32 @@ internal class TodoScreenBody(
                         } else {
                             when (viewMode.value) {
                                 TodoViewModel.ViewMode.LIST -> {
-                                    // This repeats the today-tab list but passes isInbox, which is
+                                    // This repeats the today-tab list but passes showDate, which is
                                     // true only for the INBOX tab.
                                     TodoListView(
                                         todos = filteredTodos,
                                         isEditMode = isEditMode.value,
                                         addingSubtaskTo = addingSubtaskTo.value,
                                         subtaskTitle = subtaskTitle.value,
-                                        onSubtaskTitleChange = { subtaskTitle.value = it },
-                                        onTodoEdit = { todo: Todo -> editingTodo.value = todo },
-                                        onTodoSelected = { todo: Todo -> viewModel.selectTodo(todo) },
-                                        onAddSubtask = { todoId: Int -> addingSubtaskTo.value = todoId },
-                                        onSubtaskSave = { todo: Todo -> viewModel.addSubtask(todo.id, subtaskTitle.value); addingSubtaskTo.value = null; subtaskTitle.value = ""; },
-                                        onSubtaskDismiss = { subtaskTitle.value = ""; addingSubtaskTo.value = null; },
-                                        onTimerClick = { todo: Todo -> focusTimerTodo.value = todo },
-                                        onMove = { fromIndex: Int, toIndex: Int -> viewModel.moveTodo(fromIndex, toIndex) },
-                                        isInbox = (selectedTab.value === TodoViewModel.TodoTab.INBOX)
+                                        onSubtaskTitleChange = SetSubtaskTitle24(subtaskTitle),
+                                        onTodoClick = SetEditingTodo25(editingTodo),
+                                        onStatusToggle = ToggleTodoComplete26(viewModel),
+                                        onAddSubtask = SetAddingSubtaskTo27(addingSubtaskTo),
+                                        onSaveSubtask = CreateSubtask28(viewModel, subtaskTitle, addingSubtaskTo),
+                                        onCancelSubtask = ClearSubtaskInput29(subtaskTitle, addingSubtaskTo),
+                                        onFocusClick = SetFocusTimerTodo30(focusTimerTodo),
+                                        onPostpone = UpdateTodoDate31(viewModel),
+                                        showDate = (selectedTab.value === TodoViewModel.TodoTab.INBOX)
                                     )
                                 }
                                 TodoViewModel.ViewMode.CARD -> {
                                     TodoCardGrid(
                                         todos = filteredTodos,
-                                        selectedTheme = selectedTheme.value,
-                                        onTodoEdit = { todo: Todo -> editingTodo.value = todo },
-                                        onTodoSelected = { todo: Todo -> viewModel.selectTodo(todo) },
-                                        onTimerClick = { todo: Todo -> focusTimerTodo.value = todo },
-                                        onMove = { fromIndex: Int, toIndex: Int -> viewModel.moveTodo(fromIndex, toIndex) }
+                                        theme = selectedTheme.value,
+                                        onTodoClick = SetEditingTodo32(editingTodo),
+                                        onStatusToggle = ToggleTodoComplete33(viewModel),
+                                        onFocusClick = SetFocusTimerTodo34(focusTimerTodo),
+                                        onPostpone = UpdateTodoDate35(viewModel)
                                     )
                                 }
                                 else -> {

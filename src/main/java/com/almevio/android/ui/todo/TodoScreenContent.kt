@@ -90,7 +90,7 @@ private class TodoScreenContent(
             inboxSortMode = inboxSortMode.value,
             todaySortMode = todaySortMode.value,
             onMenuClick = rememberOpenDrawerAction(scope, drawerState),
-            onSearchChange = rememberSetSearchQueryAction(viewModel),
+            onSearchQueryChange = rememberSetSearchQueryAction(viewModel),
             onViewModeToggle = rememberToggleViewModeAction(viewModel),
             onThemeClick = rememberShowThemePickerAction(showThemePicker),
             onSortClick = rememberTabSortPickerAction(

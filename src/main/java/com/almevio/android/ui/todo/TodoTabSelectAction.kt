@@ -5,7 +5,7 @@ import com.almevio.android.viewmodel.TodoViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class TodoTabSelectAction(
+internal class TodoTabSelectAction(
     private val onNavigateToCalendar: (() -> Unit)?,
     private val viewModel: TodoViewModel,
     private val scope: CoroutineScope,

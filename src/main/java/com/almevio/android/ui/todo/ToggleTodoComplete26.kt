@@ -4,7 +4,7 @@ import com.almevio.android.data.model.Todo
 import com.almevio.android.viewmodel.TodoViewModel
 
 internal class ToggleTodoComplete26(private val viewModel: TodoViewModel) :
-        kotlin.jvm.functions.Function1<Todo, Unit> {
+        (Todo) -> Unit {
     override fun invoke(it: Todo) {
         viewModel.toggleTodoComplete(
                 todo = it

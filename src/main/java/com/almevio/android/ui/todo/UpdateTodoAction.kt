@@ -20,12 +20,12 @@ internal fun rememberUpdateTodoAction(
 private class UpdateTodoAction(
     private val viewModel: TodoViewModel
 ) : (Todo, String?, TodoStatus?) -> Unit {
-    override fun invoke(todo: Todo, title: String?, status: TodoStatus?) {
-        // A null title or status stays null in the request; a status is sent as its value field.
+    override fun invoke(todo: Todo, taskDate: String?, status: TodoStatus?) {
+        // A null date or status stays null in the request; a status is sent as its value field.
         todo.id?.let { todoId ->
             viewModel.updateTodo(
                 todoId,
-                UpdateTodoRequest(status = status?.value, title = title)
+                UpdateTodoRequest(status = status?.value, taskDate = taskDate)
             )
         }
     }

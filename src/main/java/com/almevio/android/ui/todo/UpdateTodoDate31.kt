@@ -5,14 +5,14 @@ import com.almevio.android.data.model.UpdateTodoRequest
 import com.almevio.android.viewmodel.TodoViewModel
 
 internal class UpdateTodoDate31(private val viewModel: TodoViewModel) :
-        kotlin.jvm.functions.Function2<Todo, String, Unit> {
+        (Todo, String) -> Unit {
     override fun invoke(todo: Todo, newDate: String) {
         todo.id?.let { id ->
             viewModel.updateTodo(
-                    todoId = id,
+                    id = id,
                     request =
                             UpdateTodoRequest(
-                                    task_date = newDate
+                                    taskDate = newDate
                             )
             )
         }

@@ -1,0 +1,18 @@
+/*
+ * Todo counts as GET todos/stats answers them (TodoStatsResponse.stats), held by TodoViewModel.stats.
+ */
+package com.almevio.android.data.model
+
+import com.google.gson.annotations.SerializedName
+
+data class TodoStats(
+    @SerializedName("total") val total: Int = 0,
+    @SerializedName("pending") val pending: Int = 0,
+    @SerializedName("inProgress") val inProgress: Int = 0,
+    @SerializedName("completed") val completed: Int = 0,
+    @SerializedName("cancelled") val cancelled: Int = 0
+)
+
+data class TodoStatsResponse(
+    @SerializedName("stats") val stats: TodoStats = TodoStats()
+)
