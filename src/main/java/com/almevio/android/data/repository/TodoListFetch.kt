@@ -7,7 +7,7 @@ import com.almevio.android.data.model.TodoStatus
 private const val TAG = "TodoRepository"
 
 internal class TodoListFetch(
-    private val taskDate: String?,
+    private val taskDate: String,
     private val status: TodoStatus?,
     private val page: Int?,
     private val limit: Int?,
