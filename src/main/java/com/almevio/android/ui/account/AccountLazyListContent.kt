@@ -16,7 +16,7 @@ internal class AccountLazyListContent(
     private val onAddAccount: () -> Unit,
 ) : Function1<LazyListScope, Unit> {
     override fun invoke(lazyColumn: LazyListScope) {
-        lazyColumn.item(content = `ComposableSingletons$AccountSwitcherScreenKt`.`lambda-3`)
+        lazyColumn.item(content = CurrentAccountSectionHeader)
 
         // A null current account emits no current row.
         currentAccount?.let { account ->
@@ -29,7 +29,7 @@ internal class AccountLazyListContent(
         // The section item and its rows appear only when another account exists; otherwise the add
         // card follows directly.
         if (otherAccounts.isNotEmpty()) {
-            lazyColumn.item(content = `ComposableSingletons$AccountSwitcherScreenKt`.`lambda-4`)
+            lazyColumn.item(content = SwitchToSectionHeader)
 
             // Count, keys and content all read the same filtered list, so indices stay in range.
             lazyColumn.items(
@@ -43,6 +43,6 @@ internal class AccountLazyListContent(
 
         lazyColumn.item { AddAccountItemContent(onAddAccount)(this) }
 
-        lazyColumn.item(content = `ComposableSingletons$AccountSwitcherScreenKt`.`lambda-6`)
+        lazyColumn.item { AccountSwitcherFooter() }
     }
 }

@@ -29,7 +29,7 @@ internal class AddAccountItemContent(private val onAddAccount: () -> Unit) {
             shape = RoundedCornerShape(12.dp),
             colors = CardDefaults.cardColors(containerColor = Color.White),
             elevation = CardDefaults.cardElevation(defaultElevation = 2.dp),
-            content = `ComposableSingletons$AccountSwitcherScreenKt`.`lambda-5`,
+            content = { AddAccountCardContent() },
         )
     }
 }

@@ -13,7 +13,7 @@ internal class NavigateBackIconContent(private val onNavigateBack: () -> Unit) {
     operator fun invoke() {
         IconButton(
             onClick = onNavigateBack,
-            content = `ComposableSingletons$AccountSwitcherScreenKt`.`lambda-2`,
+            content = BackIcon,
         )
     }
 }

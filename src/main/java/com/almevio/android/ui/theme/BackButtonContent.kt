@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class BackButtonContent(
+internal class BackButtonContent(
     private val onBack: () -> Unit,
 ) : @Composable () -> Unit {
     @Composable

@@ -7,14 +7,14 @@ package com.almevio.android.ui.theme
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class FreeRowsItems(
+internal class FreeRowsItems(
     private val freeRows: List<List<MobileTheme>>,
     private val selected: String,
     private val previewKey: String?,
     private val onPick: (String) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
-    override fun LazyItemScope.invoke(rowIndex: Int) {
+    override fun invoke(scope: LazyItemScope, rowIndex: Int) {
         // rowIndex indexes freeRows directly, so the list's item count must not exceed
         // freeRows.size.
         ThemeGridRow(freeRows[rowIndex], selected, previewKey, onPick)

@@ -7,12 +7,12 @@ package com.almevio.android.ui.theme
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class SystemThemeItem(
+internal class SystemThemeItem(
     private val selected: String,
     private val onPick: (String) -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
-    override fun LazyItemScope.invoke() {
+    override fun invoke(scope: LazyItemScope) {
         SystemThemeCard(
             selected = selected == "system",
             onClick = { onPick("system") },

@@ -27,11 +27,11 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-private class VipLabelItem(
+internal class VipLabelItem(
     private val isEffectiveMember: Boolean,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
-    override fun LazyItemScope.invoke() {
+    override fun invoke(scope: LazyItemScope) {
         // The row fills the full width and has a small top gap that separates it from the content
         // above. Its children are spaced 6dp apart and centred vertically, so the label, the pill
         // and the hint share one baseline area.

@@ -7,14 +7,14 @@ package com.almevio.android.ui.theme
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class VipRowsItems(
+internal class VipRowsItems(
     private val vipRows: List<List<MobileTheme>>,
     private val selected: String,
     private val previewKey: String?,
     private val onPick: (String) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
-    override fun LazyItemScope.invoke(rowIndex: Int) {
+    override fun invoke(scope: LazyItemScope, rowIndex: Int) {
         // rowIndex indexes vipRows directly, so the item count must not exceed vipRows.size.
         ThemeGridRow(vipRows[rowIndex], selected, previewKey, onPick)
     }
