@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun RowScope.LogoutLabel(
+internal fun RowScope.LogoutLabel(
     colors: ColorScheme,
 ) {
     Text(

@@ -34,10 +34,10 @@ internal class MeContentListBuilder(
     private val communityUnread: Int,
     private val unreadCount: Int,
     private val confirmLogout: MutableState<Boolean>,
-) : LazyListScope.() -> Unit {
+) : (LazyListScope) -> Unit {
     override fun invoke(lazyColumn: LazyListScope) { with(lazyColumn) {
     item(
-        content = MeContentHeaderItem(
+        content = MeLifetimeCardItem(
             onNavigate = onNavigate,
             colors = colors,
             state = state,
@@ -52,7 +52,7 @@ internal class MeContentListBuilder(
         // value. A null membership, a non-lifetime or inactive plan, or a blank code adds no item.
         if (code != null) {
             item(
-                content = MeContentLifetimeCodeItem(
+                content = MeLifetimeBadgeItem(
                     state = state,
                     onNavigate = onNavigate,
                     lifetimeCode = lifetimeCode,
@@ -62,7 +62,7 @@ internal class MeContentListBuilder(
     }
     // The summary and divider always follow the header, whether or not the lifetime item was
     // added.
-    item(content = MeContentSummaryItem(colors, state))
+    item(content = MeOverviewStatsItem(colors, state))
     item(content = MeContentDividerItem)
     // The error item appears only while state.error is non-null. It receives onRefresh, so the
     // item can call back into the caller.
@@ -77,7 +77,7 @@ internal class MeContentListBuilder(
         )
     }
     item(
-        content = MeContentPlanItem(
+        content = MembershipCardItem(
             isPaid = isPaid,
             colors = colors,
             onNavigate = onNavigate,
@@ -87,9 +87,9 @@ internal class MeContentListBuilder(
     )
     // Tags get the clipboard and the copiedWeb flag along with expandAllTags, so expanding and
     // copy feedback stay in state the screen owns.
-    item(content = MeContentTagsItem(colors = colors, state = state, expandAllTags = expandAllTags, onNavigate = onNavigate, tagColors = tagColors, copiedWeb = copiedWeb, clipboard = clipboard))
-    item(content = MeContentBindingItem(colors, onNavigate, binding))
-    item(content = MeContentCommunityItem(colors, communityUnread, onNavigate, unreadCount))
+    item(content = TagsSectionItem(colors = colors, state = state, expandAllTags = expandAllTags, onNavigate = onNavigate, tagColors = tagColors, copiedWeb = copiedWeb, clipboard = clipboard))
+    item { MeSurfaceItem(colors, onNavigate, binding) }
+    item { MeSectionItem(colors, communityUnread, onNavigate, unreadCount) }
     // This is always the last item, and it shares confirmLogout with the confirm and dismiss
     // actions.
     item(content = MeContentLogoutButtonsItem(onNavigate, colors, confirmLogout))

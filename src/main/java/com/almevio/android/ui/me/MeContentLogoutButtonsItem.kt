@@ -29,7 +29,7 @@ internal class MeContentLogoutButtonsItem(
     private val onNavigate: (Screen) -> Unit,
     private val colors: ColorScheme,
     private val confirmLogout: MutableState<Boolean>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) { with(scope) {
                 Row(
@@ -42,8 +42,8 @@ internal class MeContentLogoutButtonsItem(
                     // remember keyed on onNavigate keeps one click action across recompositions
                     // and builds a new one only when a different callback is passed in.
                     TextButton(
-                        onClick = remember(onNavigate) { MeContentNavigateAction(onNavigate) },
-                        content = MeContentNavigateLabel(colors),
+                        onClick = remember(onNavigate) { OpenAccountSwitcher(onNavigate) },
+                        content = { SwitchLoginLabel(colors) },
                     )
                     // A plain dot in the muted onSurfaceVariant color, padded 4dp on each side so
                     // it sits evenly between the two buttons.
@@ -52,12 +52,12 @@ internal class MeContentLogoutButtonsItem(
                         Modifier.padding(horizontal = 4.dp),
                         color = colors.onSurfaceVariant,
                     )
-                    // The click action only receives the shared confirmLogout state.
+                    // The click opens the confirm dialog by setting the shared confirmLogout state;
                     // MeContentLogoutConfirmAction and MeContentDismissLogoutAction later reset
                     // that same state to false.
                     TextButton(
-                        onClick = remember(confirmLogout) { MeContentClearConfirmLogout(confirmLogout) },
-                        content = MeContentLogoutLabel(colors),
+                        onClick = remember(confirmLogout) { { ConfirmLogoutAction().invoke(confirmLogout) } },
+                        content = { LogoutLabel(colors) },
                     )
                 }
     } }

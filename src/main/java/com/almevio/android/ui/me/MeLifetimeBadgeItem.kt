@@ -12,11 +12,11 @@ import com.almevio.android.ui.workspace.LifetimeBlackGoldCrownCard
 internal fun MeLifetimeBadgeItem(
     state: MeState,
     onNavigate: Function1<Screen, Unit>,
-    lifetimeCode: MutableState<String?>,
+    lifetimeCode: MutableState<String>,
 ): @Composable LazyItemScope.() -> Unit = {
     LifetimeBlackGoldCrownCard(
-        lifetimeCode = lifetimeCode.value!!,
-        title = state.user?.displayName ?: "",
+        code = lifetimeCode.value,
+        nickname = state.user?.getDisplayName() ?: "",
         onClick = remember(onNavigate) { MeLifetimeCardClick(onNavigate) },
     )
 }

@@ -7,6 +7,6 @@ package com.almevio.android.ui.me
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 
 /** `semantics` modifier body; sets no properties. */
-internal object MeScreenOverviewStatSemantics : SemanticsPropertyReceiver.() -> Unit {
+internal object MeScreenOverviewStatSemantics : (SemanticsPropertyReceiver) -> Unit {
     override fun invoke(receiver: SemanticsPropertyReceiver) { }
 }

@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
 import com.almevio.android.ui.navigation.Screen
 
 @Composable
-private fun LazyItemScope.MeSectionItem(
+internal fun LazyItemScope.MeSectionItem(
     colors: ColorScheme,
     communityUnread: Int,
     onNavigate: (Screen) -> Unit,
@@ -34,13 +34,13 @@ private fun LazyItemScope.MeSectionItem(
             MeRow(
                 title = if (communityUnread > 0) "交流中心 · ${if (communityUnread > 99) "99+" else communityUnread} 条消息" else "交流中心",
                 icon = Icons.Outlined.Forum, iconTint = Color(0xFF3E7BEA), iconBg = Color(0xFF3E7BEA).copy(alpha = 0.11f),
-                onClick = { onNavigate(Screen.Forum) },
+                onClick = { onNavigate(Screen.Community) },
             )
             MeDivider()
             MeRow(
                 title = if (unreadCount > 0) "公告通知 · $unreadCount 条未读" else "公告通知",
                 icon = Icons.Outlined.Campaign, iconTint = Color(0xFF5B5BD6), iconBg = Color(0xFF5B5BD6).copy(alpha = 0.11f),
-                onClick = { onNavigate(Screen.Inbox) },
+                onClick = { onNavigate(Screen.Notifications) },
             )
             MeDivider()
             MeRow(

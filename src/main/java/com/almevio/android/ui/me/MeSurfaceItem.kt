@@ -41,22 +41,22 @@ internal fun LazyItemScope.MeSurfaceItem(
         Column {
             // Each row receives one color twice, the second copy at alpha 0.11, so both color
             // arguments always share a hue.
-            MeRow("使用场景", Icons.Outlined.Badge, Color(0xFF5B5BD6), Color(0xFF5B5BD6).copy(alpha = 0.11f), onClick = { onNavigate(Screen.UsageScenario) })
+            MeRow("使用场景", Icons.Outlined.Badge, Color(0xFF5B5BD6), Color(0xFF5B5BD6).copy(alpha = 0.11f), onClick = { onNavigate(Screen.Scene) })
             MeDivider()
-            MeRow("数据分析", Icons.Outlined.BarChart, Color(0xFF3E7BEA), Color(0xFF3E7BEA).copy(alpha = 0.11f), onClick = { onNavigate(Screen.DataAnalysis) })
+            MeRow("数据分析", Icons.Outlined.BarChart, Color(0xFF3E7BEA), Color(0xFF3E7BEA).copy(alpha = 0.11f), onClick = { onNavigate(Screen.Analytics) })
             MeDivider()
             // This is the only row that does not navigate; tapping it while binding is already
             // true changes nothing.
             MeRow("绑定微信", Icons.Outlined.Link, Color(0xFF167B64), Color(0xFF167B64).copy(alpha = 0.11f), onClick = { binding.value = true })
             MeDivider()
-            MeRow("主题设置", Icons.Outlined.Palette, Color(0xFF7A5AF0), Color(0xFF7A5AF0).copy(alpha = 0.11f), onClick = { onNavigate(Screen.ThemeSettings) })
+            MeRow("主题设置", Icons.Outlined.Palette, Color(0xFF7A5AF0), Color(0xFF7A5AF0).copy(alpha = 0.11f), onClick = { onNavigate(Screen.Theme) })
             MeDivider()
             MeRow("标签管理", Icons.Outlined.LocalOffer, Color(0xFF3E7BEA), Color(0xFF3E7BEA).copy(alpha = 0.11f), onClick = { onNavigate(Screen.TagManagement) })
             MeDivider()
-            MeRow("印记", Icons.Outlined.MenuBook, Color(0xFFE07A2F), Color(0xFFE07A2F).copy(alpha = 0.11f), onClick = { onNavigate(Screen.Stamp) })
+            MeRow("印记", Icons.Outlined.MenuBook, Color(0xFFE07A2F), Color(0xFFE07A2F).copy(alpha = 0.11f), onClick = { onNavigate(Screen.DailyReview) })
             MeDivider()
             // No MeDivider follows the last row.
-            MeRow("偏好设置", Icons.Outlined.Tune, Color(0xFF167B64), Color(0xFF167B64).copy(alpha = 0.11f), onClick = { onNavigate(Screen.Preferences) })
+            MeRow("偏好设置", Icons.Outlined.Tune, Color(0xFF167B64), Color(0xFF167B64).copy(alpha = 0.11f), onClick = { onNavigate(Screen.Settings) })
         }
     }
 }

@@ -2,8 +2,7 @@
  * Draws the tags section as one lazy-list item: a rounded card with a thin outlineVariant border
  * whose body is TagsSectionContent. All constructor values are passed through unchanged. The
  * expandAllTags and copiedWeb states are shared by reference, so a change made by any holder is
- * seen by every other. The item skips recomposition when nothing has changed, and trace events
- * bracket the body while tracing is active.
+ * seen by every other.
  */
 package com.almevio.android.ui.me
 
@@ -13,19 +12,11 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.ColorScheme
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.internal.composableLambda
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
 import androidx.compose.ui.platform.ClipboardManager
 import androidx.compose.ui.unit.dp
 
 import com.almevio.android.ui.navigation.Screen
-
-import kotlin.jvm.functions.Function3
-import kotlin.jvm.internal.Lambda
 
 internal class TagsSectionItem(
     private val colors: ColorScheme,
@@ -35,26 +26,12 @@ internal class TagsSectionItem(
     private val tagColors: Map<String, String>,
     private val copiedWeb: MutableState<Boolean>,
     private val clipboard: ClipboardManager
-) : Lambda<Unit>(3), Function3<LazyItemScope, Composer, Int, Unit> {
-    override fun invoke(
-        itemScope: LazyItemScope,
-        composer: Composer,
-        changed: Int
-    ) {
-        // Nothing changed since the last composition: skip this item
-        if ((changed and 0x51) == 0x10 && composer.skipping) {
-    composer.skipToGroupEnd()
-    return
-}
-if (isTraceInProgress()) {
-    traceEventStart(-379469241, changed, -1, "com.almevio.android.ui.me.MeContent.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MeScreen.kt:276)")
-}
-// The color is surface with alpha forced to 1.0, so the card stays opaque even if the theme's
-// surface is translucent. Both elevations are zero, which leaves the 0.5dp border as the only
-// edge.
-Surface(shape = RoundedCornerShape(18.dp), color = colors.surface.copy(alpha = 1.0f), tonalElevation = 0.dp, shadowElevation = 0.dp, border = BorderStroke(0.5.dp, colors.outlineVariant.copy(alpha = 0.55f)), content = composableLambda(composer, -911291358, true, TagsSectionContent(state, colors, expandAllTags, onNavigate, tagColors, copiedWeb, clipboard)) as @Composable () -> Unit)
-                if (isTraceInProgress()) {
-                    traceEventEnd()
-                }
+) : @Composable (LazyItemScope) -> Unit {
+    @Composable
+    override fun invoke(itemScope: LazyItemScope) {
+        // The color is surface with alpha forced to 1.0, so the card stays opaque even if the
+        // theme's surface is translucent. Both elevations are zero, which leaves the 0.5dp border
+        // as the only edge.
+        Surface(shape = RoundedCornerShape(18.dp), color = colors.surface.copy(alpha = 1.0f), tonalElevation = 0.dp, shadowElevation = 0.dp, border = BorderStroke(0.5.dp, colors.outlineVariant.copy(alpha = 0.55f)), content = TagsSectionContent(state, colors, expandAllTags, onNavigate, tagColors, copiedWeb, clipboard))
     }
 }
