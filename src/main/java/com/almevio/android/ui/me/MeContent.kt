@@ -1,8 +1,7 @@
 /*
- * The body of the 我的 tab: the list that MeContentListBuilder assembles from MeState, with the
- * logout confirm and the binding dialog, plus the small composables its items call (the join
- * milestone, overview numbers, rows, the membership card and the tags section with this week's
- * categories).
+ * The small composables and click classes that the items of the 我的 list call: the divider and
+ * error rows, the join milestone, overview numbers, rows, the membership card and the tags section
+ * with this week's categories.
  */
 package com.almevio.android.ui.me
 
@@ -50,53 +49,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.almevio.android.data.model.SubscriptionDetail
 import com.almevio.android.ui.navigation.Screen
-import com.almevio.android.ui.workspace.MobileBindingDialog
-
-@Composable
-fun MeContent(
-    state: MeState,
-    onNavigate: (Screen) -> Unit,
-    onRefresh: () -> Unit,
-    onLogout: () -> Unit,
-    communityUnread: Int,
-    unreadCount: Int,
-) {
-    val colors = MaterialTheme.colorScheme
-    val membership = state.membership
-    val isPaid = membership?.isActive == true && membership.planType != "free"
-    val joinDays = MobileOverview.timestamp(state.user?.createdAt)?.let { ((System.currentTimeMillis() - it) / 86_400_000L).toInt() + 1 }
-    val lifetimeCode = remember { mutableStateOf("") }
-    val expandAllTags = remember { mutableStateOf(false) }
-    val copiedWeb = remember { mutableStateOf(false) }
-    val binding = remember { mutableStateOf(false) }
-    val confirmLogout = remember { mutableStateOf(false) }
-    val clipboard = LocalClipboardManager.current
-    LazyColumn(
-        modifier = Modifier.fillMaxSize().statusBarsPadding(),
-        contentPadding = PaddingValues(16.dp),
-        verticalArrangement = Arrangement.spacedBy(12.dp),
-        content = MeContentListBuilder(
-            membership, state, onNavigate, colors, joinDays, isPaid, lifetimeCode, onRefresh, expandAllTags,
-            state.user?.tagColors.orEmpty(), copiedWeb, clipboard, binding, communityUnread, unreadCount, confirmLogout,
-        ),
-    )
-    if (confirmLogout.value) {
-        AlertDialog(
-            onDismissRequest = MeContentDismissLogoutAction(confirmLogout),
-            title = { Text("退出登录") },
-            text = { Text("确定要退出当前账号吗？") },
-            confirmButton = { TextButton(onClick = MeContentLogoutConfirmAction(onLogout, confirmLogout)) { Text("退出", color = colors.error) } },
-            dismissButton = { TextButton(onClick = MeContentDismissLogoutAction(confirmLogout)) { Text("取消") } },
-        )
-    }
-    if (binding.value) {
-        val uriHandler = LocalUriHandler.current
-        MobileBindingDialog(
-            onDismiss = { binding.value = false },
-            onOpen = { binding.value = false; uriHandler.openUri("https://portal.example/settings") },
-        )
-    }
-}
 
 /** Thin gap between the overview and the cards below it. */
 internal val MeContentDividerItem: @Composable LazyItemScope.() -> Unit = {
