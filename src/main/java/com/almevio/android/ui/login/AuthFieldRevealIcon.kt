@@ -14,7 +14,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class AuthFieldRevealIcon(
+internal class AuthFieldRevealIcon(
     private val reveal: Boolean,
     private val colors: ColorScheme,
 ) {

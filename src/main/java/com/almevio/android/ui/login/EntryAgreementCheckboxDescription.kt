@@ -7,7 +7,7 @@ package com.almevio.android.ui.login
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.compose.ui.semantics.contentDescription
 
-private object EntryAgreementCheckboxDescription : (SemanticsPropertyReceiver) -> Unit {
+internal object EntryAgreementCheckboxDescription : (SemanticsPropertyReceiver) -> Unit {
     override fun invoke(semantics: SemanticsPropertyReceiver) {
         semantics.contentDescription = "我已阅读并同意"
     }

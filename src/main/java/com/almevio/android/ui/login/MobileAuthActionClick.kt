@@ -6,7 +6,7 @@ package com.almevio.android.ui.login
 
 import androidx.compose.runtime.MutableState
 
-private class MobileAuthActionClick(
+internal class MobileAuthActionClick(
     private val onAction: (MobileAuthAction, MobileAuthDraft) -> Unit,
     private val action: MobileAuthAction,
     private val draftState: MutableState<MobileAuthDraft>,

@@ -13,7 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-private class MobileAuthErrorText(
+internal class MobileAuthErrorText(
     private val text: String,
     private val colors: ColorScheme,
 ) {

@@ -14,7 +14,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-private class MobileAuthLabel(
+internal class MobileAuthLabel(
     private val on: Boolean,
     private val colors: ColorScheme,
     private val label: String,

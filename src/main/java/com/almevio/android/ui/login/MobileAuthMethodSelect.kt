@@ -6,7 +6,7 @@ package com.almevio.android.ui.login
 
 import androidx.compose.runtime.MutableIntState
 
-private class MobileAuthMethodSelect(
+internal class MobileAuthMethodSelect(
     private val state: MobileAuthState,
     private val idx: Int,
     private val methodState: MutableIntState,

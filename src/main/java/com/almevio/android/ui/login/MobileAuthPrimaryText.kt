@@ -13,7 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-private class MobileAuthPrimaryText(
+internal class MobileAuthPrimaryText(
     private val text: String,
     private val colors: ColorScheme,
 ) {

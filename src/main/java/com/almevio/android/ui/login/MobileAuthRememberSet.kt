@@ -6,7 +6,7 @@ package com.almevio.android.ui.login
 
 import androidx.compose.runtime.MutableState
 
-private class MobileAuthRememberSet(
+internal class MobileAuthRememberSet(
     private val draftState: MutableState<MobileAuthDraft>,
 ) : (Boolean) -> Unit {
     override fun invoke(it: Boolean) { draftState.value = draftState.value.copy(rememberEmail = it) }

@@ -6,7 +6,7 @@ package com.almevio.android.ui.login
 
 import androidx.compose.runtime.MutableState
 
-private class MobileAuthRememberToggle(
+internal class MobileAuthRememberToggle(
     private val draftState: MutableState<MobileAuthDraft>,
 ) : () -> Unit {
     override fun invoke() { draftState.value = draftState.value.copy(rememberEmail = !draftState.value.rememberEmail) }

@@ -5,7 +5,7 @@ package com.almevio.android.ui.login
 
 import androidx.compose.runtime.MutableState
 
-private class MobileAuthResetOn(
+internal class MobileAuthResetOn(
     private val resetState: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() { resetState.value = true }

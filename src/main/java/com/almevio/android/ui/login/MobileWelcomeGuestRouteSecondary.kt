@@ -3,7 +3,7 @@
  */
 package com.almevio.android.ui.login
 
-private class MobileWelcomeGuestRouteSecondary(
+internal class MobileWelcomeGuestRouteSecondary(
     private val onRoute: (MobileEntryRoute) -> Unit,
 ) : () -> Unit {
     override fun invoke() = onRoute(MobileEntryRoute.GUEST)

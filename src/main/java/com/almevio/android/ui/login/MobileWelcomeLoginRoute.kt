@@ -3,7 +3,7 @@
  */
 package com.almevio.android.ui.login
 
-private class MobileWelcomeLoginRoute(
+internal class MobileWelcomeLoginRoute(
     private val onRoute: (MobileEntryRoute) -> Unit,
 ) : () -> Unit {
     override fun invoke() = onRoute(MobileEntryRoute.LOGIN)

@@ -5,7 +5,7 @@ package com.almevio.android.ui.login
 
 import androidx.compose.runtime.MutableState
 
-private class PasswordVisibilityToggle(
+internal class PasswordVisibilityToggle(
     private val showPasswordState: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
