@@ -213,6 +213,15 @@ object TimeParser {
         )
     }
 
+    /**
+     * The parsed span's ISO start and end placed on [date] (yyyy-MM-dd): the original text is
+     * parsed again for that day; a result without text, or one that fails, keeps its own times.
+     */
+    fun buildISOEndpoints(parseResult: ParseResult, date: String?): Pair<String, String> {
+        val onDay = parseResult.originalText?.let { parseTimeInput(it, date) }?.takeIf { it.success } ?: parseResult
+        return (onDay.startTime ?: "") to (onDay.endTime ?: "")
+    }
+
     fun extractTags(text: String): List<String> {
         val tagRegex = Regex("#([\\u4e00-\\u9fa5\\w\\-/]+)")
         val tags = mutableListOf<String>()

@@ -1,0 +1,63 @@
+/*
+ * Stand-in backend, the user's tags: the custom tag list (add a list or one name, delete, rename,
+ * also in the stored records) and tag colours, kept in the account's settings (customTags,
+ * archivedTags, tagColors).
+ */
+package com.almevio.stub
+
+import com.google.gson.JsonObject
+
+object TagsModule : StubModule {
+    override fun register(server: StubServer) {
+        server.get("users/tags") { call -> Reply.ok(tags(call.user())) }
+        server.post("users/tags") { call ->
+            val account = call.user()
+            val before = tags(account)
+            val added = (Rows.strings(call.body.get("tags")) + listOfNotNull(call.str("tagName")))
+                .map { it.trim() }.filter { it.isNotEmpty() && it !in before }.distinct()
+            save(account, before + added)
+            Reply.ok(JsonObject().apply {
+                add("customTags", Rows.array(tags(account)))
+                add("added", Rows.array(added))
+            })
+        }
+        server.delete("users/tags") { call ->
+            val account = call.user()
+            val name = call.str("tagName") ?: throw Reply.Failure(400, "缺少标签名", "VALIDATION")
+            save(account, tags(account).filterNot { it == name || it.startsWith("$name/") })
+            Reply.ok(JsonObject().apply { add("customTags", Rows.array(tags(account))) })
+        }
+        server.put("users/tags/rename") { call ->
+            val account = call.user()
+            val old = call.str("oldName")?.trim().orEmpty()
+            val new = call.str("newName")?.trim().orEmpty()
+            if (old.isEmpty() || new.isEmpty()) throw Reply.Failure(400, "标签名不能为空", "VALIDATION")
+            fun renamed(tag: String) = if (tag == old) new else if (tag.startsWith("$old/")) new + tag.removePrefix(old) else tag
+            save(account, tags(account).map(::renamed).distinct())
+            account.table("records").forEach { it.add("tags", Rows.array(Rows.strings(it.get("tags")).map(::renamed).distinct())) }
+            Reply.ok(JsonObject().apply {
+                addProperty("oldName", old)
+                addProperty("newName", new)
+                add("customTags", Rows.array(tags(account)))
+            })
+        }
+        server.put("users/tag-colors") { call ->
+            val colors = colors(call.user())
+            call.body.entrySet().forEach { (tag, color) -> colors.add(tag, color) }
+            Reply.ok(JsonObject().apply { add("tagColors", colors) })
+        }
+        server.delete("users/tag-colors/{tag}") { call ->
+            val colors = colors(call.user())
+            colors.remove(call.params["tag"])
+            Reply.ok(JsonObject().apply { add("tagColors", colors) })
+        }
+    }
+
+    fun tags(account: Account): List<String> = Rows.strings(account.settings.get("customTags"))
+
+    private fun save(account: Account, tags: List<String>) = account.settings.add("customTags", Rows.array(tags))
+
+    /** The account's tag colours, created on first use. */
+    fun colors(account: Account): JsonObject =
+        account.settings.getAsJsonObject("tagColors") ?: JsonObject().also { account.settings.add("tagColors", it) }
+}
