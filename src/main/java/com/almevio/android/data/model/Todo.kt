@@ -43,7 +43,8 @@ data class Todo(
     @SerializedName("isPinned") val isPinned: Boolean? = null,
     @SerializedName("sortOrder") val sortOrder: Double? = null,
     @SerializedName("remindAt") val remindAt: String? = null,
-    @SerializedName("inboxSnoozedUntil") val inboxSnoozedUntil: String? = null
+    @SerializedName("inboxSnoozedUntil") val inboxSnoozedUntil: String? = null,
+    @SerializedName("isRecurringTemplate") val isRecurringTemplate: Boolean? = null
 ) {
     // A missing status counts as PENDING.
     val safeStatus: TodoStatus get() = status ?: TodoStatus.PENDING

@@ -31,6 +31,7 @@ data class UpdateTodoRequest(
     val sortOrder: Double? = null,
     @SerializedName("remindAt") val remindAt: String? = null,
     @SerializedName("inboxSnoozedUntil") val inboxSnoozedUntil: String? = null,
+    @SerializedName("isRecurringTemplate") val isRecurringTemplate: Boolean? = null,
     @Transient val clearRemindAt: Boolean = false,
     @Transient val clearInboxSnoozedUntil: Boolean = false,
     @Transient val preserveRecurrenceAnchor: Boolean = false,

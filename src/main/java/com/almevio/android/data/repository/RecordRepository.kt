@@ -31,9 +31,14 @@ import com.almevio.android.ui.notifications.MobileNoticeRequests
 import com.almevio.android.ui.workspace.MobileRecordEvents
 import com.almevio.android.ui.workspace.MobileRecordReadFence
 import com.almevio.android.utils.TokenManager
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 /**
  * Only the application context is kept, and the constructor parameter is not stored, so the
@@ -95,6 +100,24 @@ class RecordRepository(context: Context) {
             // Any exception thrown while building or sending the request becomes a failure whose
             // message is a network-error label followed by the original exception message.
             Result.failure(Exception("网络错误: ${e.message}"))
+        }
+    }
+
+    /**
+     * 分页读取时间段内的全部记录：每读到一页发出一次；失败时发出失败并停止，最后一页后结束。
+     */
+    fun getRecordsStream(
+        startDate: String? = null,
+        endDate: String? = null,
+        limitPerPage: Int = 100
+    ): Flow<Result<RecordsResponse>> = flow {
+        var page = 1
+        while (true) {
+            val result = getRecords(startDate, endDate, limitPerPage, page)
+            emit(result)
+            val response = result.getOrNull() ?: break
+            if (page >= response.pagination.pages || response.records.size < limitPerPage) break
+            page++
         }
     }
 
@@ -603,6 +626,12 @@ class RecordRepository(context: Context) {
             Result.failure(Exception("AI解析失败: ${e.message}"))
         }
     }
+
+    /**
+     * 语音文本交给 AI 解析，当前时间取设备时区的 ISO 时间。
+     */
+    suspend fun parseVoiceRecord(voiceText: String): Result<AIVoiceParseResponse> =
+        parseVoiceInput(voiceText, SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US).format(Date()))
 
     /**
      * 获取总结页统计数据
