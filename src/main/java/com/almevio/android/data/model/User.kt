@@ -65,6 +65,9 @@ data class User(
      * 2. 否则由其他VIP字段判断用户是否是VIP
      */
     val actualVIPStatus: Boolean @JvmName("actualVIPStatus") get() = getActualVIPStatus()
+    val displayName: String @JvmName("displayName") get() = getDisplayName()
+    val VIPIcon: String @JvmName("VIPIcon") get() = getVIPIcon()
+    val VIPPlanName: String @JvmName("VIPPlanName") get() = getVIPPlanName()
 
     fun getActualVIPStatus(): Boolean {
         // 检查 subscription.isPaidUser 字段

@@ -1,5 +1,13 @@
 /*
- * Two stateless composables that draw a text button with a back arrow and a label and call the
+ * Hosts the signed-in root screen as a Scaffold whose bottom bar and floating action button appear
+ * only while the main NavHost is on the Home route. The visible tab lives in separate saveable
+ * state, selectedTab. The bottom bar, a pending reminder tap and the system back button all change
+ * the tab through that state, and switchTab also pops any route opened above Home. Shared view
+ * models are created here once and passed to MainScreenNavHost, and a startup effect loads the
+ * scene once per token and may open the scene screen. BottomNavigationBar is a simpler bar whose
+ * highlight comes from the back stack.
+ *
+ * BackToTodosButton and BackButton draw a text button with a back arrow and a label and call the
  * caller's onBack lambda when tapped; they differ only in label.
  */
 package com.almevio.android.ui.main
@@ -9,7 +17,92 @@ import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
+import androidx.activity.compose.BackHandler
+import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.currentBackStackEntryAsState
+import androidx.navigation.compose.rememberNavController
+import com.almevio.android.ui.navigation.BottomNavItem
+import com.almevio.android.ui.navigation.Screen
+import com.almevio.android.ui.workspace.MobileBottomNavigation
+import com.almevio.android.ui.workspace.MobileCanvas
+
+@Composable
+fun MainScreen(
+    onLogout: () -> Unit = {}
+) {
+    val context = LocalContext.current
+    val navController = rememberNavController()
+    // The tab is kept apart from the NavHost route because the NavHost stays on Home for every
+    // tab, so rememberSaveable rather than the back stack carries the choice through recreation.
+    val selectedTab = rememberSaveable { mutableStateOf(Screen.Home.route) }
+
+    // Android system back on the MainScreen root should return to Home
+    // instead of exiting the app. When we're in a non-Home tab, swallow the
+    // back event via a BackHandler and switch back to Home.
+    val navEntry by navController.currentBackStackEntryAsState()
+    // Before the NavHost publishes its first entry this is null, so onMainTabs is false and the
+    // bottom bar, FAB and back handler all stay off.
+    val currentMainRoute = navEntry?.destination?.route
+    val onMainTabs = currentMainRoute == Screen.Home.route
+    // Enabled only on the Home route with another tab selected. On a fullscreen route the
+    // NavHost's own back handling pops it, and on the Home tab the event falls through so back
+    // behaves as usual.
+    BackHandler(enabled = onMainTabs && selectedTab.value != Screen.Home.route) {
+        selectedTab.value = Screen.Home.route
+    }
+
+    MobileCanvas {
+    Scaffold(
+        bottomBar = {
+            // The highlight comes from selectedTab rather than the back stack route, which is
+            // Home for every tab.
+            MainScreenBottomNavigation(onMainTabs, selectedTab, navController)
+        },
+        floatingActionButton = {
+            MainScreenCreateMenu(onMainTabs, selectedTab, navController)
+        },
+        // No top bar on the main screen (bottom nav only)
+        containerColor = Color.Transparent
+    ) { paddingValues ->
+        MainScreenNavHost(
+            paddingValues = paddingValues,
+            navController = navController,
+            selectedTab = selectedTab,
+            context = context,
+            onLogout = onLogout
+        )
+    }
+    }
+}
+
+// Bottom navigation that highlights the current route and navigates to the chosen one.
+@Composable
+fun BottomNavigationBar(
+    navController: NavHostController,
+    items: List<BottomNavItem>
+) {
+    // Unlike MainScreen, the highlight here follows the actual back stack, so an item lights only
+    // when its route matches the current destination.
+    val navBackStackEntry by navController.currentBackStackEntryAsState()
+    val currentRoute = navBackStackEntry?.destination?.route
+
+    MobileBottomNavigation(items, currentRoute) { route ->
+        navController.navigate(route) {
+            launchSingleTop = true
+        }
+    }
+}
 
 @Composable
 fun BackToTodosButton(onBack: () -> Unit) {

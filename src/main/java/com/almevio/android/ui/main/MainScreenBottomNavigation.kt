@@ -20,7 +20,7 @@ fun MainScreenBottomNavigation(
 
     MobileBottomNavigation(
         items = bottomNavItems,
-        activeRoute = selectedTab.value,
+        currentRoute = selectedTab.value,
         onSelect = { route -> switchTab(navController, selectedTab, route) }
     )
 }

@@ -9,7 +9,7 @@ import androidx.navigation.NavHostController
 import com.almevio.android.ui.navigation.Screen
 
 // Switches to the Todo tab once when this destination is entered.
-private class MainScreenContent9(
+internal class MainScreenContent9(
     private val navController: NavHostController,
     private val selectedTab: MutableState<String>
 ) {

@@ -11,7 +11,7 @@ import com.almevio.android.ui.navigation.Screen
 import com.almevio.android.ui.workspace.MobileSceneViewModel
 import com.almevio.android.utils.TokenManager
 
-private class MainScreenTokenPrompt(
+internal class MainScreenTokenPrompt(
     private val token: String,
     private val context: Context,
     private val navController: NavHostController

@@ -4,7 +4,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.unit.Dp
 
 /** 环形菜单中一个动作的定义（标题、图标与位置偏移） */
-private data class ArcAction(
+internal data class ArcAction(
     val key: String,
     val title: String,
     val icon: ImageVector,

@@ -8,7 +8,7 @@ import androidx.compose.ui.graphics.drawscope.DrawScope
 
 import com.almevio.android.ui.theme.MobileTheme
 
-private class MobileCanvasBackgroundDraw(
+internal class MobileCanvasBackgroundDraw(
   private val theme: MobileTheme,
   private val layerBrushOne: Brush,
   private val layerBrushTwo: Brush,

@@ -97,7 +97,7 @@ fun Modifier.mobileCanvasBackground(): Modifier {
         )
         // onDrawBehind paints beneath any content, so children of the modified element draw on top
         // of the glows.
-        onDrawBehind { mobileCanvasGlowDraw(theme, primary, secondary, tertiary) }
+        onDrawBehind(MobileCanvasBackgroundDraw(theme, primary, secondary, tertiary))
     }
 }
 
@@ -190,7 +190,7 @@ fun MobileToolsScreen(onBack: () -> Unit, onCalendar: () -> Unit, onInbox: () ->
  * A single tappable row made of an icon tile, a title and note, and a trailing chevron.
  */
 @Composable
-private fun ToolRow(title: String, note: String, icon: ImageVector, action: () -> Unit) {
+internal fun ToolRow(title: String, note: String, icon: ImageVector, action: () -> Unit) {
     // Surface's onClick makes the whole row the tap target.
     Surface(onClick = action, color = Color.Transparent) {
         // The 48dp minimum height keeps the row a comfortable touch size even with a short note.

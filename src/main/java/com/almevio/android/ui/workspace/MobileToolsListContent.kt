@@ -11,7 +11,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.ui.unit.dp
 
-private class MobileToolsListContent(
+internal class MobileToolsListContent(
   private val onCalendar: () -> Unit,
   private val onInbox: () -> Unit,
   private val onImprint: () -> Unit,
@@ -26,9 +26,9 @@ private class MobileToolsListContent(
    * sit above it.
    */
   override fun invoke(lazyColumn: LazyListScope) {
-    lazyColumn.item { SurfaceSectionLabel(text = "时间工具") }
+    lazyColumn.item { MiniSectionLabel(text = "时间工具") }
     lazyColumn.item { MobileToolsCalendarSection(onCalendar, onInbox, onImprint) }
-    lazyColumn.item { SurfaceSectionLabel(text = "记录工具") }
+    lazyColumn.item { MiniSectionLabel(text = "记录工具") }
     lazyColumn.item {
       // The card is rounded to 20dp and filled with the theme's surface colour.
       Surface(

@@ -394,7 +394,7 @@ private fun getFirstLetter(user: User?): String {
 // ===================== 数据概览 =====================
 
 @Composable
-private fun StatsRow(stats: SummaryStats?, isLoading: Boolean) {
+internal fun StatsRow(stats: SummaryStats?, isLoading: Boolean) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -438,7 +438,7 @@ private fun StatsItem(value: String, label: String) {
 // ===================== 热力图（侧边栏版本） =====================
 
 @Composable
-private fun SideMenuHeatmapView(
+internal fun SideMenuHeatmapView(
     recordCountByDate: Map<String, Int>,
     selectedDate: Date,
     isLoading: Boolean,

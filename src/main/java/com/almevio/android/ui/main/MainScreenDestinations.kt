@@ -1,0 +1,25 @@
+/*
+ * The destinations of the main NavHost: each draws its route through the route's wrapper class,
+ * handing it the destination's scope and back stack entry.
+ */
+package com.almevio.android.ui.main
+
+import android.content.Context
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+// The back stack entry being drawn: NavHost provides it as the owner of each destination.
+private val currentEntry: NavBackStackEntry
+    @Composable get() = LocalViewModelStoreOwner.current as NavBackStackEntry
+
+@Composable
+internal fun AnimatedContentScope.homeDestination(navController: NavHostController, selectedTab: MutableState<String>, context: Context, onLogout: () -> Unit) =
+    MainScreenContent8(navController, selectedTab, context, onLogout)(this, currentEntry)
+
+@Composable
+internal fun AnimatedContentScope.todoDestination(navController: NavHostController, selectedTab: MutableState<String>) =
+    MainScreenContent9(navController, selectedTab)(this, currentEntry)
