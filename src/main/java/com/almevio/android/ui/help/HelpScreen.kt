@@ -41,7 +41,7 @@ import androidx.compose.ui.unit.sp
  */
 @Composable
 fun HelpScreen(
-    onNavigateBack: () -> Unit = {},
+    onBack: () -> Unit = {},
 ) {
     // The scaffold's paddingValues go on before verticalScroll, so content starts below the top
     // bar and never scrolls under it. The later 16.dp padding sits inside the scroll area, so it
@@ -52,8 +52,8 @@ fun HelpScreen(
             TopAppBar(
                 title = { Text("使い方", fontWeight = FontWeight.Bold) },
                 navigationIcon = {
-                    IconButton(onClick = onNavigateBack) {
-                        // With the default onNavigateBack, tapping this button does nothing. The
+                    IconButton(onClick = onBack) {
+                        // With the default onBack, tapping this button does nothing. The
                         // contentDescription is what screen readers announce.
                         Icon(Icons.Default.ArrowBack, contentDescription = "戻る")
                     }

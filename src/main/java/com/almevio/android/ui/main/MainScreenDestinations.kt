@@ -7,10 +7,12 @@ package com.almevio.android.ui.main
 import android.content.Context
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import com.almevio.android.ui.navigation.Screen
 
 // The back stack entry being drawn: NavHost provides it as the owner of each destination.
 private val currentEntry: NavBackStackEntry
@@ -23,3 +25,16 @@ internal fun AnimatedContentScope.homeDestination(navController: NavHostControll
 @Composable
 internal fun AnimatedContentScope.todoDestination(navController: NavHostController, selectedTab: MutableState<String>) =
     MainScreenContent9(navController, selectedTab)(this, currentEntry)
+
+// The Timeline and Me routes show their tab on Home, as the Todo route does.
+@Composable
+internal fun AnimatedContentScope.timelineDestination(navController: NavHostController, selectedTab: MutableState<String>) =
+    LaunchedEffect(Unit) { switchTab(navController, selectedTab, Screen.Timeline.route) }
+
+@Composable
+internal fun AnimatedContentScope.meDestination(navController: NavHostController, selectedTab: MutableState<String>) =
+    LaunchedEffect(Unit) { switchTab(navController, selectedTab, Screen.Me.route) }
+
+@Composable
+internal fun AnimatedContentScope.nativeHelpDestination(navController: NavHostController) =
+    with(HelpRoute(navController)) { invoke(currentEntry) }

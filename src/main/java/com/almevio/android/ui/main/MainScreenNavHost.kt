@@ -59,6 +59,9 @@ internal fun MainScreenNavHost(
         ) {
             composable(Screen.Home.route) { homeDestination(navController = navController, selectedTab = selectedTab, context = context, onLogout = onLogout) }
             composable(Screen.Todo.route) { todoDestination(navController = navController, selectedTab = selectedTab) }
+            composable(Screen.Timeline.route) { timelineDestination(navController = navController, selectedTab = selectedTab) }
+            composable(Screen.Me.route) { meDestination(navController = navController, selectedTab = selectedTab) }
+            composable(Screen.NativeHelp.route) { nativeHelpDestination(navController = navController) }
         }
     }
 }

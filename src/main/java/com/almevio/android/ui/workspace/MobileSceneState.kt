@@ -6,7 +6,7 @@ package com.almevio.android.ui.workspace
 
 import com.google.gson.JsonObject
 
-internal data class MobileSceneState(
+data class MobileSceneState(
     val data: JsonObject = JsonObject(),
     val selected: List<String> = emptyList(),
     val tags: List<String> = emptyList(),

@@ -80,9 +80,9 @@ class MobileSceneViewModel(app: Application) : AndroidViewModel(app) {
         if (!snap.loaded || snap.selected.isEmpty() || snap.saving) return
         // Suggested tags exclude stored custom tags, so suggestions [a, b, c] with customTags [b]
         // give [a, c]; pending 1 opens the tag step.
-        _state.value = snap.copy(pending = 1, tags = (MobileSocialRules.tags(snap.selected) - strings(snap.data, "customTags").toSet()), error = null)
+        _state.value = snap.copy(step = 1, tags = (MobileSocialRules.tags(snap.selected) - strings(snap.data, "customTags").toSet()), error = null)
     }
-    fun previous() { if (!_state.value.saving) _state.value = _state.value.copy(pending = 0) }
+    fun previous() { if (!_state.value.saving) _state.value = _state.value.copy(step = 0) }
     /**
      * Custom tags are fixed and cannot be toggled here.
      */

@@ -12,8 +12,8 @@ internal fun JsonObject.text(key: String): String = this[key]?.let { if (it.isJs
 /**
  * A missing key or a null from libNumber gives 0, and negative values are clamped to 0.
  */
-internal fun JsonObject.count(key: String): Int = libNumber(this[key] ?: return 0)?.toInt()?.coerceAtLeast(0) ?: 0
-internal fun JsonObject.flag(key: String): Boolean = this[key]?.let { libBool(it) } == true
+internal fun JsonObject.count(key: String): Int = this[key].libNumber()?.toInt()?.coerceAtLeast(0) ?: 0
+internal fun JsonObject.flag(key: String): Boolean = this[key]?.let { it.libBool() } == true
 /**
  * A missing or non-object value yields a new empty object, so callers can chain reads without null
  * checks.
@@ -24,7 +24,15 @@ internal fun JsonObject.rows(key: String): List<JsonObject> =
     (this[key]?.takeIf { it.isJsonArray }?.asJsonArray)?.mapNotNull { it.takeIf { el -> el.isJsonObject }?.asJsonObject }.orEmpty()
 
 internal fun JsonObject.strings(key: String): List<String> =
-    libStrings(this[key] ?: return emptyList()).orEmpty()
+    this[key].libStrings()
+
+// The same readers in call form, as most callers write them: child(data, "profile").
+@JvmName("textOf") internal fun text(o: JsonObject, key: String): String = o.text(key)
+@JvmName("countOf") internal fun count(o: JsonObject, key: String): Int = o.count(key)
+@JvmName("flagOf") internal fun flag(o: JsonObject, key: String): Boolean = o.flag(key)
+@JvmName("childOf") internal fun child(o: JsonObject, key: String): JsonObject = o.child(key)
+@JvmName("rowsOf") internal fun rows(o: JsonObject, key: String): List<JsonObject> = o.rows(key)
+@JvmName("stringsOf") internal fun strings(o: JsonObject, key: String): List<String> = o.strings(key)
 
 internal fun obj(vararg pairs: Pair<String, Any?>): JsonObject = JsonObject().apply {
     // Each value goes through a new Gson's toJsonTree, and a null value becomes JsonNull.
