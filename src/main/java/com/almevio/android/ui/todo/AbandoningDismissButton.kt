@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-private class AbandoningDismissButton(private val abandoning: MutableState<Boolean>) {
+internal class AbandoningDismissButton(private val abandoning: MutableState<Boolean>) {
 
     @Composable
     operator fun invoke() {
@@ -16,6 +16,6 @@ private class AbandoningDismissButton(private val abandoning: MutableState<Boole
         // Keyed on the state object, so the click lambda survives recompositions and is rebuilt
         // only when a different MutableState is passed in.
         val hideLeaveFocusDialog: () -> Unit = remember(abandoning) { { abandoning.value = false } }
-        TextButton(onClick = hideLeaveFocusDialog, content = `ComposableSingletons$FocusTimerScreenKt`.`lambda-16`)
+        TextButton(onClick = hideLeaveFocusDialog, content = { androidx.compose.material3.Text("继续专注") })
     }
 }

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 /** 开始休息文案随当前番茄阶段时长变化 */
-private class BreakButtonLabel(private val pomodoroPhase: MutableState<PomodoroPhase>) {
+internal class BreakButtonLabel(private val pomodoroPhase: MutableState<PomodoroPhase>) {
 
     @Composable
     operator fun RowScope.invoke() {

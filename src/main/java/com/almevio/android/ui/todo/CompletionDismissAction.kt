@@ -6,7 +6,7 @@ package com.almevio.android.ui.todo
 
 import androidx.compose.runtime.MutableState
 
-private class CompletionDismissAction(
+internal class CompletionDismissAction(
     private val onComplete: () -> Unit,
     private val showCompletionDialog: MutableState<Boolean>,
 ) : () -> Unit {

@@ -1,9 +1,8 @@
 /*
- * Wraps endFocus as a no-argument callback, so the session always ends whatever pendingRecord
- * holds, unlike FocusToggleAction. It carries the same eighteen values, in the same order, that
- * FocusToggleAction passes on its endFocus branch, so both callers drive endFocus identically. The
- * MutableState objects belong to the caller, and any change made through them shows up on the
- * screen that holds them.
+ * Click callback that ends a focus session: it clears the phase-confirmation wait, then hands the
+ * screen's state holders, repositories, save engine and session identifiers to endFocus. The state
+ * is passed as MutableState rather than as values, so anything endFocus writes into it reaches the
+ * screen that owns it.
  */
 package com.almevio.android.ui.todo
 
@@ -18,7 +17,8 @@ import com.almevio.android.data.repository.TodoRepository
 import com.almevio.android.ui.workspace.MobileFocusSaveEngine
 import kotlinx.coroutines.CoroutineScope
 
-class EndFocusAction(
+internal class EndFocusAction(
+    private val awaitingPhaseConfirm: MutableState<Boolean>,
     private val context: Context,
     private val scope: CoroutineScope,
     private val isSaving: MutableState<Boolean>,
@@ -38,16 +38,31 @@ class EndFocusAction(
     private val saveError: MutableState<String?>,
     private val showCompletionDialog: MutableState<Boolean>,
 ) : () -> Unit {
-
     override fun invoke() {
-        // The arguments are positional, so their order must match endFocus's parameter list.
-        // Swapping two states of the same type, such as elapsedSeconds and completedSeconds, would
-        // still compile but exchange their meaning.
+        // Cleared before endFocus is called, so the phase prompt is dismissed whatever endFocus
+        // then does.
+        awaitingPhaseConfirm.value = false
+        // Arguments follow endFocus's parameter order, and several share a type, so any reordering
+        // must match that signature.
         endFocus(
-            context, scope, isSaving, isRunning, pendingRecord, elapsedSeconds,
-            completedSeconds, startTimestamp, recordTitle, todo,
-            saveEngine, owner, actualStartTime, recordRepository, todoRepository,
-            sessionDay, saveError, showCompletionDialog,
+            context,
+            scope,
+            isSaving,
+            isRunning,
+            pendingRecord,
+            elapsedSeconds,
+            completedSeconds,
+            startTimestamp,
+            recordTitle,
+            todo,
+            saveEngine,
+            owner,
+            actualStartTime,
+            recordRepository,
+            todoRepository,
+            sessionDay,
+            saveError,
+            showCompletionDialog,
         )
     }
 }

@@ -21,7 +21,7 @@ import com.almevio.android.ui.workspace.MobileFocusSaveEngine
 import kotlinx.coroutines.CoroutineScope
 
 @Composable
-private fun EndFocusButton(
+internal fun EndFocusButton(
     timeUp: MutableState<Boolean>,
     context: Context,
     scope: CoroutineScope,
@@ -35,7 +35,7 @@ private fun EndFocusButton(
     todo: Todo,
     saveEngine: MobileFocusSaveEngine,
     owner: String,
-    actualStartTime: MutableState<String?>,
+    actualStartTime: MutableState<String>,
     recordRepository: RecordRepository,
     todoRepository: TodoRepository,
     sessionDay: String,

@@ -9,13 +9,13 @@ import com.almevio.android.data.model.TimeRecord
 import com.almevio.android.ui.workspace.MobileOpenRecordAPI
 import com.almevio.android.ui.workspace.MobileTimerBody
 
-private suspend fun containsEndFocusRecord(context: Context, record: TimeRecord): Boolean {
+internal suspend fun containsEndFocusRecord(context: Context, record: TimeRecord): Boolean {
     // startTime and endTime are force-unwrapped, so the record must carry both, or a
     // NullPointerException is thrown before the API is called.
     return MobileOpenRecordAPI(context).contains(
         listOf(
             MobileTimerBody(
-                st = record.startTime!!, et = record.endTime!!, content = record.content,
+                startTime = record.startTime!!, endTime = record.endTime!!, content = record.content,
                 tags = record.tags, todoId = record.todoId,
             ),
         ),

@@ -6,7 +6,7 @@ package com.almevio.android.ui.todo
 import com.almevio.android.data.model.TimeRecord
 import com.almevio.android.data.repository.RecordRepository
 
-private suspend fun createEndFocusRecord(
+internal suspend fun createEndFocusRecord(
     recordRepository: RecordRepository, record: TimeRecord,
 ) {
     recordRepository.createRecord(record).getOrThrow()

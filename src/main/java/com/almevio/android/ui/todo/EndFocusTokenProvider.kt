@@ -6,4 +6,4 @@ package com.almevio.android.ui.todo
 import android.content.Context
 import com.almevio.android.utils.TokenManager
 
-private fun endFocusTokenProvider(context: Context): () -> String? = { TokenManager(context).getToken() }
+internal fun endFocusTokenProvider(context: Context): () -> String? = { TokenManager(context).getToken() }

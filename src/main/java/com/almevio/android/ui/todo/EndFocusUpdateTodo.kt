@@ -4,7 +4,7 @@ import com.almevio.android.data.model.Todo
 import com.almevio.android.data.model.UpdateTodoRequest
 import com.almevio.android.data.repository.TodoRepository
 
-private suspend fun updateEndFocusTodo(
+internal suspend fun updateEndFocusTodo(
     id: Int?, todoRepository: TodoRepository, todo: Todo,
     sessionDay: String, effText: String, effClass: String,
     newActualTime: Double,
@@ -14,8 +14,8 @@ private suspend fun updateEndFocusTodo(
     val id = id; if (id != null) todoRepository.updateTodo(id, UpdateTodoRequest(
         actualTime = newActualTime,
         // Recurring todos are updated for the day of this session only
-        startTime = if ((todo.isRecurring == true || todo.isRecurringInstance == true)) sessionDay else null,
-        text = effText.ifEmpty { null },
-        category = effClass.ifEmpty { null },
+        viewDate = if ((todo.isRecurring == true || todo.isRecurringInstance == true)) sessionDay else null,
+        efficiencyText = effText.ifEmpty { null },
+        efficiencyClass = effClass.ifEmpty { null },
     )).getOrThrow()
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
 
-private class ResumeTimerAction(
+internal class ResumeTimerAction(
     private val frozenElapsedSeconds: MutableIntState,
     private val startTimestamp: MutableLongState,
     private val pomodoroPhaseStartSec: MutableIntState,

@@ -16,7 +16,7 @@ internal class SoundSettingsContent(
         // The dismiss object is remembered against the showSounds holder, so recompositions pass
         // the same callback instance unless a different holder arrives.
         MobileSoundSettings(
-            onClose = remember(showSounds) { SoundSettingsDismiss(showSounds) },
+            onBack = remember(showSounds) { SoundSettingsDismiss(showSounds) },
         )
     }
 }

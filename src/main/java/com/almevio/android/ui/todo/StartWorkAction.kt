@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
 
 /** 进入专注阶段，并从冻结的已用时长继续计时 */
-private class StartWorkAction(
+internal class StartWorkAction(
     private val pomodoroPhase: MutableState<PomodoroPhase>,
     private val frozenElapsedSeconds: MutableIntState,
     private val startTimestamp: MutableLongState,

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
 
-private class StartWorkAlternateAction(
+internal class StartWorkAlternateAction(
     private val pomodoroPhase: MutableState<PomodoroPhase>,
     private val frozenElapsedSeconds: MutableIntState,
     private val startTimestamp: MutableLongState,
