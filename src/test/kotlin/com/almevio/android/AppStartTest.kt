@@ -34,6 +34,13 @@ class AppStartTest {
     }
 
     @Test
+    fun afterConsentTheEntryScreenShows() {
+        compose.onNodeWithText("同意并继续").performClick()
+        compose.waitForIdle()
+        compose.onNodeWithText("登录 / 注册").assertIsDisplayed()
+    }
+
+    @Test
     fun declineFinishesTheActivity() {
         compose.onNodeWithText("暂时不用，退出应用").performClick()
         compose.waitForIdle()
