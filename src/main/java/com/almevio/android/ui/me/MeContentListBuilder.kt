@@ -76,23 +76,23 @@ internal class MeContentListBuilder(
             )
         )
     }
-    item(
-        content = MembershipCardItem(
+    item {
+        MembershipCardItem(
             isPaid = isPaid,
             colors = colors,
             onNavigate = onNavigate,
             membership = membership,
             state = state,
-        )
-    )
+        )(this)
+    }
     // Tags get the clipboard and the copiedWeb flag along with expandAllTags, so expanding and
     // copy feedback stay in state the screen owns.
-    item(content = TagsSectionItem(colors = colors, state = state, expandAllTags = expandAllTags, onNavigate = onNavigate, tagColors = tagColors, copiedWeb = copiedWeb, clipboard = clipboard))
+    item { TagsSectionItem(colors = colors, state = state, expandAllTags = expandAllTags, onNavigate = onNavigate, tagColors = tagColors, copiedWeb = copiedWeb, clipboard = clipboard)(this) }
     item { MeSurfaceItem(colors, onNavigate, binding) }
     item { MeSectionItem(colors, communityUnread, onNavigate, unreadCount) }
     // This is always the last item, and it shares confirmLogout with the confirm and dismiss
     // actions.
-    item(content = MeContentLogoutButtonsItem(onNavigate, colors, confirmLogout))
+    item { MeContentLogoutButtonsItem(onNavigate, colors, confirmLogout)(this) }
     }
     }
 }
