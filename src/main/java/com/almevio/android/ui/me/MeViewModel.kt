@@ -143,7 +143,7 @@ class MeViewModel(application: Application) : AndroidViewModel(application) {
                 _state.value = _state.value.copy(
                     user = result.third,
                     stats = result.first,
-                    summary = result.second,
+                    week = result.second,
                     error = null
                 )
             } catch (error: CancellationException) {
@@ -185,14 +185,14 @@ class MeViewModel(application: Application) : AndroidViewModel(application) {
                     } else error("会员权益未能更新")
                 }
                 if (token == tokens.getToken()) {
-                    _state.value = _state.value.copy(subscription = detail, subscriptionFailed = false)
+                    _state.value = _state.value.copy(membership = detail, membershipError = false)
                 }
             } catch (failure: CancellationException) {
                 throw failure
             } catch (failure: Exception) {
                 // A failure sets only the flag, so an earlier subscription value stays visible.
                 if (token == tokens.getToken()) {
-                    _state.value = _state.value.copy(subscriptionFailed = true)
+                    _state.value = _state.value.copy(membershipError = true)
                 }
             } finally { if (token == tokens.getToken()) _state.value = _state.value.copy(loading = false) }
         }
