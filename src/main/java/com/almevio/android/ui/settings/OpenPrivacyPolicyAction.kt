@@ -5,7 +5,7 @@ import androidx.compose.ui.platform.UriHandler
 /**
  * 打开隐私政策页
  */
-private class OpenPrivacyPolicyAction(private val uriHandler: UriHandler) : () -> Unit {
+internal class OpenPrivacyPolicyAction(private val uriHandler: UriHandler) : () -> Unit {
     override fun invoke() {
         // Opening the fixed address is left to the injected platform URI handler.
         uriHandler.openUri("https://privacy.example/almevio-privacy/")

@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.Color
  */
 private class SettingsNotificationSection(
     val onNavigateToNotificationSettings: () -> Unit
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         // This is a single row, so it needs no divider. The click only forwards to the navigation

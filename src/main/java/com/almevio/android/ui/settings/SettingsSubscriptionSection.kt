@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.Color
 private class SettingsSubscriptionSection(
     val subscriptionType: String,
     val onNavigateToVipSubscription: () -> Unit
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         // Matching is exact and case-sensitive. Any value not listed here falls through to the

@@ -17,7 +17,7 @@ private class SettingsSupportSection(
     val onNavigateToHelp: () -> Unit,
     val onNavigateToAbout: () -> Unit,
     val uriHandler: UriHandler
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         SettingsItem(

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 private class SettingsTagsAndCalendarSection(
     val onNavigateToTagManagement: () -> Unit,
     val onNavigateToCalendarSync: () -> Unit
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         // Rows are drawn in call order inside the receiving column. The divider sits only between

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * 显示退出登录弹窗
  */
-private class ShowLogoutDialogAction(private val showLogoutDialog: MutableState<Boolean>) : () -> Unit {
+internal class ShowLogoutDialogAction(private val showLogoutDialog: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         // This only sets the flag to true. This action never clears it.
         showLogoutDialog.value = true
