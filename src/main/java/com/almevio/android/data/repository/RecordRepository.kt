@@ -15,6 +15,7 @@ import android.util.Log
 import com.google.gson.Gson
 import com.almevio.android.data.model.AIVoiceParseResponse
 import com.almevio.android.data.model.ApiResponse
+import com.almevio.android.data.model.DayRangeStat
 import com.almevio.android.data.model.CreateRecordRequest
 import com.almevio.android.data.model.DailyReview
 import com.almevio.android.data.model.DayTheme
@@ -97,6 +98,22 @@ class RecordRepository(context: Context) {
             Result.failure(Exception("网络错误: ${e.message}"))
         }
     }
+
+    /**
+     * Records overlapping one local day (yyyy-MM-dd), as the workspace timeline lists them.
+     */
+    suspend fun getTimelineRecordsByLocalDate(day: String): Result<ApiResponse<List<TimeRecord>>> =
+        getRecords(day, day, 500, 1, true).map { ApiResponse(data = it.records) }
+
+    /**
+     * Minutes recorded on each day from `from` to `to`, counted from the records that start on
+     * that day.
+     */
+    suspend fun getDayRangeStats(from: String, to: String): Result<ApiResponse<List<DayRangeStat>>> =
+        getRecords(from, to, 500, 1, true).map { page ->
+            ApiResponse(data = page.records.groupBy { it.startTime.orEmpty().take(10) }
+                .map { (date, rows) -> DayRangeStat(date, rows.sumOf { ((it.duration ?: 0f) / 60f).toDouble() }.toInt()) })
+        }
 
     /**
      * 搜索记录

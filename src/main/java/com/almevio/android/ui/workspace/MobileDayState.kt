@@ -25,6 +25,8 @@ data class MobileDayState(
     val day: String = MobileWorkspaceRules.today(),
     val locked: Boolean = false,
     val historyDays: Int? = 30,
+    val weekMinutes: List<Pair<String, Int>> = emptyList(),
+    val weekLoading: Boolean = false,
 ) {
     /**
      * A record is kept only when both timestamps parse and clip returns non-null for the day.

@@ -24,7 +24,7 @@ import com.almevio.android.data.model.Todo
  * Everything the card needs arrives as constructor values, so every recomposition of invoke reads
  * the same entry, palette and callbacks. Nothing here changes them.
  */
-private class MobileInboxStaleCardItemContent(
+internal class MobileInboxStaleCardItemContent(
     private val entry: MobileTodoGentleReminderRules.StaleInboxItem,
     private val colors: ColorScheme,
     private val warmAccent: Color,

@@ -22,3 +22,10 @@ fun JsonElement?.libBool(): Boolean? = (this as? JsonPrimitive)?.takeIf { it.isB
 
 fun JsonElement?.libStrings(): List<String> =
     (this as? JsonArray)?.mapNotNull { it.libString() }.orEmpty()
+
+// Plain-function forms of the readers above, as many callers write them: libString(x).
+@JvmName("libObjectOf") fun libObject(element: JsonElement?): JsonObject = element.libObject()
+@JvmName("libStringOf") fun libString(element: JsonElement?): String? = element.libString()
+@JvmName("libNumberOf") fun libNumber(element: JsonElement?): Double? = element.libNumber()
+@JvmName("libBoolOf") fun libBool(element: JsonElement?): Boolean? = element.libBool()
+@JvmName("libStringsOf") fun libStrings(element: JsonElement?): List<String> = element.libStrings()

@@ -179,11 +179,11 @@ class MobileOpenRecordStore private constructor(context: Context) {
             onSuccess()
         }
     ) { token ->
-        engine.begin(content, todoId, todoViewDate = todoViewDate, tags = tags, token = token)
+        engine.begin(content, todoId, todoViewDate = todoViewDate, tags = tags, expectedOwner = token)
     }
 
     fun edit(value: MobileOpenRecord, content: String, start: Long, onSuccess: () -> Unit) = perform(onSuccess) { token ->
-        engine.edit(value, content, start, token = token)
+        engine.edit(value, content, start, expectedOwner = token)
     }
 
     /**
@@ -201,7 +201,7 @@ class MobileOpenRecordStore private constructor(context: Context) {
             onSuccess()
         }
     ) { token ->
-        engine.finish(open, token = token)
+        engine.finish(open, expectedOwner = token)
     }
 
     fun discard() = _state.value.open?.let { discard(it) {} } ?: Unit

@@ -192,7 +192,7 @@ object MobilePlanRules {
                     minuteOfDay(displayStart),
                     if (displayEnd == dayEnd) 1_440 else minuteOfDay(displayEnd)
                 ),
-                record = key,
+                blockId = key,
                 clipped = displayStart != start || displayEnd != end
             )
         }
@@ -353,10 +353,10 @@ object MobilePlanRules {
                 if (!fullMatch && matchedSubtask == null) return@mapNotNull null
                 MobilePlanCandidate(
                     task = task,
-                    title = if (isSubtask) title else MobileWorkspaceRules.recordingTitle(task, tasks),
+                    displayTitle = if (isSubtask) title else MobileWorkspaceRules.recordingTitle(task, tasks),
                     isSubtask = isSubtask,
                     parentTitle = parent,
-                    childCount = children.size,
+                    subtaskTotal = children.size,
                     matchedSubtaskTitle = matchedSubtask?.title.orEmpty()
                 )
             }

@@ -59,7 +59,7 @@ object MobileRecordStatistics {
     /** Records with a positive duration whose start day in [zone] lies within start..end, deduplicated by id. */
     fun select(rows: List<TimeRecord>, start: String, end: String, zone: java.util.TimeZone): List<TimeRecord> {
         // Rows with a repeated id are dropped, while rows without an id are all kept.
-        val seen = mutableSetOf<String>()
+        val seen = mutableSetOf<Int>()
         return rows.filter { row ->
             val startMillis = MobileOverview.timestamp(row.startTime) ?: return@filter false
             if (elapsedMillis(row) <= 0L) return@filter false

@@ -50,7 +50,7 @@ internal fun MobileTodoCardLambda25(state: MutableFloatState): Float = state.flo
 
 // Tappable circular checkbox; filled with the given color and showing a check mark when done.
 @Composable
-private fun MiniTaskCheck(
+internal fun MiniTaskCheck(
     done: Boolean,
     enabled: Boolean,
     title: String,
@@ -74,7 +74,7 @@ private fun MiniTaskCheck(
         // The border is always drawn in `color`, so an undone task shows an empty ring and a done
         // task a filled disc.
         Surface(
-            modifier = Modifier.size(44.miniDp()),
+            modifier = Modifier.size(miniDp(44)),
             shape = CircleShape,
             color = if (done) color else Color.Transparent,
             border = BorderStroke(2.dp, color)
@@ -83,7 +83,7 @@ private fun MiniTaskCheck(
             // fill.
             if (done) {
                 Box(contentAlignment = Alignment.Center) {
-                    Icon(Icons.Outlined.Check, null, Modifier.size(26.miniDp()), tint = Color.White)
+                    Icon(Icons.Outlined.Check, null, Modifier.size(miniDp(26)), tint = Color.White)
                 }
             }
         }

@@ -33,7 +33,7 @@ import com.almevio.android.data.model.Todo
 // Collapsible card for inbox items that have sat untouched; when expanded it lists at most 8
 // of them with move, snooze and drop actions.
 @Composable
-private fun MobileInboxStaleCard(
+internal fun MobileInboxStaleCard(
     items: List<MobileTodoGentleReminderRules.StaleInboxItem>,
     snoozeDays: Int,
     busyTodoIds: Set<Int>,
@@ -111,7 +111,7 @@ private fun MobileInboxStaleCard(
                     ) {
                         // The arguments are positional, with snoozeDays after onSnooze, so this
                         // order must match staleItemContent's parameter list.
-                        staleItemContent(item, scheme, warm, busy, onMoveToday, onSnooze, snoozeDays, onDrop)
+                        MobileInboxStaleCardItemContent(item, scheme, warm, busy, onMoveToday, onSnooze, snoozeDays, onDrop)()
                     }
                 }
             }

@@ -289,7 +289,7 @@ fun MobileTaskBoardContent(
                     SearchCapsuleBar(
                         query = query,
                         onQuery = onQuery,
-                        contextLabel = segment.label,
+                        contextLabel = segment.title,
                         resultCount = visibleGroups.sumOf { it.rows.size },
                         onClose = { onQuery("") },
                     )
@@ -297,7 +297,7 @@ fun MobileTaskBoardContent(
             } else {
                 item {
                     // day.take(7) is the yyyy-MM prefix of the shown day and keys the month strip.
-                    // Picking a day moves the board to the DATE segment, resets the shift with
+                    // Picking a day moves the board to the TODAY segment, resets the shift with
                     // onShiftDay(0), and switches back to list mode before choosing between the
                     // two branches below.
                     horizontalDaysColumn(
@@ -306,12 +306,12 @@ fun MobileTaskBoardContent(
                         today = today,
                         loading = dayLoading,
                         onSelect = { date: java.time.LocalDate ->
-                            onSegment(MobileTaskSegment.DATE)
+                            onSegment(MobileTaskSegment.TODAY)
                             onShiftDay(0)
                             onViewMode(false)
-                            // 重选已选日期（DATE 分段内）= 回到今天
+                            // 重选已选日期（TODAY 分段内）= 回到今天
                             val picked = date.toString()
-                            if (segment == MobileTaskSegment.DATE && day != today && picked == day) {
+                            if (segment == MobileTaskSegment.TODAY && day != today && picked == day) {
                                 // Picking the day already shown, while in DATE on a day other than
                                 // today, returns to today.
                                 onBackToday()
@@ -319,11 +319,8 @@ fun MobileTaskBoardContent(
                                 // Every other pick also goes back to today first, then shifts
                                 // relative to today.
                                 onBackToday()
-                                // Only a direction is sent: 1 if the pick is after today, -1 if
-                                // before, 0 if equal. Zero-padded yyyy-MM-dd strings compare in
-                                // date order, so plain string comparison is enough here; "…-03-10"
-                                // sorts after "…-03-09".
-                                onShiftDay(if (picked > today) 1 else if (picked < today) -1 else 0)
+                                // The shift is the number of days from today to the pick.
+                                onShiftDay(java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.parse(today), date).toInt())
                             }
                         },
                         onBackToday = onBackToday,
@@ -331,19 +328,9 @@ fun MobileTaskBoardContent(
                 }
             }
 
-            item {
-                // The counts map is the remembered segmentCounts, so the badges ignore the current
-                // tag and query.
-                HomeSegmentRow(
-                    active = segment,
-                    counts = segmentCounts,
-                    onSegment = onSegment,
-                )
-            }
-
-            // The chip appears only in DATE while another day is shown. Tapping it calls the same
+            // The chip appears only in TODAY while another day is shown. Tapping it calls the same
             // onBackToday as the day strip.
-            if (segment == MobileTaskSegment.DATE && day != today) {
+            if (segment == MobileTaskSegment.TODAY && day != today) {
                 item {
                     Surface(
                         Modifier.fillMaxWidth(),
@@ -362,9 +349,9 @@ fun MobileTaskBoardContent(
                 }
             }
 
-            // The triage banner shows only in ALL with a positive inboxNeedsTriage count. Its
+            // The triage banner shows only in TODAY with a positive inboxNeedsTriage count. Its
             // button switches to INBOX instead of opening anything directly.
-            if (state.inboxNeedsTriage > 0 && segment == MobileTaskSegment.ALL) {
+            if (state.inboxNeedsTriage > 0 && segment == MobileTaskSegment.TODAY) {
                 item {
                     Surface(
                         Modifier.fillMaxWidth(),
@@ -386,23 +373,9 @@ fun MobileTaskBoardContent(
                 }
             }
 
-            // 收集箱超期区
-            if (segment == MobileTaskSegment.INBOX && !searching) {
-                val staleRows = MobileWorkspaceRules.inboxStaleRows(state.all, today, inboxStaleDays)
-                if (staleRows.isNotEmpty()) item {
-                    InboxStaleSection(
-                        items = staleRows.map { it.todo },
-                        today = today,
-                        onMoveToday = onStaleMoveToday,
-                        onSnooze = onStaleSnooze,
-                        onDrop = onStaleDrop,
-                    )
-                }
-            }
-
             // 新建入口
-            if (segment == MobileTaskSegment.ALL || segment == MobileTaskSegment.DATE || searching) {
-                // Quick add appears in ALL, in DATE, or whenever searching. Its OCR entry is wired
+            if (segment == MobileTaskSegment.TODAY || searching) {
+                // Quick add appears in TODAY, or whenever searching. Its OCR entry is wired
                 // to onBatch.
                 item {
                     MobileQuickAdd(
@@ -415,41 +388,10 @@ fun MobileTaskBoardContent(
                 }
             }
 
-            // The loading card shows only when nothing is visible, so rows already on screen stay
-            // in place during a sync.
-            if (state.loading && visibleGroups.isEmpty()) {
-                item {
-                    Card(
-                        Modifier.fillMaxWidth(),
-                        shape = RoundedCornerShape(24.dp),
-                        colors = CardDefaults.cardColors(containerColor = cs.surface.copy(alpha = 0.78f)),
-                    ) {
-                        Row(Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
-                            CircularProgressIndicator(Modifier.size(20.dp), strokeWidth = 2.dp, color = cs.primary)
-                            Text("正在同步待办...", Modifier.padding(start = 12.dp), color = cs.onSurfaceVariant, fontWeight = FontWeight.Bold)
-                        }
-                    }
-                }
-            }
-
-            // An error shows only when no groups are visible. When rows exist, the error is not
-            // displayed at all. Retry calls the same onRefresh as the menu's sync entry.
-            state.error?.let { error ->
-                if (visibleGroups.isEmpty()) item {
-                    Card(Modifier.fillMaxWidth(), shape = RoundedCornerShape(24.dp), colors = CardDefaults.cardColors(containerColor = cs.errorContainer)) {
-                        Column(Modifier.padding(16.dp)) {
-                            Text("同步遇到问题", fontWeight = FontWeight.ExtraBold, color = cs.onErrorContainer)
-                            Text(error, Modifier.padding(top = 4.dp), color = cs.onErrorContainer, fontSize = 13.sp)
-                            PrimaryPillButton("立即重试", onClick = onRefresh, modifier = Modifier.padding(top = 12.dp))
-                        }
-                    }
-                }
-            }
-
             // The empty state requires no loading and no error, so it never appears together with
-            // either card above.
+            // the loading bar or the error card of the list below.
             if (visibleGroups.isEmpty() && !state.loading && state.error == null) {
-                item { TasksEmptyState(segment = segment, onCreate = onCreate) }
+                item { MobileTaskEmptyPlaceholder(cs) }
             }
 
             // 搜索模式：扁平结果列表，点击打开详情
@@ -463,43 +405,20 @@ fun MobileTaskBoardContent(
                             // isToday is always false for search headers, whichever group they
                             // title.
                             item { TasksSectionHeader(group.title, group.rows.size, isToday = false) }
-                            items(group.rows, key = { it.id }) { row ->
+                            items(group.rows, key = { it.key }) { row ->
                                 QuadrantCard(row) { onOpen(row) }
                             }
                         }
                     }
                 }
             } else {
-                // 列表视图：按分组渲染任务
-                val groupAnims = state.groupAnims
-                // singleSection is true only when exactly one group is visible.
-                val singleSection = visibleGroups.size == 1
-                // The grouped list is emitted by listViewSections into this same LazyColumn. All
-                // row actions pass straight through. layoutKey pairs the segment with the shown
-                // day, so it differs whenever either one changes.
-                listViewSections(
-                    groups = visibleGroups,
-                    singleSection = singleSection,
-                    groupAnims = groupAnims,
-                    segment = segment,
-                    quadrant = quadrant,
-                    today = today,
-                    onOrder = onOrder,
-                    onOpen = onOpen,
-                    onToggle = onToggle,
-                    onMoveToday = onMoveToday,
-                    onDate = onDate,
-                    onInbox = onInbox,
-                    onMoveTop = onMoveTop,
-                    onMoveAll = onMoveAll,
-                    onMembership = onMembership,
-                    onPin = onPin,
-                    onDelete = onDelete,
-                    onFocus = onFocus,
-                    onQuadrantAdd = onQuadrantAdd,
-                    onMove = { _, _, _ -> },
-                    layoutKey = segment to day,
-                )
+                // 列表视图：按分组渲染任务，连同分段、工具栏、日期切换、标签筛选与收集箱整理卡
+                MobileTaskListContent(
+                    searching, segment, tags, state, segmentCounts, quadrant, inboxStaleDays, visibleGroups, query, tag,
+                    onQuery, cs, today, onSegment, onBatch, onExport, onViewMode, dayLoading, onShiftDay, day, onBackToday,
+                    onTag, onRefresh, onStaleMoveToday, onStaleSnooze, onStaleDrop, onToggle, onOpen, onQuadrantAdd, onMoveAll,
+                    onOrder, { onBatch() }, onPin, onDelete, onFocus, onMoveToday, onMoveTop, onDate, onInbox, onMembership,
+                )(this)
             }
 
             // The end notice shows only in DONE after state.donePageDone is set, below all the

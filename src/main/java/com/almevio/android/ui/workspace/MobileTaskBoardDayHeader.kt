@@ -12,7 +12,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun MobileTaskBoardDayHeader(
+internal fun MobileTaskBoardDayHeader(
     colors: ColorScheme,
     day: String,
     today: String,

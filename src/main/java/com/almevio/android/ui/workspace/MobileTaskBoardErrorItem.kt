@@ -5,7 +5,7 @@ package com.almevio.android.ui.workspace
 
 import androidx.compose.foundation.lazy.LazyListScope
 
-private fun LazyListScope.mobileTaskBoardErrorItem(
+internal fun LazyListScope.mobileTaskBoardErrorItem(
     error: String,
     onRefresh: () -> Unit
 ) {

@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun MobileTaskBoardTagRow(
+internal fun MobileTaskBoardTagRow(
     colors: ColorScheme,
     tags: List<String>,
     tag: String,

@@ -131,15 +131,15 @@ object MobileTaskExtras {
             // The first tag is also the category; with no tags, both fields are null.
             CreateTodoRequest(
                 title = title,
-                category = tags.firstOrNull(),
+                tag = tags.firstOrNull(),
                 tags = tags.ifEmpty { null },
                 status = "pending",
                 priority = priorityValue,
                 isImportant = important,
                 description = "",
-                color = "yellow",
-                dueDate = dueDate,
-                clientReference = UUID.randomUUID().toString()
+                noteColor = "yellow",
+                taskDate = dueDate,
+                draftId = UUID.randomUUID().toString()
             )
         }
     }

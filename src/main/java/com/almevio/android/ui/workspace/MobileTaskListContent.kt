@@ -47,7 +47,7 @@ internal class MobileTaskListContent(
     private val onQuadrantAdd: (String) -> Unit,
     private val onMoveAll: () -> Unit,
     private val onOrder: (List<Todo>) -> Unit,
-    private val onCreate: (String) -> Unit,
+    private val onCreate: (String?) -> Unit,
     private val onPin: ((MobileTaskRow) -> Unit)?,
     private val onDelete: ((MobileTaskRow) -> Unit)?,
     private val onFocus: (MobileTaskRow) -> Unit,
@@ -62,23 +62,23 @@ internal class MobileTaskListContent(
         // The order of the item calls below is the on-screen order, so moving a call moves that
         // element in the list.
         if (searching) {
-            lazyColumn.item { MobileTaskSearchField(query, onQuery, colors) }
+            lazyColumn.item { SearchCapsuleBar(query, onQuery, segment.title, groups.sumOf { it.rows.size }) { onQuery("") } }
         }
-        lazyColumn.item { MobileTaskHeader(state, today) }
-        lazyColumn.item { MobileTaskSegmentBar(segmentCounts, segment, onSegment, colors) }
-        lazyColumn.item { MobileTaskToolbar(colors, onBatch, onExport, quadrant, onViewMode) }
+        lazyColumn.item { MobileTaskStatistics(state.all, state.days[today].orEmpty(), state.loaded) }
+        lazyColumn.item { SegmentRow(segment, segmentCounts, colors, onSegment) }
+        lazyColumn.item { TaskBoardToolbarItem(colors, onBatch, onExport, onViewMode, quadrant) }
         if (segment == MobileTaskSegment.TODAY) {
             lazyColumn.item {
-                MobileTaskDayNavigator(colors, dayLoading, onShiftDay, day, today, onBackToday)
+                MobileTaskBoardDayHeader(colors, day, today, dayLoading, onShiftDay, onBackToday)
             }
         }
         // A filter needs at least two tags, so with one tag or none it is left out.
         if (tags.size > 1) {
-            lazyColumn.item { MobileTaskTagFilter(tags, onTag, tag, colors) }
+            lazyColumn.item { MobileTaskBoardTagRow(colors, tags, tag, onTag) }
         }
         state.error?.let { error ->
             val refresh = onRefresh
-            lazyColumn.item { MobileTaskErrorBanner(error, refresh) }
+            lazyColumn.mobileTaskBoardErrorItem(error, refresh)
         }
         // Only the first load shows this bar; once loaded is true, later reloads keep the existing
         // content without it.
@@ -109,12 +109,12 @@ internal class MobileTaskListContent(
             if (staleRows.isNotEmpty()) {
                 // The fixed key lets the card keep its identity while rows around it change.
                 lazyColumn.item(key = "inbox-stale-card") {
-                    MobileTaskStaleCard(
+                    MobileInboxStaleCard(
                         staleRows,
                         inboxStaleDays,
-                        state,
+                        state.busy,
                         onStaleMoveToday,
-                        onStaleSnooze,
+                        { onStaleSnooze(it, inboxStaleDays) },
                         onStaleDrop,
                     )
                 }
@@ -125,13 +125,13 @@ internal class MobileTaskListContent(
         // results.
         if (state.loaded && quadrant) {
             lazyColumn.item(key = "quadrants") {
-                MobileTaskQuadrants(groups, segment, state, onToggle, onOpen, onQuadrantAdd)
+                MobileTaskQuadrantItem(groups, segment, state, onToggle, onOpen, onQuadrantAdd)
             }
         }
         if (state.loaded && !quadrant) {
             for (group in groups) {
                 lazyColumn.item(key = "heading-${group.title}") {
-                    MobileTaskGroupHeading(
+                    MobileTaskGroupHeader(
                         group,
                         state,
                         segment,
@@ -145,10 +145,10 @@ internal class MobileTaskListContent(
                 // The placeholder follows the heading, and the items call after it then adds
                 // nothing for the empty group.
                 if (group.rows.isEmpty()) {
-                    lazyColumn.item { MobileTaskEmptyGroup(colors) }
+                    lazyColumn.item { MobileTaskEmptyPlaceholder(colors) }
                 }
                 val rows = group.rows
-                lazyColumn.items(rows, key = { row -> row.todo.id }) { row ->
+                lazyColumn.items(rows, key = { row -> row.key }) { row ->
                     val contains = row.todo.id in state.busy
                     // Moving to today is only offered for open, non-template tasks dated before today.
                     val moveToToday: (() -> Unit)? =
@@ -169,25 +169,19 @@ internal class MobileTaskListContent(
                         } else {
                             null
                         }
-                    // The paired callbacks onOpen and onOpenTodo, and onToggle and
-                    // onToggleCompletion, reach the same handlers.
                     MobileTodoCard(
                         row = row,
                         busy = contains,
                         onOpen = { onOpen(row) },
                         onToggle = { onToggle(row) },
-                        onOpenTodo = { onOpen(row) },
-                        onToggleCompletion = { onToggle(row) },
-                        onPlanInFocus = { onFocus(row) },
-                        onPlanInFocusTodo = { onFocus(row) },
-                        busyIds = state.busy,
+                        onFocus = { onFocus(row) },
+                        childBusy = state.busy,
                         onPin = onPin?.let { pin -> { pin(row) } },
-                        onMoveToToday = moveToToday,
-                        onMoveToTop = { onMoveTop(row) },
-                        onMoveToDate = { onDate(row) },
-                        onMoveToInbox = { onInbox(row) },
+                        onMoveToday = moveToToday,
+                        onMoveTop = { onMoveTop(row) },
+                        onDate = { onDate(row) },
+                        onInbox = { onInbox(row) },
                         onDelete = onDelete?.let { del -> { del(row) } },
-                        onDeleteTodo = onDelete?.let { del -> { _: Todo -> del(row) } },
                     )
                 }
             }

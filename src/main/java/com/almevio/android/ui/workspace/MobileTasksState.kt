@@ -12,4 +12,6 @@ data class MobileTasksState(
     val undo: MobileTaskRow? = null,
     val completedFrom: String? = null,
     val creating: Boolean = false,
+    val inboxNeedsTriage: Int = 0,
+    val donePageDone: Boolean = false,
 )

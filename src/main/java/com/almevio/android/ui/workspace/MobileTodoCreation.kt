@@ -37,7 +37,7 @@ class MobileTodoCreation(
         val request = snapshot!!
         if (parent == null) {
             // The parent is created on its own; children follow one by one below.
-            parent = api.create(request.copy(children = null))
+            parent = api.create(request.copy(childTitles = emptyList()))
             checkOwner()
         }
         val parentID = parent?.id ?: error("已创建待办未返回编号，请刷新核对")
@@ -77,7 +77,7 @@ class MobileTodoCreation(
             api.create(
                 CreateTodoRequest(
                     title = title,
-                    primaryTag = tags.firstOrNull(),
+                    tag = tags.firstOrNull(),
                     tags = tags,
                     status = "pending",
                     taskDate = request.taskDate,

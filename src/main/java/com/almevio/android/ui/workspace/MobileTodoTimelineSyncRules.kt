@@ -128,7 +128,7 @@ object MobileTodoTimelineSyncRules {
                 val row = item.takeIf { it.isJsonObject }?.asJsonObject ?: return@mapNotNull null
                 TimelineSyncConflict(
                     id = libNumber(row["id"])?.toInt() ?: 0,
-                    title = libString(row["content"])?.ifBlank { "已有记录" } ?: "已有记录",
+                    content = libString(row["content"])?.ifBlank { "已有记录" } ?: "已有记录",
                     startTime = libString(row["startTime"]).orEmpty(),
                     endTime = libString(row["endTime"]).orEmpty(),
                 )

@@ -8,7 +8,7 @@ import com.google.gson.JsonObject
 /**
  * As a data class, two instances are equal when all three properties match.
  */
-internal data class MobileTodoWrite(
+data class MobileTodoWrite(
     val id: Int,
     val fields: JsonObject,
     val before: JsonObject,

@@ -412,4 +412,14 @@ object MobileWorkspaceRules {
             }
         }
     }
+
+    /** Dated todos of an undated read, grouped by their day (yyyy-MM-dd). */
+    fun groupUpcoming(todos: List<Todo>): Map<String, List<Todo>> =
+        todos.filter { taskDate(it).isNotBlank() }.groupBy { taskDate(it) }
+
+    /** The seven days, Monday first, of the week that holds day. */
+    fun weekDates(day: String): List<String> {
+        val monday = addDays(day, -((java.time.LocalDate.parse(day.take(10)).dayOfWeek.value - 1)))
+        return (0..6).map { addDays(monday, it) }
+    }
 }

@@ -43,7 +43,7 @@ import kotlinx.coroutines.flow.first
 import kotlin.coroutines.coroutineContext
 
 class MobileWorkspaceViewModel(application: Application) : AndroidViewModel(application) {
-    private val tokens = TokenManager(application)
+    internal val tokens = TokenManager(application)
     /**
      * A failure to build the service is logged and rethrown, so the ViewModel fails to construct
      * instead of holding no service.
@@ -114,10 +114,10 @@ class MobileWorkspaceViewModel(application: Application) : AndroidViewModel(appl
             MobileRecordReadFence.settled.drop(1).collect {
                 // Reloads only after a first load and while no read is running; a blank day falls
                 // back to today, and the write error is kept only on the home day.
-                if (_day.value.loadedOnce && !_day.value.loading) refreshRecords(
+                if (_day.value.loaded && !_day.value.loading) refreshRecords(
                     day = _day.value.day.ifBlank { MobileWorkspaceRules.today() },
                     includeWeek = recordIncludeWeek,
-                    keepWriteError = MobileTodayDay.isHome(_day.value.day),
+                    keepWriteError = _day.value.day == MobileWorkspaceRules.today(),
                 )
             }
         }
@@ -203,9 +203,8 @@ class MobileWorkspaceViewModel(application: Application) : AndroidViewModel(appl
                 _tasks.value = MobileTasksState(
                     all = all,
                     days = groups,
-                    writeError = if (keepWriteError) _tasks.value.writeError else null,
-                    eligible = true,
-                    loadedOnce = true,
+                    error = if (keepWriteError) _tasks.value.error else null,
+                    loaded = true,
                 )
             }.onFailure { error ->
                 if (error is CancellationException) throw error
@@ -214,7 +213,7 @@ class MobileWorkspaceViewModel(application: Application) : AndroidViewModel(appl
                 if (token == tokens.getToken() && taskGate.revision == revision) {
                     _tasks.value = _tasks.value.copy(
                         loading = false,
-                        error = if (!_tasks.value.loadedOnce) error.message ?: "待办读取失败" else null,
+                        error = if (!_tasks.value.loaded) error.message ?: "待办读取失败" else null,
                     )
                 }
             }
@@ -246,11 +245,11 @@ class MobileWorkspaceViewModel(application: Application) : AndroidViewModel(appl
                 }
             }
                 .onSuccess { (recordResult, weekRead) ->
-                    if (token != tokens.getToken() || ticket != MobileRecordReadFence.readEpoch()) return@onSuccess
+                    if (token != tokens.getToken() || !MobileRecordReadFence.accepts(ticket)) return@onSuccess
                     _day.value = _day.value.copy(
-                        items = recordResult.getOrNull()?.data.orEmpty(),
+                        records = recordResult.getOrNull()?.data.orEmpty(),
                         loading = false,
-                        loadedOnce = true,
+                        loaded = true,
                         error = recordResult.exceptionOrNull()?.message ?: _day.value.error.takeIf { keepWriteError },
                         weekMinutes = weekRead?.let { (dates, result) ->
                             val minutes = result.getOrNull()?.data?.associate { it.date to it.totalDuration }.orEmpty()
@@ -266,7 +265,7 @@ class MobileWorkspaceViewModel(application: Application) : AndroidViewModel(appl
                     if (it is CancellationException) throw it
                     // Guarded like the success path, so a stale failure cannot overwrite newer
                     // state.
-                    if (token == tokens.getToken() && ticket == MobileRecordReadFence.readEpoch()) _day.value = _day.value.copy(loading = false, weekLoading = false, error = it.message ?: "记录读取失败")
+                    if (token == tokens.getToken() && MobileRecordReadFence.accepts(ticket)) _day.value = _day.value.copy(loading = false, weekLoading = false, error = it.message ?: "记录读取失败")
                 }
         }
     }
@@ -288,7 +287,7 @@ class MobileWorkspaceViewModel(application: Application) : AndroidViewModel(appl
         val token = mutationScope() ?: return
         // 循环模板的修改限定在所在的那一天。
         val scoped = patch.copy(viewDate = row.day?.takeIf { it.isNotBlank() }?.takeIf { MobileWorkspaceRules.recurrenceTemplate(row.todo) })
-        _tasks.value = _tasks.value.copy(busy = _tasks.value.busy + id, writeError = null)
+        _tasks.value = _tasks.value.copy(busy = _tasks.value.busy + id, error = null)
         // Bumps the gate revision, so a task read already running discards its result instead of
         // overwriting the local patch applied below.
         taskGate.beginWrite()
@@ -309,14 +308,14 @@ class MobileWorkspaceViewModel(application: Application) : AndroidViewModel(appl
                     // Gson leaves null properties out of the tree by default, so fields to clear
                     // must be added here as JSON null to reach the local copy.
                     explicitNulls.forEach { fields.add(it, JsonNull.INSTANCE) }
-                    applyWrites(listOf(MobileTodoWrite(id, fields)))
+                    applyWrites(listOf(MobileTodoWrite(id, fields, JsonObject())))
                     taskGate.endWrite()
                     // Tells the finally block that endWrite already ran, so the gate is not closed
                     // twice.
                     ended = true
                     // Sound errors are swallowed so they cannot turn a saved change into a
                     // reported failure.
-                    if (completionSound && scoped.status == "completed") runCatching { MobileSoundPlayer.playComplete(getApplication<Application>()) }
+                    if (completionSound && scoped.status == "completed") runCatching { MobileSoundFeedback.todoCompleted(getApplication<Application>()) }
                     onSuccess()
                     MobileTodoEvents.changed()
                     // partialEdit skips this direct reload and keeps the locally patched list.
@@ -325,7 +324,7 @@ class MobileWorkspaceViewModel(application: Application) : AndroidViewModel(appl
             } catch (error: CancellationException) {
                 throw error
             } catch (error: Exception) {
-                if (token == tokens.getToken()) _tasks.value = _tasks.value.copy(writeError = error.message ?: "修改没有成功，请重试。")
+                if (token == tokens.getToken()) _tasks.value = _tasks.value.copy(error = error.message ?: "修改没有成功，请重试。")
             } finally {
                 // Reached on failure, on a changed token or on cancellation, so every beginWrite
                 // above is paired with exactly one endWrite.
@@ -339,21 +338,7 @@ class MobileWorkspaceViewModel(application: Application) : AndroidViewModel(appl
         // The engine uses its own service built for the captured token, not api.
         val service = MobileNoticeRequests.api(token)
         return MobileTodoFamilyEngine(
-            object : MobileTodoFamilyAPI {
-                override suspend fun fetch(id: Int): Todo {
-                    // Each family read re-checks the token, so a mutation stops as soon as the
-                    // account changes.
-                    check(token == tokens.getToken()) { "待办读取失败" }
-                    val response = service.getTodo(id)
-                    return response.body()?.takeIf { response.isSuccessful && it.success }?.data
-                        ?: error("待办读取失败")
-                }
-
-                override suspend fun write(write: MobileTodoWrite) {
-                    val response = service.patchTodo(write.id, write.fields)
-                    check(response.isSuccessful && response.body()?.success == true) { "待办整理没有完成，请重试。" }
-                }
-            },
+            FamilyEngineApi(token, this, service),
             { token == tokens.getToken() },
         )
     }
@@ -362,7 +347,7 @@ class MobileWorkspaceViewModel(application: Application) : AndroidViewModel(appl
         val gson = Gson()
         fun apply(todo: Todo, selectedDay: String? = null): Todo {
             // 带 viewDate 的写入只作用于对应那一天的视图。
-            val matching = writes.filter { it.id == todo.id && !(it.fields.has("viewDate") && text(it.fields, "viewDate") != selectedDay) }
+            val matching = writes.filter { it.id == todo.id && !(it.fields.has("viewDate") && it.fields.text("viewDate") != selectedDay) }
             if (matching.isEmpty()) return todo
             val json = gson.toJsonTree(todo).asJsonObject
             matching.forEach { write ->
@@ -386,13 +371,13 @@ class MobileWorkspaceViewModel(application: Application) : AndroidViewModel(appl
         // Any busy id blocks a family write, because busy is then replaced by ids as a whole.
         if (_tasks.value.busy.isNotEmpty() || ids.isEmpty()) return
         val token = mutationScope() ?: return
-        _tasks.value = _tasks.value.copy(busy = ids, writeError = null)
+        _tasks.value = _tasks.value.copy(busy = ids, error = null)
         taskGate.beginWrite()
         viewModelScope.launch {
             var ended = false
             try {
                 // The writes the engine returns are the ones applied to local state below.
-                val writes = withContext(Dispatchers.IO) { familyEngine(token).mutate(ids, make) }
+                val writes = withContext(Dispatchers.IO) { familyEngine(token).execute(make) }
                 if (token == tokens.getToken()) {
                     applyWrites(writes)
                     taskGate.endWrite()
@@ -404,7 +389,7 @@ class MobileWorkspaceViewModel(application: Application) : AndroidViewModel(appl
             } catch (error: CancellationException) {
                 throw error
             } catch (error: Exception) {
-                if (token == tokens.getToken()) _tasks.value = _tasks.value.copy(writeError = error.message ?: "待办整理没有完成，请重试。")
+                if (token == tokens.getToken()) _tasks.value = _tasks.value.copy(error = error.message ?: "待办整理没有完成，请重试。")
             } finally {
                 if (!ended) taskGate.endWrite()
                 if (token == tokens.getToken()) _tasks.value = _tasks.value.copy(busy = _tasks.value.busy - ids)
@@ -417,23 +402,12 @@ class MobileWorkspaceViewModel(application: Application) : AndroidViewModel(appl
         // Emits a write only when the family the engine returns contains id; a null day is written
         // as a JSON null taskDate.
         familyMutation(setOf(id), { family ->
-            family.filter { it.id == id }.map { MobileTodoWrite(id, JsonObject().apply { addProperty("taskDate", day) }) }
+            MobileWorkspaceEditWrites(id, JsonObject().apply { addProperty("taskDate", day) })(family)
         }, onSuccess)
     }
 
     fun reorder(expected: List<Todo>, ids: List<Int>, parentId: Int? = null, onSuccess: () -> Unit = {}) {
-        familyMutation(ids.toSet(), { family ->
-            // 远端的成员与界面所见不一致时不排序。
-            check(family.mapNotNull { it.id }.toSet() == expected.mapNotNull { it.id }.toSet())
-            // Sort order follows list position: ids [5, 3, 9] get sortOrder 0, 1, 2, all under the
-            // same parentId, written as JSON null when absent.
-            ids.mapIndexed { index, todoId ->
-                MobileTodoWrite(todoId, JsonObject().apply {
-                    addProperty("sortOrder", index)
-                    addProperty("parentId", parentId)
-                })
-            }
-        }, onSuccess)
+        familyMutation(ids.toSet(), MobileWorkspaceReorderRows(ids, expected, parentId), onSuccess)
     }
 
     fun moveOverdue(onSuccess: () -> Unit = {}) {
@@ -450,7 +424,7 @@ class MobileWorkspaceViewModel(application: Application) : AndroidViewModel(appl
         // An empty set makes familyMutation return without any request; family members outside ids
         // are not rewritten.
         familyMutation(ids, { family ->
-            family.mapNotNull { it.id }.filter { it in ids }.map { MobileTodoWrite(it, JsonObject().apply { addProperty("taskDate", today) }) }
+            family.filter { it.id in ids }.map { MobileTodoWrite(it.id!!, JsonObject().apply { addProperty("taskDate", today) }, MobileTodoFamilyRules.snapshot(it, listOf("taskDate"))) }
         }, onSuccess)
     }
 
@@ -474,7 +448,7 @@ class MobileWorkspaceViewModel(application: Application) : AndroidViewModel(appl
         // The token check runs first, then the creating flag blocks a second create or batch until
         // the first finishes.
         val token = mutationScope() ?: return; if (creating) return; creating = true
-        _tasks.value = _tasks.value.copy(creating = true, writeError = null)
+        _tasks.value = _tasks.value.copy(creating = true, error = null)
         taskGate.beginWrite()
         viewModelScope.launch {
             var ended = false
@@ -486,7 +460,7 @@ class MobileWorkspaceViewModel(application: Application) : AndroidViewModel(appl
                     createSession = MobileTodoCreation(MobileTodoRemote(MobileNoticeRequests.api(token))) { tokens.getToken() }
                 }
                 // The !! holds because the branch above sets the session whenever it was null.
-                withContext(Dispatchers.IO) { createSession!!.create(request) }
+                withContext(Dispatchers.IO) { createSession!!.save(request, token) }
                 if (token == tokens.getToken()) {
                     // Cleared only on success; after a failure it stays, so a retry with the same
                     // draftId resumes.
@@ -500,7 +474,7 @@ class MobileWorkspaceViewModel(application: Application) : AndroidViewModel(appl
             } catch (_: Exception) {
                 // When the parent was already saved, the message says a retry continues the draft
                 // rather than recreating the parent.
-                if (token == tokens.getToken()) _tasks.value = _tasks.value.copy(writeError = if (createSession?.parent != null) "父任务已保存；再次创建仅继续原草稿剩余状态 / 子任务，不会重建父任务。" else "待办没有保存成功，请重试。")
+                if (token == tokens.getToken()) _tasks.value = _tasks.value.copy(error = if (createSession?.parent != null) "父任务已保存；再次创建仅继续原草稿剩余状态 / 子任务，不会重建父任务。" else "待办没有保存成功，请重试。")
             } finally {
                 if (!ended) taskGate.endWrite()
                 // Reset even after an account switch, since the flag belongs to this ViewModel,
@@ -518,7 +492,7 @@ class MobileWorkspaceViewModel(application: Application) : AndroidViewModel(appl
     fun createBatch(requests: List<CreateTodoRequest>, onDone: (Int, Boolean) -> Unit) {
         val token = mutationScope() ?: return
         if (creating || requests.isEmpty()) return
-        creating = true; _tasks.value = _tasks.value.copy(creating = true, writeError = null)
+        creating = true; _tasks.value = _tasks.value.copy(creating = true, error = null)
         taskGate.beginWrite()
         viewModelScope.launch {
             var ended = false
@@ -530,7 +504,7 @@ class MobileWorkspaceViewModel(application: Application) : AndroidViewModel(appl
                         try {
                             // Each request gets a fresh creation session, so nothing carries over
                             // between batch items.
-                            MobileTodoCreation(MobileTodoRemote(MobileNoticeRequests.api(token))) { tokens.getToken() }.create(request)
+                            MobileTodoCreation(MobileTodoRemote(MobileNoticeRequests.api(token))) { tokens.getToken() }.save(request, token)
                             created++
                         } catch (error: CancellationException) {
                             throw error
@@ -591,7 +565,7 @@ class MobileWorkspaceViewModel(application: Application) : AndroidViewModel(appl
                 throw error
             } catch (_: Exception) {
                 if (token == tokens.getToken()) {
-                    _tasks.value = _tasks.value.copy(writeError = "删除没有成功，请重试。")
+                    _tasks.value = _tasks.value.copy(error = "删除没有成功，请重试。")
                 }
             } finally {
                 // Closes the gate on failure, a changed token or cancellation; busy is then

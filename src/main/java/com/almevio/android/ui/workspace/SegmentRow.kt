@@ -69,7 +69,7 @@ internal fun SegmentRow(
                         // label text to carry the meaning.
                         Icon(Icons.Rounded.WbSunny, contentDescription = null, modifier = Modifier.size(12.dp))
                     }
-                    Text(segment.displayName, style = MaterialTheme.typography.labelSmall.copy(fontWeight = FontWeight.SemiBold))
+                    Text(segment.title, style = MaterialTheme.typography.labelSmall.copy(fontWeight = FontWeight.SemiBold))
                     if (showBadge) {
                         // A selected chip gets a translucent white badge because a primary badge
                         // would blend into its primary fill. Unselected chips get a primary badge.
