@@ -451,7 +451,7 @@ class TimelineViewModel(context: Context) : ViewModel() {
                 
                 _uiState.value = _uiState.value.copy(
                     isLoading = false,
-                    progress = maxHours.toFloat() // 复用progress字段传递maxHours
+                    maxContribution = maxHours.toFloat()
                 )
             } catch (e: Exception) {
                 Log.e("TimelineViewModel", "加载贡献图失败", e)
@@ -468,18 +468,32 @@ class TimelineViewModel(context: Context) : ViewModel() {
      */
     fun onContributionDayClick(date: String, count: Int, hours: Float) {
         viewModelScope.launch {
-            // 取出该日期的记录并显示详情弹窗
-            val dayRecords = _allRecords.value.filter { record ->
-                val recordDate = parseISODate(record.startTime ?: "")
-                recordDate != null && formatDate(recordDate, "yyyy-MM-dd") == date
-            }
-            _selectedDayData.value = DayDetailData(
-                date = date,
-                count = count,
-                hours = hours,
-                records = dayRecords.map { formatRecord(it) }
-            )
-            _showDayDetailDialog.value = true
+            try {
+                android.util.Log.d("TimelineViewModel", "点击日期: $date, 记录数: $count, 时长: ${hours}小时")
+                val dateFormat = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault())
+                // A string that cannot be parsed throws, so the catch logs it and no dialog opens.
+                val clickedDate = dateFormat.parse(date) ?: java.util.Date()
+                val calendar = java.util.Calendar.getInstance()
+                calendar.time = clickedDate
+                val month = calendar.get(java.util.Calendar.MONTH) + 1
+                val day = calendar.get(java.util.Calendar.DAY_OF_MONTH)
+                val chineseDate = "${month}月${day}日"
+                val dayOfWeekNames = arrayOf("星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六")
+                // DAY_OF_WEEK runs from 1 (Sunday) to 7, matching the array order after subtracting one.
+                val dayOfWeek = dayOfWeekNames[calendar.get(java.util.Calendar.DAY_OF_WEEK) - 1]
+                val maxContribution = _uiState.value.maxContribution
+                // Quartile bucket of the day against the busiest day, e.g. 3h of 8h gives 0.375, level 2.
+                val level = if (maxContribution != 0f) { val ratio = hours / maxContribution
+                    if (ratio == 0f) 0 else when { ratio <= 0.25f -> 1; ratio <= 0.5f -> 2; ratio <= 0.75f -> 3; else -> 4 }
+                } else 0
+                val dayRecords = _allRecords.value.filter { it.date == date }
+                // A null theme is stored too, but ?: misses it, so a later click asks the repository
+                // again.
+                val dayTheme = dayThemesCache[date] ?: recordRepository.getDayTheme(date).getOrNull().also { dayThemesCache[date] = it }
+                _selectedDayData.value = DayDetailData(date, chineseDate, dayOfWeek, count, hours, level, dayTheme, dayRecords, null)
+                _showDayDetailDialog.value = true
+                android.util.Log.d("TimelineViewModel", "日期详情已设置: $chineseDate $dayOfWeek, 记录数=${dayRecords.size}")
+            } catch (e: Exception) { android.util.Log.e("TimelineViewModel", "处理日期点击失败", e) }
         }
     }
     
@@ -603,11 +617,11 @@ class TimelineViewModel(context: Context) : ViewModel() {
                 date = dateStr,
                 displayDate = formatDate(date, "MM月dd日"),
                 weekday = getWeekday(date),
-                theme = theme,
-                count = dateRecords.size,
+                dayTheme = theme,
+                recordCount = dateRecords.size,
                 totalDuration = formatDuration(totalMinutes),
                 records = dateRecords.map { formatRecord(it) },
-                isLeft = false  // 默认右侧
+                isExpanded = false
             )
         }.sortedByDescending { it.date }
     }
@@ -731,8 +745,8 @@ class TimelineViewModel(context: Context) : ViewModel() {
                 date = dateStr,
                 count = 0,
                 hours = 0f,
-                isPadding = true,  // 灰色填充
-                dayOfWeek = cal.get(Calendar.DAY_OF_WEEK),
+                isEmpty = true,  // 灰色填充
+                weekday = cal.get(Calendar.DAY_OF_WEEK),
                 month = cal.get(Calendar.MONTH) + 1,
                 day = cal.get(Calendar.DAY_OF_MONTH),
                 isThisYear = false  // 填充日期不计入颜色计算
@@ -760,8 +774,8 @@ class TimelineViewModel(context: Context) : ViewModel() {
                 date = dateStr,
                 count = activities.size,
                 hours = hours,
-                isPadding = false,  // 正常显示
-                dayOfWeek = cal.get(Calendar.DAY_OF_WEEK),
+                isEmpty = false,  // 正常显示
+                weekday = cal.get(Calendar.DAY_OF_WEEK),
                 month = cal.get(Calendar.MONTH) + 1,
                 day = cal.get(Calendar.DAY_OF_MONTH),
                 isThisYear = true  // 当前年份日期用于颜色计算
@@ -780,8 +794,8 @@ class TimelineViewModel(context: Context) : ViewModel() {
                 date = dateStr,
                 count = 0,
                 hours = 0f,
-                isPadding = true,  // 灰色填充
-                dayOfWeek = cal.get(Calendar.DAY_OF_WEEK),
+                isEmpty = true,  // 灰色填充
+                weekday = cal.get(Calendar.DAY_OF_WEEK),
                 month = cal.get(Calendar.MONTH) + 1,
                 day = cal.get(Calendar.DAY_OF_MONTH),
                 isThisYear = false

@@ -5,7 +5,7 @@ import com.almevio.android.viewmodel.DailyReviewViewModel
 /**
  * Dismiss handler; the clearing itself is done by the view model.
  */
-private class ClearErrorAction(private val viewModel: DailyReviewViewModel) : () -> Unit {
+internal class ClearErrorAction(private val viewModel: DailyReviewViewModel) : () -> Unit {
     override fun invoke() {
         viewModel.clearError()
     }

@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class ContentCountText(
+internal class ContentCountText(
     private val content: MutableState<String>,
 ) {
     @Composable

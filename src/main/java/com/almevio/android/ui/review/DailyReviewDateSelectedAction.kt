@@ -8,7 +8,7 @@ import com.almevio.android.data.model.DailyReview
  * Handles a tapped calendar date: shows the existing review's details, or opens the editor for a
  * new review on that date.
  */
-private class DailyReviewDateSelectedAction(
+internal class DailyReviewDateSelectedAction(
     private val reviews: State<List<DailyReview>>,
     private val selectedReview: MutableState<DailyReview?>,
     private val showDetailScreen: MutableState<Boolean>,

@@ -6,14 +6,14 @@ import androidx.compose.runtime.remember
 import com.almevio.android.data.model.DailyReview
 import com.almevio.android.data.model.DayTheme
 
-private class DailyReviewItemContent(
+internal class DailyReviewItemContent(
     private val items: List<DailyReview>,
     private val dayThemesMap: Map<String, DayTheme>,
     private val onReviewClick: (DailyReview) -> Unit,
     private val onReviewDelete: (DailyReview) -> Unit,
-) : @androidx.compose.runtime.Composable androidx.compose.foundation.lazy.LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val review = items[index]
         // Theme is null when the map has no entry for this review's date.
         val theme = dayThemesMap[review.date]

@@ -5,7 +5,7 @@ import com.almevio.android.viewmodel.DailyReviewViewModel
 /**
  * Click handler that forwards to the view model's next-month navigation.
  */
-private class DailyReviewNextMonthAction(private val viewModel: DailyReviewViewModel) : () -> Unit {
+internal class DailyReviewNextMonthAction(private val viewModel: DailyReviewViewModel) : () -> Unit {
     override fun invoke() {
         viewModel.goToNextMonth()
     }

@@ -2,7 +2,7 @@ package com.almevio.android.ui.review
 
 import androidx.compose.runtime.MutableState
 
-private class DiscardConfirmAction(
+internal class DiscardConfirmAction(
     private val onNavigateBack: () -> Unit,
     private val showDiscardDialog: MutableState<Boolean>,
 ) {

@@ -2,7 +2,7 @@ package com.almevio.android.ui.review
 
 import androidx.compose.runtime.MutableState
 
-private class DismissDiscardDialogAction(
+internal class DismissDiscardDialogAction(
     private val showDiscardDialog: MutableState<Boolean>,
 ) {
     /**

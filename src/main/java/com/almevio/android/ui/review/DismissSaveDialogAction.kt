@@ -2,7 +2,7 @@ package com.almevio.android.ui.review
 
 import androidx.compose.runtime.MutableState
 
-private class DismissSaveDialogAction(
+internal class DismissSaveDialogAction(
     private val showSaveDialog: MutableState<Boolean>,
 ) {
     /**

@@ -7,7 +7,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-private class EditTodayReviewAction(
+internal class EditTodayReviewAction(
     private val todayReview: State<DailyReview?>,
     private val editingDate: MutableState<String?>,
     private val selectedReview: MutableState<DailyReview?>,

@@ -10,7 +10,7 @@ import com.almevio.android.viewmodel.DailyReviewViewModel
  * Both filters are fixed at construction; a selection change needs a new instance to move the
  * bold.
  */
-private class FilterOptionLabel(
+internal class FilterOptionLabel(
     private val filter: DailyReviewViewModel.TimeFilter,
     private val selectedFilter: DailyReviewViewModel.TimeFilter
 ) : @Composable () -> Unit {

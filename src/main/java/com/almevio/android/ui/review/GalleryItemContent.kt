@@ -10,9 +10,9 @@ class GalleryItemContent(
     private val items: List<Any?>,
     private val dayThemesMap: Map<String, DayTheme>,
     private val onDateClick: (String) -> Unit
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope, index: Int) {
+    operator fun invoke(scope: LazyGridItemScope, index: Int) {
         // Every item must be a DailyReview; any other element throws a ClassCastException here.
         val review = items[index] as DailyReview
         // Null when the date has no theme.

@@ -11,7 +11,7 @@ import com.almevio.android.viewmodel.DailyReviewViewModel
 /**
  * viewMode is fixed at construction, so a mode change needs a new instance.
  */
-private class GalleryModeIcon(private val viewMode: DailyReviewViewModel.ViewMode) : @Composable () -> Unit {
+internal class GalleryModeIcon(private val viewMode: DailyReviewViewModel.ViewMode) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         // Primary color only in gallery mode; otherwise a fixed black at 40% opacity, not taken

@@ -5,7 +5,7 @@ import com.almevio.android.viewmodel.DailyReviewViewModel
 /**
  * Button handler delegating straight to the view model's jump to today.
  */
-private class GoToTodayAction(private val viewModel: DailyReviewViewModel) : () -> Unit {
+internal class GoToTodayAction(private val viewModel: DailyReviewViewModel) : () -> Unit {
     override fun invoke() {
         viewModel.goToToday()
     }

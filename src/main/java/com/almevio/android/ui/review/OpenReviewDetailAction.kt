@@ -3,7 +3,7 @@ package com.almevio.android.ui.review
 import androidx.compose.runtime.MutableState
 import com.almevio.android.data.model.DailyReview
 
-private class OpenReviewDetailAction(
+internal class OpenReviewDetailAction(
     private val selectedReview: MutableState<DailyReview?>,
     private val showDetailScreen: MutableState<Boolean>
 ) : (DailyReview) -> Unit {

@@ -3,7 +3,7 @@ package com.almevio.android.ui.review
 import androidx.compose.runtime.MutableState
 import com.almevio.android.data.model.DailyReview
 
-private class ResetEditorAction(
+internal class ResetEditorAction(
     private val showEditorScreen: MutableState<Boolean>,
     private val editingDate: MutableState<String?>,
     private val selectedReview: MutableState<DailyReview?>

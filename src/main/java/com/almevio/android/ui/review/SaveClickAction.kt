@@ -2,7 +2,7 @@ package com.almevio.android.ui.review
 
 import androidx.compose.runtime.MutableState
 
-private class SaveClickAction(
+internal class SaveClickAction(
     private val onSave: (date: String, content: String, title: String?) -> Unit,
     private val editingDate: String,
     private val content: MutableState<String>,

@@ -5,7 +5,7 @@ import com.almevio.android.viewmodel.DailyReviewViewModel
 /**
  * Forwards the picked year as is; no range check happens here.
  */
-private class SetSelectedYearAction(private val viewModel: DailyReviewViewModel) : (Int) -> Unit {
+internal class SetSelectedYearAction(private val viewModel: DailyReviewViewModel) : (Int) -> Unit {
     override fun invoke(year: Int) {
         viewModel.setSelectedYear(year)
     }

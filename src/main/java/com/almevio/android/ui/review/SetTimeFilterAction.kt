@@ -5,7 +5,7 @@ import com.almevio.android.viewmodel.DailyReviewViewModel
 /**
  * Passes the chosen filter to the view model unchanged, keeping no local state.
  */
-private class SetTimeFilterAction(private val viewModel: DailyReviewViewModel) : (DailyReviewViewModel.TimeFilter) -> Unit {
+internal class SetTimeFilterAction(private val viewModel: DailyReviewViewModel) : (DailyReviewViewModel.TimeFilter) -> Unit {
     override fun invoke(filter: DailyReviewViewModel.TimeFilter) {
         viewModel.setTimeFilter(filter)
     }

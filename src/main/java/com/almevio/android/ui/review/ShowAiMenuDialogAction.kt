@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only opens the AI menu dialog; this class never resets the flag.
  */
-private class ShowAiMenuDialogAction(private val showAIMenuDialog: MutableState<Boolean>) : () -> Unit {
+internal class ShowAiMenuDialogAction(private val showAIMenuDialog: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         showAIMenuDialog.value = true
     }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only sets the flag to true; this class never closes the dialog.
  */
-private class ShowCalendarDialogAction(private val showCalendarDialog: MutableState<Boolean>) : () -> Unit {
+internal class ShowCalendarDialogAction(private val showCalendarDialog: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         showCalendarDialog.value = true
     }

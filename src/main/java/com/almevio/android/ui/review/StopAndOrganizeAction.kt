@@ -26,9 +26,9 @@ internal class StopAndOrganizeAction(
             // Clears any earlier error so a retry does not show a stale message.
             errorMessageState.value = null
             viewModel.organizeVoiceReview(
-                rawText = transcribedTextState.value,
+                voiceText = transcribedTextState.value,
                 date = date,
-                onResult = OrganizedResultHandler(organizedContentState, isOrganizingState, showResultState),
+                onSuccess = OrganizedResultHandler(organizedContentState, isOrganizingState, showResultState),
                 onError = OrganizeErrorHandler(errorMessageState, isOrganizingState)
             )
         }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import com.almevio.android.data.model.DailyReview
 
-private class TodayReviewIcon(private val todayReview: State<DailyReview?>) : @Composable () -> Unit {
+internal class TodayReviewIcon(private val todayReview: State<DailyReview?>) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         // Reading the state here makes the icon recompose, switching between edit and add as

@@ -29,7 +29,7 @@ import com.almevio.android.viewmodel.DailyReviewViewModel
  * 语音复盘对话框内容
  */
 
-private class VoiceReviewDialogContent(
+internal class VoiceReviewDialogContent(
     val speechHelper: SpeechRecognitionHelper,
     val onDismiss: () -> Unit,
     val existingContent: String,
@@ -43,7 +43,7 @@ private class VoiceReviewDialogContent(
     val isRecording: MutableState<Boolean>,
     val isPaused: MutableState<Boolean>,
     val transcribedText: MutableState<String>,
-    val errorMessage: MutableState<String>,
+    val errorMessage: MutableState<String?>,
     val context: Context,
     val permissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
     val hasPermission: MutableState<Boolean>
@@ -75,7 +75,7 @@ private class VoiceReviewDialogContent(
                 // Closing passes speechHelper along with onDismiss instead of calling onDismiss
                 // alone.
                 IconButton(
-            onClick = { StopRecordingAndDismiss(speechHelper, onDismiss) }
+            onClick = { DismissAndDestroyAction(speechHelper, onDismiss)() }
                 ) {
                     // The content description gives screen readers a label for the icon-only close
                     // button.
@@ -102,8 +102,8 @@ private class VoiceReviewDialogContent(
                                         organizedContent = organizedContent.value,
                                         existingContent = existingContent,
                             isSaving = isSaving.value,
-                            onSave = SaveVoiceReview(existingContent, viewModel, date, isSaving, organizedContent, speechHelper, onSave),
-                            onCancel = CancelVoiceReview(viewModel, date, isSaving, organizedContent, speechHelper, onSave)
+                            onSave = SaveReviewAction(existingContent, viewModel, date, isSaving, organizedContent, speechHelper, onSave),
+                            onCancel = SaveDirectAction(viewModel, date, isSaving, organizedContent, speechHelper, onSave)
                         )
                     }
                     // This is consulted only while showResult is false.
@@ -118,14 +118,14 @@ private class VoiceReviewDialogContent(
                             isPaused = isPaused.value,
                             transcribedText = transcribedText.value,
                             errorMessage = errorMessage.value,
-                            onStartRecording = VoiceStartRecordingCallback(
+                            onStartRecording = MicPermissionAction(
                                 context, 
                                 speechHelper, 
                                 permissionLauncher, 
                                 hasPermission
                             ),
-                            onPauseRecording = PauseVoiceRecording(speechHelper, isPaused),
-                            onStopRecording = StopVoiceRecording(
+                            onPauseRecording = PauseToggleAction(speechHelper, isPaused),
+                            onStopRecording = StopAndOrganizeAction(
                                 speechHelper, 
                                 viewModel, 
                                 date,
@@ -136,7 +136,7 @@ private class VoiceReviewDialogContent(
                                 organizedContent, 
                                 showResult
                             ),
-                            onUpdateTranscribedText = UpdateTranscribedText(speechHelper, transcribedText)
+                            onUpdateTranscribedText = TranscriptChangeHandler(speechHelper, transcribedText)
                         )
                     }
                 }

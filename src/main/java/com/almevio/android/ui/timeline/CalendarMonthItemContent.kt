@@ -13,7 +13,7 @@ import java.util.Date
  * Renders one month-grid cell by index. A null entry in items is a padding slot and draws an empty
  * 72.dp box, so index must lie within items.
  */
-private class CalendarMonthItemContent(
+internal class CalendarMonthItemContent(
     private val items: List<Date?>,
     private val displayMode: CalendarDisplayMode,
     private val recordsByDate: Map<String, List<TimeRecord>>,

@@ -43,7 +43,7 @@ import kotlinx.coroutines.launch
  * Quick-add form whose state lives in the caller's MutableState holders, so edits and save status
  * are visible outside this composable.
  */
-private class CalendarQuickAddContent(
+internal class CalendarQuickAddContent(
     private val content: MutableState<String>,
     private val tagSearch: MutableState<String>,
     private val errorMsg: MutableState<String?>,
@@ -83,40 +83,7 @@ Column(
             // The button is enabled only for non-blank content while not saving; the click still
             // trims and rejects empty text before saving.
             Button(
-                onClick = {
-                    val text = content.value.trim()
-                    if (text.isEmpty()) return@Button
-                    isSaving.value = true
-                    scope.launch {
-                        try {
-                            // An empty or blank selection saves no tag; otherwise exactly one tag,
-                            // trimmed.
-                            val tags = if (selectedTag.value.isBlank()) emptyList()
-                            else listOf(selectedTag.value.trim())
-                            // Duration is end minus start, clamped at zero: 540 to 600 gives 60;
-                            // 600 to 540 gives 0. Location fields are saved as 0.0, 0.0 with no
-                            // address.
-                            TimelineRepository.createTimelineRecord(
-                                context = context,
-                                recordedAt = displayDate.time,
-                                durationMinutes = (endMinutes - initialStartMinutes).coerceAtLeast(0),
-                                latitude = 0.0, longitude = 0.0,
-                                address = null, resourceIds = emptyList(),
-                                tags = tags, textNote = text,
-                            )
-                            // Reached only if the record was created without throwing.
-                            onSuccess()
-                        } catch (e: Exception) {
-                            // Falls back to a fixed message when the exception has none; setting
-                            // it also puts the content field in its error state.
-                            errorMsg.value = e.message ?: "保存失败"
-                        } finally {
-                            // Runs on success and failure alike, so the button is re-enabled
-                            // either way.
-                            isSaving.value = false
-                        }
-                    }
-                },
+                onClick = CalendarQuickAddSaveAction(scope, content, isSaving, errorMsg, context, displayDate, initialStartMinutes, endMinutes, selectedTag, onSuccess),
                 enabled = content.value.isNotBlank() && !isSaving.value,
                 contentPadding = PaddingValues(horizontal = 16.dp, vertical = 8.dp),
             ) {

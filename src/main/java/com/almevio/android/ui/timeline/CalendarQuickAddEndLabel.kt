@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.sp
  * Shows endMinutes through formatQuickAddMinutes. Its styling mirrors CalendarQuickAddStartLabel;
  * change both together to keep them matching.
  */
-private class CalendarQuickAddEndLabel(private val endMinutes: Int) {
+internal class CalendarQuickAddEndLabel(private val endMinutes: Int) {
     @Composable
     operator fun invoke() {
         Text(

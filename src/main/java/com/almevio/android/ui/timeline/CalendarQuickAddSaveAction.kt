@@ -10,7 +10,7 @@ import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class CalendarQuickAddSaveAction(
+internal class CalendarQuickAddSaveAction(
     private val scope: CoroutineScope,
     private val contentState: MutableState<String>,
     private val isSavingState: MutableState<Boolean>,
@@ -19,7 +19,7 @@ private class CalendarQuickAddSaveAction(
     private val displayDate: Date,
     private val initialStartMinutes: Int,
     private val endMinutes: Int,
-    private val selectedTagState: MutableState<String?>,
+    private val selectedTagState: MutableState<String>,
     private val onSuccess: () -> Unit,
 ) : () -> Unit {
     override fun invoke() {
@@ -41,14 +41,14 @@ private class CalendarQuickAddSaveAction(
                     val recordedAt = buildQuickAddIso(displayDate, initialStartMinutes)
                     val endedAt = buildQuickAddIso(displayDate, endMinutes)
                     // With no tag selected this gives an empty list, not a list holding null.
-                    val tags = listOfNotNull(selectedTagState.value)
+                    val tags = listOfNotNull(selectedTagState.value.ifBlank { null })
                     val result = repo.createRecord(
                         TimeRecord(
                             date = dateStr,
                             content = contentState.value.trim(),
                             tags = tags,
-                            recordedAt = recordedAt,
-                            endedAt = endedAt,
+                            startTime = recordedAt,
+                            endTime = endedAt,
                         ),
                     )
                     result.onSuccess {

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.sp
  * Shows initialStartMinutes through formatQuickAddMinutes. Its padding, color and weight match
  * CalendarQuickAddEndLabel so the start and end times read as a pair.
  */
-private class CalendarQuickAddStartLabel(private val initialStartMinutes: Int) {
+internal class CalendarQuickAddStartLabel(private val initialStartMinutes: Int) {
     @Composable
     operator fun invoke() {
         Text(

@@ -20,7 +20,7 @@ internal class DayDetailThemeText(
     @Composable override fun invoke() {
         // A null theme becomes empty text rather than skipping the Text, so the padded element is
         // still laid out.
-        val s = dayData.dayTheme.theme ?: ""
+        val s = dayData.dayTheme?.theme ?: ""
         Text(text = s, modifier = Modifier.padding(12.dp), color = MaterialTheme.colorScheme.onSurface, fontSize = 14.sp)
     }
 }

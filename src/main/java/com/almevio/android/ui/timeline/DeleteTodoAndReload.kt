@@ -7,7 +7,7 @@ import com.almevio.android.data.model.Todo
 import com.almevio.android.data.repository.TodoRepository
 
 /** 删除 todo + 立即刷新 calendarTodos + toast 提示。 */
-private class DeleteTodoAndReload(
+internal class DeleteTodoAndReload(
     private val context: Context,
     private val tid: Int,
     private val calendarTodos: MutableState<List<Todo>>

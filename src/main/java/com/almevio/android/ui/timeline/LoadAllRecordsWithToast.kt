@@ -8,7 +8,7 @@ import com.almevio.android.viewmodel.TimelineViewModel
  * Reloads all records and then shows the fixed deletion-success toast, for use as a plain () ->
  * Unit callback.
  */
-private class LoadAllRecordsWithToast(
+internal class LoadAllRecordsWithToast(
     private val viewModel: TimelineViewModel,
     private val context: Context
 ) : () -> Unit {

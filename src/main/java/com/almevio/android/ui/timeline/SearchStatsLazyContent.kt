@@ -33,8 +33,8 @@ import com.almevio.android.ui.theme.primary
  * when its list is non-empty.
  */
 class SearchStatsLazyContent(
-    private val dailyMins: List<TimelineScreenKt.SearchStatsDialog.DayMinutes>,
-    private val tagMins: List<TimelineScreenKt.SearchStatsDialog.TagMinutes>,
+    private val dailyMins: List<DayMinutes>,
+    private val tagMins: List<TagMinutes>,
     private val totalMins: Int,
     private val records: List<TimeRecord>,
     private val activeDays: Int

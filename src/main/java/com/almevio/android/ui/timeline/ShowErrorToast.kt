@@ -6,7 +6,7 @@ import android.widget.Toast
 /**
  * Shows the callback's error string unchanged as a short toast.
  */
-private class ShowErrorToast(
+internal class ShowErrorToast(
     private val context: Context
 ) : (String) -> Unit {
     override operator fun invoke(error: String) {

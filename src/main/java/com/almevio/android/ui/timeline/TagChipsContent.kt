@@ -8,7 +8,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.unit.sp
 
-private class TagChipsContent(
+internal class TagChipsContent(
     private val filteredTags: List<String>,
     private val selectedTag: MutableState<String?>
 ) : (LazyListScope) -> Unit {

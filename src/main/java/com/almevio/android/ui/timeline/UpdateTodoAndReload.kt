@@ -7,7 +7,7 @@ import com.almevio.android.data.model.UpdateTodoRequest
 import com.almevio.android.data.repository.TodoRepository
 
 /** 更新 todo，刷新 [calendarTodos]，然后清空 editingTodo。 */
-private class UpdateTodoAndReload(
+internal class UpdateTodoAndReload(
     private val context: Context,
     private val id: Int,
     private val request: UpdateTodoRequest,

@@ -16,6 +16,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.almevio.android.data.model.TimeRecord
 import com.almevio.android.data.model.Todo
+import androidx.compose.ui.unit.times
 import java.util.Calendar
 import java.util.Date
 

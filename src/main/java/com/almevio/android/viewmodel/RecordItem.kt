@@ -1,0 +1,18 @@
+/*
+ * A record as the timeline lists it: date, time range and duration already formatted as text.
+ */
+package com.almevio.android.viewmodel
+
+import com.almevio.android.data.model.HierarchicalTag
+
+data class RecordItem(
+    val id: Int,
+    val date: String,
+    val time: String,
+    val duration: String,
+    val content: String,
+    val tags: List<String>,
+    val images: List<String>,
+    val hierarchicalTags: List<HierarchicalTag>,
+    val rating: Int
+)
