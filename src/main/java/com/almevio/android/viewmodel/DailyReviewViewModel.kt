@@ -527,7 +527,7 @@ class DailyReviewViewModel(private val context: Context) : ViewModel() {
         viewModelScope.launch {
             repository.getDayThemes(startDate, endDate)
                 .onSuccess { themes ->
-                    _dayThemesMap.value = themes
+                    _dayThemesMap.value = themes.associateBy { it.date }
                     android.util.Log.d("DailyReviewVM", "✅ 加载了 ${themes.size} 个日主题")
                 }
                 .onFailure { e ->
@@ -875,16 +875,50 @@ class DailyReviewViewModel(private val context: Context) : ViewModel() {
         onSuccess: (String) -> Unit,
         onError: (String) -> Unit
     ) {
-        // Unlike the loaders, this sets no loading or error state. Results go only to the
-        // callbacks, which run on viewModelScope's main dispatcher.
         viewModelScope.launch {
-            repository.organizeVoiceReview(date, voiceText)
-                .onSuccess { organized ->
-                    onSuccess(organized)
+            try {
+                android.util.Log.d("DailyReviewVM", "🎤 开始整理语音: 日期=$date, 文本长度=${voiceText.length}")
+
+                val result = repository.organizeVoiceReview(
+                    voiceText = voiceText,
+                    date = date
+                )
+
+                if (result.isSuccess) {
+                    val response = result.getOrThrow()
+                    android.util.Log.d("DailyReviewVM", "✅ 语音整理成功: 内容长度=${response.organizedContent.length}")
+
+                    // 更新额度信息
+                    response.quotaInfo?.let { quotaInfo ->
+                        when {
+                            // Paid status takes priority over any limit; when neither flag is set, the
+                            // quota text is left unchanged.
+                            quotaInfo.isPaidUser -> {
+                                _isVip.value = true
+                                _aiVoiceQuotaText.value = "VIP · 无限次"
+                            }
+                            quotaInfo.hasLimit -> {
+                                // For example, remaining 3 and total 10 shows "剩余 3/10 次".
+                                _aiVoiceQuotaText.value = "剩余 ${quotaInfo.remaining}/${quotaInfo.total} 次"
+                            }
+                        }
+                    }
+
+                    // 刷新额度显示
+                    refreshUserQuota()
+
+                    // 回调结果
+                    onSuccess(response.organizedContent)
                 }
-                .onFailure { e ->
-                    onError(e.message ?: "语音整理失败")
+                result.exceptionOrNull()?.let { error ->
+                    val errorMessage = error.message ?: "整理语音内容失败"
+                    android.util.Log.e("DailyReviewVM", "❌ 语音整理失败: $errorMessage")
+                    onError(errorMessage)
                 }
+            } catch (e: Exception) {
+                android.util.Log.e("DailyReviewVM", "❌ 语音整理异常", e)
+                onError(e.message ?: "未知错误")
+            }
         }
     }
 }
