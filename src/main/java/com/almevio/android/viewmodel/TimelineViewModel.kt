@@ -26,8 +26,8 @@ import kotlinx.coroutines.launch
  */
 class TimelineViewModel(context: Context) : ViewModel() {
     
-    private val recordRepository = RecordRepository(context)
-    private val dailyReviewRepository = DailyReviewRepository(context)
+    internal val recordRepository = RecordRepository(context)
+    internal val dailyReviewRepository = DailyReviewRepository(context)
     private val tokenManager = com.almevio.android.utils.TokenManager(context)
     
     // 标签颜色映射：tagKey -> colorValue
@@ -35,11 +35,11 @@ class TimelineViewModel(context: Context) : ViewModel() {
     val tagColors: StateFlow<Map<String, String>> = _tagColors.asStateFlow()
     
     // UI 状态
-    private val _uiState = MutableStateFlow(TimelineUiState())
+    internal val _uiState = MutableStateFlow(TimelineUiState())
     val uiState: StateFlow<TimelineUiState> = _uiState.asStateFlow()
     
     // 原始记录数据
-    private val _allRecords = MutableStateFlow<List<TimeRecord>>(emptyList())
+    internal val _allRecords = MutableStateFlow<List<TimeRecord>>(emptyList())
     val allRecords: StateFlow<List<TimeRecord>> = _allRecords.asStateFlow()
     
     // 按日期分组的记录
@@ -71,23 +71,23 @@ class TimelineViewModel(context: Context) : ViewModel() {
     val showDayDetailDialog: StateFlow<Boolean> = _showDayDetailDialog.asStateFlow()
     
     // 日历月视图：该月每日的复盘标题（date -> summary），用于格子内预览
-    private val _calendarDayReviews = MutableStateFlow<Map<String, String>>(emptyMap())
+    internal val _calendarDayReviews = MutableStateFlow<Map<String, String>>(emptyMap())
     val calendarDayReviews: StateFlow<Map<String, String>> = _calendarDayReviews.asStateFlow()
     
     // 当前加载任务（用于取消）
     private var currentLoadJob: Job? = null
     
     // 日期主题缓存（避免重复请求）
-    private val dayThemesCache = mutableMapOf<String, DayTheme?>()
+    internal val dayThemesCache = mutableMapOf<String, DayTheme?>()
     
     // 记录缓存（按筛选类型缓存）
-    private val filterCache = mutableMapOf<String, List<TimeRecord>>()
-    private val cacheTimestamps = mutableMapOf<String, Long>()
+    internal val filterCache = mutableMapOf<String, List<TimeRecord>>()
+    internal val cacheTimestamps = mutableMapOf<String, Long>()
     
 
 
     // 加载更多状态
-    private val _isLoadingMore = MutableStateFlow(false)
+    internal val _isLoadingMore = MutableStateFlow(false)
     val isLoadingMore: StateFlow<Boolean> = _isLoadingMore.asStateFlow()
 
 
@@ -173,45 +173,8 @@ class TimelineViewModel(context: Context) : ViewModel() {
                     _uiState.value = _uiState.value.copy(isLoading = false, error = e.message)
                 }
             } else {
-                // 慢筛选：流式加载
-                _uiState.value = _uiState.value.copy(isLoading = true)
-                val allRecords = mutableListOf<TimeRecord>()
-                var isFirstPage = true
-
-                recordRepository.getRecordsStream(
-                    startDate = startDate, endDate = endDate, limitPerPage = 100
-                ).collect { result ->
-                    result.onSuccess { response ->
-                        allRecords.addAll(response.records)
-                        // Only the first non-empty page clears the loading flag. Later pages
-                        // republish the whole accumulated list.
-                        if (isFirstPage && response.records.isNotEmpty()) {
-                            isFirstPage = false
-                            // The copy is published because allRecords keeps growing as pages
-                            // arrive. Each publish is a fixed snapshot and a new instance for the
-                            // StateFlow.
-                            _allRecords.value = ArrayList(allRecords)
-                            processRecordsFromData(allRecords)
-                            _uiState.value = _uiState.value.copy(isLoading = false)
-                        } else if (response.records.isNotEmpty()) {
-                            _allRecords.value = ArrayList(allRecords)
-                            processRecordsFromData(allRecords)
-                        }
-                    }.onFailure { e ->
-                        if (isFirstPage) {
-                            _uiState.value = _uiState.value.copy(isLoading = false, error = e.message)
-                        }
-                    }
-                }
-
-                // An empty result is not cached, so the next call fetches again. The loading flag
-                // is cleared here because no page did it.
-                if (allRecords.isNotEmpty()) {
-                    filterCache[filter] = allRecords.toList()
-                    cacheTimestamps[filter] = System.currentTimeMillis()
-                } else {
-                    _uiState.value = _uiState.value.copy(isLoading = false)
-                }
+                // 慢筛选：分页加载
+                loadRecordsForFilter(this, false, filter, startDate, endDate)
             }
         }
     }
@@ -287,7 +250,7 @@ class TimelineViewModel(context: Context) : ViewModel() {
     /**
      * 处理传入的记录数据（分组并计算统计）
      */
-    private suspend fun processRecordsFromData(records: List<TimeRecord>) {
+    internal suspend fun processRecordsFromData(records: List<TimeRecord>) {
         try {
             // 按日期分组
             val grouped = groupRecordsByDate(records)
@@ -1081,15 +1044,90 @@ class TimelineViewModel(context: Context) : ViewModel() {
     fun loadMonthReviewTitles(year: Int, month: Int) {
         viewModelScope.launch {
             try {
-                val list = dailyReviewRepository.getMonthlyReviews(year, month)
-                val map = list.mapNotNull { item ->
-                    val title = item.title?.takeIf { it.isNotBlank() } ?: item.summary?.takeIf { it.isNotBlank() }
-                    title?.let { item.date to it }
-                }.toMap()
-                // Replaces the whole map, so only the requested month is held.
-                _calendarDayReviews.value = map
+                val startDate = String.format("%04d-%02d-01", year, month)
+                val calendar = Calendar.getInstance()
+                // Calendar months are zero-based, hence month - 1; the day is fixed at 1 so
+                // getActualMaximum reads this month.
+                calendar.set(year, month - 1, 1)
+                // Gives the real month length, e.g. month = 2 in a leap year yields 29, so endDate ends in
+                // -02-29.
+                val lastDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH)
+                val endDate = String.format("%04d-%02d-%02d", year, month, lastDay)
+
+                android.util.Log.d("TimelineVM", "📅 加载月份复盘标题: $startDate ~ $endDate")
+
+                // 1. 加载月度复盘数据
+                val reviewsResult = dailyReviewRepository.getDailyReviews(startDate, endDate)
+                // A failed fetch counts as no data rather than aborting the load.
+                val reviews = reviewsResult.getOrNull() ?: emptyList()
+
+                // 2. 加载日主题数据
+                val themesResult = dailyReviewRepository.getDayThemes(startDate, endDate)
+                val dayThemes = themesResult.getOrNull() ?: emptyList()
+                android.util.Log.d("TimelineVM", "📋 复盘数: ${reviews.size}, 日主题数: ${dayThemes.size}")
+
+                // 3. 构建 date → theme 映射（只要有 theme 就收集）
+                var themeMap = dayThemes
+                    .filter { !it.theme.isNullOrBlank() }
+                    .associate { it.date to it.theme!! }
+
+                android.util.Log.d("TimelineVM", "🗺️ themeMap keys: ${themeMap.keys.take(5)}")
+
+                // 4. 如果批量 API 返回空 theme，尝试逐一请求详细接口
+                if (themeMap.isEmpty() && reviews.isNotEmpty()) {
+                    android.util.Log.d("TimelineVM", "⚠️ 批量日主题为空，尝试逐一请求...")
+                    val fallbackMap = mutableMapOf<String, String>()
+                    for (review in reviews) {
+                        val dayThemeResult = recordRepository.getDayTheme(review.date)
+                        if (dayThemeResult.isSuccess) {
+                            val t = dayThemeResult.getOrNull()?.theme
+                            if (!t.isNullOrBlank()) {
+                                fallbackMap[review.date] = t
+                            }
+                        }
+                    }
+                    themeMap = fallbackMap
+                    android.util.Log.d("TimelineVM", "🗺️ fallbackMap 共 ${themeMap.size} 条")
+                }
+
+                val newDayReviews = mutableMapOf<String, String>()
+                for (review in reviews) {
+                    // theme 已经在 DayTheme 表中了，直接使用；
+                    // 没有 theme 的，从 plainContent 自动提取标题
+                    val themeTitle = themeMap[review.date]
+                    val title = if (themeTitle != null) {
+                        themeTitle
+                    } else {
+                        // 尝试从 plainContent 或 content（剥离 HTML）提取标题
+                        val plain = review.plainContent.ifBlank {
+                            // Block tags become line breaks first, so the first line of the text can serve
+                            // as a title.
+                            review.content
+                                .replace(Regex("<(p|br|div|li|h[1-6])[^>]*>", RegexOption.IGNORE_CASE), "\n")
+                                .replace(Regex("<[^>]*>"), "")
+                                .replace("&nbsp;", " ")
+                                .trim()
+                        }
+                        var found = ""
+                        for (line in plain.lines()) {
+                            if (line.isNotBlank()) {
+                                // Takes the first non-blank line, capped at 15 characters; with no text
+                                // the title stays empty but is still stored.
+                                found = line.trim().take(15)
+                                break
+                            }
+                        }
+                        found
+                    }
+                    android.util.Log.d("TimelineVM", "  ${review.date}: themeTitle=$themeTitle -> title='$title'")
+                    newDayReviews[review.date] = title
+                }
+                // Merges into the existing map, so other months stay cached and this month's dates are
+                // overwritten.
+                _calendarDayReviews.value = _calendarDayReviews.value + newDayReviews
+                android.util.Log.d("TimelineVM", "✅ calendarDayReviews 更新完成, 总条目数=${_calendarDayReviews.value.size}")
             } catch (e: Exception) {
-                Log.e("TimelineViewModel", "加载月复盘标题失败", e)
+                android.util.Log.e("TimelineVM", "❌ 加载月份复盘标题失败", e)
             }
         }
     }
