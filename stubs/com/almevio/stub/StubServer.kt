@@ -137,7 +137,7 @@ class StubServer(port: Int = 0) : AutoCloseable {
         val gson: Gson = GsonBuilder().serializeNulls().create()
 
         /** Every area's endpoints; a module added here is served. */
-        val MODULES: List<StubModule> = listOf(AuthModule, AiReviewModule)
+        val MODULES: List<StubModule> = listOf(AuthModule)
 
         /** Starts a stand-in on a free port and points the app at it. */
         fun startForApp(): StubServer = StubServer().also { System.setProperty("almevio.api.base", it.baseUrl) }
