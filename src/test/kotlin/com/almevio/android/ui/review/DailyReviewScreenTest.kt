@@ -1,0 +1,155 @@
+/*
+ * The review tools screen (route daily_review) against the stand-in: writing today's review with a
+ * title, list and gallery, discarding unsaved edits, deleting, the calendar dialog and the time
+ * filters. Through DailyReviewScreen itself until the shell reaches the route from MainActivity.
+ */
+package com.almevio.android.ui.review
+
+import android.content.Context
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.almevio.android.BackendRule
+import com.almevio.android.data.repository.DailyReviewRepository
+import com.almevio.android.data.repository.RecordRepository
+import com.almevio.android.onAllNodesWithTextCount
+import com.almevio.android.utils.TokenManager
+import com.almevio.android.viewmodel.DailyReviewViewModel
+import com.almevio.stub.Account
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+
+@RunWith(AndroidJUnit4::class)
+class DailyReviewScreenTest {
+    @get:Rule(order = 0) val backend = BackendRule()
+    @get:Rule(order = 1) val compose = createComposeRule()
+
+    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val reviews get() = DailyReviewRepository(context)
+    private fun day(offset: Int, field: Int = Calendar.DAY_OF_MONTH): String =
+        SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Calendar.getInstance().apply { add(field, offset) }.time)
+    private val today get() = day(0)
+
+    @Before
+    fun signIn() {
+        val store = backend.server.store
+        val account = synchronized(store) {
+            Account(store.nextId(), "review${System.nanoTime()}@example.com", "secret1", "复盘").also { store.accounts += it }
+        }
+        TokenManager(context).saveToken(store.issueToken(account))
+    }
+
+    private fun open() = compose.setContent { DailyReviewScreen(viewModel = DailyReviewViewModel(context)) }
+
+    private fun waitFor(text: String, substring: Boolean = false) =
+        compose.waitUntil(5_000) { compose.onAllNodesWithTextCount(text, substring) > 0 }
+
+    @Test
+    fun writesTodaysReviewWithTitle_thenListAndGalleryShowIt() {
+        open()
+        waitFor("还没有复盘", substring = true)
+        compose.onNodeWithContentDescription("创建复盘").performClick()
+        compose.onNode(hasSetTextAction()).performTextInput("今天完成了时间轴")
+        compose.onNodeWithText("保存").performClick()
+        compose.onNodeWithText("今日主题（可选）").performTextInput("专注日")
+        compose.onAllNodesWithText("保存").onLast().performClick()
+
+        waitFor("专注日")
+        compose.onNodeWithText("今天完成了时间轴").assertExists()
+        runBlocking {
+            assertEquals("今天完成了时间轴", reviews.getDailyReview(today).getOrThrow()?.content)
+            assertEquals("专注日", RecordRepository(context).getDayTheme(today).getOrThrow()?.theme)
+        }
+        compose.onNodeWithContentDescription("看板模式").performClick()
+        compose.onNodeWithText(today).assertExists()
+        compose.onNodeWithText("专注日").assertExists()
+    }
+
+    @Test
+    fun unsavedEditsAreDiscardedOnlyAfterConfirm() {
+        runBlocking { reviews.saveDailyReview(today, "原来的复盘").getOrThrow() }
+        open()
+        waitFor("原来的复盘")
+        compose.onNodeWithContentDescription("编辑今日复盘").performClick()
+        compose.onNode(hasSetTextAction()).apply { performTextClearance(); performTextInput("改了一半") }
+        compose.onAllNodesWithContentDescription("返回").onLast().performClick()
+        compose.onNodeWithText("放弃编辑？").assertExists()
+        compose.onNodeWithText("继续编辑").performClick()
+        compose.onNodeWithText("改了一半").assertExists()
+        compose.onAllNodesWithContentDescription("返回").onLast().performClick()
+        compose.onNodeWithText("放弃").performClick()
+
+        compose.waitUntil(5_000) { compose.onAllNodesWithTextCount("改了一半") == 0 }
+        runBlocking { assertEquals("原来的复盘", reviews.getDailyReview(today).getOrThrow()?.content) }
+    }
+
+    @Test
+    fun deletingAReviewAsksFirstAndRemovesIt() {
+        runBlocking { reviews.saveDailyReview(day(-1), "昨天的复盘").getOrThrow() }
+        open()
+        waitFor("昨天的复盘")
+        compose.onNodeWithContentDescription("删除复盘").performClick()
+        compose.onNodeWithText("删除").performClick()
+
+        waitFor("还没有复盘", substring = true)
+        runBlocking { assertNull(reviews.getDailyReview(day(-1)).getOrThrow()) }
+    }
+
+    @Test
+    fun calendarOpensADaysReviewOrANewOne() {
+        runBlocking { reviews.saveDailyReview(today, "日历里的复盘").getOrThrow() }
+        open()
+        waitFor("日历里的复盘")
+        compose.onNodeWithContentDescription("日历").performClick()
+        compose.onNodeWithText(Calendar.getInstance().get(Calendar.DAY_OF_MONTH).toString()).performClick()
+        compose.onNodeWithText("编辑").assertExists()
+        compose.onAllNodesWithContentDescription("返回").onLast().performClick()
+
+        // A day of last month has no review: the editor opens empty for that day.
+        compose.onNodeWithContentDescription("日历").performClick()
+        compose.onNodeWithContentDescription("上个月").performClick()
+        compose.onNodeWithText("15").performClick()
+        val lastMonth15 = Calendar.getInstance().apply { add(Calendar.MONTH, -1); set(Calendar.DAY_OF_MONTH, 15) }.time
+        compose.onNodeWithText(formatDisplayDate(SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(lastMonth15))).assertExists()
+        compose.onNodeWithText("今天的复盘").assertExists()
+    }
+
+    @Test
+    fun timeFiltersWidenTheListAndStepYears() {
+        val lastYear = Calendar.getInstance().get(Calendar.YEAR) - 1
+        runBlocking {
+            reviews.saveDailyReview(day(-3), "三天前的复盘").getOrThrow()
+            reviews.saveDailyReview("$lastYear-06-15", "去年的复盘").getOrThrow()
+        }
+        open()
+        waitFor("三天前的复盘")
+        compose.onNodeWithText("去年的复盘").assertDoesNotExist()
+
+        compose.onNodeWithText("最近一个月").performClick()
+        compose.onNodeWithText("按年度").performClick()
+        compose.onNodeWithContentDescription("上一年").performClick()
+        waitFor("去年的复盘")
+        compose.onNodeWithText("三天前的复盘").assertDoesNotExist()
+
+        compose.onNodeWithText("按年度").performClick()
+        compose.onNodeWithText("全部").performClick()
+        compose.waitUntil(5_000) { compose.onAllNodesWithTextCount("三天前的复盘") > 0 && compose.onAllNodesWithTextCount("去年的复盘") > 0 }
+    }
+}
