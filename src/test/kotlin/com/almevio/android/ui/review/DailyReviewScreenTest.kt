@@ -5,7 +5,11 @@
  */
 package com.almevio.android.ui.review
 
+import android.content.ComponentName
 import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -34,12 +38,24 @@ import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(AndroidJUnit4::class)
 class DailyReviewScreenTest {
     @get:Rule(order = 0) val backend = BackendRule()
-    @get:Rule(order = 1) val compose = createComposeRule()
+    /** createComposeRule hosts the screen in a bare ComponentActivity, which the app's manifest does not declare. */
+    @get:Rule(order = 1) val host = object : ExternalResource() {
+        override fun before() {
+            val component = ComponentName(context, ComponentActivity::class.java)
+            shadowOf(context.packageManager).apply {
+                addActivityIfNotPresent(component)
+                addIntentFilterForActivity(component, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+            }
+        }
+    }
+    @get:Rule(order = 2) val compose = createComposeRule()
 
     private val context: Context = ApplicationProvider.getApplicationContext()
     private val reviews get() = DailyReviewRepository(context)
