@@ -43,7 +43,7 @@ internal fun HomeScreenContent(
     viewModel: HomeViewModel,
     scope: CoroutineScope,
     selectedDate: State<String>,
-    quickRecordToastMessage: MutableState<String?>,
+    quickRecordToastMessage: MutableState<String>,
     showQuickRecordToast: MutableState<Boolean>,
     navController: NavHostController,
     context: Context
@@ -74,8 +74,8 @@ internal fun HomeScreenContent(
         // These lines run on every recomposition and read the same current user value. A null user
         // logs "null".
         android.util.Log.d("HomeScreen", "当前用户: ${currentUser.value?.email}")
-        android.util.Log.d("HomeScreen", "isVIP字段: ${currentUser.value?.isVIP()}")
-        android.util.Log.d("HomeScreen", "isPaidUser字段: ${currentUser.value?.isPaidUser()}")
+        android.util.Log.d("HomeScreen", "isVIP字段: ${currentUser.value?.isVIP}")
+        android.util.Log.d("HomeScreen", "isPaidUser字段: ${currentUser.value?.isPaidUser}")
         android.util.Log.d("HomeScreen", "vipType字段: ${currentUser.value?.vipType}")
         android.util.Log.d("HomeScreen", "vipExpiresAt字段: ${currentUser.value?.vipExpiresAt}")
         android.util.Log.d("HomeScreen", "✅ 最终VIP状态: $isVIP")
@@ -83,11 +83,11 @@ internal fun HomeScreenContent(
 
         // isVIP is false while no user is loaded. A null user is therefore treated as non-VIP.
         QuickRecordSection(
-            buttons = quickButtons.value,
+            quickButtons = quickButtons.value,
             isVIP = isVIP,
-            onButtonClick = QuickButtonAction(viewModel, scope, selectedDate, quickRecordToastMessage, showQuickRecordToast),
-            onManageClick = QuickButtonManageOpener(showQuickButtonManage),
-            onVipClick = { navController.navigate(Screen.VipSubscription.route) }
+            onButtonClick = CreateQuickRecordAction(viewModel, scope, selectedDate, quickRecordToastMessage, showQuickRecordToast),
+            onManageClick = ShowQuickButtonManageAction(showQuickButtonManage),
+            onVIPUpgradeClick = { navController.navigate(Screen.VipSubscription.route) }
         )
 
         Spacer(modifier = Modifier.height(16.dp))

@@ -12,6 +12,9 @@ import androidx.compose.animation.fadeOut
 import androidx.compose.animation.slideInVertically
 import androidx.compose.animation.slideOutVertically
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -34,6 +37,8 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalDrawerSheet
 import androidx.compose.material3.ModalNavigationDrawer
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Snackbar
+import androidx.compose.material3.SnackbarData
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
@@ -42,6 +47,8 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -59,6 +66,8 @@ import com.almevio.android.ui.home.components.QuickButtonManageSheet
 import com.almevio.android.ui.home.components.RecordActionBottomSheet
 import com.almevio.android.ui.home.components.RecordEditBottomSheet
 import com.almevio.android.ui.home.components.TextInputBottomSheet
+import com.almevio.android.ui.navigation.Screen
+import com.almevio.android.viewmodel.HomeUiState
 import com.almevio.android.viewmodel.HomeViewModel
 import com.almevio.android.viewmodel.NotificationViewModel
 import kotlinx.coroutines.launch
@@ -73,7 +82,8 @@ import kotlinx.coroutines.launch
 fun HomeScreenRedesigned(
     viewModel: HomeViewModel,
     navController: NavHostController,
-    modifier: Modifier = Modifier
+    modifier: Modifier = Modifier,
+    onNavigateToTab: (String) -> Unit = {}
 ) {
     // ==================== 基础依赖 ====================
     val context = LocalContext.current
@@ -83,14 +93,18 @@ fun HomeScreenRedesigned(
     val notificationViewModel = remember { NotificationViewModel(context) }
     // The notification model is held by remember, not by a ViewModelStore. It lives only as long
     // as this composable stays in composition.
-    val unreadCount by notificationViewModel.unreadCount.collectAsState()
+    val unreadCountState = notificationViewModel.unreadCount.collectAsState()
     
     // ==================== ViewModel状态收集 ====================
-    val uiState by viewModel.uiState.collectAsState()
-    val currentUser by viewModel.currentUser.collectAsState()
-    val todayRecords by viewModel.todayRecords.collectAsState()
-    val selectedDate by viewModel.selectedDate.collectAsState()
-    val quickButtons by viewModel.quickButtons.collectAsState()
+    val uiStateState = viewModel.uiState.collectAsState()
+    val uiState by uiStateState
+    val currentUserState = viewModel.currentUser.collectAsState()
+    val currentUser by currentUserState
+    val todayRecordsState = viewModel.todayRecords.collectAsState()
+    val selectedDateState = viewModel.selectedDate.collectAsState()
+    val selectedDate by selectedDateState
+    val quickButtonsState = viewModel.quickButtons.collectAsState()
+    val quickButtons by quickButtonsState
     val isLoadingQuickButtons by viewModel.isLoadingQuickButtons.collectAsState()
     val userTags by viewModel.userTags.collectAsState()
     val tagColors by viewModel.tagColors.collectAsState()
@@ -101,24 +115,36 @@ fun HomeScreenRedesigned(
             todo.id?.let { id -> todo.effectiveTag?.let { tag -> id to tag } }
         }.toMap()
     }
-    val summaryStats by viewModel.summaryStats.collectAsState()
-    val isLoadingStats by viewModel.isLoadingStats.collectAsState()
-    val recordCountByDate by viewModel.recordCountByDate.collectAsState()
-    val isLoadingMenuRecords by viewModel.isLoadingMenuRecords.collectAsState()
+    val summaryStatsState = viewModel.summaryStats.collectAsState()
+    val isLoadingStatsState = viewModel.isLoadingStats.collectAsState()
+    val recordCountByDateState = viewModel.recordCountByDate.collectAsState()
+    val recordCountByDate by recordCountByDateState
+    val isLoadingMenuRecordsState = viewModel.isLoadingMenuRecords.collectAsState()
     val calendarPreviewRecords by viewModel.calendarPreviewRecords.collectAsState()
     
     // ==================== 本地UI状态 ====================
     val snackbarHostState = remember { SnackbarHostState() }
-    var showBottomSheet by remember { mutableStateOf(false) }
+    val showBottomSheetState = remember { mutableStateOf(false) }
+    var showBottomSheet by showBottomSheetState
     var showEditBottomSheet by remember { mutableStateOf(false) }
-    var showQuickButtonManage by remember { mutableStateOf(false) }
-    var showDatePicker by remember { mutableStateOf(false) }
-    var showQuickRecordToast by remember { mutableStateOf(false) }
-    var quickRecordToastMessage by remember { mutableStateOf("") }
+    val showQuickButtonManageState = remember { mutableStateOf(false) }
+    var showQuickButtonManage by showQuickButtonManageState
+    val showDatePickerState = remember { mutableStateOf(false) }
+    var showDatePicker by showDatePickerState
+    val showQuickRecordToastState = remember { mutableStateOf(false) }
+    val showQuickRecordToast by showQuickRecordToastState
+    val quickRecordToastMessageState = remember { mutableStateOf("") }
+    val quickRecordToastMessage by quickRecordToastMessageState
+    val showDailyReviewDialog = remember { mutableStateOf(false) }
+    val showDayThemeDialog = remember { mutableStateOf(false) }
+    val dayTheme by viewModel.dayTheme.collectAsState()
+    val dailyReview by viewModel.dailyReview.collectAsState()
     
     // 记录操作相关状态
-    var showRecordActionMenu by remember { mutableStateOf(false) }
-    var selectedRecord by remember { mutableStateOf<TimeRecord?>(null) }
+    val showRecordActionMenuState = remember { mutableStateOf(false) }
+    var showRecordActionMenu by showRecordActionMenuState
+    val selectedRecordState = remember { mutableStateOf<TimeRecord?>(null) }
+    var selectedRecord by selectedRecordState
     var showDeleteConfirmDialog by remember { mutableStateOf(false) }
     
     // 抽屉状态
@@ -202,6 +228,10 @@ fun HomeScreenRedesigned(
             ModalDrawerSheet(
                 modifier = Modifier.fillMaxWidth(0.65f)
             ) {
+                SideMenuContent(
+                    currentUserState, summaryStatsState, recordCountByDateState, selectedDateState,
+                    isLoadingStatsState, isLoadingMenuRecordsState, scope, drawerState, viewModel, navController
+                )()
             }
         }
     ) {
@@ -209,41 +239,43 @@ fun HomeScreenRedesigned(
         // center, 80dp down, below the top bar.
         Box(modifier = Modifier.fillMaxSize()) {
             Scaffold(
-                topBar = {
-                    TopAppBar(
-                        title = { Text(selectedDate) },
-                        navigationIcon = {
-                            IconButton(onClick = { scope.launch { drawerState.open() } }) {
-                                Icon(Icons.Default.Menu, contentDescription = null)
-                            }
-                        },
-                        actions = {
-                            IconButton(onClick = { showDatePicker = true }) {
-                                Icon(Icons.Default.DateRange, contentDescription = null)
-                            }
-                            BadgedBox(
-                                badge = {
-                                    if (unreadCount > 0) {
-                                        // The badge is drawn only for a positive count. Zero shows
-                                        // the bare icon.
-                                        Badge { Text("$unreadCount") }
-                                    }
-                                }
-                            ) {
-                                Icon(Icons.Default.Notifications, contentDescription = null)
-                            }
-                        }
-                    )
-                },
-                snackbarHost = { SnackbarHost(snackbarHostState) },
-                floatingActionButton = {
-                    FloatingActionButton(onClick = { showBottomSheet = true }) {
-                        Icon(Icons.Default.Add, contentDescription = null)
-                    }
-                },
+                topBar = HomeScreenTopBarContent(
+                    viewModel, showDatePickerState, selectedDateState, uiStateState, unreadCountState,
+                    scope, drawerState, notificationViewModel, navController
+                ),
+                snackbarHost = SnackbarHostContent(snackbarHostState),
+                floatingActionButton = HomeScreenFabContent(showBottomSheetState),
                 containerColor = MaterialTheme.colorScheme.background
             ) { paddingValues ->
-                Box(modifier = modifier.padding(paddingValues))
+                Column(modifier = Modifier.fillMaxSize().padding(paddingValues)) {
+                    // 当日主题与复盘入口
+                    Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 8.dp)) {
+                        TextButton(onClick = { showDayThemeDialog.value = true }) {
+                            Text(dayTheme?.theme?.let { "主题：$it" } ?: "设置主题")
+                        }
+                        TextButton(onClick = { showDailyReviewDialog.value = true }) {
+                            Text(if (dailyReview != null) "查看复盘" else "写复盘")
+                        }
+                    }
+                    HomeScreenContent(
+                        paddingValues = PaddingValues(0.dp),
+                        modifier = modifier,
+                        showQuickButtonManage = showQuickButtonManageState,
+                        selectedRecord = selectedRecordState,
+                        showRecordActionMenu = showRecordActionMenuState,
+                        todoTagsMap = todoTagsMap,
+                        todayRecords = todayRecordsState,
+                        currentUser = currentUserState,
+                        quickButtons = quickButtonsState,
+                        viewModel = viewModel,
+                        scope = scope,
+                        selectedDate = selectedDateState,
+                        quickRecordToastMessage = quickRecordToastMessageState,
+                        showQuickRecordToast = showQuickRecordToastState,
+                        navController = navController,
+                        context = context
+                    )
+                }
             }
 
             // 快速记录Toast
@@ -268,12 +300,22 @@ fun HomeScreenRedesigned(
                 TextInputBottomSheet(
                     bottomSheetState = bottomSheetState,
                     onDismiss = { showBottomSheet = false },
-                    onSave = { text, tags, duration, todoTag, images ->
+                    onSave = { text, tags, images, rating, todoId ->
+                        viewModel.createRecordFromInput(
+                            inputText = text,
+                            selectedTags = tags,
+                            selectedImages = images,
+                            rating = rating,
+                            todoId = todoId,
+                            context = context,
+                            date = selectedDate
+                        )
+                        showBottomSheet = false
                     },
+                    saving = uiState.isSubmitting,
                     availableTags = userTags,
                     tagColors = tagColors,
                     userTodos = userTodos,
-                    recordRepository = viewModel.recordRepository
                 )
             }
             
@@ -285,14 +327,9 @@ fun HomeScreenRedesigned(
                     selectedDate = selectedDate,
                     recordCountByDate = recordCountByDate,
                     calendarPreviewRecords = calendarPreviewRecords,
-                    onDismiss = { showDatePicker = false },
-                    onDateSelected = { date ->
-                        viewModel.loadTodayData(date)
-                    },
-                    onNavigateToCalendarPage = { date ->
-                        showDatePicker = false
-                        viewModel.loadTodayData(date)
-                    }
+                    onDismiss = HideDatePickerAction(showDatePickerState),
+                    onDateSelected = SelectDateAction(viewModel, showDatePickerState),
+                    onPreviewDate = LoadCalendarPreviewAction(viewModel)
                 )
             }
             
@@ -304,11 +341,11 @@ fun HomeScreenRedesigned(
                     isVIP = currentUser?.actualVIPStatus ?: false,
                     availableTags = userTags,
                     tagColors = tagColors,
-                    onDismiss = { showQuickButtonManage = false },
-                    onUpgradeClick = { navController.navigate("profile") },
-                    onAddQuickButton = { button -> viewModel.addQuickButton(button) },
-                    onEditQuickButton = { button -> viewModel.updateQuickButton(button) },
-                    onDeleteQuickButton = { button -> viewModel.deleteQuickButton(button) }
+                    onDismiss = HideQuickButtonManageAction(showQuickButtonManageState),
+                    onUpgradeClick = { navController.navigate(Screen.VipSubscription.route) },
+                    onAddQuickButton = AddQuickButtonAction(viewModel),
+                    onEditQuickButton = SaveQuickButtonAction(viewModel),
+                    onDeleteQuickButton = DeleteQuickButtonAction(viewModel)
                 )
             }
         }
@@ -413,21 +450,20 @@ fun HomeScreenRedesigned(
                     editImagePickerLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
                 }
             },
-            recordRepository = viewModel.recordRepository,
-            onSave = { text, tags, duration, todoTag, priority, customTag ->
+            onSave = { text, tags, rating, todoId, startTime, endTime ->
                 selectedRecord?.id?.let { recordId ->
                     viewModel.updateRecord(
                         recordId = recordId,
-                        text = text,
-                        tags = tags,
-                        newImages = editNewSelectedImages,
-                        existingImages = editExistingImagePaths,
-                        duration = duration,
-                        todoTag = todoTag,
+                        inputText = text,
+                        selectedTags = tags,
+                        selectedImages = editNewSelectedImages,
+                        existingImagePaths = editExistingImagePaths,
+                        rating = rating,
+                        todoId = todoId.takeIf { it > 0 },
                         context = context,
                         date = selectedDate,
-                        priority = priority,
-                        customTag = customTag
+                        fallbackStartTime = startTime.ifBlank { null },
+                        fallbackEndTime = endTime.ifBlank { null }
                     )
                 }
                 showEditBottomSheet = false
@@ -437,4 +473,75 @@ fun HomeScreenRedesigned(
             }
         )
     }
+
+    // 每日复盘对话框
+    if (showDailyReviewDialog.value) {
+        DailyReviewDialog(
+            review = dailyReview,
+            onDismiss = { showDailyReviewDialog.value = false },
+            onSave = { content ->
+                viewModel.saveDailyReview(selectedDate, content)
+                showDailyReviewDialog.value = false
+            },
+            onDelete = {
+                viewModel.deleteDailyReview(selectedDate)
+                showDailyReviewDialog.value = false
+            }
+        )
+    }
+
+    // 当日主题对话框
+    if (showDayThemeDialog.value) {
+        DayThemeDialog(
+            dayTheme = dayTheme,
+            onDismiss = { showDayThemeDialog.value = false },
+            onSave = { theme, level -> viewModel.setDayTheme(selectedDate, theme, level) },
+            onDelete = { viewModel.deleteDayTheme(selectedDate) }
+        )
+    }
+}
+
+// ==================== 状态读写 ====================
+
+internal fun readSelectedDate(selectedDate: State<String>): String = selectedDate.value
+
+internal fun readUiState(uiState: State<HomeUiState>): HomeUiState = uiState.value
+
+internal fun readNotificationUnreadCount(unreadCount: State<Int>): Int = unreadCount.value
+
+internal fun writeShowDatePicker(showDatePicker: MutableState<Boolean>, value: Boolean) {
+    showDatePicker.value = value
+}
+
+internal fun writeShowBottomSheet(showBottomSheet: MutableState<Boolean>, value: Boolean) {
+    showBottomSheet.value = value
+}
+
+internal fun writeShowQuickButtonManage(showQuickButtonManage: MutableState<Boolean>, value: Boolean) {
+    showQuickButtonManage.value = value
+}
+
+internal fun writeShowQuickRecordToast(showQuickRecordToast: MutableState<Boolean>, value: Boolean) {
+    showQuickRecordToast.value = value
+}
+
+internal fun writeQuickRecordToastMessage(quickRecordToastMessage: MutableState<String>, value: String) {
+    quickRecordToastMessage.value = value
+}
+
+internal fun selectedDateOf(selectedDate: State<String>): String = selectedDate.value
+
+/** FAB 图标与 Snackbar 外观 */
+internal object HomeScreenRedesignedComposables {
+    private val fabContent: @Composable () -> Unit = {
+        Icon(Icons.Default.Add, contentDescription = "新建记录")
+    }
+
+    private val snackbarContent: @Composable (SnackbarData) -> Unit = { data ->
+        Snackbar(snackbarData = data)
+    }
+
+    fun getFabContent(): @Composable () -> Unit = fabContent
+
+    fun getSnackbarContent(): @Composable (SnackbarData) -> Unit = snackbarContent
 }

@@ -42,8 +42,8 @@ internal class HomeScreenTopBarContent(
             unreadCount = readNotificationUnreadCount(notificationUnreadCount),
             onMenuClick = OpenDrawerAction(scope, drawerState),
             onCalendarClick = remember(showDatePicker) { ShowDatePickerAction(showDatePicker) },
-            onTitleClick = TopBarTodayAction(viewModel, notificationViewModel, selectedDate),
-            onNotificationClick = TopBarNavigationAction(navController)
+            onTitleClick = ReloadDataAction(viewModel, notificationViewModel, selectedDate),
+            onNotificationClick = NotificationsNavAction(navController)
         )
     }
 }

@@ -13,7 +13,7 @@ internal class ReloadDataAction(
     override fun invoke() {
         // Reads selectedDate at call time, so the reload uses the current date, not the one at
         // construction.
-        viewModel.loadTodayData(selectedDate = selectedDate.value)
+        viewModel.loadTodayData(date = selectedDate.value)
         viewModel.loadQuickButtons()
         viewModel.loadUserTags()
         notificationViewModel.loadNotifications()

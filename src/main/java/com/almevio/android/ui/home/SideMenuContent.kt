@@ -38,48 +38,26 @@ internal class SideMenuContent(
     // selectedDate must be in yyyy-MM-dd form; the ?: Date() fallback covers only a null parse
     // result, and a new formatter is built on every recomposition.
     SideMenuView(
-        currentUser = currentUser.value,
-        summaryStats = summaryStats.value,
+        user = currentUser.value,
+        stats = summaryStats.value,
         recordCountByDate = recordCountByDate.value,
         selectedDate = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(selectedDate.value) ?: Date(),
         isLoadingStats = isLoadingStats.value,
-        isLoadingMenuRecords = isLoadingMenuRecords.value,
-        onClose = {
-            scope.launch {
-                // close() suspends until the drawer animation ends, so it must run in a coroutine.
-                drawerState.close()
-            }
-        },
-        onCalendarDateSelected = { date ->
-            viewModel.loadRecordsByDate(null, date)
-        },
-        onNavigateToStatistics = {
+        isLoadingRecords = isLoadingMenuRecords.value,
+        onClose = CloseDrawerAction(scope, drawerState),
+        onDateSelected = SelectHeatmapDateAction(viewModel),
+        onOpenShiJi = NavigateDailyReviewAction(scope, drawerState, navController),
+        onOpenInbox = NavigateTodoAction(scope, drawerState, navController),
+        onOpenTagManagement = NavigateTagManagementAction(scope, drawerState, navController),
+        onOpenSettings = {
             scope.launch {
                 // Because close() suspends, navigation starts only after the drawer has finished
                 // closing.
                 drawerState.close()
-                navController.navigate(Screen.Statistics.route)
-            }
-        },
-        onNavigateToMemory = {
-            scope.launch {
-                drawerState.close()
-                navController.navigate(Screen.Memory.route)
-            }
-        },
-        onNavigateToDiary = {
-            scope.launch {
-                drawerState.close()
-                navController.navigate(Screen.Diary.route)
-            }
-        },
-        onNavigateToSettings = {
-            scope.launch {
-                drawerState.close()
                 navController.navigate(Screen.Settings.route)
             }
         },
-        onNavigateToNotifications = {
+        onOpenNotifications = {
             scope.launch {
                 drawerState.close()
                 navController.navigate(Screen.Notifications.route)

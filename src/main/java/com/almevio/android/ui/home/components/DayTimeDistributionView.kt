@@ -219,7 +219,7 @@ fun calculateTimeBlocks(
 ): List<TimeBlock> {
     // The day is split into 48 half-hour slots, and later records overwrite the color of earlier
     // ones.
-    val blocks = MutableList(48) { i -> TimeBlock(index = i, color = Color(COLOR_EMPTY)) }
+    val blocks = MutableList(48) { i -> TimeBlock(blockIndex = i, color = Color(COLOR_EMPTY)) }
 
     for (record in records) {
         val startH = extractHour(record.startTime)
@@ -261,7 +261,7 @@ fun calculateTimeBlocks(
 
         for (i in startSlot..endSlot) {
             if (i in 0..47) {
-                blocks[i] = TimeBlock(index = i, color = tagColor, tag = primaryTag)
+                blocks[i] = TimeBlock(blockIndex = i, color = tagColor, tag = primaryTag)
             }
         }
     }

@@ -3,7 +3,7 @@ package com.almevio.android.ui.home.components
 /**
  * Wraps onDismiss as its own function object; each invoke calls it exactly once.
  */
-private class DismissAction(
+internal class DismissAction(
     private val onDismiss: () -> Unit,
 ) : () -> Unit {
     override fun invoke() {

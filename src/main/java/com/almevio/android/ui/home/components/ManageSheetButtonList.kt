@@ -8,7 +8,7 @@ import com.almevio.android.data.model.QuickButton
 /**
  * The lock checks item.index rather than the row position, so it follows each button's own index.
  */
-private fun manageSheetButtonList(
+internal fun manageSheetButtonList(
     displayButtons: List<DisplayButtonItem>,
     isVIP: Boolean,
     onNavigateToVip: () -> Unit,

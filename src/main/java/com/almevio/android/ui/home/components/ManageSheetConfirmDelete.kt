@@ -6,7 +6,7 @@ import com.almevio.android.data.model.QuickButton
 /**
  * Throws if no button is pending, and clears the pending button even when id is null.
  */
-private fun manageSheetConfirmDelete(
+internal fun manageSheetConfirmDelete(
     showDeleteConfirm: MutableState<QuickButton?>,
     onDelete: (Int) -> Unit,
 ): () -> Unit = {

@@ -6,6 +6,6 @@ import com.almevio.android.data.model.QuickButton
 /**
  * Cancelling only clears the pending button, and onDelete is never called.
  */
-private fun manageSheetDismissDelete(showDeleteConfirm: MutableState<QuickButton?>): () -> Unit {
+internal fun manageSheetDismissDelete(showDeleteConfirm: MutableState<QuickButton?>): () -> Unit {
     return { showDeleteConfirm.value = null }
 }

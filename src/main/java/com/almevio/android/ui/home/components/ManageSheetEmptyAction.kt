@@ -3,4 +3,4 @@ package com.almevio.android.ui.home.components
 /**
  * One shared no-op instance; calling it does nothing.
  */
-private val manageSheetEmptyAction: () -> Unit = {}
+internal val manageSheetEmptyAction: () -> Unit = {}

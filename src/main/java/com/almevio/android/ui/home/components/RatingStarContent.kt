@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.graphics.Color
 
 @Composable
-private fun RatingStarContent(index: Int, rating: MutableState<Int>) {
+internal fun RatingStarContent(index: Int, rating: MutableState<Int>) {
     // A star is highlighted when index <= rating, so rating 3 highlights stars 1, 2 and 3, and the
     // rest use the outline color.
     Icon(

@@ -6,7 +6,7 @@ import com.almevio.android.data.model.TimeRecord
  * Binds one record so a no-argument click handler can forward it; the record is fixed at
  * construction.
  */
-private class RecordClickAction(
+internal class RecordClickAction(
     private val onRecordClick: (TimeRecord) -> Unit,
     private val record: TimeRecord,
 ) : () -> Unit {

@@ -6,7 +6,7 @@ import com.almevio.android.data.model.TimeRecord
  * Binds one record so a no-argument long-press handler can forward it; the record is fixed at
  * construction.
  */
-private class RecordLongPressAction(
+internal class RecordLongPressAction(
     private val onRecordLongPress: (TimeRecord) -> Unit,
     private val record: TimeRecord,
 ) : () -> Unit {

@@ -177,8 +177,8 @@ private fun UserHeaderSection(
     val context = LocalContext.current
     // Without a user there is no VIP badge or tag, so the empty vipIcon is never shown.
     val actualVIPStatus = user?.actualVIPStatus ?: false
-    val vipIcon = user?.VIPIcon ?: ""
-    val vipPlanName = user?.VIPPlanName
+    val vipIcon = user?.getVIPIcon() ?: ""
+    val vipPlanName = user?.getVIPPlanName()
 
     Row(
         modifier = Modifier
@@ -256,7 +256,7 @@ private fun UserHeaderSection(
             verticalArrangement = Arrangement.spacedBy(5.dp),
         ) {
             Text(
-                text = user?.displayName ?: "时光朋友",
+                text = user?.getDisplayName() ?: "时光朋友",
                 color = MaterialTheme.colorScheme.onSurface,
                 fontSize = 16.sp,
                 fontWeight = FontWeight.Bold,

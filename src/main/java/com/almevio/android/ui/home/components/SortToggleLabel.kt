@@ -22,7 +22,7 @@ import com.almevio.android.ui.theme.primary
  * Label driven by one flag: true gives the primary tint, medium weight and "正序"; false gives
  * onSurfaceVariant, normal weight and "倒序".
  */
-private class SortToggleLabel(
+internal class SortToggleLabel(
     private val state: MutableState<Boolean>,
 ) : @Composable () -> Unit {
     /**

@@ -6,7 +6,7 @@ package com.almevio.android.ui.home.components
 
 import androidx.compose.runtime.MutableState
 
-private class TagSelectorSearchAction(
+internal class TagSelectorSearchAction(
     private val searchText: MutableState<String>,
 ) : ((String) -> Unit) {
     override fun invoke(it: String) {

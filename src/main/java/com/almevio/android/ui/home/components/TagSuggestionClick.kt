@@ -10,7 +10,7 @@ internal class TagSuggestionClick(private val tag: String, private val inputText
     override fun invoke() {
         // The handler keeps no state of its own. It passes the same holders that track the hashtag
         // being typed.
-        selectRecordEditTagSuggestion(
+        selectTagSuggestion(
             inputTextValue,
             hashtagStartIndex,
             showTagSuggestions,

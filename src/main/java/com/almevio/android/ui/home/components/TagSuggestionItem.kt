@@ -25,7 +25,7 @@ import androidx.compose.ui.unit.sp
 import com.almevio.android.ui.theme.primary
 
 // One row of the tag suggestion list, with a divider between rows.
-internal class TagSuggestionItem(private val filteredTagSuggestions: List<String>, private val inputTextValue: MutableState<TextFieldValue>, private val hashtagStartIndex: MutableState<Int>, private val showTagSuggestions: MutableState<Boolean>, private val currentHashtagSearch: MutableState<String>) : @Composable LazyItemScope.(Int) -> Unit {
+internal class TagSuggestionItem(private val filteredTagSuggestions: List<String>, private val inputTextValue: MutableState<TextFieldValue>, private val hashtagStartIndex: MutableState<Int>, private val showTagSuggestions: MutableState<Boolean>, private val currentHashtagSearch: MutableState<String>) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable override fun invoke(itemScope: LazyItemScope, index: Int) {
         // index must be below filteredTagSuggestions.size, or the lookup throws.
         val tag = filteredTagSuggestions[index]

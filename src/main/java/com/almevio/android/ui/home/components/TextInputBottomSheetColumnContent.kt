@@ -50,7 +50,7 @@ internal class TextInputBottomSheetColumnContent(
     private val selectedTodoId: MutableState<Int?>,
     private val userTodos: List<Todo>,
     private val selectedImages: MutableState<List<Uri>>,
-    private val onSave: (String, List<String>, List<Uri>, Int, Int?) -> Unit,
+    private val onSave: (String, List<String>, List<Uri>, Int, Int) -> Unit,
     private val showTimePickerDialog: MutableState<Boolean>,
     private val showTagSelectorDialog: MutableState<Boolean>,
     private val showTodoSelectorDialog: MutableState<Boolean>,
@@ -99,7 +99,7 @@ internal class TextInputBottomSheetColumnContent(
             ) {
                 // Hidden whenever the filtered list is empty, even if showTagSuggestions is true,
                 // so an empty popup never expands.
-                SuggestionsContent(
+                TextInputTagSuggestions(
                     showTagSuggestions, filteredTagSuggestions,
                     hashtagStartIndex, inputTextValue, currentHashtagSearch
                 )
@@ -117,7 +117,7 @@ internal class TextInputBottomSheetColumnContent(
             ) {
                 // Gets the same hashtag states as the suggestion popup above, so typing in the
                 // field drives what the popup shows.
-                InputFieldContent(
+                TextInputBottomSheetTextField(
                     inputTextValue, showTagSuggestions,
                     currentHashtagSearch, hashtagStartIndex
                 )
@@ -133,7 +133,7 @@ internal class TextInputBottomSheetColumnContent(
                     shape = RoundedCornerShape(12.dp),
                     color = MaterialTheme.colorScheme.surface
                 ) {
-                    SelectedTagsContent(userTodos, selectedTags, rating, selectedTodoId)
+                    TextInputSelectionSummary(userTodos, selectedTags, rating, selectedTodoId)
                 }
             }
 
@@ -148,7 +148,7 @@ internal class TextInputBottomSheetColumnContent(
                     shape = RoundedCornerShape(12.dp),
                     color = MaterialTheme.colorScheme.surface
                 ) {
-                    ImagesContent(selectedImages)
+                    TextInputSelectedImages(selectedImages)
                 }
             }
 
@@ -158,7 +158,7 @@ internal class TextInputBottomSheetColumnContent(
                 color = Color(0xFFF5F5F5),
                 shadowElevation = 4.dp
             ) {
-                ActionButtonsContent(
+                ToolbarRowContent(
                     inputTextValue, onSave, selectedTags, selectedImages, rating,
                     selectedTodoId, onDismiss, showTimePickerDialog, showTagSelectorDialog,
                     showTodoSelectorDialog, showRatingDialog, imagePickerLauncher, context

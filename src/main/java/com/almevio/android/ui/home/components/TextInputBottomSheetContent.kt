@@ -55,7 +55,7 @@ internal class TextInputBottomSheetContent(
     private val selectedTodoId: androidx.compose.runtime.MutableState<Int?>,
     private val userTodos: List<Todo>,
     private val selectedImages: androidx.compose.runtime.MutableState<List<android.net.Uri>>,
-    private val onSave: (String, List<String>, List<android.net.Uri>, Int, Int?) -> Unit,
+    private val onSave: (String, List<String>, List<android.net.Uri>, Int, Int) -> Unit,
     private val showTimePickerDialog: androidx.compose.runtime.MutableState<Boolean>,
     private val showTagSelectorDialog: androidx.compose.runtime.MutableState<Boolean>,
     private val showTodoSelectorDialog: androidx.compose.runtime.MutableState<Boolean>,
@@ -214,7 +214,7 @@ internal class TextInputBottomSheetContent(
                 color = MaterialTheme.colorScheme.surface,
                 shadowElevation = 4.dp
             ) {
-                TextInputBottomSheetFooter(
+                TextInputToolbar(
                     inputTextValue = inputTextValue,
                     onSave = onSave,
                     selectedTags = selectedTags,

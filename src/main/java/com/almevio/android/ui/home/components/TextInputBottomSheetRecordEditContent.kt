@@ -45,7 +45,7 @@ import com.almevio.android.ui.theme.primary
  * through callbacks.
  */
 @Composable
-private fun TextInputBottomSheetRecordEditContent(
+internal fun TextInputBottomSheetRecordEditContent(
     onDismiss: () -> Unit,
     onSave: (String, List<String>, Int, Int, String, String) -> Unit,
     record: TimeRecord,
@@ -92,17 +92,7 @@ private fun TextInputBottomSheetRecordEditContent(
             // Saving needs non-blank text. The button is disabled for blank input, and onClick
             // checks again so a whitespace-only value never reaches onSave.
             Button(
-                onClick = {
-                    val content = inputTextValue.value.text
-                    if (content.isNotBlank()) {
-                        // Values are read from the shared state at click time, so any edits made
-                        // in the dialogs before tapping Save are included.
-                        val tagsList = selectedTags.value.toList()
-                        val ratingValue = rating.value
-                        val relatedTodoId = selectedTodoId.value
-                        onSave(content, tagsList, selectedTags.value.size, ratingValue, relatedTodoId.toString(), record.getLocalImagePaths().joinToString(","))
-                    }
-                },
+                onClick = RecordEditSaveAction(onSave, record, inputTextValue, selectedTags, rating, selectedTodoId),
                 enabled = inputTextValue.value.text.isNotBlank(),
                 colors = ButtonDefaults.buttonColors(
                     containerColor = primary,
@@ -131,7 +121,7 @@ private fun TextInputBottomSheetRecordEditContent(
                 enter = expandVertically() + fadeIn(),
                 exit = shrinkVertically() + fadeOut()
             ) {
-                RecordEditTagSuggestions(
+                TextInputTagSuggestions(
                     showTagSuggestions = showTagSuggestions,
                     filteredTagSuggestions = filteredTagSuggestions,
                     inputTextValue = inputTextValue,
@@ -150,7 +140,7 @@ private fun TextInputBottomSheetRecordEditContent(
                 shape = RoundedCornerShape(12.dp),
                 color = MaterialTheme.colorScheme.surface
             ) {
-                RecordEditInputContent(
+                TextInputBottomSheetTextField(
                     inputTextValue = inputTextValue,
                     showTagSuggestions = showTagSuggestions,
                     currentHashtagSearch = currentHashtagSearch,
@@ -168,7 +158,7 @@ private fun TextInputBottomSheetRecordEditContent(
                     shape = RoundedCornerShape(12.dp),
                     color = MaterialTheme.colorScheme.surface
                 ) {
-                    RecordEditSelectionSummary(
+                    TextInputSelectionSummary(
                         userTodos = userTodos,
                         selectedTags = selectedTags,
                         rating = rating,
@@ -202,7 +192,7 @@ private fun TextInputBottomSheetRecordEditContent(
                 color = Color(0xFFF5F5F5),
                 shadowElevation = 4.dp
             ) {
-                RecordEditFooter(
+                RecordEditToolbarContent(
                     showTimePickerDialog = showTimePickerDialog,
                     showTagSelectorDialog = showTagSelectorDialog,
                     showTodoSelectorDialog = showTodoSelectorDialog,
@@ -214,7 +204,7 @@ private fun TextInputBottomSheetRecordEditContent(
                     selectedTodoId = selectedTodoId,
                     rating = rating,
                     context = context
-                )
+                )()
             }
         }
     }

@@ -45,7 +45,7 @@ import com.almevio.android.ui.theme.primary
  * - 保存：调用 onSave 保存输入内容
  */
 @Composable
-private fun TextInputToolbar(
+internal fun TextInputToolbar(
     inputTextValue: MutableState<TextFieldValue>,
     onSave: (String, List<String>, List<Uri>, Int, Int) -> Unit,
     selectedTags: MutableState<Set<String>>,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Inverts the flag on each call, so two calls restore the original value.
  */
-private class ToggleSortOrderAction(
+internal class ToggleSortOrderAction(
     private val state: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

@@ -31,7 +31,7 @@ import androidx.compose.ui.unit.dp
 import com.almevio.android.ui.theme.primary
 
 @Composable
-private fun ToolbarRowContent(
+internal fun ToolbarRowContent(
     inputTextValue: MutableState<TextFieldValue>,
     onSave: (String, List<String>, List<Uri>, Int, Int) -> Unit,
     selectedTags: MutableState<Set<String>>,
@@ -73,7 +73,7 @@ private fun ToolbarRowContent(
             ToolbarIconButton(
                 icon = Icons.Default.LocalOffer,
                 contentDescription = "标签",
-                stateValue = if (selectedTags.value.isNotEmpty()) "${selectedTags.value.size}" else null,
+                badge = if (selectedTags.value.isNotEmpty()) "${selectedTags.value.size}" else null,
                 onClick = { showTagSelectorDialog.value = true }
             )
 
@@ -81,7 +81,7 @@ private fun ToolbarRowContent(
             ToolbarIconButton(
                 icon = Icons.Default.CheckCircle,
                 contentDescription = "待办",
-                iconTint = if (selectedTodoId.value != null) primary else Color.Gray,
+                tint = if (selectedTodoId.value != null) primary else Color.Gray,
                 onClick = { showTodoSelectorDialog.value = true }
             )
 
@@ -89,8 +89,8 @@ private fun ToolbarRowContent(
             ToolbarIconButton(
                 icon = Icons.Default.Star,
                 contentDescription = "评分",
-                iconTint = if (rating.value > 0) Color(0xFFFFB400) else Color.Gray, // 有评分为金色，无评分为灰色
-                stateValue = if (rating.value > 0) "${rating.value}" else null, // 使用 stateValue 显示评分数值
+                tint = if (rating.value > 0) Color(0xFFFFB400) else Color.Gray, // 有评分为金色，无评分为灰色
+                badge = if (rating.value > 0) "${rating.value}" else null, // 使用 stateValue 显示评分数值
                 onClick = { showRatingDialog.value = true }
             )
 
@@ -98,7 +98,7 @@ private fun ToolbarRowContent(
             ToolbarIconButton(
                 icon = Icons.Default.Image,
                 contentDescription = "图片",
-                stateValue = if (selectedImages.value.isNotEmpty()) "${selectedImages.value.size}" else null,
+                badge = if (selectedImages.value.isNotEmpty()) "${selectedImages.value.size}" else null,
                 onClick = { imagePickerLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)) }
             )
 
@@ -106,7 +106,7 @@ private fun ToolbarRowContent(
             ToolbarIconButton(
                 icon = Icons.Default.Mic,
                 contentDescription = "语音",
-                iconTint = primary,
+                tint = primary,
                 onClick = {
                     Toast.makeText(context, "语音功能开发中", Toast.LENGTH_SHORT).show()
                 }

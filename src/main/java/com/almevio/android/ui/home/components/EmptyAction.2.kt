@@ -1,8 +1,0 @@
-package com.almevio.android.ui.home.components
-
-/**
- * A single shared callback that does nothing when invoked.
- */
-private object EmptyAction : () -> Unit {
-    override fun invoke() {}
-}
