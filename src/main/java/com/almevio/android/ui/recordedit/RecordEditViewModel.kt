@@ -99,7 +99,7 @@ class RecordEditViewModel(context: Context, gateway: RecordEditorGateway? = null
             try {
                 _uiState.value = _uiState.value.copy(
                     isLoading = true,
-                    errorMessage = null
+                    error = null
                 )
 
                 Log.d("RecordEditViewModel", "加载记录: $recordId")
@@ -133,7 +133,7 @@ class RecordEditViewModel(context: Context, gateway: RecordEditorGateway? = null
                     Log.e("RecordEditViewModel", "加载记录失败: ${error.message}")
                     _uiState.value = _uiState.value.copy(
                         isLoading = false,
-                        errorMessage = "加载失败: ${error.message}"
+                        error = "加载失败: ${error.message}"
                     )
                 }
             } catch (error: CancellationException) {
@@ -143,7 +143,7 @@ class RecordEditViewModel(context: Context, gateway: RecordEditorGateway? = null
                 Log.e("RecordEditViewModel", "加载记录异常", error)
                 _uiState.value = _uiState.value.copy(
                     isLoading = false,
-                    errorMessage = "加载失败: ${error.message}"
+                    error = "加载失败: ${error.message}"
                 )
             }
         }
@@ -157,14 +157,14 @@ class RecordEditViewModel(context: Context, gateway: RecordEditorGateway? = null
                 val todo = todos.firstOrNull { it.id == id }
                 val title = todo?.let { MobileWorkspaceRules.recordingTitle(it, todos) } ?: "已关联"
                 _uiState.value = _uiState.value.copy(
-                    linkedTitle = title,
+                    editedTodoTitle = title,
                     displayContent = if (!contentDirty && todo != null && _uiState.value.editedContent == todo.title) title else _uiState.value.displayContent
                 )
             } catch (error: CancellationException) {
                 throw error
             } catch (error: Exception) {
                 if (current() && _uiState.value.editedTodoId == id) {
-                    _uiState.value = _uiState.value.copy(linkedTitle = "已关联")
+                    _uiState.value = _uiState.value.copy(editedTodoTitle = "已关联")
                 }
             }
         }
@@ -200,7 +200,7 @@ class RecordEditViewModel(context: Context, gateway: RecordEditorGateway? = null
         viewModelScope.launch {
             try {
                 val currentRecord = _record.value ?: run {
-                    _uiState.value = _uiState.value.copy(errorMessage = "记录数据异常")
+                    _uiState.value = _uiState.value.copy(error = "记录数据异常")
                     return@launch
                 }
 
@@ -218,17 +218,17 @@ class RecordEditViewModel(context: Context, gateway: RecordEditorGateway? = null
 
                 _uiState.value = _uiState.value.copy(
                     isSubmitting = true,
-                    errorMessage = null
+                    error = null
                 )
 
                 Log.d("RecordEditViewModel", "保存记录...")
 
-                // Only id and userId come from the loaded record; every other field comes from the
-                // edit state, and taskName is sent empty.
+                // Only id, userId and date come from the loaded record; every other field comes from
+                // the edit state.
                 val updatedRecord = TimeRecord(
                     id = currentRecord.id,
                     userId = currentRecord.userId,
-                    taskName = "",
+                    date = currentRecord.date,
                     content = _uiState.value.editedContent,
                     tags = _uiState.value.editedTags,
                     images = _uiState.value.editedImages,
@@ -247,7 +247,7 @@ class RecordEditViewModel(context: Context, gateway: RecordEditorGateway? = null
                     Log.d("RecordEditViewModel", "保存记录成功")
                     _uiState.value = _uiState.value.copy(
                         isSubmitting = false,
-                        isSaved = true
+                        saveSuccess = true
                     )
                 }.onFailure { error ->
                     if (!current()) return@launch
@@ -257,14 +257,14 @@ class RecordEditViewModel(context: Context, gateway: RecordEditorGateway? = null
                     )
                     _uiState.value = _uiState.value.copy(
                         isSubmitting = false,
-                        errorMessage = "保存失败: ${error.message}"
+                        error = "保存失败: ${error.message}"
                     )
                 }
             } catch (error: Exception) {
                 Log.e("RecordEditViewModel", "保存记录异常", error)
                 _uiState.value = _uiState.value.copy(
                     isSubmitting = false,
-                    errorMessage = "保存失败: ${error.message}"
+                    error = "保存失败: ${error.message}"
                 )
             }
         }
@@ -293,7 +293,7 @@ class RecordEditViewModel(context: Context, gateway: RecordEditorGateway? = null
     fun updateTodoId(todoId: Int?) {
         _uiState.value = _uiState.value.copy(
             editedTodoId = todoId,
-            linkedTitle = if (todoId == null) "" else "已关联",
+            editedTodoTitle = if (todoId == null) "" else "已关联",
             displayContent = null
         )
         // The current generation is passed so that a later loadRecord invalidates this lookup.
@@ -306,16 +306,16 @@ class RecordEditViewModel(context: Context, gateway: RecordEditorGateway? = null
         if (!current() || _uiState.value.isSubmitting || _uiState.value.isUploadingImages) return
         // The flag is set before the coroutine starts, so a second call fails the guard above
         // right away.
-        _uiState.value = _uiState.value.copy(isSubmitting = true, errorMessage = null)
+        _uiState.value = _uiState.value.copy(isSubmitting = true, error = null)
         viewModelScope.launch {
             recordRepository.deleteRecord(recordId).onSuccess {
                 if (!current()) return@launch
                 MobileRecordEvents.changed()
-                _uiState.value = _uiState.value.copy(isSubmitting = false, isSaved = true)
+                _uiState.value = _uiState.value.copy(isSubmitting = false, saveSuccess = true)
             }.onFailure {
                 if (current()) _uiState.value = _uiState.value.copy(
                     isSubmitting = false,
-                    errorMessage = "删除没有成功，请重试。"
+                    error = "删除没有成功，请重试。"
                 )
             }
         }
@@ -436,7 +436,7 @@ class RecordEditViewModel(context: Context, gateway: RecordEditorGateway? = null
                 // For example, if 3 are selected and 2 succeed, an errorMessage is shown; if all 3
                 // succeed, a success message is shown.
                 if (uploadedUrls.size < selected.size) {
-                    _uiState.value = _uiState.value.copy(errorMessage = "部分图片未上传，原内容和成功图片已保留，请重新选择。")
+                    _uiState.value = _uiState.value.copy(error = "部分图片未上传，原内容和成功图片已保留，请重新选择。")
                 } else if (uploadedUrls.isNotEmpty()) {
                     _uiState.value = _uiState.value.copy(message = "成功上传 ${uploadedUrls.size} 张图片")
                 }
@@ -444,7 +444,7 @@ class RecordEditViewModel(context: Context, gateway: RecordEditorGateway? = null
                 Log.e("RecordEditViewModel", "图片上传异常", error)
                 _uiState.value = _uiState.value.copy(
                     isUploadingImages = false,
-                    errorMessage = "图片上传失败: ${error.message}"
+                    error = "图片上传失败: ${error.message}"
                 )
             }
         }
@@ -471,7 +471,7 @@ class RecordEditViewModel(context: Context, gateway: RecordEditorGateway? = null
      */
     fun clearError() {
         // The UI calls this after showing errorMessage, so the same error is not shown twice.
-        _uiState.value = _uiState.value.copy(errorMessage = null)
+        _uiState.value = _uiState.value.copy(error = null)
     }
 
     /**

@@ -38,8 +38,8 @@ internal class RecordEditContent(
         // instance while that holder stays the same.
         RecordEditScreen(
             recordId = id,
-            onDone = RecordEditSubmit(editRecord, tokens, original, scope, recordsBusy, recordGeneration, recordPage, records, recordsMore, recordsLoaded, recordError),
-            onBack = remember(editRecord) { EditRecordDismiss(editRecord) },
+            onSaved = RecordEditSubmit(editRecord, tokens, original, scope, recordsBusy, recordGeneration, recordPage, records, recordsMore, recordsLoaded, recordError),
+            onDismiss = remember(editRecord) { EditRecordDismiss(editRecord) },
         )
     }
 }
