@@ -466,7 +466,7 @@ class HomeViewModel(private val context: Context) : ViewModel() {
 
                     _uiState.value = _uiState.value.copy(
                         totalDuration = totalDuration.toFloat(),
-                        topTag = topTag
+                        mainTag = topTag
                     )
                 }.onFailure { error ->
                     Log.e("HomeViewModel", "Failed to load records: ${error.message}")
@@ -674,53 +674,29 @@ class HomeViewModel(private val context: Context) : ViewModel() {
 
         // Clears the previous error together with raising the flag, so the UI never shows an old
         // error during a new submit.
-        _uiState.value = _uiState.value.copy(isSubmitting = true, error = null)
+        _uiState.value = _uiState.value.copy(isSubmitting = true, isRecordCreated = false, error = null)
 
         viewModelScope.launch {
             try {
-                // 已上传过的图片复用缓存地址，账号切换后不再上传
-                val uploadedUrls = selectedImages.map { uri ->
-                    recordPhotoCache[uri.toString()] ?: run {
-                        // Thrown as a CancellationException so the catch below rethrows it and no
-                        // error message is set for the abandoned submit.
-                        if (currentToken != tokenManager.getToken()) throw CancellationException("记录图片上传账号已切换")
-                        val url = recordRepository.uploadImage(uri, context).getOrThrow().imageUrl
-                        // A URL is cached only if the token is still the same after the upload
-                        // finishes.
-                        if (currentToken == tokenManager.getToken()) recordPhotoCache[uri.toString()] = url
-                        url
-                    }
+                // The owner-guarded suspend version parses the time, uploads the images and
+                // creates the record (split when it crosses midnight).
+                createRecordFromInput(
+                    inputText = inputText,
+                    date = date,
+                    selectedImages = selectedImages,
+                    owner = currentToken,
+                    context = context,
+                    todoId = todoId,
+                    selectedTags = selectedTags,
+                    rating = rating
+                )
+                if (_uiState.value.isRecordCreated) {
+                    MobileRecordEvents.changed()
+                    loadUserTodos()
+                    loadQuickButtons()
                 }
-                // Checked once more after all uploads, so a record is never created under a token
-                // different from the one that started the submit.
-                if (currentToken != tokenManager.getToken()) throw CancellationException("记录创建账号已切换")
-                recordRepository.createRecord(
-                    content = inputText,
-                    tags = selectedTags,
-                    images = uploadedUrls,
-                    rating = rating,
-                    todoId = todoId
-                )
-
-                Log.d("HomeViewModel", "✅ Record created successfully")
-                // isRecordCreated stays true until resetRecordCreated is called.
-                _uiState.value = _uiState.value.copy(isRecordCreated = true, isSubmitting = false, message = "记录已创建", error = null)
-                MobileRecordEvents.changed()
-                // The refreshes run after the success state is set. loadTodayData uses the
-                // record's date, not necessarily the selected one.
-                loadTodayData(date)
-                loadUserTodos()
-                loadQuickButtons()
-            } catch (e: kotlinx.coroutines.CancellationException) {
-                // Rethrowing lets coroutine cancellation proceed instead of turning it into an
-                // error message.
-                throw e
-            } catch (e: Exception) {
-                Log.e("HomeViewModel", "Error creating record", e)
-                _uiState.value = _uiState.value.copy(
-                    error = e.message ?: "保存结果未确认，请先刷新核对",
-                    isSubmitting = false
-                )
+            } finally {
+                _uiState.value = _uiState.value.copy(isSubmitting = false)
             }
         }
     }
@@ -1058,8 +1034,8 @@ class HomeViewModel(private val context: Context) : ViewModel() {
                     // 使用后端返回的数据
                     _summaryStats.value = SummaryStats(
                         totalRecords = apiResponse.totalRecords,
-                        totalTags = apiResponse.totalUniqueTags,
-                        totalActiveDays = apiResponse.activeDays
+                        totalUniqueTags = apiResponse.totalUniqueTags,
+                        activeDays = apiResponse.activeDays
                     )
                 }.onFailure { exception ->
                     Log.e("HomeViewModel", "❌ Failed to load summary stats: ${exception.message}")
@@ -1231,53 +1207,28 @@ class HomeViewModel(private val context: Context) : ViewModel() {
 
         viewModelScope.launch {
             try {
-                // 已上传过的图片复用缓存地址，账号切换后不再上传
-                val uploadedUrls = selectedImages.map { uri ->
-                    recordPhotoCache[uri.toString()] ?: run {
-                        if (currentToken != tokenManager.getToken()) throw CancellationException("记录图片上传账号已切换")
-                        val url = recordRepository.uploadImage(uri, context).getOrThrow().imageUrl
-                        if (currentToken == tokenManager.getToken()) recordPhotoCache[uri.toString()] = url
-                        url
-                    }
-                }
-                if (currentToken != tokenManager.getToken()) throw CancellationException("记录更新账号已切换")
-                // Existing remote paths come first and new uploads follow, keeping the record's
-                // image order.
-                val mergedImages = existingImagePaths + uploadedUrls
-
-                val parseResult = com.almevio.android.utils.TimeParser.parseTimeInput(inputText)
-                // Blank parsed content falls back to the raw input. Parsed tags replace
-                // selectedTags whenever the parser found any.
-                val parsedContent = parseResult.content.takeIf { it.isNotBlank() } ?: inputText
-                val parsedTags = parseResult.tags.takeIf { it.isNotEmpty() } ?: selectedTags
-
-                // When the parse fails, the fallback times are used, or "" when they are null, and
-                // duration is 0. Blank input is sent as null.
-                recordRepository.updateRecord(
+                // The owner-guarded suspend version parses the text (falling back to the record's
+                // own times), uploads new images and updates the record.
+                updateRecordInternal(
+                    inputText = inputText,
                     recordId = recordId,
-                    inputText = inputText.ifBlank { null },
-                    content = parsedContent,
-                    startTime = if (parseResult.success) com.almevio.android.utils.TimeParser.buildISOEndpoints(parseResult, date).first else (fallbackStartTime ?: ""),
-                    endTime = if (parseResult.success) com.almevio.android.utils.TimeParser.buildISOEndpoints(parseResult, date).second else (fallbackEndTime ?: ""),
-                    duration = if (parseResult.success) parseResult.duration else 0,
-                    tags = parsedTags,
-                    rating = rating,
-                    todoId = todoId,
                     date = date,
-                    images = mergedImages
+                    fallbackStartTime = fallbackStartTime,
+                    fallbackEndTime = fallbackEndTime,
+                    existingImagePaths = existingImagePaths,
+                    selectedImages = selectedImages,
+                    context = context,
+                    owner = currentToken,
+                    todoId = todoId,
+                    selectedTags = selectedTags,
+                    rating = rating,
+                    onUpdated = {
+                        MobileRecordEvents.changed()
+                        onUpdated()
+                    }
                 )
-
-                _uiState.value = _uiState.value.copy(isSubmitting = false, message = "记录已更新")
-                loadTodayData(date)
-                // Reloads the user, which on success also reloads tags, then runs the caller's
-                // callback.
-                loadCurrentUser()
-                onUpdated()
-            } catch (e: kotlinx.coroutines.CancellationException) {
-                throw e
-            } catch (e: Exception) {
-                android.util.Log.e("HomeViewModel", "更新记录失败", e)
-                _uiState.value = _uiState.value.copy(isSubmitting = false, error = e.message)
+            } finally {
+                _uiState.value = _uiState.value.copy(isSubmitting = false)
             }
         }
     }

@@ -154,7 +154,7 @@ suspend fun HomeViewModel.createRecordFromInput(
             
                     _uiState.value = _uiState.value.copy(
                         isLoading = false,
-                        success = true,
+                        isRecordCreated = true,
                         message = if (addedTags > 0) {
                             "记录已保存，并学习了 $addedTags 个新标签！"
                         } else {
@@ -236,7 +236,7 @@ suspend fun HomeViewModel.createRecordFromInput(
         
                 _uiState.value = _uiState.value.copy(
                     isLoading = false,
-                    success = true,
+                    isRecordCreated = true,
                     message = if (addedTags > 0) {
                         "跨天记录已拆分保存，并学习了 $addedTags 个新标签！"
                     } else {

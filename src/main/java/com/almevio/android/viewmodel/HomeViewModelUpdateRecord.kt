@@ -199,7 +199,7 @@ internal suspend fun HomeViewModel.updateRecordInternal(
                         _uiState.value =
                             _uiState.value.copy(
                                 isLoading = false,
-                                successMessage = successMessage
+                                message = successMessage
                             )
                         onUpdated()
                     }

@@ -33,10 +33,10 @@ class NotificationViewModel(context: Context) : ViewModel() {
     // 列表/已读/会话隔离全部收口到引擎
     private val engine = MobileNoticeEngine(
         api = object : MobileNoticeAPI {
-            override suspend fun list(owner: String?): NotificationsData = repository.getNotifications(owner).getOrThrow()
-            override suspend fun read(id: Int, owner: String?) { repository.markNotificationRead(id, owner).getOrThrow() }
+            override suspend fun list(owner: String): NotificationsData = repository.getNotifications(owner).getOrThrow()
+            override suspend fun read(id: Int, owner: String) { repository.markNotificationRead(id, owner).getOrThrow() }
         },
-        ownerProvider = { tokens.getToken() },
+        owner = { tokens.getToken() },
     )
 
     val state = engine.state

@@ -45,11 +45,7 @@ class MobileQuickRecorder(
         val ticket = gate.begin(key, account) ?: error("这条正在保存或刚记下，请刷新查看")
         var definiteMiss = false
         try {
-            val window = RecordQueryWindow.resolve(
-                localDay = day,
-                utcDay = MobileOverview.day(range.second),
-                serverBusinessTodayUnavailable = false
-            )
+            val window = RecordQueryWindow.resolve(day, MobileOverview.day(range.second))
             val start = URLEncoder.encode(window.first, "UTF-8")
             val end = URLEncoder.encode(window.second, "UTF-8")
             // Walk every page of the day's records looking for an already saved copy.
@@ -65,12 +61,12 @@ class MobileQuickRecorder(
                 if (data["records"]?.isJsonArray != true) {
                     error("记录暂未核对成功，请刷新后重试")
                 }
-                if (rows(data, "records").any { MobileSupplementRules.same(it, body) }) {
+                if (data.rows("records").any { MobileSupplementRules.same(it, body) }) {
                     gate.finish(ticket, true, owner())
                     return
                 }
-                val pagination = child(data, "pagination")
-                val pages = count(pagination, "pages").coerceAtLeast(1)
+                val pagination = data.child("pagination")
+                val pages = pagination.count("pages").coerceAtLeast(1)
                 // A page count above 1,000 stops the walk with an error rather than continuing.
                 if (pages > 1_000) error("记录过多，请在完整录入中核对")
                 if (page >= pages) break

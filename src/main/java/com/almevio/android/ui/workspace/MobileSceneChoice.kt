@@ -3,4 +3,4 @@
  */
 package com.almevio.android.ui.workspace
 
-internal data class MobileSceneChoice(val id: String, val title: String, val note: String, val tags: List<String>)
+data class MobileSceneChoice(val id: String, val title: String, val note: String, val tags: List<String>)

@@ -12,8 +12,8 @@ internal fun JsonObject.text(key: String): String = this[key]?.let { if (it.isJs
 /**
  * A missing key or a null from libNumber gives 0, and negative values are clamped to 0.
  */
-internal fun JsonObject.count(key: String): Int = libNumber(this[key] ?: return 0)?.toInt()?.coerceAtLeast(0) ?: 0
-internal fun JsonObject.flag(key: String): Boolean = this[key]?.let { libBool(it) } == true
+internal fun JsonObject.count(key: String): Int = this[key].libNumber()?.toInt()?.coerceAtLeast(0) ?: 0
+internal fun JsonObject.flag(key: String): Boolean = this[key]?.let { it.libBool() } == true
 /**
  * A missing or non-object value yields a new empty object, so callers can chain reads without null
  * checks.
@@ -24,7 +24,7 @@ internal fun JsonObject.rows(key: String): List<JsonObject> =
     (this[key]?.takeIf { it.isJsonArray }?.asJsonArray)?.mapNotNull { it.takeIf { el -> el.isJsonObject }?.asJsonObject }.orEmpty()
 
 internal fun JsonObject.strings(key: String): List<String> =
-    libStrings(this[key] ?: return emptyList()).orEmpty()
+    this[key].libStrings()
 
 internal fun obj(vararg pairs: Pair<String, Any?>): JsonObject = JsonObject().apply {
     // Each value goes through a new Gson's toJsonTree, and a null value becomes JsonNull.
