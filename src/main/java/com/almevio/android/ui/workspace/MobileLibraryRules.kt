@@ -25,6 +25,13 @@ fun JsonElement?.libBool(): Boolean? = (this as? JsonPrimitive)?.takeIf { it.isB
 fun JsonElement?.libStrings(): List<String> =
     (this as? JsonArray)?.mapNotNull { it.libString() }.orEmpty()
 
+// Plain-function forms of the readers above, as many callers write them: libString(x).
+@JvmName("libObjectOf") fun libObject(element: JsonElement?): JsonObject = element.libObject()
+@JvmName("libStringOf") fun libString(element: JsonElement?): String? = element.libString()
+@JvmName("libNumberOf") fun libNumber(element: JsonElement?): Double? = element.libNumber()
+@JvmName("libBoolOf") fun libBool(element: JsonElement?): Boolean? = element.libBool()
+@JvmName("libStringsOf") fun libStrings(element: JsonElement?): List<String> = element.libStrings()
+
 object MobileLibraryRules {
     private data class SiblingColorStep(val dh: Double, val ds: Double, val dl: Double)
 
@@ -55,9 +62,9 @@ object MobileLibraryRules {
     }
 
     fun data(response: JsonObject): JsonObject {
-        val success = (response["success"]).libBool() ?: error("响应格式无法识别，请刷新核对")
-        if (!success) throw MobileLibraryRejected((response["message"]).libString().orEmpty())
-        return (response["data"]).libObject()
+        val success = libBool(response["success"]) ?: error("响应格式无法识别，请刷新核对")
+        if (!success) throw MobileLibraryRejected(libString(response["message"]).orEmpty())
+        return libObject(response["data"])
     }
 
     fun tag(raw: String): String {

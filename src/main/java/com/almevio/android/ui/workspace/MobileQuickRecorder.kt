@@ -61,12 +61,12 @@ class MobileQuickRecorder(
                 if (data["records"]?.isJsonArray != true) {
                     error("记录暂未核对成功，请刷新后重试")
                 }
-                if (data.rows("records").any { MobileSupplementRules.same(it, body) }) {
+                if (rows(data, "records").any { MobileSupplementRules.same(it, body) }) {
                     gate.finish(ticket, true, owner())
                     return
                 }
-                val pagination = data.child("pagination")
-                val pages = pagination.count("pages").coerceAtLeast(1)
+                val pagination = child(data, "pagination")
+                val pages = count(pagination, "pages").coerceAtLeast(1)
                 // A page count above 1,000 stops the walk with an error rather than continuing.
                 if (pages > 1_000) error("记录过多，请在完整录入中核对")
                 if (page >= pages) break
