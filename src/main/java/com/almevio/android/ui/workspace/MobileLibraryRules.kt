@@ -1,6 +1,7 @@
 /*
  * Null-tolerant Gson readers that return a fallback instead of throwing on missing or wrong-typed
- * elements, so a["b"].libObject()["c"] chains without checks.
+ * elements, so a["b"].libObject()["c"] chains without checks, and MobileLibraryRules, the
+ * library's shared rules (quick labels and colours, reply envelopes, …).
  */
 package com.almevio.android.ui.workspace
 
@@ -25,7 +26,7 @@ fun JsonElement?.libBool(): Boolean? = (this as? JsonPrimitive)?.takeIf { it.isB
 fun JsonElement?.libStrings(): List<String> =
     (this as? JsonArray)?.mapNotNull { it.libString() }.orEmpty()
 
-// Plain-function forms of the readers above, as many callers write them: libString(x).
+// The same readers in call form, as most callers write them: libBool(response["success"]).
 @JvmName("libObjectOf") fun libObject(element: JsonElement?): JsonObject = element.libObject()
 @JvmName("libStringOf") fun libString(element: JsonElement?): String? = element.libString()
 @JvmName("libNumberOf") fun libNumber(element: JsonElement?): Double? = element.libNumber()
