@@ -876,6 +876,7 @@ class TodoViewModel(context: Context) : ViewModel() {
          */
         var pendingInitialTab: TodoTab? = null
 
+        @JvmName("applyPendingInitialTab")
         fun setPendingInitialTab(tab: TodoTab) {
             pendingInitialTab = tab
         }

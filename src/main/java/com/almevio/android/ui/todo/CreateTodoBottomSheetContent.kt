@@ -29,8 +29,70 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.rememberModalBottomSheetState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.platform.LocalContext
 import com.almevio.android.data.model.CreateTodoRequest
+import com.almevio.android.utils.TokenManager
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import com.almevio.android.ui.theme.primary
+
+/**
+ * The new-todo sheet around CreateTodoBottomSheetContent: it owns the form state and shows the
+ * request's progress and error. The todo list calls it with (onCreate, isLoading, errorMessage,
+ * dateLabel), the calendar with (onSubmit, running, error, selectedDate).
+ */
+@Composable
+fun CreateTodoBottomSheet(
+    onDismiss: () -> Unit,
+    onCreate: ((CreateTodoRequest) -> Unit)? = null,
+    isLoading: Boolean = false,
+    errorMessage: String? = null,
+    dateLabel: String? = null,
+    onSubmit: ((CreateTodoRequest) -> Unit)? = null,
+    running: Boolean = isLoading,
+    error: String? = errorMessage,
+    selectedDate: String? = dateLabel,
+) {
+    val context = LocalContext.current
+    val todayDate = remember { SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date()) }
+    val title = remember { mutableStateOf("") }
+    val description = remember { mutableStateOf("") }
+    val taskDate = remember { mutableStateOf(selectedDate.orEmpty()) }
+    val tag = remember { mutableStateOf("") }
+    val priority = remember { mutableStateOf<Int?>(null) }
+    val isImportant = remember { mutableStateOf<Boolean?>(null) }
+    val titleFocusRequester = remember { FocusRequester() }
+    val userTagColors = remember { mutableStateOf(TokenManager(context).getUser()?.tagColors.orEmpty()) }
+    val expandedSection = remember { mutableStateOf<String?>(null) }
+    val showTagDialog = remember { mutableStateOf(false) }
+    val submit: (CreateTodoRequest) -> Unit = onSubmit ?: onCreate ?: {}
+
+    ModalBottomSheet(onDismissRequest = onDismiss, sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)) {
+        CreateTodoBottomSheetContent(
+            rememberScrollState(), onDismiss, submit, title, description, taskDate, tag, priority, isImportant,
+            titleFocusRequester, userTagColors, expandedSection, showTagDialog, todayDate, context
+        )
+        if (running) Text("保存中…", modifier = Modifier.padding(16.dp))
+        error?.let { Text(it, color = MaterialTheme.colorScheme.error, modifier = Modifier.padding(16.dp)) }
+    }
+    if (showTagDialog.value) {
+        val draft = remember { mutableStateOf(tag.value) }
+        AlertDialog(
+            onDismissRequest = { showTagDialog.value = false },
+            title = { Text("标签") },
+            text = { OutlinedTextField(draft.value, { draft.value = it.trim().removePrefix("#") }, singleLine = true, placeholder = { Text("标签名") }) },
+            confirmButton = { TextButton(onClick = { tag.value = draft.value; showTagDialog.value = false }) { Text("确定") } },
+            dismissButton = { TextButton(onClick = { showTagDialog.value = false }) { Text("取消") } }
+        )
+    }
+}
 
 /**
  * All form state is owned by the caller and is only read and written here, so values survive
@@ -105,11 +167,11 @@ internal fun CreateTodoBottomSheetContent(
         ) {
             Spacer(modifier = Modifier.height(2.dp))
 
-            CreateFormCard(modifier = Modifier.padding(horizontal = 12.dp)) {
+            EditFormCard(modifier = Modifier.padding(horizontal = 12.dp)) {
                 CreateFormCardContent(
                     titleFocusRequester = titleFocusRequester,
-                    title = title,
-                    description = description
+                    titleState = title,
+                    descriptionState = description
                 )
             }
             Column(
@@ -143,48 +205,48 @@ internal fun CreateTodoBottomSheetContent(
                     horizontalArrangement = Arrangement.spacedBy(6.dp),
                     verticalAlignment = Alignment.Top
                 ) {
-                    CreateActionChip(
+                    EditActionChip(
                         label = if (tag.value.isEmpty()) "# 标签" else "#${tag.value}",
                         selected = tag.value.isNotEmpty(),
                         brandColor = tagColor,
                         expanded = showTagDialog.value,
-                        onClick = remember(showTagDialog) { { OpenTagDialog(showTagDialog) } },
+                        onClick = remember(showTagDialog) { openTagDialog(showTagDialog) },
                         modifier = Modifier.weight(1f)
                     )
-                    CreateActionChip(
+                    EditActionChip(
                         label = if (taskDate.value.isEmpty()) "📅 日期"
                             else if (taskDate.value == todayDate) "📅 今天"
                             else "📅 ${taskDate.value.substring(5)}",
                         selected = taskDate.value.isNotEmpty(),
                         brandColor = primary,
                         expanded = expandedSection.value == "date",
-                        onClick = remember(expandedSection) { { SelectDateSection(expandedSection) } },
+                        onClick = remember(expandedSection) { toggleDateSection(expandedSection) },
                         modifier = Modifier.weight(1f)
                     )
                 }
-                CreateActionChip(
+                EditActionChip(
                     label = priorityInfo?.first ?: "⚑ 优先级",
                     selected = priorityInfo != null,
                     brandColor = priorityInfo?.second ?: primary,
                     expanded = expandedSection.value == "priority",
-                    onClick = remember(expandedSection) { { SelectPrioritySection(expandedSection) } },
+                    onClick = remember(expandedSection) { togglePrioritySection(expandedSection) },
                     modifier = Modifier.fillMaxWidth()
                 )
             }
             // Date and priority share one expandedSection string, so opening one closes the other.
             // The tag picker uses its own showTagDialog flag instead.
             AnimatedVisibility(visible = expandedSection.value == "date") {
-                DateSectionContent(
+                DateChoiceRowAnimatedContent(
                     todayDate = todayDate,
-                    taskDate = taskDate,
-                    expandedSection = expandedSection,
+                    taskDateState = taskDate,
+                    expandedSectionState = expandedSection,
                     context = context
                 )
             }
             AnimatedVisibility(visible = expandedSection.value == "priority") {
-                PrioritySectionContent(
-                    priority = priority,
-                    isImportant = isImportant
+                PriorityChipsAnimatedContent(
+                    priorityState = priority,
+                    isImportantState = isImportant
                 )
             }
         }
@@ -206,10 +268,10 @@ private fun ConfirmCreateTodo(
         CreateTodoRequest(
             title = title.value,
             description = description.value.takeIf { it.isNotBlank() },
-            task_date = taskDate.value.takeIf { it.isNotBlank() },
+            taskDate = taskDate.value.takeIf { it.isNotBlank() },
             tag = tag.value.takeIf { it.isNotBlank() },
             priority = priority.value,
-            is_important = isImportant.value
+            isImportant = isImportant.value
         )
     )
 }

@@ -20,7 +20,7 @@ internal fun AnimatedVisibilityScope.DateChoiceRowAnimatedContent(
     context: Context
 ) {
     // 날짜 선정 패널
-    CreateFormCard(
+    EditFormCard(
         modifier = Modifier.padding(horizontal = 12.dp),
         content = { DateChoiceRowContent(todayDate, taskDateState, expandedSectionState, context) }
     )

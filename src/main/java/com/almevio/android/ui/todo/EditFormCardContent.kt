@@ -110,7 +110,7 @@ internal fun ColumnScope.EditFormCardContent(
                                 color = if (isSelected) primary else Color.Transparent,
                                 shape = RoundedCornerShape(8.dp)
                             )
-                            .clickable(onClick = WeeklyPresetClick(preset, repeatType, repeatDays))
+                            .clickable(onClick = weeklyPresetClickHandler(preset, repeatType, repeatDays))
                     ) {
                         WeeklyPresetLabel(preset, isSelected)
                     }
@@ -139,7 +139,7 @@ internal fun ColumnScope.EditFormCardContent(
                                 color = if (isSelected) primary else Color.Transparent,
                                 shape = RoundedCornerShape(8.dp)
                             )
-                            .clickable(onClick = RepeatTypeClick(value, repeatType, repeatDays))
+                            .clickable(onClick = customTypeClickHandler(value, repeatType, repeatDays))
                     ) {
                         RepeatOptionLabel(isSelected, label)
                     }
@@ -193,7 +193,7 @@ internal fun ColumnScope.EditFormCardContent(
                                 .background(
                                     if (isSelected) primary else MaterialTheme.colorScheme.surfaceVariant
                                 )
-                                .clickable(onClick = RepeatDayClick(isSelected, value, repeatType, repeatDays)),
+                                .clickable(onClick = ToggleRepeatDayAction(isSelected, value, repeatType, repeatDays)),
                             contentAlignment = Alignment.Center
                         ) {
                             Text(
@@ -214,8 +214,8 @@ internal fun ColumnScope.EditFormCardContent(
         FormRow(
             label = "结束日期",
             isDivider = true,
-            onClick = OpenEndDatePicker(context, repeatEndDate),
-            content = EndDateContent(repeatEndDate)
+            onClick = ShowRepeatEndDatePickerAction(context, repeatEndDate),
+            content = { RepeatEndDateValue(repeatEndDate) }
         )
 
         // Extra row shown when an end date is set
@@ -226,8 +226,8 @@ internal fun ColumnScope.EditFormCardContent(
             FormRow(
                 label = "",
                 isDivider = true,
-                onClick = ClearEndDate(repeatEndDate),
-                content = { ChevronRight() }
+                onClick = ClearRepeatEndDateAction(repeatEndDate),
+                content = `ComposableSingletons$EditTodoSheetKt`.`lambda-2`
             )
         }
     }

@@ -14,7 +14,7 @@ internal fun AnimatedVisibilityScope.PriorityChipsAnimatedContent(
 ) {
     // Uses the same card and 12dp side padding as the date panel. It can only be called inside
     // AnimatedVisibility content.
-    CreateFormCard(
+    EditFormCard(
         modifier = Modifier.padding(horizontal = 12.dp),
         content = { PriorityChipsContent(priorityState, isImportantState) }
     )

@@ -11,7 +11,7 @@ internal fun ColumnScope.PriorityChipsContent(
     isImportantState: MutableState<Boolean?>
 ) {
     // 우선순위 및 긴급/중요
-    CreateEisenhowerQuadrantChips(
+    EisenhowerQuadrantChips(
         priority = priorityState.value,
         isImportant = isImportantState.value,
         onChange = remember(priorityState, isImportantState) {

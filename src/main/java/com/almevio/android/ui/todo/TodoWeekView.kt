@@ -101,7 +101,7 @@ fun TodoWeekView(
                     modifier = Modifier.fillMaxSize(),
                     contentPadding = PaddingValues(top = 6.dp, bottom = 80.dp)
                 ) {
-                    items(todos, key = { it.id }) { todo ->
+                    items(todos, key = { it.id ?: it.hashCode() }) { todo ->
                         WeekTodoListItem(
                             todo = todo,
                             onClick = { onTodoClick(todo) },
@@ -121,7 +121,7 @@ fun TodoWeekView(
                     horizontalArrangement = Arrangement.spacedBy(10.dp)
                 ) {
                     // The same unique-id rule applies here as in the list mode.
-                    items(todos, key = { it.id }) { todo ->
+                    items(todos, key = { it.id ?: it.hashCode() }) { todo ->
                         WeekTodoCard(
                             todo = todo,
                             theme = selectedTheme,

@@ -122,8 +122,8 @@ class MobileOpenRecordAPI(
             // and the last day is fully covered.
             val response = body(
                 MobileNoticeRequests.api(fixedOwner ?: TokenManager(context).getToken()).getRecords(
-                    start = MobileOverview.day(minimum),
-                    end = MobileWorkspaceRules.addDays(MobileOverview.day(maximum), 1),
+                    startDate = MobileOverview.day(minimum),
+                    endDate = MobileWorkspaceRules.addDays(MobileOverview.day(maximum), 1),
                     limit = 500,
                     page = page,
                 ),

@@ -8,7 +8,7 @@ import com.google.gson.JsonObject
 
 /** Timer operations used by the workspace. */
 interface MobileTimerAPI {
-    suspend fun me(): MobileTimerAccount?
+    suspend fun me(): MobileTimerAccount
     suspend fun contains(rows: List<MobileTimerBody>): Boolean
     suspend fun save(rows: List<MobileTimerBody>)
     suspend fun settings(values: JsonObject)
