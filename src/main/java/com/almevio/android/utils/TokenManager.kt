@@ -2,6 +2,7 @@ package com.almevio.android.utils
 
 import android.content.Context
 import android.content.SharedPreferences
+import androidx.compose.runtime.State
 import androidx.core.content.edit
 import com.google.gson.Gson
 import com.almevio.android.data.model.User
@@ -58,6 +59,9 @@ class TokenManager(context: Context) {
     val token: String @JvmName("token") get() = getToken()
 
     val user: User? @JvmName("user") get() = getUser()
+
+    /** The session [owner] is still the stored one and the screen that holds it still active. */
+    fun isLive(owner: String, active: State<Boolean>): Boolean = active.value && owner == getToken()
 
     fun isLoggedIn(): Boolean {
         return getToken().isNotEmpty()

@@ -14,7 +14,9 @@ import com.almevio.android.data.model.TagInfo
 import com.almevio.android.data.model.TimeRecord
 import com.almevio.android.data.model.UserTagsResponse
 import com.almevio.android.network.ApiService
+import com.almevio.android.network.CustomTagsSettings
 import com.almevio.android.network.RetrofitClient
+import com.almevio.android.network.UpdateCustomTagsRequest
 import com.almevio.android.ui.workspace.MobileLibraryEngine
 import com.almevio.android.ui.workspace.MobileSocialRemote
 import com.almevio.android.utils.TokenManager
@@ -157,7 +159,7 @@ class TagRepository(private val context: Context) {
                         name = tagPath,
                         count = tagCounts[tagPath] ?: 0,
                         color = tagColors[tagPath],
-                        lastUsedAt = tagLastUsed[tagPath],
+                        lastUsed = tagLastUsed[tagPath],
                         isHierarchical = tagPath.contains("/")
                     )
                 }
@@ -272,9 +274,13 @@ class TagRepository(private val context: Context) {
      * 重命名标签
      */
     suspend fun renameTag(oldName: String, newName: String): Result<Unit> = withContext(Dispatchers.IO) {
-        // Builds a new engine for this single call and returns success once renameTag returns.
-        library().renameTag(oldName, newName)
-        Result.success(Unit)
+        // Builds a new engine for this single call and returns success once rename returns.
+        try {
+            library().rename(oldName, newName)
+            Result.success(Unit)
+        } catch (e: Throwable) {
+            Result.failure(e)
+        }
     }
 
     /**
@@ -282,12 +288,10 @@ class TagRepository(private val context: Context) {
      */
     suspend fun saveCustomTagsList(tags: List<String>, archivedTags: List<String>? = null): Result<Unit> = withContext(Dispatchers.IO) {
         try {
-            // 构建请求体，包含标签列表和归档标签
-            val requestBody = mapOf(
-                "customTags" to tags,
-                "archivedTags" to (archivedTags ?: emptyList<String>())
+            // 请求体包含标签列表和归档标签
+            val response = apiService.updateCustomTags(
+                UpdateCustomTagsRequest(CustomTagsSettings(tags, archivedTags ?: emptyList()))
             )
-            val response = apiService.saveCustomTags(requestBody)
 
             if (response.isSuccessful) {
                 val body = response.body()
@@ -380,9 +384,8 @@ class TagRepository(private val context: Context) {
      */
     suspend fun deleteTag(tagPath: String, currentTags: List<String>): Result<Unit> = withContext(Dispatchers.IO) {
         try {
-            // Passes the caller's current tags as a set, as addTag does, and turns any Throwable
-            // from the engine into a failed Result.
-            library().deleteTag(tagPath, currentTags.toSet())
+            // Turns any Throwable from the engine into a failed Result.
+            library().deleteTag(tagPath)
             Result.success(Unit)
         } catch (e: Throwable) {
             Result.failure(e)

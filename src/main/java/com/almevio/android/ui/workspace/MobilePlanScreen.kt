@@ -37,7 +37,7 @@ fun MobilePlanScreen(
             ),
             tokenProvider = tokenManager::getToken,
             recordsLoader = { targetDay, token ->
-                val range = RecordQueryWindow.resolve(targetDay, targetDay, includePlan = true)
+                val range = RecordQueryWindow.resolve(targetDay, targetDay, overlap = true)
                 val api = MobileNoticeRequests.api(token)
                 val records = mutableListOf<TimeRecord>()
                 var page = 1

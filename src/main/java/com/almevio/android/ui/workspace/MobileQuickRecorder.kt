@@ -46,9 +46,9 @@ class MobileQuickRecorder(
         var definiteMiss = false
         try {
             val window = RecordQueryWindow.resolve(
-                localDay = day,
-                utcDay = MobileOverview.day(range.second),
-                serverBusinessTodayUnavailable = false
+                start = day,
+                end = MobileOverview.day(range.second),
+                overlap = false
             )
             val start = URLEncoder.encode(window.first, "UTF-8")
             val end = URLEncoder.encode(window.second, "UTF-8")

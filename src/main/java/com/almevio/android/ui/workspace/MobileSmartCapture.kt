@@ -127,7 +127,7 @@ fun MobileSmartCaptureBar(
             val window = RecordQueryWindow.resolve(
                 start = recordStart,
                 end = localToday,
-                includeToday = true,
+                overlap = true,
             )
             // Records are fetched on the IO dispatcher as the first page with a limit argument of
             // 300, and any failure becomes an empty list.

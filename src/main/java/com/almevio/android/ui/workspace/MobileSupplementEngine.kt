@@ -74,7 +74,7 @@ internal class MobileSupplementEngine(
         while (true) {
             val start = MobileOverview.day(MobileOverview.timestamp(body.text("startTime"))!!)
             val end = MobileOverview.day(MobileOverview.timestamp(body.text("endTime"))!!)
-            val window = RecordQueryWindow.resolve(start, end, expand = false)
+            val window = RecordQueryWindow.resolve(start, end, overlap = false)
             val path = "/records?startDate=${URLEncoder.encode(window.first, "UTF-8")}&endDate=${URLEncoder.encode(window.second, "UTF-8")}&limit=500&page=$page"
             val response = saveCall(token, path)
             if (!response.has("records") || !response["records"].isJsonArray) {

@@ -110,7 +110,7 @@ internal class TagAdvisorItemLambda(
                             askLoading.value = true
                             askError.value = null
                             scope.launch {
-                                val authHeader = "Bearer " + tokens.accessToken()
+                                val authHeader = "Bearer " + tokens.getToken()
                                 // res is a Result, so exactly one of the onSuccess and onFailure
                                 // branches below runs.
                                 val res = TagAdvisorRepository.ask(authHeader, q, inferTagKindsFromExistingTags(existingTags))
