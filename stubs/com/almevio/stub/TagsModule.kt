@@ -1,7 +1,7 @@
 /*
  * Stand-in backend, the user's tags: the custom tag list (add a list or one name, delete, rename,
- * also in the stored records) and tag colours, kept in the account's settings (customTags,
- * archivedTags, tagColors).
+ * also in the stored records), kept in the account's settings (customTags), and tag colours
+ * (the account's tagColors). Replies carry the updated list (and the user after an add).
  */
 package com.almevio.stub
 
@@ -17,15 +17,20 @@ object TagsModule : StubModule {
                 .map { it.trim() }.filter { it.isNotEmpty() && it !in before }.distinct()
             save(account, before + added)
             Reply.ok(JsonObject().apply {
+                call.str("tagName")?.let { addProperty("tagName", it.trim()) }
                 add("customTags", Rows.array(tags(account)))
                 add("added", Rows.array(added))
+                add("user", AuthModule.userJson(account))
             })
         }
         server.delete("users/tags") { call ->
             val account = call.user()
             val name = call.str("tagName") ?: throw Reply.Failure(400, "缺少标签名", "VALIDATION")
             save(account, tags(account).filterNot { it == name || it.startsWith("$name/") })
-            Reply.ok(JsonObject().apply { add("customTags", Rows.array(tags(account))) })
+            Reply.ok(JsonObject().apply {
+                addProperty("tagName", name)
+                add("customTags", Rows.array(tags(account)))
+            })
         }
         server.put("users/tags/rename") { call ->
             val account = call.user()
@@ -42,12 +47,12 @@ object TagsModule : StubModule {
             })
         }
         server.put("users/tag-colors") { call ->
-            val colors = colors(call.user())
+            val colors = call.user().tagColors
             call.body.entrySet().forEach { (tag, color) -> colors.add(tag, color) }
             Reply.ok(JsonObject().apply { add("tagColors", colors) })
         }
         server.delete("users/tag-colors/{tag}") { call ->
-            val colors = colors(call.user())
+            val colors = call.user().tagColors
             colors.remove(call.params["tag"])
             Reply.ok(JsonObject().apply { add("tagColors", colors) })
         }
@@ -56,8 +61,4 @@ object TagsModule : StubModule {
     fun tags(account: Account): List<String> = Rows.strings(account.settings.get("customTags"))
 
     private fun save(account: Account, tags: List<String>) = account.settings.add("customTags", Rows.array(tags))
-
-    /** The account's tag colours, created on first use. */
-    fun colors(account: Account): JsonObject =
-        account.settings.getAsJsonObject("tagColors") ?: JsonObject().also { account.settings.add("tagColors", it) }
 }

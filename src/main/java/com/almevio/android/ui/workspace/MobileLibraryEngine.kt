@@ -86,14 +86,14 @@ class MobileLibraryEngine(
         var snapshot = MobileLibrarySnapshot(account(token))
         if (kind != MobileLibraryKind.TAGS) {
             val (quick, limit) = quick(token)
-            snapshot = snapshot.copy(quickItems = quick, quickLimit = limit)
+            snapshot = snapshot.copy(quick = quick, limit = limit)
         }
         if (kind == MobileLibraryKind.TAGS) {
             val stats = MobileLibraryRules.data(call("/records/statistics?period=all", token))["tagStats"] as? JsonObject
                 ?: error("标签用时未能读取")
             // Non-numeric entries are dropped and negative values clamp to 0.0.
             snapshot = snapshot.copy(
-                tagCounts = stats.entrySet().mapNotNull { entry ->
+                stats = stats.entrySet().mapNotNull { entry ->
                     entry.value.libNumber()?.let { entry.key to maxOf(0.0, it) }
                 }.toMap(),
             )
@@ -118,7 +118,7 @@ class MobileLibraryEngine(
                     else -> "免费版"
                 }
             }
-            snapshot = snapshot.copy(isActive = active, statusText = status)
+            snapshot = snapshot.copy(drill = active, membership = status)
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
