@@ -46,6 +46,7 @@ object Rows {
         if (value.isNullOrBlank()) return null
         return runCatching { OffsetDateTime.parse(value).toInstant() }.getOrNull()
             ?: runCatching { Instant.parse(value) }.getOrNull()
+            ?: runCatching { java.time.LocalDateTime.parse(value).atZone(zone).toInstant() }.getOrNull()
             ?: runCatching { LocalDate.parse(value.take(10)).atStartOfDay(zone).toInstant() }.getOrNull()
     }
 

@@ -7,6 +7,8 @@ package com.almevio.android.ui.review
 
 import android.content.ComponentName
 import android.content.Context
+import android.os.Bundle
+import android.speech.SpeechRecognizer
 import android.content.Intent
 import android.content.IntentFilter
 import androidx.activity.ComponentActivity
@@ -20,9 +22,11 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.almevio.android.BackendRule
+import com.almevio.android.data.model.TimeRecord
 import com.almevio.android.data.repository.DailyReviewRepository
 import com.almevio.android.data.repository.RecordRepository
 import com.almevio.android.onAllNodesWithTextCount
@@ -41,6 +45,7 @@ import org.junit.Test
 import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSpeechRecognizer
 
 @RunWith(AndroidJUnit4::class)
 class DailyReviewScreenTest {
@@ -168,4 +173,64 @@ class DailyReviewScreenTest {
         compose.onNodeWithText("全部").performClick()
         compose.waitUntil(5_000) { compose.onAllNodesWithTextCount("三天前的复盘") > 0 && compose.onAllNodesWithTextCount("去年的复盘") > 0 }
     }
+
+    @Test
+    fun voiceReviewRecordsPausesEditsOrganizesAndSaves() {
+        shadowOf(context as android.app.Application).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
+        val service = ComponentName("com.example.asr", "com.example.asr.RecognitionService")
+        shadowOf(context.packageManager).apply {
+            addServiceIfNotPresent(service)
+            addIntentFilterForService(service, IntentFilter(android.speech.RecognitionService.SERVICE_INTERFACE))
+        }
+        open()
+        waitFor("还没有复盘", substring = true)
+        compose.onNodeWithContentDescription("AI 复盘").performClick()
+        compose.onNodeWithText("语音复盘", substring = true).performClick()
+        compose.onNodeWithText("开始录音").performClick()
+        compose.waitForIdle()
+        val heard = Bundle().apply { putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf("上午整理了代码。下午开会")) }
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard)
+        waitFor("上午整理了代码。下午开会")
+
+        compose.onNodeWithText("暂停").performClick()
+        compose.onNodeWithText("继续").performClick()
+        compose.onNodeWithText("暂停").performClick()
+        compose.onNode(hasSetTextAction()).performTextReplacement("上午整理了代码。下午开会。晚上跑步")
+        compose.onNodeWithText("完成并整理").performClick()
+
+        waitFor("整理结果")
+        compose.onNodeWithText("保存").performClick()
+        compose.waitUntil(5_000) { runBlocking { reviews.getDailyReview(today).getOrThrow() } != null }
+        val saved = runBlocking { reviews.getDailyReview(today).getOrThrow()!!.content }
+        assertEquals("<p>上午整理了代码。</p><p>下午开会。</p><p>晚上跑步</p>", saved)
+    }
+
+    @Test
+    fun aiSummaryAppendsToTodaysReview_andTheFreeQuotaRunsOut() {
+        runBlocking {
+            RecordRepository(context).createRecord(
+                TimeRecord(date = today, content = "写周报", tags = listOf("工作"), startTime = "${today}T09:00:00${offset()}", endTime = "${today}T10:30:00${offset()}")
+            ).getOrThrow()
+            reviews.saveDailyReview(today, "手写部分").getOrThrow()
+        }
+        open()
+        waitFor("手写部分")
+        compose.onNodeWithContentDescription("AI 复盘").performClick()
+        compose.onNodeWithText("AI 总结今日", substring = true).performClick()
+        waitFor("追加")
+        compose.onNodeWithText("额度：剩余 4/5 次").assertExists()
+        compose.onNodeWithText("追加").performClick()
+        compose.waitUntil(5_000) { runBlocking { reviews.getDailyReview(today).getOrThrow()!!.content } != "手写部分" }
+        val saved = runBlocking { reviews.getDailyReview(today).getOrThrow()!!.content }
+        assert(saved.startsWith("手写部分\n\n---\n\n") && "合计 1.5 小时" in saved) { saved }
+
+        // The free uses of the month are spent: the next request is refused with the membership offer.
+        runBlocking { repeat(4) { reviews.generateAISummary(today, emptyList()) } }
+        compose.onNodeWithContentDescription("AI 复盘").performClick()
+        compose.onNodeWithText("AI 总结今日", substring = true).performClick()
+        waitFor("开通会员", substring = true)
+        compose.onNodeWithText("追加").assertDoesNotExist()
+    }
+
+    private fun offset(): String = SimpleDateFormat("XXX", Locale.US).format(java.util.Date())
 }
