@@ -19,6 +19,10 @@ class BackendRule : ExternalResource() {
 
     override fun before() {
         System.setProperty("almevio.api.base", TestBackend.server.baseUrl)
+        // viewModel() builds AndroidViewModels through a process-wide factory that keeps the first
+        // Application it saw; each Robolectric test has its own, so drop the stale one.
+        androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+            .apply { isAccessible = true }.set(null, null)
     }
 }
 

@@ -36,6 +36,10 @@ import com.almevio.android.ui.navigation.BottomNavItem
 import com.almevio.android.ui.navigation.Screen
 import com.almevio.android.ui.workspace.MobileBottomNavigation
 import com.almevio.android.ui.workspace.MobileCanvas
+import com.almevio.android.ui.workspace.MobileSceneViewModel
+import com.almevio.android.ui.workspace.MobileSocialAccountEffect
+import com.almevio.android.ui.workspace.MobileSocialLedger
+import com.almevio.android.utils.TokenManager
 
 @Composable
 fun MainScreen(
@@ -60,6 +64,28 @@ fun MainScreen(
     // behaves as usual.
     BackHandler(enabled = onMainTabs && selectedTab.value != Screen.Home.route) {
         selectedTab.value = Screen.Home.route
+    }
+
+    // viewModel() scopes these to the nearest ViewModelStoreOwner, so they outlive recomposition
+    // and configuration changes.
+    val sceneModel: MobileSceneViewModel = viewModel()
+
+    // On entry, load the scene once per signed-in token; the callback decides
+    // whether the opening prompt is shown.
+    LaunchedEffect(Unit) {
+        val token = TokenManager(context).token
+        // A blank token skips the load entirely. The token is added to promptChecked only inside
+        // the load callback, so if the load never calls back, the check runs again on the next
+        // entry.
+        if (!token.isBlank() && token !in MobileSceneViewModel.promptChecked) {
+            sceneModel.load(done = MainScreenTokenPrompt(token, context, navController))
+        }
+    }
+
+    MobileSocialAccountEffect {
+        // Reads the token again from TokenManager each time this block runs rather than reusing
+        // the startup value.
+        MobileSocialLedger.shared.use(TokenManager(context).token)
     }
 
     MobileCanvas {

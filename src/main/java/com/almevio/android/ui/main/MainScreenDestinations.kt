@@ -13,6 +13,7 @@ import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.almevio.android.ui.navigation.Screen
+import com.almevio.android.ui.workspace.MobileSceneScreen
 
 // The back stack entry being drawn: NavHost provides it as the owner of each destination.
 private val currentEntry: NavBackStackEntry
@@ -38,3 +39,16 @@ internal fun AnimatedContentScope.meDestination(navController: NavHostController
 @Composable
 internal fun AnimatedContentScope.nativeHelpDestination(navController: NavHostController) =
     with(HelpRoute(navController)) { invoke(currentEntry) }
+
+// The scene picker has no wrapper class; its back pops to where it was opened from.
+@Composable
+internal fun AnimatedContentScope.sceneDestination(navController: NavHostController) =
+    MobileSceneScreen(onBack = { navController.popBackStack() })
+
+@Composable
+internal fun AnimatedContentScope.communityDestination(navController: NavHostController) =
+    MobileCommunityRoute(navController)(this, currentEntry)
+
+@Composable
+internal fun AnimatedContentScope.privateFeedbackDestination(navController: NavHostController) =
+    MobileFeedbackRoute(navController)(this, currentEntry)

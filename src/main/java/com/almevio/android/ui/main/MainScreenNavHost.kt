@@ -57,6 +57,9 @@ internal fun MainScreenNavHost(
             popEnterTransition = { fadeIn(animationSpec = tween(210)) + scaleIn(initialScale = 0.98f, animationSpec = tween(210)) },
             popExitTransition = { fadeOut(animationSpec = tween(180)) + scaleOut(targetScale = 0.98f, animationSpec = tween(180)) }
         ) {
+            composable(Screen.Scene.route) { sceneDestination(navController = navController) }
+            composable(Screen.Community.route) { communityDestination(navController = navController) }
+            composable(Screen.PrivateFeedback.route) { privateFeedbackDestination(navController = navController) }
             composable(Screen.Home.route) { homeDestination(navController = navController, selectedTab = selectedTab, context = context, onLogout = onLogout) }
             composable(Screen.Todo.route) { todoDestination(navController = navController, selectedTab = selectedTab) }
             composable(Screen.Timeline.route) { timelineDestination(navController = navController, selectedTab = selectedTab) }

@@ -351,7 +351,7 @@ fun MobileCommunityContent(
                 SocialPost(row, media, { act("like", row) }, { act("post", row) })
             }
             // Load-more appears whenever the model reports more posts, even under the mine filter.
-            if (state.postHasMore) item {
+            if (state.nextPosts != null) item {
                 TextButton(onClick = { act("more") }, enabled = !busy) { Text("加载更多") }
             }
         }

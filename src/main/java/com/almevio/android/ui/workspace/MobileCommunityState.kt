@@ -3,7 +3,7 @@ package com.almevio.android.ui.workspace
 import com.google.gson.JsonObject
 
 /** Immutable snapshot of the community screen state. */
-internal data class MobileCommunityState(
+data class MobileCommunityState(
     val tab: String = "discussion",
     val mine: Boolean = false,
     val privateMode: Boolean = false,

@@ -101,7 +101,7 @@ class MobileCommunityViewModel(app: Application) : AndroidViewModel(app) {
 
     // A result only applies while no newer load has started and the account is unchanged.
     internal fun live(g: Int, t: String?) = g == generation && t == tokens.getToken()
-    fun currentToken(): String? = tokens.getToken()
+    fun currentToken(): String = tokens.getToken()
     /**
      * Writes nothing once the account has changed, so one account's draft never lands in the
      * ledger bound to another.
@@ -175,7 +175,7 @@ class MobileCommunityViewModel(app: Application) : AndroidViewModel(app) {
             val suffix = if (cursor.isBlank()) "" else "?messages=${URLEncoder.encode(cursor, "UTF-8")}"
             val data = engine.call("/community/activity$suffix") as JsonObject
             if (live(g, s)) {
-                _state.value = _state.value.copy(messageCount = data.child("counts").count("messages"))
+                _state.value = _state.value.copy(unread = data.child("counts").count("messages"))
                 // Only when no cursor was stored does the server's cursor become the baseline, and
                 // markCursor persists it if it has the date shape. Failures here are ignored.
                 if (cursor.isEmpty()) { cursor = data.text("cursor"); markCursor(cursor) }
@@ -187,14 +187,14 @@ class MobileCommunityViewModel(app: Application) : AndroidViewModel(app) {
         // Ignored while anything is in flight. Raising detailGeneration drops any open post or
         // thread before the lists are cleared and reloaded.
         val s = _state.value; if (s.sending || s.uploading || s.detailLoading || s.loading) return
-        detailGeneration++; _state.value = s.copy(tab = tab, mine = false, posts = emptyList(), feedbacks = emptyList(), selected = null, thread = null, notice = null, nextPosts = null, nextFeedback = null); load()
+        detailGeneration++; _state.value = s.copy(tab = tab, mine = false, posts = emptyList(), feedbacks = emptyList(), selected = null, thread = null, selectedNotice = null, nextPosts = null, nextFeedback = null); load()
     }
 
     fun toggleMine() {
         val s = _state.value; if (s.sending || s.uploading || s.detailLoading || s.loading) return
         // While composing, this always selects mine and closes the composer; otherwise it flips
         // mine. For example, composing with mine already true keeps mine true.
-        detailGeneration++; _state.value = s.copy(mine = s.composing || !s.mine, posts = emptyList(), feedbacks = emptyList(), selected = null, thread = null, notice = null, nextPosts = null, nextFeedback = null, composing = false); load()
+        detailGeneration++; _state.value = s.copy(mine = s.composing || !s.mine, posts = emptyList(), feedbacks = emptyList(), selected = null, thread = null, selectedNotice = null, nextPosts = null, nextFeedback = null, composing = false); load()
     }
 
     fun privateMode(value: Boolean) {
@@ -218,7 +218,7 @@ class MobileCommunityViewModel(app: Application) : AndroidViewModel(app) {
                 val data = engine.call("/notifications") as JsonObject
                 check(data.get("notifications")?.isJsonArray == true)
                 // unreadCount counts rows whose isRead flag is false.
-                if (live(g, t)) { val items = data.rows("notifications"); _state.value = _state.value.copy(notices = items, unreadCount = items.count { !it.flag("isRead") }) }
+                if (live(g, t)) { val items = data.rows("notifications"); _state.value = _state.value.copy(notices = items, unreadNotices = items.count { !it.flag("isRead") }) }
                 return
             }
             if (!s.mine && s.tab == "messages") {
@@ -294,25 +294,8 @@ class MobileCommunityViewModel(app: Application) : AndroidViewModel(app) {
         // active.
         val s = _state.value; if (s.sending || s.uploading || selectedBy != owner || selectedBy != tokens.getToken()) return
         val g = generation; val t = owner; _state.value = s.copy(uploading = true, composeError = null)
-        viewModelScope.launch {
-            try {
-                val kind = s.kind
-                val ids = mutableListOf<JsonObject>()
-                // Files upload one after another, and the first failure aborts the rest.
-                uris.forEach {
-                    val upload = engine.upload(kind, getApplication<Application>().contentResolver, it)
-                    if (live(g, t) && s.kind == kind) ids += upload
-                }
-                // New ids are appended after the images already attached. A stale result goes to
-                // the throw, and the catch then leaves state untouched because live is false there
-                // too.
-                if (live(g, t) && s.kind == kind) { _state.value = _state.value.copy(assets = (_state.value.assets + ids).distinctBy { it }, uploading = false); stash() }
-                else throw IllegalStateException()
-            } catch (_: Exception) {
-                // Failure sets the screen error rather than composeError and clears uploading.
-                if (live(g, t)) _state.value = _state.value.copy(uploading = false, error = "图片上传失败，请重试。")
-            }
-        }
+        // Images are compressed and uploaded one at a time by uploadAssets.
+        viewModelScope.launch { uploadAssets(uris, s, g, t) }
     }
 
     fun publish() {
@@ -327,7 +310,7 @@ class MobileCommunityViewModel(app: Application) : AndroidViewModel(app) {
                 if (!live(g, t)) return@launch
                 // A fresh intent is made only after a confirmed success.
                 ledger.intent = UUID.randomUUID().toString()
-                _state.value = _state.value.copy(mine = true, sending = false, composing = false, text = "", assets = emptyList(), consent = false, success = if (s.kind == "private") "已私密提交" else "已提交，可在我的发布中查看")
+                _state.value = _state.value.copy(mine = true, sending = false, composing = false, text = "", assets = emptyList(), consent = false, notice = if (s.kind == "private") "已私密提交" else "已提交，可在我的发布中查看")
                 // sending is already false, so loadNow's guard passes and the list reloads under
                 // mine, where the new item can appear.
                 stash(); loadNow(false)
@@ -376,7 +359,7 @@ class MobileCommunityViewModel(app: Application) : AndroidViewModel(app) {
             check(item.text("id") == id)
             // detailLoading is cleared before commentsNow, because commentsNow returns early while
             // it is true. nextComments 1 makes it start from the first page.
-            _state.value = _state.value.copy(selected = item, thread = null, notice = null, comments = emptyList(), nextComments = 1, detailLoading = false, commentText = "", replyTo = null)
+            _state.value = _state.value.copy(selected = item, thread = null, selectedNotice = null, comments = emptyList(), nextComments = 1, detailLoading = false, commentText = "", replyTo = null)
             commentsNow(false); true
         } catch (e: Exception) { if (e is CancellationException) throw e; if (g == detailGeneration && s == tokens.getToken()) _state.value = _state.value.copy(selected = null, detailLoading = false, error = "内容不存在或暂不可用"); false }
     }
@@ -407,7 +390,7 @@ class MobileCommunityViewModel(app: Application) : AndroidViewModel(app) {
     internal suspend fun openThreadNow(id: String): Boolean {
         if (!MobileSocialRules.feedbackID(id) || _state.value.sending) return false
         detailGeneration++; val s = _state.value; val known = s.feedbacks.firstOrNull { it.text("id") == id }
-        _state.value = s.copy(selected = null, thread = known ?: obj("id" to id), notice = null, threadRows = emptyList(), nextThread = 1, threadText = "")
+        _state.value = s.copy(selected = null, thread = known ?: obj("id" to id), selectedNotice = null, threadRows = emptyList(), nextThread = 1, threadText = "")
         // If the loaded thread has no images, the full feedback row is looked up so they can be
         // shown.
         val loaded = threadNow(false); if (loaded && _state.value.thread?.strings("images").isNullOrEmpty()) feedbackOriginal(id)
@@ -506,12 +489,12 @@ class MobileCommunityViewModel(app: Application) : AndroidViewModel(app) {
                 if (g != detailGeneration || t != tokens.getToken()) return@launch
                 if (priv) {
                     threadIntent = UUID.randomUUID().toString()
-                    _state.value = _state.value.copy(sending = false, success = "已提交", threadText = "")
+                    _state.value = _state.value.copy(sending = false, notice = "已提交", threadText = "")
                     // Reloads the newest page so the sent message appears.
                     threadNow(false)
                 } else {
                     commentIntent = UUID.randomUUID().toString()
-                    _state.value = _state.value.copy(sending = false, success = "已提交", commentText = "", replyTo = null)
+                    _state.value = _state.value.copy(sending = false, notice = "已提交", commentText = "", replyTo = null)
                     commentsNow(false)
                 }
             } catch (e: Exception) {
@@ -530,13 +513,13 @@ class MobileCommunityViewModel(app: Application) : AndroidViewModel(app) {
     /**
      * Raising detailGeneration discards any pending post, comment or thread load.
      */
-    fun backDetail() { if (_state.value.sending) return; detailGeneration++; _state.value = _state.value.copy(selected = null, thread = null, notice = null, comments = emptyList(), threadRows = emptyList(), detailLoading = false, detailError = null) }
+    fun backDetail() { if (_state.value.sending) return; detailGeneration++; _state.value = _state.value.copy(selected = null, thread = null, selectedNotice = null, comments = emptyList(), threadRows = emptyList(), detailLoading = false, detailError = null) }
     /**
      * The notice shows at once. Unread notices are then marked read on the server and locally,
      * with the unread count recomputed.
      */
     fun openNotice(row: JsonObject) {
-        _state.value = _state.value.copy(notice = row)
+        _state.value = _state.value.copy(selectedNotice = row)
         if (row.flag("isRead")) return
         val t = owner
         viewModelScope.launch {
@@ -544,7 +527,7 @@ class MobileCommunityViewModel(app: Application) : AndroidViewModel(app) {
                 engine.call("/notifications/${row.text("id")}/read", "POST", JsonObject())
                 if (t == tokens.getToken()) {
                     val notices = _state.value.notices.map { if (it.text("id") == row.text("id")) it.deepCopy().also { copy -> copy.addProperty("isRead", true) } else it }
-                    _state.value = _state.value.copy(notices = notices, unreadCount = notices.count { !it.flag("isRead") })
+                    _state.value = _state.value.copy(notices = notices, unreadNotices = notices.count { !it.flag("isRead") })
                 }
             } catch (e: Exception) { if (e is CancellationException) throw e; if (t == tokens.getToken()) _state.value = _state.value.copy(detailError = "公告已读状态未同步，请返回后重试") }
         }

@@ -18,7 +18,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
-private class MobileSceneContentLambda(
+internal class MobileSceneContentLambda(
     private val state: MobileSceneState,
     private val onRetry: () -> Unit,
     private val onChoose: (String) -> Unit,

@@ -60,17 +60,6 @@ fun MobileSceneContent(
 ) {
     // The back button is hidden while loading, so the user cannot leave mid-load.
     Scaffold(modifier = Modifier.mobileCanvasBackground(), topBar = { TopAppBar(title = { Text("选择场景", fontWeight = FontWeight.SemiBold) }, navigationIcon = { if (!state.loading) TextButton({ onBack() }) { Text("返回", color = MaterialTheme.colorScheme.primary) } }, colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.Transparent)) }, bottomBar = { Surface(color = MaterialTheme.colorScheme.surface) { SurfaceContent(state, onSkip, onPrevious, onNext, onSave) } }, containerColor = Color.Transparent) { padding ->
-        LazyVerticalGrid(GridCells.Adaptive(145.dp), Modifier.fillMaxSize().padding(padding), contentPadding = PaddingValues(20.dp), verticalArrangement = Arrangement.spacedBy(12.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-            // Progress is currentIndex over the scene count, so index 2 of 4 scenes shows 0.5.
-            item(span = { GridItemSpan(maxLineSpan) }) { androidx.compose.material3.LinearProgressIndicator(progress = { state.currentIndex.toFloat() / scenes.size }, Modifier.fillMaxWidth()) }
-            item(span = { GridItemSpan(maxLineSpan) }) { HeaderContent(state) }
-            when {
-                // Loading is checked before the error, and scene options appear only when neither
-                // applies.
-                state.loading -> item(span = { GridItemSpan(maxLineSpan) }) { StateContent("正在读取场景模板...", showProgress = true) }
-                state.errorMessage != null -> item(span = { GridItemSpan(maxLineSpan) }) { StateContent(state.errorMessage, onRetry = onRetry) }
-                else -> items(scenes, key = { it.key }) { scene -> SceneOption(scene, state.selectedSceneKey == scene.key, state.selectedTagIds, onChoose, onTag) }
-            }
-        }
+        LazyVerticalGrid(GridCells.Adaptive(145.dp), Modifier.fillMaxSize().padding(padding), contentPadding = PaddingValues(20.dp), verticalArrangement = Arrangement.spacedBy(12.dp), horizontalArrangement = Arrangement.spacedBy(12.dp), content = MobileSceneContentLambda(state, onRetry, onChoose, onTag))
     }
 }

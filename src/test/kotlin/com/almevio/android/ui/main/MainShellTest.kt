@@ -43,6 +43,33 @@ class MainShellTest {
         compose.waitForIdle()
     }
 
+    /** A session as the app restores one: an account in the stand-in and its token in the prefs. */
+    private fun seedSession(email: String): String {
+        val store = backend.server.store
+        val account = synchronized(store) { com.almevio.stub.Account(store.nextId(), email, "secret1", "用户").also { store.accounts += it } }
+        val token = store.issueToken(account)
+        com.almevio.android.utils.TokenManager(compose.activity).saveToken(token)
+        return token
+    }
+
+    @Test
+    fun scenePromptOpensOncePerToken() {
+        val token = seedSession("scene@example.com")
+        val entry = androidx.compose.runtime.mutableIntStateOf(0)
+        compose.setContent { androidx.compose.runtime.key(entry.intValue) { MainScreen() } }
+        compose.waitUntil(15_000) { compose.onAllNodesWithTextCount("选择场景") == 1 }
+        assert(token in com.almevio.android.ui.workspace.MobileSceneViewModel.promptChecked)
+        compose.onNodeWithText("返回").performClick()
+        compose.waitForIdle()
+        // A new shell for the same token loads no prompt again.
+        entry.intValue++
+        compose.waitForIdle()
+        Thread.sleep(300)
+        compose.waitForIdle()
+        assertEquals(0, compose.onAllNodesWithTextCount("选择场景"))
+        compose.onNodeWithText("首页").assertIsSelected()
+    }
+
     @Test
     fun tabsSwitchAndBackReturnsHome() {
         start()
