@@ -4,12 +4,6 @@
  * through send. It builds the URL from origin, adds the bearer token and checks the account both
  * before and after the call. The token read at construction into owner is shared by every request.
  * An instance therefore serves only the account that was signed in when it was created.
- *
- * Image upload helpers: compressImageForUpload prepares an image behind a content URI for upload
- * and returns its bytes with a MIME type. It first reads only the dimensions, then decodes a
- * downsampled bitmap, shrinks it to at most 1920 px on the long side, and re-encodes it as JPEG
- * at falling quality until the result fits maxBytes. When the dimensions cannot be read, the raw
- * bytes are read up to the same limit.
  */
 package com.almevio.android.ui.workspace
 
@@ -17,28 +11,28 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
-import okhttp3.HttpUrl.Companion.toHttpUrl
-import java.io.InputStream
-import kotlin.math.max
-import com.google.gson.Gson
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.almevio.android.data.manager.CalendarMirrorInterceptor
 import com.almevio.android.data.manager.CalendarReverseSync
 import com.almevio.android.data.model.TimeRecord
+import com.almevio.android.network.RetrofitClient
 import com.almevio.android.utils.TokenManager
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import java.io.InputStream
 import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
+import kotlin.math.max
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.CookieJar
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
-import com.almevio.android.network.RetrofitClient
 
 class MobileSocialRemote(context: Context) : MobileLibraryAPI, MobileSupplementMirror {
 
@@ -80,8 +74,9 @@ class MobileSocialRemote(context: Context) : MobileLibraryAPI, MobileSupplementM
         }
         val url = origin.plus(path).toHttpUrlSafe()
         val expected = origin.toHttpUrlSafe()
-        // A second guard on the built URL: the scheme and the host must equal origin's.
-        if (url.isHttps != expected.isHttps || url.host != expected.host) throw IllegalArgumentException("请求地址无效")
+        // A second guard on the built URL: the scheme and the host must equal those of
+        // origin's.
+        if (url.scheme != expected.scheme || url.host != expected.host) throw IllegalArgumentException("请求地址无效")
 
         val request = Request.Builder()
             .url(url)
@@ -196,6 +191,12 @@ class MobileSocialRemote(context: Context) : MobileLibraryAPI, MobileSupplementM
     }
 }
 
+/*
+ * Prepares an image behind a content URI for upload and returns its bytes with a MIME type. It
+ * first reads only the dimensions, then decodes a downsampled bitmap, shrinks it to at most 1920
+ * px on the long side, and re-encodes it as JPEG at falling quality until the result fits
+ * maxBytes. When the dimensions cannot be read, the raw bytes are read up to the same limit.
+ */
 private fun String.toHttpUrlSafe() = toHttpUrl()
 
 /**
