@@ -7,6 +7,7 @@
  */
 package com.almevio.android
 
+import com.almevio.android.ui.workspace.MobileSoundFeedback
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -48,6 +49,17 @@ class MainActivity : ComponentActivity() {
         super.onNewIntent(intent)
         setIntent(intent)
         NotificationReminderManager.requestOpenTab(intent.getStringExtra(NotificationReminderManager.EXTRA_OPEN_TAB))
+    }
+
+    // Feedback sounds play only while the app is in front; MobileSoundFeedback refuses them otherwise.
+    override fun onResume() {
+        super.onResume()
+        MobileSoundFeedback.foreground = true
+    }
+
+    override fun onPause() {
+        MobileSoundFeedback.foreground = false
+        super.onPause()
     }
 
     /** Starts what waits for privacy consent and login; called again after every login. */

@@ -15,9 +15,12 @@ internal fun rememberTodoFabContent(
     showCreateDialog: MutableState<Boolean>
 ): @Composable () -> Unit {
     // Keyed on the dialog flag so the FAB content keeps the same identity across recompositions.
-    return remember(showCreateDialog) {
+    val content = remember(showCreateDialog) {
         TodoFabContent(showCreateDialog)
     }
+    // Called from a composable lambda, as Compose cannot invoke the class as a slot itself.
+    val slot: @Composable () -> Unit = { content() }
+    return slot
 }
 
 @Stable

@@ -28,7 +28,7 @@ internal fun rememberTodoScreenContent(
 ): @Composable () -> Unit {
     // Every captured object is a key, so only a new state object rebuilds the content, not a new
     // value inside one.
-    return remember(
+    val content = remember(
         scope,
         drawerState,
         viewModel,
@@ -57,6 +57,10 @@ internal fun rememberTodoScreenContent(
             viewModel = viewModel
         )
     }
+    // The content object is called from a composable lambda: Compose cannot invoke a class that
+    // implements a composable function type when it is handed on as the slot itself.
+    val slot: @Composable () -> Unit = { content() }
+    return slot
 }
 
 /**
