@@ -15,6 +15,8 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.semantics.SemanticsActions
@@ -165,5 +167,81 @@ class TodoScreenTest {
         menu("统计")
         waitText("待办统计")
         compose.onNodeWithText("完成率 50%").assertExists()
+    }
+
+    @Test
+    fun listAddsSubtaskPostponesAndOpensFocus() {
+        post("todos", mapOf("title" to "整理文件", "taskDate" to today))
+        open()
+        waitText("整理文件")
+        compose.onNodeWithContentDescription("切换视图").performClick()
+        compose.onNodeWithContentDescription("添加子任务").tap()
+        compose.onNode(hasSetTextAction() and hasText("输入子任务标题...")).performTextInput("扫描合同")
+        compose.onNodeWithText("添加").tap()
+        compose.waitUntil(5000) { todos().any { it["title"].asString == "扫描合同" && it["parentId"].asInt == todo("整理文件")["id"].asInt } }
+        compose.onAllNodes(hasContentDescription("专注模式")).onFirst().tap()
+        waitText("开始专注")
+        compose.onNodeWithContentDescription("返回").tap()
+        compose.onAllNodes(hasContentDescription("顺延")).onFirst().tap()
+        compose.onNodeWithText("顺延到明天").tap()
+        compose.waitUntil(5000) { todo("整理文件")["taskDate"].asString == LocalDate.now().plusDays(1).toString() }
+    }
+
+    @Test
+    fun inboxCategoriesAddSelectDelete() {
+        open()
+        compose.onNodeWithContentDescription("菜单").performClick()
+        compose.onNode(hasSetTextAction() and hasText("新分类")).performTextInput("学习")
+        compose.onNodeWithContentDescription("添加分类").tap()
+        waitText("学习")
+        compose.waitUntil(5000) { backendCall("GET", "inbox/categories", token = session.account.token).asJsonObject["categories"].asJsonArray.size() == 1 }
+        compose.onNodeWithText("学习").tap()
+        compose.onNodeWithText("学习").assertIsSelected()
+        compose.onNodeWithContentDescription("删除分类学习").tap()
+        compose.waitUntil(5000) { backendCall("GET", "inbox/categories", token = session.account.token).asJsonObject["categories"].asJsonArray.size() == 0 }
+    }
+
+    @Test
+    fun weekViewDropWritesDateOrStatusNotTitle() {
+        val id = post("todos", mapOf("title" to "周计划", "taskDate" to today))["id"].asInt
+        var drop: ((com.almevio.android.data.model.Todo, String?, com.almevio.android.data.model.TodoStatus?) -> Unit)? = null
+        compose.setContent {
+            val context = androidx.compose.ui.platform.LocalContext.current
+            val viewModel = androidx.compose.runtime.remember { com.almevio.android.viewmodel.TodoViewModel(context) }
+            drop = rememberUpdateTodoAction(viewModel)
+        }
+        compose.waitForIdle()
+        val target = com.almevio.android.data.model.Todo(id = id, title = "周计划")
+        val tomorrow = LocalDate.now().plusDays(1).toString()
+        drop!!(target, tomorrow, null)
+        compose.waitUntil(5000) { todo("周计划")["taskDate"].asString == tomorrow }
+        drop!!(target, null, com.almevio.android.data.model.TodoStatus.IN_PROGRESS)
+        compose.waitUntil(5000) { todo("周计划")["status"].asString == "in-progress" }
+        assertEquals(tomorrow, todo("周计划")["taskDate"].asString)
+    }
+
+    @Test
+    fun weekRangeFromSideMenu() {
+        open()
+        menu("本周")
+        waitText("本周待办")
+    }
+
+    @Test
+    fun toggleCompleteCyclesPendingInProgressCompleted() {
+        val id = post("todos", mapOf("title" to "打卡", "taskDate" to today))["id"].asInt
+        var viewModel: com.almevio.android.viewmodel.TodoViewModel? = null
+        compose.setContent {
+            val context = androidx.compose.ui.platform.LocalContext.current
+            viewModel = androidx.compose.runtime.remember { com.almevio.android.viewmodel.TodoViewModel(context) }
+        }
+        compose.waitForIdle()
+        viewModel!!.toggleTodoComplete(com.almevio.android.data.model.Todo(id = id, title = "打卡"))
+        compose.waitUntil(5000) { todo("打卡")["status"].asString == "in-progress" }
+        viewModel!!.toggleTodoComplete(com.almevio.android.data.model.Todo(id = id, title = "打卡", status = com.almevio.android.data.model.TodoStatus.IN_PROGRESS))
+        compose.waitUntil(5000) { todo("打卡")["status"].asString == "completed" }
+        assertEquals(100, todo("打卡")["progress"].asInt)
+        viewModel!!.toggleTodoComplete(com.almevio.android.data.model.Todo(id = id, title = "打卡", status = com.almevio.android.data.model.TodoStatus.CANCELLED))
+        compose.waitUntil(5000) { todo("打卡")["status"].asString == "pending" }
     }
 }
