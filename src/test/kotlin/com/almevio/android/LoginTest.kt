@@ -74,7 +74,11 @@ class LoginTest {
         tap("登录")
     }
 
-    private fun mainScreenShown() = waitForText("我的")
+    /** Signed in: the token is saved and the entry screen has given way to the main screen. */
+    private fun mainScreenShown() = compose.waitUntil(10_000) {
+        compose.activity.getSharedPreferences("almevio_prefs", Context.MODE_PRIVATE).getString("auth_token", "")!!.isNotEmpty() &&
+            compose.onAllNodesWithTextCount("我已阅读并同意") == 0
+    }
 
     @Test
     fun welcomeNeedsAgreementAndOffersGuestAndPublicPages() {

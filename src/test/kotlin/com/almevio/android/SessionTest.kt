@@ -36,6 +36,10 @@ class SessionTest {
         session.server.store.revokeTokens(session.server.store.account(session.account.email)!!)
         // The next backend call (here the app's own user refresh) is answered 401.
         kotlinx.coroutines.runBlocking { com.almevio.android.data.repository.AuthRepository(compose.activity).fetchCurrentUser() }
-        waitForText("登录 / 注册")
+        // The prefs listener's flip arrives through the main looper.
+        compose.waitUntil(15_000) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper()
+            compose.onAllNodesWithTextCount("登录 / 注册") > 0
+        }
     }
 }
