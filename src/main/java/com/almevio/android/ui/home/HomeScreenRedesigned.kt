@@ -239,12 +239,14 @@ fun HomeScreenRedesigned(
         // center, 80dp down, below the top bar.
         Box(modifier = Modifier.fillMaxSize()) {
             Scaffold(
-                topBar = HomeScreenTopBarContent(
-                    viewModel, showDatePickerState, selectedDateState, uiStateState, unreadCountState,
-                    scope, drawerState, notificationViewModel, navController
-                ),
-                snackbarHost = SnackbarHostContent(snackbarHostState),
-                floatingActionButton = HomeScreenFabContent(showBottomSheetState),
+                topBar = {
+                    HomeScreenTopBarContent(
+                        viewModel, showDatePickerState, selectedDateState, uiStateState, unreadCountState,
+                        scope, drawerState, notificationViewModel, navController
+                    )()
+                },
+                snackbarHost = { SnackbarHostContent(snackbarHostState)() },
+                floatingActionButton = { HomeScreenFabContent(showBottomSheetState)() },
                 containerColor = MaterialTheme.colorScheme.background
             ) { paddingValues ->
                 Column(modifier = Modifier.fillMaxSize().padding(paddingValues)) {
