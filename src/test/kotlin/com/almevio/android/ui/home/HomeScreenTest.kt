@@ -7,8 +7,28 @@ package com.almevio.android.ui.home
 
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.printToString
 import com.almevio.android.LoggedInRule
 import com.almevio.android.backendCall
@@ -39,6 +59,10 @@ class HomeScreenTest {
             val context = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.content.Context>()
             org.robolectric.Shadows.shadowOf(context.packageManager)
                 .addActivityIfNotPresent(android.content.ComponentName(context, ComponentActivity::class.java))
+            // RetrofitClient caches its client with the first test's application (and so its
+            // stored token); each Robolectric test has a new application.
+            com.almevio.android.network.RetrofitClient::class.java.getDeclaredField("cachedRetrofit")
+                .apply { isAccessible = true }.set(com.almevio.android.network.RetrofitClient, null)
         }
     }
 
@@ -86,5 +110,166 @@ class HomeScreenTest {
         start()
         waitForText("写周报")
         compose.onNodeWithText("今天").assertExists()
+    }
+
+    private fun records(day: LocalDate = today): List<com.google.gson.JsonObject> =
+        backendCall("GET", "records?startDate=$day&endDate=${day.plusDays(1)}", token = session.account.token)
+            .asJsonObject["records"].asJsonArray.map { it.asJsonObject }
+
+    private fun waitBackend(condition: () -> Boolean) {
+        try {
+            compose.waitUntil(5_000, condition)
+        } catch (e: Throwable) {
+            println("latest toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+            throw e
+        }
+    }
+
+    // Clicks through the semantics action, so a node drawn past the small test screen still works.
+    private fun click(text: String) {
+        try {
+            compose.onNodeWithText(text).performSemanticsAction(SemanticsActions.OnClick)
+        } catch (e: Throwable) {
+            println(compose.onAllNodesWithText(text).printToString(maxDepth = 2))
+            throw e
+        }
+        compose.waitForIdle()
+    }
+
+    @Test
+    fun pickAnotherDateShowsThatDaysRecords() {
+        val yesterday = today.minusDays(1)
+        seedRecord("昨天的记录", day = yesterday)
+        start()
+        compose.onNodeWithContentDescription("日历").performClick()
+        if (yesterday.month != today.month) compose.onNodeWithContentDescription("上个月").performClick()
+        compose.onAllNodesWithText("${yesterday.dayOfMonth}").onFirst().performClick()
+        click("确认")
+        waitForText("昨天的记录")
+        assertEquals(0, compose.onAllNodesWithTextCount("今天"))
+    }
+
+    @Test
+    fun tapQuickButtonRecordsIt() {
+        start()
+        waitForText("阅读")
+        click("阅读")
+        waitForText("已记录：阅读")
+        waitBackend { records().any { it["content"].asString == "阅读" } }
+    }
+
+    @Test
+    fun manageQuickButtonsEditAndLockPastFourForNonMembers() {
+        repeat(5) { i ->
+            backendCall("POST", "quick-buttons", mapOf("name" to "按钮$i", "icon" to "📌", "tags" to listOf<String>(), "startTime" to "08:00", "endTime" to "09:00"), session.account.token)
+        }
+        start()
+        waitForText("按钮4")
+        click("管理")
+        waitForText("管理快捷按钮")
+        // A non-member edits only the first 4 buttons: the fifth is locked.
+        compose.onAllNodes(hasScrollToNodeAction()).onLast().performScrollToNode(hasContentDescription("会员解锁"))
+        assertEquals(1, compose.onAllNodesWithContentDescription("会员解锁").fetchSemanticsNodes().size)
+        compose.onAllNodesWithContentDescription("编辑").onFirst().performSemanticsAction(SemanticsActions.OnClick)
+        compose.onNode(hasText("名称") and hasSetTextAction()).performTextReplacement("晨读")
+        click("保存")
+        waitBackend { quickButtons().any { it == "晨读" } }
+    }
+
+    private fun quickButtons(): List<String> =
+        backendCall("GET", "quick-buttons", token = session.account.token).asJsonObject["buttons"].asJsonArray
+            .map { it.asJsonObject }.filter { it["visible"]?.asBoolean != false }.map { it["name"].asString }
+
+    @Test
+    fun newTextRecordIsSavedAndListedAndEmptyIsRefused() {
+        start()
+        compose.onNodeWithContentDescription("新建记录").performClick()
+        waitForText("新建记录")
+        compose.onAllNodesWithText("保存").onLast().assertIsNotEnabled()
+        compose.onNodeWithText("如：9:00-10:30 写周报 #工作").performTextInput("09:00-10:00 读论文 #学习")
+        compose.onAllNodesWithText("保存").onLast().performSemanticsAction(SemanticsActions.OnClick)
+        waitBackend { records().any { it["content"].asString == "读论文" } }
+        assertTrue(records().first { it["content"].asString == "读论文" }["tags"].asJsonArray.any { it.asString == "学习" })
+        waitForText("读论文")
+    }
+
+    @Test
+    fun longPressRecordEditsAndDeletesWithConfirm() {
+        seedRecord("原来的内容")
+        start()
+        waitForText("原来的内容")
+        compose.onNodeWithText("原来的内容").performSemanticsAction(SemanticsActions.OnLongClick)
+        click("编辑")
+        waitForText("编辑记录")
+        compose.onNode(hasText("原来的内容") and hasSetTextAction()).performTextReplacement("改过的内容")
+        click("保存")
+        waitBackend { records().any { it["content"].asString == "改过的内容" } }
+        waitForText("改过的内容")
+        compose.onNodeWithText("改过的内容").performSemanticsAction(SemanticsActions.OnLongClick)
+        click("删除")
+        waitForText("确认删除")
+        compose.onAllNodesWithText("删除").onLast().performSemanticsAction(SemanticsActions.OnClick)
+        waitBackend { records().isEmpty() }
+    }
+
+    @Test
+    fun sideMenuShowsStatsAndItems() {
+        seedRecord("写周报", tags = listOf("工作"))
+        start()
+        compose.onNodeWithContentDescription("菜单").performClick()
+        compose.waitForIdle()
+        compose.onNodeWithContentDescription("关闭").assertIsDisplayed()
+        listOf("时记", "收集箱", "标签管理").forEach { compose.onNodeWithText(it).performScrollTo().assertIsDisplayed() }
+    }
+
+    @Test
+    fun notificationsIconOpensNotifications() {
+        start()
+        compose.onNodeWithContentDescription("通知").performClick()
+        waitForText("通知页")
+    }
+
+    @Test
+    fun dailyReviewSavedAndDeleted() {
+        start()
+        click("写复盘")
+        compose.onNodeWithText("今天过得怎么样？").performTextInput("专注的一天")
+        click("保存")
+        waitBackend { review() == "专注的一天" }
+        waitForText("查看复盘")
+        click("查看复盘")
+        click("删除复盘")
+        compose.onAllNodesWithText("删除").onLast().performSemanticsAction(SemanticsActions.OnClick)
+        waitBackend { review() == null }
+    }
+
+    private fun review(): String? = runCatching {
+        backendCall("GET", "daily-reviews/$today", token = session.account.token).asJsonObject["content"]?.asString
+    }.getOrNull()
+
+    @Test
+    fun dayThemeSavedWithLevelAndDeleted() {
+        start()
+        click("设置主题")
+        compose.onNodeWithText("用一句话概括今天").performTextInput("攻坚")
+        click("2级")
+        click("保存")
+        waitForText("主题：攻坚")
+        val connection = java.net.URL(session.server.baseUrl + "day-themes/$today").openConnection() as java.net.HttpURLConnection
+        connection.setRequestProperty("Authorization", "Bearer ${session.account.token}")
+        val theme = com.google.gson.JsonParser.parseString(connection.inputStream.use { String(it.readBytes()) }).asJsonObject
+        assertEquals(2, theme["level"].asInt)
+        click("主题：攻坚")
+        click("删除主题")
+        compose.onAllNodesWithText("删除").onLast().performSemanticsAction(SemanticsActions.OnClick)
+        waitForText("设置主题")
+    }
+
+    @Test
+    fun timeDistributionCardShowsTheDaysTags() {
+        seedRecord("写周报", tags = listOf("工作"))
+        start()
+        waitForText("今日时间分布")
+        waitForText("工作", substring = true)
     }
 }

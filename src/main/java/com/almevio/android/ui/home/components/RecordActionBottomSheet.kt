@@ -11,7 +11,6 @@ import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
-import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
@@ -40,16 +39,12 @@ fun RecordActionBottomSheet(
                 modifier = Modifier.padding(horizontal = 20.dp, vertical = 8.dp)
             )
             TextButton(onClick = EditAction(onEdit), modifier = Modifier.fillMaxWidth()) {
-                ListItem(
-                    headlineContent = { Text("编辑") },
-                    leadingContent = { Icon(Icons.Default.Edit, contentDescription = null) }
-                )
+                Icon(Icons.Default.Edit, contentDescription = null)
+                Text("编辑", modifier = Modifier.weight(1f).padding(start = 12.dp))
             }
             TextButton(onClick = DeleteAction(onDelete), modifier = Modifier.fillMaxWidth()) {
-                ListItem(
-                    headlineContent = { Text("删除", color = MaterialTheme.colorScheme.error) },
-                    leadingContent = { Icon(Icons.Default.Delete, contentDescription = null, tint = MaterialTheme.colorScheme.error) }
-                )
+                Icon(Icons.Default.Delete, contentDescription = null, tint = MaterialTheme.colorScheme.error)
+                Text("删除", color = MaterialTheme.colorScheme.error, modifier = Modifier.weight(1f).padding(start = 12.dp))
             }
         }
     }
