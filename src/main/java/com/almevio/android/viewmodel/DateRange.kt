@@ -1,8 +1,11 @@
 /*
- * A half-open time range [start, end) used by the timeline filters.
+ * A half-open time range [start, end) of the timeline's filters.
  */
 package com.almevio.android.viewmodel
 
 import java.util.Date
 
-data class DateRange(val start: Date, val end: Date)
+data class DateRange(
+    val start: Date,
+    val end: Date
+)

@@ -1,5 +1,6 @@
 /*
- * A record as the timeline lists it: date, time range and duration already formatted as text.
+ * A time record as the timeline lists it: display date, "HH:mm - HH:mm" span, duration text,
+ * content, tags, images, hierarchical tags and rating.
  */
 package com.almevio.android.viewmodel
 

@@ -1,5 +1,6 @@
 /*
- * Totals of the timeline's filtered records; hours are formatted text ("1.5").
+ * The timeline's totals for the shown records: count, hours and average hours per active day (as
+ * one-decimal text) and the number of active days.
  */
 package com.almevio.android.viewmodel
 
