@@ -15,6 +15,15 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.lifecycle.viewmodel.compose.viewModel
+import com.almevio.android.viewmodel.NotificationViewModel
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -23,6 +32,36 @@ import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.unit.dp
 import com.almevio.android.ui.navigation.Screen
 import com.almevio.android.ui.workspace.MobileBindingDialog
+
+/**
+ * [onNavigateToMemoDetail] receives the route of the screen a row or card opens.
+ */
+@Composable
+fun MeScreen(viewModel: MeViewModel, onNavigateToMemoDetail: (String) -> Unit, onLogout: () -> Unit) {
+    val context = LocalContext.current
+    val state by viewModel.state.collectAsState()
+    val owner = LocalLifecycleOwner.current
+    // Opening the tab and every resume refresh the numbers.
+    DisposableEffect(owner) {
+        val observer = LifecycleEventObserver { _, event -> if (event == Lifecycle.Event.ON_RESUME) viewModel.refresh() }
+        owner.lifecycle.addObserver(observer)
+        MeScreenLifecycleDisposable(owner, observer)
+    }
+    val notices: NotificationViewModel = viewModel(factory = NotificationViewModel.factory(context))
+    val unreadCount by notices.unreadCount.collectAsState()
+    DisposableEffect(notices) {
+        notices.loadNotifications()
+        MeScreenNoticesDisposable(notices)
+    }
+    MeContent(
+        state = state,
+        onNavigate = { screen -> onNavigateToMemoDetail(screen.route) },
+        onRefresh = viewModel::refresh,
+        onLogout = onLogout,
+        communityUnread = 0,
+        unreadCount = unreadCount,
+    )
+}
 
 @Composable
 fun MeContent(

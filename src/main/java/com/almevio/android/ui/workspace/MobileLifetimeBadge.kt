@@ -461,10 +461,10 @@ fun LifetimeFirstDeliveryEffect() {
             // The local flag is read again here, at decision time, so the rule sees the current
             // value.
             val showModal = MobileLifetimeBadgeRules.shouldShowFirstDeliveryModal(
-                membershipType = mt,
-                membershipActive = active,
-                membershipCode = lifetimeCode,
-                settingsDelivered = settingsDelivered,
+                planType = mt,
+                isActive = active,
+                lifetimeMemberCode = lifetimeCode,
+                serverDelivered = settingsDelivered,
                 localDelivered = MobileLifetimeBadgeRules.isLocalDelivered(context, userId),
             )
             // deliveryCode is assigned last; it is the field that makes the composable below

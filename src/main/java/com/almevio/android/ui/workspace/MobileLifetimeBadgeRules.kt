@@ -37,6 +37,18 @@ object MobileLifetimeBadgeRules {
         }
     }
 
+    /** Label/value rows of the identity dialog. */
+    fun detailRows(isLifetime: Boolean, lifetimeMemberCode: String?, nickname: String): List<Pair<String, String>> =
+        listOf(
+            "昵称" to nickname,
+            "会员身份" to if (isLifetime) "终身会员" else "未开通",
+            "专属号" to (lifetimeMemberCode?.takeIf { isLifetime && it.isNotBlank() } ?: "—"),
+        )
+
+    fun greeting(nickname: String?): String = if (nickname.isNullOrBlank()) "欢迎成为终身会员" else "$nickname，欢迎成为终身会员"
+
+    fun actionLabel(saving: Boolean): String = if (saving) "保存中…" else "我已收好"
+
     fun isLocalDelivered(context: Context, userId: Int): Boolean {
         // The key includes the user id, so each account on one device keeps its own flag, and an
         // absent key reads as false.

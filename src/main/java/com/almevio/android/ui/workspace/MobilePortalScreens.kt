@@ -483,19 +483,3 @@ fun MobileOrdersContent(
     }
 }
 
-/**
- * Both buttons and an outside tap are handled by the caller's callbacks. Tapping outside calls
- * onDismiss, the same as cancel.
- */
-@Composable
-fun MobileBindingDialog(onDismiss: () -> Unit, onOpen: () -> Unit) = AlertDialog(
-    onDismissRequest = onDismiss,
-    confirmButton = {
-        TextButton(onClick = onOpen) { Text("打开网页") }
-    },
-    dismissButton = {
-        TextButton(onClick = onDismiss) { Text("取消") }
-    },
-    title = { Text("账号绑定") },
-    text = { Text("当前账号绑定已同步，完整绑定编辑可在网页版打开。") },
-)
