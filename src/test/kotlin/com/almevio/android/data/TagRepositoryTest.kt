@@ -11,6 +11,7 @@ import com.almevio.android.BackendRule
 import com.almevio.android.data.model.TimeRecord
 import com.almevio.android.data.repository.RecordRepository
 import com.almevio.android.data.repository.TagRepository
+import com.almevio.android.network.RetrofitClient
 import com.almevio.android.utils.TokenManager
 import com.almevio.stub.Account
 import kotlinx.coroutines.runBlocking
@@ -35,6 +36,9 @@ class TagRepositoryTest {
             Account(store.nextId(), "tags${System.nanoTime()}@example.com", "secret1", "标签").also { store.accounts += it }
         }
         TokenManager(context).saveToken(store.issueToken(account))
+        // RetrofitClient keeps the first Application it was given (one per process in the app,
+        // one per test here), and its token interceptor reads that one's preferences.
+        RetrofitClient::class.java.getDeclaredField("cachedRetrofit").apply { isAccessible = true }.set(RetrofitClient, null)
     }
 
     @Test
