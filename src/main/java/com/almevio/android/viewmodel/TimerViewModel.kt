@@ -105,7 +105,7 @@ class TimerViewModel(
             FocusMode.FREE -> _timerState.value.copy(mode = mode, targetTime = 0)
             FocusMode.POMODORO -> _timerState.value.copy(
                 mode = mode,
-                targetTime = PomodoroState.WORK.getDurationSeconds(),
+                targetTime = PomodoroState.WORK.durationSeconds,
                 pomodoroState = PomodoroState.WORK
             )
             FocusMode.CUSTOM -> _timerState.value.copy(
@@ -140,7 +140,7 @@ class TimerViewModel(
             isRunning = true,
             isPaused = false,
             awaitingPhaseConfirm = false,
-            previousPomodoroState = null
+            completedPhase = null
         )
         FocusTimerService.start(context, todo.title)
         startTimerLoop()
@@ -223,7 +223,7 @@ class TimerViewModel(
         // its own.
         _timerState.value = _timerState.value.copy(
             awaitingPhaseConfirm = false,
-            previousPomodoroState = null
+            completedPhase = null
         )
         _showEndConfirmation.value = true
     }
@@ -270,7 +270,7 @@ class TimerViewModel(
                         notificationUpdateCounter = 0
                         val timeStr = formatTime(_timerState.value.elapsedTime)
                         val stateName = if (_timerState.value.mode == FocusMode.POMODORO)
-                            _timerState.value.pomodoroState.getDisplayName() else null
+                            _timerState.value.pomodoroState.displayName else null
                         FocusTimerService.updateTime(timeStr, stateName)
                     }
                 }
@@ -324,7 +324,7 @@ class TimerViewModel(
 
                 val request = UpdateTodoRequest(
                     title = todo.title,
-                    effectiveTag = todo.effectiveTag,
+                    tag = todo.effectiveTag,
                     estimatedTime = todo.estimatedTime,
                     actualTime = newActualTime,
                     status = if (markComplete) TodoStatus.COMPLETED.value else todo.status?.value,
@@ -342,8 +342,8 @@ class TimerViewModel(
                         SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault())
                             .format(Date())
                     } else null,
-                    efficiencyLabel = label,
-                    efficiencyLevel = level,
+                    efficiencyText = label,
+                    efficiencyClass = level,
                     taskDate = todo.taskDate
                 )
 
@@ -404,7 +404,7 @@ class TimerViewModel(
 
             /**
              * Leaves isRunning true but sets isPaused and awaitingPhaseConfirm.
-             * previousPomodoroState records the phase that ended.
+             * completedPhase records the phase that ended.
              */
             fun onPhaseComplete(state: FocusTimerState): FocusTimerState {
                 // 当前阶段时间到：暂停计时、清零当前相位时间，并等待用户确认进入下一阶段
@@ -412,7 +412,7 @@ class TimerViewModel(
                     isPaused = true,
                     currentSessionTime = 0L,
                     awaitingPhaseConfirm = true,
-                    previousPomodoroState = state.pomodoroState
+                    completedPhase = state.pomodoroState
                 )
                 when (state.pomodoroState) {
                     PomodoroState.WORK -> {
@@ -422,7 +422,7 @@ class TimerViewModel(
                         val nextState = if (newCount % 4 == 0)
                             PomodoroState.LONG_BREAK else PomodoroState.SHORT_BREAK
                         next = next.copy(
-                            targetTime = nextState.getDurationSeconds(),
+                            targetTime = nextState.durationSeconds,
                             pomodoroState = nextState,
                             pomodoroCount = newCount
                         )
@@ -431,7 +431,7 @@ class TimerViewModel(
                     // long-break cycle.
                     PomodoroState.SHORT_BREAK, PomodoroState.LONG_BREAK -> {
                         next = next.copy(
-                            targetTime = PomodoroState.WORK.getDurationSeconds(),
+                            targetTime = PomodoroState.WORK.durationSeconds,
                             pomodoroState = PomodoroState.WORK
                         )
                     }
@@ -449,7 +449,7 @@ class TimerViewModel(
                     isPaused = false,
                     currentSessionTime = 0L,
                     awaitingPhaseConfirm = false,
-                    previousPomodoroState = null
+                    completedPhase = null
                 )
             }
 
@@ -461,11 +461,11 @@ class TimerViewModel(
                 return state.copy(
                     isRunning = true,
                     isPaused = false,
-                    targetTime = PomodoroState.WORK.getDurationSeconds(),
+                    targetTime = PomodoroState.WORK.durationSeconds,
                     pomodoroState = PomodoroState.WORK,
                     currentSessionTime = 0L,
                     awaitingPhaseConfirm = false,
-                    previousPomodoroState = null
+                    completedPhase = null
                 )
             }
         }
