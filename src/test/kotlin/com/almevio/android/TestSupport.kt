@@ -6,6 +6,7 @@ package com.almevio.android
 
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
+import com.almevio.android.network.RetrofitClient
 import com.almevio.stub.StubServer
 import org.junit.rules.ExternalResource
 
@@ -19,6 +20,8 @@ class BackendRule : ExternalResource() {
 
     override fun before() {
         System.setProperty("almevio.api.base", TestBackend.server.baseUrl)
+        // The shared Retrofit holds the application (and so the session) of the test that built it.
+        RetrofitClient::class.java.getDeclaredField("cachedRetrofit").apply { isAccessible = true }.set(RetrofitClient, null)
         // viewModel() builds AndroidViewModels through a process-wide factory that keeps the first
         // Application it saw; each Robolectric test has its own, so drop the stale one.
         androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")

@@ -69,11 +69,6 @@ class TimelineScreenTest {
                 addIntentFilterForActivity(component, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
             }
         }
-
-        /** The shared Retrofit keeps this test's application (and its token) for later tests unless dropped. */
-        override fun after() {
-            com.almevio.android.network.RetrofitClient::class.java.getDeclaredField("cachedRetrofit").apply { isAccessible = true }.set(com.almevio.android.network.RetrofitClient, null)
-        }
     }
     @get:Rule(order = 2) val compose = createComposeRule()
 
