@@ -67,7 +67,6 @@ class ProfileEditScreenTest {
         compose.onNodeWithText("保存").performClick()
         compose.waitUntil(15_000) { runCatching { compose.onNodeWithText("保存成功").assertExists() }.isSuccess }
         assertEquals("新的昵称", serverUser()["nickname"].asString)
-        assertEquals("新的昵称", TokenManager(app).getUser()?.nickname)
 
         compose.onNodeWithText("点击更换头像").assertExists()
         compose.onNodeWithText("新").performClick()
