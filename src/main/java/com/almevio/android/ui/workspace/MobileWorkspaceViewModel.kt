@@ -198,13 +198,14 @@ class MobileWorkspaceViewModel(application: Application) : AndroidViewModel(appl
             }.onSuccess { (all, groups) ->
                 // 读取期间有写入或换了账号，结果作废。
                 if (token != tokens.getToken() || taskGate.revision != revision) return@onSuccess
-                // A new state replaces the old one rather than copying it; writeError survives
-                // only when keepWriteError is set.
+                // A new state replaces the old one rather than copying it; the write error survives
+                // only when keepWriteError is set, and the undo snapshot stays for the undo bar.
                 _tasks.value = MobileTasksState(
                     all = all,
                     days = groups,
                     error = if (keepWriteError) _tasks.value.error else null,
                     loaded = true,
+                    undo = _tasks.value.undo,
                 )
             }.onFailure { error ->
                 if (error is CancellationException) throw error
