@@ -13,7 +13,7 @@ internal fun JsonObject.text(key: String): String = this[key]?.let { if (it.isJs
  * A missing key or a null from libNumber gives 0, and negative values are clamped to 0.
  */
 internal fun JsonObject.count(key: String): Int = this[key].libNumber()?.toInt()?.coerceAtLeast(0) ?: 0
-internal fun JsonObject.flag(key: String): Boolean = this[key].libBool() == true
+internal fun JsonObject.flag(key: String): Boolean = this[key]?.let { it.libBool() } == true
 /**
  * A missing or non-object value yields a new empty object, so callers can chain reads without null
  * checks.
@@ -26,15 +26,15 @@ internal fun JsonObject.rows(key: String): List<JsonObject> =
 internal fun JsonObject.strings(key: String): List<String> =
     this[key].libStrings()
 
+// The same readers in call form, as most callers write them: child(data, "profile").
+@JvmName("textOf") internal fun text(o: JsonObject, key: String): String = o.text(key)
+@JvmName("countOf") internal fun count(o: JsonObject, key: String): Int = o.count(key)
+@JvmName("flagOf") internal fun flag(o: JsonObject, key: String): Boolean = o.flag(key)
+@JvmName("childOf") internal fun child(o: JsonObject, key: String): JsonObject = o.child(key)
+@JvmName("rowsOf") internal fun rows(o: JsonObject, key: String): List<JsonObject> = o.rows(key)
+@JvmName("stringsOf") internal fun strings(o: JsonObject, key: String): List<String> = o.strings(key)
+
 internal fun obj(vararg pairs: Pair<String, Any?>): JsonObject = JsonObject().apply {
     // Each value goes through a new Gson's toJsonTree, and a null value becomes JsonNull.
     pairs.forEach { (k, v) -> add(k, Gson().toJsonTree(v)) }
 }
-
-// Two-argument forms of the readers above, as many callers write them: text(obj, "key").
-@JvmName("textOf") internal fun text(obj: JsonObject, key: String): String = obj.text(key)
-@JvmName("countOf") internal fun count(obj: JsonObject, key: String): Int = obj.count(key)
-@JvmName("flagOf") internal fun flag(obj: JsonObject, key: String): Boolean = obj.flag(key)
-@JvmName("childOf") internal fun child(obj: JsonObject, key: String): JsonObject = obj.child(key)
-@JvmName("rowsOf") internal fun rows(obj: JsonObject, key: String): List<JsonObject> = obj.rows(key)
-@JvmName("stringsOf") internal fun strings(obj: JsonObject, key: String): List<String> = obj.strings(key)

@@ -177,8 +177,8 @@ private fun UserHeaderSection(
     val context = LocalContext.current
     // Without a user there is no VIP badge or tag, so the empty vipIcon is never shown.
     val actualVIPStatus = user?.actualVIPStatus ?: false
-    val vipIcon = user?.VIPIcon ?: ""
-    val vipPlanName = user?.VIPPlanName
+    val vipIcon = user?.getVIPIcon() ?: ""
+    val vipPlanName = user?.getVIPPlanName()
 
     Row(
         modifier = Modifier
@@ -256,7 +256,7 @@ private fun UserHeaderSection(
             verticalArrangement = Arrangement.spacedBy(5.dp),
         ) {
             Text(
-                text = user?.displayName ?: "时光朋友",
+                text = user?.getDisplayName() ?: "时光朋友",
                 color = MaterialTheme.colorScheme.onSurface,
                 fontSize = 16.sp,
                 fontWeight = FontWeight.Bold,
@@ -394,7 +394,7 @@ private fun getFirstLetter(user: User?): String {
 // ===================== 数据概览 =====================
 
 @Composable
-private fun StatsRow(stats: SummaryStats?, isLoading: Boolean) {
+internal fun StatsRow(stats: SummaryStats?, isLoading: Boolean) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -438,7 +438,7 @@ private fun StatsItem(value: String, label: String) {
 // ===================== 热力图（侧边栏版本） =====================
 
 @Composable
-private fun SideMenuHeatmapView(
+internal fun SideMenuHeatmapView(
     recordCountByDate: Map<String, Int>,
     selectedDate: Date,
     isLoading: Boolean,
