@@ -19,6 +19,7 @@ class BackendRule : ExternalResource() {
 
     override fun before() {
         System.setProperty("almevio.api.base", TestBackend.server.baseUrl)
+        dropAppSingletons()
     }
 }
 
@@ -83,6 +84,7 @@ class LoggedInRule(private val nickname: String = "测试用户") : ExternalReso
 
     override fun before() {
         System.setProperty("almevio.api.base", TestBackend.server.baseUrl)
+        dropAppSingletons()
         account = registerAccount(nickname)
         val context = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.content.Context>()
         context.getSharedPreferences("app_settings", android.content.Context.MODE_PRIVATE).edit()
@@ -98,8 +100,24 @@ class ConsentedRule : ExternalResource() {
 
     override fun before() {
         System.setProperty("almevio.api.base", TestBackend.server.baseUrl)
+        dropAppSingletons()
         androidx.test.core.app.ApplicationProvider.getApplicationContext<android.content.Context>()
             .getSharedPreferences("app_settings", android.content.Context.MODE_PRIVATE).edit()
             .putBoolean("privacy_agreed", true).commit()
     }
+}
+
+/**
+ * Singletons that keep the first application they saw (whose preferences hold the session token)
+ * for the whole process: the app's Retrofit, the open-record store, the calendar mirror and
+ * lifecycle's AndroidViewModelFactory. Each test runs in a fresh application, so the outer rules
+ * drop them before the test; otherwise a test would read an earlier test's session.
+ */
+fun dropAppSingletons() {
+    listOf(
+        com.almevio.android.network.RetrofitClient::class.java to "cachedRetrofit",
+        com.almevio.android.ui.workspace.MobileOpenRecordStore::class.java to "instance",
+        com.almevio.android.data.manager.CalendarReverseSync::class.java to "instance",
+        androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory::class.java to "_instance",
+    ).forEach { (type, name) -> type.getDeclaredField(name).apply { isAccessible = true }.set(null, null) }
 }

@@ -63,14 +63,6 @@ class TaskBoardTest {
             Account(store.nextId(), "board${System.nanoTime()}@example.com", "secret1", "待办").also { store.accounts += it }
         }
         TokenManager(context).saveToken(store.issueToken(account))
-        // These singletons keep the first application (whose preferences hold the token) for the
-        // process; each test runs in a fresh application, so the cached ones are dropped.
-        listOf(
-            com.almevio.android.network.RetrofitClient::class.java to "cachedRetrofit",
-            MobileOpenRecordStore::class.java to "instance",
-            com.almevio.android.data.manager.CalendarReverseSync::class.java to "instance",
-            androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory::class.java to "_instance",
-        ).forEach { (type, name) -> type.getDeclaredField(name).apply { isAccessible = true }.set(null, null) }
     }
 
     private fun todo(title: String, day: String?, vararg extra: Pair<String, Any>): JsonObject = synchronized(backend.server.store) {
