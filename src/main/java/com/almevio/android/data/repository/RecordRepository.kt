@@ -105,6 +105,22 @@ class RecordRepository(context: Context) {
     }
 
     /**
+     * Records overlapping one local day (yyyy-MM-dd), as the workspace timeline lists them.
+     */
+    suspend fun getTimelineRecordsByLocalDate(day: String): Result<ApiResponse<List<TimeRecord>>> =
+        getRecords(day, day, 500, 1, true).map { ApiResponse(data = it.records) }
+
+    /**
+     * Minutes recorded on each day from `from` to `to`, counted from the records that start on
+     * that day.
+     */
+    suspend fun getDayRangeStats(from: String, to: String): Result<ApiResponse<List<DayRangeStat>>> =
+        getRecords(from, to, 500, 1, true).map { page ->
+            ApiResponse(data = page.records.groupBy { it.startTime.orEmpty().take(10) }
+                .map { (date, rows) -> DayRangeStat(date, rows.sumOf { ((it.duration ?: 0f) / 60f).toDouble() }.toInt()) })
+        }
+
+    /**
      * 分页读取时间段内的全部记录：每读到一页发出一次；失败时发出失败并停止，最后一页后结束。
      */
     fun getRecordsStream(
@@ -121,22 +137,6 @@ class RecordRepository(context: Context) {
             page++
         }
     }
-
-    /**
-     * Records overlapping one local day (yyyy-MM-dd), as the workspace timeline lists them.
-     */
-    suspend fun getTimelineRecordsByLocalDate(day: String): Result<ApiResponse<List<TimeRecord>>> =
-        getRecords(day, day, 500, 1, true).map { ApiResponse(data = it.records) }
-
-    /**
-     * Minutes recorded on each day from `from` to `to`, counted from the records that start on
-     * that day.
-     */
-    suspend fun getDayRangeStats(from: String, to: String): Result<ApiResponse<List<DayRangeStat>>> =
-        getRecords(from, to, 500, 1, true).map { page ->
-            ApiResponse(data = page.records.groupBy { it.startTime.orEmpty().take(10) }
-                .map { (date, rows) -> DayRangeStat(date, rows.sumOf { ((it.duration ?: 0f) / 60f).toDouble() }.toInt()) })
-        }
 
     /**
      * 搜索记录

@@ -45,7 +45,11 @@ class MobileQuickRecorder(
         val ticket = gate.begin(key, account) ?: error("这条正在保存或刚记下，请刷新查看")
         var definiteMiss = false
         try {
-            val window = RecordQueryWindow.resolve(day, MobileOverview.day(range.second))
+            val window = RecordQueryWindow.resolve(
+                start = day,
+                end = MobileOverview.day(range.second),
+                overlap = false
+            )
             val start = URLEncoder.encode(window.first, "UTF-8")
             val end = URLEncoder.encode(window.second, "UTF-8")
             // Walk every page of the day's records looking for an already saved copy.
