@@ -6,6 +6,7 @@ package com.almevio.android
 
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
+import com.almevio.android.network.RetrofitClient
 import com.almevio.stub.StubServer
 import org.junit.rules.ExternalResource
 
@@ -19,10 +20,7 @@ class BackendRule : ExternalResource() {
 
     override fun before() {
         System.setProperty("almevio.api.base", TestBackend.server.baseUrl)
-        // viewModel() builds AndroidViewModels through a process-wide factory that keeps the first
-        // Application it saw; each Robolectric test has its own, so drop the stale one.
-        androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
-            .apply { isAccessible = true }.set(null, null)
+        dropAppSingletons()
     }
 }
 
@@ -87,6 +85,7 @@ class LoggedInRule(private val nickname: String = "测试用户") : ExternalReso
 
     override fun before() {
         System.setProperty("almevio.api.base", TestBackend.server.baseUrl)
+        dropAppSingletons()
         account = registerAccount(nickname)
         val context = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.content.Context>()
         context.getSharedPreferences("app_settings", android.content.Context.MODE_PRIVATE).edit()
@@ -102,8 +101,24 @@ class ConsentedRule : ExternalResource() {
 
     override fun before() {
         System.setProperty("almevio.api.base", TestBackend.server.baseUrl)
+        dropAppSingletons()
         androidx.test.core.app.ApplicationProvider.getApplicationContext<android.content.Context>()
             .getSharedPreferences("app_settings", android.content.Context.MODE_PRIVATE).edit()
             .putBoolean("privacy_agreed", true).commit()
     }
+}
+
+/**
+ * Singletons that keep the first application they saw (whose preferences hold the session token)
+ * for the whole process: the app's Retrofit, the open-record store, the calendar mirror and
+ * lifecycle's AndroidViewModelFactory. Each test runs in a fresh application, so the outer rules
+ * drop them before the test; otherwise a test would read an earlier test's session.
+ */
+fun dropAppSingletons() {
+    listOf(
+        com.almevio.android.network.RetrofitClient::class.java to "cachedRetrofit",
+        com.almevio.android.ui.workspace.MobileOpenRecordStore::class.java to "instance",
+        com.almevio.android.data.manager.CalendarReverseSync::class.java to "instance",
+        androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory::class.java to "_instance",
+    ).forEach { (type, name) -> type.getDeclaredField(name).apply { isAccessible = true }.set(null, null) }
 }
