@@ -13,7 +13,7 @@ import java.time.OffsetDateTime
 import java.time.YearMonth
 
 object AiModule : StubModule {
-    private const val FREE_PER_MONTH = 5
+    const val FREE_PER_MONTH = 5
 
     override fun register(server: StubServer) {
         server.post("ai/parse-voice") { call ->
@@ -92,10 +92,16 @@ object AiModule : StubModule {
     }
 
     /** Counts one use of [kind] this month; refuses once the free uses are spent. */
+    /** This month's uses of one kind ("summary", "voice", "analysis") by [account]. */
+    fun used(account: Account, kind: String): Int {
+        val month = YearMonth.from(LocalDate.now(Rows.zone)).toString()
+        return account.table("ai_usage").count { Rows.text(it, "kind") == kind && Rows.text(it, "month") == month }
+    }
+
     private fun use(account: Account, kind: String): JsonObject {
         val month = YearMonth.from(LocalDate.now(Rows.zone)).toString()
         val uses = account.table("ai_usage")
-        val used = uses.count { Rows.text(it, "kind") == kind && Rows.text(it, "month") == month }
+        val used = used(account, kind)
         if (used >= FREE_PER_MONTH) throw Reply.Failure(403, "本月免费次数已用完，开通会员可无限使用", "QUOTA_EXCEEDED")
         uses += JsonObject().apply {
             addProperty("kind", kind)
