@@ -64,7 +64,7 @@ internal fun LazyItemScope.AccountItemContent(
                 val avatar = if (listOf("https://", "http://", "data:").any { info.avatar.startsWith(it) }) {
                     info.avatar
                 } else {
-                    "https://app.example/" + info.avatar.removePrefix("/")
+                    com.almevio.android.network.RetrofitClient.baseUrl.substringBefore("api/") + info.avatar.removePrefix("/")
                 }
                 // Crop with the circular clip fills the 52dp circle edge to edge and cuts off
                 // overflow instead of letterboxing.

@@ -22,7 +22,7 @@ object MobileImprintRequests {
     /**
      * A blank owner makes require throw IllegalArgumentException.
      */
-    fun api(owner: String, baseURL: String = "https://app.example/api/"): ApiService {
+    fun api(owner: String, baseURL: String = RetrofitClient.baseUrl): ApiService {
         require(owner.isNotBlank())
         // Every call builds its own client that sends the owner as the bearer token, together with
         // fixed platform and device headers.

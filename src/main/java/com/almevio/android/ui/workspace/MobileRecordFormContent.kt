@@ -631,7 +631,7 @@ fun MiniRecordImages(
     // Values that start with "http" load as given, and any other value is appended to a fixed base
     // URL before loading.
     images.forEachIndexed { index, image ->
-      val model = if (image.startsWith("http")) image else "https://media.example$image"
+      val model = if (image.startsWith("http")) image else "${com.almevio.android.network.RetrofitClient.baseUrl.substringBefore("/api")}$image"
       Box(
         modifier = Modifier
           .size(tile)

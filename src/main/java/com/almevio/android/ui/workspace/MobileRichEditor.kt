@@ -73,7 +73,7 @@ fun MobileRichEditorDialog(
     var timelinePhotos by remember(imprintDay) {
         mutableStateOf<List<MobileImprintTimelinePhoto>>(emptyList())
     }
-    val origin = remember { "https://records.example/api/".substringBefore("/api") }
+    val origin = remember { +com.almevio.android.network.RetrofitClient.baseUrl.substringBefore("/api") }
 
     // Fire-and-forget: the JavaScript result is ignored, and nothing runs while no WebView is
     // attached.

@@ -650,7 +650,7 @@ fun MobileSupplementDialog(
     // The preview index is shown only while images exist. Closing the gallery resets it to null.
     preview.value?.let { index ->
         if (pickedImages.value.isNotEmpty()) {
-            MobileImprintGallery(pickedImages.value, index, "https://records.example", { preview.value = null })
+            MobileImprintGallery(pickedImages.value, index, com.almevio.android.network.RetrofitClient.baseUrl.substringBefore("/api"), { preview.value = null })
         }
     }
 

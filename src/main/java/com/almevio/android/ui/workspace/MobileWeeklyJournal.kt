@@ -51,7 +51,7 @@ import kotlinx.coroutines.launch
 /** 把 HTML 正文拆成文字、单图与图片方阵块依次渲染；点任一图片打开画廊。 */
 @Composable
 fun MobileHtmlView(html: String, modifier: Modifier = Modifier) {
-    val base = remember { "https://app.example/api/".substringBefore("/api") }
+    val base = remember { com.almevio.android.network.RetrofitClient.baseUrl.substringBefore("/api") }
     // The HTML is split again only when html changes, not on every recomposition.
     val blocks = remember(html) { MobileHtmlBlocks.split(html, base) }
     // All images are flattened in block order, with an Image adding its one src and a Grid adding

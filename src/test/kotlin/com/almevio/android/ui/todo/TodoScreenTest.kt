@@ -179,6 +179,7 @@ class TodoScreenTest {
         compose.onNode(hasSetTextAction() and hasText("输入子任务标题...")).performTextInput("扫描合同")
         compose.onNodeWithText("添加").tap()
         compose.waitUntil(5000) { todos().any { it["title"].asString == "扫描合同" && it["parentId"].asInt == todo("整理文件")["id"].asInt } }
+        compose.waitUntil(5000) { compose.onAllNodes(hasContentDescription("专注模式")).fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodes(hasContentDescription("专注模式")).onFirst().tap()
         waitText("开始专注")
         compose.onNodeWithContentDescription("返回").tap()

@@ -318,7 +318,7 @@ private fun getAvatarUrl(user: User?): String {
     // unchanged.
     if (avatar.startsWith("/")) {
         // 相对路径，拼接服务器根域名
-        val fullUrl = "https://media.example$avatar"
+        val fullUrl = "${com.almevio.android.network.RetrofitClient.baseUrl.substringBefore("/api")}$avatar"
         android.util.Log.d("SideMenuView", "🔗 生成完整头像URL: $fullUrl")
         return fullUrl
     } else {
