@@ -238,6 +238,7 @@ class HomeScreenTest {
         waitBackend { review() == "专注的一天" }
         waitForText("查看复盘")
         click("查看复盘")
+        waitForText("删除复盘")
         click("删除复盘")
         compose.onAllNodesWithText("删除").onLast().performSemanticsAction(SemanticsActions.OnClick)
         waitBackend { review() == null }
@@ -260,6 +261,7 @@ class HomeScreenTest {
         val theme = com.google.gson.JsonParser.parseString(connection.inputStream.use { String(it.readBytes()) }).asJsonObject
         assertEquals(2, theme["level"].asInt)
         click("主题：攻坚")
+        waitForText("删除主题")
         click("删除主题")
         compose.onAllNodesWithText("删除").onLast().performSemanticsAction(SemanticsActions.OnClick)
         waitForText("设置主题")
