@@ -85,7 +85,7 @@ class HomeScreenTest {
         org.robolectric.shadows.ShadowLog.stream = System.out
         compose.setContent {
             val context = androidx.compose.ui.platform.LocalContext.current
-            val viewModel = androidx.compose.runtime.remember { HomeViewModel(context) }
+            val viewModel = androidx.compose.runtime.remember { HomeViewModel(context).also { homeViewModel = it } }
             val nav = rememberNavController()
             NavHost(nav, startDestination = Screen.Home.route) {
                 composable(Screen.Home.route) { HomeScreenRedesigned(viewModel = viewModel, navController = nav) }
@@ -93,7 +93,11 @@ class HomeScreenTest {
             }
         }
         waitForText("今日记录")
+        // The day's first load writes its theme and review last; a dialog saved before it ends is overwritten.
+        val job = HomeViewModel::class.java.getDeclaredField("loadDataJob").apply { isAccessible = true }
+        compose.waitUntil(5_000) { (job.get(homeViewModel) as kotlinx.coroutines.Job?)?.isCompleted == true }
     }
+    private lateinit var homeViewModel: HomeViewModel
 
     private fun waitForText(text: String, substring: Boolean = false) {
         try {

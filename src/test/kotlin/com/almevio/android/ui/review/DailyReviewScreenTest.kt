@@ -108,6 +108,7 @@ class DailyReviewScreenTest {
         runBlocking { reviews.saveDailyReview(today, "原来的复盘").getOrThrow() }
         open()
         waitFor("原来的复盘")
+        compose.waitUntil(5_000) { compose.onAllNodesWithContentDescription("编辑今日复盘").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("编辑今日复盘").performClick()
         compose.onNode(hasSetTextAction()).apply { performTextClearance(); performTextInput("改了一半") }
         compose.onAllNodesWithContentDescription("返回").onLast().performClick()
