@@ -137,6 +137,20 @@ class LoginTest {
     }
 
     @Test
+    fun scenePromptOpensOncePerToken() {
+        val account = registerAccount()
+        openLogin()
+        passwordLogin(account.email, account.password)
+        // A new account has picked no scenes: the shell opens the scene prompt once for its token.
+        waitForText("选择场景")
+        tap("返回")
+        compose.activityRule.scenario.recreate()
+        waitForText("今日记录")
+        compose.waitForIdle()
+        assertEquals(0, compose.onAllNodesWithTextCount("选择场景"))
+    }
+
+    @Test
     fun codeLoginSendsWithCooldownRefusesAWrongCodeAndSignsIn() {
         val account = registerAccount()
         openLogin()

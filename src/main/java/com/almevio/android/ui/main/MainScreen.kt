@@ -32,6 +32,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
+import com.almevio.android.ui.me.MeViewModel
 import com.almevio.android.ui.navigation.BottomNavItem
 import com.almevio.android.ui.navigation.Screen
 import com.almevio.android.ui.workspace.MobileBottomNavigation
@@ -39,7 +40,12 @@ import com.almevio.android.ui.workspace.MobileCanvas
 import com.almevio.android.ui.workspace.MobileSceneViewModel
 import com.almevio.android.ui.workspace.MobileSocialAccountEffect
 import com.almevio.android.ui.workspace.MobileSocialLedger
+import com.almevio.android.utils.NotificationReminderManager
 import com.almevio.android.utils.TokenManager
+import com.almevio.android.viewmodel.DailyReviewViewModel
+import com.almevio.android.viewmodel.HomeViewModel
+import com.almevio.android.viewmodel.SettingsViewModel
+import com.almevio.android.viewmodel.TagManagementViewModel
 
 @Composable
 fun MainScreen(
@@ -50,6 +56,9 @@ fun MainScreen(
     // The tab is kept apart from the NavHost route because the NavHost stays on Home for every
     // tab, so rememberSaveable rather than the back stack carries the choice through recreation.
     val selectedTab = rememberSaveable { mutableStateOf(Screen.Home.route) }
+
+    // Shared with the Me tab content.
+    val meViewModel: MeViewModel = viewModel()
 
     // Android system back on the MainScreen root should return to Home
     // instead of exiting the app. When we're in a non-Home tab, swallow the
@@ -66,9 +75,27 @@ fun MainScreen(
         selectedTab.value = Screen.Home.route
     }
 
+    // Stable ViewModels created at MainScreen scope so they survive tab switching.
+    val homeViewModel = remember { HomeViewModel(context) }
+    // remember keeps these instances only while MainScreen stays in composition; unlike the
+    // viewModel() ones below, they are rebuilt after a configuration change.
+    val tagManagementViewModel = remember { TagManagementViewModel(context) }
+    val dailyReviewViewModel = remember { DailyReviewViewModel(context) }
+
     // viewModel() scopes these to the nearest ViewModelStoreOwner, so they outlive recomposition
     // and configuration changes.
+    val settingsViewModel: SettingsViewModel = viewModel()
     val sceneModel: MobileSceneViewModel = viewModel()
+
+    // Notification tap handling: when a reminder asks for the TODO tab,
+    // switch to it and clear the pending flag.
+    val pendingOpenTab by NotificationReminderManager.pendingOpenTab.collectAsState()
+    LaunchedEffect(pendingOpenTab) {
+        if (pendingOpenTab == "todo") {
+            switchTab(navController, selectedTab, Screen.Todo.route)
+            NotificationReminderManager.consumeOpenTab()
+        }
+    }
 
     // On entry, load the scene once per signed-in token; the callback decides
     // whether the opening prompt is shown.
@@ -104,9 +131,14 @@ fun MainScreen(
         MainScreenNavHost(
             paddingValues = paddingValues,
             navController = navController,
+            homeViewModel = homeViewModel,
             selectedTab = selectedTab,
+            meViewModel = meViewModel,
             context = context,
-            onLogout = onLogout
+            onLogout = onLogout,
+            settingsViewModel = settingsViewModel,
+            dailyReviewViewModel = dailyReviewViewModel,
+            tagManagementViewModel = tagManagementViewModel
         )
     }
     }

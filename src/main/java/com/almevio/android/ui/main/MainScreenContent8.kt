@@ -18,7 +18,12 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import com.almevio.android.ui.home.HomeScreenRedesigned
+import com.almevio.android.ui.me.MeScreen
+import com.almevio.android.ui.me.MeViewModel
 import com.almevio.android.ui.navigation.Screen
+import com.almevio.android.ui.workspace.MobileTaskBoard
+import com.almevio.android.viewmodel.HomeViewModel
 
 // Shows the given tab and keeps the selected tab state in step with it.
 internal fun switchTab(
@@ -37,6 +42,8 @@ internal class MainScreenContent8(
     private val navController: NavHostController,
     private val selectedTab: MutableState<String>,
     private val context: Context,
+    private val homeViewModel: HomeViewModel,
+    private val meViewModel: MeViewModel,
     private val onLogout: () -> Unit
 ) {
     @Composable
@@ -50,10 +57,43 @@ internal class MainScreenContent8(
         ) {
             // Reading selectedTab.value inside this composable subscribes to it, so every write
             // re-runs this when.
-            // The tab screens (HomeScreenRedesigned, MobileTaskBoard, MobileTimelineScreen,
-            // MeScreen) join here as each enters the build.
             when (selectedTab.value) {
-                else -> {}
+                Screen.Home.route -> {
+                    HomeScreenRedesigned(
+                        viewModel = homeViewModel,
+                        navController = navController,
+                        onNavigateToTab = { tab -> switchTab(navController, selectedTab, tab) }
+                    )
+                }
+                Screen.Todo.route -> {
+                    MobileTaskBoard(
+                        onTaskClick = { navController.navigate(Screen.Todo.route) { launchSingleTop = true } },
+                        onScheduleClick = { navController.navigate(Screen.Timeline.route) { launchSingleTop = true } },
+                        onRelatedMemoClick = { navController.navigate(Screen.Me.route) { launchSingleTop = true } },
+                        showCloseButton = true
+                    )
+                }
+                Screen.Me.route -> {
+                    // Memo ids become a route through createRoute. Logout is passed straight
+                    // through to the constructor's callback.
+                    MeScreen(
+                        viewModel = meViewModel,
+                        // The inbox row opens the todo inbox tab, as TodoNavigate does; other rows are routes.
+                        onNavigateToMemoDetail = { memoId -> if (memoId == Screen.Inbox.route) TodoNavigate(navController, selectedTab)() else navController.navigate(memoId) { launchSingleTop = true } },
+                        onLogout = {
+                            onLogout()
+                        }
+                    )
+                }
+                else -> {
+                    // Any value that matches none of the four routes falls back to Home, wired
+                    // exactly as in the Home branch.
+                    HomeScreenRedesigned(
+                        viewModel = homeViewModel,
+                        navController = navController,
+                        onNavigateToTab = { tab -> switchTab(navController, selectedTab, tab) }
+                    )
+                }
             }
         }
     }

@@ -12,7 +12,9 @@ import androidx.compose.runtime.MutableState
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import com.almevio.android.ui.me.MeViewModel
 import com.almevio.android.ui.navigation.Screen
+import com.almevio.android.viewmodel.HomeViewModel
 import com.almevio.android.ui.workspace.MobileSceneScreen
 
 // The back stack entry being drawn: NavHost provides it as the owner of each destination.
@@ -20,8 +22,8 @@ private val currentEntry: NavBackStackEntry
     @Composable get() = LocalViewModelStoreOwner.current as NavBackStackEntry
 
 @Composable
-internal fun AnimatedContentScope.homeDestination(navController: NavHostController, selectedTab: MutableState<String>, context: Context, onLogout: () -> Unit) =
-    MainScreenContent8(navController, selectedTab, context, onLogout)(this, currentEntry)
+internal fun AnimatedContentScope.homeDestination(homeViewModel: HomeViewModel, navController: NavHostController, meViewModel: MeViewModel, selectedTab: MutableState<String>, context: Context, onLogout: () -> Unit) =
+    MainScreenContent8(navController, selectedTab, context, homeViewModel, meViewModel, LogoutAction(context, onLogout))(this, currentEntry)
 
 @Composable
 internal fun AnimatedContentScope.todoDestination(navController: NavHostController, selectedTab: MutableState<String>) =
@@ -52,3 +54,7 @@ internal fun AnimatedContentScope.communityDestination(navController: NavHostCon
 @Composable
 internal fun AnimatedContentScope.privateFeedbackDestination(navController: NavHostController) =
     MobileFeedbackRoute(navController)(this, currentEntry)
+
+@Composable
+internal fun AnimatedContentScope.todoToolsDestination(navController: NavHostController) =
+    TodoComposable(navController)(this, currentEntry)

@@ -23,15 +23,25 @@ import androidx.compose.ui.Modifier
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
+import com.almevio.android.ui.me.MeViewModel
 import com.almevio.android.ui.navigation.Screen
+import com.almevio.android.viewmodel.DailyReviewViewModel
+import com.almevio.android.viewmodel.HomeViewModel
+import com.almevio.android.viewmodel.SettingsViewModel
+import com.almevio.android.viewmodel.TagManagementViewModel
 
 @Composable
 internal fun MainScreenNavHost(
     paddingValues: PaddingValues,
     navController: NavHostController,
+    homeViewModel: HomeViewModel,
     selectedTab: MutableState<String>,
+    meViewModel: MeViewModel,
     context: Context,
     onLogout: () -> Unit,
+    settingsViewModel: SettingsViewModel,
+    dailyReviewViewModel: DailyReviewViewModel,
+    tagManagementViewModel: TagManagementViewModel,
 ) {
     // Every composable under this provider, including every destination, reads LocalOpenMembership
     // as this lambda. The lambda forwards the endpoint to openMembership on the same navController
@@ -60,8 +70,11 @@ internal fun MainScreenNavHost(
             composable(Screen.Scene.route) { sceneDestination(navController = navController) }
             composable(Screen.Community.route) { communityDestination(navController = navController) }
             composable(Screen.PrivateFeedback.route) { privateFeedbackDestination(navController = navController) }
-            composable(Screen.Home.route) { homeDestination(navController = navController, selectedTab = selectedTab, context = context, onLogout = onLogout) }
+            // Home is the start destination and the only one given meViewModel. Like settings and
+            // the account switcher, it also receives context and the caller's onLogout callback.
+            composable(Screen.Home.route) { homeDestination(homeViewModel = homeViewModel, navController = navController, meViewModel = meViewModel, selectedTab = selectedTab, context = context, onLogout = onLogout) }
             composable(Screen.Todo.route) { todoDestination(navController = navController, selectedTab = selectedTab) }
+            composable(Screen.TodoTools.route) { todoToolsDestination(navController = navController) }
             composable(Screen.Timeline.route) { timelineDestination(navController = navController, selectedTab = selectedTab) }
             composable(Screen.Me.route) { meDestination(navController = navController, selectedTab = selectedTab) }
             composable(Screen.NativeHelp.route) { nativeHelpDestination(navController = navController) }

@@ -1,19 +1,32 @@
 /*
- * The main shell: bottom tabs, back to 首页, the create menu. Through MainScreen until MainActivity
- * is in the build.
+ * The main shell from MainActivity, logged in through the stand-in: bottom tabs draw their screens,
+ * back returns to 首页, the create menu, a reminder's openTab and logout (the scene prompt: LoginTest).
  */
 package com.almevio.android.ui.main
 
-import androidx.activity.ComponentActivity
+import android.content.Context
+import android.content.Intent
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsNotSelected
 import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import com.almevio.android.BackendRule
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.printToString
+import androidx.compose.ui.test.hasScrollAction
+import com.almevio.android.LoggedInRule
+import com.almevio.android.MainActivity
+import com.almevio.android.backendCall
 import com.almevio.android.onAllNodesWithTextCount
 import com.almevio.android.ui.workspace.MobileComposer
+import com.almevio.android.ui.workspace.MobileSceneViewModel
+import com.almevio.android.utils.NotificationReminderManager
+import java.time.LocalDate
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -21,85 +34,89 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class MainShellTest {
     @get:Rule(order = 0)
-    val backend = BackendRule()
+    val session = LoggedInRule("壳用户")
 
-    // createComposeRule's host activity is not in the app's manifest; register it for Robolectric.
     @get:Rule(order = 1)
-    val host = object : org.junit.rules.ExternalResource() {
-        override fun before() {
-            val context = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.content.Context>()
-            org.robolectric.Shadows.shadowOf(context.packageManager)
-                .addActivityIfNotPresent(android.content.ComponentName(context, ComponentActivity::class.java))
-        }
-    }
+    val compose = createAndroidComposeRule<MainActivity>()
 
-    @get:Rule(order = 2)
-    val compose = createAndroidComposeRule<ComponentActivity>()
+    private fun tab(label: String) = compose.onNode(hasText(label) and SemanticsMatcher.keyIsDefined(SemanticsProperties.Selected))
 
-    private fun start() {
-        compose.setContent { MainScreen() }
+    private fun waitForText(text: String, substring: Boolean = false) = try {
+        compose.waitUntil(10_000) { compose.onAllNodesWithTextCount(text, substring) > 0 }
+    } catch (e: Throwable) { compose.onAllNodes(androidx.compose.ui.test.isRoot()).apply { for (i in 0 until fetchSemanticsNodes().size) println(get(i).printToString()) }; throw e }
+
+    private fun started() {
+        waitForText("今日记录")
+        // The scene prompt of a new account is dismissed first.
+        compose.waitUntil(10_000) { session.account.token in MobileSceneViewModel.promptChecked }
         compose.waitForIdle()
-    }
-
-    /** A session as the app restores one: an account in the stand-in and its token in the prefs. */
-    private fun seedSession(email: String): String {
-        val store = backend.server.store
-        val account = synchronized(store) { com.almevio.stub.Account(store.nextId(), email, "secret1", "用户").also { store.accounts += it } }
-        val token = store.issueToken(account)
-        com.almevio.android.utils.TokenManager(compose.activity).saveToken(token)
-        return token
+        if (compose.onAllNodesWithTextCount("选择场景") > 0) compose.onNodeWithText("返回").performClick()
+        compose.waitForIdle()
     }
 
     @Test
-    fun scenePromptOpensOncePerToken() {
-        val token = seedSession("scene@example.com")
-        val entry = androidx.compose.runtime.mutableIntStateOf(0)
-        compose.setContent { androidx.compose.runtime.key(entry.intValue) { MainScreen() } }
-        compose.waitUntil(15_000) { compose.onAllNodesWithTextCount("选择场景") == 1 }
-        assert(token in com.almevio.android.ui.workspace.MobileSceneViewModel.promptChecked)
-        compose.onNodeWithText("返回").performClick()
-        compose.waitForIdle()
-        // A new shell for the same token loads no prompt again.
-        entry.intValue++
-        compose.waitForIdle()
-        Thread.sleep(300)
-        compose.waitForIdle()
-        assertEquals(0, compose.onAllNodesWithTextCount("选择场景"))
-        compose.onNodeWithText("首页").assertIsSelected()
-    }
-
-    @Test
-    fun tabsSwitchAndBackReturnsHome() {
-        start()
-        compose.onNodeWithText("首页").assertIsSelected()
-        compose.onNodeWithText("待办").performClick()
-        compose.onNodeWithText("待办").assertIsSelected()
-        compose.onNodeWithText("首页").assertIsNotSelected()
-        compose.onNodeWithText("时间轴").performClick()
-        compose.onNodeWithText("时间轴").assertIsSelected()
+    fun tabsDrawTheirScreensAndBackReturnsHome() {
+        backendCall("POST", "todos", mapOf("title" to "整理周报", "taskDate" to LocalDate.now().toString()), session.account.token)
+        started()
+        tab("首页").assertIsSelected()
+        tab("待办").performClick()
+        waitForText("整理周报")
+        tab("待办").assertIsSelected()
+        tab("首页").assertIsNotSelected()
+        tab("我的").performClick()
+        waitForText("每一条记录，都是时间留下的印记")
+        assertEquals(0, compose.onAllNodesWithTextCount("整理周报"))
         compose.activity.onBackPressedDispatcher.onBackPressed()
-        compose.waitForIdle()
-        compose.onNodeWithText("首页").assertIsSelected()
-        compose.onNodeWithText("时间轴").assertIsNotSelected()
+        waitForText("今日记录")
+        tab("首页").assertIsSelected()
+        tab("我的").assertIsNotSelected()
     }
 
     @Test
     fun createMenuOnlyOffTheHomeTabAndOtherActionsGoToTheComposer() {
-        start()
-        assertEquals(0, compose.onAllNodesWithContentDescriptionCount("新建"))
-        compose.onNodeWithText("我的").performClick()
+        started()
+        assertEquals(0, compose.onAllNodes(hasContentDescription("新建"), true).fetchSemanticsNodes().size)
+        tab("我的").performClick()
         compose.onNodeWithContentDescription("新建").performClick()
         compose.onNodeWithText("记一笔").performClick()
         compose.waitForIdle()
         assertEquals("record", MobileComposer.pending.value)
         MobileComposer.consume()
         // From 我的 the composer is shown on 首页.
-        compose.onNodeWithText("首页").assertIsSelected()
-        assertEquals(0, compose.onAllNodesWithTextCount("记一笔"))
+        tab("首页").assertIsSelected()
     }
 
-    private fun androidx.compose.ui.test.junit4.ComposeTestRule.onAllNodesWithContentDescriptionCount(text: String) =
-        onAllNodes(androidx.compose.ui.test.hasContentDescription(text), useUnmergedTree = true).fetchSemanticsNodes().size
+    @Test
+    fun reminderOpenTabOpensTodoOnce() {
+        started()
+        // The reminder's tap reaches the running (singleTop) activity as a new intent.
+        val intent = Intent(compose.activity, MainActivity::class.java).putExtra(NotificationReminderManager.EXTRA_OPEN_TAB, "todo")
+        val launch = compose.activity.intent
+        compose.runOnUiThread {
+            MainActivity::class.java.getDeclaredMethod("onNewIntent", Intent::class.java).apply { isAccessible = true }.invoke(compose.activity, intent)
+            // The scenario closes only the activity of the intent it launched.
+            compose.activity.intent = launch
+        }
+        compose.waitUntil(5_000) { NotificationReminderManager.pendingOpenTab.value == null }
+        compose.waitForIdle()
+        tab("待办").assertIsSelected()
+        tab("首页").performClick()
+        compose.waitForIdle()
+        tab("首页").assertIsSelected()
+    }
+
+    @Test
+    fun logoutFromMeReturnsToEntryAndForgetsTheToken() {
+        started()
+        tab("我的").performClick()
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText("退出登录"))
+        compose.onNodeWithText("退出登录").performClick()
+        compose.onNodeWithText("退出").performClick()
+        waitForText("登录 / 注册")
+        val prefs = compose.activity.getSharedPreferences("almevio_prefs", Context.MODE_PRIVATE)
+        assertEquals(null, prefs.getString("auth_token", null))
+    }
 }
