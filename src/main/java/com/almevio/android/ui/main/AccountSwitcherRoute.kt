@@ -24,7 +24,7 @@ class AccountSwitcherRoute(
         AccountSwitcherScreen(
             onBack = { navController.popBackStack() },
             onLogout = {
-                AccountSwitcherLogout(context, onLogout)()
+                LogoutAction(context, onLogout)()
             },
             onSelectAction = {
                 AccountSwitcherAction(context)()

@@ -14,6 +14,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.almevio.android.ui.navigation.Screen
 import com.almevio.android.ui.workspace.MobileSceneScreen
+import com.almevio.android.viewmodel.SettingsViewModel
 
 // The back stack entry being drawn: NavHost provides it as the owner of each destination.
 private val currentEntry: NavBackStackEntry
@@ -52,3 +53,19 @@ internal fun AnimatedContentScope.communityDestination(navController: NavHostCon
 @Composable
 internal fun AnimatedContentScope.privateFeedbackDestination(navController: NavHostController) =
     MobileFeedbackRoute(navController)(this, currentEntry)
+
+@Composable
+internal fun AnimatedContentScope.nativeSettingsDestination(settingsViewModel: SettingsViewModel, onLogout: () -> Unit, navController: NavHostController) =
+    SettingsComposable(settingsViewModel, onLogout, navController)(this, currentEntry)
+
+@Composable
+internal fun AnimatedContentScope.themeDestination(navController: NavHostController) =
+    MobileThemeComposable(navController)(this, currentEntry)
+
+@Composable
+internal fun AnimatedContentScope.accountSwitcherDestination(navController: NavHostController, context: Context, onLogout: () -> Unit) =
+    AccountSwitcherRoute(navController, context, onLogout)(this, currentEntry)
+
+@Composable
+internal fun AnimatedContentScope.nativeProfileDestination(navController: NavHostController) =
+    ProfileEditRoute(navController)(this, currentEntry)

@@ -22,8 +22,8 @@ class MobileAccountRoute(
         // Both pushes keep this entry below them, so back from either returns here.
         MobileAccountScreen(
             onBack = { navController.popBackStack() },
-            onOpenNativeProfile = { navController.navigate(Screen.NativeProfile.route) },
-            onOpenNativeSettings = { navController.navigate(Screen.NativeSettings.route) }
+            onNative = { navController.navigate(Screen.NativeProfile.route) },
+            onSecurity = { navController.navigate(Screen.NativeSettings.route) }
         )
     }
 }

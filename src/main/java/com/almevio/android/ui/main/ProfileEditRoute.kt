@@ -29,7 +29,7 @@ internal class ProfileEditRoute(private val navController: NavHostController) {
     val vm: SettingsViewModel = viewModel()
     // The Unit key makes the effect run once when this route enters composition, and it is
     // cancelled when the route leaves.
-    LaunchedEffect(Unit, ProfileEditLoadEffect(vm))
+    LaunchedEffect(Unit) { refreshProfileFromServer(vm) }
     ProfileEditScreen(vm, ProfileEditPopBack(navController))
   }
 }

@@ -28,7 +28,7 @@ internal class SettingsComposable(
         SettingsScreen(
             settingsViewModel = settingsViewModel,
             onLogout = onLogout,
-            onNavigateToProfile = { navController.navigate("profile") },
+            onNavigateToProfile = { navController.navigate(Screen.NativeProfile.route) },
             onNavigateToNotifications = { navController.navigate("notification_settings") },
             onNavigateToFeedback = { navController.navigate("feedback") },
             onNavigateToCollaboration = { navController.navigate("collaboration_demo") },
@@ -36,7 +36,11 @@ internal class SettingsComposable(
             onNavigateToVip = { navController.navigate(Screen.VipSubscription.route) },
             onNavigateToTagManagement = { navController.navigate(Screen.TagManagement.route) },
             onNavigateToBubbleSettings = { navController.navigate(Screen.NotificationSettings.route) },
-            onNavigateToCalendarSync = { navController.navigate(Screen.CalendarSync.route) }
+            onNavigateToCalendarSync = { navController.navigate(Screen.CalendarSync.route) },
+            onNavigateBack = SettingsPopBackStackAction(navController),
+            onNavigateToAccountSwitcher = NavigateAccountSwitcherAction(navController),
+            onNavigateToHelp = NavigateHelpAction(navController),
+            onNavigateToAbout = NavigateAboutAction(navController)
         )
     }
 }
