@@ -14,6 +14,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.almevio.android.ui.navigation.Screen
 import com.almevio.android.ui.workspace.MobileSceneScreen
+import com.almevio.android.ui.workspace.MobilePreferencesScreen
 import com.almevio.android.viewmodel.SettingsViewModel
 
 // The back stack entry being drawn: NavHost provides it as the owner of each destination.
@@ -69,3 +70,13 @@ internal fun AnimatedContentScope.accountSwitcherDestination(navController: NavH
 @Composable
 internal fun AnimatedContentScope.nativeProfileDestination(navController: NavHostController) =
     ProfileEditRoute(navController)(this, currentEntry)
+
+// The preferences screen has no wrapper class: its rows open their routes, back pops, and logout
+// clears the session as the other logout paths do.
+@Composable
+internal fun AnimatedContentScope.settingsDestination(navController: NavHostController, context: Context, onLogout: () -> Unit) =
+    MobilePreferencesScreen(
+        onBack = { navController.popBackStack() },
+        onNavigate = { screen -> navController.navigate(screen.route) },
+        onLogout = LogoutAction(context, onLogout),
+    )

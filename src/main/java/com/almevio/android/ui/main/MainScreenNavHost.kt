@@ -64,6 +64,7 @@ internal fun MainScreenNavHost(
             composable(Screen.Todo.route) { todoDestination(navController = navController, selectedTab = selectedTab) }
             composable(Screen.Timeline.route) { timelineDestination(navController = navController, selectedTab = selectedTab) }
             composable(Screen.Me.route) { meDestination(navController = navController, selectedTab = selectedTab) }
+            composable(Screen.Settings.route) { settingsDestination(navController = navController, context = context, onLogout = onLogout) }
             composable(Screen.Theme.route) { themeDestination(navController = navController) }
             composable(Screen.NativeHelp.route) { nativeHelpDestination(navController = navController) }
             composable(Screen.AccountSwitcher.route) { accountSwitcherDestination(navController = navController, context = context, onLogout = onLogout) }

@@ -9,10 +9,10 @@ import androidx.compose.runtime.Composable
 
 import com.almevio.android.ui.navigation.Screen
 
-private class AccountGroupContent(
+internal class AccountGroupContent(
     private val state: MobileLibraryState,
     private val onNavigate: (Screen) -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(item: LazyItemScope) {
         PreferenceGroup("账户") {

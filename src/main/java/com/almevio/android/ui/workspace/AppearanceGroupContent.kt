@@ -10,9 +10,9 @@ import androidx.compose.runtime.Composable
 import com.almevio.android.ui.navigation.Screen
 import com.almevio.android.ui.theme.MobileThemes
 
-private class AppearanceGroupContent(
+internal class AppearanceGroupContent(
     private val onNavigate: (Screen) -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(item: LazyItemScope) {
         PreferenceGroup("外观") {

@@ -15,6 +15,6 @@ internal class ClearCacheAction(
     override fun invoke() {
         cache.value = false
         clearing.value = true
-        onClear(ClearCompletionHandler(clearing, result))
+        onClear(ClearCacheResultCallback(clearing, result))
     }
 }

@@ -6,9 +6,9 @@ package com.almevio.android.ui.workspace
 
 import androidx.compose.runtime.MutableState
 
-private class ClearCacheResultCallback(
+internal class ClearCacheResultCallback(
     private val clearing: MutableState<Boolean>,
-    private val result: MutableState<Boolean>,
+    private val result: MutableState<Boolean?>,
 ) : (Boolean) -> Unit {
     override fun invoke(
         cleared: Boolean,

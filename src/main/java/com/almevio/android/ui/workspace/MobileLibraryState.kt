@@ -8,5 +8,6 @@ data class MobileLibraryState(
     val loaded: Boolean = false,
     val loading: Boolean = false,
     val busy: Boolean = false,
+    val saving: Boolean = false,
     val error: String? = null,
 )

@@ -23,7 +23,7 @@ fun LazyItemScope.RecordHabitsItem(
         val tagsCount = if (state.loaded) "${state.snapshot?.account?.tags?.size ?: 0} 个" else "未更新"
         PreferenceRow("标签管理", tagsCount, onClick = { onNavigate(Screen.TagManagement) })
         val quickCount = if (state.loaded) "${state.snapshot?.quick?.size ?: 0} 个" else "未更新"
-        PreferenceRow("快捷记录", quickCount, onClick = { onNavigate(Screen.QuickRecords) })
+        PreferenceRow("快捷记录", quickCount, onClick = { onNavigate(Screen.QuickManagement) })
         // Each tap flips the caller-owned flag, so two taps restore it; this row never navigates.
         PreferenceRow("声音与反馈", onClick = {
             val next = !soundsState.value
