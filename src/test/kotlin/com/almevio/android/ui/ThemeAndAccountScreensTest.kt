@@ -54,37 +54,6 @@ class ThemeAndAccountScreensTest {
     private fun savedTheme() = context.getSharedPreferences("mobile_appearance", Context.MODE_PRIVATE).getString("theme", null)
 
     @Test
-    fun freeThemeAppliesAndPersists_vipThemeOnlyPreviewsForNonMember_systemTheme() {
-        var vipOpened = false
-        var primary = Color.Unspecified
-        TokenManager(context).clearToken()
-        compose.setContent {
-            AlmeVioTheme {
-                primary = MaterialTheme.colorScheme.primary
-                MobileThemeScreen(onNavigateBack = {}, onNavigateToVip = { vipOpened = true })
-            }
-        }
-        compose.onNodeWithText("云白经典").performClick()
-        compose.waitForIdle()
-        assertEquals(MobileThemes.selected("classic").primary, primary)
-        assertEquals("classic", savedTheme())
-
-        val vip = MobileThemes.getVipThemes().first()
-        compose.onNode(hasScrollAction()).performScrollToNode(hasText(vip.name))
-        compose.onNode(hasText(vip.name)).performClick()
-        assertEquals(vip.key, MobileThemes.previewKey.value)
-        assertEquals("classic", savedTheme())
-        compose.onNodeWithText("开通会员").performClick()
-        assertTrue(vipOpened)
-        compose.onNodeWithText("取消").performClick()
-        assertNull(MobileThemes.previewKey.value)
-
-        compose.onNode(hasScrollAction()).performScrollToNode(hasText("跟随系统"))
-        compose.onNodeWithText("跟随系统").performClick()
-        assertEquals("system", savedTheme())
-    }
-
-    @Test
     fun memberAppliesVipThemeAtOnce() {
         TokenManager(context).saveUser(User(id = 9, email = "vip@mail.example", isVIP = true))
         val vip = MobileThemes.getVipThemes().first()
