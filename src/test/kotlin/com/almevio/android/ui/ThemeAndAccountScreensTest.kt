@@ -1,7 +1,6 @@
 /*
- * Theme and account switcher screens, driven through their composables (the shell that routes to
- * them is not on main yet): picking, previewing and following the system theme; switching, removing
- * and adding saved accounts.
+ * The theme screen's member branch: a member applies a VIP theme at once (the non-member paths run
+ * through the route in ui/main/SettingsRoutesTest).
  */
 package com.almevio.android.ui
 
@@ -62,37 +61,5 @@ class ThemeAndAccountScreensTest {
         compose.onNode(hasText(vip.name)).performClick()
         assertEquals(vip.key, savedTheme())
         assertNull(MobileThemes.previewKey.value)
-    }
-
-    private fun account(id: Int, email: String, token: String) =
-        SavedAccount(email, token, User(id = id, email = email, nickname = "用户$id"), lastLoginTime = id.toLong())
-
-    @Test
-    fun switchRemoveAndAddAccounts() {
-        val tokens = TokenManager(context)
-        val a = account(1, "a@mail.example", "token-a")
-        val b = account(2, "b@mail.example", "token-b")
-        val c = account(3, "c@mail.example", "token-c")
-        listOf(c, b, a).forEach { AccountManager.saveAccount(context, it) }
-        tokens.saveToken(a.token); tokens.saveUser(a.userInfo)
-        var switched = false
-        var added = false
-        compose.setContent { AccountSwitcherScreen(onBack = {}, onLogout = { added = true }, onSelectAction = { switched = true }) }
-
-        compose.onNodeWithText("当前").assertExists()
-        compose.onAllNodesWithContentDescription("移除")[0].performClick()
-        compose.onNodeWithText("移除账号").assertExists()
-        compose.onNode(hasText("移除") and hasClickAction()).performClick()
-        assertEquals(listOf("b@mail.example", "a@mail.example"), AccountManager.getSavedAccounts(context).map { it.email })
-        compose.onNodeWithText("c@mail.example").assertDoesNotExist()
-
-        compose.onNodeWithText("+ 添加账号").performClick()
-        assertTrue(added)
-
-        compose.onNodeWithText("b@mail.example").performClick()
-        compose.onNodeWithText("切换").performClick()
-        assertTrue(switched)
-        assertEquals("token-b", tokens.getToken())
-        assertEquals("b@mail.example", tokens.getUser()?.email)
     }
 }

@@ -6,6 +6,26 @@
 package com.almevio.android.ui.main
 
 import android.content.Context
+import android.graphics.Bitmap
+import android.net.Uri
+import androidx.activity.compose.LocalActivityResultRegistryOwner
+import androidx.activity.result.ActivityResultRegistry
+import androidx.activity.result.ActivityResultRegistryOwner
+import androidx.activity.result.contract.ActivityResultContract
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.performTextReplacement
+import androidx.core.app.ActivityOptionsCompat
+import com.almevio.android.TestAccount
+import com.almevio.android.backendCall
+import com.almevio.android.data.repository.AuthRepository
+import com.almevio.android.registerAccount
+import com.almevio.android.utils.AccountManager
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
 import androidx.activity.ComponentActivity
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.material3.MaterialTheme
@@ -44,12 +64,24 @@ class SettingsRoutesTest {
     private var loggedOut = false
     private var primary = Color.Unspecified
 
+    // The gallery answers every pick with one small PNG.
+    private val picked = Uri.parse("content://media/picked/1")
+    private val gallery = object : ActivityResultRegistry() {
+        override fun <I, O> onLaunch(requestCode: Int, contract: ActivityResultContract<I, O>, input: I, options: ActivityOptionsCompat?) {
+            dispatchResult(requestCode, picked)
+        }
+    }
+
     private fun open(route: String) {
         compose.setContent {
             nav = rememberNavController()
-            AlmeVioTheme {
-                primary = MaterialTheme.colorScheme.primary
-                MainScreenNavHost(PaddingValues(), nav, remember { mutableStateOf("home") }, compose.activity.applicationContext) { loggedOut = true }
+            CompositionLocalProvider(LocalActivityResultRegistryOwner provides object : ActivityResultRegistryOwner {
+                override val activityResultRegistry = gallery
+            }) {
+                AlmeVioTheme {
+                    primary = MaterialTheme.colorScheme.primary
+                    MainScreenNavHost(PaddingValues(), nav, remember { mutableStateOf("home") }, compose.activity.applicationContext) { loggedOut = true }
+                }
             }
         }
         compose.runOnUiThread { nav.navigate(route) }
@@ -103,5 +135,53 @@ class SettingsRoutesTest {
         assertNull(MobileThemes.previewKey.value)
         tap("跟随系统")
         assertEquals("system", savedTheme())
+    }
+
+    /** Logs in through the app's repository, as the entry screen does (which saves the account). */
+    private fun appLogin(account: TestAccount) = runBlocking {
+        val repo = AuthRepository(compose.activity)
+        val captcha = repo.getCaptcha().getOrThrow()
+        val (a, b) = Regex(">([0-9]+) \\+ ([0-9]+) = \\?<").find(captcha.question)!!.destructured
+        repo.login(account.email, account.password, captcha.id, (a.toInt() + b.toInt()).toString()).getOrThrow()
+    }
+
+    @Test
+    fun accountSwitcherSwitchRemoveAndAdd() {
+        val (a, b, c) = listOf("甲", "乙", "丙").map { registerAccount(it).also(::appLogin) }
+        assertEquals(listOf(c.email, b.email, a.email), AccountManager.getSavedAccounts(compose.activity).map { it.email })
+        open("account_switcher")
+        compose.onNodeWithText("当前").assertExists()
+        compose.onAllNodesWithContentDescription("移除")[1].performClick()
+        tap("移除")
+        assertEquals(listOf(c.email, b.email), AccountManager.getSavedAccounts(compose.activity).map { it.email })
+        compose.onNodeWithText(a.email).assertDoesNotExist()
+        tap(b.email)
+        tap("切换")
+        val tokens = TokenManager(compose.activity)
+        assertEquals(b.email, tokens.getUser()?.email)
+        assertEquals("乙", backendCall("GET", "auth/me", token = tokens.getToken()).asJsonObject["user"].asJsonObject["nickname"].asString)
+        tap("+ 添加账号")
+        assertTrue(loggedOut)
+        assertEquals("", tokens.getToken())
+    }
+
+    @Test
+    fun profileNicknameLimitSaveAndAvatarUpload() {
+        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        shadowOf(compose.activity.contentResolver).registerInputStreamSupplier(picked) { ByteArrayInputStream(png) }
+        open("native_profile")
+        waitForText("设置用户")
+        val field = compose.onNode(hasSetTextAction())
+        field.performTextReplacement("一二三四五六七八九十一二三四五六七八九十多")
+        compose.onNodeWithText("设置用户").assertExists()
+        field.performTextReplacement("新的昵称")
+        tap("保存")
+        waitForText("保存成功")
+        val me = { backendCall("GET", "auth/me", token = session.account.token).asJsonObject["user"].asJsonObject }
+        assertEquals("新的昵称", me()["nickname"].asString)
+        tap("新")
+        compose.waitUntil(15_000) { compose.onAllNodesWithContentDescription("头像").fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(me()["avatar"].asString.contains("uploads/avatars/"))
+        assertEquals(me()["avatar"].asString, TokenManager(compose.activity).getUser()?.avatar)
     }
 }
