@@ -40,6 +40,7 @@ import com.almevio.android.ui.workspace.MobileSceneViewModel
 import com.almevio.android.ui.workspace.MobileSocialAccountEffect
 import com.almevio.android.ui.workspace.MobileSocialLedger
 import com.almevio.android.utils.TokenManager
+import com.almevio.android.viewmodel.SettingsViewModel
 
 @Composable
 fun MainScreen(
@@ -68,6 +69,7 @@ fun MainScreen(
 
     // viewModel() scopes these to the nearest ViewModelStoreOwner, so they outlive recomposition
     // and configuration changes.
+    val settingsViewModel: SettingsViewModel = viewModel()
     val sceneModel: MobileSceneViewModel = viewModel()
 
     // On entry, load the scene once per signed-in token; the callback decides
@@ -106,7 +108,8 @@ fun MainScreen(
             navController = navController,
             selectedTab = selectedTab,
             context = context,
-            onLogout = onLogout
+            onLogout = onLogout,
+            settingsViewModel = settingsViewModel,
         )
     }
     }

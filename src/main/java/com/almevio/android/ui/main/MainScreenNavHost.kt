@@ -24,6 +24,7 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import com.almevio.android.ui.navigation.Screen
+import com.almevio.android.viewmodel.SettingsViewModel
 
 @Composable
 internal fun MainScreenNavHost(
@@ -32,6 +33,7 @@ internal fun MainScreenNavHost(
     selectedTab: MutableState<String>,
     context: Context,
     onLogout: () -> Unit,
+    settingsViewModel: SettingsViewModel,
 ) {
     // Every composable under this provider, including every destination, reads LocalOpenMembership
     // as this lambda. The lambda forwards the endpoint to openMembership on the same navController
@@ -65,6 +67,7 @@ internal fun MainScreenNavHost(
             composable(Screen.Timeline.route) { timelineDestination(navController = navController, selectedTab = selectedTab) }
             composable(Screen.Me.route) { meDestination(navController = navController, selectedTab = selectedTab) }
             composable(Screen.Settings.route) { settingsDestination(navController = navController, context = context, onLogout = onLogout) }
+            composable(Screen.NativeSettings.route) { nativeSettingsDestination(settingsViewModel = settingsViewModel, onLogout = onLogout, navController = navController) }
             composable(Screen.Theme.route) { themeDestination(navController = navController) }
             composable(Screen.NativeHelp.route) { nativeHelpDestination(navController = navController) }
             composable(Screen.AccountSwitcher.route) { accountSwitcherDestination(navController = navController, context = context, onLogout = onLogout) }

@@ -26,6 +26,7 @@ import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import androidx.activity.ComponentActivity
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.material3.MaterialTheme
@@ -39,6 +40,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
+import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
 import com.almevio.android.LoggedInRule
@@ -80,7 +82,7 @@ class SettingsRoutesTest {
             }) {
                 AlmeVioTheme {
                     primary = MaterialTheme.colorScheme.primary
-                    MainScreenNavHost(PaddingValues(), nav, remember { mutableStateOf("home") }, compose.activity.applicationContext) { loggedOut = true }
+                    MainScreenNavHost(PaddingValues(), nav, remember { mutableStateOf("home") }, compose.activity.applicationContext, { loggedOut = true }, viewModel())
                 }
             }
         }
@@ -183,5 +185,32 @@ class SettingsRoutesTest {
         compose.waitUntil(15_000) { compose.onAllNodesWithContentDescription("头像").fetchSemanticsNodes().isNotEmpty() }
         assertTrue(me()["avatar"].asString.contains("uploads/avatars/"))
         assertEquals(me()["avatar"].asString, TokenManager(compose.activity).getUser()?.avatar)
+    }
+
+    @Test
+    fun nativeSettingsRowsPrivacyLogoutAndDeleteAccount() {
+        open("native_settings")
+        waitForText("设置用户")
+        // The row titles are written as escapes in MobileNativeSettingsContent; the test uses them as written.
+        tap("\u4E2A\u4EBA\u8D44\u6599")
+        assertEquals("native_profile", nav.currentDestination?.route)
+        back()
+        tap("\u5207\u6362\u8D26\u53F7")
+        assertEquals("account_switcher", nav.currentDestination?.route)
+        back()
+        tap("\u9690\u79C1\u653F\u7B56")
+        assertEquals("https://privacy.example/almevio-privacy/", shadowOf(compose.activity).nextStartedActivity.dataString)
+        tap("\u9000\u51FA\u767B\u5F55")
+        tap("取消")
+        assertTrue(!loggedOut)
+        tap("\u9000\u51FA\u767B\u5F55")
+        tap("退出")
+        assertTrue(loggedOut)
+        loggedOut = false
+        tap("\u6CE8\u9500\u8D26\u6237")
+        tap("永久注销")
+        // The reply's callback arrives through the main looper.
+        compose.waitUntil(15_000) { ShadowLooper.idleMainLooper(); loggedOut }
+        assertNull(session.server.store.account(session.account.email))
     }
 }
