@@ -16,6 +16,8 @@ import com.almevio.android.ui.me.MeViewModel
 import com.almevio.android.ui.navigation.Screen
 import com.almevio.android.viewmodel.HomeViewModel
 import com.almevio.android.ui.workspace.MobileSceneScreen
+import com.almevio.android.ui.workspace.MobilePreferencesScreen
+import com.almevio.android.viewmodel.SettingsViewModel
 
 // The back stack entry being drawn: NavHost provides it as the owner of each destination.
 private val currentEntry: NavBackStackEntry
@@ -58,3 +60,29 @@ internal fun AnimatedContentScope.privateFeedbackDestination(navController: NavH
 @Composable
 internal fun AnimatedContentScope.todoToolsDestination(navController: NavHostController) =
     TodoComposable(navController)(this, currentEntry)
+
+@Composable
+internal fun AnimatedContentScope.nativeSettingsDestination(settingsViewModel: SettingsViewModel, onLogout: () -> Unit, navController: NavHostController) =
+    SettingsComposable(settingsViewModel, onLogout, navController)(this, currentEntry)
+
+@Composable
+internal fun AnimatedContentScope.themeDestination(navController: NavHostController) =
+    MobileThemeComposable(navController)(this, currentEntry)
+
+@Composable
+internal fun AnimatedContentScope.accountSwitcherDestination(navController: NavHostController, context: Context, onLogout: () -> Unit) =
+    AccountSwitcherRoute(navController, context, onLogout)(this, currentEntry)
+
+@Composable
+internal fun AnimatedContentScope.nativeProfileDestination(navController: NavHostController) =
+    ProfileEditRoute(navController)(this, currentEntry)
+
+// The preferences screen has no wrapper class: its rows open their routes, back pops, and logout
+// clears the session as the other logout paths do.
+@Composable
+internal fun AnimatedContentScope.settingsDestination(navController: NavHostController, context: Context, onLogout: () -> Unit) =
+    MobilePreferencesScreen(
+        onBack = { navController.popBackStack() },
+        onNavigate = { screen -> navController.navigate(screen.route) },
+        onLogout = LogoutAction(context, onLogout),
+    )

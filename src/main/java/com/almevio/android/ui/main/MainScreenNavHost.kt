@@ -77,7 +77,12 @@ internal fun MainScreenNavHost(
             composable(Screen.TodoTools.route) { todoToolsDestination(navController = navController) }
             composable(Screen.Timeline.route) { timelineDestination(navController = navController, selectedTab = selectedTab) }
             composable(Screen.Me.route) { meDestination(navController = navController, selectedTab = selectedTab) }
+            composable(Screen.Settings.route) { settingsDestination(navController = navController, context = context, onLogout = onLogout) }
+            composable(Screen.NativeSettings.route) { nativeSettingsDestination(settingsViewModel = settingsViewModel, onLogout = onLogout, navController = navController) }
+            composable(Screen.Theme.route) { themeDestination(navController = navController) }
             composable(Screen.NativeHelp.route) { nativeHelpDestination(navController = navController) }
+            composable(Screen.AccountSwitcher.route) { accountSwitcherDestination(navController = navController, context = context, onLogout = onLogout) }
+            composable(Screen.NativeProfile.route) { nativeProfileDestination(navController = navController) }
         }
     }
 }
