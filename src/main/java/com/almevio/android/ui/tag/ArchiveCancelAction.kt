@@ -2,7 +2,7 @@ package com.almevio.android.ui.tag
 
 import androidx.compose.runtime.MutableState
 
-private class ArchiveCancelAction(
+internal class ArchiveCancelAction(
     private val showArchiveConfirm: MutableState<Boolean>,
     private val tagToArchive: MutableState<String?>,
 ) : () -> Unit {

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.almevio.android.viewmodel.TagManagementViewModel
 
-private class ArchiveConfirmAction(
+internal class ArchiveConfirmAction(
     private val viewModel: TagManagementViewModel,
     private val tagToArchive: MutableState<String?>,
     private val showArchivedSection: MutableState<Boolean>,

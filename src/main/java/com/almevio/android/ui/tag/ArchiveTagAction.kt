@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.almevio.android.data.model.TagInfo
 
-private class ArchiveTagAction(
+internal class OpenArchiveConfirmAction(
     private val tagInfo: TagInfo,
     private val tagToArchive: MutableState<String?>,
     private val showArchiveConfirm: MutableState<Boolean>,
@@ -13,5 +13,17 @@ private class ArchiveTagAction(
         // Stores just the name, which ArchiveConfirmAction later reads and passes to archiveTag.
         tagToArchive.value = tagInfo.name
         showArchiveConfirm.value = true
+    }
+}
+
+internal class ArchiveTagAction(
+    private val flatNode: FlatTagNode,
+    private val tagToArchive: MutableState<String?>,
+    private val showArchiveConfirm: MutableState<Boolean>
+) : () -> Unit {
+    override operator fun invoke() {
+        // Archiving needs only the path, so it goes into tagToArchive rather than selectedTag.
+        setTagToArchive(tagToArchive, flatNode.fullPath)
+        setShowArchiveConfirm(showArchiveConfirm, true)
     }
 }

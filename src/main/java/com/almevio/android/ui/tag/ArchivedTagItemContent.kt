@@ -3,7 +3,7 @@ package com.almevio.android.ui.tag
 /** 归档标签列表中单个标签的 item 内容. */
 internal class ArchivedTagItemContent(
     private val items: List<String>,
-    private val tagToRestore: androidx.compose.runtime.MutableState<String>,
+    private val tagToRestore: androidx.compose.runtime.MutableState<String?>,
     private val showRestoreConfirm: androidx.compose.runtime.MutableState<Boolean>,
 ) : @androidx.compose.runtime.Composable (androidx.compose.foundation.lazy.LazyItemScope, Int) -> Unit {
     @androidx.compose.runtime.Composable

@@ -1,17 +1,18 @@
 package com.almevio.android.ui.tag
 
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 
 internal class ArchivedTagsHeaderItem(
     private val showArchivedSection: MutableState<Boolean>,
     private val archivedTags: State<List<String>>
-) : Function3<LazyItemScope, Composer, Int, Unit> {
-    override operator fun invoke(LazyColumn: LazyItemScope, `$composer`: Composer, `$changed`: Int) {
+) : @Composable (LazyItemScope) -> Unit {
+    @Composable
+    override operator fun invoke(LazyColumn: LazyItemScope) {
         // Reading archivedTags here makes the header count recompose when that list changes; a new
         // toggle action is built on each call.
-        ArchivedTagsHeader(readArchivedTags(this.archivedTags).size, isShowArchivedSection(this.showArchivedSection), ToggleArchivedSectionAction(this.showArchivedSection), `$composer`, 0)
+        ArchivedTagsHeader(readArchivedTags(this.archivedTags).size, isShowArchivedSection(this.showArchivedSection), ToggleArchivedSectionAction(this.showArchivedSection))
     }
 }

@@ -2,7 +2,7 @@ package com.almevio.android.ui.tag
 
 import com.almevio.android.viewmodel.TagManagementViewModel
 
-private class ClearErrorAction(
+internal class ClearErrorAction(
     private val viewModel: TagManagementViewModel,
 ) : () -> Unit {
     /**

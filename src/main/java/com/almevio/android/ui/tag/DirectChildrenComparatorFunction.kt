@@ -3,7 +3,7 @@ package com.almevio.android.ui.tag
 /**
  * 直接子节点排序用的比较函数（对 tagPathComparator 的函数引用）
  */
-private object DirectChildrenComparatorFunction : (String, String) -> Int {
+internal object DirectChildrenComparatorFunction : (String, String) -> Int {
     /**
      * Same ordering as TagPathComparatorFunction; both call tagPathComparator directly.
      */

@@ -1,7 +1,7 @@
 package com.almevio.android.ui.tag
 
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.almevio.android.data.model.TagInfo
 
@@ -12,14 +12,15 @@ internal class ItemsContent(
     private val showDeleteConfirm: MutableState<Boolean>,
     private val tagToArchive: MutableState<String?>,
     private val showArchiveConfirm: MutableState<Boolean>
-) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
+) : @Composable (LazyItemScope, Int) -> Unit {
     /**
      * Called once per row; index is always in range because the item count given to items() is
      * this same list's size.
      */
-    override operator fun invoke(items: LazyItemScope, index: Int, `$composer`: Composer, `$changed`: Int) {
+    @Composable
+    override operator fun invoke(items: LazyItemScope, index: Int) {
         val item = this.items.get(index)
         // Each row gets its own action objects bound to that row's tag.
-        SearchResultRow(item, OpenEditDialogAction(item, selectedTag, showEditDialog), OpenDeleteConfirmAction(item, selectedTag, showDeleteConfirm), OpenArchiveConfirmAction(item, tagToArchive, showArchiveConfirm), `$composer`, 0, 0)
+        SearchResultRow(item, OpenEditDialogAction(item, selectedTag, showEditDialog), OpenDeleteConfirmAction(item, selectedTag, showDeleteConfirm), OpenArchiveConfirmAction(item, tagToArchive, showArchiveConfirm))
     }
 }

@@ -2,7 +2,7 @@ package com.almevio.android.ui.tag
 
 import com.almevio.android.viewmodel.TagManagementViewModel
 
-private class LoadTagStatisticsAction(
+internal class LoadTagStatisticsAction(
     private val viewModel: TagManagementViewModel,
 ) : () -> Unit {
     /**

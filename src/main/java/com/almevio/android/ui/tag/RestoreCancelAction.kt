@@ -2,7 +2,7 @@ package com.almevio.android.ui.tag
 
 import androidx.compose.runtime.MutableState
 
-private class RestoreCancelAction(
+internal class RestoreCancelAction(
     private val showRestoreConfirm: MutableState<Boolean>,
     private val tagToRestore: MutableState<String?>,
 ) : () -> Unit {

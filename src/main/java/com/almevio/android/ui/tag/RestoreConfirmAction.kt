@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.almevio.android.viewmodel.TagManagementViewModel
 
-private class RestoreConfirmAction(
+internal class RestoreConfirmAction(
     private val viewModel: TagManagementViewModel,
     private val tagToRestore: MutableState<String?>,
     private val showRestoreConfirm: MutableState<Boolean>,

@@ -4,7 +4,6 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.internal.composableLambdaInstance
 import com.almevio.android.data.model.TagInfo
 
 internal class SearchResultsList(
@@ -17,14 +16,11 @@ internal class SearchResultsList(
 ) : Function1<LazyListScope, Unit> {
     override operator fun invoke(LazyColumn: LazyListScope) {
         val list: List<TagInfo> = this.searchResults
-        // Keys from TagInfoKey keep each row's state tied to its tag when results change order.
-        val lambda1: (TagInfo) -> Any = TagInfoKey
+        // Keys from TagNameSelector keep each row's state tied to its tag when results change order.
+        val lambda1: (TagInfo) -> Any = TagNameSelector
         // Count, keys and content all come from searchResults, and every row shares the null
         // content type.
-        LazyColumn.items(list.size, if (lambda1 != null) ItemKeyLambda(lambda1, list) else null, ItemContentTypeLambda(NullContentType, list), composableLambdaInstance(
-            -632812321,
-            true,
-            ItemsContent(this.searchResults, this.selectedTag, this.showEditDialog, this.showDeleteConfirm, this.tagToArchive, this.showArchiveConfirm)
-        ) as (@Composable LazyItemScope.(Int) -> Unit))
+        val content = ItemsContent(this.searchResults, this.selectedTag, this.showEditDialog, this.showDeleteConfirm, this.tagToArchive, this.showArchiveConfirm)
+        LazyColumn.items(list.size, if (lambda1 != null) ItemKeyAdapter(lambda1, list) else null, ItemContentTypeAdapter(NullContentType, list)) { idx -> content(this, idx) }
     }
 }

@@ -2,7 +2,7 @@ package com.almevio.android.ui.tag
 
 import com.almevio.android.viewmodel.TagManagementViewModel
 
-private class SearchTextChangedAction(
+internal class SearchTextChangedAction(
     private val viewModel: TagManagementViewModel,
 ) : (String) -> Unit {
     /**

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.almevio.android.data.model.TagInfo
 
-private class SelectTagForDeleteAction(
+internal class OpenDeleteConfirmAction(
     private val tagInfo: TagInfo,
     private val selectedTag: MutableState<TagInfo?>,
     private val showDeleteConfirm: MutableState<Boolean>,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.almevio.android.data.model.TagInfo
 
-private class SelectTagForEditAction(
+internal class OpenEditDialogAction(
     private val tagInfo: TagInfo,
     private val selectedTag: MutableState<TagInfo?>,
     private val showEditDialog: MutableState<Boolean>,

@@ -2,7 +2,7 @@ package com.almevio.android.ui.tag
 
 import androidx.compose.runtime.MutableState
 
-private class ShowAddTagAction(
+internal class ShowAddTagAction(
     private val showAddTag: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

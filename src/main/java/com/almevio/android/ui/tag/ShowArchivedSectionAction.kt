@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only ever sets the flag to true; this class never hides the section.
  */
-private class ShowArchivedSectionAction(
+internal class ShowArchivedSectionAction(
     private val showArchivedSection: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

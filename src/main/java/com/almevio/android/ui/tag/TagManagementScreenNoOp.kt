@@ -1,8 +1,8 @@
 package com.almevio.android.ui.tag
 
 /**
- * Empty callback visible only in this file; invoking it has no effect.
+ * Empty callback; invoking it has no effect.
  */
-private object TagManagementScreenNoOp : () -> Unit {
+internal object TagManagementScreenNoOp : () -> Unit {
     override fun invoke() = Unit
 }

@@ -3,7 +3,7 @@ package com.almevio.android.ui.tag
 /**
  * 空操作回调
  */
-private object TagManagementTopBarNoop : () -> Unit {
+internal object TagManagementTopBarNoop : () -> Unit {
     /**
      * Stateless singleton, so every default no-op callback shares one instance.
      */

@@ -2,9 +2,9 @@ package com.almevio.android.ui.tag
 
 import com.almevio.android.data.model.TagInfo
 
-private object TagNameSelector : (TagInfo) -> Any? {
+internal object TagNameSelector : (TagInfo) -> Any {
     /**
-     * Returns the tag name; declared Any? but never null here.
+     * Returns the tag name.
      */
     override fun invoke(tag: TagInfo): Any = tag.name
 }

@@ -7,7 +7,7 @@ internal class TagNodeItemContent(
     private val selectedTag: androidx.compose.runtime.MutableState<com.almevio.android.data.model.TagInfo?>,
     private val showEditDialog: androidx.compose.runtime.MutableState<Boolean>,
     private val showDeleteConfirm: androidx.compose.runtime.MutableState<Boolean>,
-    private val tagToArchive: androidx.compose.runtime.MutableState<String>,
+    private val tagToArchive: androidx.compose.runtime.MutableState<String?>,
     private val showArchiveConfirm: androidx.compose.runtime.MutableState<Boolean>,
 ) : @androidx.compose.runtime.Composable (androidx.compose.foundation.lazy.LazyItemScope, Int) -> Unit {
     @androidx.compose.runtime.Composable
@@ -22,10 +22,10 @@ internal class TagNodeItemContent(
             ToggleExpandedAction(expandedPaths, node)
         }
         val showEdit = androidx.compose.runtime.remember(selectedTag, node, showEditDialog) {
-            SelectTagAction(node, selectedTag, showEditDialog)
+            EditTagAction(node, selectedTag, showEditDialog)
         }
         val showDelete = androidx.compose.runtime.remember(selectedTag, node, showDeleteConfirm) {
-            ShowDeleteConfirmAction(node, selectedTag, showDeleteConfirm)
+            DeleteTagAction(node, selectedTag, showDeleteConfirm)
         }
         val confirmArchive = androidx.compose.runtime.remember(tagToArchive, node, showArchiveConfirm) {
             ArchiveTagAction(node, tagToArchive, showArchiveConfirm)

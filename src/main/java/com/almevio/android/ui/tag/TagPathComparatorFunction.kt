@@ -3,7 +3,7 @@ package com.almevio.android.ui.tag
 /**
  * 按标签路径比较（对 tagPathComparator 的函数引用）
  */
-private object TagPathComparatorFunction : (String, String) -> Int {
+internal object TagPathComparatorFunction : (String, String) -> Int {
     /**
      * Delegates unchanged; ordering comes entirely from tagPathComparator.
      */

@@ -3,7 +3,7 @@ package com.almevio.android.ui.tag
 /**
  * SAM Comparator适配器
  */
-private class TagPathSamComparator(
+internal class TagPathSamComparator(
     private val comparatorFunction: (String, String) -> Int
 ) : Comparator<String> {
     /**

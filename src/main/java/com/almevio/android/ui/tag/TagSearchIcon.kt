@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState
 /**
  * 搜索图标（根据当前模式显示不同图标）
  */
-private class TagSearchIcon(
+internal class TagSearchIcon(
     private val isSearchMode: MutableState<Boolean>
 ) : @Composable () -> Unit {
 

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * 搜索按钮点击动作
  */
-private class TagSearchToggleAction(
+internal class TagSearchToggleAction(
     private val onSearchTextChange: (String) -> Unit,
     private val isSearchMode: MutableState<Boolean>
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package com.almevio.android.ui.tag
 /**
  * 空操作回调
  */
-private object TagTreeNodeRowNoop : () -> Unit {
+internal object TagTreeNodeRowNoop : () -> Unit {
     /**
      * Stateless singleton for rows that need a do-nothing callback.
      */

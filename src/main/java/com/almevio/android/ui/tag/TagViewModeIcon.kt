@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 /**
  * 视图模式图标（根据当前模式显示不同图标）
  */
-private class TagViewModeIcon(
+internal class TagViewModeIcon(
     private val viewMode: TagViewMode
 ) : @Composable () -> Unit {
 

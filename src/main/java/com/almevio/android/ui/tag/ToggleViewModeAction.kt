@@ -2,7 +2,7 @@ package com.almevio.android.ui.tag
 
 import androidx.compose.runtime.MutableState
 
-private class ToggleViewModeAction(
+internal class ToggleViewModeAction(
     private val viewMode: MutableState<TagViewMode>,
 ) : () -> Unit {
     override fun invoke() {
