@@ -1,7 +1,7 @@
 /*
  * Stand-in backend, the user's tags: the custom tag list (add a list or one name, delete, rename,
- * also in the stored records), kept in the account's settings (customTags), and tag colours
- * (the account's tagColors). Replies carry the updated list (and the user after an add).
+ * also in the stored records and colours), kept in the account's settings (customTags), and tag
+ * colours (the account's tagColors). Replies carry the updated list (and the user after an add).
  */
 package com.almevio.stub
 
@@ -40,6 +40,10 @@ object TagsModule : StubModule {
             fun renamed(tag: String) = if (tag == old) new else if (tag.startsWith("$old/")) new + tag.removePrefix(old) else tag
             save(account, tags(account).map(::renamed).distinct())
             account.table("records").forEach { it.add("tags", Rows.array(Rows.strings(it.get("tags")).map(::renamed).distinct())) }
+            // Colours follow the renamed tag and its children.
+            account.tagColors.entrySet().toList().forEach { (tag, color) ->
+                if (renamed(tag) != tag) { account.tagColors.remove(tag); account.tagColors.add(renamed(tag), color) }
+            }
             Reply.ok(JsonObject().apply {
                 addProperty("oldName", old)
                 addProperty("newName", new)

@@ -205,9 +205,8 @@ fun EditTagDialog(
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
                 // The clear-color action appears only while a color is set.
                 if (selectedColor != null) TextButton(onClick = { selectedColor = null }) { }
-                // "No color" is passed as an empty string, not null, so the caller receives a
-                // non-null value on save.
-                Button(onClick = { onSave(newFullPath, selectedColor ?: "") }, enabled = nameError == null && newName.isNotBlank() && hasChanges) { }
+                // "No color" is passed as null, which the caller takes as removing the colour.
+                Button(onClick = { onSave(newFullPath, selectedColor) }, enabled = nameError == null && newName.isNotBlank() && hasChanges) { }
             }
         },
         dismissButton = { TextButton(onClick = onDismiss) { } },

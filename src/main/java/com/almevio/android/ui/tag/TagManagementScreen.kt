@@ -195,8 +195,8 @@ internal fun TagManagementTopBar(
         title = { Text("标签管理") },
         navigationIcon = { IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回") } },
         actions = {
-            IconButton(onClick = onSearchToggle, content = TagSearchIcon(isSearchMode))
-            IconButton(onClick = onToggleViewMode, content = TagViewModeIcon(viewMode))
+            IconButton(onClick = onSearchToggle) { TagSearchIcon(isSearchMode)() }
+            IconButton(onClick = onToggleViewMode) { TagViewModeIcon(viewMode)() }
             IconButton(onClick = onAdd) { Icon(Icons.Default.Add, contentDescription = "添加标签") }
         },
     )
