@@ -64,14 +64,7 @@ fun mobileTaskTagIO(context: Context): MobileTaskTagIO {
   val token = tokens.token
   val api = MobileTaskTagHTTP(token)
   val engine = MobileTaskTagEngine(api) { tokens.token }
-  return object : MobileTaskTagIO {
-    override suspend fun load(): MobileLibraryAccount = engine.load()
-
-    override suspend fun ranks(): Map<String, List<String>> = engine.ranks()
-
-    override suspend fun apply(tags: List<String>, created: Set<String>): List<String> =
-      engine.apply(tags, created)
-  }
+  return EngineTaskTagIO(engine, token, tokens)
 }
 
 @Composable
@@ -214,27 +207,10 @@ fun MobileTaskTagDialog(
     onConfirm = {
       if (!busy.value && !loading.value) {
         // `busy` disables the confirm, cancel and chip controls in the content, and it blocks
-        // `refresh` until the apply finishes.
+        // `refresh` until the apply finishes. `created` is cleared only after success, so after a
+        // failure the next confirm sends the same created set again.
         busy.value = true
-        scope.launch {
-          try {
-            // `created` is cleared only after success. After a failure, the next confirm sends the
-            // same created set again.
-            val next = client.apply(draft.value, created.value)
-            created.value = emptySet()
-            // `onApply` receives the server's list as returned. The local draft keeps a normalized
-            // copy, and the dialog then closes itself.
-            draft.value = MobileTaskTagRules.normalize(next)
-            onApply(next)
-            onDismiss()
-          } catch (e: CancellationException) {
-            throw e
-          } catch (e: Exception) {
-            error.value = e.message ?: "待办标签暂不可用"
-          } finally {
-            busy.value = false
-          }
-        }
+        scope.launch { applyTagSelection(client, onApply, onDismiss, busy, error, draft, created) }
       }
     },
     rankMode = rank.value,

@@ -10,7 +10,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
 
-private suspend fun applyTagSelection(
+internal suspend fun applyTagSelection(
     remote: MobileTaskTagIO,
     onApply: (List<String>) -> Unit,
     onDismiss: () -> Unit,
