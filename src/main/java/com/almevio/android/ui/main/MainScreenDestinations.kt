@@ -58,3 +58,7 @@ internal fun AnimatedContentScope.privateFeedbackDestination(navController: NavH
 @Composable
 internal fun AnimatedContentScope.todoToolsDestination(navController: NavHostController) =
     TodoComposable(navController)(this, currentEntry)
+
+@Composable
+internal fun AnimatedContentScope.tagToolsDestination(tagManagementViewModel: com.almevio.android.viewmodel.TagManagementViewModel, navController: NavHostController) =
+    with(TagManagementRoute(tagManagementViewModel, navController)) { invoke(currentEntry) }

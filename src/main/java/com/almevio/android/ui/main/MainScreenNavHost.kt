@@ -77,6 +77,7 @@ internal fun MainScreenNavHost(
             composable(Screen.TodoTools.route) { todoToolsDestination(navController = navController) }
             composable(Screen.Timeline.route) { timelineDestination(navController = navController, selectedTab = selectedTab) }
             composable(Screen.Me.route) { meDestination(navController = navController, selectedTab = selectedTab) }
+            composable(Screen.TagTools.route) { tagToolsDestination(tagManagementViewModel = tagManagementViewModel, navController = navController) }
             composable(Screen.NativeHelp.route) { nativeHelpDestination(navController = navController) }
         }
     }
