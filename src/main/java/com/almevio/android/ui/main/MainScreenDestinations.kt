@@ -86,3 +86,5 @@ internal fun AnimatedContentScope.settingsDestination(navController: NavHostCont
         onNavigate = { screen -> navController.navigate(screen.route) },
         onLogout = LogoutAction(context, onLogout),
     )
+internal fun AnimatedContentScope.tagToolsDestination(tagManagementViewModel: com.almevio.android.viewmodel.TagManagementViewModel, navController: NavHostController) =
+    with(TagManagementRoute(tagManagementViewModel, navController)) { invoke(currentEntry) }

@@ -80,6 +80,7 @@ internal fun MainScreenNavHost(
             composable(Screen.Settings.route) { settingsDestination(navController = navController, context = context, onLogout = onLogout) }
             composable(Screen.NativeSettings.route) { nativeSettingsDestination(settingsViewModel = settingsViewModel, onLogout = onLogout, navController = navController) }
             composable(Screen.Theme.route) { themeDestination(navController = navController) }
+            composable(Screen.TagTools.route) { tagToolsDestination(tagManagementViewModel = tagManagementViewModel, navController = navController) }
             composable(Screen.NativeHelp.route) { nativeHelpDestination(navController = navController) }
             composable(Screen.AccountSwitcher.route) { accountSwitcherDestination(navController = navController, context = context, onLogout = onLogout) }
             composable(Screen.NativeProfile.route) { nativeProfileDestination(navController = navController) }
