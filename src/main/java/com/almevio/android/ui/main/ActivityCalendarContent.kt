@@ -41,13 +41,13 @@ class ActivityCalendarContent(
         // date goes to the view model first, then the stack pops back to Home, which stays on the
         // stack; if Home is absent, nothing is popped.
         MobileActivityCalendarScreen(
-            summaryStats = summaryStats,
-            recordCountByDate = recordCountByDate,
-            initialDisplayMonth = java.util.Date(),
-            isLoadingStats = isLoadingStats,
-            isLoadingMenuRecords = isLoadingMenuRecords,
-            onNavigateBack = { navController.popBackStack() },
-            onSelectDate = { date: Date ->
+            stats = summaryStats,
+            counts = recordCountByDate,
+            selected = java.util.Date(),
+            loading = isLoadingStats,
+            recordsLoading = isLoadingMenuRecords,
+            onBack = { navController.popBackStack() },
+            onDate = { date: Date ->
                 // 选中日期后，切换到首页并显示该日期的记录
                 homeViewModel.selectDateFromHeatmap(date)
                 navController.popBackStack(Screen.Home.route, false)

@@ -1,7 +1,7 @@
 /*
  * Hosts the redesigned home screen in a navigation destination. It hands the screen the shared
  * HomeViewModel and the NavHostController itself, so the screen issues its own navigate calls
- * instead of receiving callbacks, and it always asks for the bottom navigation.
+ * instead of receiving callbacks.
  */
 package com.almevio.android.ui.main
 
@@ -23,9 +23,8 @@ internal class HomeComposable(
         navBackStackEntry: NavBackStackEntry
     ) {
         HomeScreenRedesigned(
-            homeViewModel = homeViewModel,
-            navController = navController,
-            showBottomNavigation = true
+            viewModel = homeViewModel,
+            navController = navController
         )
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Renders the workspace tools screen as a navigation destination and wires each button to a
- * navigation callback. Four callbacks come from the MobileToolsAction classes, and only the third
+ * navigation callback. Four callbacks come from the navigation action classes, and only the third
  * also gets the shared selectedTab state.
  */
 package com.almevio.android.ui.main
@@ -27,23 +27,23 @@ class MobileToolsContent(
         // Activity calendar and native recording navigate by literal strings, so these must
         // exactly match the routes registered for them.
         MobileToolsScreen(
-            onBackClick = MobileToolsAction1(navController),
-            onQuickBackupClick = MobileToolsAction2(navController),
-            onEntryManagementClick = MobileToolsAction3(navController, selectedTab),
-            onDataToolsClick = MobileToolsAction4(navController),
-            onQuickManagementClick = {
+            onBack = PopBackAction(navController),
+            onCalendar = NavigateTimelineCalendarAction(navController),
+            onInbox = TodoNavigate(navController, selectedTab),
+            onImprint = DailyReviewNavigate(navController),
+            onQuick = {
                 navController.navigate(Screen.QuickManagement.route)
             },
-            onTagManagementClick = {
+            onTags = {
                 navController.navigate(Screen.TagManagement.route)
             },
-            onSettingsClick = {
+            onSettings = {
                 navController.navigate(Screen.Settings.route)
             },
-            onActivityCalendarClick = {
+            onHistory = {
                 navController.navigate("activity-calendar")
             },
-            onNativeRecordingClick = {
+            onNative = {
                 navController.navigate("native-recording")
             }
         )

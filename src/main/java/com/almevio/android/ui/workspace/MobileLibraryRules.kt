@@ -76,6 +76,9 @@ object MobileLibraryRules {
         return groups.joinToString("/")
     }
 
+    // A tag path as a row shows it: its last level.
+    fun displayTag(tag: String): String = tag.substringAfterLast('/')
+
     fun color(top: String, colors: Map<String, String>): String {
         colors[top]?.takeIf { it.matches(Regex("")) }?.let { return it }
         // Hash over UTF-16 units, stepping by whole code points.

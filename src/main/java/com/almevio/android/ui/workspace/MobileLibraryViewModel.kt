@@ -78,12 +78,12 @@ class MobileLibraryViewModel(application: Application) : AndroidViewModel(applic
         // account switch that no load has caught up with yet.
         if (!_state.value.loaded || _state.value.busy || owner != tokens.token) return
         val account = owner
-        _state.value = _state.value.copy(saving = true, error = null)
+        _state.value = _state.value.copy(busy = true, error = null)
         viewModelScope.launch {
             try {
                 action()
                 if (account != tokens.token) return@launch
-                _state.value = _state.value.copy(saving = false)
+                _state.value = _state.value.copy(busy = false)
                 MobileLibraryEvents.changed()
                 onSuccess()
                 load()
@@ -91,7 +91,7 @@ class MobileLibraryViewModel(application: Application) : AndroidViewModel(applic
                 throw error
             } catch (error: Exception) {
                 if (account == tokens.token) _state.value = _state.value.copy(
-                    saving = false,
+                    busy = false,
                     error = "${error.message ?: "保存未成功"} 输入已保留；结果未确认时请先刷新核对。"
                 )
             }
@@ -136,7 +136,7 @@ class MobileLibraryViewModel(application: Application) : AndroidViewModel(applic
     }
 
     /**
-     * Goes through perform, so the same guards, saving flag and reload apply as for other edits.
+     * Goes through perform, so the same guards, busy flag and reload apply as for other edits.
      */
     fun merge(
         source: String,
