@@ -26,9 +26,9 @@ internal fun MobileIncrementDestinations() {
 
     planRequest?.let { request ->
         MobilePlanScreen(
-            initialDay = request.day,
-            initialTodoId = request.todoId,
-            initialBlockId = request.blockId,
+            day = request.day,
+            todoId = request.todoId,
+            blockId = request.blockId,
             onBack = { MobilePlanner.pending.value = null },
         )
     }

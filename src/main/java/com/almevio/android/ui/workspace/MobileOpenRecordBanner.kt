@@ -195,7 +195,7 @@ fun MobileTimerStartSheet(
     // Refreshes once when the sheet opens, so the running check and the busy flag reflect the
     // current store state.
     LaunchedEffect(Unit) { store.refresh() }
-    if (picking) MobileRecordTodoPicker(selectedId, null, { picking = false },
+    if (picking) MobileRecordTodoPicker(selectedId, selectedDay ?: MobileWorkspaceRules.today(), { picking = false },
         { id: Int? -> selectedId = id; if (id == null) { selectedTitle = ""; selectedTags = null }; picking = false },
         { day: String -> selectedDay = day.ifEmpty { MobileWorkspaceRules.today() } },
         { todo: Todo? -> selectedTitle = todo?.title ?: ""; selectedTags = todo?.recordingTags })

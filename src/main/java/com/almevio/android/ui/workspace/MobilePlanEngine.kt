@@ -8,7 +8,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 
-internal class MobilePlanEngine(
+class MobilePlanEngine(
     private val api: MobileLibraryAPI,
     private val owner: () -> String
 ) {

@@ -68,6 +68,9 @@ data class MobilePlanState(
                 }
             }.exceptionOrNull()?.message
 
+    // The task detail row of a block's task.
+    fun taskRow(id: Int): MobileTaskRow? = tasks.find { it.id == id }?.let { MobileTaskRow(it, day) }
+
     val ready: Boolean
         get() = loaded && !loading && !saving && error == null
 }

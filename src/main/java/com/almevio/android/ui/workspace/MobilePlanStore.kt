@@ -67,7 +67,7 @@ class MobilePlanStore(
     }
 
     fun search(value: String) {
-        _state.value = _state.value.copy(search = value)
+        _state.value = _state.value.copy(query = value)
     }
 
     fun showSubtasks(value: Boolean) {
@@ -158,6 +158,12 @@ class MobilePlanStore(
                 editing = block,
                 editingIndex = null,
             )
+    }
+
+    // A long-press drag on a placed block: opens it for editing, moved by whole 15-minute steps.
+    fun moveBlock(block: MobilePlanBlock, minutes: Int) {
+        editBlock(block)
+        if (_state.value.editing == block) editRange(MobilePlanRules.dragged(block.range, minutes.toFloat()))
     }
 
     fun addSegment() {
@@ -254,10 +260,10 @@ class MobilePlanStore(
                         _state.value.copy(
                             tasks = snapshot.tasks,
                             blocks = snapshot.blocks,
-                            ready = true,
+                            loaded = true,
                             loading = false,
                             error = null,
-                            note = "",
+                            recordNotice = "",
                         )
                     preferredId?.let { id ->
                         snapshot.tasks.firstOrNull { it.id == id && MobilePlanRules.canSchedule(it) }?.let { target ->
@@ -304,7 +310,7 @@ class MobilePlanStore(
                     } catch (_: Exception) {
                         // A records failure only sets a note; the planned blocks already shown
                         // stay.
-                        if (live(token, g, day)) _state.value = _state.value.copy(note = "实际记录暂未载入，计划时段仍可查看")
+                        if (live(token, g, day)) _state.value = _state.value.copy(recordNotice = "实际记录暂未载入，计划时段仍可查看")
                     }
                 } catch (e: CancellationException) {
                     throw e
@@ -330,15 +336,15 @@ class MobilePlanStore(
             MobilePlanBlock(
                 key = "r${row.id}:${row.startTime}",
                 todoId = row.todoId ?: 0,
-                content = row.content,
-                startMillis = startMillis,
-                endMillis = endMillis,
+                title = row.content,
+                start = startMillis,
+                end = endMillis,
                 range =
                     MobilePlanRange(
                         minuteOf(startMillis),
                         if (endMillis == dayEnd) 1_440 else minuteOf(endMillis),
                     ),
-                fixed = startMillis != start || endMillis != end,
+                clipped = startMillis != start || endMillis != end,
                 record = row,
             )
         }

@@ -66,6 +66,10 @@ object MobileWorkspaceRules {
         return parts.joinToString("/")
     }
 
+    // A row of the record's todo picker: the task's path, its day, and a mark on the linked one.
+    fun recordTodoOptionLabel(todo: Todo, all: List<Todo>, day: String, selectedTodoId: Int?): String =
+        (if (todo.id == selectedTodoId) "✓ " else "") + recordingTitle(todo, all) + if (day.isNotBlank()) " · $day" else ""
+
     /**
      * Only the direct parent's title; null when there is no parentId, the parent is not in all, or
      * its title is null.
