@@ -14,6 +14,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.almevio.android.ui.navigation.Screen
 import com.almevio.android.ui.workspace.MobileSceneScreen
+import com.almevio.android.viewmodel.HomeViewModel
 
 // The back stack entry being drawn: NavHost provides it as the owner of each destination.
 private val currentEntry: NavBackStackEntry
@@ -52,3 +53,16 @@ internal fun AnimatedContentScope.communityDestination(navController: NavHostCon
 @Composable
 internal fun AnimatedContentScope.privateFeedbackDestination(navController: NavHostController) =
     MobileFeedbackRoute(navController)(this, currentEntry)
+
+// The native recording route shows the home screen itself.
+@Composable
+internal fun AnimatedContentScope.nativeRecordingDestination(homeViewModel: HomeViewModel, navController: NavHostController) =
+    HomeComposable(homeViewModel, navController)(this, currentEntry)
+
+@Composable
+internal fun AnimatedContentScope.recordToolsDestination(navController: NavHostController, selectedTab: MutableState<String>) =
+    with(MobileToolsContent(navController, selectedTab)) { Content(currentEntry) }
+
+@Composable
+internal fun AnimatedContentScope.activityCalendarDestination(homeViewModel: HomeViewModel, navController: NavHostController) =
+    with(ActivityCalendarContent(homeViewModel, navController)) { Content(currentEntry) }

@@ -60,6 +60,7 @@ internal fun MainScreenNavHost(
             composable(Screen.Scene.route) { sceneDestination(navController = navController) }
             composable(Screen.Community.route) { communityDestination(navController = navController) }
             composable(Screen.PrivateFeedback.route) { privateFeedbackDestination(navController = navController) }
+            composable("record-tools") { recordToolsDestination(navController = navController, selectedTab = selectedTab) }
             composable(Screen.Home.route) { homeDestination(navController = navController, selectedTab = selectedTab, context = context, onLogout = onLogout) }
             composable(Screen.Todo.route) { todoDestination(navController = navController, selectedTab = selectedTab) }
             composable(Screen.Timeline.route) { timelineDestination(navController = navController, selectedTab = selectedTab) }
