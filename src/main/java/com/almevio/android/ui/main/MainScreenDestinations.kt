@@ -18,6 +18,7 @@ import com.almevio.android.viewmodel.HomeViewModel
 import com.almevio.android.ui.workspace.MobileSceneScreen
 import com.almevio.android.ui.workspace.MobilePreferencesScreen
 import com.almevio.android.viewmodel.SettingsViewModel
+import com.almevio.android.viewmodel.HomeViewModel
 
 // The back stack entry being drawn: NavHost provides it as the owner of each destination.
 private val currentEntry: NavBackStackEntry
@@ -88,3 +89,15 @@ internal fun AnimatedContentScope.settingsDestination(navController: NavHostCont
     )
 internal fun AnimatedContentScope.tagToolsDestination(tagManagementViewModel: com.almevio.android.viewmodel.TagManagementViewModel, navController: NavHostController) =
     with(TagManagementRoute(tagManagementViewModel, navController)) { invoke(currentEntry) }
+// The native recording route shows the home screen itself.
+@Composable
+internal fun AnimatedContentScope.nativeRecordingDestination(homeViewModel: HomeViewModel, navController: NavHostController) =
+    HomeComposable(homeViewModel, navController)(this, currentEntry)
+
+@Composable
+internal fun AnimatedContentScope.recordToolsDestination(navController: NavHostController, selectedTab: MutableState<String>) =
+    with(MobileToolsContent(navController, selectedTab)) { Content(currentEntry) }
+
+@Composable
+internal fun AnimatedContentScope.activityCalendarDestination(homeViewModel: HomeViewModel, navController: NavHostController) =
+    with(ActivityCalendarContent(homeViewModel, navController)) { Content(currentEntry) }

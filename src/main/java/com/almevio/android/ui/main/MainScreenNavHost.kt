@@ -73,6 +73,8 @@ internal fun MainScreenNavHost(
             // Home is the start destination and the only one given meViewModel. Like settings and
             // the account switcher, it also receives context and the caller's onLogout callback.
             composable(Screen.Home.route) { homeDestination(homeViewModel = homeViewModel, navController = navController, meViewModel = meViewModel, selectedTab = selectedTab, context = context, onLogout = onLogout) }
+            composable("record-tools") { recordToolsDestination(navController = navController, selectedTab = selectedTab) }
+            composable(Screen.Home.route) { homeDestination(navController = navController, selectedTab = selectedTab, context = context, onLogout = onLogout) }
             composable(Screen.Todo.route) { todoDestination(navController = navController, selectedTab = selectedTab) }
             composable(Screen.TodoTools.route) { todoToolsDestination(navController = navController) }
             composable(Screen.Timeline.route) { timelineDestination(navController = navController, selectedTab = selectedTab) }
