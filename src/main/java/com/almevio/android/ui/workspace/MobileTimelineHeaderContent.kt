@@ -44,7 +44,7 @@ import com.almevio.android.ui.me.MobileOverview
  * The loaded flag gates the whole header: when it is false the figures show placeholders, every
  * chip is disabled and the category bar is not drawn.
  */
-private class MobileTimelineHeaderContent(
+internal class MobileTimelineHeaderContent(
     private val loaded: Boolean,
     private val summary: MobileOverview.Summary,
     private val colors: ColorScheme,

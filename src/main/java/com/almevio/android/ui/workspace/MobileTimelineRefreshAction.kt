@@ -7,8 +7,8 @@ package com.almevio.android.ui.workspace
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
-private class MobileTimelineRefreshAction(private val model: MobileWorkspaceViewModel, private val openRecord: MobileOpenRecordStore, private val date: MutableState<String>, private val weekReload: MutableIntState) : () -> Unit {
+internal class MobileTimelineRefreshAction(private val model: MobileWorkspaceViewModel, private val openRecord: MobileOpenRecordStore, private val date: MutableState<String>, private val weekReload: MutableIntState) : () -> Unit {
     override fun invoke() {
-        refreshMobileTimeline(model, openRecord, date, weekReload)
+        refresh(model, openRecord, date, weekReload)
     }
 }

@@ -10,6 +10,6 @@ import androidx.compose.runtime.MutableState
 
 internal class MobileTimelineRefreshAfterBegin(private val model: MobileWorkspaceViewModel, private val openRecord: MobileOpenRecordStore, private val date: MutableState<String>, private val weekReload: MutableIntState) : () -> Unit {
     override fun invoke() {
-        refreshMobileTimeline(model, openRecord, date, weekReload)
+        refresh(model, openRecord, date, weekReload)
     }
 }

@@ -91,7 +91,7 @@ fun MobileTimelineContent(
     weekRecordedDays: Set<String> = emptySet(),
 ) {
     // ListGrid shown as a tappable pill, revealed as a sheet on tap; reset whenever the day changes.
-    var showList by remember(date) { mutableStateOf(false) }
+    val showList = remember(date) { mutableStateOf(false) }
     // Unlike showList this has no key, so an open menu is not reset when the date changes.
     var menuOpen by remember { mutableStateOf(false) }
     val scheme = MaterialTheme.colorScheme
@@ -110,7 +110,7 @@ fun MobileTimelineContent(
     val dayRecords = state.on(date)
     val dayTasks = tasks.days[date].orEmpty()
     val items =
-        mobileTimelineItems(date, dayRecords, dayTasks, ongoing = ongoing, planned = planned, allTasks = tasks.all)
+        mobileTimelineItems(date, dayRecords, dayTasks, now = System.currentTimeMillis(), ongoing = ongoing, planned = planned, allTodos = tasks.all)
     // Records count as loaded only when the state was loaded for this exact day, so data still
     // held for a previous day shows the loading placeholder rather than being treated as this
     // day's.
@@ -213,84 +213,14 @@ fun MobileTimelineContent(
             modifier = Modifier.fillMaxSize().padding(inner),
             contentPadding = PaddingValues(start = 14.dp, top = 2.dp, end = 14.dp, bottom = 104.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp),
-        ) {
-            // Branch order matters: week mode is checked before loading and emptiness, so the week
-            // board shows even while the day's records are not yet loaded. The loading, empty,
-            // hourly and list views only apply in day mode.
-            if (weekMode) {
-                item {
-                    Column(verticalArrangement = Arrangement.spacedBy(7.dp)) {
-                        // The hand-off card appears only when hasQuick is true, and the whole card
-                        // routes to onOpenQuick.
-                        if (hasQuick) {
-                            Surface(shape = RoundedCornerShape(12.dp), color = scheme.primary.copy(alpha = 0.12f), border = BorderStroke(0.5.dp, scheme.primary.copy(alpha = 0.50f)), modifier = Modifier.fillMaxWidth(), onClick = onOpenQuick) {
-                                Row(Modifier.padding(10.dp), horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
-                                    Text("⋙", color = scheme.primary, fontSize = 16.sp)
-                                    Column(Modifier.weight(1f)) { Text("将快速记录交给 Watch 继续", color = scheme.onSurface, fontSize = 12.sp, fontWeight = FontWeight.SemiBold); Text("原生画布 · 语音/手写 · 图片 OCR", color = scheme.onSurfaceVariant, fontSize = 10.sp, maxLines = 1, overflow = TextOverflow.Ellipsis) }
-                                    Icon(Icons.Filled.ChevronRight, null, tint = scheme.primary, modifier = Modifier.size(17.dp))
-                                }
-                            }
-                        }
-                        // The minimum height gives the week board at least 360dp inside the lazy
-                        // list, whatever it measures on its own.
-                        Box(Modifier.fillMaxWidth().heightIn(min = 360.dp)) {
-                            weekBoard()
-                        }
-                    }
-                }
-            } else if (!loaded) {
-                item {
-                    Text(
-                        "Loading records",
-                        color = scheme.onSurfaceVariant,
-                        modifier = Modifier.padding(horizontal = 4.dp),
-                    )
-                }
-            } else if (items.isEmpty()) {
-                // This empty state is reached only after loading has finished with no merged
-                // items, so an empty day is not confused with one that is still loading.
-                item {
-                    Column(Modifier.fillMaxWidth().padding(vertical = 22.dp), horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                        Text("这一天还没有记录", color = scheme.onSurface, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
-                        Text("用 Compose 左下角按钮记录，或把快速记录交给 Watch", color = scheme.onSurfaceVariant, fontSize = 11.sp)
-                    }
-                }
-            } else if (hourly) {
-                // onTapAt turns minutes after midnight into an absolute time. A tap at 90 minutes
-                // gives selectedMillis + 90 × 60,000 = selectedMillis + 5,400,000 ms, which is
-                // 01:30 on that day, passed to onCreate.
-                item {
-                    // The hourly grid is hosted as a single fixed-height item.
-                    WatchTimeGrid(
-                        items = items,
-                        height = 984.dp,
-                        editable = true,
-                        showNowLine = date == today,
-                        onHeight = null,
-                        upper = 24,
-                        ghostLabel = "新的记录",
-                        onTapAt = { mins -> onCreate(selectedMillis + mins * 60_000L) },
-                        // A dense day stacks overlapping times into per-bar columns.
-                        columns = true,
-                        modifier = Modifier.fillMaxWidth(),
-                    )
-                }
-            } else {
-                // listKey must be unique per item, because LazyColumn throws on duplicate keys.
-                // Taps open only planned blocks and records; other kinds ignore them. Tag colour
-                // applies only to records without a timerId, looked up by tagLegend, then by tag;
-                // a missing entry gives null.
-                items(items, key = { it.listKey }) { item ->
-                    MobileTimelineRow(
-                        item,
-                        onClick = { if (item.planned != null || item.kind == MobileTimelineKind.Record) onOpen(item) },
-                        tagColor = if (item.kind == MobileTimelineKind.Record && item.timerId.isNullOrBlank()) tagColors[item.tagLegend ?: item.tag] else null,
-                    )
-                }
-            }
-            // Outside week mode the summary footer follows whichever day view was drawn, whenever
-            // there are merged items, even while the loading placeholder is showing.
-            if (!weekMode && items.isNotEmpty()) item { MobileTimelineSummary(date, state, tasks) }
-        }
+            // The rows come from the item builder, which also draws the date strip, the locked-day
+            // prompt, the header with search and the error, loading and empty rows.
+            content = MobileTimelineContentItemsLambda(
+                weekMode, state, date, hasOpenBanner, tasks, planError, loaded, items, hourly, weekBoard, onDate, scheme,
+                monday, today, weekRecordedDays, daysWithRecords, dayRecords, onMembership, quickSection,
+                openBanner, onSearch, hasQuick, onOpenQuick, showList, tagColors, onRefresh, onCreate, selectedMillis, onOpen,
+                { range -> if (range != null) onSelectedRange?.invoke(range) }, onRepeat, onSearchTag, onDelete,
+            ),
+        )
     }
 }

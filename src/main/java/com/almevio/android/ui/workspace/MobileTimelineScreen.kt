@@ -4,12 +4,31 @@
  * and in SharedPreferences. openQuick either saves a quick button at once in a coroutine or fills
  * the add form from it, with quickBusy guarding against overlapping saves. refresh reloads
  * records, tasks and the open-record store for the current date, then bumps a counter.
+ * MobileTimelineScreen, the 时间轴 tab, holds these states and draws MobileTimelineContent.
  */
 package com.almevio.android.ui.workspace
 
+import android.content.Context
 import android.content.SharedPreferences
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.lifecycle.viewmodel.compose.viewModel
+import com.almevio.android.ui.recordedit.RecordEditScreen
+import com.almevio.android.utils.TokenManager
 import com.google.gson.JsonObject
 import com.almevio.android.data.model.QuickButton
 import com.almevio.android.data.model.TimeRecord
@@ -43,8 +62,12 @@ private fun writeFlag2(state: MutableState<Boolean>, value: Boolean) {
 
 private fun readIndex(state: MutableIntState): Int = state.intValue
 
+private fun writeIndex(state: MutableIntState, value: Int) {
+    state.intValue = value
+}
+
 // Stores the week-maximized choice per account.
-private fun setWeek(preferences: SharedPreferences, account: String, weekMax: MutableState<Boolean>, value: Boolean) {
+internal fun setWeek(preferences: SharedPreferences, account: String, weekMax: MutableState<Boolean>, value: Boolean) {
     // The in-memory flag changes first, so the screen reflects the choice before the preference
     // write lands; apply() commits asynchronously without blocking.
     writeWeekMax(weekMax, value)
@@ -79,6 +102,38 @@ private fun readQuickButtons(state: MutableState<List<QuickButton>>): List<Quick
 
 private fun readQuickError(state: MutableState<String?>): String? = state.value
 
+private fun writeQuickError(state: MutableState<String?>, value: String?) {
+    state.value = value
+}
+
+private fun writeStartMillis(state: MutableState<Long?>, value: Long?) {
+    state.value = value
+}
+
+private fun writeEndMillis(state: MutableState<Long?>, value: Long?) {
+    state.value = value
+}
+
+private fun writeTimeMillis(state: MutableState<Long?>, value: Long?) {
+    state.value = value
+}
+
+private fun writeTitle(state: MutableState<String>, value: String) {
+    state.value = value
+}
+
+private fun writeTags(state: MutableState<List<String>>, value: List<String>) {
+    state.value = value
+}
+
+private fun writeRating(state: MutableIntState, value: Int) {
+    state.intValue = value
+}
+
+private fun writeRatingBoxed(state: MutableState<Int?>, value: Int?) {
+    state.value = value
+}
+
 private fun readQuickBusy(state: MutableState<Boolean>): Boolean = state.value
 
 private fun writeQuickBusy(state: MutableState<Boolean>, value: Boolean) {
@@ -104,7 +159,7 @@ private fun readText1(state: MutableState<String>): String = state.value
 private fun readPlanBlock(state: MutableState<MobilePlanBlock?>): MobilePlanBlock? = state.value
 
 // Resets the add form to empty values and closes it.
-private fun clearAdding(
+internal fun clearAdding(
     startMillis: MutableState<Long?>,
     endMillis: MutableState<Long?>,
     timeMillis: MutableState<Long?>,
@@ -199,7 +254,7 @@ private fun openQuick(
     }
 }
 
-private fun refresh(
+internal fun refresh(
     model: MobileWorkspaceViewModel,
     store: MobileOpenRecordStore,
     date: MutableState<String>,
@@ -230,3 +285,91 @@ private fun readText2(state: MutableState<String>): String = state.value
 private fun readText3(state: MutableState<String>): String = state.value
 
 private fun readStringSet(state: MutableState<Set<String>>): Set<String> = state.value
+
+/** A record chosen for "复刻到现在": the same content and tags, ending now. */
+data class MobileRepeatDraft(val record: TimeRecord)
+
+/**
+ * The 时间轴 tab: one day of records and dated todos (list, hour grid or week), the date picker,
+ * the record editor and the delete prompt. onTimelineClick opens the tools; autoPlaceMarkers is
+ * the membership prompt's target.
+ */
+@Composable
+fun MobileTimelineScreen(onTimelineClick: () -> Unit = {}, autoPlaceMarkers: () -> Unit = {}) {
+    val context = LocalContext.current
+    val model: MobileWorkspaceViewModel = viewModel(key = "timeline")
+    val openRecord = remember { MobileOpenRecordStore.get(context) }
+    val dayState = model.day.collectAsState()
+    val tasks = model.tasks.collectAsState()
+    val openState = openRecord.state.collectAsState()
+    val preferences = remember { context.getSharedPreferences("mobile_timeline", Context.MODE_PRIVATE) }
+    val account = remember { TokenManager(context).user?.id?.toString() ?: "guest" }
+    val date = remember { mutableStateOf(MobileWorkspaceRules.today()) }
+    val hourly = remember { mutableStateOf(false) }
+    val weekMode = remember { mutableStateOf(preferences.getBoolean("week:$account", false)) }
+    val weekReload = remember { mutableIntStateOf(0) }
+    val editing = remember { mutableStateOf<Int?>(null) }
+    val deleting = remember { mutableStateOf<TimeRecord?>(null) }
+    val picking = remember { mutableStateOf(false) }
+    val adding = remember { mutableStateOf<Long?>(null) }
+    val addingEnd = remember { mutableStateOf<Long?>(null) }
+    val addingGapEnd = remember { mutableStateOf<Long?>(null) }
+    val addingText = remember { mutableStateOf("") }
+    val addingTags = remember { mutableStateOf<List<String>>(emptyList()) }
+    val addingRating = remember { mutableIntStateOf(0) }
+    val addingTodo = remember { mutableStateOf<Int?>(null) }
+    val recordTimer = remember { mutableStateOf(false) }
+    val onDate = remember { MobileTimelineSelectDate(preferences, account, weekMode, adding, addingEnd, addingGapEnd, addingText, addingTags, addingRating, addingTodo, recordTimer, date) }
+
+    LaunchedEffect(date.value) {
+        model.refreshRecords(date.value)
+        model.refreshTasks(false, date.value)
+    }
+    // Coming back to the tab reloads the shown day.
+    val owner = LocalLifecycleOwner.current
+    DisposableEffect(owner) {
+        val observer = LifecycleEventObserver { _, event -> if (event == Lifecycle.Event.ON_RESUME) refresh(model, openRecord, date, weekReload) }
+        owner.lifecycle.addObserver(observer)
+        MobileTimelineScreenObserverDisposable(owner, observer)
+    }
+
+    MobileTimelineContent(
+        date = date.value,
+        state = dayState.value,
+        tasks = tasks.value,
+        hourly = hourly.value,
+        onHourly = { hourly.value = it },
+        onDate = onDate,
+        onPickDate = { picking.value = true },
+        onRefresh = MobileTimelineRefreshAction(model, openRecord, date, weekReload),
+        onTools = onTimelineClick,
+        onMembership = autoPlaceMarkers,
+        onOpen = { item -> item.record?.id?.let { MobileTimelineSetEditing(editing)(it) } },
+        onCreate = { at -> adding.value = at },
+        onDelete = { deleting.value = it },
+        ongoing = openState.value.open,
+        onSelectedRange = { range -> adding.value = range.first; addingEnd.value = range.second },
+        weekMode = weekMode.value,
+        onWeek = { setWeek(preferences, account, weekMode, it) },
+    )
+
+    if (picking.value) {
+        TimarkinDatePickerDialog(date.value, { picking.value = false }) { day -> picking.value = false; onDate(day) }
+    }
+    editing.value?.let { id ->
+        RecordEditScreen(
+            recordId = id,
+            onSaved = MobileTimelineScreenCloseEditAction(editing, model, openRecord, date, weekReload),
+            onDismiss = MobileTimelineScreenCancelEditAction(editing),
+        )
+    }
+    deleting.value?.let { record ->
+        AlertDialog(
+            onDismissRequest = MobileTimelineScreenCancelDeleteAction(deleting),
+            title = { Text("删除这条记录？") },
+            text = { Text(record.content) },
+            confirmButton = { TextButton(onClick = MobileTimelineScreenDeleteRecordAction(record, deleting, model, openRecord, date, weekReload)) { Text("删除") } },
+            dismissButton = { TextButton(onClick = MobileTimelineScreenCancelDeleteAction(deleting)) { Text("取消") } },
+        )
+    }
+}

@@ -55,7 +55,7 @@ import java.util.Locale
 // One row of the timeline: the rail with its node, the time text, tags and a long-press options menu.
 @OptIn(ExperimentalLayoutApi::class, ExperimentalFoundationApi::class, ExperimentalMaterial3Api::class)
 @Composable
-private fun MobileTimelineCard(
+internal fun MobileTimelineCard(
     item: MobileTimelineItem,
     tagColors: Map<String, String> = emptyMap(),
     isLast: Boolean = false,

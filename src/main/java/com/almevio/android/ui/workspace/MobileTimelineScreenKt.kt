@@ -90,7 +90,7 @@ fun mobileTimelineItems(
                     start = begin,
                     end = now,
                     title = ongoing.title,
-                    live = true,
+                    running = true,
                 )
             }
     }
@@ -104,7 +104,7 @@ fun mobileTimelineItems(
                 start = block.start,
                 end = block.end,
                 title = block.title,
-                todo = attachedTodo,
+                task = attachedTodo,
                 plan = block,
             )
         }
@@ -121,7 +121,7 @@ fun mobileTimelineItems(
                         start = span.first,
                         end = span.second,
                         title = todo.title,
-                        todo = todo,
+                        task = todo,
                     )
                 }
             }

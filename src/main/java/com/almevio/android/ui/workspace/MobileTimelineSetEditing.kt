@@ -6,7 +6,7 @@ package com.almevio.android.ui.workspace
 
 import androidx.compose.runtime.MutableState
 
-private class MobileTimelineSetEditing(private val editing: MutableState<Int?>) : (Int) -> Unit {
+internal class MobileTimelineSetEditing(private val editing: MutableState<Int?>) : (Int) -> Unit {
     override fun invoke(id: Int) {
         editing.value = id
     }

@@ -194,7 +194,8 @@ class MobileWorkspaceViewModel(application: Application) : AndroidViewModel(appl
                 // 3], with id 2 taken from the scheduled read.
                 val later = if (includeUpcoming) fetchTodos(null) else emptyList()
                 val all = (scheduled + later).distinctBy { it.id }
-                all to MobileWorkspaceRules.groupUpcoming(later)
+                // The asked day's own read stands under that day, where the timeline reads it.
+                all to (MobileWorkspaceRules.groupUpcoming(later) + listOfNotNull(day?.let { it to scheduled }))
             }.onSuccess { (all, groups) ->
                 // 读取期间有写入或换了账号，结果作废。
                 if (token != tokens.getToken() || taskGate.revision != revision) return@onSuccess
