@@ -54,6 +54,8 @@ object RecordsModule : StubModule {
                 addProperty("page", number)
                 addProperty("pageSize", size)
                 addProperty("hasMore", number * size < rows.size)
+                // The 时间轴 search asks for the hits' total time, in seconds (durations are hours).
+                if (call.query["includeSummary"] == "true") add("summary", JsonObject().apply { addProperty("totalDuration", rows.sumOf { it.get("duration")?.asDouble ?: 0.0 } * 3600) })
             })
         }
         server.get("records/statistics") { call ->

@@ -52,3 +52,7 @@ internal fun AnimatedContentScope.communityDestination(navController: NavHostCon
 @Composable
 internal fun AnimatedContentScope.privateFeedbackDestination(navController: NavHostController) =
     MobileFeedbackRoute(navController)(this, currentEntry)
+
+@Composable
+internal fun AnimatedContentScope.timelineToolsDestination(navController: NavHostController) =
+    TimelineRoute(navController)(this, currentEntry)

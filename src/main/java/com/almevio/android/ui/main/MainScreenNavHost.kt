@@ -62,6 +62,7 @@ internal fun MainScreenNavHost(
             composable(Screen.PrivateFeedback.route) { privateFeedbackDestination(navController = navController) }
             composable(Screen.Home.route) { homeDestination(navController = navController, selectedTab = selectedTab, context = context, onLogout = onLogout) }
             composable(Screen.Todo.route) { todoDestination(navController = navController, selectedTab = selectedTab) }
+            composable(Screen.TimelineTools.route) { timelineToolsDestination(navController = navController) }
             composable(Screen.Timeline.route) { timelineDestination(navController = navController, selectedTab = selectedTab) }
             composable(Screen.Me.route) { meDestination(navController = navController, selectedTab = selectedTab) }
             composable(Screen.NativeHelp.route) { nativeHelpDestination(navController = navController) }

@@ -311,6 +311,8 @@ fun MobileTimelineScreen(onTimelineClick: () -> Unit = {}, autoPlaceMarkers: () 
     val editing = remember { mutableStateOf<Int?>(null) }
     val deleting = remember { mutableStateOf<TimeRecord?>(null) }
     val picking = remember { mutableStateOf(false) }
+    // The search is open while non-null, holding the tag it opened with.
+    val searching = remember { mutableStateOf<String?>(null) }
     val adding = remember { mutableStateOf<Long?>(null) }
     val addingEnd = remember { mutableStateOf<Long?>(null) }
     val addingGapEnd = remember { mutableStateOf<Long?>(null) }
@@ -349,9 +351,15 @@ fun MobileTimelineScreen(onTimelineClick: () -> Unit = {}, autoPlaceMarkers: () 
         onDelete = { deleting.value = it },
         ongoing = openState.value.open,
         onSelectedRange = { range -> adding.value = range.first; addingEnd.value = range.second },
+        onSearch = { searching.value = "" },
         weekMode = weekMode.value,
         onWeek = { setWeek(preferences, account, weekMode, it) },
+        onSearchTag = { searching.value = it },
     )
+
+    searching.value?.let { tag ->
+        MobileTimelineSearch(tag, { searching.value = null }, { day -> searching.value = null; onDate(day) }, autoPlaceMarkers)
+    }
 
     if (picking.value) {
         TimarkinDatePickerDialog(date.value, { picking.value = false }) { day -> picking.value = false; onDate(day) }

@@ -234,6 +234,15 @@ class MobileWorkspaceViewModel(application: Application) : AndroidViewModel(appl
         // an empty state.
         _day.value = if (_day.value.day == day) _day.value.copy(loading = true) else MobileDayState(loading = true, day = day)
         dayJob = viewModelScope.launch {
+            // A non-member's past day before the free range shows locked, without rows.
+            if (!includeWeek && day < MobileWorkspaceRules.today()) {
+                val range = getApplication<Application>().readMemberRange(token)
+                val freeDays = range?.freeDays ?: 30
+                if (day < MobileTimelineExtras.earliestDay(range?.active == true, freeDays, MobileWorkspaceRules.today())) {
+                    if (token == tokens.getToken()) _day.value = MobileDayState(day = day, loaded = true, locked = true, historyDays = freeDays)
+                    return@launch
+                }
+            }
             runCatching {
                 // Both reads run concurrently inside coroutineScope, so cancelling dayJob cancels
                 // both.

@@ -28,10 +28,9 @@ import androidx.compose.ui.unit.dp
 
 import com.almevio.android.ui.me.MobileOverview
 
-import java.time.LocalDate
 
 // One clickable card per search hit; tapping it opens the hit's day.
-internal fun LazyListScope.RecordSearchItemContent(items: List<MobileTimelineExtras.Hit>, scheme: ColorScheme, onOpenDay: (LocalDate) -> Unit) {
+internal fun LazyListScope.RecordSearchItemContent(items: List<MobileTimelineExtras.Hit>, scheme: ColorScheme, onOpenDay: (String) -> Unit) {
     // No key is passed, so Compose tracks each card by its position in items rather than by the
     // hit itself.
     items(
@@ -61,7 +60,7 @@ internal fun LazyListScope.RecordSearchItemContent(items: List<MobileTimelineExt
                 Text(hit.range, modifier = Modifier.weight(1f), color = scheme.onSurfaceVariant, fontSize = miniSp(21))
                 // The badge shows only for positive minutes, so zero hides it. A 999.dp corner
                 // radius exceeds the chip height, which makes a pill shape.
-                if (hit.minutes > 0) Text(MobileOverview.duration(hit.minutes), modifier = Modifier.clip(RoundedCornerShape(999.dp)).background(scheme.primary.copy(alpha = 0.1f)).padding(horizontal = miniDp(12), vertical = miniDp(3)), color = scheme.primary, fontSize = miniSp(21), fontWeight = FontWeight.Bold)
+                if (hit.minutes > 0) Text(MobileOverview.duration(hit.minutes.toDouble()), modifier = Modifier.clip(RoundedCornerShape(999.dp)).background(scheme.primary.copy(alpha = 0.1f)).padding(horizontal = miniDp(12), vertical = miniDp(3)), color = scheme.primary, fontSize = miniSp(21), fontWeight = FontWeight.Bold)
             }
             Text(hit.content, color = scheme.onSurface, fontSize = miniSp(26), lineHeight = miniSp(40))
             // An empty tag list skips the row entirely, so no extra top padding is added.

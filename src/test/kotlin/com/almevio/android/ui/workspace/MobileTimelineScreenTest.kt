@@ -12,6 +12,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -19,6 +20,7 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.longClick
 import androidx.test.core.app.ApplicationProvider
@@ -35,6 +37,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -76,7 +79,9 @@ class MobileTimelineScreenTest {
         }
     }
 
-    private fun open() = compose.setContent { MobileTimelineScreen() }
+    private var membership = 0
+    private fun open() = compose.setContent { MobileTimelineScreen(autoPlaceMarkers = { membership++ }) }
+    private fun daysAgo(n: Int) = java.time.LocalDate.now().minusDays(n.toLong()).toString()
 
     private fun waitFor(text: String) = compose.waitUntil(5_000) { compose.onAllNodesWithTextCount(text) > 0 }
 
@@ -117,5 +122,38 @@ class MobileTimelineScreenTest {
         compose.onNodeWithText("删除").performClick()
         compose.waitUntil(5_000) { compose.onAllNodesWithTextCount("晨读") == 0 }
         assertTrue(runBlocking { records.getRecords(today, today, 100, 1, true).getOrThrow().records.none { it.content == "晨读" } })
+    }
+
+    @Test
+    fun searchByKeywordOrTagListsHits_andAHitOpensItsDay() {
+        val day = daysAgo(3)
+        val offset = SimpleDateFormat("XXX", Locale.US).format(Date())
+        runBlocking { records.createRecord(TimeRecord(date = day, content = "旧书稿", tags = listOf("学习"), startTime = "${day}T20:00:00$offset", endTime = "${day}T21:30:00$offset")).getOrThrow() }
+        open()
+        waitFor("晨读")
+        compose.onNodeWithText("搜索记录").performClick()
+        compose.onNode(hasSetTextAction()).performTextInput("书稿")
+        waitFor("共 1 条 · 1h 30m")
+        compose.onNodeWithText("旧书稿").performClick()
+        waitFor(SimpleDateFormat("M月d日", Locale.SIMPLIFIED_CHINESE).format(java.sql.Date.valueOf(day)))
+        waitFor("旧书稿")
+
+        // A record's tag chip searches that tag.
+        compose.onNodeWithText("学习").performClick()
+        waitFor("共 2 条 · 2h 30m")
+        compose.onNodeWithText("晨读").assertExists()
+    }
+
+    @Test
+    fun aFreeUsersDayBeforeTheFreeRangeShowsTheMembershipRow() {
+        open()
+        waitFor("晨读")
+        repeat(29) { compose.onNodeWithText("‹").performClick() }
+        waitFor(SimpleDateFormat("M月d日", Locale.SIMPLIFIED_CHINESE).format(java.sql.Date.valueOf(daysAgo(29))))
+        compose.onNodeWithText("这一天的记录需要会员查看").assertDoesNotExist()
+        compose.onNodeWithText("‹").performClick()
+        waitFor("这一天的记录需要会员查看")
+        compose.onNodeWithText("了解会员").performClick()
+        assertEquals(1, membership)
     }
 }
