@@ -35,6 +35,58 @@ import com.almevio.android.data.model.TimeRecord
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.CalendarMonth
+import androidx.compose.material.icons.filled.ChevronRight
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Surface
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.almevio.android.ui.me.MobileOverview
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import com.almevio.android.data.model.Todo
+import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.foundation.combinedClickable
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.draw.drawBehind
+import androidx.compose.ui.geometry.Offset
 
 /**
  * Each helper only reads or assigns the holder's value, so callers pass the holder itself rather
@@ -379,5 +431,524 @@ fun MobileTimelineScreen(onTimelineClick: () -> Unit = {}, autoPlaceMarkers: () 
             confirmButton = { TextButton(onClick = MobileTimelineScreenDeleteRecordAction(record, deleting, model, openRecord, date, weekReload)) { Text("删除") } },
             dismissButton = { TextButton(onClick = MobileTimelineScreenCancelDeleteAction(deleting)) { Text("取消") } },
         )
+    }
+}
+
+/*
+ * Renders one day of the timeline: it derives the selected day's millis and title text from the
+ * date string, merges that day's records, tasks, ongoing record and planned blocks into one item
+ * list, and draws it as a list, an hourly grid or a week board. The screen only reads its flags
+ * and state; every toggle, tap and menu action goes back to the caller through callbacks. The only
+ * state it keeps itself is menu visibility.
+ */
+/**
+ * Day timeline screen: a top bar with the day title, a back-to-today pill, date picker,
+ * day/week and list/hourly toggles and an overflow menu, above a lazy list of the day's items.
+ */
+@Composable
+fun MobileTimelineContent(
+    date: String,
+    state: MobileDayState,
+    tasks: MobileTasksState,
+    hourly: Boolean,
+    onHourly: (Boolean) -> Unit,
+    onDate: (String) -> Unit,
+    onPickDate: () -> Unit,
+    onRefresh: () -> Unit,
+    onTools: () -> Unit,
+    onMembership: () -> Unit,
+    onOpen: (MobileTimelineItem) -> Unit,
+    onCreate: (Long) -> Unit,
+    onDelete: (TimeRecord) -> Unit = {},
+    onRepeat: (TimeRecord) -> Unit = {},
+    openBanner: @Composable () -> Unit = {},
+    ongoing: MobileOpenRecord? = null,
+    onSelectedRange: ((Pair<Long, Long>) -> Unit)? = null,
+    planned: List<MobilePlanBlock>? = null,
+    planError: String? = null,
+    quickSection: @Composable () -> Unit = {},
+    onSearch: () -> Unit = {},
+    weekMode: Boolean = false,
+    onWeek: (Boolean) -> Unit = {},
+    weekBoard: @Composable () -> Unit = {},
+    hasQuick: Boolean = false,
+    onOpenQuick: () -> Unit = {},
+    tagColors: Map<String, String> = emptyMap(),
+    hasOpenBanner: Boolean = false,
+    onSearchTag: (String) -> Unit = {},
+    weekRecordedDays: Set<String> = emptySet(),
+) {
+    // ListGrid shown as a tappable pill, revealed as a sheet on tap; reset whenever the day changes.
+    val showList = remember(date) { mutableStateOf(false) }
+    // Unlike showList this has no key, so an open menu is not reset when the date changes.
+    var menuOpen by remember { mutableStateOf(false) }
+    val scheme = MaterialTheme.colorScheme
+    // Later checks compare this to date by plain string equality, so a match needs identical text.
+    val today = MobileWorkspaceRules.today()
+    // Parses the day in the default time zone, so the result is 00:00 local time on that day; tap
+    // positions in the hourly grid are offsets from this value.
+    val selectedMillis =
+        SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(date)?.time
+            ?: System.currentTimeMillis()
+    val monday =
+        MobileOverview.day(
+            MobileOverview.week(selectedMillis).start,
+        )
+    // Tasks fall back to an empty list when the map has no entry for this day.
+    val dayRecords = state.on(date)
+    val dayTasks = tasks.days[date].orEmpty()
+    val items =
+        mobileTimelineItems(date, dayRecords, dayTasks, now = System.currentTimeMillis(), ongoing = ongoing, planned = planned, allTodos = tasks.all)
+    // Records count as loaded only when the state was loaded for this exact day, so data still
+    // held for a previous day shows the loading placeholder rather than being treated as this
+    // day's.
+    val loaded = state.loaded && state.day == date
+    // Nearby days get relative words: if date equals addDays(today, -1), the label is "昨天"
+    // (yesterday). Any other day gets month and day text.
+    val timelineLabel = when (date) {
+        today -> "今天"
+        MobileWorkspaceRules.addDays(today, -1) -> "昨天"
+        MobileWorkspaceRules.addDays(today, 1) -> "明天"
+        else -> SimpleDateFormat("M月d日", Locale.SIMPLIFIED_CHINESE).format(Date(selectedMillis))
+    }
+    // The full year-month-day title is shown only next to the label for today.
+    val fullTitle =
+        SimpleDateFormat(
+            "yyyy年M月d日",
+            Locale.SIMPLIFIED_CHINESE,
+        ).format(Date(selectedMillis))
+    // Days of the loaded records, used to mark recorded days in the week strip.
+    val daysWithRecords =
+        remember(state.records) {
+            // Records whose startTime does not parse are dropped by mapNotNull instead of failing
+            // the set. The block reruns only when state.records changes.
+            state.records.mapNotNull { record ->
+                MobileOverview.timestamp(record.startTime)?.let { MobileOverview.day(it) }
+            }.toSet()
+        }
+    // The transparent container and zero insets mean the Scaffold adds no background or system-bar
+    // padding, so inner only carries the top bar's height.
+    Scaffold(
+        topBar = {
+            // Top bar: day title, back-to-today pill, date picker, view toggles and overflow menu.
+            Row(
+                Modifier
+                    .fillMaxWidth()
+                    .padding(horizontal = 14.dp, vertical = 6.dp),
+                horizontalArrangement = Arrangement.spacedBy(6.dp),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                // Weight 1 lets the title take all leftover width, which pushes the buttons to the
+                // end. Bottom alignment lines the small full title up with the base of the large
+                // label.
+                Row(Modifier.weight(1f), horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.Bottom) {
+                    Text(timelineLabel, color = scheme.onSurface, fontSize = 19.sp, fontWeight = FontWeight.ExtraBold, softWrap = false, maxLines = 1)
+                    if (date == today) Text(fullTitle, color = scheme.onSurfaceVariant, fontSize = 11.sp, maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.padding(bottom = 2.dp))
+                }
+                // The back-to-today pill appears only away from today and sends today's string
+                // through onDate.
+                if (date != today) {
+                    Surface(
+                        shape = RoundedCornerShape(999.dp),
+                        color = scheme.primary.copy(alpha = 0.11f),
+                        onClick = { onDate(today) },
+                    ) {
+                        Text("回到今天", color = scheme.primary, fontSize = 11.sp, fontWeight = FontWeight.SemiBold, modifier = Modifier.padding(horizontal = 9.dp, vertical = 4.dp))
+                    }
+                }
+                // The picker itself lives with the caller. This button only fires onPickDate.
+                Surface(
+                    shape = RoundedCornerShape(10.dp),
+                    color = scheme.surface.copy(alpha = 1f),
+                    border = BorderStroke(0.5.dp, scheme.outlineVariant),
+                    onClick = onPickDate,
+                ) { Icon(Icons.Filled.CalendarMonth, "选择日期", modifier = Modifier.padding(7.dp).size(16.dp)) }
+                Surface(
+                    shape = RoundedCornerShape(10.dp),
+                    color = scheme.surface.copy(alpha = 1f),
+                    border = BorderStroke(0.5.dp, scheme.outlineVariant),
+                ) {
+                    Row {
+                        // In week mode the label reads "日" (day), otherwise "周" (week). Tapping
+                        // sends the negated flag, and the caller decides whether to apply it.
+                        Text(if (weekMode) "日" else "周", color = scheme.onSurface, fontSize = 10.sp, fontWeight = FontWeight.SemiBold, modifier = Modifier.clickable { onWeek(!weekMode) }.padding(6.dp))
+                        // The hourly flag works the same way, flipped through onHourly.
+                        Text(if (hourly) "文" else "横", color = scheme.onSurface, fontSize = 10.sp, fontWeight = FontWeight.SemiBold, modifier = Modifier.clickable { onHourly(!hourly) }.padding(6.dp))
+                    }
+                }
+                // The Box anchors the dropdown to the overflow button.
+                Box {
+                    IconButton(
+                        onClick = { menuOpen = true },
+                        modifier = Modifier.size(32.dp),
+                    ) { Text("…", fontWeight = FontWeight.Bold) }
+                    DropdownMenu(
+                        expanded = menuOpen,
+                        onDismissRequest = { menuOpen = false },
+                        modifier = Modifier.background(scheme.surface.copy(alpha = 1f))
+                    ) {
+                        // Each entry closes the menu before running its callback.
+                        DropdownMenuItem({ Text("刷新") }, { menuOpen = false; onRefresh() })
+                        DropdownMenuItem({ Text("工具") }, { menuOpen = false; onTools() })
+                    }
+                }
+            }
+        },
+        containerColor = Color.Transparent,
+        contentWindowInsets = WindowInsets(0, 0, 0, 0),
+    ) { inner ->
+        LazyColumn(
+            modifier = Modifier.fillMaxSize().padding(inner),
+            contentPadding = PaddingValues(start = 14.dp, top = 2.dp, end = 14.dp, bottom = 104.dp),
+            verticalArrangement = Arrangement.spacedBy(10.dp),
+            // The rows come from the item builder, which also draws the date strip, the locked-day
+            // prompt, the header with search and the error, loading and empty rows.
+            content = MobileTimelineContentItemsLambda(
+                weekMode, state, date, hasOpenBanner, tasks, planError, loaded, items, hourly, weekBoard, onDate, scheme,
+                monday, today, weekRecordedDays, daysWithRecords, dayRecords, onMembership, quickSection,
+                openBanner, onSearch, hasQuick, onOpenQuick, showList, tagColors, onRefresh, onCreate, selectedMillis, onOpen,
+                { range -> if (range != null) onSelectedRange?.invoke(range) }, onRepeat, onSearchTag, onDelete,
+            ),
+        )
+    }
+}
+
+// Builds the sorted timeline items for one day from records, todos, an ongoing record and planned blocks.
+fun mobileTimelineItems(
+    date: String,
+    records: List<TimeRecord>,
+    todos: List<Todo>,
+    now: Long,
+    ongoing: MobileOpenRecord?,
+    planned: List<MobilePlanBlock>?,
+    allTodos: List<Todo>,
+): List<MobileTimelineItem> {
+    // Day bounds serve only as the fallback start and the end of the trailing gap for past days.
+    val bounds = MobileRecordTimeRules.bounds(date)
+    val facts = records.mapNotNull { item ->
+        val start = MobileOverview.timestamp(item.startTime)
+        val end = MobileOverview.timestamp(item.endTime)
+        if (start == null || end == null) {
+            null
+        } else {
+            // Records that clip to nothing on this date are dropped; show holds the visible start
+            // and end.
+            MobileRecordTimeRules.clip(start, end, date)?.let { show ->
+                val attachedTodo = todos.find { todo -> todo.id == item.todoId }
+                val title = if (
+                    attachedTodo != null &&
+                    item.content.trim() == attachedTodo.title.trim()
+                ) {
+                    MobileWorkspaceRules.recordingTitle(attachedTodo, todos)
+                } else {
+                    item.content
+                }
+                MobileTimelineItem(
+                    key = "r${item.id ?: item.startTime}",
+                    start = show.first,
+                    end = show.second,
+                    title = title,
+                    record = item,
+                )
+            }
+        }
+    }.toMutableList()
+
+    val timed = facts.map { item ->
+        MobileTimelineRules.Interval(item.key, item.start, item.end)
+    }
+    // The current moment is passed to gap detection only for today with nothing running, otherwise
+    // null.
+    val liveNow = if (
+        ongoing == null &&
+        date == MobileOverview.day(now)
+    ) now else null
+
+    val unknown = MobileTimelineRules.gaps(timed, liveNow).toMutableList()
+    // The stretch after the last record, or from day start if there are none, becomes a gap when
+    // it is at least 300000 ms (5 minutes) long. A last end 8 minutes before day end adds a gap; 3
+    // minutes adds none.
+    if (date < MobileOverview.day(now)) {
+        val from = facts.maxOfOrNull { item -> item.end } ?: bounds.first
+        if (bounds.second - from >= 5L * 60L * 1000L) {
+            unknown += MobileTimelineRules.Gap(from, bounds.second)
+        }
+    }
+    facts += unknown.mapIndexed { index, item ->
+        MobileTimelineItem(
+            key = "g$index",
+            start = item.start,
+            end = item.end,
+            title = "没有记录 · 补一条",
+        )
+    }
+    if (date == MobileOverview.day(now) && ongoing != null) {
+        ongoing.start
+            ?.takeIf { value -> value <= now }
+            ?.let { start ->
+                val dayStart = SimpleDateFormat("yyyy-MM-dd", Locale.US)
+                    .parse(date)
+                    ?.time ?: start
+                // Clamps an entry started on an earlier day to this date's midnight. Starts later
+                // than now are skipped.
+                val begin = maxOf(start, dayStart)
+                facts += MobileTimelineItem(
+                    key = "open",
+                    start = begin,
+                    end = now,
+                    title = ongoing.title,
+                    running = true,
+                )
+            }
+    }
+    if (planned != null) {
+        facts += planned.map { block ->
+            val attachedTodo = allTodos.find { todo ->
+                todo.id == block.todoId
+            }
+            MobileTimelineItem(
+                key = "p${block.key}",
+                start = block.start,
+                end = block.end,
+                title = block.title,
+                task = attachedTodo,
+                plan = block,
+            )
+        }
+    } else {
+        val datedReminders = MobileWorkspaceRules.roots(todos)
+            .filter { todo ->
+                MobileWorkspaceRules.open(todo) &&
+                    MobileWorkspaceRules.time(todo).isNotBlank()
+            }
+            .mapNotNull { todo ->
+                MobileWorkspaceRules.interval(todo, date)?.let { span ->
+                    MobileTimelineItem(
+                        key = "t${todo.id}",
+                        start = span.first,
+                        end = span.second,
+                        title = todo.title,
+                        task = todo,
+                    )
+                }
+            }
+        facts += datedReminders
+    }
+    // Gaps sort by their end and other items by their start, with ties broken by key.
+    return facts.sortedWith(
+        compareBy<MobileTimelineItem> { item ->
+            if (item.gap) item.end else item.start
+        }.thenBy { item ->
+            item.key
+        },
+    )
+}
+
+/*
+ * Draws one entry of a vertical timeline as a Compose row: a vertical rail painted behind the row,
+ * a node column and a card on the right. A gap item takes an early branch and shows a faint prompt
+ * card that invokes onClick when tapped. Any other item gets a node circle and a card with its
+ * title, time text and chips. For record items the card also shows tags, duration, rating and
+ * image count. Tap and menu actions only report upward through the onClick, onDelete, onRepeat and
+ * onTagClick callbacks. The only local state is the menu flag, which a long press on a record
+ * sets.
+ */
+// One row of the timeline: the rail with its node, the time text, tags and a long-press options menu.
+@OptIn(ExperimentalLayoutApi::class, ExperimentalFoundationApi::class, ExperimentalMaterial3Api::class)
+@Composable
+internal fun MobileTimelineCard(
+    item: MobileTimelineItem,
+    tagColors: Map<String, String> = emptyMap(),
+    isLast: Boolean = false,
+    isToday: Boolean = false,
+    onClick: () -> Unit,
+    onDelete: () -> Unit,
+    onRepeat: () -> Unit,
+    onTagClick: (String) -> Unit = {}
+) {
+    // Keyed on item.key, so the open flag resets when this slot is recomposed with a different
+    // item instead of carrying an open menu over to it.
+    var menu by remember(item.key) { mutableStateOf(false) }
+    // A new formatter is built on every recomposition and uses the device's default time zone;
+    // "HH" is 24-hour, so a start at 2:05 pm renders as "14:05".
+    val timeText = SimpleDateFormat("HH:mm", Locale.US).format(Date(item.start))
+    // The end is formatted relative to the day of the start, not the day of the end, by
+    // MobileRecordTimeRules.clock.
+    val endText = MobileRecordTimeRules.clock(item.end, MobileOverview.day(item.start), true)
+    val rangeText = "$timeText – $endText"
+    val rail = MaterialTheme.colorScheme.primary.copy(alpha = 0.22f)
+    val railWidth = 1.5.dp
+    val railLeft = 9.dp
+    // Records and running items get a solid node; anything else gets an opaque surface fill, which
+    // leaves only the primary border visible as a ring.
+    val nodeColor: Color =
+        if (item.record != null || item.running) MaterialTheme.colorScheme.primary
+        else MaterialTheme.colorScheme.surface.copy(alpha = 1f)
+    // Gap rows have their own layout and return early, so none of the card, chip or menu code
+    // below runs for them.
+    if (item.gap) {
+        // Only the final gap on today's timeline uses the start-time-only wording; every other gap
+        // shows the full start–end range.
+        val gapText = if (isToday && isLast) {
+            "$timeText 之后还没记 · 补一条"
+        } else {
+            "$rangeText 没有记录 · 补一条"
+        }
+        Row(
+            modifier = Modifier
+                .fillMaxWidth()
+                .drawBehind {
+                    // The rail is drawn only from the top to half the row height, so it visibly
+                    // stops inside the gap row.
+                    val x = railLeft.toPx()
+                    drawLine(
+                        rail,
+                        Offset(x, 0f),
+                        Offset(x, size.height * 0.5f),
+                        strokeWidth = railWidth.toPx()
+                    )
+                },
+            horizontalArrangement = Arrangement.Start,
+            verticalAlignment = Alignment.Top
+        ) {
+            // This matches the 24dp node column of normal rows, so gap cards line up with record
+            // cards.
+            Spacer(modifier = Modifier.width(24.dp))
+            Surface(
+                modifier = Modifier.weight(1f),
+                color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.035f),
+                shape = RoundedCornerShape(14.dp),
+                border = BorderStroke(0.5.dp, MaterialTheme.colorScheme.outlineVariant.copy(alpha = 0.45f)),
+                onClick = onClick
+            ) {
+                Text(
+                    gapText,
+                    modifier = Modifier.padding(horizontal = 12.dp, vertical = 10.dp),
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    fontSize = 12.sp
+                )
+            }
+        }
+        // Without this return a gap item would also render as a normal card below its prompt.
+        return
+    }
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .drawBehind {
+                // The rail starts 18dp down, near the node that sits 13dp below the top. It runs
+                // 10dp past the row's bottom edge so it bridges the spacing into the next row.
+                val x = railLeft.toPx()
+                val top = 18.dp.toPx()
+                // The last item draws no rail, so the line ends at its node.
+                if (!isLast) {
+                    drawLine(
+                        rail,
+                        Offset(x, top),
+                        Offset(x, size.height + 10.dp.toPx()),
+                        strokeWidth = railWidth.toPx()
+                    )
+                }
+            },
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.Top
+    ) {
+        Box(modifier = Modifier.width(24.dp).padding(top = 13.dp), contentAlignment = Alignment.TopCenter) {
+            Surface(
+                modifier = Modifier.size(12.dp),
+                shape = CircleShape,
+                color = nodeColor,
+                border = BorderStroke(2.dp, MaterialTheme.colorScheme.primary),
+                content = {}
+            )
+        }
+        Box(modifier = Modifier.weight(1f), contentAlignment = Alignment.TopStart) {
+            // A tap always calls onClick. A long press opens the menu only when the item has a
+            // record, so tasks, gaps and running items without a record never show it.
+            Surface(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .combinedClickable(
+                        onClick = onClick,
+                        onLongClick = { if (item.record != null) menu = true }
+                    ),
+                shape = RoundedCornerShape(16.dp),
+                color = if (item.running) MaterialTheme.colorScheme.primary else if (item.task != null) Color.Transparent else MaterialTheme.colorScheme.surface.copy(alpha = 1f),
+                border = BorderStroke(0.5.dp, MaterialTheme.colorScheme.outlineVariant.copy(alpha = 0.35f))
+            ) {
+                Column(modifier = Modifier.padding(horizontal = 13.dp, vertical = 11.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+                    Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
+                        // The weight lets the title take the leftover width and wrap, while the
+                        // time text keeps its natural width on the right.
+                        Text(item.title, modifier = Modifier.weight(1f), color = if (item.running) Color.White else MaterialTheme.colorScheme.onSurface, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+                        // A running item shows only its start time with a suffix; finished items
+                        // show the full range.
+                        Text(if (item.running) "$timeText 开始" else rangeText, color = if (item.running) Color.White.copy(alpha = 0.8f) else MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp)
+                    }
+                    FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalArrangement = Arrangement.spacedBy(5.dp)) {
+                        if (item.task != null) {
+                            Text("计划 · 待办", color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp)
+                        }
+                        // Everything in this block appears only for items backed by a record.
+                        item.record?.let { record ->
+                            val cleanTags = record.tags
+                                .map { it.trim() }
+                                .filter { it.isNotEmpty() }
+                                .distinct()
+                            // Keep only the most specific tags: drop a tag when another tag is nested under it.
+                            val leafTags = cleanTags
+                                .filter { tag ->
+                                    cleanTags.none { other -> other != tag && other.startsWith("$tag/") }
+                                }
+                            // Example: tags ["work", " work/dev ", "work/dev"] trim and dedupe to
+                            // ["work", "work/dev"]. "work" is dropped because "work/dev" is nested
+                            // under it, leaving one chip labelled "dev".
+                            leafTags.forEach { tag ->
+                                val color = Color(MobileDonutLayout.tagColor(tag, tagColors))
+                                // The chip shows only the last path segment, but onTagClick still
+                                // receives the full path.
+                                val simpleName = tag.substringAfterLast('/')
+                                Box(
+                                    modifier = Modifier
+                                        .clip(RoundedCornerShape(6.dp))
+                                        .background(color.copy(alpha = 0.13f))
+                                        .clickable { onTagClick(tag) }
+                                        .padding(horizontal = 7.dp, vertical = 2.dp),
+                                    contentAlignment = Alignment.TopStart
+                                ) {
+                                    Text(simpleName, color = color, fontSize = 11.sp, fontWeight = FontWeight.Bold)
+                                }
+                            }
+                            // Milliseconds are converted to fractional minutes before formatting;
+                            // a 90-minute record gives 5,400,000 / 60000.0 = 90.0.
+                            Text(MobileOverview.duration((item.end - item.start) / 60000.0), modifier = Modifier.align(Alignment.CenterVertically), color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp)
+                            // A null or non-positive rating shows nothing, and values above five
+                            // are clamped, so a rating of 7 shows five stars.
+                            record.rating?.takeIf { it > 0 }?.let {
+                                Text("★".repeat(it.coerceIn(0, 5)), modifier = Modifier.align(Alignment.CenterVertically), color = Color(0xFFE8A33A), fontSize = 12.sp)
+                            }
+                            if (record.images.isNotEmpty()) {
+                                // The image count appears only when the record has at least one
+                                // image.
+                                Text("图 ${record.images.size}", modifier = Modifier.align(Alignment.CenterVertically), color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp)
+                            }
+                        }
+                    }
+                }
+            }
+            // The menu sits in the same Box as the card, so it anchors to the card. Each item
+            // closes the menu before running its callback, so the menu never stays open behind a
+            // dialog or navigation that the callback may start.
+            DropdownMenu(
+                expanded = menu,
+                onDismissRequest = { menu = false },
+                modifier = Modifier.background(MaterialTheme.colorScheme.surface.copy(alpha = 1f))
+            ) {
+                // Edit reuses the card's tap callback rather than having a separate one.
+                DropdownMenuItem(text = { Text("编辑") }, onClick = { menu = false; onClick() })
+                DropdownMenuItem(text = { Text("复刻到现在") }, onClick = { menu = false; onRepeat() })
+                DropdownMenuItem(text = { Text("删除", fontWeight = FontWeight.Bold) }, onClick = { menu = false; onDelete() })
+            }
+        }
     }
 }
