@@ -59,6 +59,8 @@ internal fun AnimatedContentScope.privateFeedbackDestination(navController: NavH
     MobileFeedbackRoute(navController)(this, currentEntry)
 
 @Composable
+internal fun AnimatedContentScope.timelineToolsDestination(navController: NavHostController) =
+    TimelineRoute(navController)(this, currentEntry)
 internal fun AnimatedContentScope.todoToolsDestination(navController: NavHostController) =
     TodoComposable(navController)(this, currentEntry)
 
