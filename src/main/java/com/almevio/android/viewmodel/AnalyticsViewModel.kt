@@ -318,7 +318,7 @@ class AnalyticsViewModel(
                 // Tag colors are reloaded on each run so that edits to the user's color settings
                 // appear on the next refresh.
                 userTagColors = tokenManager.getUser()?.tagColors ?: emptyMap()
-                _uiState.value = _uiState.value.copy(isLoading = true, errorMessage = null)
+                _uiState.value = _uiState.value.copy(isLoading = true, error = null)
 
                 val (startDateStr, endDateStr) = getPeriodDateRange(period)
 
@@ -374,7 +374,7 @@ class AnalyticsViewModel(
                 Log.e("AnalyticsViewModel", "Error loading analytics data", e)
                 _uiState.value = _uiState.value.copy(
                     isLoading = false,
-                    errorMessage = "加载数据失败: ${e.message}"
+                    error = "加载数据失败: ${e.message}"
                 )
             }
         }
@@ -469,15 +469,15 @@ class AnalyticsViewModel(
 
         // 更新 KeyMetrics
         _keyMetrics.value = KeyMetrics(
-            totalDuration = totalDurationHours,
+            totalHours = totalDurationHours,
             totalRecords = totalRecords,
-            avgDailyDuration = avgDailyHours,
+            avgDailyHours = avgDailyHours,
             activeDays = uniqueDates,
-            topTag = topTag,
-            timeRange = timeRange,
+            mainTag = topTag,
+            peakHour = timeRange,
             avgRating = avgRating,
             ratedCount = ratedCount,
-            efficiencyScore = efficiencyScore
+            coverageRate = efficiencyScore
         )
 
         // 计算今日概览
@@ -569,14 +569,13 @@ class AnalyticsViewModel(
             val count = records.count { MobileRecordStatistics.primary(it) == tag }
             val percentage = if (totalHours > 0) (entry.value.toFloat() / 3_600_000f / totalHours * 100f) else 0f
             // A user-configured hex color wins when Color.parseColor accepts it. Otherwise the
-            // palette is used cyclically by rank, so the eleventh tag reuses the first color. The
-            // packed value is stored as a Long.
+            // palette is used cyclically by rank, so the eleventh tag reuses the first color.
             val color = userTagColors[tag]?.let { hex ->
-                try { Color(android.graphics.Color.parseColor(hex)).value.toLong() } catch (_: Exception) { null }
-            } ?: fallbackTagColors[index % fallbackTagColors.size].value.toLong()
+                try { Color(android.graphics.Color.parseColor(hex)) } catch (_: Exception) { null }
+            } ?: fallbackTagColors[index % fallbackTagColors.size]
 
             TagStatUI(
-                name = tag,
+                tag = tag,
                 hours = hours,
                 count = count,
                 percentage = percentage,
@@ -838,7 +837,7 @@ class AnalyticsViewModel(
                 hourGroups.mapNotNull { (bucket, ratings) ->
                     RatingDataPoint(
                         label = intervalLabels.getOrElse(bucket) { "${bucket*6}-${(bucket+1)*6}时" },
-                        value = ratings.average().toFloat(),
+                        avgRating = ratings.average().toFloat(),
                         count = ratings.size
                     )
                 }.sortedBy { intervalLabels.indexOfFirst { label -> label == it.label }.takeIf { it >= 0 } ?: intervalLabels.size }
@@ -861,7 +860,7 @@ class AnalyticsViewModel(
                     cal.time = dateFormat.parse(dayKey) ?: Date()
                     RatingDataPoint(
                         label = "周${weekdays[cal.get(Calendar.DAY_OF_WEEK) - 1]}",
-                        value = ratings.average().toFloat(),
+                        avgRating = ratings.average().toFloat(),
                         count = ratings.size
                     )
                 }
@@ -887,7 +886,7 @@ class AnalyticsViewModel(
                 weeklyGroups.entries.sortedBy { it.key }.map { (weekKey, ratings) ->
                     RatingDataPoint(
                         label = "W${weekNum++}",
-                        value = ratings.average().toFloat(),
+                        avgRating = ratings.average().toFloat(),
                         count = ratings.size
                     )
                 }
@@ -969,10 +968,10 @@ class AnalyticsViewModel(
                 val diffMins = (diffMs / 1000 / 60).toInt()
                 if (diffMins >= 30) {
                     allGaps.add(Pair(diffMins, TimeGapItem(
-                        label = labelFormat.format(endDate),
+                        date = labelFormat.format(endDate),
                         dateKey = dateKey,
-                        startHM = hmFormat.format(endDate),
-                        endHM = hmFormat.format(startDate),
+                        startStr = hmFormat.format(endDate),
+                        endStr = hmFormat.format(startDate),
                         durationMinutes = diffMins
                     )))
                 }
@@ -1415,6 +1414,6 @@ class AnalyticsViewModel(
      */
     fun clearError() {
         // Clears only the message. isLoading is left unchanged.
-        _uiState.value = _uiState.value.copy(errorMessage = null)
+        _uiState.value = _uiState.value.copy(error = null)
     }
 }

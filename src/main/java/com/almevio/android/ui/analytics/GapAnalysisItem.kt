@@ -10,7 +10,7 @@ import com.almevio.android.data.model.TimeGapItem
  */
 internal class GapAnalysisItem(
     private val timeGaps: State<List<TimeGapItem>>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         GapAnalysisContent(timeGaps = timeGaps.value)

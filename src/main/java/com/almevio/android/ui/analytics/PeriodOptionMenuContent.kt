@@ -18,9 +18,9 @@ internal class PeriodOptionMenuContent(
     private val expandedState: MutableState<Boolean>,
     private val onNavigateToVip: () -> Unit,
     private val onSelect: (String) -> Unit,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
-    override fun ColumnScope.invoke() {
+    override fun invoke(scope: ColumnScope) {
         // Rows follow ALL_PERIODS order. At most one row gets the check mark, the one whose value
         // equals selectedPeriod.
         ALL_PERIODS.forEach { option ->

@@ -1,6 +1,6 @@
 /*
- * Wraps the period dropdown as a lazy-list item. It unwraps the selected period and VIP flag from
- * State and sends selections through the handler built from the view model.
+ * Renders PeriodSelectorDropdown as a lazy list item. The current period and VIP flag are read
+ * from States, and the VIP navigation callback is passed through unchanged.
  */
 package com.almevio.android.ui.analytics
 
@@ -9,17 +9,22 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import com.almevio.android.viewmodel.AnalyticsViewModel
 
-@Composable
-internal fun LazyItemScope.PeriodSelectorItem(
-    selectedPeriod: State<String>,
-    isVipUser: State<Boolean>,
-    onNavigateToVip: () -> Unit,
-    viewModel: AnalyticsViewModel
+class PeriodSelectorItem(
+    private val onNavigateToVip: () -> Unit,
+    private val selectedPeriod: State<String>,
+    private val isVipUser: State<Boolean>,
+    private val viewModel: AnalyticsViewModel
 ) {
-    PeriodSelectorDropdown(
-        selectedPeriod = selectedPeriod.value,
-        isVipUser = isVipUser.value,
-        onNavigateToVip = onNavigateToVip,
-        onPeriodSelected = periodChangeHandler(viewModel)
-    )
+    @Composable
+    operator fun LazyItemScope.invoke() {
+        // onPeriodChange gets a fresh PeriodChangeHandler wrapping the viewModel on every
+        // recomposition. Both State reads here recompose the dropdown when the period or the VIP
+        // status changes.
+        PeriodSelectorDropdown(
+            selectedPeriod = selectedPeriod.value,
+            isVipUser = isVipUser.value,
+            onNavigateToVip = onNavigateToVip,
+            onPeriodChange = PeriodChangeHandler(viewModel)
+        )
+    }
 }

@@ -17,7 +17,7 @@ internal class TagAnalysisItem(
     private val tagHourlyData: State<Map<String, FloatArray>>,
     private val selectedPeriod: State<String>,
     private val viewModel: AnalyticsViewModel
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         TagAnalysisContent(
@@ -26,7 +26,7 @@ internal class TagAnalysisItem(
             tagDailyData = tagDailyData.value,
             tagHourlyData = tagHourlyData.value,
             selectedPeriod = selectedPeriod.value,
-            onTagSelected = TagSelectionHandler(viewModel)
+            onTagSelected = ToggleAnalysisTagHandler(viewModel)
         )
     }
 }

@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.drawscope.Stroke
 import com.almevio.android.data.model.TagStatUI
 
 /** 标签周期分布甜甜圈图，最多展示前 10 个标签。 */
-internal class TagDonutDrawer(private val tagStats: List<TagStatUI>) : DrawScope.() -> Unit {
+internal class TagDonutDrawer(private val tagStats: List<TagStatUI>) : (DrawScope) -> Unit {
     override fun invoke(canvas: DrawScope) {
         // Ring thickness is 36% of the half-size, and the radius is measured to the stroke centre.
         // For a minDimension of 200 the stroke is 36 and the radius 82, so the outer edge touches

@@ -12,7 +12,7 @@ internal class TagHourlyDrawer(
     private val selectedTags: List<String>,
     private val hourlyData: Map<String, FloatArray>,
     private val maxVal: Float,
-) : DrawScope.() -> Unit {
+) : (DrawScope) -> Unit {
     override fun invoke(canvas: DrawScope) {
         val w = canvas.size.width
         val h = canvas.size.height

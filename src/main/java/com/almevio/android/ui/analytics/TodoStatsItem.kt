@@ -7,7 +7,7 @@ import com.almevio.android.data.model.TodoAnalyticsStats
 import com.almevio.android.data.model.TodoTrendPoint
 
 class TodoStatsItem(
-    private val todoStats: State<TodoAnalyticsStats>,
+    private val todoStats: State<TodoAnalyticsStats?>,
     private val todoTrendData: State<List<TodoTrendPoint>>,
     private val selectedPeriod: State<String>
 ) {
