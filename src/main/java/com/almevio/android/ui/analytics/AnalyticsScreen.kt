@@ -104,8 +104,8 @@ fun AnalyticsScreenWithViewModel(onNavigateToVipSubscription: () -> Unit) {
                 item { with(TagStatsTableItem(tagStats)) { invoke() } }
                 item { with(DurationTrendItem(trendData, selectedPeriod)) { invoke() } }
                 item { with(RatingTrendItem(ratingTrend)) { invoke() } }
-                item(content = GapAnalysisItem(timeGaps))
-                item(content = TagAnalysisItem(availableAnalysisTags, selectedAnalysisTags, tagDailyData, tagHourlyData, selectedPeriod, viewModel))
+                item { GapAnalysisItem(timeGaps)(this) }
+                item { TagAnalysisItem(availableAnalysisTags, selectedAnalysisTags, tagDailyData, tagHourlyData, selectedPeriod, viewModel)(this) }
             } else {
                 item { with(ActivityHeatmapItem(activityHeatmapData)) { invoke() } }
                 item { with(EnergyCurveItem(hourlyData)) { invoke() } }

@@ -28,7 +28,7 @@ internal class PeriodOptionMenuContent(
             // An option is locked only when it requires VIP and the user is not VIP.
             val isLocked = option.vipRequired && !isVipUser
             DropdownMenuItem(
-                text = PeriodOptionLabel(option, isSelected, isLocked, isVipUser),
+                text = { PeriodOptionLabel(option, isSelected, isLocked, isVipUser)() },
                 onClick = remember(expandedState, isLocked, onNavigateToVip, onSelect, option) {
                     PeriodOptionClick(isLocked, onNavigateToVip, onSelect, option, expandedState)
                 },

@@ -47,10 +47,8 @@ internal fun PeriodSelectorDropdown(
             Text("${current.name} · ${current.range}")
             Icon(Icons.Default.ArrowDropDown, contentDescription = null)
         }
-        DropdownMenu(
-            expanded = expanded.value,
-            onDismissRequest = ClosePeriodMenuAction(expanded),
-            content = PeriodOptionMenuContent(selectedPeriod, isVipUser, expanded, onNavigateToVip, onPeriodChange)
-        )
+        DropdownMenu(expanded = expanded.value, onDismissRequest = ClosePeriodMenuAction(expanded)) {
+            PeriodOptionMenuContent(selectedPeriod, isVipUser, expanded, onNavigateToVip, onPeriodChange)(this)
+        }
     }
 }

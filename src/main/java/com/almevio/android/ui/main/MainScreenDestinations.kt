@@ -13,6 +13,7 @@ import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.almevio.android.ui.navigation.Screen
+import com.almevio.android.ui.workspace.MobileInsightsScreen
 import com.almevio.android.ui.workspace.MobileSceneScreen
 
 // The back stack entry being drawn: NavHost provides it as the owner of each destination.
@@ -52,3 +53,17 @@ internal fun AnimatedContentScope.communityDestination(navController: NavHostCon
 @Composable
 internal fun AnimatedContentScope.privateFeedbackDestination(navController: NavHostController) =
     MobileFeedbackRoute(navController)(this, currentEntry)
+
+// The basic analytics page: back pops, 高级分析 opens native-analytics, 去记录 returns to the Home tab.
+@Composable
+internal fun AnimatedContentScope.analyticsDestination(navController: NavHostController, selectedTab: MutableState<String>) =
+    MobileInsightsScreen(
+        onBack = { navController.popBackStack() },
+        onAdvanced = { navController.navigate("native-analytics") },
+        onRecord = { switchTab(navController, selectedTab, Screen.Home.route) },
+        onMembership = AnalyticsNavigateVipSubscriptionAction(navController),
+    )
+
+@Composable
+internal fun AnimatedContentScope.nativeAnalyticsDestination(navController: NavHostController) =
+    AnalyticsComposable(navController)(this, currentEntry)

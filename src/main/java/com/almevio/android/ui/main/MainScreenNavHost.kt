@@ -63,6 +63,8 @@ internal fun MainScreenNavHost(
             composable(Screen.Home.route) { homeDestination(navController = navController, selectedTab = selectedTab, context = context, onLogout = onLogout) }
             composable(Screen.Todo.route) { todoDestination(navController = navController, selectedTab = selectedTab) }
             composable(Screen.Timeline.route) { timelineDestination(navController = navController, selectedTab = selectedTab) }
+            composable(Screen.Analytics.route) { analyticsDestination(navController = navController, selectedTab = selectedTab) }
+            composable("native-analytics") { nativeAnalyticsDestination(navController = navController) }
             composable(Screen.Me.route) { meDestination(navController = navController, selectedTab = selectedTab) }
             composable(Screen.NativeHelp.route) { nativeHelpDestination(navController = navController) }
         }

@@ -184,13 +184,13 @@ object MobileDonutLayout {
 
     internal fun near(a: Float, b: Float): Boolean = abs(a - b) < 1e-3f
 
+    private const val LABEL_HEIGHT = 68f
     /**
      * 76 units: a 68-unit label plus an 8-unit spacing.
      */
     private const val GAP = LABEL_HEIGHT + 8f
     private const val MIN_Y = 44f
     private const val MAX_Y = HEIGHT - MIN_Y
-    private const val LABEL_HEIGHT = 68f
     /**
      * y starts at the slice's radial height and is rewritten in place by both ladder passes.
      */

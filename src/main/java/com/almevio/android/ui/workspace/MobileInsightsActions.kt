@@ -11,7 +11,7 @@ import androidx.compose.runtime.Composable
 import java.util.TimeZone
 
 @Composable
-private fun RowScope.MobileInsightsActions(
+internal fun RowScope.MobileInsightsActions(
     model: MobileRangeViewModel,
     period: MobileInsightsPeriod,
     zone: TimeZone,

@@ -9,7 +9,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun MobileInsightsBackButton(onBack: () -> Unit) {
+internal fun MobileInsightsBackButton(onBack: () -> Unit) {
     // The arrow is a text glyph in titleMedium style, not an icon resource.
     IconButton(onClick = onBack, content = {
         Text("←", style = MaterialTheme.typography.titleMedium)

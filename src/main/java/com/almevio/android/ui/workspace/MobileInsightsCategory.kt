@@ -3,7 +3,7 @@
  */
 package com.almevio.android.ui.workspace
 
-internal data class MobileInsightsCategory(
+data class MobileInsightsCategory(
     val name: String,
     val minutes: Double,
     val percent: Int,

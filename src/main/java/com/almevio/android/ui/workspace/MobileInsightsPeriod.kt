@@ -8,4 +8,6 @@ data class MobileInsightsPeriod(
     val start: String,
     val end: String,
     val days: List<String>,
-)
+) {
+    val label: String get() = MobileInsightsExtras.label(key)
+}

@@ -5,7 +5,7 @@ package com.almevio.android.ui.workspace
 
 import java.util.TimeZone
 
-private fun MobileInsightsRetryAction(
+internal fun MobileInsightsRetryAction(
     model: MobileRangeViewModel,
     period: MobileInsightsPeriod,
     zone: TimeZone

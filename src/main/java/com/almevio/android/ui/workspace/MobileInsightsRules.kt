@@ -38,7 +38,7 @@ object MobileInsightsRules {
         return MobileInsightsPeriod(k, start, end, days)
     }
     fun summarize(records: List<TimeRecord>, period: MobileInsightsPeriod, zone: TimeZone = TimeZone.getDefault()): MobileInsightsSummary {
-        val days = period.days.associateWith { 0L }.toMutableMap(); val by = linkedMapOf<String, Long>(); val ids = linkedSetOf<String>()
+        val days = period.days.associateWith { 0L }.toMutableMap(); val by = linkedMapOf<String, Long>(); val ids = linkedSetOf<Int>()
         var total = 0L; var count = 0; var ratingSum = 0.0; var rated = 0
         records.forEach { record ->
             val s = MobileOverview.timestamp(record.startTime) ?: return@forEach; val e = MobileOverview.timestamp(record.endTime) ?: return@forEach; val day = MobileOverview.day(s, zone); val ms = e - s

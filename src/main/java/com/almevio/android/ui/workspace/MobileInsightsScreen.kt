@@ -127,7 +127,7 @@ fun MobileInsightsScreen(onBack: () -> Unit, onAdvanced: () -> Unit, onRecord: (
     LaunchedEffect(period) { model.load(period.start, period.end, true, zone) }
     // Remembered on records and period so summarization reruns only when either changes, not on
     // every recomposition.
-    val summary = remember(state.records, period) { MobileInsightsRules.summarize(state.records, period, zone) }
+    val summary = remember(state.records, state.todos, period) { MobileInsightsRules.summarize(state.records, period, zone).copy(tasks = MobileInsightsExtras.todoSummary(state.todos, period.start, period.end, zone)) }
     Scaffold(
         topBar = {
             TopAppBar(
