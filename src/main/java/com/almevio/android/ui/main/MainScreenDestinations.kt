@@ -15,6 +15,7 @@ import androidx.navigation.NavHostController
 import com.almevio.android.ui.me.MeViewModel
 import com.almevio.android.ui.navigation.Screen
 import com.almevio.android.viewmodel.HomeViewModel
+import com.almevio.android.ui.workspace.MobileInsightsScreen
 import com.almevio.android.ui.workspace.MobileSceneScreen
 import com.almevio.android.ui.workspace.MobilePreferencesScreen
 import com.almevio.android.viewmodel.SettingsViewModel
@@ -103,3 +104,16 @@ internal fun AnimatedContentScope.recordToolsDestination(navController: NavHostC
 @Composable
 internal fun AnimatedContentScope.activityCalendarDestination(homeViewModel: HomeViewModel, navController: NavHostController) =
     with(ActivityCalendarContent(homeViewModel, navController)) { Content(currentEntry) }
+// The basic analytics page: back pops, 高级分析 opens native-analytics, 去记录 returns to the Home tab.
+@Composable
+internal fun AnimatedContentScope.analyticsDestination(navController: NavHostController, selectedTab: MutableState<String>) =
+    MobileInsightsScreen(
+        onBack = { navController.popBackStack() },
+        onAdvanced = { navController.navigate("native-analytics") },
+        onRecord = { switchTab(navController, selectedTab, Screen.Home.route) },
+        onMembership = AnalyticsNavigateVipSubscriptionAction(navController),
+    )
+
+@Composable
+internal fun AnimatedContentScope.nativeAnalyticsDestination(navController: NavHostController) =
+    AnalyticsComposable(navController)(this, currentEntry)

@@ -79,6 +79,8 @@ internal fun MainScreenNavHost(
             composable(Screen.TimelineTools.route) { timelineToolsDestination(navController = navController) }
             composable(Screen.TodoTools.route) { todoToolsDestination(navController = navController) }
             composable(Screen.Timeline.route) { timelineDestination(navController = navController, selectedTab = selectedTab) }
+            composable(Screen.Analytics.route) { analyticsDestination(navController = navController, selectedTab = selectedTab) }
+            composable("native-analytics") { nativeAnalyticsDestination(navController = navController) }
             composable(Screen.Me.route) { meDestination(navController = navController, selectedTab = selectedTab) }
             composable(Screen.Settings.route) { settingsDestination(navController = navController, context = context, onLogout = onLogout) }
             composable(Screen.NativeSettings.route) { nativeSettingsDestination(settingsViewModel = settingsViewModel, onLogout = onLogout, navController = navController) }
