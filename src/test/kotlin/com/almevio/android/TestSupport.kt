@@ -122,3 +122,17 @@ fun dropAppSingletons() {
         androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory::class.java to "_instance",
     ).forEach { (type, name) -> type.getDeclaredField(name).apply { isAccessible = true }.set(null, null) }
 }
+
+/** The main graph with the view models MainScreen hands it, for tests that open a route directly. */
+@androidx.compose.runtime.Composable
+fun MainGraph(nav: androidx.navigation.NavHostController, onLogout: () -> Unit = {}) {
+    val context = androidx.compose.ui.platform.LocalContext.current.applicationContext
+    com.almevio.android.ui.main.MainScreenNavHost(
+        androidx.compose.foundation.layout.PaddingValues(), nav,
+        androidx.compose.runtime.remember { com.almevio.android.viewmodel.HomeViewModel(context) },
+        androidx.compose.runtime.remember { androidx.compose.runtime.mutableStateOf(com.almevio.android.ui.navigation.Screen.Home.route) },
+        androidx.lifecycle.viewmodel.compose.viewModel(), context, onLogout, androidx.lifecycle.viewmodel.compose.viewModel(),
+        androidx.compose.runtime.remember { com.almevio.android.viewmodel.DailyReviewViewModel(context) },
+        androidx.compose.runtime.remember { com.almevio.android.viewmodel.TagManagementViewModel(context) },
+    )
+}

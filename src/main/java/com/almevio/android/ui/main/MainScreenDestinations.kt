@@ -19,7 +19,6 @@ import com.almevio.android.ui.workspace.MobileInsightsScreen
 import com.almevio.android.ui.workspace.MobileSceneScreen
 import com.almevio.android.ui.workspace.MobilePreferencesScreen
 import com.almevio.android.viewmodel.SettingsViewModel
-import com.almevio.android.viewmodel.HomeViewModel
 
 // The back stack entry being drawn: NavHost provides it as the owner of each destination.
 private val currentEntry: NavBackStackEntry
@@ -62,6 +61,8 @@ internal fun AnimatedContentScope.privateFeedbackDestination(navController: NavH
 @Composable
 internal fun AnimatedContentScope.timelineToolsDestination(navController: NavHostController) =
     TimelineRoute(navController)(this, currentEntry)
+
+@Composable
 internal fun AnimatedContentScope.todoToolsDestination(navController: NavHostController) =
     TodoComposable(navController)(this, currentEntry)
 
@@ -90,6 +91,8 @@ internal fun AnimatedContentScope.settingsDestination(navController: NavHostCont
         onNavigate = { screen -> navController.navigate(screen.route) },
         onLogout = LogoutAction(context, onLogout),
     )
+
+@Composable
 internal fun AnimatedContentScope.tagToolsDestination(tagManagementViewModel: com.almevio.android.viewmodel.TagManagementViewModel, navController: NavHostController) =
     with(TagManagementRoute(tagManagementViewModel, navController)) { invoke(currentEntry) }
 // The native recording route shows the home screen itself.

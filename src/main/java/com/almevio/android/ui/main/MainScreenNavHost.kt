@@ -25,6 +25,7 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import com.almevio.android.ui.me.MeViewModel
 import com.almevio.android.ui.navigation.Screen
+import com.almevio.android.ui.workspace.LifetimeFirstDeliveryEffect
 import com.almevio.android.viewmodel.DailyReviewViewModel
 import com.almevio.android.viewmodel.HomeViewModel
 import com.almevio.android.viewmodel.SettingsViewModel
@@ -51,6 +52,7 @@ internal fun MainScreenNavHost(
         // These two are composed beside NavHost rather than inside a destination. They stay in
         // composition as long as this function does, whatever route is current, and navigation
         // does not restart them.
+        LifetimeFirstDeliveryEffect()
         // Padding is applied and then consumed, so children that read window insets do not inset
         // again by the amount already padded. Going forward, the new screen fades and scales up
         // from 98% over 260 ms while the old one fades out in 180 ms, so the outgoing screen is
@@ -74,7 +76,6 @@ internal fun MainScreenNavHost(
             // the account switcher, it also receives context and the caller's onLogout callback.
             composable(Screen.Home.route) { homeDestination(homeViewModel = homeViewModel, navController = navController, meViewModel = meViewModel, selectedTab = selectedTab, context = context, onLogout = onLogout) }
             composable("record-tools") { recordToolsDestination(navController = navController, selectedTab = selectedTab) }
-            composable(Screen.Home.route) { homeDestination(navController = navController, selectedTab = selectedTab, context = context, onLogout = onLogout) }
             composable(Screen.Todo.route) { todoDestination(navController = navController, selectedTab = selectedTab) }
             composable(Screen.TimelineTools.route) { timelineToolsDestination(navController = navController) }
             composable(Screen.TodoTools.route) { todoToolsDestination(navController = navController) }

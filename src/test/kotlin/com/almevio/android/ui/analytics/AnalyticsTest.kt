@@ -86,7 +86,7 @@ class AnalyticsTest {
     private fun open(route: String) {
         compose.setContent {
             nav = rememberNavController()
-            MainScreenNavHost(PaddingValues(), nav, mutableStateOf(Screen.Home.route), LocalContext.current) {}
+            com.almevio.android.MainGraph(nav)
         }
         compose.runOnIdle { nav.navigate(route) }
     }

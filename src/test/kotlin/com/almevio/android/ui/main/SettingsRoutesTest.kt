@@ -82,12 +82,7 @@ class SettingsRoutesTest {
             }) {
                 AlmeVioTheme {
                     primary = MaterialTheme.colorScheme.primary
-                    val context = compose.activity.applicationContext
-                    MainScreenNavHost(
-                        PaddingValues(), nav, remember { com.almevio.android.viewmodel.HomeViewModel(context) }, remember { mutableStateOf("home") },
-                        viewModel(), context, { loggedOut = true }, viewModel(),
-                        remember { com.almevio.android.viewmodel.DailyReviewViewModel(context) }, remember { com.almevio.android.viewmodel.TagManagementViewModel(context) }
-                    )
+                    com.almevio.android.MainGraph(nav) { loggedOut = true }
                 }
             }
         }
