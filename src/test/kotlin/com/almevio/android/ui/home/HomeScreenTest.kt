@@ -95,7 +95,10 @@ class HomeScreenTest {
         waitForText("今日记录")
         // The day's first load writes its theme and review last; a dialog saved before it ends is overwritten.
         val job = HomeViewModel::class.java.getDeclaredField("loadDataJob").apply { isAccessible = true }
-        compose.waitUntil(5_000) { (job.get(homeViewModel) as kotlinx.coroutines.Job?)?.isCompleted == true }
+        compose.waitUntil(10_000) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper()
+            (job.get(homeViewModel) as kotlinx.coroutines.Job?)?.isCompleted == true
+        }
     }
     private lateinit var homeViewModel: HomeViewModel
 

@@ -59,13 +59,20 @@ class MainShellTest {
 
     @Test
     fun tabsDrawTheirScreensAndBackReturnsHome() {
-        backendCall("POST", "todos", mapOf("title" to "整理周报", "taskDate" to LocalDate.now().toString()), session.account.token)
+        val today = LocalDate.now()
+        backendCall("POST", "todos", mapOf("title" to "整理周报", "taskDate" to today.toString()), session.account.token)
+        val start = java.time.ZonedDateTime.of(today.atTime(7, 0), java.time.ZoneId.systemDefault())
+        backendCall("POST", "records", mapOf("date" to today.toString(), "content" to "晨读", "tags" to listOf("学习"),
+            "startTime" to start.toOffsetDateTime().toString(), "endTime" to start.plusHours(1).toOffsetDateTime().toString()), session.account.token)
         started()
         tab("首页").assertIsSelected()
         tab("待办").performClick()
         waitForText("整理周报")
         tab("待办").assertIsSelected()
         tab("首页").assertIsNotSelected()
+        tab("时间轴").performClick()
+        waitForText("晨读")
+        assertEquals(0, compose.onAllNodesWithTextCount("整理周报"))
         tab("我的").performClick()
         waitForText("每一条记录，都是时间留下的印记")
         assertEquals(0, compose.onAllNodesWithTextCount("整理周报"))
