@@ -23,6 +23,7 @@ import com.almevio.android.ui.me.MeScreen
 import com.almevio.android.ui.me.MeViewModel
 import com.almevio.android.ui.navigation.Screen
 import com.almevio.android.ui.workspace.MobileTaskBoard
+import com.almevio.android.ui.workspace.MobileTimelineScreen
 import com.almevio.android.viewmodel.HomeViewModel
 
 // Shows the given tab and keeps the selected tab state in step with it.
@@ -71,6 +72,14 @@ internal class MainScreenContent8(
                         onScheduleClick = { navController.navigate(Screen.Timeline.route) { launchSingleTop = true } },
                         onRelatedMemoClick = { navController.navigate(Screen.Me.route) { launchSingleTop = true } },
                         showCloseButton = true
+                    )
+                }
+                // Both callbacks navigate to the same Timeline route that this branch already
+                // displays.
+                Screen.Timeline.route -> {
+                    MobileTimelineScreen(
+                        onTimelineClick = { navController.navigate(Screen.Timeline.route) { launchSingleTop = true } },
+                        autoPlaceMarkers = { navController.navigate(Screen.Timeline.route) { launchSingleTop = true } }
                     )
                 }
                 Screen.Me.route -> {

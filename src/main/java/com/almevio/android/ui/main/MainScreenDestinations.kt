@@ -14,6 +14,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.almevio.android.ui.me.MeViewModel
 import com.almevio.android.ui.navigation.Screen
+import com.almevio.android.viewmodel.DailyReviewViewModel
 import com.almevio.android.viewmodel.HomeViewModel
 import com.almevio.android.ui.workspace.MobileSceneScreen
 
@@ -58,5 +59,11 @@ internal fun AnimatedContentScope.privateFeedbackDestination(navController: NavH
 @Composable
 internal fun AnimatedContentScope.timelineToolsDestination(navController: NavHostController) =
     TimelineRoute(navController)(this, currentEntry)
+
+@Composable
 internal fun AnimatedContentScope.todoToolsDestination(navController: NavHostController) =
     TodoComposable(navController)(this, currentEntry)
+
+@Composable
+internal fun AnimatedContentScope.imprintToolsDestination(dailyReviewViewModel: DailyReviewViewModel, navController: NavHostController) =
+    DailyReviewComposable(dailyReviewViewModel, navController)(this, currentEntry)

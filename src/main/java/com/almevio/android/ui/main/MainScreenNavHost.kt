@@ -74,10 +74,11 @@ internal fun MainScreenNavHost(
             // the account switcher, it also receives context and the caller's onLogout callback.
             composable(Screen.Home.route) { homeDestination(homeViewModel = homeViewModel, navController = navController, meViewModel = meViewModel, selectedTab = selectedTab, context = context, onLogout = onLogout) }
             composable(Screen.Todo.route) { todoDestination(navController = navController, selectedTab = selectedTab) }
-            composable(Screen.TimelineTools.route) { timelineToolsDestination(navController = navController) }
             composable(Screen.TodoTools.route) { todoToolsDestination(navController = navController) }
+            composable(Screen.TimelineTools.route) { timelineToolsDestination(navController = navController) }
             composable(Screen.Timeline.route) { timelineDestination(navController = navController, selectedTab = selectedTab) }
             composable(Screen.Me.route) { meDestination(navController = navController, selectedTab = selectedTab) }
+            composable(Screen.ImprintTools.route) { imprintToolsDestination(dailyReviewViewModel = dailyReviewViewModel, navController = navController) }
             composable(Screen.NativeHelp.route) { nativeHelpDestination(navController = navController) }
         }
     }

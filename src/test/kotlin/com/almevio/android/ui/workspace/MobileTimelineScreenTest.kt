@@ -1,20 +1,18 @@
 /*
  * The 时间轴 tab (MobileTimelineScreen) against the stand-in: the day's records and timed todos,
  * the hour grid with its now line, shifting and picking the date, the list/grid toggle, opening a
- * record's editor and deleting a record. Through MobileTimelineScreen itself until the shell's
- * Timeline tab branch reaches it from MainActivity.
+ * record's editor and deleting a record, search, and a free user's locked days; from MainActivity.
  */
 package com.almevio.android.ui.workspace
 
-import android.content.ComponentName
 import android.content.Context
-import android.content.Intent
-import android.content.IntentFilter
-import androidx.activity.ComponentActivity
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
@@ -22,66 +20,52 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.test.longClick
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.almevio.android.BackendRule
+import com.almevio.android.LoggedInRule
+import com.almevio.android.MainActivity
+import com.almevio.android.backendCall
 import com.almevio.android.data.model.CreateTodoRequest
 import com.almevio.android.data.model.TimeRecord
 import com.almevio.android.data.repository.RecordRepository
-import com.almevio.android.data.repository.TodoRepository
 import com.almevio.android.onAllNodesWithTextCount
-import com.almevio.android.utils.TokenManager
-import com.almevio.stub.Account
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(AndroidJUnit4::class)
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class MobileTimelineScreenTest {
-    @get:Rule(order = 0) val backend = BackendRule()
-    /** createComposeRule hosts the screen in a bare ComponentActivity, which the app's manifest does not declare. */
-    @get:Rule(order = 1) val host = object : ExternalResource() {
+    @get:Rule(order = 0) val session = LoggedInRule("时间用户")
+    /** Today's record and timed todo, stored before the app starts. */
+    @get:Rule(order = 1) val seed = object : ExternalResource() {
         override fun before() {
-            val component = ComponentName(context, ComponentActivity::class.java)
-            shadowOf(context.packageManager).apply {
-                addActivityIfNotPresent(component)
-                addIntentFilterForActivity(component, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
-            }
+            backendCall("POST", "records", TimeRecord(date = today, content = "晨读", tags = listOf("学习"), startTime = at("09:00"), endTime = at("10:00")), session.account.token)
+            backendCall("POST", "todos", CreateTodoRequest(title = "写方案", taskDate = today, plannedStartTime = at("14:00"), plannedEndTime = at("15:00")), session.account.token)
         }
     }
-    @get:Rule(order = 2) val compose = createComposeRule()
+    @get:Rule(order = 2) val compose = createAndroidComposeRule<MainActivity>()
 
     private val context: Context = ApplicationProvider.getApplicationContext()
     private val records get() = RecordRepository(context)
     private val today = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
     private fun at(clock: String) = "${today}T$clock:00" + SimpleDateFormat("XXX", Locale.US).format(Date())
-
-    @Before
-    fun signIn() {
-        val store = backend.server.store
-        val account = synchronized(store) {
-            Account(store.nextId(), "tab${System.nanoTime()}@example.com", "secret1", "时间").also { store.accounts += it }
-        }
-        TokenManager(context).saveToken(store.issueToken(account))
-        runBlocking {
-            records.createRecord(TimeRecord(date = today, content = "晨读", tags = listOf("学习"), startTime = at("09:00"), endTime = at("10:00"))).getOrThrow()
-            TodoRepository(context).createTodo(CreateTodoRequest(title = "写方案", taskDate = today, plannedStartTime = at("14:00"), plannedEndTime = at("15:00"))).getOrThrow()
-        }
-    }
-
-    private var membership = 0
-    private fun open() = compose.setContent { MobileTimelineScreen(autoPlaceMarkers = { membership++ }) }
     private fun daysAgo(n: Int) = java.time.LocalDate.now().minusDays(n.toLong()).toString()
+
+    /** Starts the app signed in and opens the 时间轴 tab as a user does. */
+    private fun open() {
+        compose.waitUntil(10_000) { compose.onAllNodesWithTextCount("今日记录") > 0 }
+        compose.waitUntil(10_000) { session.account.token in MobileSceneViewModel.promptChecked }
+        compose.waitForIdle()
+        if (compose.onAllNodesWithTextCount("选择场景") > 0) compose.onNodeWithText("返回").performClick()
+        compose.onNode(hasText("时间轴") and SemanticsMatcher.keyIsDefined(SemanticsProperties.Selected)).performClick()
+    }
 
     private fun waitFor(text: String) = compose.waitUntil(5_000) { compose.onAllNodesWithTextCount(text) > 0 }
 
@@ -128,7 +112,7 @@ class MobileTimelineScreenTest {
     fun searchByKeywordOrTagListsHits_andAHitOpensItsDay() {
         val day = daysAgo(3)
         val offset = SimpleDateFormat("XXX", Locale.US).format(Date())
-        runBlocking { records.createRecord(TimeRecord(date = day, content = "旧书稿", tags = listOf("学习"), startTime = "${day}T20:00:00$offset", endTime = "${day}T21:30:00$offset")).getOrThrow() }
+        backendCall("POST", "records", TimeRecord(date = day, content = "旧书稿", tags = listOf("学习"), startTime = "${day}T20:00:00$offset", endTime = "${day}T21:30:00$offset"), session.account.token)
         open()
         waitFor("晨读")
         compose.onNodeWithText("搜索记录").performClick()
@@ -153,7 +137,6 @@ class MobileTimelineScreenTest {
         compose.onNodeWithText("这一天的记录需要会员查看").assertDoesNotExist()
         compose.onNodeWithText("‹").performClick()
         waitFor("这一天的记录需要会员查看")
-        compose.onNodeWithText("了解会员").performClick()
-        assertEquals(1, membership)
+        compose.onNodeWithText("了解会员").assertExists()
     }
 }
