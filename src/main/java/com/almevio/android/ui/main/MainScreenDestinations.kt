@@ -70,6 +70,8 @@ internal fun AnimatedContentScope.todoToolsDestination(navController: NavHostCon
 @Composable
 internal fun AnimatedContentScope.imprintToolsDestination(dailyReviewViewModel: DailyReviewViewModel, navController: NavHostController) =
     DailyReviewComposable(dailyReviewViewModel, navController)(this, currentEntry)
+
+@Composable
 internal fun AnimatedContentScope.nativeSettingsDestination(settingsViewModel: SettingsViewModel, onLogout: () -> Unit, navController: NavHostController) =
     SettingsComposable(settingsViewModel, onLogout, navController)(this, currentEntry)
 
