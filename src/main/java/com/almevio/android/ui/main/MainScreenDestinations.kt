@@ -14,6 +14,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.almevio.android.ui.me.MeViewModel
 import com.almevio.android.ui.navigation.Screen
+import com.almevio.android.viewmodel.DailyReviewViewModel
 import com.almevio.android.viewmodel.HomeViewModel
 import com.almevio.android.ui.workspace.MobileInsightsScreen
 import com.almevio.android.ui.workspace.MobileSceneScreen
@@ -65,6 +66,10 @@ internal fun AnimatedContentScope.timelineToolsDestination(navController: NavHos
 @Composable
 internal fun AnimatedContentScope.todoToolsDestination(navController: NavHostController) =
     TodoComposable(navController)(this, currentEntry)
+
+@Composable
+internal fun AnimatedContentScope.imprintToolsDestination(dailyReviewViewModel: DailyReviewViewModel, navController: NavHostController) =
+    DailyReviewComposable(dailyReviewViewModel, navController)(this, currentEntry)
 
 @Composable
 internal fun AnimatedContentScope.nativeSettingsDestination(settingsViewModel: SettingsViewModel, onLogout: () -> Unit, navController: NavHostController) =
