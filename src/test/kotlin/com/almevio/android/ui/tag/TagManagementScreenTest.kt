@@ -117,6 +117,25 @@ class TagManagementScreenTest {
     }
 
     @Test
+    fun memberAddsUnderAParent() {
+        seed("学习")
+        // The app's stored user, as a paying member.
+        val member = com.google.gson.JsonParser.parseString(session.account.userJson).asJsonObject.apply {
+            getAsJsonObject("subscription").apply { addProperty("planType", "monthly"); addProperty("isActive", true) }
+        }
+        app.getSharedPreferences("almevio_prefs", android.content.Context.MODE_PRIVATE).edit().putString("user_info", member.toString()).commit()
+        open()
+        waitFor("学习")
+        compose.onNodeWithContentDescription("添加标签").performClick()
+        compose.onNodeWithText("父标签（留空创建一级标签）").assertExists()
+        compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextReplacement("英语")
+        compose.onNode(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.DropdownList)).performClick()
+        compose.onNode(hasText("学习") and hasAnyAncestor(isPopup())).performClick()
+        dialogButtons().onLast().performClick()
+        compose.waitUntil(15_000) { customTags() == listOf("学习", "学习/英语") }
+    }
+
+    @Test
     fun renameMoveAndColourFollowTheRecords() {
         seed("工作", "学习")
         record("学习", 9)
