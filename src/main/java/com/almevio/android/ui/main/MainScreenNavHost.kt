@@ -73,12 +73,22 @@ internal fun MainScreenNavHost(
             // Home is the start destination and the only one given meViewModel. Like settings and
             // the account switcher, it also receives context and the caller's onLogout callback.
             composable(Screen.Home.route) { homeDestination(homeViewModel = homeViewModel, navController = navController, meViewModel = meViewModel, selectedTab = selectedTab, context = context, onLogout = onLogout) }
+            composable("record-tools") { recordToolsDestination(navController = navController, selectedTab = selectedTab) }
+            composable(Screen.Home.route) { homeDestination(navController = navController, selectedTab = selectedTab, context = context, onLogout = onLogout) }
             composable(Screen.Todo.route) { todoDestination(navController = navController, selectedTab = selectedTab) }
+            composable(Screen.TimelineTools.route) { timelineToolsDestination(navController = navController) }
             composable(Screen.TodoTools.route) { todoToolsDestination(navController = navController) }
             composable(Screen.Timeline.route) { timelineDestination(navController = navController, selectedTab = selectedTab) }
+            composable(Screen.Analytics.route) { analyticsDestination(navController = navController, selectedTab = selectedTab) }
+            composable("native-analytics") { nativeAnalyticsDestination(navController = navController) }
             composable(Screen.Me.route) { meDestination(navController = navController, selectedTab = selectedTab) }
+            composable(Screen.Settings.route) { settingsDestination(navController = navController, context = context, onLogout = onLogout) }
+            composable(Screen.NativeSettings.route) { nativeSettingsDestination(settingsViewModel = settingsViewModel, onLogout = onLogout, navController = navController) }
+            composable(Screen.Theme.route) { themeDestination(navController = navController) }
             composable(Screen.TagTools.route) { tagToolsDestination(tagManagementViewModel = tagManagementViewModel, navController = navController) }
             composable(Screen.NativeHelp.route) { nativeHelpDestination(navController = navController) }
+            composable(Screen.AccountSwitcher.route) { accountSwitcherDestination(navController = navController, context = context, onLogout = onLogout) }
+            composable(Screen.NativeProfile.route) { nativeProfileDestination(navController = navController) }
         }
     }
 }
