@@ -1,8 +1,8 @@
 /*
  * 标签管理 (route tag_tools) against the stand-in: the tree with counts from stored records, collapse,
- * card mode and search; adding (root only for a non-member, duplicates refused); rename, move and
- * colour; archive, restore and delete with confirm. Through TagManagementScreen with the view model
- * the app builds, until the NavHost takes the route's line.
+ * card mode and search; adding (a member under a parent, a non-member at the root, duplicates
+ * refused); rename, move and colour; archive, restore and delete with confirm. Opened on its route in the main graph (the tag
+ * library's tools button that leads there is not in the build yet).
  */
 package com.almevio.android.ui.tag
 
@@ -25,11 +25,14 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.rememberNavController
 import com.almevio.android.LoggedInRule
+import com.almevio.android.MainGraph
+import com.almevio.android.ui.navigation.Screen
 import com.almevio.android.backendCall
 import com.almevio.android.onAllNodesWithTextCount
 import com.almevio.android.ui.ComposeHostRule
-import com.almevio.android.viewmodel.TagManagementViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -56,9 +59,13 @@ class TagManagementScreenTest {
     private fun user() = backendCall("GET", "auth/me", token = token).asJsonObject["user"].asJsonObject
     private fun customTags() = user()["settings"].asJsonObject["customTags"].asJsonArray.map { it.asString }
 
+    private lateinit var nav: NavHostController
+
+    /** The tag_tools route of the main graph, with the view models MainScreen hands it. */
     private fun open() {
-        compose.setContent { TagManagementScreen(TagManagementViewModel(app)) }
-        waitFor("标签管理")
+        compose.setContent { nav = rememberNavController(); MainGraph(nav) }
+        compose.runOnUiThread { nav.navigate(Screen.TagTools.route) }
+        compose.waitUntil(15_000) { nav.currentDestination?.route == Screen.TagTools.route }
     }
 
     private fun waitFor(text: String, count: Int = 1) = compose.waitUntil(15_000) { compose.onAllNodesWithTextCount(text) == count }
@@ -93,6 +100,8 @@ class TagManagementScreenTest {
         assertEquals(0, compose.onAllNodesWithTextCount("学习"))
         compose.onNodeWithContentDescription("关闭搜索").performClick()
         waitFor("学习")
+        compose.onNodeWithContentDescription("返回").performClick()
+        compose.waitUntil(5_000) { nav.currentDestination?.route == Screen.Home.route }
     }
 
     @Test
@@ -124,7 +133,9 @@ class TagManagementScreenTest {
             getAsJsonObject("subscription").apply { addProperty("planType", "monthly"); addProperty("isActive", true) }
         }
         app.getSharedPreferences("almevio_prefs", android.content.Context.MODE_PRIVATE).edit().putString("user_info", member.toString()).commit()
-        open()
+        // The screen alone: the stand-in has no members, and the home screen behind the route would
+        // store its free user again.
+        compose.setContent { TagManagementScreen(com.almevio.android.viewmodel.TagManagementViewModel(app)) }
         waitFor("学习")
         compose.onNodeWithContentDescription("添加标签").performClick()
         compose.onNodeWithText("父标签（留空创建一级标签）").assertExists()
