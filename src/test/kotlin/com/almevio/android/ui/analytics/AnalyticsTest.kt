@@ -1,7 +1,6 @@
 /*
- * Analytics (issue 12): route analytics (the 我的 tab's 数据分析 row) opens the insights page, its
- * 高级分析 opens AnalyticsScreenWithViewModel (route native-analytics); both computed from the
- * records stored in the stand-in. Through the main NavHost (MainScreenNavHost) with a session
+ * Analytics (issue 12): AnalyticsScreenWithViewModel (route native-analytics, the insights page's
+ * 高级分析; InsightsTest goes there from MainActivity) on the records stored in the stand-in. Through the main NavHost (MainScreenNavHost) with a session
  * seeded as the app restores one: the shell does not show the 我的 tab yet, so MainActivity cannot
  * reach the row.
  */
@@ -91,12 +90,6 @@ class AnalyticsTest {
         compose.runOnIdle { nav.navigate(route) }
     }
 
-    /** The route the 我的 tab's 数据分析 row opens: the insights page. */
-    private fun openInsights() {
-        open(Screen.Analytics.route)
-        waitFor("已记合计")
-    }
-
     /**
      * The analytics screen on today's figures, by its route (the insights page's 高级分析; its
      * category colours come from the tag palette, whose literals are hidden, so a tagged record
@@ -104,29 +97,6 @@ class AnalyticsTest {
      */
     private fun openAnalytics() {
         open("native-analytics")
-        waitFor("✨ AI 分析")
-    }
-
-    @Test
-    fun insightsSummaryDonutAndMemberPeriods() {
-        // Untagged: the 未分类 bucket has its own colour (the tag palette's literals are hidden).
-        record(9, 90, null, rating = 4)
-        record(11, 30, null)
-        openInsights()
-        exists("本周概览")
-        waitFor("2 条")
-        exists("2h")
-        exists("1 个一级标签")
-        exists("4.0")
-        click("今天")
-        waitFor("今天概览")
-        // Member-only periods: the stand-in's accounts are unpaid.
-        click("更多 ▾")
-        click("本季")
-        seek("本季、上季、今年、去年的长周期分析是会员功能")
-        seek(" 2h · 100%")
-        seek("高级分析 ›")
-        click("高级分析 ›")
         waitFor("✨ AI 分析")
     }
 
