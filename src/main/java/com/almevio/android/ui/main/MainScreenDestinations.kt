@@ -9,10 +9,13 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import com.almevio.android.ui.me.MeViewModel
 import com.almevio.android.ui.navigation.Screen
+import com.almevio.android.viewmodel.HomeViewModel
 import com.almevio.android.ui.workspace.MobileSceneScreen
 import com.almevio.android.ui.workspace.MobilePreferencesScreen
 import com.almevio.android.viewmodel.SettingsViewModel
@@ -22,8 +25,8 @@ private val currentEntry: NavBackStackEntry
     @Composable get() = LocalViewModelStoreOwner.current as NavBackStackEntry
 
 @Composable
-internal fun AnimatedContentScope.homeDestination(navController: NavHostController, selectedTab: MutableState<String>, context: Context, onLogout: () -> Unit) =
-    MainScreenContent8(navController, selectedTab, context, onLogout)(this, currentEntry)
+internal fun AnimatedContentScope.homeDestination(homeViewModel: HomeViewModel, navController: NavHostController, meViewModel: MeViewModel, selectedTab: MutableState<String>, context: Context, onLogout: () -> Unit) =
+    MainScreenContent8(navController, selectedTab, context, homeViewModel, meViewModel, LogoutAction(context, onLogout))(this, currentEntry)
 
 @Composable
 internal fun AnimatedContentScope.todoDestination(navController: NavHostController, selectedTab: MutableState<String>) =
@@ -57,7 +60,7 @@ internal fun AnimatedContentScope.privateFeedbackDestination(navController: NavH
 
 @Composable
 internal fun AnimatedContentScope.nativeSettingsDestination(settingsViewModel: SettingsViewModel, onLogout: () -> Unit, navController: NavHostController) =
-    SettingsComposable(settingsViewModel, onLogout, navController)(this, currentEntry)
+    SettingsComposable(settingsViewModel, LogoutAction(LocalContext.current, onLogout), navController)(this, currentEntry)
 
 @Composable
 internal fun AnimatedContentScope.themeDestination(navController: NavHostController) =
@@ -80,3 +83,7 @@ internal fun AnimatedContentScope.settingsDestination(navController: NavHostCont
         onNavigate = { screen -> navController.navigate(screen.route) },
         onLogout = LogoutAction(context, onLogout),
     )
+
+@Composable
+internal fun AnimatedContentScope.todoToolsDestination(navController: NavHostController) =
+    TodoComposable(navController)(this, currentEntry)
