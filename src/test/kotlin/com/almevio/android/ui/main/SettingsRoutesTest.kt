@@ -149,7 +149,10 @@ class SettingsRoutesTest {
         compose.waitUntil(15_000) { ShadowLooper.idleMainLooper(); tokens().getUser()?.email == b.email }
         waitForText(c.email)
         back()
-        waitForText("乙的记录")
+        compose.waitUntil(15_000) {
+            ShadowLooper.idleMainLooper()
+            runCatching { compose.onNode(hasScrollAction() and SemanticsMatcher.keyNotDefined(SemanticsProperties.SelectableGroup)).performScrollToNode(hasText("乙的记录")) }.isSuccess
+        }
         tap("切换登录")
         tap("+ 添加账号")
         waitForText("登录 / 注册")
