@@ -1,5 +1,5 @@
 /*
- * The theme screen's member branch: a member applies a VIP theme at once (the non-member paths run
+ * The theme screen's member branch: a member applies a VIP theme at once and the colours follow (the non-member paths run
  * through the route in ui/main/SettingsRoutesTest).
  */
 package com.almevio.android.ui
@@ -56,10 +56,13 @@ class ThemeAndAccountScreensTest {
     fun memberAppliesVipThemeAtOnce() {
         TokenManager(context).saveUser(User(id = 9, email = "vip@mail.example", isVIP = true))
         val vip = MobileThemes.getVipThemes().first()
-        compose.setContent { MobileThemeScreen(onNavigateBack = {}, onNavigateToVip = {}) }
+        var primary = Color.Unspecified
+        compose.setContent { AlmeVioTheme { primary = MaterialTheme.colorScheme.primary; MobileThemeScreen(onNavigateBack = {}, onNavigateToVip = {}) } }
         compose.onNode(hasScrollAction()).performScrollToNode(hasText(vip.name))
         compose.onNode(hasText(vip.name)).performClick()
         assertEquals(vip.key, savedTheme())
+        compose.waitForIdle()
+        assertEquals(MobileThemes.selected(vip.key).primary, primary)
         assertNull(MobileThemes.previewKey.value)
     }
 }

@@ -9,6 +9,7 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
@@ -73,7 +74,7 @@ internal fun AnimatedContentScope.imprintToolsDestination(dailyReviewViewModel: 
 
 @Composable
 internal fun AnimatedContentScope.nativeSettingsDestination(settingsViewModel: SettingsViewModel, onLogout: () -> Unit, navController: NavHostController) =
-    SettingsComposable(settingsViewModel, onLogout, navController)(this, currentEntry)
+    SettingsComposable(settingsViewModel, LogoutAction(LocalContext.current, onLogout), navController)(this, currentEntry)
 
 @Composable
 internal fun AnimatedContentScope.themeDestination(navController: NavHostController) =

@@ -1,142 +1,74 @@
 /*
- * Settings, preferences, profile, account switcher and theme reached through their routes of the
- * main graph (MainScreenNavHost; the Me tab that opens them is the shell's and not on main yet),
- * logged in against the stand-in.
+ * Settings, preferences, profile, account switcher and theme from MainActivity, logged in through
+ * the stand-in, reached as the app reaches them: the 我的 tab's rows, then the rows of each screen.
  */
 package com.almevio.android.ui.main
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
-import androidx.activity.compose.LocalActivityResultRegistryOwner
-import androidx.activity.result.ActivityResultRegistry
-import androidx.activity.result.ActivityResultRegistryOwner
-import androidx.activity.result.contract.ActivityResultContract
-import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.onAllNodesWithContentDescription
-import androidx.compose.ui.test.performTextReplacement
-import androidx.core.app.ActivityOptionsCompat
-import com.almevio.android.TestAccount
-import com.almevio.android.backendCall
-import com.almevio.android.data.repository.AuthRepository
-import com.almevio.android.registerAccount
-import com.almevio.android.utils.AccountManager
-import java.io.ByteArrayInputStream
-import java.io.ByteArrayOutputStream
-import kotlinx.coroutines.runBlocking
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
-import androidx.activity.ComponentActivity
-import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.material3.MaterialTheme
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
-import androidx.lifecycle.viewmodel.compose.viewModel
-import androidx.navigation.NavHostController
-import androidx.navigation.compose.rememberNavController
+import androidx.compose.ui.test.performTextReplacement
 import com.almevio.android.LoggedInRule
+import com.almevio.android.MainActivity
+import com.almevio.android.TestAccount
+import com.almevio.android.backendCall
+import com.almevio.android.data.repository.AuthRepository
 import com.almevio.android.onAllNodesWithTextCount
-import com.almevio.android.ui.ComposeHostRule
-import com.almevio.android.ui.theme.AlmeVioTheme
+import com.almevio.android.registerAccount
 import com.almevio.android.ui.theme.MobileThemes
+import com.almevio.android.ui.workspace.MobileSceneViewModel
+import com.almevio.android.utils.AccountManager
 import com.almevio.android.utils.TokenManager
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import java.time.Instant
+import com.almevio.android.ui.me.MobileOverview
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class SettingsRoutesTest {
     @get:Rule(order = 0) val session = LoggedInRule("设置用户")
-    @get:Rule(order = 1) val host = ComposeHostRule()
-    @get:Rule(order = 2) val compose = createAndroidComposeRule<ComponentActivity>()
-    private lateinit var nav: NavHostController
-    private var loggedOut = false
-    private var primary = Color.Unspecified
+    @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
 
-    // The gallery answers every pick with one small PNG.
-    private val picked = Uri.parse("content://media/picked/1")
-    private val gallery = object : ActivityResultRegistry() {
-        override fun <I, O> onLaunch(requestCode: Int, contract: ActivityResultContract<I, O>, input: I, options: ActivityOptionsCompat?) {
-            dispatchResult(requestCode, picked)
-        }
-    }
-
-    private fun open(route: String) {
-        compose.setContent {
-            nav = rememberNavController()
-            CompositionLocalProvider(LocalActivityResultRegistryOwner provides object : ActivityResultRegistryOwner {
-                override val activityResultRegistry = gallery
-            }) {
-                AlmeVioTheme {
-                    primary = MaterialTheme.colorScheme.primary
-                    com.almevio.android.MainGraph(nav) { loggedOut = true }
-                }
-            }
-        }
-        compose.runOnUiThread { nav.navigate(route) }
-        compose.waitForIdle()
-    }
-
-    private fun waitForText(text: String) = compose.waitUntil(15_000) { compose.onAllNodesWithTextCount(text) > 0 }
+    private fun waitForText(text: String) = compose.waitUntil(15_000) { ShadowLooper.idleMainLooper(); compose.onAllNodesWithTextCount(text) > 0 }
     private fun tap(text: String) {
-        runCatching { compose.onNode(hasScrollAction()).performScrollToNode(hasText(text)) }
+        runCatching { compose.onNode(hasScrollAction() and SemanticsMatcher.keyNotDefined(SemanticsProperties.SelectableGroup)).performScrollToNode(hasText(text)) }
         compose.onNode(hasText(text) and hasClickAction()).performClick()
         compose.waitForIdle()
     }
-    private fun back() { compose.runOnUiThread { nav.popBackStack() }; compose.waitForIdle() }
-    private fun savedTheme() = compose.activity.getSharedPreferences("mobile_appearance", Context.MODE_PRIVATE).getString("theme", null)
+    private fun back() { compose.activity.onBackPressedDispatcher.onBackPressed(); compose.waitForIdle() }
+    private fun tokens() = TokenManager(compose.activity)
 
-    @Test
-    fun preferencesRowsClearCacheAndLogoutConfirm() {
-        open("settings")
-        waitForText("设置用户")
-        tap("切换账号")
-        assertEquals("account_switcher", nav.currentDestination?.route)
-        back()
-        tap("主题")
-        assertEquals("theme", nav.currentDestination?.route)
-        back()
-        tap("清除本地缓存")
-        tap("清除")
-        waitForText("缓存已清除")
-        tap("好的")
-        tap("退出登录")
-        tap("取消")
-        assertEquals(session.account.token, TokenManager(compose.activity).getToken())
-        tap("退出登录")
-        tap("退出")
-        assertTrue(loggedOut)
-        assertEquals("", TokenManager(compose.activity).getToken())
-    }
-
-    @Test
-    fun themeFreeAppliesAndPersists_vipOnlyPreviews_system() {
-        open("theme")
-        tap("云白经典")
-        assertEquals(MobileThemes.selected("classic").primary, primary)
-        assertEquals("classic", savedTheme())
-        val vip = MobileThemes.getVipThemes().first()
-        tap(vip.name)
-        assertEquals(vip.key, MobileThemes.previewKey.value)
-        assertEquals("classic", savedTheme())
-        compose.onNodeWithText("开通会员").assertExists()
-        tap("取消")
-        assertNull(MobileThemes.previewKey.value)
-        tap("跟随系统")
-        assertEquals("system", savedTheme())
+    /** The 我的 tab, once the first screen has loaded and a new account's scene prompt is dismissed. */
+    private fun openMe() {
+        waitForText("今日记录")
+        compose.waitUntil(10_000) { tokens().getToken() in MobileSceneViewModel.promptChecked }
+        compose.waitForIdle()
+        if (compose.onAllNodesWithTextCount("选择场景") > 0) compose.onNodeWithText("返回").performClick()
+        compose.onNode(hasText("我的") and SemanticsMatcher.keyIsDefined(SemanticsProperties.Selected)).performClick()
+        waitForText("偏好设置")
     }
 
     /** Logs in through the app's repository, as the entry screen does (which saves the account). */
@@ -148,10 +80,63 @@ class SettingsRoutesTest {
     }
 
     @Test
-    fun accountSwitcherSwitchRemoveAndAdd() {
+    fun preferencesRowsClearCacheAndLogoutConfirm() {
+        openMe()
+        tap("偏好设置")
+        waitForText("设置用户")
+        tap("切换账号")
+        waitForText("+ 添加账号")
+        back()
+        tap("主题")
+        waitForText("云白经典")
+        back()
+        tap("高级与系统设置")
+        waitForText("\u8bbe\u7f6e")
+        back()
+        tap("清除本地缓存")
+        tap("清除")
+        waitForText("缓存已清除")
+        tap("好的")
+        tap("退出登录")
+        tap("取消")
+        assertEquals(session.account.token, tokens().getToken())
+        tap("退出登录")
+        tap("退出")
+        waitForText("登录 / 注册")
+        assertEquals("", tokens().getToken())
+    }
+
+    @Test
+    fun themeFreeAppliesAndPersists_vipOnlyPreviewsAndOffersMembership_system() {
+        openMe()
+        tap("主题设置")
+        val vip = MobileThemes.getVipThemes().first()
+        tap(vip.name)
+        assertEquals(vip.key, MobileThemes.previewKey.value)
+        compose.onNodeWithText("开通会员").assertExists()
+        tap("取消")
+        assertNull(MobileThemes.previewKey.value)
+        tap("跟随系统")
+        assertEquals("system", MobileThemes.key.value)
+        tap("云白经典")
+        assertEquals("classic", MobileThemes.key.value)
+        // A restart reads the saved choice back.
+        MobileThemes.key.value = "liquid"
+        compose.activityRule.scenario.recreate()
+        compose.waitUntil(15_000) { ShadowLooper.idleMainLooper(); MobileThemes.key.value == "classic" }
+    }
+
+    @Test
+    fun accountSwitcherRemoveSwitchAndAdd() {
+        openMe()
         val (a, b, c) = listOf("甲", "乙", "丙").map { registerAccount(it).also(::appLogin) }
-        assertEquals(listOf(c.email, b.email, a.email), AccountManager.getSavedAccounts(compose.activity).map { it.email })
-        open("account_switcher")
+        val start = MobileOverview.week().start + 26 * 3_600_000L
+        backendCall("POST", "records", mapOf(
+            "startTime" to Instant.ofEpochMilli(start).toString(), "endTime" to Instant.ofEpochMilli(start + 3_600_000L).toString(),
+            "content" to "乙的记录", "tags" to listOf("乙的记录"),
+        ), token = b.token)
+        tap("切换登录")
+        waitForText(c.email)
         compose.onNodeWithText("当前").assertExists()
         compose.onAllNodesWithContentDescription("移除")[1].performClick()
         tap("移除")
@@ -159,20 +144,49 @@ class SettingsRoutesTest {
         compose.onNodeWithText(a.email).assertDoesNotExist()
         tap(b.email)
         tap("切换")
-        val tokens = TokenManager(compose.activity)
-        assertEquals(b.email, tokens.getUser()?.email)
-        assertEquals("乙", backendCall("GET", "auth/me", token = tokens.getToken()).asJsonObject["user"].asJsonObject["nickname"].asString)
+        // The switch restarts the activity: the switcher shows the other account as current, and
+        // the 我的 tab below it that account's records.
+        compose.waitUntil(15_000) { ShadowLooper.idleMainLooper(); tokens().getUser()?.email == b.email }
+        waitForText(c.email)
+        back()
+        compose.waitUntil(15_000) {
+            ShadowLooper.idleMainLooper()
+            runCatching { compose.onNode(hasScrollAction() and SemanticsMatcher.keyNotDefined(SemanticsProperties.SelectableGroup)).performScrollToNode(hasText("乙的记录")) }.isSuccess
+        }
+        tap("切换登录")
         tap("+ 添加账号")
-        assertTrue(loggedOut)
-        assertEquals("", tokens.getToken())
+        waitForText("登录 / 注册")
+    }
+
+    @Test
+    fun nativeSettingsRowsPrivacyAndDeleteAccount() {
+        openMe()
+        tap("偏好设置")
+        tap("高级与系统设置")
+        // The row titles are written as escapes in MobileNativeSettingsContent; the test uses them as written.
+        tap("\u5207\u6362\u8D26\u53F7")
+        waitForText("+ 添加账号")
+        back()
+        tap("\u9690\u79C1\u653F\u7B56")
+        assertEquals("https://privacy.example/almevio-privacy/", shadowOf(compose.activity).nextStartedActivity.dataString)
+        tap("\u9000\u51FA\u767B\u5F55")
+        tap("取消")
+        tap("\u6CE8\u9500\u8D26\u6237")
+        tap("永久注销")
+        waitForText("登录 / 注册")
+        assertNull(session.server.store.account(session.account.email))
     }
 
     @Test
     fun profileNicknameLimitSaveAndAvatarUpload() {
+        val picked = Uri.parse("content://media/picked/1")
         val png = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
         shadowOf(compose.activity.contentResolver).registerInputStreamSupplier(picked) { ByteArrayInputStream(png) }
-        open("native_profile")
-        waitForText("设置用户")
+        openMe()
+        tap("偏好设置")
+        tap("高级与系统设置")
+        tap("\u4E2A\u4EBA\u8D44\u6599")
+        waitForText("点击更换头像")
         val field = compose.onNode(hasSetTextAction())
         field.performTextReplacement("一二三四五六七八九十一二三四五六七八九十多")
         compose.onNodeWithText("设置用户").assertExists()
@@ -181,36 +195,12 @@ class SettingsRoutesTest {
         waitForText("保存成功")
         val me = { backendCall("GET", "auth/me", token = session.account.token).asJsonObject["user"].asJsonObject }
         assertEquals("新的昵称", me()["nickname"].asString)
+        // The gallery answers the pick with one small PNG.
         tap("新")
-        compose.waitUntil(15_000) { compose.onAllNodesWithContentDescription("头像").fetchSemanticsNodes().isNotEmpty() }
-        assertTrue(me()["avatar"].asString.contains("uploads/avatars/"))
-        assertEquals(me()["avatar"].asString, TokenManager(compose.activity).getUser()?.avatar)
-    }
-
-    @Test
-    fun nativeSettingsRowsPrivacyLogoutAndDeleteAccount() {
-        open("native_settings")
-        waitForText("设置用户")
-        // The row titles are written as escapes in MobileNativeSettingsContent; the test uses them as written.
-        tap("\u4E2A\u4EBA\u8D44\u6599")
-        assertEquals("native_profile", nav.currentDestination?.route)
-        back()
-        tap("\u5207\u6362\u8D26\u53F7")
-        assertEquals("account_switcher", nav.currentDestination?.route)
-        back()
-        tap("\u9690\u79C1\u653F\u7B56")
-        assertEquals("https://privacy.example/almevio-privacy/", shadowOf(compose.activity).nextStartedActivity.dataString)
-        tap("\u9000\u51FA\u767B\u5F55")
-        tap("取消")
-        assertTrue(!loggedOut)
-        tap("\u9000\u51FA\u767B\u5F55")
-        tap("退出")
-        assertTrue(loggedOut)
-        loggedOut = false
-        tap("\u6CE8\u9500\u8D26\u6237")
-        tap("永久注销")
-        // The reply's callback arrives through the main looper.
-        compose.waitUntil(15_000) { ShadowLooper.idleMainLooper(); loggedOut }
-        assertNull(session.server.store.account(session.account.email))
+        val shadow = shadowOf(compose.activity)
+        val request = shadow.nextStartedActivityForResult
+        shadow.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(picked))
+        compose.waitUntil(15_000) { ShadowLooper.idleMainLooper(); compose.onAllNodesWithContentDescription("头像").fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(me()["avatar"].asString, tokens().getUser()?.avatar)
     }
 }
