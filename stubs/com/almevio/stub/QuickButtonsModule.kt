@@ -64,6 +64,8 @@ object QuickButtonsModule : StubModule {
 
     private fun check(row: JsonObject): JsonObject {
         if (Rows.text(row, "name").isNullOrBlank()) throw Reply.Failure(400, "名称不能为空", "VALIDATION")
+        // A button without a time range (useTimeRange false) starts a timer instead and has no times.
+        if (row.get("useTimeRange")?.takeUnless { it.isJsonNull }?.asBoolean == false) return row
         listOf("startTime", "endTime").forEach { field ->
             if (runCatching { LocalTime.parse(Rows.text(row, field)) }.isFailure) throw Reply.Failure(400, "时间格式应为 HH:mm", "VALIDATION")
         }

@@ -13,6 +13,7 @@ import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.almevio.android.ui.navigation.Screen
+import com.almevio.android.ui.workspace.MobileQuickManagerScreen
 import com.almevio.android.ui.workspace.MobileSceneScreen
 import com.almevio.android.viewmodel.HomeViewModel
 
@@ -66,3 +67,8 @@ internal fun AnimatedContentScope.recordToolsDestination(navController: NavHostC
 @Composable
 internal fun AnimatedContentScope.activityCalendarDestination(homeViewModel: HomeViewModel, navController: NavHostController) =
     with(ActivityCalendarContent(homeViewModel, navController)) { Content(currentEntry) }
+
+// The quick buttons manager has no wrapper class; its back pops to where it was opened from.
+@Composable
+internal fun AnimatedContentScope.quickManagementDestination(navController: NavHostController) =
+    MobileQuickManagerScreen(onBack = { navController.popBackStack() })

@@ -7,7 +7,7 @@ package com.almevio.android.ui.workspace
 import com.almevio.android.ui.notifications.MobileNoticeRequests
 import com.almevio.android.utils.TokenManager
 
-private class EngineTaskTagIO(
+internal class EngineTaskTagIO(
     private val engine: MobileTaskTagEngine,
     private val owner: String,
     private val tokens: TokenManager

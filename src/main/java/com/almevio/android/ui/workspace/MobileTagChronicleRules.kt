@@ -102,7 +102,7 @@ object MobileTagChronicleRules {
     fun fmtMs(ms: Long): String {
         val min = Math.round(ms.coerceAtLeast(0) / 60_000.0).toInt()
         if (min == 0 && ms > 0) return "<1m"
-        return MobileOverview.duration(min)
+        return MobileOverview.duration(min.toDouble())
     }
 
     /** 标签详情请求路径；month 仅在查询记录时附带。 */

@@ -64,14 +64,7 @@ fun mobileTaskTagIO(context: Context): MobileTaskTagIO {
   val token = tokens.token
   val api = MobileTaskTagHTTP(token)
   val engine = MobileTaskTagEngine(api) { tokens.token }
-  return object : MobileTaskTagIO {
-    override suspend fun load(): MobileLibraryAccount = engine.load()
-
-    override suspend fun ranks(): Map<String, List<String>> = engine.ranks()
-
-    override suspend fun apply(tags: List<String>, created: Set<String>): List<String> =
-      engine.apply(tags, created)
-  }
+  return EngineTaskTagIO(engine, token, tokens)
 }
 
 @Composable
@@ -220,10 +213,11 @@ fun MobileTaskTagDialog(
           try {
             // `created` is cleared only after success. After a failure, the next confirm sends the
             // same created set again.
-            val next = client.apply(draft.value, created.value)
+            val next = MobileTaskTagRules.selection(draft.value)
+            client.ensure(next.filter { it in created.value })
             created.value = emptySet()
-            // `onApply` receives the server's list as returned. The local draft keeps a normalized
-            // copy, and the dialog then closes itself.
+            // `onApply` receives the selection once its new tags exist. The local draft keeps a
+            // normalized copy, and the dialog then closes itself.
             draft.value = MobileTaskTagRules.normalize(next)
             onApply(next)
             onDismiss()

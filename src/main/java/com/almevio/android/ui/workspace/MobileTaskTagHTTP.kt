@@ -8,7 +8,7 @@ package com.almevio.android.ui.workspace
 import com.google.gson.JsonObject
 import com.almevio.android.ui.notifications.MobileNoticeRequests
 
-private class MobileTaskTagHTTP(token: String) : MobileLibraryAPI {
+internal class MobileTaskTagHTTP(token: String) : MobileLibraryAPI {
     private val api by lazy { MobileNoticeRequests.library(token) }
 
     override suspend fun call(path: String, method: String, body: JsonObject?): JsonObject {

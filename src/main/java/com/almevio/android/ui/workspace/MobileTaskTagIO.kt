@@ -3,7 +3,7 @@
  */
 package com.almevio.android.ui.workspace
 
-internal interface MobileTaskTagIO {
+interface MobileTaskTagIO {
     suspend fun load(): MobileLibraryAccount
     suspend fun ranks(): Map<String, List<String>> = emptyMap()
     suspend fun ensure(tags: List<String>)
