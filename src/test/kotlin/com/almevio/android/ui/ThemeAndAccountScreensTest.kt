@@ -1,7 +1,6 @@
 /*
- * Theme and account switcher screens, driven through their composables (the shell that routes to
- * them is not on main yet): picking, previewing and following the system theme; switching, removing
- * and adding saved accounts.
+ * The theme screen's member branch: a member applies a VIP theme at once (the non-member paths run
+ * through the route in ui/main/SettingsRoutesTest).
  */
 package com.almevio.android.ui
 
@@ -54,37 +53,6 @@ class ThemeAndAccountScreensTest {
     private fun savedTheme() = context.getSharedPreferences("mobile_appearance", Context.MODE_PRIVATE).getString("theme", null)
 
     @Test
-    fun freeThemeAppliesAndPersists_vipThemeOnlyPreviewsForNonMember_systemTheme() {
-        var vipOpened = false
-        var primary = Color.Unspecified
-        TokenManager(context).clearToken()
-        compose.setContent {
-            AlmeVioTheme {
-                primary = MaterialTheme.colorScheme.primary
-                MobileThemeScreen(onNavigateBack = {}, onNavigateToVip = { vipOpened = true })
-            }
-        }
-        compose.onNodeWithText("云白经典").performClick()
-        compose.waitForIdle()
-        assertEquals(MobileThemes.selected("classic").primary, primary)
-        assertEquals("classic", savedTheme())
-
-        val vip = MobileThemes.getVipThemes().first()
-        compose.onNode(hasScrollAction()).performScrollToNode(hasText(vip.name))
-        compose.onNode(hasText(vip.name)).performClick()
-        assertEquals(vip.key, MobileThemes.previewKey.value)
-        assertEquals("classic", savedTheme())
-        compose.onNodeWithText("开通会员").performClick()
-        assertTrue(vipOpened)
-        compose.onNodeWithText("取消").performClick()
-        assertNull(MobileThemes.previewKey.value)
-
-        compose.onNode(hasScrollAction()).performScrollToNode(hasText("跟随系统"))
-        compose.onNodeWithText("跟随系统").performClick()
-        assertEquals("system", savedTheme())
-    }
-
-    @Test
     fun memberAppliesVipThemeAtOnce() {
         TokenManager(context).saveUser(User(id = 9, email = "vip@mail.example", isVIP = true))
         val vip = MobileThemes.getVipThemes().first()
@@ -93,37 +61,5 @@ class ThemeAndAccountScreensTest {
         compose.onNode(hasText(vip.name)).performClick()
         assertEquals(vip.key, savedTheme())
         assertNull(MobileThemes.previewKey.value)
-    }
-
-    private fun account(id: Int, email: String, token: String) =
-        SavedAccount(email, token, User(id = id, email = email, nickname = "用户$id"), lastLoginTime = id.toLong())
-
-    @Test
-    fun switchRemoveAndAddAccounts() {
-        val tokens = TokenManager(context)
-        val a = account(1, "a@mail.example", "token-a")
-        val b = account(2, "b@mail.example", "token-b")
-        val c = account(3, "c@mail.example", "token-c")
-        listOf(c, b, a).forEach { AccountManager.saveAccount(context, it) }
-        tokens.saveToken(a.token); tokens.saveUser(a.userInfo)
-        var switched = false
-        var added = false
-        compose.setContent { AccountSwitcherScreen(onBack = {}, onLogout = { added = true }, onSelectAction = { switched = true }) }
-
-        compose.onNodeWithText("当前").assertExists()
-        compose.onAllNodesWithContentDescription("移除")[0].performClick()
-        compose.onNodeWithText("移除账号").assertExists()
-        compose.onNode(hasText("移除") and hasClickAction()).performClick()
-        assertEquals(listOf("b@mail.example", "a@mail.example"), AccountManager.getSavedAccounts(context).map { it.email })
-        compose.onNodeWithText("c@mail.example").assertDoesNotExist()
-
-        compose.onNodeWithText("+ 添加账号").performClick()
-        assertTrue(added)
-
-        compose.onNodeWithText("b@mail.example").performClick()
-        compose.onNodeWithText("切换").performClick()
-        assertTrue(switched)
-        assertEquals("token-b", tokens.getToken())
-        assertEquals("b@mail.example", tokens.getUser()?.email)
     }
 }

@@ -12,18 +12,22 @@ import androidx.compose.runtime.MutableState
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import com.almevio.android.ui.me.MeViewModel
 import com.almevio.android.ui.navigation.Screen
+import com.almevio.android.viewmodel.HomeViewModel
+import com.almevio.android.ui.workspace.MobileInsightsScreen
 import com.almevio.android.ui.workspace.MobileQuickManagerScreen
 import com.almevio.android.ui.workspace.MobileSceneScreen
-import com.almevio.android.viewmodel.HomeViewModel
+import com.almevio.android.ui.workspace.MobilePreferencesScreen
+import com.almevio.android.viewmodel.SettingsViewModel
 
 // The back stack entry being drawn: NavHost provides it as the owner of each destination.
 private val currentEntry: NavBackStackEntry
     @Composable get() = LocalViewModelStoreOwner.current as NavBackStackEntry
 
 @Composable
-internal fun AnimatedContentScope.homeDestination(navController: NavHostController, selectedTab: MutableState<String>, context: Context, onLogout: () -> Unit) =
-    MainScreenContent8(navController, selectedTab, context, onLogout)(this, currentEntry)
+internal fun AnimatedContentScope.homeDestination(homeViewModel: HomeViewModel, navController: NavHostController, meViewModel: MeViewModel, selectedTab: MutableState<String>, context: Context, onLogout: () -> Unit) =
+    MainScreenContent8(navController, selectedTab, context, homeViewModel, meViewModel, LogoutAction(context, onLogout))(this, currentEntry)
 
 @Composable
 internal fun AnimatedContentScope.todoDestination(navController: NavHostController, selectedTab: MutableState<String>) =
@@ -55,6 +59,43 @@ internal fun AnimatedContentScope.communityDestination(navController: NavHostCon
 internal fun AnimatedContentScope.privateFeedbackDestination(navController: NavHostController) =
     MobileFeedbackRoute(navController)(this, currentEntry)
 
+@Composable
+internal fun AnimatedContentScope.timelineToolsDestination(navController: NavHostController) =
+    TimelineRoute(navController)(this, currentEntry)
+
+@Composable
+internal fun AnimatedContentScope.todoToolsDestination(navController: NavHostController) =
+    TodoComposable(navController)(this, currentEntry)
+
+@Composable
+internal fun AnimatedContentScope.nativeSettingsDestination(settingsViewModel: SettingsViewModel, onLogout: () -> Unit, navController: NavHostController) =
+    SettingsComposable(settingsViewModel, onLogout, navController)(this, currentEntry)
+
+@Composable
+internal fun AnimatedContentScope.themeDestination(navController: NavHostController) =
+    MobileThemeComposable(navController)(this, currentEntry)
+
+@Composable
+internal fun AnimatedContentScope.accountSwitcherDestination(navController: NavHostController, context: Context, onLogout: () -> Unit) =
+    AccountSwitcherRoute(navController, context, onLogout)(this, currentEntry)
+
+@Composable
+internal fun AnimatedContentScope.nativeProfileDestination(navController: NavHostController) =
+    ProfileEditRoute(navController)(this, currentEntry)
+
+// The preferences screen has no wrapper class: its rows open their routes, back pops, and logout
+// clears the session as the other logout paths do.
+@Composable
+internal fun AnimatedContentScope.settingsDestination(navController: NavHostController, context: Context, onLogout: () -> Unit) =
+    MobilePreferencesScreen(
+        onBack = { navController.popBackStack() },
+        onNavigate = { screen -> navController.navigate(screen.route) },
+        onLogout = LogoutAction(context, onLogout),
+    )
+
+@Composable
+internal fun AnimatedContentScope.tagToolsDestination(tagManagementViewModel: com.almevio.android.viewmodel.TagManagementViewModel, navController: NavHostController) =
+    with(TagManagementRoute(tagManagementViewModel, navController)) { invoke(currentEntry) }
 // The native recording route shows the home screen itself.
 @Composable
 internal fun AnimatedContentScope.nativeRecordingDestination(homeViewModel: HomeViewModel, navController: NavHostController) =
@@ -67,6 +108,19 @@ internal fun AnimatedContentScope.recordToolsDestination(navController: NavHostC
 @Composable
 internal fun AnimatedContentScope.activityCalendarDestination(homeViewModel: HomeViewModel, navController: NavHostController) =
     with(ActivityCalendarContent(homeViewModel, navController)) { Content(currentEntry) }
+// The basic analytics page: back pops, 高级分析 opens native-analytics, 去记录 returns to the Home tab.
+@Composable
+internal fun AnimatedContentScope.analyticsDestination(navController: NavHostController, selectedTab: MutableState<String>) =
+    MobileInsightsScreen(
+        onBack = { navController.popBackStack() },
+        onAdvanced = { navController.navigate("native-analytics") },
+        onRecord = { switchTab(navController, selectedTab, Screen.Home.route) },
+        onMembership = AnalyticsNavigateVipSubscriptionAction(navController),
+    )
+
+@Composable
+internal fun AnimatedContentScope.nativeAnalyticsDestination(navController: NavHostController) =
+    AnalyticsComposable(navController)(this, currentEntry)
 
 // The quick buttons manager has no wrapper class; its back pops to where it was opened from.
 @Composable

@@ -207,28 +207,10 @@ fun MobileTaskTagDialog(
     onConfirm = {
       if (!busy.value && !loading.value) {
         // `busy` disables the confirm, cancel and chip controls in the content, and it blocks
-        // `refresh` until the apply finishes.
+        // `refresh` until the apply finishes. `created` is cleared only after success, so after a
+        // failure the next confirm sends the same created set again.
         busy.value = true
-        scope.launch {
-          try {
-            // `created` is cleared only after success. After a failure, the next confirm sends the
-            // same created set again.
-            val next = MobileTaskTagRules.selection(draft.value)
-            client.ensure(next.filter { it in created.value })
-            created.value = emptySet()
-            // `onApply` receives the selection once its new tags exist. The local draft keeps a
-            // normalized copy, and the dialog then closes itself.
-            draft.value = MobileTaskTagRules.normalize(next)
-            onApply(next)
-            onDismiss()
-          } catch (e: CancellationException) {
-            throw e
-          } catch (e: Exception) {
-            error.value = e.message ?: "待办标签暂不可用"
-          } finally {
-            busy.value = false
-          }
-        }
+        scope.launch { applyTagSelection(client, onApply, onDismiss, busy, error, draft, created) }
       }
     },
     rankMode = rank.value,
