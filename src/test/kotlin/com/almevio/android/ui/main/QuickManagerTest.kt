@@ -1,13 +1,11 @@
 /*
  * The quick buttons manager (route quick_management), opened from the tools screen's row in the
- * main graph: add with tags, edit, delete. Through MainScreenNavHost with its navController, a
+ * main graph: add with tags, edit, delete. Through the main graph (MainGraph) with its navController, a
  * session seeded as the app restores one, until MainActivity shows the shell.
  */
 package com.almevio.android.ui.main
 
 import androidx.activity.ComponentActivity
-import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -20,7 +18,6 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.printToString
-import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
 import com.almevio.android.LoggedInRule
@@ -73,7 +70,7 @@ class QuickManagerTest {
         backendCall("PUT", "auth/profile", mapOf("settings" to mapOf("customTags" to listOf("工作", "阅读"))), session.account.token)
         compose.setContent {
             nav = rememberNavController()
-            MainScreenNavHost(PaddingValues(0.dp), nav, mutableStateOf(Screen.Home.route), compose.activity, {})
+            com.almevio.android.MainGraph(nav)
         }
         compose.runOnIdle { nav.navigate("record-tools") }
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("快捷管理"))
