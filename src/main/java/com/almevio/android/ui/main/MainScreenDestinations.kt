@@ -18,6 +18,7 @@ import com.almevio.android.ui.navigation.Screen
 import com.almevio.android.viewmodel.DailyReviewViewModel
 import com.almevio.android.viewmodel.HomeViewModel
 import com.almevio.android.ui.workspace.MobileInsightsScreen
+import com.almevio.android.ui.workspace.MobileQuickManagerScreen
 import com.almevio.android.ui.workspace.MobileSceneScreen
 import com.almevio.android.ui.workspace.MobilePreferencesScreen
 import com.almevio.android.viewmodel.SettingsViewModel
@@ -126,3 +127,8 @@ internal fun AnimatedContentScope.analyticsDestination(navController: NavHostCon
 @Composable
 internal fun AnimatedContentScope.nativeAnalyticsDestination(navController: NavHostController) =
     AnalyticsComposable(navController)(this, currentEntry)
+
+// The quick buttons manager has no wrapper class; its back pops to where it was opened from.
+@Composable
+internal fun AnimatedContentScope.quickManagementDestination(navController: NavHostController) =
+    MobileQuickManagerScreen(onBack = { navController.popBackStack() })
