@@ -39,7 +39,19 @@ class MainShellTest {
     @get:Rule(order = 0)
     val session = LoggedInRule("壳用户")
 
+    /** A todo and a record of today, stored before the app starts. */
     @get:Rule(order = 1)
+    val seed = object : org.junit.rules.ExternalResource() {
+        override fun before() {
+            val today = LocalDate.now()
+            backendCall("POST", "todos", mapOf("title" to "整理周报", "taskDate" to today.toString()), session.account.token)
+            val start = java.time.ZonedDateTime.of(today.atTime(7, 0), java.time.ZoneId.systemDefault())
+            backendCall("POST", "records", mapOf("date" to today.toString(), "content" to "晨读", "tags" to listOf("学习"),
+                "startTime" to start.toOffsetDateTime().toString(), "endTime" to start.plusHours(1).toOffsetDateTime().toString()), session.account.token)
+        }
+    }
+
+    @get:Rule(order = 2)
     val compose = createAndroidComposeRule<MainActivity>()
 
     private fun tab(label: String) = compose.onNode(hasText(label) and SemanticsMatcher.keyIsDefined(SemanticsProperties.Selected))
@@ -59,11 +71,6 @@ class MainShellTest {
 
     @Test
     fun tabsDrawTheirScreensAndBackReturnsHome() {
-        val today = LocalDate.now()
-        backendCall("POST", "todos", mapOf("title" to "整理周报", "taskDate" to today.toString()), session.account.token)
-        val start = java.time.ZonedDateTime.of(today.atTime(7, 0), java.time.ZoneId.systemDefault())
-        backendCall("POST", "records", mapOf("date" to today.toString(), "content" to "晨读", "tags" to listOf("学习"),
-            "startTime" to start.toOffsetDateTime().toString(), "endTime" to start.plusHours(1).toOffsetDateTime().toString()), session.account.token)
         started()
         tab("首页").assertIsSelected()
         tab("待办").performClick()
