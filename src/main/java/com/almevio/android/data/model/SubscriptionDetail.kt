@@ -21,7 +21,9 @@ data class SubscriptionDetail(
     @SerializedName("aiVoiceQuotaUsed")
     val aiVoiceQuotaUsed: Int = 0,
     @SerializedName("aiVoiceQuotaRemaining")
-    val aiVoiceQuotaRemaining: Int = 5
+    val aiVoiceQuotaRemaining: Int = 5,
+    @SerializedName("lifetimeMemberCode")
+    val lifetimeMemberCode: String? = null,
 ) {
     /**
      * Only the summary total is checked; -1 marks unlimited, and voice quota totals are not

@@ -31,13 +31,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /**
- * 使い方・機能説明画面。
- *
- * 内容：
- * - アプリ概要
- * - タブ一覧（ホーム / 週間 / 友達 / カレンダー / ⚙️ 設定）
- * - 詳細機能説明
- * - 使い方のヒント
+ * 使用帮助：使用说明、会员功能、数据统计、使用技巧与联系方式（HelpScreenLambda4-8）。
  */
 @Composable
 fun HelpScreen(
@@ -50,12 +44,12 @@ fun HelpScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { Text("使い方", fontWeight = FontWeight.Bold) },
+                title = { Text("使用帮助", fontWeight = FontWeight.Bold) },
                 navigationIcon = {
                     IconButton(onClick = onBack) {
                         // With the default onBack, tapping this button does nothing. The
                         // contentDescription is what screen readers announce.
-                        Icon(Icons.Default.ArrowBack, contentDescription = "戻る")
+                        Icon(Icons.Default.ArrowBack, contentDescription = "返回")
                     }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
@@ -75,147 +69,11 @@ fun HelpScreen(
                 .padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(16.dp),
         ) {
-            // ─────────────────────────────────────────────────────────────
-            // セクション: アプリについて
-            // ─────────────────────────────────────────────────────────────
-            HelpSection(title = "AlmeVio とは？") {
-                Text(
-                    text = "AlmeVio は、友達・大切な人との関係を可視化し、" +
-                        "つながりを途切れさせないためのシニアコミュニティアプリです。" +
-                        "誰と・いつコンタクトしたかを記録して、" +
-                        "関係の深さを見える化します。",
-                    color = Color(0xFF3A3530),
-                    fontSize = 14.sp,
-                    lineHeight = 22.sp,
-                )
-            }
-
-            // ─────────────────────────────────────────────────────────────
-            // セクション: タブ一覧
-            // ─────────────────────────────────────────────────────────────
-            HelpSection(title = "タブ一覧") {
-                HelpFeatureItem(
-                    icon = "🏠",
-                    title = "ホーム",
-                    description = "累計コンタクトリングとポストカードを表示。" +
-                        "つながりの状態が一目でわかります。" +
-                        "ポストカードをタップして「わたし√」へ。",
-                )
-                HelpDivider()
-                HelpFeatureItem(
-                    icon = "📅",
-                    title = "カレンダー",
-                    description = "月単位でコンタクトを記録できます。" +
-                        "日付をタップして電話・メッセージ・会食・ビデオを登録。" +
-                        "コメントとカテゴリも追加できます。",
-                )
-                HelpDivider()
-                HelpFeatureItem(
-                    icon = "👥",
-                    title = "友達",
-                    description = "フレンドカードで友達を管理。" +
-                        "名前・関係性・ペット・趣味・最終連絡日を記録できます。" +
-                        "カードをタップして「私√」で月別予定一覧を確認。",
-                )
-                HelpDivider()
-                HelpFeatureItem(
-                    icon = "📊",
-                    title = "週間",
-                    description = "週ごとの活動記録を管理。" +
-                        "週の目標・やったこと・メモを記録できます。" +
-                        "矢印で前後の週に移動。",
-                )
-                HelpDivider()
-                HelpFeatureItem(
-                    icon = "⚙️",
-                    title = "設定",
-                    description = "アカウント教科書・ペット図鑑の切替、" +
-                        "ダークモード、チュートリアル再表示、" +
-                        "データエクスポート・インポートができます。",
-                )
-            }
-
-            // ─────────────────────────────────────────────────────────────
-            // セクション: 友達カード
-            // ─────────────────────────────────────────────────────────────
-            HelpSection(title = "フレンドカードの使い方") {
-                HelpBullet("+ ボタンで新しい友達を登録")
-                HelpBullet("名前・すみれ（関係性・メモ）・ペット・趣味を入力")
-                HelpBullet("👇 ボタンで次の連絡日を設定")
-                HelpBullet("✏️ で情報を編集、🗑 で削除")
-                HelpBullet("カードをタップで 私√ 月別予定一覧へ")
-            }
-
-            // ─────────────────────────────────────────────────────────────
-            // セクション: 私√
-            // ─────────────────────────────────────────────────────────────
-            HelpSection(title = "私√（わたしぴったん）とは？") {
-                Text(
-                    text = "特定の友達との関係性を月単位で振り返る画面です。",
-                    color = Color(0xFF3A3530),
-                    fontSize = 14.sp,
-                    fontWeight = FontWeight.Medium,
-                )
-                HelpBullet("ペットと「月の恵みだよ」メッセージが友達ごと固定")
-                HelpBullet("月別予定一覧 — 予定の一覧（閲覧専用）")
-                HelpBullet("📅 アイコンを OFF にすると、カレンダータブで非表示")
-                HelpBullet("連絡アイコンタップでカレンダーに自動連動")
-                HelpBullet("📅 アイコンを ON に戻すだけで即座に表示")
-            }
-
-            // ─────────────────────────────────────────────────────────────
-            // セクション: ペット図鑑
-            // ─────────────────────────────────────────────────────────────
-            HelpSection(title = "ペット図鑑について") {
-                Text(
-                    text = "友達の登録時に、ペットをランダム（または友達IDで固定選択）で割り当てます。" +
-                        "同じ友達・同じペット・同じメッセージが毎回表示されます。",
-                    color = Color(0xFF3A3530),
-                    fontSize = 14.sp,
-                    lineHeight = 22.sp,
-                )
-                HelpBullet("健康: ドッグ / キャット / ハムスター / うさぎ / ハリネズミ（5種）")
-                HelpBullet("大切: 仏壇 / マイルーム / 神棚（3種）")
-                HelpBullet("設定タブ → ペット図鑑 で健康・大切のセクションを表示切替")
-                // The total follows from the two bullets above: 5 + 3 = 8 kinds, and 8 × 15 = 120.
-                // All three counts must change together.
-                HelpBullet("ペット1匹につきメッセージ 15件（合計 120件）")
-            }
-
-            // ─────────────────────────────────────────────────────────────
-            // セクション: 累計コンタクトリング
-            // ─────────────────────────────────────────────────────────────
-            HelpSection(title = "累計コンタクトリング") {
-                HelpBullet("色リングでつながりの深さを表示")
-                HelpBullet("紫: 非常に少ない / 赤: 少ない / 橙: 普通 / 緑: 多い / 金: 非常に多い / ✨: 月の恵み達成")
-                // Twelve a year means one reward for each month.
-                HelpBullet("🎁 アイコンで毎月のご褒美が届きます（年間12個）")
-            }
-
-            // ─────────────────────────────────────────────────────────────
-            // セクション: データ管理
-            // ─────────────────────────────────────────────────────────────
-            HelpSection(title = "データのエクスポート / インポート") {
-                HelpBullet("設定タブ → アカウント教科書（管理セクション）で操作")
-                HelpBullet("⬇️ エクスポート — JSON形式でデータを書き出し")
-                HelpBullet("⬆️ インポート — JSONファイルからデータを復元")
-                HelpBullet("定期的にバックアップして大切にお守りください")
-            }
-
-            // フッター
-            Spacer(modifier = Modifier.height(8.dp))
-            // The gap above the footer is 16 + 8 + 16 = 40dp, because spacedBy(16.dp) adds 16dp on
-            // both sides of the 8dp Spacer. align works here only because this Text is a direct
-            // child of the scrolling Column, and it centres just this line.
-            Text(
-                text = "Sample Works®  ↗",
-                color = Color(0xFFFF6B9D),
-                fontSize = 12.sp,
-                fontWeight = FontWeight.Medium,
-                modifier = Modifier.align(Alignment.CenterHorizontally),
-            )
-            // The space below the footer is 16dp spacing + 8dp Spacer + 16dp padding = 40dp, the
-            // same as the gap above it.
+            HelpSection(title = "使用说明") { with(HelpScreenLambda5) { invoke() } }
+            HelpSection(title = "会员功能") { with(HelpScreenLambda4) { invoke() } }
+            HelpSection(title = "数据统计") { with(HelpScreenLambda6) { invoke() } }
+            HelpSection(title = "使用技巧") { with(HelpScreenLambda7) { invoke() } }
+            HelpSection(title = "联系我们") { with(HelpScreenLambda8) { invoke() } }
             Spacer(modifier = Modifier.height(8.dp))
         }
     }
@@ -260,7 +118,7 @@ private fun HelpSection(
 }
 
 @Composable
-private fun HelpFeatureItem(
+internal fun HelpFeatureItem(
     icon: String,
     title: String,
     description: String,
@@ -320,7 +178,7 @@ private fun HelpBullet(text: String) {
 }
 
 @Composable
-private fun HelpDivider() {
+internal fun HelpDivider() {
     // The 16dp horizontal inset matches HelpFeatureItem's horizontal padding, so the line spans
     // exactly the width of the item text. Dividers are placed only between items, never after the
     // last one.

@@ -13,7 +13,12 @@ import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.almevio.android.ui.navigation.Screen
+import com.almevio.android.ui.about.AboutScreen
+import com.almevio.android.ui.workspace.MobileOrdersScreen
+import com.almevio.android.ui.workspace.MobilePublicPage
+import com.almevio.android.ui.workspace.MobilePublicScreen
 import com.almevio.android.ui.workspace.MobileSceneScreen
+import com.almevio.android.viewmodel.SettingsViewModel
 
 // The back stack entry being drawn: NavHost provides it as the owner of each destination.
 private val currentEntry: NavBackStackEntry
@@ -52,3 +57,43 @@ internal fun AnimatedContentScope.communityDestination(navController: NavHostCon
 @Composable
 internal fun AnimatedContentScope.privateFeedbackDestination(navController: NavHostController) =
     MobileFeedbackRoute(navController)(this, currentEntry)
+
+@Composable
+internal fun AnimatedContentScope.helpDestination(navController: NavHostController) =
+    with(PublicHelpRoute(navController)) { invoke(currentEntry) }
+
+// The about page and the other public pages draw through the PublicSection* callbacks.
+@Composable
+internal fun AnimatedContentScope.aboutDestination(navController: NavHostController) =
+    publicSection(navController, MobilePublicPage.ABOUT)
+
+@Composable
+internal fun AnimatedContentScope.publicPageDestination(navController: NavHostController) =
+    publicSection(navController, MobilePublicPage.valueOf(currentEntry.arguments?.getString("page") ?: MobilePublicPage.ABOUT.name))
+
+@Composable
+private fun publicSection(navController: NavHostController, page: MobilePublicPage) =
+    MobilePublicScreen(
+        page = page,
+        onBack = PublicSectionBack(navController),
+        onPage = PublicSectionNavigate(navController),
+        onOrders = PublicSectionOrders(navController),
+        onNative = PublicSectionNativeAbout(navController),
+        onFeedback = PublicSectionPrivateFeedback(navController),
+    )
+
+@Composable
+internal fun AnimatedContentScope.ordersDestination(navController: NavHostController) =
+    MobileOrdersScreen(onBack = { navController.popBackStack() }, onSupport = MobileMemberSupport(navController))
+
+@Composable
+internal fun AnimatedContentScope.nativeAboutDestination(navController: NavHostController) =
+    AboutScreen(onBack = { navController.popBackStack() })
+
+@Composable
+internal fun AnimatedContentScope.vipSubscriptionDestination(navController: NavHostController) =
+    MobileMemberRoute(navController)(this, currentEntry)
+
+@Composable
+internal fun AnimatedContentScope.nativePurchaseDestination(settingsViewModel: SettingsViewModel, navController: NavHostController) =
+    VipSubscriptionRoute(settingsViewModel, navController)(this, currentEntry)

@@ -64,7 +64,13 @@ internal fun MainScreenNavHost(
             composable(Screen.Todo.route) { todoDestination(navController = navController, selectedTab = selectedTab) }
             composable(Screen.Timeline.route) { timelineDestination(navController = navController, selectedTab = selectedTab) }
             composable(Screen.Me.route) { meDestination(navController = navController, selectedTab = selectedTab) }
+            composable(Screen.Help.route) { helpDestination(navController = navController) }
             composable(Screen.NativeHelp.route) { nativeHelpDestination(navController = navController) }
+            composable(Screen.About.route) { aboutDestination(navController = navController) }
+            composable(Screen.PublicPage.route) { publicPageDestination(navController = navController) }
+            composable(Screen.Orders.route) { ordersDestination(navController = navController) }
+            composable(Screen.NativeAbout.route) { nativeAboutDestination(navController = navController) }
+            composable(Screen.VipSubscription.route) { vipSubscriptionDestination(navController = navController) }
         }
     }
 }

@@ -21,10 +21,10 @@ internal class PublicHelpRoute(
         MobilePublicScreen(
             page = MobilePublicPage.HELP,
             onBack = PublicHelpBack(navController),
-            onNavigate = PublicHelpNavigate(navController),
-            onOpenOrders = PublicHelpOrders(navController),
-            onOpenNativeHelp = PublicHelpNativeHelp(navController),
-            onOpenPrivateFeedback = PublicHelpPrivateFeedback(navController),
+            onPage = PublicHelpNavigate(navController),
+            onOrders = PublicHelpOrders(navController),
+            onNative = PublicHelpNativeHelp(navController),
+            onFeedback = PublicHelpPrivateFeedback(navController),
         )
     }
 

@@ -76,7 +76,7 @@ fun MeContent(
     val membership = state.membership
     val isPaid = membership?.isActive == true && membership.planType != "free"
     val joinDays = MobileOverview.timestamp(state.user?.createdAt)?.let { ((System.currentTimeMillis() - it) / 86_400_000L).toInt() + 1 }
-    val lifetimeCode = remember { mutableStateOf("") }
+    val lifetimeCode = remember(membership) { mutableStateOf(membership?.lifetimeMemberCode.orEmpty()) }
     val expandAllTags = remember { mutableStateOf(false) }
     val copiedWeb = remember { mutableStateOf(false) }
     val binding = remember { mutableStateOf(false) }

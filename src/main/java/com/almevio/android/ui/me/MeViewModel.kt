@@ -180,7 +180,8 @@ class MeViewModel(application: Application) : AndroidViewModel(application) {
                                 ?: subscription?.get("is_active")?.takeIf { it.isJsonPrimitive }?.asBoolean
                                 ?: subscription?.get("status")?.takeIf { it.isJsonPrimitive }?.asString
                                 ?.equals("active", ignoreCase = true)
-                                ?: data?.get("isActive")?.takeIf { it.isJsonPrimitive }?.asBoolean ?: false
+                                ?: data?.get("isActive")?.takeIf { it.isJsonPrimitive }?.asBoolean ?: false,
+                            lifetimeMemberCode = subscription?.get("lifetimeMemberCode")?.takeIf { it.isJsonPrimitive }?.asString,
                         )
                     } else error("会员权益未能更新")
                 }

@@ -5,7 +5,7 @@ import com.almevio.android.viewmodel.SubscriptionViewModel
 /**
  * Each invocation calls viewModel.createOrder once, on the caller's thread.
  */
-private class CreateOrderAction(
+internal class CreateOrderAction(
     private val viewModel: SubscriptionViewModel,
 ) : () -> Unit {
     override fun invoke() {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
  * Launched in the given scope, so cancelling that scope drops the save and leaves saveResult
  * unchanged.
  */
-private class SaveQrCodeAction(
+internal class SaveQrCodeAction(
     private val scope: CoroutineScope,
     private val context: Context,
     private val qrcode: String,

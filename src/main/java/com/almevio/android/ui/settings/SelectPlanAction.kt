@@ -5,7 +5,7 @@ import com.almevio.android.viewmodel.SubscriptionViewModel
 /**
  * Passes the chosen plan string unchanged to viewModel.selectPlan, without checking it.
  */
-private class SelectPlanAction(
+internal class SelectPlanAction(
     private val viewModel: SubscriptionViewModel,
 ) : (String) -> Unit {
     override fun invoke(it: String) {

@@ -15,7 +15,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun MobileMemberBenefitsContent(
+internal fun MobileMemberBenefitsContent(
     m: MobileMemberInfo?,
     colors: ColorScheme,
  ) {

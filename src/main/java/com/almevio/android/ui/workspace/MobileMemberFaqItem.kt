@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 
-private class MobileMemberFaqItem(
+internal class MobileMemberFaqItem(
     private val colors: androidx.compose.material3.ColorScheme,
 ) {
     @Composable

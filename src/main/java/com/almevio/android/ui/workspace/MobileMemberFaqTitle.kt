@@ -13,7 +13,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-private class MobileMemberFaqTitle(
+internal class MobileMemberFaqTitle(
     private val colors: androidx.compose.material3.ColorScheme,
 ) {
     /**

@@ -13,7 +13,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-private class MobileMemberHelpLabel(
+internal class MobileMemberHelpLabel(
     private val colors: androidx.compose.material3.ColorScheme,
 ) {
     @Composable

@@ -30,7 +30,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun MobileMemberItemContent(
+internal fun MobileMemberItemContent(
     m: MobileMemberInfo?,
     isPaid: Boolean,
     isLifetime: Boolean,

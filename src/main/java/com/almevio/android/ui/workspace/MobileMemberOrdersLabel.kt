@@ -14,7 +14,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-private class MobileMemberOrdersLabel(
+internal class MobileMemberOrdersLabel(
     private val colors: androidx.compose.material3.ColorScheme,
 ) {
     @Composable

@@ -4,11 +4,12 @@
  */
 package com.almevio.android.ui.workspace
 
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
-private class MobileMemberScreenTrialButton(
+internal class MobileMemberScreenTrialButton(
   private val onTrial: (() -> Unit)?,
   private val stateHolder: State<MobilePortalState>,
 ) {
@@ -23,7 +24,7 @@ private class MobileMemberScreenTrialButton(
         // Enabled only once loaded, idle, and the member is known not to hold a lifetime plan.
         enabled =
           state.loaded && !state.busy && state.snapshot?.member?.lifetime == false,
-        content = ComposableSingletonsMobilePortalScreensKt.lambda13,
+        content = { Text("体验会员") },
       )
     }
   }

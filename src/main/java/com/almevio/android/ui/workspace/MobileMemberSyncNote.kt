@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-private class MobileMemberSyncNote(
+internal class MobileMemberSyncNote(
     private val colors: androidx.compose.material3.ColorScheme,
 ) {
     /**

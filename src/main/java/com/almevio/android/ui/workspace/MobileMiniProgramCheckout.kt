@@ -22,25 +22,25 @@ internal class MobileMiniProgramCheckout(
 ) {
     data class Ticket(val url: String, val id: String)
     private val session = MobileMiniProgramTrialSession.restored(read(), now())
-    private val _state = MutableStateFlow(MobileMiniProgramCheckoutState(checking = session.pendingOwner != null))
+    private val _state = MutableStateFlow(MobileMiniProgramCheckoutState(pending = session.pendingOwner != null))
     val state: StateFlow<MobileMiniProgramCheckoutState> = _state.asStateFlow()
     // True only when destination exists and validated does not throw at the current time.
-    val ready: Boolean get() = destination != null && runCatching { destination.validated(now()) }.isSuccess
+    val ready: Boolean get() = destination != null && runCatching { requireNotNull(destination).validated(now()) }.isSuccess
 
     // Replaces the stored value with the restored session's encoding right away.
     init { write(session.encoded()) }
 
     // Every session change in this class goes through here, which keeps storage and the checking
     // flag in step.
-    private fun save() { write(session.encoded()); _state.value = _state.value.copy(checking = session.pendingOwner != null) }
+    private fun save() { write(session.encoded()); _state.value = _state.value.copy(pending = session.pendingOwner != null) }
 
     fun prepare(): Ticket {
         // A pending owner blocks a second attempt, and the caller must handle the thrown error.
-        if (_state.value.checking) error("Check failed.")
+        if (_state.value.pending) error("Check failed.")
         val checkedDestination = requireNotNull(destination).validated(now())
         session.begin(checkedDestination, MobileMiniProgramTrialSession.digest(owner()), now())
         save()
-        _state.value = _state.value.copy(message = "已请求打开微信小程序。完成后请返回 App 核对权益，当前尚未确认付款。")
+        _state.value = _state.value.copy(notice = "已请求打开微信小程序。完成后请返回 App 核对权益，当前尚未确认付款。")
         return Ticket(checkedDestination, requireNotNull(session.attemptID))
     }
 
@@ -49,18 +49,18 @@ internal class MobileMiniProgramCheckout(
         if (ticket.id != session.attemptID) return
         if (session.pendingOwner != MobileMiniProgramTrialSession.digest(owner())) {
             session.cancel(); save()
-            _state.value = _state.value.copy(message = "App 账号已变化，请重新核对两端账号。")
+            _state.value = _state.value.copy(notice = "App 账号已变化，请重新核对两端账号。")
             return
         }
         // An accepted open leaves the session pending until the user returns.
         if (!accepted) {
             session.cancel(); save()
-            _state.value = _state.value.copy(message = "系统未能打开入口，请检查微信或浏览器后重试；本次未确认付款。")
+            _state.value = _state.value.copy(notice = "系统未能打开入口，请检查微信或浏览器后重试；本次未确认付款。")
         }
     }
 
     fun launchUnavailable() {
-        _state.value = _state.value.copy(message = if (owner().isNullOrBlank()) "请先登录 App。" else "当前入口暂不可用，请刷新会员后重试；已扣款时勿重复付款。")
+        _state.value = _state.value.copy(notice = if (owner().isNullOrBlank()) "请先登录 App。" else "当前入口暂不可用，请刷新会员后重试；已扣款时勿重复付款。")
     }
     fun departed() { session.departed(); save() }
 
@@ -71,7 +71,7 @@ internal class MobileMiniProgramCheckout(
         val action = session.returned(MobileMiniProgramTrialSession.digest(owner()), recovering); save()
         when (action) {
             MobileMiniProgramTrialSession.ReturnAction.REFRESH -> reload(refresh)
-            MobileMiniProgramTrialSession.ReturnAction.ACCOUNT_CHANGED -> _state.value = _state.value.copy(message = "App 账号已变化，本次跳转已结束。请重新核对两端账号。")
+            MobileMiniProgramTrialSession.ReturnAction.ACCOUNT_CHANGED -> _state.value = _state.value.copy(notice = "App 账号已变化，本次跳转已结束。请重新核对两端账号。")
             else -> Unit
         }
     }
@@ -81,8 +81,8 @@ internal class MobileMiniProgramCheckout(
         val currentOwner = MobileMiniProgramTrialSession.digest(owner())
         // Any pending attempt is dropped before refreshing, even when no user is signed in.
         session.cancel(); save()
-        if (currentOwner == null) { _state.value = _state.value.copy(message = "请先登录 App。"); return }
-        _state.value = _state.value.copy(loading = true)
+        if (currentOwner == null) { _state.value = _state.value.copy(notice = "请先登录 App。"); return }
+        _state.value = _state.value.copy(checking = true)
         // Only the first completion callback is applied.
         var consumed = false
         val done: (Boolean) -> Unit = { success ->
@@ -95,7 +95,7 @@ internal class MobileMiniProgramCheckout(
                     success -> "会员信息已刷新，请关闭试验窗口查看实际权益。返回 App 不代表本次已付款；未到账时请核对订单，勿重复付款。"
                     else -> "会员信息暂未刷新成功，请手动重试；若已扣款，勿重复付款。"
                 }
-                _state.value = _state.value.copy(loading = false, message = message)
+                _state.value = _state.value.copy(checking = false, notice = message)
             }
         }
         // A refresh that throws is reported as a failure, but if it had already called done, the

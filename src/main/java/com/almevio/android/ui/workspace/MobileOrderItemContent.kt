@@ -17,5 +17,5 @@ internal fun MobileOrderItemContent(
     copied: MutableState<Boolean>,
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->
     val order = snapshot!!.orders.get(index)
-    PortalCard(MobileOrderCardContent(order, onCheck, state, clipboard, copied))
+    PortalCard { MobileOrderPortalCard(order, onCheck, state, clipboard, copied)(this) }
 }

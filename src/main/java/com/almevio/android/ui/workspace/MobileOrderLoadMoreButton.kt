@@ -17,6 +17,6 @@ internal fun MobileOrderLoadMoreButton(
         onClick = onMore,
         modifier = Modifier,
         enabled = state.loaded && state.busy.not(),
-        content = `ComposableSingletons$MobilePortalScreensKt`.`lambda-21`,
+        content = { ComposableSingletonsMobilePortalScreens14() },
     )
 }

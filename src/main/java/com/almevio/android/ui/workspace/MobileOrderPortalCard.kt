@@ -14,7 +14,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.platform.ClipboardManager
 import androidx.compose.ui.text.AnnotatedString
 
-private class MobileOrderPortalCard(
+internal class MobileOrderPortalCard(
   private val order: MobilePortalOrder,
   private val onCheck: (String) -> Unit,
   private val state: MobilePortalState,
@@ -36,13 +36,13 @@ private class MobileOrderPortalCard(
         clipboard.setText(AnnotatedString(order.id))
         copiedState.value = true
       },
-      content = ComposableSingletonsMobilePortalScreensKt.lambda19,
+      content = { ComposableSingletonsMobilePortalScreens11() },
     )
     if (order.pending) {
       TextButton(
         onClick = { onCheck(order.id) },
         enabled = state.loaded && !state.busy,
-        content = ComposableSingletonsMobilePortalScreensKt.lambda20,
+        content = { ComposableSingletonsMobilePortalScreens13() },
       )
     }
   }

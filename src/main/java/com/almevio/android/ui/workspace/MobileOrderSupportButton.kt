@@ -15,6 +15,6 @@ internal fun MobileOrderSupportButton(
         onClick = onSupport,
         modifier = Modifier,
         enabled = true,
-        content = `ComposableSingletons$MobilePortalScreensKt`.`lambda-23`,
+        content = { ComposableSingletonsMobilePortalScreens16() },
     )
 }

@@ -6,7 +6,11 @@
  */
 package com.almevio.android.ui.workspace
 
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.material3.Text
+import androidx.compose.ui.Modifier
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.platform.ClipboardManager
 
@@ -20,20 +24,20 @@ internal class MobileOrdersLazyListContent(
     private val onSupport: () -> Unit,
 ) : Function1<LazyListScope, Unit> {
     override fun invoke(`$this$LazyColumn`: LazyListScope) {
-        `$this$LazyColumn`.item(content = `ComposableSingletons$MobilePortalScreensKt`.`lambda-16`)
+        `$this$LazyColumn`.item { Text("订单状态以服务端记录为准，付款后可在此查询最新状态。") }
         val error = state.error
         if (error != null) {
             val onRetry = onRetry
             `$this$LazyColumn`.item {
 
-                PortalNotice(
+                MobileErrorCard(
                     message = error,
                     onRetry = onRetry,
                 )
             }
         }
         if (state.busy) {
-            `$this$LazyColumn`.item(content = `ComposableSingletons$MobilePortalScreensKt`.`lambda-17`)
+            `$this$LazyColumn`.item { LinearProgressIndicator(Modifier.fillMaxWidth()) }
         }
         val snapshot = state.snapshot
 
@@ -43,7 +47,7 @@ internal class MobileOrdersLazyListContent(
             state.loaded &&
             snapshot?.orders.isNullOrEmpty()
         ) {
-            `$this$LazyColumn`.item(content = `ComposableSingletons$MobilePortalScreensKt`.`lambda-18`)
+            `$this$LazyColumn`.item { ComposableSingletonsMobilePortalScreens10() }
         }
 
         // A null snapshot gives a count of zero, so the row builder never dereferences it.
@@ -62,7 +66,7 @@ internal class MobileOrdersLazyListContent(
             `$this$LazyColumn`.item(content = MobileOrderLoadMoreButton(onMore, state))
         }
         if (copied.value) {
-            `$this$LazyColumn`.item(content = `ComposableSingletons$MobilePortalScreensKt`.`lambda-22`)
+            `$this$LazyColumn`.item { ComposableSingletonsMobilePortalScreens15() }
         }
         // Always added last, so support stays reachable in the error, empty and loaded states
         // alike.

@@ -87,7 +87,7 @@ internal class MobilePortalEngine(
                 MobilePortalSnapshot(
                     orders = orders,
                     page = page,
-                    hasMore = hasMore,
+                    more = hasMore,
                 )
             }
         }

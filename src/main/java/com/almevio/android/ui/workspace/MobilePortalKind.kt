@@ -3,7 +3,7 @@
  */
 package com.almevio.android.ui.workspace
 
-internal enum class MobilePortalKind {
+enum class MobilePortalKind {
     ACCOUNT,
     MEMBER,
     ORDERS,

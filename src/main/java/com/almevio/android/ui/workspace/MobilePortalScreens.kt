@@ -103,7 +103,7 @@ fun PortalFrame(
                 )
                 if (onRetry != null) {
                     IconButton(onClick = onRetry) {
-                        PortalFrameRetryIcon(colors, title)
+                        PortalFrameRefreshIcon(title, colors)()
                     }
                 }
             }
@@ -242,7 +242,8 @@ fun MobileAccountContent(
     // accountItems, and the dialog buttons clear them.
     var editing by remember { mutableStateOf(false) }
     var changingPassword by remember { mutableStateOf(false) }
-    var zonesOpen by remember { mutableStateOf(false) }
+    val zones = remember { mutableStateOf(false) }
+    var zonesOpen by zones
     val account = state.snapshot?.account
     // Keying remember on account?.id resets the nickname field whenever a different account loads.
     // The field starts empty rather than holding the current name.
@@ -353,7 +354,7 @@ fun MobileAccountContent(
             confirmButton = { TextButton(onClick = { zonesOpen = false }) { Text("关闭") } },
             title = { Text("时区") },
             text = {
-                LazyColumn { timezoneItems(state, onProfile) { zonesOpen = false } }
+                LazyColumn { MobileAccountContentLambda19_1(state, onProfile, zones)(this) }
             },
             shape = RoundedCornerShape(22.dp),
             containerColor = colors.surface.copy(alpha = 1f),
@@ -411,7 +412,8 @@ fun MobileMemberContent(
     // remember has no keys, so the stored display name is read once. Later changes are not picked
     // up while this composable stays in composition.
     val userName = remember { TokenManager(context).user?.displayName.orEmpty() }
-    var lifetimeModalOpen by remember { mutableStateOf(false) }
+    val lifetimeModal = remember { mutableStateOf(false) }
+    var lifetimeModalOpen by lifetimeModal
     val member = state.snapshot?.member
     // Lifetime members always count as paid. Otherwise the title must contain "会员" and must not
     // contain "免费": "免费会员" contains both, so isPaid is false.
@@ -424,11 +426,11 @@ fun MobileMemberContent(
         // screen's launch lambda, which reads the selected state when invoked, sees "lifetime".
         LifetimeIdentityDetailDialog(
             isLifetime = isLifetime,
-            memberCode = member?.lifetimeMemberCode,
+            code = member?.lifetimeMemberCode,
             seatRange = member?.lifetimeSeatRange,
-            displayName = userName,
+            nickname = userName,
             onDismiss = { lifetimeModalOpen = false },
-            onBuy = if (!isLifetime) { { onSelect("lifetime"); onBuy() } } else null,
+            onUnlockLifetime = if (!isLifetime) { { onSelect("lifetime"); onBuy() } } else null,
         )
     }
 
@@ -440,7 +442,7 @@ fun MobileMemberContent(
         ) {
             // memberItems gets the derived flags, the plan selection and a lambda that opens the
             // lifetime dialog.
-            memberItems(state, member, isPaid, colors, isLifetime, onRetry, selected, onSelect, { lifetimeModalOpen = true }, onBuy, trialContent, onOrders, onSupport)
+            memberItems(state, member, isPaid, colors, isLifetime, onRetry, selected, onSelect, lifetimeModal, onBuy, trialContent, onOrders, onSupport)
         }
     }
 }
@@ -457,7 +459,7 @@ fun MobileOrdersScreen(onBack: () -> Unit, onSupport: () -> Unit) {
         state = state,
         onBack = onBack,
         onRetry = { vm.load() },
-        onMore = { vm.load(append = true) },
+        onMore = { vm.load(more = true) },
         onCheck = vm::checkOrder,
         onSupport = onSupport,
     )
@@ -475,10 +477,10 @@ fun MobileOrdersContent(
     val clipboard = LocalClipboardManager.current
     // The copied flag is kept outside the lazy list, so its value is not lost when items scroll
     // out of composition; orderItems gets both the value and a setter.
-    var copied by remember { mutableStateOf(false) }
+    val copied = remember { mutableStateOf(false) }
     PortalFrame("我的订单", onBack, onRetry) { pad ->
         LazyColumn(Modifier.fillMaxSize().padding(pad), contentPadding = PaddingValues(20.dp), verticalArrangement = Arrangement.spacedBy(20.dp)) {
-            orderItems(state, onRetry, onCheck, clipboard, copied, { copied = it }, onMore, onSupport)
+            MobileOrdersLazyListContent(state, onRetry, onCheck, clipboard, copied, onMore, onSupport)(this)
         }
     }
 }

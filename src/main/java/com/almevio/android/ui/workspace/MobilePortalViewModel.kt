@@ -40,7 +40,7 @@ class MobilePortalViewModel(app: Application) : AndroidViewModel(app) {
      * The destination is null when the asset is missing or unparsable; pending data is written
      * with commit, so it is on disk before the write returns.
      */
-    val miniProgramCheckout by lazy {
+    internal val miniProgramCheckout by lazy {
         val preferences = app.getSharedPreferences("mini_program_return", Context.MODE_PRIVATE)
         MobileMiniProgramCheckout(
             destination = runCatching {
@@ -48,9 +48,9 @@ class MobilePortalViewModel(app: Application) : AndroidViewModel(app) {
                     Gson().fromJson(it, MobileMiniProgramDestination::class.java)
                 }
             }.getOrNull(),
-            token = { tokens.token },
-            readPending = { preferences.getString("pending.v1", null) },
-            writePending = { value ->
+            owner = { tokens.token },
+            read = { preferences.getString("pending.v1", null) },
+            write = { value ->
                 preferences.edit().also { editor ->
                     if (value == null) editor.remove("pending.v1")
                     else editor.putString("pending.v1", value)

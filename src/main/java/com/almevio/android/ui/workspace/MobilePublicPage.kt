@@ -9,5 +9,10 @@ enum class MobilePublicPage(val title: String) {
     SUPPORT("帮助与售后"),
     DATA("数据处理与第三方说明"),
     AGREEMENT("服务说明"),
-    CHANGELOG("客户端更新记录")
+    CHANGELOG("客户端更新记录"),
+    PRIVACY("隐私政策"),
+    TERMS("用户协议"),
+    FEEDBACK("意见反馈"),
+    CONTACT("联系我们"),
+    FAQ("常见问题")
 }
