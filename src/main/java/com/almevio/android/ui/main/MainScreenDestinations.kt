@@ -12,11 +12,13 @@ import androidx.compose.runtime.MutableState
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import com.almevio.android.ui.me.MeViewModel
 import com.almevio.android.ui.navigation.Screen
 import com.almevio.android.ui.about.AboutScreen
 import com.almevio.android.ui.workspace.MobileOrdersScreen
 import com.almevio.android.ui.workspace.MobilePublicPage
 import com.almevio.android.ui.workspace.MobilePublicScreen
+import com.almevio.android.viewmodel.HomeViewModel
 import com.almevio.android.ui.workspace.MobileSceneScreen
 import com.almevio.android.viewmodel.SettingsViewModel
 
@@ -25,8 +27,8 @@ private val currentEntry: NavBackStackEntry
     @Composable get() = LocalViewModelStoreOwner.current as NavBackStackEntry
 
 @Composable
-internal fun AnimatedContentScope.homeDestination(navController: NavHostController, selectedTab: MutableState<String>, context: Context, onLogout: () -> Unit) =
-    MainScreenContent8(navController, selectedTab, context, onLogout)(this, currentEntry)
+internal fun AnimatedContentScope.homeDestination(homeViewModel: HomeViewModel, navController: NavHostController, meViewModel: MeViewModel, selectedTab: MutableState<String>, context: Context, onLogout: () -> Unit) =
+    MainScreenContent8(navController, selectedTab, context, homeViewModel, meViewModel, LogoutAction(context, onLogout))(this, currentEntry)
 
 @Composable
 internal fun AnimatedContentScope.todoDestination(navController: NavHostController, selectedTab: MutableState<String>) =
@@ -97,3 +99,5 @@ internal fun AnimatedContentScope.vipSubscriptionDestination(navController: NavH
 @Composable
 internal fun AnimatedContentScope.nativePurchaseDestination(settingsViewModel: SettingsViewModel, navController: NavHostController) =
     VipSubscriptionRoute(settingsViewModel, navController)(this, currentEntry)
+internal fun AnimatedContentScope.todoToolsDestination(navController: NavHostController) =
+    TodoComposable(navController)(this, currentEntry)
