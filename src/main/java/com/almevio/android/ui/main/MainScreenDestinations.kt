@@ -99,5 +99,7 @@ internal fun AnimatedContentScope.vipSubscriptionDestination(navController: NavH
 @Composable
 internal fun AnimatedContentScope.nativePurchaseDestination(settingsViewModel: SettingsViewModel, navController: NavHostController) =
     VipSubscriptionRoute(settingsViewModel, navController)(this, currentEntry)
+
+@Composable
 internal fun AnimatedContentScope.todoToolsDestination(navController: NavHostController) =
     TodoComposable(navController)(this, currentEntry)

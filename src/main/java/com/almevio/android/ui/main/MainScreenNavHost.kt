@@ -84,6 +84,7 @@ internal fun MainScreenNavHost(
             composable(Screen.Orders.route) { ordersDestination(navController = navController) }
             composable(Screen.NativeAbout.route) { nativeAboutDestination(navController = navController) }
             composable(Screen.VipSubscription.route) { vipSubscriptionDestination(navController = navController) }
+            composable(Screen.NativePurchase.route) { nativePurchaseDestination(settingsViewModel = settingsViewModel, navController = navController) }
         }
     }
 }
