@@ -114,8 +114,13 @@ class MembershipTest {
             compose.waitForIdle()
         }
         compose.onNodeWithText("等待支付确认…").assertExists()
+        // The gallery's first image: Robolectric hands the written bytes to this stream.
+        val gallery = java.io.ByteArrayOutputStream()
+        org.robolectric.Shadows.shadowOf(app.contentResolver)
+            .registerOutputStream(android.net.Uri.parse("content://media/external/images/media/1"), gallery)
         compose.onNodeWithText("保存二维码").performClick()
         waitFor("✅ 二维码已保存到相册")
+        assert(gallery.size() > 0)
         compose.onNodeWithText("取消").performClick()
         compose.waitForIdle()
         assertEquals(0, compose.onAllNodesWithTextCount("打开支付页面"))
