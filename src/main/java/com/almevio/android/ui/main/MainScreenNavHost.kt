@@ -25,6 +25,7 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import com.almevio.android.ui.me.MeViewModel
 import com.almevio.android.ui.navigation.Screen
+import com.almevio.android.ui.workspace.LifetimeFirstDeliveryEffect
 import com.almevio.android.viewmodel.DailyReviewViewModel
 import com.almevio.android.viewmodel.HomeViewModel
 import com.almevio.android.viewmodel.SettingsViewModel
@@ -51,6 +52,7 @@ internal fun MainScreenNavHost(
         // These two are composed beside NavHost rather than inside a destination. They stay in
         // composition as long as this function does, whatever route is current, and navigation
         // does not restart them.
+        LifetimeFirstDeliveryEffect()
         // Padding is applied and then consumed, so children that read window insets do not inset
         // again by the amount already padded. Going forward, the new screen fades and scales up
         // from 98% over 260 ms while the old one fades out in 180 ms, so the outgoing screen is
@@ -67,15 +69,21 @@ internal fun MainScreenNavHost(
             popEnterTransition = { fadeIn(animationSpec = tween(210)) + scaleIn(initialScale = 0.98f, animationSpec = tween(210)) },
             popExitTransition = { fadeOut(animationSpec = tween(180)) + scaleOut(targetScale = 0.98f, animationSpec = tween(180)) }
         ) {
+            composable("native-recording") { nativeRecordingDestination(homeViewModel = homeViewModel, navController = navController) }
             composable(Screen.Scene.route) { sceneDestination(navController = navController) }
             composable(Screen.Community.route) { communityDestination(navController = navController) }
             composable(Screen.PrivateFeedback.route) { privateFeedbackDestination(navController = navController) }
             // Home is the start destination and the only one given meViewModel. Like settings and
             // the account switcher, it also receives context and the caller's onLogout callback.
             composable(Screen.Home.route) { homeDestination(homeViewModel = homeViewModel, navController = navController, meViewModel = meViewModel, selectedTab = selectedTab, context = context, onLogout = onLogout) }
+            composable("record-tools") { recordToolsDestination(navController = navController, selectedTab = selectedTab) }
+            composable("activity-calendar") { activityCalendarDestination(homeViewModel = homeViewModel, navController = navController) }
             composable(Screen.Todo.route) { todoDestination(navController = navController, selectedTab = selectedTab) }
             composable(Screen.TodoTools.route) { todoToolsDestination(navController = navController) }
+            composable(Screen.TimelineTools.route) { timelineToolsDestination(navController = navController) }
             composable(Screen.Timeline.route) { timelineDestination(navController = navController, selectedTab = selectedTab) }
+            composable(Screen.Analytics.route) { analyticsDestination(navController = navController, selectedTab = selectedTab) }
+            composable("native-analytics") { nativeAnalyticsDestination(navController = navController) }
             composable(Screen.Me.route) { meDestination(navController = navController, selectedTab = selectedTab) }
             composable(Screen.Help.route) { helpDestination(navController = navController) }
             composable(Screen.NativeHelp.route) { nativeHelpDestination(navController = navController) }
@@ -85,6 +93,15 @@ internal fun MainScreenNavHost(
             composable(Screen.NativeAbout.route) { nativeAboutDestination(navController = navController) }
             composable(Screen.VipSubscription.route) { vipSubscriptionDestination(navController = navController) }
             composable(Screen.NativePurchase.route) { nativePurchaseDestination(settingsViewModel = settingsViewModel, navController = navController) }
+            composable(Screen.Settings.route) { settingsDestination(navController = navController, context = context, onLogout = onLogout) }
+            composable(Screen.QuickManagement.route) { quickManagementDestination(navController = navController) }
+            composable(Screen.NativeSettings.route) { nativeSettingsDestination(settingsViewModel = settingsViewModel, onLogout = onLogout, navController = navController) }
+            composable(Screen.Theme.route) { themeDestination(navController = navController) }
+            composable(Screen.ImprintTools.route) { imprintToolsDestination(dailyReviewViewModel = dailyReviewViewModel, navController = navController) }
+            composable(Screen.TagTools.route) { tagToolsDestination(tagManagementViewModel = tagManagementViewModel, navController = navController) }
+            composable(Screen.NativeHelp.route) { nativeHelpDestination(navController = navController) }
+            composable(Screen.AccountSwitcher.route) { accountSwitcherDestination(navController = navController, context = context, onLogout = onLogout) }
+            composable(Screen.NativeProfile.route) { nativeProfileDestination(navController = navController) }
         }
     }
 }
