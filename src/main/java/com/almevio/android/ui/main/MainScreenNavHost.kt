@@ -85,6 +85,14 @@ internal fun MainScreenNavHost(
             composable(Screen.Analytics.route) { analyticsDestination(navController = navController, selectedTab = selectedTab) }
             composable("native-analytics") { nativeAnalyticsDestination(navController = navController) }
             composable(Screen.Me.route) { meDestination(navController = navController, selectedTab = selectedTab) }
+            composable(Screen.Help.route) { helpDestination(navController = navController) }
+            composable(Screen.NativeHelp.route) { nativeHelpDestination(navController = navController) }
+            composable(Screen.About.route) { aboutDestination(navController = navController) }
+            composable(Screen.PublicPage.route) { publicPageDestination(navController = navController) }
+            composable(Screen.Orders.route) { ordersDestination(navController = navController) }
+            composable(Screen.NativeAbout.route) { nativeAboutDestination(navController = navController) }
+            composable(Screen.VipSubscription.route) { vipSubscriptionDestination(navController = navController) }
+            composable(Screen.NativePurchase.route) { nativePurchaseDestination(settingsViewModel = settingsViewModel, navController = navController) }
             composable(Screen.Settings.route) { settingsDestination(navController = navController, context = context, onLogout = onLogout) }
             composable(Screen.QuickManagement.route) { quickManagementDestination(navController = navController) }
             composable(Screen.NativeSettings.route) { nativeSettingsDestination(settingsViewModel = settingsViewModel, onLogout = onLogout, navController = navController) }
