@@ -229,7 +229,7 @@ object AuthModule : StubModule {
     }
 
     /** The bytes of the multipart part [name], or null. */
-    private fun multipartFile(call: Call, name: String): ByteArray? {
+    fun multipartFile(call: Call, name: String): ByteArray? {
         val boundary = call.headers["content-type"]?.substringAfter("boundary=", "")?.trim('"')
             ?.takeIf { it.isNotEmpty() } ?: return null
         val body = call.bytes

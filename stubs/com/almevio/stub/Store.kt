@@ -27,9 +27,15 @@ class Store {
     val accounts = mutableListOf<Account>()
     private val tokens = mutableMapOf<String, Account>()
     val outbox = mutableListOf<Mail>()
+    /** Rows every account sees (community posts, comments, …), by collection name. */
+    private val sharedTables = mutableMapOf<String, MutableList<JsonObject>>()
+    /** Uploaded file bytes by name or id. */
+    val files = mutableMapOf<String, ByteArray>()
     private var lastId = 0
 
     fun nextId(): Int = ++lastId
+
+    fun shared(name: String): MutableList<JsonObject> = sharedTables.getOrPut(name) { mutableListOf() }
 
     fun account(email: String): Account? = accounts.firstOrNull { it.email.equals(email.trim(), ignoreCase = true) }
 

@@ -139,7 +139,7 @@ class StubServer(port: Int = 0) : AutoCloseable {
         /** Every area's endpoints; a module added here is served. */
         val MODULES: List<StubModule> = listOf(
             AuthModule, RecordsModule, TodosModule, InboxCategoriesModule, QuickButtonsModule, DayThemesModule,
-            DailyReviewsModule, TagsModule, AiModule, ShellModule, SubscriptionModule,
+            DailyReviewsModule, TagsModule, AiModule, ShellModule, SubscriptionModule, CommunityModule,
         )
 
         /** Starts a stand-in on a free port and points the app at it. */

@@ -5,7 +5,7 @@ package com.almevio.android.ui.workspace
 
 import com.google.gson.JsonObject
 
-private class MobileCommunityCollapseClick(
+internal class MobileCommunityCollapseClick(
     private val onAction: (String, JsonObject?) -> Unit,
 ) : Function0<Unit> {
     override fun invoke() = onAction("collapse", null)

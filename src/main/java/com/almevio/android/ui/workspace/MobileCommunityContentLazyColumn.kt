@@ -20,7 +20,7 @@ import com.google.gson.JsonObject
  * list content is expected. busy and onText reach only the composing row, and onReplyText reaches
  * only the two reply rows.
  */
-private class MobileCommunityContentLazyColumn(
+internal class MobileCommunityContentLazyColumn(
     private val state: MobileCommunityState,
     private val onAction: (String, JsonObject?) -> Unit,
     private val colors: ColorScheme,

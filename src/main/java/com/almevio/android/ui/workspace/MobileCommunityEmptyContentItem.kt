@@ -10,15 +10,12 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
-private class MobileCommunityEmptyContentItem(
-    private val colors: ColorScheme,
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: LazyItemScope) {
-        Text(
-            text = "这里还没有内容",
-            color = colors.onSurfaceVariant,
-            fontSize = 13.sp,
-        )
-    }
+internal fun MobileCommunityEmptyContentItem(
+    colors: ColorScheme,
+): @Composable LazyItemScope.() -> Unit = {
+    Text(
+        text = "这里还没有内容",
+        color = colors.onSurfaceVariant,
+        fontSize = 13.sp,
+    )
 }

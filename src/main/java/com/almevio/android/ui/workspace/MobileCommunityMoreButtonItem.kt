@@ -10,19 +10,16 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import com.google.gson.JsonObject
 
-private class MobileCommunityMoreButtonItem(
-    private val onAction: (String, JsonObject?) -> Unit,
-    private val state: MobileCommunityState,
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: LazyItemScope) {
-        // Disabled while state.loading is true, so no further "more" action is sent until that
-        // flag turns false.
-        TextButton(
-            onClick = { onAction("more", null) },
-            enabled = !state.loading,
-        ) {
-            Text("加载更多")
-        }
+internal fun MobileCommunityMoreButtonItem(
+    onAction: (String, JsonObject?) -> Unit,
+    state: MobileCommunityState,
+): @Composable LazyItemScope.() -> Unit = {
+    // Disabled while state.loading is true, so no further "more" action is sent until that
+    // flag turns false.
+    TextButton(
+        onClick = { onAction("more", null) },
+        enabled = !state.loading,
+    ) {
+        Text("加载更多")
     }
 }

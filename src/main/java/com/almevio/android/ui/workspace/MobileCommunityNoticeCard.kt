@@ -14,24 +14,21 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 import com.google.gson.JsonObject
 
-private class MobileCommunityNoticeCard(
-    private val row: JsonObject?,
-    private val colors: ColorScheme,
-    private val onAction: (String, JsonObject?) -> Unit,
-) : @Composable ColumnScope.() -> Unit {
-    @Composable
-    override fun invoke(socialCard: ColumnScope) {
-        // The unread marker is appended only when the isRead flag is false, e.g. title "A" on an
-        // unread notice shows "A · 未读".
-        Text(text(row, "title") + if (flag(row, "isRead")) "" else " · 未读", fontSize = 14.sp, fontWeight = FontWeight.Bold)
-        Text(text(row, "content"), color = colors.onSurfaceVariant, fontSize = 13.sp, maxLines = 3)
-        // Tapping passes the whole row, which may be null, on to the caller.
-        Text(
-            "查看公告 ›",
-            modifier = Modifier.clickable { onAction("notice", row) },
-            color = colors.primary,
-            fontSize = 12.sp,
-            fontWeight = FontWeight.Bold,
-        )
-    }
+internal fun MobileCommunityNoticeCard(
+    row: JsonObject?,
+    colors: ColorScheme,
+    onAction: (String, JsonObject?) -> Unit,
+): @Composable ColumnScope.() -> Unit = {
+    // The unread marker is appended only when the isRead flag is false, e.g. title "A" on an
+    // unread notice shows "A · 未读".
+    Text(text(row, "title") + if (flag(row, "isRead")) "" else " · 未读", fontSize = 14.sp, fontWeight = FontWeight.Bold)
+    Text(text(row, "content"), color = colors.onSurfaceVariant, fontSize = 13.sp, maxLines = 3)
+    // Tapping passes the whole row, which may be null, on to the caller.
+    Text(
+        "查看公告 ›",
+        modifier = Modifier.clickable { onAction("notice", row) },
+        color = colors.primary,
+        fontSize = 12.sp,
+        fontWeight = FontWeight.Bold,
+    )
 }

@@ -219,6 +219,8 @@ fun MobileCommunityScreen(
                 "comments" -> model.comments()
                 "moreComments" -> model.comments(true)
                 "reply" -> model.replyTo(row)
+                "cancelReply" -> model.replyTo(null)
+                "detailRetry" -> model.comments()
                 "thread" -> model.thread()
                 "older" -> model.thread(true)
                 "collapse" -> model.collapse()
@@ -236,7 +238,7 @@ fun MobileCommunityScreen(
 
 /**
  * 交流页：顶栏为返回、“交流”标题、发布入口和刷新按钮；
- * 正文列表可按“全部留言 / 我的留言”筛选。
+ * 正文列表由 MobileCommunityContentLazyColumn 按状态排出（标签、详情、对话、撰写）。
  */
 @Composable
 fun MobileCommunityContent(
@@ -250,9 +252,9 @@ fun MobileCommunityContent(
     // Switches the window to keyboard resize while this page is shown. imePadding then keeps the
     // list above the keyboard.
     MobileInputResize()
-    // The all/mine filter is local UI state, not model state. It resets when this content leaves
-    // composition.
-    var mineFilter by remember { mutableStateOf("all") }
+    // The own view's kind filter is local UI state, not model state. It resets when this content
+    // leaves composition.
+    val mineFilter = remember { mutableStateOf("all") }
     val palette = MaterialTheme.colorScheme
     // Sending or uploading disables back, refresh, the filters and load-more, and also blocks
     // compose.
@@ -313,48 +315,9 @@ fun MobileCommunityContent(
         LazyColumn(
             modifier = Modifier.fillMaxSize().padding(padding),
             contentPadding = PaddingValues(start = 14.dp, top = 4.dp, end = 14.dp, bottom = 64.dp),
-            verticalArrangement = Arrangement.spacedBy(10.dp)
-        ) {
-            item {
-                Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    // Each chip only sets the local filter and triggers no load.
-                    listOf("all" to "全部留言", "mine" to "我的留言").forEach { (id, label) ->
-                        Surface(
-                            onClick = { mineFilter = id },
-                            enabled = !busy,
-                            shape = RoundedCornerShape(9.dp),
-                            color = if (mineFilter == id) palette.primary.copy(alpha = 0.11f) else palette.onSurface.copy(alpha = 0.05f)
-                        ) {
-                            Text(
-                                text = label,
-                                modifier = Modifier.padding(horizontal = 9.dp, vertical = 4.dp),
-                                color = if (mineFilter == id) palette.primary else palette.onSurfaceVariant,
-                                fontSize = 11.sp,
-                                fontWeight = FontWeight.ExtraBold
-                            )
-                        }
-                    }
-                }
-            }
-            // Filters the already-loaded posts by their mine flag. For example, 20 loaded posts
-            // with 3 flagged mine show 3 cards.
-            val posts = if (mineFilter == "mine") state.posts.filter { it.flag("mine") } else state.posts
-            // The empty text depends on the filter. Post ids are used as lazy keys, so they must
-            // be unique within the list.
-            if (posts.isEmpty()) item {
-                Text(
-                    if (mineFilter == "mine") "你还没有发布内容" else "讨论区还没有内容",
-                    color = palette.onSurfaceVariant,
-                    fontSize = 13.sp
-                )
-            } else items(posts, key = { it.text("id") }) { row ->
-                SocialPost(row, media, { act("like", row) }, { act("post", row) })
-            }
-            // Load-more appears whenever the model reports more posts, even under the mine filter.
-            if (state.nextPosts != null) item {
-                TextButton(onClick = { act("more") }, enabled = !busy) { Text("加载更多") }
-            }
-        }
+            verticalArrangement = Arrangement.spacedBy(10.dp),
+            content = MobileCommunityContentLazyColumn(state, onAction, palette, media, busy, onText, onReplyText, mineFilter)
+        )
     }
 }
 
@@ -363,7 +326,7 @@ fun MobileCommunityContent(
  * body text, the media slot with priv false, and like and comment chips.
  */
 @Composable
-private fun SocialPost(row: JsonObject, media: @Composable (List<String>, Boolean) -> Unit, onLike: () -> Unit, onOpen: (() -> Unit)?) {
+internal fun SocialPost(row: JsonObject, media: @Composable (List<String>, Boolean) -> Unit, onLike: () -> Unit, onOpen: (() -> Unit)?) {
     val p = MaterialTheme.colorScheme
     // Only the kind "suggestion" gets the public-suggestion label. Every other kind, including a
     // missing one, shows as discussion.
@@ -456,13 +419,13 @@ private fun SocialAvatar(row: JsonObject) {
  * A shared card shell: a full-width rounded surface with a thin outline, 14dp padding and 10dp
  * spacing between children.
  */
-@Composable private fun SocialCard(content: @Composable ColumnScope.() -> Unit) { val p = MaterialTheme.colorScheme; Surface(Modifier.fillMaxWidth(), RoundedCornerShape(16.dp), p.surface.copy(alpha = 1f), border = BorderStroke(0.5.dp, p.outlineVariant.copy(alpha = 0.55f))) { Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(10.dp), content = content) } }
+@Composable internal fun SocialCard(content: @Composable ColumnScope.() -> Unit) { val p = MaterialTheme.colorScheme; Surface(Modifier.fillMaxWidth(), RoundedCornerShape(16.dp), p.surface.copy(alpha = 1f), border = BorderStroke(0.5.dp, p.outlineVariant.copy(alpha = 0.55f))) { Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(10.dp), content = content) } }
 /**
  * MobileOverview.timestamp yields epoch milliseconds, formatted as month, day, hour and minute in
  * the CHINA locale. A null result gives an empty string. A new formatter per call avoids sharing
  * SimpleDateFormat.
  */
-private fun socialDate(text: String): String = MobileOverview.timestamp(text)?.let { SimpleDateFormat("M月d日 HH:mm", Locale.CHINA).format(Date(it)) }.orEmpty()
+internal fun socialDate(text: String): String = MobileOverview.timestamp(text)?.let { SimpleDateFormat("M月d日 HH:mm", Locale.CHINA).format(Date(it)) }.orEmpty()
 
 /** 页面离开或切换账号时由 DisposableEffect 清掉预览图；图片按账号、私密标记和重试次数重新加载。 */
 @Composable

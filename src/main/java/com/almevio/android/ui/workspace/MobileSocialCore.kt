@@ -27,14 +27,17 @@ internal fun JsonObject.strings(key: String): List<String> =
     this[key].libStrings()
 
 // The same readers in call form, as most callers write them: child(data, "profile").
-@JvmName("textOf") internal fun text(o: JsonObject, key: String): String = o.text(key)
+@JvmName("textOf") internal fun text(o: JsonObject?, key: String): String = o?.text(key).orEmpty()
 @JvmName("countOf") internal fun count(o: JsonObject, key: String): Int = o.count(key)
-@JvmName("flagOf") internal fun flag(o: JsonObject, key: String): Boolean = o.flag(key)
+@JvmName("flagOf") internal fun flag(o: JsonObject?, key: String): Boolean = o?.flag(key) == true
 @JvmName("childOf") internal fun child(o: JsonObject, key: String): JsonObject = o.child(key)
 @JvmName("rowsOf") internal fun rows(o: JsonObject, key: String): List<JsonObject> = o.rows(key)
-@JvmName("stringsOf") internal fun strings(o: JsonObject, key: String): List<String> = o.strings(key)
+@JvmName("stringsOf") internal fun strings(o: JsonObject?, key: String): List<String> = o?.strings(key).orEmpty()
 
 internal fun obj(vararg pairs: Pair<String, Any?>): JsonObject = JsonObject().apply {
     // Each value goes through a new Gson's toJsonTree, and a null value becomes JsonNull.
     pairs.forEach { (k, v) -> add(k, Gson().toJsonTree(v)) }
 }
+
+/** A request body built in place: onGptsJsonObject { addProperty("kind", kind) }. */
+internal fun onGptsJsonObject(build: JsonObject.() -> Unit): JsonObject = JsonObject().apply(build)

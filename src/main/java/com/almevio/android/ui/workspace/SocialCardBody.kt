@@ -12,14 +12,11 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 /** 从 MobileCommunityScreen.kt 拆分：私密反馈 SocialCard 的内容 lambda。 */
-internal class SocialCardBody(
-    private val state: MobileCommunityState,
-    private val media: @Composable (List<String>, Boolean) -> Unit,
-) : @Composable ColumnScope.() -> Unit {
-    @Composable
-    override fun invoke(socialCard: ColumnScope) {
-        Text("私密反馈", fontWeight = FontWeight.Bold, fontSize = 14.sp)
-        Text(text(state.thread, "content"), fontSize = 14.sp)
-        media(strings(state.thread, "images"), true)
-    }
+internal fun SocialCardBody(
+    state: MobileCommunityState,
+    media: @Composable (List<String>, Boolean) -> Unit,
+): @Composable ColumnScope.() -> Unit = {
+    Text("私密反馈", fontWeight = FontWeight.Bold, fontSize = 14.sp)
+    Text(text(state.thread, "content"), fontSize = 14.sp)
+    media(strings(state.thread, "images"), true)
 }

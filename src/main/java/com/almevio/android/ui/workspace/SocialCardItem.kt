@@ -8,12 +8,9 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
 /** 从 MobileCommunityScreen.kt 拆分：显示私密反馈 SocialCard 的列表 item lambda。 */
-internal class SocialCardItem(
-    private val state: MobileCommunityState,
-    private val media: @Composable (List<String>, Boolean) -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun invoke(item: LazyItemScope) {
-        SocialCard(SocialCardBody(state, media))
-    }
+internal fun SocialCardItem(
+    state: MobileCommunityState,
+    media: @Composable (List<String>, Boolean) -> Unit,
+): @Composable LazyItemScope.() -> Unit = {
+    SocialCard(SocialCardBody(state, media))
 }
