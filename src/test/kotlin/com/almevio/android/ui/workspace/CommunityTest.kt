@@ -1,8 +1,7 @@
 /*
- * 交流中心 from the 我的 tab's row against the stand-in: the public feed with paging and likes, the
- * tabs and the 我的 view, a post with its comments and replies, publishing with photos, and a
- * private feedback thread. Through MeScreen and the shell's community destination in a NavHost
- * until the shell draws the 我的 tab from MainActivity.
+ * 交流中心 from MainActivity's 我的 tab row against the stand-in: the public feed with paging and
+ * likes, the tabs and the 我的 view, a post with its comments and replies, publishing with photos,
+ * and a private feedback thread.
  */
 package com.almevio.android.ui.workspace
 
@@ -25,17 +24,10 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import com.almevio.android.LoggedInRule
-import androidx.activity.ComponentActivity
-import androidx.compose.animation.EnterTransition
-import androidx.compose.animation.ExitTransition
-import androidx.lifecycle.viewmodel.compose.viewModel
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
-import com.almevio.android.ui.ComposeHostRule
-import com.almevio.android.ui.main.communityDestination
-import com.almevio.android.ui.me.MeScreen
-import com.almevio.android.ui.navigation.Screen
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import com.almevio.android.MainActivity
+import org.junit.rules.ExternalResource
 import com.almevio.android.backendCall
 import com.almevio.android.onAllNodesWithTextCount
 import com.almevio.android.registerAccount
@@ -52,8 +44,13 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CommunityTest {
     @get:Rule(order = 0) val session = LoggedInRule("阿明")
-    @get:Rule(order = 1) val host = ComposeHostRule()
-    @get:Rule(order = 2) val compose = createAndroidComposeRule<ComponentActivity>()
+    /** The scene prompt is answered already, so the shell stays on 首页. */
+    @get:Rule(order = 1) val sceneDone = object : ExternalResource() {
+        override fun before() {
+            backendCall("PUT", "users/scene-profile", mapOf("choice" to "skipped", "scenes" to emptyList<String>(), "tags" to emptyList<String>(), "revision" to 0), token = session.account.token)
+        }
+    }
+    @get:Rule(order = 2) val compose = createAndroidComposeRule<MainActivity>()
 
     private val me get() = session.account.token
     /** Waits until [text] shows, scrolling the list to it once it is there. */
@@ -87,13 +84,8 @@ class CommunityTest {
         backendCall("POST", "community/posts", mapOf("content" to content, "kind" to kind, "assetIds" to emptyList<String>(), "publicConsent" to (kind == "suggestion")), token).asJsonObject["post"].asJsonObject["id"].asString
 
     private fun openCommunity() {
-        compose.setContent {
-            val nav = rememberNavController()
-            NavHost(nav, startDestination = Screen.Me.route, enterTransition = { EnterTransition.None }, exitTransition = { ExitTransition.None }) {
-                composable(Screen.Me.route) { MeScreen(viewModel(), onNavigateToMemoDetail = { nav.navigate(it) }, onLogout = {}) }
-                composable(Screen.Community.route) { communityDestination(nav) }
-            }
-        }
+        waitFor("今日记录")
+        compose.onNode(hasText("我的") and SemanticsMatcher.keyIsDefined(SemanticsProperties.Selected)).performClick()
         waitFor("了解会员", substring = true)
         compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText("交流中心", substring = true))
         compose.onNodeWithText("交流中心", substring = true).performClick()
