@@ -18,9 +18,9 @@ internal class PeriodOptionMenuContent(
     private val expandedState: MutableState<Boolean>,
     private val onNavigateToVip: () -> Unit,
     private val onSelect: (String) -> Unit,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
-    override fun ColumnScope.invoke() {
+    override fun invoke(scope: ColumnScope) {
         // Rows follow ALL_PERIODS order. At most one row gets the check mark, the one whose value
         // equals selectedPeriod.
         ALL_PERIODS.forEach { option ->
@@ -28,7 +28,7 @@ internal class PeriodOptionMenuContent(
             // An option is locked only when it requires VIP and the user is not VIP.
             val isLocked = option.vipRequired && !isVipUser
             DropdownMenuItem(
-                text = PeriodOptionLabel(option, isSelected, isLocked, isVipUser),
+                text = { PeriodOptionLabel(option, isSelected, isLocked, isVipUser)() },
                 onClick = remember(expandedState, isLocked, onNavigateToVip, onSelect, option) {
                     PeriodOptionClick(isLocked, onNavigateToVip, onSelect, option, expandedState)
                 },

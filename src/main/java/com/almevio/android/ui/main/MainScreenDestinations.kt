@@ -15,7 +15,10 @@ import androidx.navigation.NavHostController
 import com.almevio.android.ui.me.MeViewModel
 import com.almevio.android.ui.navigation.Screen
 import com.almevio.android.viewmodel.HomeViewModel
+import com.almevio.android.ui.workspace.MobileInsightsScreen
 import com.almevio.android.ui.workspace.MobileSceneScreen
+import com.almevio.android.ui.workspace.MobilePreferencesScreen
+import com.almevio.android.viewmodel.SettingsViewModel
 
 // The back stack entry being drawn: NavHost provides it as the owner of each destination.
 private val currentEntry: NavBackStackEntry
@@ -56,5 +59,64 @@ internal fun AnimatedContentScope.privateFeedbackDestination(navController: NavH
     MobileFeedbackRoute(navController)(this, currentEntry)
 
 @Composable
+internal fun AnimatedContentScope.timelineToolsDestination(navController: NavHostController) =
+    TimelineRoute(navController)(this, currentEntry)
+
+@Composable
 internal fun AnimatedContentScope.todoToolsDestination(navController: NavHostController) =
     TodoComposable(navController)(this, currentEntry)
+
+@Composable
+internal fun AnimatedContentScope.nativeSettingsDestination(settingsViewModel: SettingsViewModel, onLogout: () -> Unit, navController: NavHostController) =
+    SettingsComposable(settingsViewModel, onLogout, navController)(this, currentEntry)
+
+@Composable
+internal fun AnimatedContentScope.themeDestination(navController: NavHostController) =
+    MobileThemeComposable(navController)(this, currentEntry)
+
+@Composable
+internal fun AnimatedContentScope.accountSwitcherDestination(navController: NavHostController, context: Context, onLogout: () -> Unit) =
+    AccountSwitcherRoute(navController, context, onLogout)(this, currentEntry)
+
+@Composable
+internal fun AnimatedContentScope.nativeProfileDestination(navController: NavHostController) =
+    ProfileEditRoute(navController)(this, currentEntry)
+
+// The preferences screen has no wrapper class: its rows open their routes, back pops, and logout
+// clears the session as the other logout paths do.
+@Composable
+internal fun AnimatedContentScope.settingsDestination(navController: NavHostController, context: Context, onLogout: () -> Unit) =
+    MobilePreferencesScreen(
+        onBack = { navController.popBackStack() },
+        onNavigate = { screen -> navController.navigate(screen.route) },
+        onLogout = LogoutAction(context, onLogout),
+    )
+
+@Composable
+internal fun AnimatedContentScope.tagToolsDestination(tagManagementViewModel: com.almevio.android.viewmodel.TagManagementViewModel, navController: NavHostController) =
+    with(TagManagementRoute(tagManagementViewModel, navController)) { invoke(currentEntry) }
+// The native recording route shows the home screen itself.
+@Composable
+internal fun AnimatedContentScope.nativeRecordingDestination(homeViewModel: HomeViewModel, navController: NavHostController) =
+    HomeComposable(homeViewModel, navController)(this, currentEntry)
+
+@Composable
+internal fun AnimatedContentScope.recordToolsDestination(navController: NavHostController, selectedTab: MutableState<String>) =
+    with(MobileToolsContent(navController, selectedTab)) { Content(currentEntry) }
+
+@Composable
+internal fun AnimatedContentScope.activityCalendarDestination(homeViewModel: HomeViewModel, navController: NavHostController) =
+    with(ActivityCalendarContent(homeViewModel, navController)) { Content(currentEntry) }
+// The basic analytics page: back pops, 高级分析 opens native-analytics, 去记录 returns to the Home tab.
+@Composable
+internal fun AnimatedContentScope.analyticsDestination(navController: NavHostController, selectedTab: MutableState<String>) =
+    MobileInsightsScreen(
+        onBack = { navController.popBackStack() },
+        onAdvanced = { navController.navigate("native-analytics") },
+        onRecord = { switchTab(navController, selectedTab, Screen.Home.route) },
+        onMembership = AnalyticsNavigateVipSubscriptionAction(navController),
+    )
+
+@Composable
+internal fun AnimatedContentScope.nativeAnalyticsDestination(navController: NavHostController) =
+    AnalyticsComposable(navController)(this, currentEntry)
