@@ -69,15 +69,18 @@ internal fun MainScreenNavHost(
             popEnterTransition = { fadeIn(animationSpec = tween(210)) + scaleIn(initialScale = 0.98f, animationSpec = tween(210)) },
             popExitTransition = { fadeOut(animationSpec = tween(180)) + scaleOut(targetScale = 0.98f, animationSpec = tween(180)) }
         ) {
+            // This route is a plain string rather than a Screen route, as are record-tools,
+            // activity-calendar, native-analytics and native-calendar below. Any navigate call to
+            // them must use exactly the same text, or no destination will match.
             composable("native-recording") { nativeRecordingDestination(homeViewModel = homeViewModel, navController = navController) }
             composable(Screen.Scene.route) { sceneDestination(navController = navController) }
             composable(Screen.Community.route) { communityDestination(navController = navController) }
             composable(Screen.PrivateFeedback.route) { privateFeedbackDestination(navController = navController) }
+            composable("record-tools") { recordToolsDestination(navController = navController, selectedTab = selectedTab) }
+            composable("activity-calendar") { activityCalendarDestination(homeViewModel = homeViewModel, navController = navController) }
             // Home is the start destination and the only one given meViewModel. Like settings and
             // the account switcher, it also receives context and the caller's onLogout callback.
             composable(Screen.Home.route) { homeDestination(homeViewModel = homeViewModel, navController = navController, meViewModel = meViewModel, selectedTab = selectedTab, context = context, onLogout = onLogout) }
-            composable("record-tools") { recordToolsDestination(navController = navController, selectedTab = selectedTab) }
-            composable("activity-calendar") { activityCalendarDestination(homeViewModel = homeViewModel, navController = navController) }
             composable(Screen.Todo.route) { todoDestination(navController = navController, selectedTab = selectedTab) }
             composable(Screen.TodoTools.route) { todoToolsDestination(navController = navController) }
             composable(Screen.TimelineTools.route) { timelineToolsDestination(navController = navController) }
@@ -85,23 +88,27 @@ internal fun MainScreenNavHost(
             composable(Screen.Analytics.route) { analyticsDestination(navController = navController, selectedTab = selectedTab) }
             composable("native-analytics") { nativeAnalyticsDestination(navController = navController) }
             composable(Screen.Me.route) { meDestination(navController = navController, selectedTab = selectedTab) }
+            composable(Screen.Settings.route) { settingsDestination(navController = navController, context = context, onLogout = onLogout) }
+            composable(Screen.QuickManagement.route) { quickManagementDestination(navController = navController) }
+            // Native settings and native purchase share the caller's settingsViewModel, while the
+            // plain settings destination gets no view model.
+            composable(Screen.NativeSettings.route) { nativeSettingsDestination(settingsViewModel = settingsViewModel, onLogout = onLogout, navController = navController) }
+            composable(Screen.Theme.route) { themeDestination(navController = navController) }
+            // Imprint tools and tag tools receive the caller's dailyReviewViewModel and
+            // tagManagementViewModel, while the daily review and tag management destinations are
+            // given only the controller.
+            composable(Screen.ImprintTools.route) { imprintToolsDestination(dailyReviewViewModel = dailyReviewViewModel, navController = navController) }
+            composable(Screen.TagTools.route) { tagToolsDestination(tagManagementViewModel = tagManagementViewModel, navController = navController) }
             composable(Screen.Help.route) { helpDestination(navController = navController) }
             composable(Screen.NativeHelp.route) { nativeHelpDestination(navController = navController) }
             composable(Screen.About.route) { aboutDestination(navController = navController) }
             composable(Screen.PublicPage.route) { publicPageDestination(navController = navController) }
             composable(Screen.Orders.route) { ordersDestination(navController = navController) }
             composable(Screen.NativeAbout.route) { nativeAboutDestination(navController = navController) }
-            composable(Screen.VipSubscription.route) { vipSubscriptionDestination(navController = navController) }
-            composable(Screen.NativePurchase.route) { nativePurchaseDestination(settingsViewModel = settingsViewModel, navController = navController) }
-            composable(Screen.Settings.route) { settingsDestination(navController = navController, context = context, onLogout = onLogout) }
-            composable(Screen.QuickManagement.route) { quickManagementDestination(navController = navController) }
-            composable(Screen.NativeSettings.route) { nativeSettingsDestination(settingsViewModel = settingsViewModel, onLogout = onLogout, navController = navController) }
-            composable(Screen.Theme.route) { themeDestination(navController = navController) }
-            composable(Screen.ImprintTools.route) { imprintToolsDestination(dailyReviewViewModel = dailyReviewViewModel, navController = navController) }
-            composable(Screen.TagTools.route) { tagToolsDestination(tagManagementViewModel = tagManagementViewModel, navController = navController) }
-            composable(Screen.NativeHelp.route) { nativeHelpDestination(navController = navController) }
             composable(Screen.AccountSwitcher.route) { accountSwitcherDestination(navController = navController, context = context, onLogout = onLogout) }
             composable(Screen.NativeProfile.route) { nativeProfileDestination(navController = navController) }
+            composable(Screen.VipSubscription.route) { vipSubscriptionDestination(navController = navController) }
+            composable(Screen.NativePurchase.route) { nativePurchaseDestination(settingsViewModel = settingsViewModel, navController = navController) }
         }
     }
 }
