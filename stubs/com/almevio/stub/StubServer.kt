@@ -140,6 +140,7 @@ class StubServer(port: Int = 0) : AutoCloseable {
         val MODULES: List<StubModule> = listOf(
             AuthModule, RecordsModule, TodosModule, InboxCategoriesModule, QuickButtonsModule, DayThemesModule,
             DailyReviewsModule, TagsModule, AiModule, ShellModule, SubscriptionModule,
+            NotificationsModule,
         )
 
         /** Starts a stand-in on a free port and points the app at it. */

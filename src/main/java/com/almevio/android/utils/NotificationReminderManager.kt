@@ -172,6 +172,8 @@ object NotificationReminderManager {
             putExtra("reminderId", reminderId)
             putExtra("title", REMINDER_TITLES[reminderId] ?: "替码提醒")
             putExtra("body", REMINDER_BODY[reminderId] ?: "")
+            // The todo reminders open the app on the 待办 tab, as the todo reminders below do.
+            if (reminderId == REMINDER_MORNING_TODO || reminderId == REMINDER_NIGHT_TODO) putExtra(EXTRA_OPEN_TAB, "todo")
         }
         // Using reminderId as the request code gives each reminder its own PendingIntent.
         // FLAG_UPDATE_CURRENT refreshes the extras when the same id is scheduled again.

@@ -21,7 +21,7 @@ class CalendarSyncRoute(
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Opening the subscription pushes a new entry, so back from there returns here.
         CalendarSyncScreen(
-            onBack = { navController.popBackStack() },
+            onNavigateBack = { navController.popBackStack() },
             onOpenVipSubscription = { navController.navigate(Screen.VipSubscription.route) }
         )
     }

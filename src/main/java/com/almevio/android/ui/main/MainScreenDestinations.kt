@@ -52,3 +52,15 @@ internal fun AnimatedContentScope.communityDestination(navController: NavHostCon
 @Composable
 internal fun AnimatedContentScope.privateFeedbackDestination(navController: NavHostController) =
     MobileFeedbackRoute(navController)(this, currentEntry)
+
+@Composable
+internal fun AnimatedContentScope.notificationsDestination(navController: NavHostController) =
+    with(NotificationsRoute(navController)) { invoke(currentEntry) }
+
+@Composable
+internal fun AnimatedContentScope.notificationSettingsDestination(navController: NavHostController) =
+    NotificationSettingsRoute(navController)(this, currentEntry)
+
+@Composable
+internal fun AnimatedContentScope.calendarSyncDestination(navController: NavHostController) =
+    CalendarSyncRoute(navController)(this, currentEntry)

@@ -64,7 +64,10 @@ internal fun MainScreenNavHost(
             composable(Screen.Todo.route) { todoDestination(navController = navController, selectedTab = selectedTab) }
             composable(Screen.Timeline.route) { timelineDestination(navController = navController, selectedTab = selectedTab) }
             composable(Screen.Me.route) { meDestination(navController = navController, selectedTab = selectedTab) }
+            composable(Screen.Notifications.route) { notificationsDestination(navController = navController) }
             composable(Screen.NativeHelp.route) { nativeHelpDestination(navController = navController) }
+            composable(Screen.NotificationSettings.route) { notificationSettingsDestination(navController = navController) }
+            composable(Screen.CalendarSync.route) { calendarSyncDestination(navController = navController) }
         }
     }
 }

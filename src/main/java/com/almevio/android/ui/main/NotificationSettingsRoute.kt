@@ -20,7 +20,7 @@ class NotificationSettingsRoute(
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Back returns to whichever entry sits below this one.
         NotificationSettingsScreen(
-            onBack = { navController.popBackStack() }
+            onNavigateBack = { navController.popBackStack() }
         )
     }
 }

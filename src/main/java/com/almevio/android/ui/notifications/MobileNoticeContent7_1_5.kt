@@ -16,6 +16,6 @@ internal class MobileNoticeContent7_1_5(
 ) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
-        SelectionContainer(content = MobileNoticeContent7_1_5_1(selected))
+        SelectionContainer { MobileNoticeContent7_1_5_1(selected)() }
     }
 }

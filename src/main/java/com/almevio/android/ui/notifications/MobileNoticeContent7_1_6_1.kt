@@ -17,7 +17,7 @@ internal class MobileNoticeContent7_1_6_1(
     override fun invoke(scope: LazyItemScope) {
         TextButton(
             onClick = onRetryRead,
-            content = MobileNoticeContent7_1_6_1_1(text),
+            content = { MobileNoticeContent7_1_6_1_1(text)(this) },
         )
     }
 }

@@ -13,7 +13,7 @@ import com.almevio.android.data.manager.CalendarReverseState
 /** 反向同步按钮内容：重试日历同步（pending 项数）。 */
 internal class CalendarReverseButtonText(
     private val reverseState: State<CalendarReverseState>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         // With pending equal to 3, the label reads "重试日历同步（3 项）".

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 /** 重试反向同步，等价于 reverseMirror.retry()。 */
 internal class CalendarSyncRetryAction(
     private val reverseMirror: CalendarReverseSync,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         reverseMirror.retry()
     }

@@ -25,6 +25,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Check
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Divider
@@ -40,6 +41,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Alignment
@@ -51,6 +53,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.almevio.android.R
+import com.almevio.android.data.manager.CalendarReverseSync
 import com.almevio.android.data.manager.DeviceCalendar
 
 /**
@@ -61,6 +64,8 @@ import com.almevio.android.data.manager.DeviceCalendar
 @Composable
 fun CalendarSyncScreen(
     onNavigateBack: () -> Unit = {},
+    // This version offers no membership prompt; the route's callback is not used.
+    onOpenVipSubscription: () -> Unit = {},
 ) {
     val context = LocalContext.current
     // viewModel() ties the instance to the nearest ViewModelStoreOwner, so the collected state
@@ -78,8 +83,15 @@ fun CalendarSyncScreen(
     val selectedSourceIds by viewModel.selectedSourceCalendarIds.collectAsState()
     val syncRangeDays by viewModel.syncRangeDays.collectAsState()
     val calToTfEnabled by viewModel.calendarToAlmeVioEnabled.collectAsState()
-    val tfToCalEnabled by viewModel.almeVioToCalendarEnabled.collectAsState()
+    val tfToCalEnabledState = viewModel.almeVioToCalendarEnabled.collectAsState()
+    val tfToCalEnabled by tfToCalEnabledState
     val syncStatus by viewModel.syncStatus.collectAsState()
+    val reverseMirror = remember { CalendarReverseSync.get(context) }
+    val reverseState = reverseMirror.state.collectAsState()
+    val reverseScope = rememberCoroutineScope()
+
+    // Pending calendar changes are retried each time the screen opens.
+    LaunchedEffect(Unit, block = CalendarSyncRetryAction(reverseMirror))
 
     // Reload once both read and write access were granted
     val permLauncher = rememberLauncherForActivityResult(
@@ -103,8 +115,10 @@ fun CalendarSyncScreen(
         }
     }
 
-    var showFirstEnableDialog by remember { mutableStateOf(false) }
-    var pendingToggleDirection by remember { mutableStateOf("") }
+    val firstEnableDialogState = remember { mutableStateOf(false) }
+    var showFirstEnableDialog by firstEnableDialogState
+    val pendingDirectionState = remember { mutableStateOf("") }
+    var pendingToggleDirection by pendingDirectionState
     var showRangeDropdown by remember { mutableStateOf(false) }
 
     // 0 stands for the whole calendar
@@ -201,9 +215,9 @@ fun CalendarSyncScreen(
                             // opens instead, and the direction that was asked for is kept in
                             // pendingToggleDirection.
                             showFirstEnableDialog = true
-                            pendingToggleDirection = "calendarToAlmeVio"
+                            pendingToggleDirection = "to_tf"
                         } else {
-                            viewModel.setCalendarToAlmeVioEnabled(enabled)
+                            viewModel.setCalendarToAlmeVioEnabled(context, enabled)
                         }
                     }
                 )
@@ -227,7 +241,7 @@ fun CalendarSyncScreen(
                             calendar = cal,
                             isSelected = isSelected,
                             onToggle = { checked ->
-                                viewModel.toggleSourceCalendar(cal.id, checked)
+                                viewModel.toggleSourceCalendar(context, cal.id, checked)
                             }
                         )
                     }
@@ -264,10 +278,18 @@ fun CalendarSyncScreen(
                             SmallPillButton(
                                 text = label,
                                 selected = rangeOptions[index] == syncRangeDays,
-                                onClick = { viewModel.setSyncRangeDays(rangeOptions[index]) }
+                                onClick = { viewModel.setSyncRangeDays(context, rangeOptions[index]) }
                             )
                         }
                     }
+                }
+
+                if (calToTfEnabled && hasPermission) {
+                    Button(
+                        onClick = SyncCalendarToAlmeVioAction(viewModel, context),
+                        enabled = syncStatus !is SyncStatus.Running,
+                        modifier = Modifier.fillMaxWidth().padding(16.dp)
+                    ) { CalendarToAlmeVioSyncButtonContent(syncStatus is SyncStatus.Running) }
                 }
             }
 
@@ -279,14 +301,9 @@ fun CalendarSyncScreen(
                     subtitle = "½«»»ÂëÖÐµÄÊÂ¼þÍ¬²½µ½ÄãµÄÈÕÀú",
                     checked = tfToCalEnabled,
                     enabled = hasPermission,
-                    onCheckedChange = { enabled ->
-                        if (enabled && !hasPermission) {
-                            showFirstEnableDialog = true
-                            pendingToggleDirection = "almeVioToCalendar"
-                        } else {
-                            viewModel.setAlmeVioToCalendarEnabled(enabled)
-                        }
-                    }
+                    onCheckedChange = AlmeVioToCalendarToggleHandler(
+                        viewModel, context, tfToCalEnabledState, pendingDirectionState, firstEnableDialogState
+                    )
                 )
 
                 // This status line depends only on hasPermission, not on tfToCalEnabled.
@@ -298,6 +315,29 @@ fun CalendarSyncScreen(
                         modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp)
                     )
                 }
+
+                if (tfToCalEnabled && hasPermission) {
+                    Button(
+                        onClick = SyncAlmeVioToCalendarAction(viewModel, context),
+                        enabled = syncStatus !is SyncStatus.Running,
+                        modifier = Modifier.fillMaxWidth().padding(16.dp)
+                    ) { AlmeVioToCalendarSyncButtonContent(syncStatus is SyncStatus.Running) }
+                }
+                // Calendar changes not yet written stay queued; they can be retried here.
+                if (reverseState.value.pending > 0) {
+                    reverseState.value.error?.let {
+                        Text(it, color = Color(0xFFC62828), fontSize = 13.sp, modifier = Modifier.padding(horizontal = 16.dp))
+                    }
+                    TextButton(
+                        onClick = CalendarReverseSyncAction(reverseScope, reverseMirror),
+                        modifier = Modifier.padding(horizontal = 8.dp),
+                        content = { CalendarReverseButtonText(reverseState)(this) }
+                    )
+                }
+                TextButton(
+                    onClick = { viewModel.resetSyncedEventIds(context) },
+                    modifier = Modifier.padding(horizontal = 8.dp)
+                ) { Text("重置已导入记录") }
             }
 
             Spacer(Modifier.height(16.dp))
@@ -307,7 +347,7 @@ fun CalendarSyncScreen(
             if (syncStatus is SyncStatus.Done || syncStatus is SyncStatus.Error) {
                 SyncResultCard(
                     syncStatus = syncStatus,
-                    onDismiss = { viewModel.clearSyncStatus() }
+                    onDismiss = { viewModel.resetStatus() }
                 )
                 Spacer(Modifier.height(16.dp))
             }
@@ -320,18 +360,18 @@ fun CalendarSyncScreen(
         // Tapping outside or cancelling only hides the dialog and leaves pendingToggleDirection
         // set. Confirm hides it, re-checks permission and clears the pending direction.
         AlertDialog(
-            onDismissRequest = { showFirstEnableDialog = false },
+            onDismissRequest = CalendarSyncDismissAction(firstEnableDialogState),
             title = { Text("ÈÕÀúÈ¨ÏÞÊÚÈ¨") },
             text = { Text("ÈÕÀúÍ¬²½ÐèÒªÄãÔÊÐíÓ¦ÓÃ·ÃÎÊÈÕÀúÈ¨ÏÞ¡£ÊÚÈ¨Â·Ïß²»»áÉÏ´«ÈÎºÎÈÕÀúÊ¼þµ½·þÎñÆ÷¡£") },
             confirmButton = {
                 TextButton(onClick = {
-                    showFirstEnableDialog = false
+                    CalendarSyncConfirmAction(viewModel, context, firstEnableDialogState, pendingDirectionState)()
                     viewModel.checkPermission(context)
                     pendingToggleDirection = ""
                 }) { Text("È·¶¨") }
             },
             dismissButton = {
-                TextButton(onClick = { showFirstEnableDialog = false }) { Text("È¡Ïû") }
+                TextButton(onClick = CalendarSyncDismissAction(firstEnableDialogState)) { Text("È¡Ïû") }
             }
         )
     }

@@ -100,7 +100,7 @@ class CalendarSyncViewModel : ViewModel() {
             val calendars = CalendarSyncManager.getAvailableCalendars(context)
             Log.d("CalendarSyncVM", "加载到 ${calendars.size} 个日历账户")
             calendars.forEach { cal ->
-                Log.d("CalendarSyncVM", "  - ${cal.displayName} (id=${cal.id}, account=${cal.accountName}, visible=${cal.isVisible}, primary=${cal.isPrimary})")
+                Log.d("CalendarSyncVM", "  - ${cal.displayName} (id=${cal.id}, account=${cal.accountName})")
             }
             _availableCalendars.value = calendars
         }
