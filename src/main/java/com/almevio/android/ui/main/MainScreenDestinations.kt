@@ -66,5 +66,7 @@ internal fun AnimatedContentScope.notificationSettingsDestination(navController:
 @Composable
 internal fun AnimatedContentScope.calendarSyncDestination(navController: NavHostController) =
     CalendarSyncRoute(navController)(this, currentEntry)
+
+@Composable
 internal fun AnimatedContentScope.todoToolsDestination(navController: NavHostController) =
     TodoComposable(navController)(this, currentEntry)
