@@ -5,6 +5,6 @@ package com.almevio.android.ui.workspace
 
 import com.almevio.android.ui.navigation.Screen
 
-private class NotificationSettingsAction(private val onNavigate: (Screen) -> Unit) : () -> Unit {
+internal class NotificationSettingsAction(private val onNavigate: (Screen) -> Unit) : () -> Unit {
     override fun invoke() = onNavigate(Screen.NotificationSettings)
 }

@@ -29,6 +29,6 @@ fun LazyItemScope.RecordHabitsItem(
             val next = !soundsState.value
             soundsState.value = next
         })
-        PreferenceRow("通知提醒", "系统提醒", onClick = { onNavigate(Screen.Notifications) })
+        PreferenceRow("通知提醒", "系统提醒", onClick = NotificationSettingsAction(onNavigate))
     }
 }

@@ -2,8 +2,8 @@
  * Calendar sync (route calendar_sync) against the stand-in backend and a stand-in calendar
  * provider: the permission grant lists the device calendars; chosen calendars and range are
  * imported as records (the result card, skipping what was imported, reset); records are written
- * to the calendar as events; pending calendar changes are retried. Through the app's graph until
- * the settings rows are in the shell. (The screen's own text is kept as stored, garbled.)
+ * to the calendar as events; pending calendar changes are retried. From MainActivity: 我的 →
+ * 偏好设置 → 系统日历同步. (The screen's own text is kept as stored, garbled.)
  */
 package com.almevio.android.ui.settings
 
@@ -12,7 +12,6 @@ import android.app.Application
 import android.content.Context
 import android.content.pm.PackageManager
 import android.provider.CalendarContract
-import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -25,8 +24,7 @@ import com.almevio.android.data.manager.CalendarMirrorSession
 import com.almevio.android.data.manager.CalendarReverseSync
 import com.almevio.android.data.model.TimeRecord
 import com.almevio.android.onAllNodesWithTextCount
-import com.almevio.android.ui.ComposeHostRule
-import com.almevio.android.ui.main.openRoute
+import com.almevio.android.MainActivity
 import com.almevio.android.utils.TokenManager
 import com.almevio.stub.CalendarProviderStandIn
 import java.time.Instant
@@ -40,15 +38,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class CalendarSyncTest {
     @get:Rule(order = 0)
     val session = LoggedInRule()
 
     @get:Rule(order = 1)
-    val host = ComposeHostRule()
-
-    @get:Rule(order = 2)
-    val compose = createAndroidComposeRule<ComponentActivity>()
+    val compose = createAndroidComposeRule<MainActivity>()
 
     private val app: Application = ApplicationProvider.getApplicationContext()
     private lateinit var calendar: CalendarProviderStandIn
@@ -75,7 +71,7 @@ class CalendarSyncTest {
         calendar.addEvent(work, "写周报", now - 26 * hour, now - 25 * hour)
         calendar.addEvent(work, "去年的会", now - 400 * 24 * hour, now - 400 * 24 * hour + hour)
         calendar.addEvent(home, "买菜", now - 5 * hour, now - 4 * hour)
-        compose.openRoute("calendar_sync")
+        compose.openPreferencesRow(session, "系统日历同步")
         // The permission button asks the system; the user grants both.
         click("»ñÈ¡ÈÕÀúÈ¨ÏÞ")
         val request = shadowOf(compose.activity).lastRequestedPermission
@@ -112,7 +108,7 @@ class CalendarSyncTest {
             "startTime" to start.toString(), "endTime" to start.plusSeconds(3600).toString(),
             "content" to "晨跑", "tags" to listOf("运动"),
         ), token = session.account.token)
-        compose.openRoute("calendar_sync")
+        compose.openPreferencesRow(session, "系统日历同步")
         // App → calendar on: confirmed in the first-enable dialog.
         compose.onAllNodes(isToggleable())[1].performScrollTo().performClick()
         compose.onNodeWithText("È·¶¨").performClick()
@@ -139,7 +135,7 @@ class CalendarSyncTest {
         // Without the calendar permission the change stays queued.
         CalendarReverseSync.get(app).confirmed(listOf(record), CalendarMirrorSession(user.id, session.account.token))
         assertEquals(1, CalendarReverseSync.get(app).state.value.pending)
-        compose.openRoute("calendar_sync")
+        compose.openPreferencesRow(session, "系统日历同步")
         waitForText("重试日历同步（1 项）")
         shadowOf(app).grantPermissions(*permissions)
         click("重试日历同步（1 项）")

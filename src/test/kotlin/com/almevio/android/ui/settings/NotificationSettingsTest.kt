@@ -1,7 +1,7 @@
 /*
  * Daily reminders (route notification_settings): switched on at a chosen time they schedule an
  * alarm for ReminderReceiver, whose notification opens MainActivity on the 待办 tab; switched off
- * the alarm is cancelled. Through the app's graph until the settings rows are in the shell.
+ * the alarm is cancelled. From MainActivity: 我的 → 偏好设置 → 通知提醒.
  */
 package com.almevio.android.ui.settings
 
@@ -11,15 +11,13 @@ import android.app.TimePickerDialog
 import android.content.Context
 import android.content.DialogInterface
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
 import com.almevio.android.LoggedInRule
 import com.almevio.android.MainActivity
-import com.almevio.android.ui.ComposeHostRule
-import com.almevio.android.ui.main.openRoute
 import com.almevio.android.utils.NotificationReminderManager
 import com.almevio.android.utils.ReminderReceiver
 import java.util.Calendar
@@ -28,27 +26,24 @@ import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class NotificationSettingsTest {
     @get:Rule(order = 0)
     val session = LoggedInRule()
 
     @get:Rule(order = 1)
-    val host = ComposeHostRule()
-
-    @get:Rule(order = 2)
-    val compose = createComposeRule()
+    val compose = createAndroidComposeRule<MainActivity>()
 
     private val context: Context = ApplicationProvider.getApplicationContext()
 
     @Test
     fun aDailyReminderAtAChosenTimeFiresAndOpensTheTodoTabAndSwitchingOffCancelsIt() {
-        compose.openRoute("notification_settings")
+        compose.openPreferencesRow(session, "通知提醒")
         val alarms = shadowOf(context.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
         // The morning todo reminder: its time (09:00) opens the picker; choose 07:30.
         compose.onNodeWithText("09:00").performScrollTo().performClick()
@@ -70,9 +65,7 @@ class NotificationSettingsTest {
         assertEquals("早晨待办提醒", shadowOf(posted).contentTitle)
         val launch = shadowOf(posted.contentIntent).savedIntent
         assertEquals(MainActivity::class.java.name, launch.component!!.className)
-        NotificationReminderManager.consumeOpenTab()
-        Robolectric.buildActivity(MainActivity::class.java, launch).create()
-        assertEquals("todo", NotificationReminderManager.pendingOpenTab.value)
+        assertEquals("todo", launch.getStringExtra(NotificationReminderManager.EXTRA_OPEN_TAB))
         // It was rescheduled for tomorrow; switching it off cancels the alarm.
         toggleMorningTodo()
         assertNull(alarms.nextScheduledAlarm)
