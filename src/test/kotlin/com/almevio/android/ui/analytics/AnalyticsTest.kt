@@ -28,7 +28,6 @@ import com.almevio.android.backendCall
 import com.almevio.android.onAllNodesWithTextCount
 import com.almevio.android.ui.ComposeHostRule
 import com.almevio.android.ui.main.MainScreenNavHost
-import com.almevio.android.ui.main.openRoute
 import com.almevio.android.ui.navigation.Screen
 import java.time.LocalDate
 import java.time.ZoneId
@@ -85,8 +84,11 @@ class AnalyticsTest {
 
     /** The main NavHost on [route]. */
     private fun open(route: String) {
-        // The graph with its view models, as MainScreen builds them (GraphHost.kt).
-        nav = compose.openRoute(route)
+        compose.setContent {
+            nav = rememberNavController()
+            com.almevio.android.MainGraph(nav)
+        }
+        compose.runOnIdle { nav.navigate(route) }
     }
 
     /** The route the 我的 tab's 数据分析 row opens: the insights page. */
