@@ -9,13 +9,16 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.almevio.android.ui.me.MeViewModel
 import com.almevio.android.ui.navigation.Screen
+import com.almevio.android.viewmodel.DailyReviewViewModel
 import com.almevio.android.viewmodel.HomeViewModel
 import com.almevio.android.ui.workspace.MobileInsightsScreen
+import com.almevio.android.ui.workspace.MobileQuickManagerScreen
 import com.almevio.android.ui.workspace.MobileSceneScreen
 import com.almevio.android.ui.workspace.MobilePreferencesScreen
 import com.almevio.android.viewmodel.SettingsViewModel
@@ -79,8 +82,12 @@ internal fun AnimatedContentScope.todoToolsDestination(navController: NavHostCon
     TodoComposable(navController)(this, currentEntry)
 
 @Composable
+internal fun AnimatedContentScope.imprintToolsDestination(dailyReviewViewModel: DailyReviewViewModel, navController: NavHostController) =
+    DailyReviewComposable(dailyReviewViewModel, navController)(this, currentEntry)
+
+@Composable
 internal fun AnimatedContentScope.nativeSettingsDestination(settingsViewModel: SettingsViewModel, onLogout: () -> Unit, navController: NavHostController) =
-    SettingsComposable(settingsViewModel, onLogout, navController)(this, currentEntry)
+    SettingsComposable(settingsViewModel, LogoutAction(LocalContext.current, onLogout), navController)(this, currentEntry)
 
 @Composable
 internal fun AnimatedContentScope.themeDestination(navController: NavHostController) =
@@ -133,3 +140,8 @@ internal fun AnimatedContentScope.analyticsDestination(navController: NavHostCon
 @Composable
 internal fun AnimatedContentScope.nativeAnalyticsDestination(navController: NavHostController) =
     AnalyticsComposable(navController)(this, currentEntry)
+
+// The quick buttons manager has no wrapper class; its back pops to where it was opened from.
+@Composable
+internal fun AnimatedContentScope.quickManagementDestination(navController: NavHostController) =
+    MobileQuickManagerScreen(onBack = { navController.popBackStack() })

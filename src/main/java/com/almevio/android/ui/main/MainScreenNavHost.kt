@@ -69,6 +69,7 @@ internal fun MainScreenNavHost(
             popEnterTransition = { fadeIn(animationSpec = tween(210)) + scaleIn(initialScale = 0.98f, animationSpec = tween(210)) },
             popExitTransition = { fadeOut(animationSpec = tween(180)) + scaleOut(targetScale = 0.98f, animationSpec = tween(180)) }
         ) {
+            composable("native-recording") { nativeRecordingDestination(homeViewModel = homeViewModel, navController = navController) }
             composable(Screen.Scene.route) { sceneDestination(navController = navController) }
             composable(Screen.Community.route) { communityDestination(navController = navController) }
             composable(Screen.PrivateFeedback.route) { privateFeedbackDestination(navController = navController) }
@@ -76,16 +77,19 @@ internal fun MainScreenNavHost(
             // the account switcher, it also receives context and the caller's onLogout callback.
             composable(Screen.Home.route) { homeDestination(homeViewModel = homeViewModel, navController = navController, meViewModel = meViewModel, selectedTab = selectedTab, context = context, onLogout = onLogout) }
             composable("record-tools") { recordToolsDestination(navController = navController, selectedTab = selectedTab) }
+            composable("activity-calendar") { activityCalendarDestination(homeViewModel = homeViewModel, navController = navController) }
             composable(Screen.Todo.route) { todoDestination(navController = navController, selectedTab = selectedTab) }
-            composable(Screen.TimelineTools.route) { timelineToolsDestination(navController = navController) }
             composable(Screen.TodoTools.route) { todoToolsDestination(navController = navController) }
+            composable(Screen.TimelineTools.route) { timelineToolsDestination(navController = navController) }
             composable(Screen.Timeline.route) { timelineDestination(navController = navController, selectedTab = selectedTab) }
             composable(Screen.Analytics.route) { analyticsDestination(navController = navController, selectedTab = selectedTab) }
             composable("native-analytics") { nativeAnalyticsDestination(navController = navController) }
             composable(Screen.Me.route) { meDestination(navController = navController, selectedTab = selectedTab) }
             composable(Screen.Settings.route) { settingsDestination(navController = navController, context = context, onLogout = onLogout) }
+            composable(Screen.QuickManagement.route) { quickManagementDestination(navController = navController) }
             composable(Screen.NativeSettings.route) { nativeSettingsDestination(settingsViewModel = settingsViewModel, onLogout = onLogout, navController = navController) }
             composable(Screen.Theme.route) { themeDestination(navController = navController) }
+            composable(Screen.ImprintTools.route) { imprintToolsDestination(dailyReviewViewModel = dailyReviewViewModel, navController = navController) }
             composable(Screen.TagTools.route) { tagToolsDestination(tagManagementViewModel = tagManagementViewModel, navController = navController) }
             composable(Screen.Notifications.route) { notificationsDestination(navController = navController) }
             composable(Screen.NativeHelp.route) { nativeHelpDestination(navController = navController) }
