@@ -141,6 +141,7 @@ class StubServer(port: Int = 0) : AutoCloseable {
             AuthModule, RecordsModule, TodosModule, InboxCategoriesModule, QuickButtonsModule, DayThemesModule,
             DailyReviewsModule, TagsModule, AiModule, ShellModule, SubscriptionModule, ScheduleBlocksModule,
             CommunityModule,
+            NotificationsModule,
         )
 
         /** Starts a stand-in on a free port and points the app at it. */

@@ -106,6 +106,18 @@ internal fun AnimatedContentScope.nativePurchaseDestination(settingsViewModel: S
     VipSubscriptionRoute(settingsViewModel, navController)(this, currentEntry)
 
 @Composable
+internal fun AnimatedContentScope.notificationsDestination(navController: NavHostController) =
+    with(NotificationsRoute(navController)) { invoke(currentEntry) }
+
+@Composable
+internal fun AnimatedContentScope.notificationSettingsDestination(navController: NavHostController) =
+    NotificationSettingsRoute(navController)(this, currentEntry)
+
+@Composable
+internal fun AnimatedContentScope.calendarSyncDestination(navController: NavHostController) =
+    CalendarSyncRoute(navController)(this, currentEntry)
+
+@Composable
 internal fun AnimatedContentScope.timelineToolsDestination(navController: NavHostController) =
     TimelineRoute(navController)(this, currentEntry)
 
@@ -146,6 +158,7 @@ internal fun AnimatedContentScope.settingsDestination(navController: NavHostCont
 @Composable
 internal fun AnimatedContentScope.tagToolsDestination(tagManagementViewModel: com.almevio.android.viewmodel.TagManagementViewModel, navController: NavHostController) =
     with(TagManagementRoute(tagManagementViewModel, navController)) { invoke(currentEntry) }
+
 // The native recording route shows the home screen itself.
 @Composable
 internal fun AnimatedContentScope.nativeRecordingDestination(homeViewModel: HomeViewModel, navController: NavHostController) =

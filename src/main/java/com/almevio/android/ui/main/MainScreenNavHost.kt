@@ -100,12 +100,15 @@ internal fun MainScreenNavHost(
             composable(Screen.ImprintTools.route) { imprintToolsDestination(dailyReviewViewModel = dailyReviewViewModel, navController = navController) }
             composable(Screen.TagTools.route) { tagToolsDestination(tagManagementViewModel = tagManagementViewModel, navController = navController) }
             composable(Screen.Help.route) { helpDestination(navController = navController) }
+            composable(Screen.Notifications.route) { notificationsDestination(navController = navController) }
             composable(Screen.NativeHelp.route) { nativeHelpDestination(navController = navController) }
             composable(Screen.About.route) { aboutDestination(navController = navController) }
             composable(Screen.PublicPage.route) { publicPageDestination(navController = navController) }
             composable(Screen.Orders.route) { ordersDestination(navController = navController) }
             composable(Screen.NativeAbout.route) { nativeAboutDestination(navController = navController) }
             composable(Screen.AccountSwitcher.route) { accountSwitcherDestination(navController = navController, context = context, onLogout = onLogout) }
+            composable(Screen.NotificationSettings.route) { notificationSettingsDestination(navController = navController) }
+            composable(Screen.CalendarSync.route) { calendarSyncDestination(navController = navController) }
             composable(Screen.NativeProfile.route) { nativeProfileDestination(navController = navController) }
             composable(Screen.VipSubscription.route) { vipSubscriptionDestination(navController = navController) }
             composable(Screen.NativePurchase.route) { nativePurchaseDestination(settingsViewModel = settingsViewModel, navController = navController) }
