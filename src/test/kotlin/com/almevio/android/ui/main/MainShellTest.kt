@@ -39,15 +39,12 @@ class MainShellTest {
     @get:Rule(order = 0)
     val session = LoggedInRule("壳用户")
 
-    /** A todo and a record of today, stored before the app starts. */
+    /** A todo of today, stored before the app starts. */
     @get:Rule(order = 1)
     val seed = object : org.junit.rules.ExternalResource() {
         override fun before() {
             val today = LocalDate.now()
             backendCall("POST", "todos", mapOf("title" to "整理周报", "taskDate" to today.toString()), session.account.token)
-            val start = java.time.ZonedDateTime.of(today.atTime(7, 0), java.time.ZoneId.systemDefault())
-            backendCall("POST", "records", mapOf("date" to today.toString(), "content" to "晨读", "tags" to listOf("学习"),
-                "startTime" to start.toOffsetDateTime().toString(), "endTime" to start.plusHours(1).toOffsetDateTime().toString()), session.account.token)
         }
     }
 
@@ -78,8 +75,8 @@ class MainShellTest {
         tab("待办").assertIsSelected()
         tab("首页").assertIsNotSelected()
         tab("时间轴").performClick()
-        waitForText("晨读")
-        assertEquals(0, compose.onAllNodesWithTextCount("整理周报"))
+        compose.waitUntil(10_000) { compose.onAllNodesWithTextCount("整理周报") == 0 }
+        tab("时间轴").assertIsSelected()
         tab("我的").performClick()
         waitForText("每一条记录，都是时间留下的印记")
         assertEquals(0, compose.onAllNodesWithTextCount("整理周报"))

@@ -48,6 +48,9 @@ import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
+// The account switch restarts the activity; it runs first, before the other tests' sessions
+// have passed through the process-wide engines.
+@org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
 class SettingsRoutesTest {
     @get:Rule(order = 0) val session = LoggedInRule("设置用户")
     @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
