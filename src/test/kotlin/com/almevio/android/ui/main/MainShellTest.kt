@@ -17,7 +17,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.hasScrollAction
 import com.almevio.android.LoggedInRule
 import com.almevio.android.MainActivity
@@ -53,9 +52,8 @@ class MainShellTest {
 
     private fun tab(label: String) = compose.onNode(hasText(label) and SemanticsMatcher.keyIsDefined(SemanticsProperties.Selected))
 
-    private fun waitForText(text: String, substring: Boolean = false) = try {
-        compose.waitUntil(10_000) { compose.onAllNodesWithTextCount(text, substring) > 0 }
-    } catch (e: Throwable) { compose.onAllNodes(androidx.compose.ui.test.isRoot()).apply { for (i in 0 until fetchSemanticsNodes().size) println(get(i).printToString()) }; throw e }
+    private fun waitForText(text: String) =
+        compose.waitUntil(10_000) { compose.onAllNodesWithTextCount(text) > 0 }
 
     private fun started() {
         waitForText("今日记录")
