@@ -1,6 +1,6 @@
 /*
  * Renders the tag library destination, passing the screen three callbacks that share one
- * NavHostController, so every choice acts on the same back stack.
+ * NavHostController (back, tag tools, membership), so every choice acts on the same back stack.
  */
 package com.almevio.android.ui.main
 
@@ -21,9 +21,9 @@ internal class MainScreenTagLibrary(
     @Composable
     operator fun AnimatedContentScope.invoke(it: NavBackStackEntry) {
         MobileTagLibraryScreen(
-            onOpenTagManagement = TagLibraryCallback1(navController),
-            onOpenTagPlaza = TagLibraryCallback2(navController),
-            onOpenTagRecycleBin = TagLibraryCallback3(navController),
+            onBack = { navController.popBackStack() },
+            onTools = TagToolsNavigation(navController),
+            onMembership = { navController.openMembership() },
         )
     }
 

@@ -1,7 +1,7 @@
 package com.almevio.android.ui.workspace
 
 /** AI 推荐的标签 */
-internal data class AiTagRecommendation(
+data class AiTagRecommendation(
     val tag: String,
     /** 是否为新标签 */
     val isNew: Boolean,

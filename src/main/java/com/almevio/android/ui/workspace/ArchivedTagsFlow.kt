@@ -22,7 +22,7 @@ internal class ArchivedTagsFlow(
     private val onAction: (String) -> Unit,
     private val state: MobileLibraryState,
     private val colors: ColorScheme,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     /**
      * FlowRow is experimental layout API, so this opt-in is required for the code to compile.
      */

@@ -22,7 +22,7 @@ internal class BarChartSurface(
     private val snapshot: MobileLibrarySnapshot,
     private val totalTags: Int,
     private val usedGroups: Int,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         Surface(

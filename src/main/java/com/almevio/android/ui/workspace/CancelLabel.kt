@@ -8,4 +8,4 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
-@Composable private fun RowScope.CancelLabel() { Text("取消", fontSize = 12.sp, maxLines = 1) }
+@Composable internal fun RowScope.CancelLabel() { Text("取消", fontSize = 12.sp, maxLines = 1) }

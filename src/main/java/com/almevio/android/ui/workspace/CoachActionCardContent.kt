@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Holds the action and color scheme so Content can draw the label without them being passed again.
  */
-private class CoachActionCardContent(
+internal class CoachActionCardContent(
     private val action: TagCoachAction,
     private val colors: ColorScheme,
 ) {

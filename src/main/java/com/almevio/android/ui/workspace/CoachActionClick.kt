@@ -16,7 +16,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class CoachActionClick(
+internal class CoachActionClick(
     private val onDismiss: () -> Unit,
     private val onMembership: () -> Unit,
     private val tokens: TokenManager,
@@ -50,7 +50,7 @@ private class CoachActionClick(
                             var mergeMode = act.isMerge()
                             val api = MobileNoticeRequests.library(token)
                             // Dry run first to preview the impact before applying the move
-                            var resp = api.put("users/tags/move", MobileTagAdvisorRules.moveBody(act, dryRun = true, mergeMode = mergeMode))
+                            var resp = api.put("users/tags/move", MobileTagAdvisorRules.moveBody(act, dryRun = true, mergeOverride = mergeMode))
                             if (!resp.isSuccessful) {
                                 val err = runCatching { resp.errorBody()?.string() }.getOrNull()
                                 val msg = MobileAiTagRules.extractErrorMessage(err, "")
@@ -61,7 +61,7 @@ private class CoachActionClick(
                                 val fallbackMerge = MobileTagAdvisorRules.fallbackMergeOnConflict(mergeMode, code, msg)
                                 if (fallbackMerge != null) {
                                     mergeMode = fallbackMerge
-                                    resp = MobileNoticeRequests.library(token).put("users/tags/move", MobileTagAdvisorRules.moveBody(act, dryRun = true, mergeMode = mergeMode))
+                                    resp = MobileNoticeRequests.library(token).put("users/tags/move", MobileTagAdvisorRules.moveBody(act, dryRun = true, mergeOverride = mergeMode))
                                 } else {
                                     error(msg.ifBlank { "预估影响范围失败，请稍后重试" })
                                 }

@@ -3,7 +3,7 @@
  */
 package com.almevio.android.ui.workspace
 
-private class CoachMembershipGate(
+internal class CoachMembershipGate(
     private val onDismiss: () -> Unit,
     private val onMembership: () -> Unit,
 ) {

@@ -11,7 +11,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 /** Recommendation title with the number of suggested actions. */
-private class CoachResultTitle(
+internal class CoachResultTitle(
     private val result: TagCoachResult,
     private val colors: ColorScheme,
 ) {

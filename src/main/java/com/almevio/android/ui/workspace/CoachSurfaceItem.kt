@@ -19,7 +19,7 @@ import com.almevio.android.utils.TokenManager
 import kotlinx.coroutines.CoroutineScope
 
 /** Rounded card surface that holds the coach panel in the advisor list. */
-private class CoachSurfaceItem(
+internal class CoachSurfaceItem(
     private val colors: ColorScheme,
     private val previewProfile: Pair<Int, JsonObject>?,
     private val coachResult: MutableState<TagCoachResult?>,
@@ -28,7 +28,7 @@ private class CoachSurfaceItem(
     private val tokens: TokenManager,
     private val account: MobileLibraryAccount,
     private val scope: CoroutineScope,
-    private val coachError: MutableState<String>,
+    private val coachError: MutableState<String?>,
     private val onDismiss: () -> Unit,
     private val onMembership: () -> Unit,
 ) {

@@ -16,7 +16,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class ConfirmTagActionClick(
+internal class ConfirmTagActionClick(
     private val tokens: TokenManager,
     private val scope: CoroutineScope,
     private val actionBusy: MutableState<Boolean>,
@@ -42,9 +42,9 @@ private class ConfirmTagActionClick(
                 val moveBody =
                     MobileTagAdvisorRules.moveBody(
                         action = confirmAct,
-                        expectRenameOnly = false,
+                        dryRun = false,
                         preview = confirmPrev,
-                        mergeMode = pendingMergeMode.value,
+                        mergeOverride = pendingMergeMode.value,
                     )
                 val response = library.put("users/tags/move", moveBody)
                 // A success status with an empty body counts as a failure and goes to the error

@@ -10,4 +10,6 @@ data class MobileLibraryState(
     val busy: Boolean = false,
     val saving: Boolean = false,
     val error: String? = null,
-)
+) {
+    val archived: List<String> get() = snapshot?.account?.archived.orEmpty()
+}

@@ -110,10 +110,7 @@ class MobileLibraryViewModel(application: Application) : AndroidViewModel(applic
     }
     fun rename(tag: String, name: String, onSuccess: () -> Unit) =
         perform(onSuccess) { engine.rename(tag, name) }
-    /**
-     * No callback is passed here, so perform's default no-op runs on success.
-     */
-    fun archive(tag: String, restore: Boolean) = perform { engine.archive(tag, restore) }
+    fun archive(tag: String, restore: Boolean, onSuccess: () -> Unit = {}) = perform(onSuccess) { engine.archive(tag, restore) }
     fun color(tag: String, hex: String, onSuccess: () -> Unit) =
         perform(onSuccess) { engine.color(tag, hex) }
     fun deleteTag(tag: String, onSuccess: () -> Unit) = perform(onSuccess) { engine.deleteTag(tag) }

@@ -20,13 +20,13 @@ internal class MobileTagAdvisorAskList(
     private val askLoading: MutableState<Boolean>, // 问答加载状态
     private val tokens: TokenManager, // Token 管理器
     private val scope: CoroutineScope, // 协程作用域
-    private val askError: MutableState<String>, // 错误信息
+    private val askError: MutableState<String?>, // 错误信息
     private val onDismiss: () -> Unit, // 关闭回调
     private val onMembership: () -> Unit, // 会员入口回调
     private val existingTags: List<String>, // 现有标签
     private val askResult: MutableState<TagAskResult?>, // 问答结果
     private val addedAskTags: MutableState<Set<String>>, // 已添加的标签集合
-    private val savingAskTag: MutableState<String>, // 正在保存的标签
+    private val savingAskTag: MutableState<String?>, // 正在保存的标签
     private val context: Context, // Android 上下文
     private val onTagsUpdated: () -> Unit // 标签更新回调
 ) : (LazyListScope) -> Unit {

@@ -59,7 +59,7 @@ fun MobileTagAdvisorDialogContent(
     coachLoading: MutableState<Boolean>,
     tokens: TokenManager,
     scope: CoroutineScope,
-    coachError: MutableState<String>,
+    coachError: MutableState<String?>,
     onMembership: () -> Unit,
     isEffectiveMember: MutableState<Boolean>,
     appliedActionKeys: MutableState<Set<String>>,
@@ -72,7 +72,7 @@ fun MobileTagAdvisorDialogContent(
     focusText: MutableState<String>,
     selectedRoles: MutableState<Set<String>>,
     treeLoading: MutableState<Boolean>,
-    treeError: MutableState<String>,
+    treeError: MutableState<String?>,
     treeResult: MutableState<StarterTreeResult?>,
     existingPathSet: Set<String>,
     selectedTreePaths: MutableState<Set<String>>,
@@ -80,11 +80,11 @@ fun MobileTagAdvisorDialogContent(
     onTagsUpdated: () -> Unit,
     askInput: MutableState<String>,
     askLoading: MutableState<Boolean>,
-    askError: MutableState<String>,
+    askError: MutableState<String?>,
     existingTags: List<String>,
     askResult: MutableState<TagAskResult?>,
     addedAskTags: MutableState<Set<String>>,
-    savingAskTag: MutableState<String>,
+    savingAskTag: MutableState<String?>,
 ) {
     // The root column fills the screen, and the status-bar and navigation-bar padding keeps the
     // header and the list bottom clear of the system bars.

@@ -43,7 +43,7 @@ import kotlinx.coroutines.launch
  */
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-private fun MobileTagAdvisorForm(
+internal fun MobileTagAdvisorForm(
     focusText: MutableState<String>,
     selectedRoles: MutableState<Set<String>>,
     treeLoading: MutableState<Boolean>,

@@ -46,24 +46,24 @@ object MobileTagAdvisorRules {
         return when {
             activeTagCount < 8 ->
                 TagGuideBanner(
-                    kind = TagGuideKind.STARTER, rootCount = rootCount, activeTagCount = activeTagCount,
+                    kind = TagGuideKind.STARTER, rootCount = rootCount, totalCount = activeTagCount,
                     title = "🌱 30秒定制标签树",
-                    message = "当前仅 $activeTagCount 个活跃标签，让 AI 帮你快速搭好黄金三级分类骨架",
-                    cta = "去定制 ✨", source = 1,
+                    subtitle = "当前仅 $activeTagCount 个活跃标签，让 AI 帮你快速搭好黄金三级分类骨架",
+                    ctaLabel = "去定制 ✨", initialTab = 1,
                 )
             rootCount > 8 ->
                 TagGuideBanner(
-                    kind = TagGuideKind.ORGANIZE, rootCount = rootCount, activeTagCount = activeTagCount,
+                    kind = TagGuideKind.ORGANIZE, rootCount = rootCount, totalCount = activeTagCount,
                     title = "当前已有 $rootCount 个一级大类",
-                    message = "一级标签超过 8 个会让统计分散，建议收拢至 5~7 个核心方向",
-                    cta = "去智能梳理与顾问 ✨", source = 0,
+                    subtitle = "一级标签超过 8 个会让统计分散，建议收拢至 5~7 个核心方向",
+                    ctaLabel = "去智能梳理与顾问 ✨", initialTab = 0,
                 )
             else ->
                 TagGuideBanner(
-                    kind = TagGuideKind.NORMAL, rootCount = rootCount, activeTagCount = activeTagCount,
+                    kind = TagGuideKind.NORMAL, rootCount = rootCount, totalCount = activeTagCount,
                     title = "✨ AI 时间管理标签顾问",
-                    message = "智能诊断与梳理 · 30秒定制标签树 · 打标归类问答",
-                    cta = "进入顾问", source = 0,
+                    subtitle = "智能诊断与梳理 · 30秒定制标签树 · 打标归类问答",
+                    ctaLabel = "进入顾问", initialTab = 0,
                 )
         }
     }
@@ -207,7 +207,7 @@ object MobileTagAdvisorRules {
             addProperty("newPath", action.newPath)
             // mergeOverride takes precedence over the action's own flag, so a retry can send the
             // flag returned by fallbackMergeOnConflict.
-            addProperty("merge", mergeOverride ?: action.isMerge)
+            addProperty("merge", mergeOverride ?: action.isMerge())
             // A dry run never carries the preview's operationId or revision. Those are sent only
             // on a real call that has a preview.
             if (dryRun) {
@@ -317,7 +317,7 @@ object MobileTagAdvisorRules {
                 paths.add(path)
             }
         }
-        return StarterTreeResult(summary = summary, roots = roots, paths = paths.toList(), colors = colors)
+        return StarterTreeResult(summary = summary, roots = roots, allPaths = paths.toList(), colors = colors)
     }
 
     // ----- scene Q: natural-language tag Q&A -----
@@ -337,7 +337,7 @@ object MobileTagAdvisorRules {
             ?.let { primitive -> runCatching { primitive.asDouble.toInt() }.getOrNull() }
         return TagAskResult(
             conclusion = conclusion, principleTip = principleTip, recommendations = recommendations,
-            remainingSceneCalls = remaining, dailyLimit = dailyLimit,
+            todayRemaining = remaining, dailyLimit = dailyLimit,
         )
     }
 }

@@ -203,39 +203,39 @@ fun MobileTagAdvisorDialog(
     val colors = MaterialTheme.colorScheme
 
     // --- Dialog 状态 ---
-    var activeTab by remember(initialTab) { mutableIntStateOf(initialTab.coerceIn(0, 2)) }
+    val activeTab = remember(initialTab) { mutableIntStateOf(initialTab.coerceIn(0, 2)) }
     // Starts false and stays false unless the membership check below succeeds, so member-only
     // features begin locked.
-    var isEffectiveMember by remember { mutableStateOf(false) }
-    var coachLoading by remember { mutableStateOf(false) }
-    var coachResult by remember { mutableStateOf<TagCoachResult?>(null) }
-    var coachError by remember { mutableStateOf<String?>(null) }
-    var showFullAnalysis by remember { mutableStateOf(false) }
-    var focusText by remember { mutableStateOf("") }
-    var selectedRoles by remember { mutableStateOf<Set<String>>(emptySet()) }
-    var treeLoading by remember { mutableStateOf(false) }
-    var treeError by remember { mutableStateOf<String?>(null) }
-    var treeResult by remember { mutableStateOf<StarterTreeResult?>(null) }
+    val isEffectiveMember = remember { mutableStateOf(false) }
+    val coachLoading = remember { mutableStateOf(false) }
+    val coachResult = remember { mutableStateOf<TagCoachResult?>(null) }
+    val coachError = remember { mutableStateOf<String?>(null) }
+    val showFullAnalysis = remember { mutableStateOf(false) }
+    val focusText = remember { mutableStateOf("") }
+    val selectedRoles = remember { mutableStateOf<Set<String>>(emptySet()) }
+    val treeLoading = remember { mutableStateOf(false) }
+    val treeError = remember { mutableStateOf<String?>(null) }
+    val treeResult = remember { mutableStateOf<StarterTreeResult?>(null) }
     // Paths ticked in a generated starter tree, kept apart from treeResult so the selection can
     // change without refetching.
-    var selectedTreePaths by remember { mutableStateOf<Set<String>>(emptySet()) }
-    var treeSaving by remember { mutableStateOf(false) }
-    var askInput by remember { mutableStateOf("") }
-    var askLoading by remember { mutableStateOf(false) }
-    var askError by remember { mutableStateOf<String?>(null) }
-    var askResult by remember { mutableStateOf<TagAskResult?>(null) }
+    val selectedTreePaths = remember { mutableStateOf<Set<String>>(emptySet()) }
+    val treeSaving = remember { mutableStateOf(false) }
+    val askInput = remember { mutableStateOf("") }
+    val askLoading = remember { mutableStateOf(false) }
+    val askError = remember { mutableStateOf<String?>(null) }
+    val askResult = remember { mutableStateOf<TagAskResult?>(null) }
     // Tags already added from an ask answer, and the one being saved, so the content can mark or
     // disable them.
-    var addedAskTags by remember { mutableStateOf<Set<String>>(emptySet()) }
-    var savingAskTag by remember { mutableStateOf<String?>(null) }
-    var actionBusy by remember { mutableStateOf(false) }
-    var pendingMergeMode by remember { mutableStateOf(false) }
+    val addedAskTags = remember { mutableStateOf<Set<String>>(emptySet()) }
+    val savingAskTag = remember { mutableStateOf<String?>(null) }
+    val actionBusy = remember { mutableStateOf(false) }
+    val pendingMergeMode = remember { mutableStateOf(false) }
     // Keys of coach actions already applied, which let the content show an action as done.
-    var appliedActionKeys by remember { mutableStateOf<Set<String>>(emptySet()) }
-    var pendingAction by remember { mutableStateOf<TagCoachAction?>(null) }
+    val appliedActionKeys = remember { mutableStateOf<Set<String>>(emptySet()) }
+    val pendingAction = remember { mutableStateOf<TagCoachAction?>(null) }
     // The confirmation dialog below reads this together with pendingAction and renders nothing
     // unless both are non-null.
-    var pendingPreview by remember { mutableStateOf<MobileTagChronicleRules.MergePreview?>(null) }
+    val pendingPreview = remember { mutableStateOf<MobileTagChronicleRules.MergePreview?>(null) }
 
     // 从最新 snapshot 计算标签，没有时回退到用户设置中的自定义标签
     val tags = remember(snapshot) {
@@ -257,34 +257,34 @@ fun MobileTagAdvisorDialog(
         if (token.isBlank()) return@LaunchedEffect
         // Any thrown exception or a null range counts as not a member, so a failed lookup never
         // unlocks member features.
-        isEffectiveMember = runCatching { readMemberRange(context, token)?.active == true }.getOrDefault(false)
+        isEffectiveMember.value = runCatching { readMemberRange(context, token)?.active == true }.getOrDefault(false)
     }
 
     // 确认合并 Dialog
-    pendingAction?.let { action ->
-        val preview = pendingPreview ?: return@let
+    pendingAction.value?.let { action ->
+        val preview = pendingPreview.value ?: return@let
         // Dismissing by tapping outside is ignored while actionBusy is true; otherwise it clears
         // both pending values and the dialog disappears.
         AlertDialog(
-            onDismissRequest = { if (!actionBusy) { pendingAction = null; pendingPreview = null } },
+            onDismissRequest = { if (!actionBusy.value) { pendingAction.value = null; pendingPreview.value = null } },
             title = { ConfirmActionTitle() },
             text = {
                 Text(
-                    "将把「${action.oldPath}」${if (pendingMergeMode) "合并至" else "调整为"}「${action.newPath}」\n" +
+                    "将把「${action.oldPath}」${if (pendingMergeMode.value) "合并至" else "调整为"}「${action.newPath}」\n" +
                             "预计同步更新 ${preview.records} 条时间记录、${preview.todos} 件待办。\n\n" +
                             "所有历史记录与待办内容完整保留，确认执行？",
                 )
             },
             confirmButton = {
                 TextButton(
-                    enabled = !actionBusy,
-                    onClick = { scope.launch { actionBusy = true; pendingAction = null; pendingPreview = null; actionBusy = false; onTagsUpdated() } },
-                ) { ConfirmActionLabel(actionBusy) }
+                    enabled = !actionBusy.value,
+                    onClick = ConfirmTagActionClick(tokenManager, scope, actionBusy, action, preview, onTagsUpdated, context, pendingMergeMode, appliedActionKeys, pendingAction, pendingPreview),
+                ) { ConfirmActionLabel(actionBusy.value) }
             },
             dismissButton = {
                 TextButton(
-                    enabled = !actionBusy,
-                    onClick = { pendingAction = null; pendingPreview = null },
+                    enabled = !actionBusy.value,
+                    onClick = { pendingAction.value = null; pendingPreview.value = null },
                 ) { CancelActionLabel() }
             },
         )
@@ -302,64 +302,14 @@ fun MobileTagAdvisorDialog(
             modifier = Modifier.fillMaxSize(),
             color = colors.background,
         ) {
-            // Each value goes down with a setter that writes back to the state here, so the
-            // content's changes survive recomposition and are dropped only when the dialog leaves.
-            MobileTagAdvisorContent(
-                snapshot = snapshot,
-                colors = colors,
-                onDismiss = onDismiss,
-                onMembership = onMembership,
-                onTagsUpdated = onTagsUpdated,
-                tokenManager = tokenManager,
-                scope = scope,
-                context = context,
-                activeTab = activeTab,
-                onActiveTabChange = { activeTab = it },
-                isEffectiveMember = isEffectiveMember,
-                coachLoading = coachLoading,
-                onCoachLoadingChange = { coachLoading = it },
-                coachResult = coachResult,
-                onCoachResultChange = { coachResult = it },
-                coachError = coachError,
-                onCoachErrorChange = { coachError = it },
-                tags = tags,
-                existingPathSet = existingPathSet,
-                focusText = focusText,
-                onFocusTextChange = { focusText = it },
-                selectedRoles = selectedRoles,
-                onSelectedRolesChange = { selectedRoles = it },
-                treeLoading = treeLoading,
-                onTreeLoadingChange = { treeLoading = it },
-                treeError = treeError,
-                onTreeErrorChange = { treeError = it },
-                treeResult = treeResult,
-                onTreeResultChange = { treeResult = it },
-                selectedTreePaths = selectedTreePaths,
-                onSelectedTreePathsChange = { selectedTreePaths = it },
-                treeSaving = treeSaving,
-                onTreeSavingChange = { treeSaving = it },
-                askInput = askInput,
-                onAskInputChange = { askInput = it },
-                askLoading = askLoading,
-                onAskLoadingChange = { askLoading = it },
-                askError = askError,
-                onAskErrorChange = { askError = it },
-                askResult = askResult,
-                onAskResultChange = { askResult = it },
-                addedAskTags = addedAskTags,
-                onAddedAskTagsChange = { addedAskTags = it },
-                savingAskTag = savingAskTag,
-                onSavingAskTagChange = { savingAskTag = it },
-                actionBusy = actionBusy,
-                onActionBusyChange = { actionBusy = it },
-                appliedActionKeys = appliedActionKeys,
-                onAppliedActionKeysChange = { appliedActionKeys = it },
-                onPendingActionChange = { pendingAction = it },
-                pendingMergeMode = pendingMergeMode,
-                onPendingMergeModeChange = { pendingMergeMode = it },
-                onPendingPreviewChange = { pendingPreview = it },
-                showFullAnalysis = showFullAnalysis,
-                onShowFullAnalysisChange = { showFullAnalysis = it },
+            // Each state holder goes down as is, so the content's changes survive recomposition
+            // and are dropped only when the dialog leaves.
+            MobileTagAdvisorDialogContent(
+                snapshot, onDismiss, colors, activeTab, coachResult, coachLoading, tokenManager, scope, coachError,
+                onMembership, isEffectiveMember, appliedActionKeys, actionBusy, context, pendingAction, pendingMergeMode,
+                pendingPreview, showFullAnalysis, focusText, selectedRoles, treeLoading, treeError, treeResult,
+                existingPathSet, selectedTreePaths, treeSaving, onTagsUpdated, askInput, askLoading, askError, tags,
+                askResult, addedAskTags, savingAskTag,
             )
         }
     }
@@ -370,7 +320,7 @@ fun MobileTagAdvisorDialog(
  * button, and an unapplied one shows a button that is disabled while busy.
  */
 @Composable
-private fun CoachActionCard(
+internal fun CoachActionCard(
     action: TagCoachAction,
     done: Boolean,
     busy: Boolean,

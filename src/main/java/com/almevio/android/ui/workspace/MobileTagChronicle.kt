@@ -1,7 +1,7 @@
 /*
  * Shows a full-screen dialog of one tag's history and loads its pages from a remote API in steps.
- * The composable keeps all screen state in remembered values and hands read lambdas and setter
- * callbacks to the private load function, so load never touches Compose state directly. One effect
+ * The composable keeps all screen state in remembered state holders and hands read lambdas and
+ * setter callbacks to the private load function, so load never touches Compose state directly. One effect
  * starts from an empty list whenever the filter, month or retry counter changes. A second effect
  * asks for the next page with the stored cursor and appends the results. The body composable shows
  * the state and reports user actions back by changing the filter or month or by bumping a counter.
@@ -14,11 +14,9 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.window.Dialog
@@ -41,53 +39,53 @@ fun MobileTagChronicleDialog(
     // load ends on the retry message.
     val timeZoneId = remember { MobileRecordStatistics.zone(token.user).id }
     val today = remember { MobileWorkspaceRules.today() }
-    var filter by remember { mutableStateOf("records") }
-    // An empty string means no month is chosen, which also allows load to fill the month list.
-    var selectedMonth by remember { mutableStateOf("") }
-    var items by remember { mutableStateOf<List<MobileTagChronicleRules.Item>>(emptyList()) }
-    var todos by remember { mutableStateOf<List<MobileTagChronicleRules.TodoItem>>(emptyList()) }
-    var nextCursor by remember { mutableStateOf<String?>(null) }
-    var summary by remember { mutableStateOf<MobileTagChronicleRules.Summary?>(null) }
-    var availableMonths by remember { mutableStateOf<List<Pair<String, String>>>(emptyList()) }
-    var locked by remember { mutableStateOf(false) }
-    var preview by remember { mutableStateOf(false) }
-    var loading by remember { mutableStateOf(true) }
-    var message by remember { mutableStateOf<String?>(null) }
+    val filter = remember { mutableStateOf("records") }
+    // Null means no month is chosen, which also allows load to fill the month list.
+    val selectedMonth = remember { mutableStateOf<String?>(null) }
+    val items = remember { mutableStateOf<List<MobileTagChronicleRules.Item>>(emptyList()) }
+    val todos = remember { mutableStateOf<List<MobileTagChronicleRules.TodoItem>>(emptyList()) }
+    val nextCursor = remember { mutableStateOf<String?>(null) }
+    val summary = remember { mutableStateOf<MobileTagChronicleRules.Summary?>(null) }
+    val availableMonths = remember { mutableStateOf<List<Pair<String, String>>>(emptyList()) }
+    val locked = remember { mutableStateOf(false) }
+    val preview = remember { mutableStateOf(false) }
+    val loading = remember { mutableStateOf(true) }
+    val message = remember { mutableStateOf<String?>(null) }
     // Both counters only exist to change an effect key: incrementing one restarts the effect that
     // is keyed on it.
-    var reloadToken by remember { mutableIntStateOf(0) }
-    var moreToken by remember { mutableIntStateOf(0) }
+    val reloadToken = remember { mutableIntStateOf(0) }
+    val moreToken = remember { mutableIntStateOf(0) }
 
     // Reload the first page whenever the filter, the month or the retry counter changes.
-    LaunchedEffect(filter, selectedMonth, reloadToken) {
-        items = emptyList()
-        todos = emptyList()
-        nextCursor = null
+    LaunchedEffect(filter.value, selectedMonth.value, reloadToken.intValue) {
+        items.value = emptyList()
+        todos.value = emptyList()
+        nextCursor.value = null
         // On the records filter the old summary stays on screen while the new page loads, and a
         // new summary replaces it only if the page carries one.
-        if (filter != "records") summary = null
-        load(token, api, context, tag, timeZoneId, today, { loading = it }, { message = it }, { filter },
-            { selectedMonth }, { locked = it }, { preview = it }, { items = it }, { todos = it },
-            { nextCursor = it }, { summary = it }, { availableMonths = it }, null)
+        if (filter.value != "records") summary.value = null
+        load(token, api, context, tag, timeZoneId, today, { loading.value = it }, { message.value = it }, { filter.value },
+            { selectedMonth.value.orEmpty() }, { locked.value = it }, { preview.value = it }, { items.value = it }, { todos.value = it },
+            { nextCursor.value = it }, { summary.value = it }, { availableMonths.value = it }, null)
     }
     // Append the next page when more is requested.
-    LaunchedEffect(moreToken) {
+    LaunchedEffect(moreToken.intValue) {
         // The effect also runs at first composition with a count of 0, and that run is skipped; a
         // null cursor means there is no further page.
-        if (moreToken > 0 && nextCursor != null) {
-            load(token, api, context, tag, timeZoneId, today, { loading = it }, { message = it }, { filter },
-                { selectedMonth }, { locked = it }, { preview = it }, { items = items + it },
-                { todos = todos + it }, { nextCursor = it }, { summary = it },
-                { availableMonths = it }, nextCursor)
+        if (moreToken.intValue > 0 && nextCursor.value != null) {
+            load(token, api, context, tag, timeZoneId, today, { loading.value = it }, { message.value = it }, { filter.value },
+                { selectedMonth.value.orEmpty() }, { locked.value = it }, { preview.value = it }, { items.value = items.value + it },
+                { todos.value = todos.value + it }, { nextCursor.value = it }, { summary.value = it },
+                { availableMonths.value = it }, nextCursor.value)
         }
     }
 
     val colors = MaterialTheme.colorScheme
     Dialog(onDismissRequest = onDismiss, properties = DialogProperties(usePlatformDefaultWidth = false)) {
         Surface(Modifier.fillMaxSize(), color = colors.background) {
-            MobileTagChronicleDialogBody(locked, preview, colors, onMembership, summary, filter, { filter = it },
-                availableMonths, selectedMonth, { selectedMonth = it }, items, todos, onOpenTodo, loading, message,
-                nextCursor, { moreToken++ }, onExport, onDismiss, tag) { reloadToken++ }
+            MobileTagChronicleContent(locked, preview, colors, onMembership, summary, filter,
+                availableMonths, selectedMonth, items, todos, onOpenTodo, loading, message,
+                nextCursor, moreToken, onExport, onDismiss, tag, reloadToken)
         }
     }
 }

@@ -12,7 +12,7 @@ import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.material3.ColorScheme
 import androidx.compose.runtime.MutableState
 
-private class MobileTagLibraryContentItems(
+internal class MobileTagLibraryContentItems(
     private val state: MobileLibraryState,
     private val snapshot: MobileLibrarySnapshot?,
     private val groups: List<MobileTagGroup>,
@@ -34,42 +34,23 @@ private class MobileTagLibraryContentItems(
 ) : Function1<LazyListScope, Unit> {
     override fun invoke(scope: LazyListScope) {
     scope.item {
-        MobileTagLibraryHeader(
-            colors = colors,
-            barGroups = barGroups,
-            totalMinutes = totalMinutes,
-            state = state,
-            snapshot = snapshot,
-            totalTags = totalTags,
-            usedGroups = usedGroups
-        )
+        snapshot?.let { BarChartSurface(colors, barGroups, totalMinutes, state, it, totalTags, usedGroups)(this) }
     }
     // Needs both the loaded flag and a non-null snapshot, so a loaded state without a snapshot
     // shows no advisor row.
     if (state.loaded && snapshot != null) {
         scope.item {
-            MobileTagLibraryAdvisor(
-                snapshot = snapshot,
-                onOpen = onOpenAdvisor
-            )
+            MobileTagGuideBannerCard(MobileTagAdvisorRules.evaluateGuide(snapshot.account.tags, snapshot.account.archived), onOpenAdvisor)
         }
     }
     scope.item {
-        MobileTagLibrarySearchBar(
-            colors = colors,
-            state = state,
-            onAdd = onAdd,
-            query = query
-        )
+        TagLibraryItem(colors, state, onAdd, query)
     }
     // The error row is added alongside the group rows, not instead of them, so the list still
     // shows any groups after a failure.
     state.error?.let { saveError ->
         scope.item {
-            MobileTagLibraryError(
-                error = saveError,
-                onRetry = onRetry
-            )
+            TagLibraryErrorItem(saveError, onRetry)
         }
     }
     if (state.loading) {
@@ -124,12 +105,7 @@ private class MobileTagLibraryContentItems(
                 )
             }
             scope.item {
-                MobileTagLibraryArchivedActions(
-                    snapshot = snapshot,
-                    onAction = onAction,
-                    state = state,
-                    colors = colors
-                )
+                ArchivedTagsFlow(snapshot, onAction, state, colors)(this)
             }
         }
     }

@@ -1,6 +1,6 @@
 /*
  * Renders the tag library screen: group lists and totals are worked out from the library snapshot
- * through MobileLibraryRules, then passed with every callback to tagLibraryItems inside a
+ * through MobileLibraryRules, then passed with every callback to MobileTagLibraryContentItems inside a
  * LazyColumn under a top bar. The search text and expanded categories live in remembered state
  * that the list items can change, and each change recomputes only the values keyed on it. With no
  * snapshot, the group lists are empty and the counts are zero.
@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
@@ -38,7 +39,7 @@ fun MobileTagLibraryContent(
     onChild: (String) -> Unit = {},
     onOpenAdvisor: (Int) -> Unit = {}
 ) {
-    // Both states go to tagLibraryItems as MutableState objects, so the list can write them; a new
+    // Both states go to MobileTagLibraryContentItems as MutableState objects, so the list can write them; a new
     // query value reruns filteredGroups and then maxMinutes.
     val query = remember { mutableStateOf("") }
     val expandedCategories = remember { mutableStateOf(setOf<String>()) }
@@ -69,9 +70,9 @@ fun MobileTagLibraryContent(
         modifier = Modifier.mobileCanvasBackground(),
         topBar = {
             TopAppBar(
-                title = { mobileTagLibraryTitle() },
-                navigationIcon = { backNavigationIcon(onBack) },
-                actions = { toolbarActions(onAdd, state, onTools) },
+                title = { Text("标签库") },
+                navigationIcon = BackIconButton(onBack),
+                actions = { TagLibraryTopBarActions(onAdd, state, onTools)(this) },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.Transparent)
             )
         },
@@ -82,10 +83,10 @@ fun MobileTagLibraryContent(
             contentPadding = PaddingValues(start = iosHorizontalPadding, top = basePad, end = iosHorizontalPadding, bottom = 28.dp),
             verticalArrangement = Arrangement.spacedBy(iosStackSpacing)
         ) {
-            // Argument order must match tagLibraryItems' parameters, because several adjacent
+            // Argument order must match MobileTagLibraryContentItems' parameters, because several adjacent
             // arguments share a type.
-            tagLibraryItems(state, state.snapshot, filteredGroups, cs, topGroups, totalMinutes, totalTags, usedCount, onOpenAdvisor, onAdd,
-                query, onRetry, maxMinutes, expandedCategories, onAction, onChronicle, onChild, onMembership)
+            MobileTagLibraryContentItems(state, state.snapshot, filteredGroups, cs, topGroups, totalMinutes, totalTags, usedCount, onOpenAdvisor, onAdd,
+                query, onRetry, maxMinutes, expandedCategories, onAction, onChronicle, onChild, onMembership)(this)
         }
     }
 }

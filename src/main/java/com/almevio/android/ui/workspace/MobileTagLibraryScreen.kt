@@ -139,11 +139,10 @@ fun MobileTagLibraryScreen(onBack: () -> Unit, onTools: () -> Unit, onMembership
                     mergeTargets.forEach { target ->
                         TextButton(
                             onClick = {
-                                model.previewMerge(
-                                    source, target,
-                                    onPreview = { preview -> mergeTarget = target; mergePreview = preview },
-                                    onNotice = { notice -> mergeSource = null; mergeNotice = notice },
-                                )
+                                model.previewMerge(source, target) { preview, notice ->
+                                    if (preview != null) { mergeTarget = target; mergePreview = preview }
+                                    else { mergeSource = null; mergeNotice = notice ?: "预估失败，请稍后重试" }
+                                }
                             },
                             modifier = Modifier.fillMaxWidth(),
                         ) { Text(target) }
@@ -166,7 +165,7 @@ fun MobileTagLibraryScreen(onBack: () -> Unit, onTools: () -> Unit, onMembership
                 confirmButton = {
                     TextButton(
                         onClick = {
-                            model.mergeTags(mergeSource!!, target, preview) {
+                            model.merge(mergeSource!!, target, preview) {
                                 // Clearing all three merge values on completion closes both the
                                 // confirmation and the picker underneath.
                                 mergeSource = null; mergePreview = null; mergeTarget = null
@@ -232,7 +231,7 @@ fun MobileTagLibraryScreen(onBack: () -> Unit, onTools: () -> Unit, onMembership
                     TextButton(
                         onClick = {
                             action = null
-                            val targets = MobileTagChronicleRules.mergeTargets(state.snapshot, name)
+                            val targets = MobileTagChronicleRules.mergeTargets(state.snapshot?.account?.tags.orEmpty(), state.archived, name)
                             if (targets.isEmpty()) {
                                 mergeNotice = "没有可合并的其他标签"
                             } else {
@@ -246,7 +245,7 @@ fun MobileTagLibraryScreen(onBack: () -> Unit, onTools: () -> Unit, onMembership
                     // The flag passed is the opposite of the current archived state, so the same
                     // item archives or unarchives. The menu closes only when the model calls back.
                     TextButton(
-                        onClick = { model.setArchived(name, name !in state.archived) { action = null } },
+                        onClick = { model.archive(name, name in state.archived) { action = null } },
                     ) { Text(if (name in state.archived) "取消归档" else "归档") }
                     TextButton(onClick = { action = null; deleting = name }) { Text("删除") }
                 }
@@ -283,7 +282,7 @@ fun MobileTagLibraryScreen(onBack: () -> Unit, onTools: () -> Unit, onMembership
                         Row {
                             row.forEach { hex ->
                                 IconButton(
-                                    onClick = { model.setTagColor(tag, hex) { color = null } },
+                                    onClick = { model.color(tag, hex) { color = null } },
                                     modifier = Modifier.size(48.dp).semantics { contentDescription = hex },
                                     enabled = !state.busy,
                                 ) { Text(hex) }

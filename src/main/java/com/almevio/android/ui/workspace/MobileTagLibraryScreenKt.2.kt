@@ -39,12 +39,12 @@ internal fun MobileTagNameContent(
     // untrimmed.
     AlertDialog(
         onDismissRequest = dismiss,
-        confirmButton = { TextButton(onClick = remember(onSave, name) { { onSave(name) } }, enabled = !busy && name.isNotBlank()) { MobileTagSaveButtonContent(busy) } },
-        dismissButton = { TextButton(onClick = onDismiss, enabled = !busy) { MobileTagCancelLabel() } },
+        confirmButton = { TextButton(onClick = remember(onSave, name) { { onSave(name) } }, enabled = !busy && name.isNotBlank()) { SaveButtonLabel(busy)(this) } },
+        dismissButton = { TextButton(onClick = onDismiss, enabled = !busy) { CancelLabel() } },
         title = { Text(if (tag == null) "新标签" else "标签改名") },
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
-                OutlinedTextField(value = name, onValueChange = { name = it }, enabled = !busy, label = { MobileTagNameFieldLabel() })
+                OutlinedTextField(value = name, onValueChange = { name = it }, enabled = !busy, label = { Text("名称") })
                 // The hint depends on the mode: the nesting rule when creating, and a note that
                 // references are updated too when renaming.
                 Text(if (tag == null) "最多三级，用 / 分隔。" else "改名会同步历史记录、待办与快捷记录中的标签引用。")

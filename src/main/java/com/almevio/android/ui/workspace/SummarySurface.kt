@@ -19,7 +19,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
-private class SummarySurface(
+internal class SummarySurface(
     private val scheme: ColorScheme,
     private val onMembership: () -> Unit,
     private val kindDelegate: MutableState<String>,

@@ -14,7 +14,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun LazyItemScope.TodoItemCell(
+internal fun LazyItemScope.TodoItemCell(
     index: Int,
     items: List<MobileTagChronicleRules.TodoItem>,
     onOpenTodo: (MobileTagChronicleRules.TodoItem) -> Unit,
@@ -33,6 +33,6 @@ private fun LazyItemScope.TodoItemCell(
         color = Color.White,
         border = BorderStroke(0.5.dp, scheme.outlineVariant)
     ) {
-        TodoItemContent(item, scheme)
+        TodoItemContent(item, scheme)()
     }
 }

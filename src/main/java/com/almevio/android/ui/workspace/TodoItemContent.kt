@@ -12,7 +12,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 
-private class TodoItemContent(
+internal class TodoItemContent(
     private val item: MobileTagChronicleRules.TodoItem,
     private val scheme: ColorScheme,
 ) : @Composable () -> Unit {

@@ -12,11 +12,11 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
-internal class TopBarActions(
+internal class TagLibraryTopBarActions(
     private val onAdd: () -> Unit,
     private val state: MobileLibraryState,
     private val onTools: () -> Unit,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         // Adding stays disabled until the library has loaded and while an operation is busy; both
