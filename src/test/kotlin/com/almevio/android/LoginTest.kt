@@ -98,6 +98,16 @@ class LoginTest {
     }
 
     @Test
+    fun guestReadsPublicPagesAndTheLoginPromptLeadsBack() {
+        tap("暂不登录，先看看")
+        tap("关于")
+        tap("意见反馈")
+        tap("查看权益")
+        tap("去登录")
+        waitForText("密码登录")
+    }
+
+    @Test
     fun captchaShowsTheChallengeAndRefreshes() {
         openLogin()
         val first = captcha().first

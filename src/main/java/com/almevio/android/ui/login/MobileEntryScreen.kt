@@ -52,6 +52,7 @@ import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
+import com.almevio.android.ui.workspace.MobileGuestPublicLinks
 import com.almevio.android.ui.workspace.MobilePublicLinks
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -128,6 +129,7 @@ fun MobileEntryScreen(onLoginSuccess: () -> Unit) {
                         TextButton(onClick = MobileWelcomeLoginRoute(onRoute)) { WelcomeLabel(this) }
                         EntryBrand()
                         GuestLanding(onBack = MobileWelcomeLoginRoute(onRoute))
+                        MobileGuestPublicLinks(true, MobileWelcomeLoginRoute(onRoute))
                     }
                     MobileEntryRoute.LOGIN, MobileEntryRoute.REGISTER -> MobileAuthContent(
                         state = state,
