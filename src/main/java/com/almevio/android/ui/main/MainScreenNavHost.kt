@@ -98,6 +98,7 @@ internal fun MainScreenNavHost(
             // tagManagementViewModel, while the daily review and tag management destinations are
             // given only the controller.
             composable(Screen.ImprintTools.route) { imprintToolsDestination(dailyReviewViewModel = dailyReviewViewModel, navController = navController) }
+            composable(Screen.TagManagement.route) { tagManagementDestination(navController = navController) }
             composable(Screen.TagTools.route) { tagToolsDestination(tagManagementViewModel = tagManagementViewModel, navController = navController) }
             composable(Screen.Help.route) { helpDestination(navController = navController) }
             composable(Screen.Notifications.route) { notificationsDestination(navController = navController) }

@@ -43,7 +43,7 @@ internal class ArchivedTagsFlow(
                     shape = RoundedCornerShape(999.dp),
                     color = colors.surface.copy(alpha = 0.8f),
                     border = BorderStroke(0.5.dp, colors.outlineVariant),
-                    content = ArchivedTagLabel(colors, name),
+                    content = { ArchivedTagLabel(colors, name)() },
                 )
             }
         }

@@ -29,15 +29,17 @@ internal class BarChartSurface(
             shape = RoundedCornerShape(18.dp),
             color = colors.surface.copy(alpha = 0.94f),
             border = BorderStroke(0.5.dp, colors.outlineVariant.copy(alpha = 0.6f)),
-            content = BarChartSurfaceContent(
-                colors,
-                barGroups,
-                totalMinutes,
-                state,
-                snapshot,
-                totalTags,
-                usedGroups,
-            ),
+            content = {
+                BarChartSurfaceContent(
+                    colors,
+                    barGroups,
+                    totalMinutes,
+                    state,
+                    snapshot,
+                    totalTags,
+                    usedGroups,
+                )()
+            },
         )
     }
 }

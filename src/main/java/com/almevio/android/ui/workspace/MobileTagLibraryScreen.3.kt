@@ -71,7 +71,7 @@ fun MobileTagLibraryContent(
         topBar = {
             TopAppBar(
                 title = { Text("标签库") },
-                navigationIcon = BackIconButton(onBack),
+                navigationIcon = { BackIconButton(onBack)() },
                 actions = { TagLibraryTopBarActions(onAdd, state, onTools)(this) },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.Transparent)
             )
