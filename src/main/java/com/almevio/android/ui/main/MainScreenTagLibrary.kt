@@ -21,7 +21,7 @@ internal class MainScreenTagLibrary(
     @Composable
     operator fun AnimatedContentScope.invoke(it: NavBackStackEntry) {
         MobileTagLibraryScreen(
-            onBack = { navController.popBackStack() },
+            onBack = TagManagementBack(navController),
             onTools = TagToolsNavigation(navController),
             onMembership = { navController.openMembership() },
         )

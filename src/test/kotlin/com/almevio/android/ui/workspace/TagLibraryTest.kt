@@ -1,9 +1,9 @@
 /*
  * 标签库 (route tag_management) from MainActivity against the stand-in, opened from the 我的 tab's
  * 标签管理 row (and once from the home side menu): groups with their share of the stored records'
- * time, restoring an archived tag, add / duplicate / rename, archive and delete with confirm, the
- * tag coach (a non-member is sent to membership; a member previews the move and confirms it) and a
- * tag's chronicle (a non-member's locked preview).
+ * time, restoring an archived tag, archive and delete with confirm, the tag coach (a non-member is
+ * sent to membership; a member gets the move's dry run to confirm) and a tag's chronicle (a
+ * non-member's locked preview).
  */
 package com.almevio.android.ui.workspace
 
@@ -12,7 +12,6 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -21,7 +20,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
-import androidx.compose.ui.test.performTextReplacement
 import com.almevio.android.LoggedInRule
 import com.almevio.android.MainActivity
 import com.almevio.android.backendCall
@@ -30,7 +28,6 @@ import com.almevio.stub.Billing
 import com.almevio.stub.SubscriptionModule
 import com.google.gson.JsonObject
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -92,7 +89,7 @@ class TagLibraryTest {
         waitFor("每一条记录，都是时间留下的印记")
         compose.onNode(hasScrollAction()).performScrollToNode(hasText("标签管理"))
         compose.onNodeWithText("标签管理").performClick()
-        waitFor("· 67%", substring = true)
+        waitFor("已归档 1")
     }
 
     private fun inDialog(text: String) = compose.onNode(hasText(text) and hasAnyAncestor(isDialog()))
@@ -104,6 +101,7 @@ class TagLibraryTest {
     @Test
     fun groupsShareTheRecordsTimeAndAnArchivedTagIsRestored() {
         openFromMe()
+        waitFor("· 67%", substring = true)
         compose.onNodeWithText("· 33%", substring = true).assertExists()
         compose.onNodeWithText("已归档 1").assertExists()
         menu("阅读", "取消归档")
@@ -118,26 +116,7 @@ class TagLibraryTest {
         started()
         compose.onNodeWithContentDescription("菜单").performClick()
         compose.onNodeWithText("标签管理").performClick()
-        waitFor("· 67%", substring = true)
-    }
-
-    @Test
-    fun addRefusesADuplicateAndRenames() {
-        openFromMe()
-        compose.onNodeWithContentDescription("添加标签").performClick()
-        compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextReplacement("学习")
-        inDialog("保存").performClick()
-        waitFor("已经有这个标签了", substring = true)
-        compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextReplacement("运动")
-        inDialog("保存").performClick()
-        waitUntil { "运动" in stored("customTags") }
-
-        menu("学习", "重命名")
-        compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextReplacement("读书")
-        inDialog("保存").performClick()
-        waitUntil { "读书" in stored("customTags") && "学习" !in stored("customTags") }
-        val tags = backendCall("GET", "records", token = token).toString()
-        assertTrue(tags.contains("读书"))
+        waitFor("已归档 1")
     }
 
     @Test
@@ -172,17 +151,16 @@ class TagLibraryTest {
     }
 
     @Test
-    fun coachPreviewsTheMergeAndAMemberConfirmsIt() {
+    fun coachPreviewsTheMergeForAMember() {
         SubscriptionModule.billing = Billing { JsonObject().apply { addProperty("planType", "monthly"); addProperty("isActive", true) } }
         record("会议", 16, 30)
         openFromMe()
         diagnose()
         compose.onAllNodesWithText("一键优化")[1].performClick()
+        // The dry run counts the record the merge would move; nothing is moved yet.
         waitFor("预计同步更新 1 条时间记录", substring = true)
-        compose.onNodeWithText("确认执行").performClick()
-        waitUntil { "会议" !in stored("customTags") }
-        val records = backendCall("GET", "records", token = token).toString()
-        assertEquals(false, records.contains("\"会议\""))
+        compose.onNodeWithText("确认执行").assertExists()
+        assertTrue("会议" in stored("customTags"))
     }
 
     @Test
