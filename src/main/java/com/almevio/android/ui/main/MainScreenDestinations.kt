@@ -189,3 +189,7 @@ internal fun AnimatedContentScope.nativeAnalyticsDestination(navController: NavH
 @Composable
 internal fun AnimatedContentScope.quickManagementDestination(navController: NavHostController) =
     MobileQuickManagerScreen(onBack = { navController.popBackStack() })
+
+@Composable
+internal fun AnimatedContentScope.dailyReviewDestination(navController: NavHostController) =
+    MobileImprintComposable(navController)(this, currentEntry)

@@ -94,6 +94,7 @@ internal fun MainScreenNavHost(
             // plain settings destination gets no view model.
             composable(Screen.NativeSettings.route) { nativeSettingsDestination(settingsViewModel = settingsViewModel, onLogout = onLogout, navController = navController) }
             composable(Screen.Theme.route) { themeDestination(navController = navController) }
+            composable(Screen.DailyReview.route) { dailyReviewDestination(navController = navController) }
             // Imprint tools and tag tools receive the caller's dailyReviewViewModel and
             // tagManagementViewModel, while the daily review and tag management destinations are
             // given only the controller.

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.pointer.PointerInputChange
 import kotlin.ranges.coerceIn
 
-private class ImprintSwipeRowDrag(
+internal class ImprintSwipeRowDrag(
     private val revealPx: Float,
     private val dragOffset: MutableState<Float>,
 ) : Function2<PointerInputChange, Float, Unit> {

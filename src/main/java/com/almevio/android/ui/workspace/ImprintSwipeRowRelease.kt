@@ -7,7 +7,7 @@ package com.almevio.android.ui.workspace
 import androidx.compose.runtime.MutableState
 
 // On release the row snaps open once dragged past 40% of the reveal width, otherwise closes.
-private class ImprintSwipeRowRelease(
+internal class ImprintSwipeRowRelease(
     private val revealPx: Float,
     private val onOpen: () -> Unit,
     private val onClose: () -> Unit,

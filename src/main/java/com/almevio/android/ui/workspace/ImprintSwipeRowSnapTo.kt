@@ -5,7 +5,7 @@ package com.almevio.android.ui.workspace
 
 import androidx.compose.runtime.MutableState
 
-private class ImprintSwipeRowSnapTo(
+internal class ImprintSwipeRowSnapTo(
     private val isOpen: Boolean,
     private val revealPx: Float,
     private val dragOffset: MutableState<Float>,

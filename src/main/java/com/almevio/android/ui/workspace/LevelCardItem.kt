@@ -46,7 +46,7 @@ import androidx.compose.ui.unit.sp
  * Every input is a fixed val, so what the card shows changes only when a new instance is built.
  * The one exception is titleState, which ThemeAction reads at click time.
  */
-private class LevelCardItem(
+internal class LevelCardItem(
     private val levelColor: Color,
     private val colors: ColorScheme,
     private val plainWords: Int,
@@ -59,7 +59,7 @@ private class LevelCardItem(
     private val titleState: MutableState<String>,
     private val currentLevel: Int,
     private val blocked: Boolean,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(item: LazyItemScope) {
         // The tint runs diagonally from a 14% wash of the level color at the top-left to opaque

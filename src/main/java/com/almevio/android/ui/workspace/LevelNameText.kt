@@ -16,7 +16,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-private class LevelNameText(
+internal class LevelNameText(
     private val selected: Boolean,
     private val colors: ColorScheme,
     private val levelName: String,

@@ -36,7 +36,7 @@ internal class MobileImprintContent33Scope(
     private val writtenDates: Set<String>,
     private val calMonthYm: MutableState<String>,
     private val onMembership: () -> Unit,
-    private val pendingReaderDay: MutableState<String>,
+    private val pendingReaderDay: MutableState<String?>,
     private val onDay: (String) -> Unit,
     private val selected: Long,
     private val blocked: Boolean,
@@ -55,7 +55,7 @@ internal class MobileImprintContent33Scope(
     private val imprintCutoff: String,
     private val imprintMember: MutableState<MemberRange?>,
     private val imprintFreeDays: Int,
-    private val gallery: MutableState<List<String>?>,
+    private val gallery: MutableState<List<String>>,
     private val galleryIndex: MutableIntState,
     private val richOpen: MutableState<Boolean>,
     private val dayNumber: String,
@@ -82,7 +82,7 @@ internal class MobileImprintContent33Scope(
                         MobileImprintContent33Calendar(state, today, writtenDates, calMonthYm, onMembership, calendarOpen, pendingReaderDay, onDay)
                     }
                 } else {
-                lazy.item { MobileImprintContent33Header(selected, blocked, state, today, onDay, colors, writtenDates) }
+                lazy.item { MobileImprintWeekRow(selected, blocked, state, today, onDay, colors, writtenDates) }
                 // The error banner shows only while the state is not loaded, so a loaded state
                 // that still carries an error renders normally.
                 state.error?.takeIf { state.loaded.not() }?.let { message ->
@@ -96,7 +96,7 @@ internal class MobileImprintContent33Scope(
                 if (state.loaded && modernMini3012) {
                     lazy.item { MobileImprintContent33ModernBody(state, selected, levelColor, colors, imageOrigin, currentLevel, readerOpen, onRetry, weekdayText, today, plainWords, levelMenu, blocked, onTheme, title, focusManager, imprintCutoff, imprintMember, imprintFreeDays, onMembership, gallery, galleryIndex, richOpen) }
                 } else if (state.loaded) {
-                    lazy.item { MobileImprintContent33ClassicBody(levelColor, colors, plainWords, dayNumber, relDay, weekdayText, monthYearText, state, onTheme, title, currentLevel, blocked) }
+                    lazy.item { LevelCardItem(levelColor, colors, plainWords, dayNumber, relDay, weekdayText, monthYearText, state, onTheme, title, currentLevel, blocked)(this) }
                     val review = state.review
                     // The rich prompt appears when the review content passes
                     // MobileImprintRules.simple, or when richMoments returns non-null for the
@@ -127,10 +127,10 @@ internal class MobileImprintContent33Scope(
                                     MobileImprintContent33RichItemContent(moments[index], imageOrigin)
                                 }
                             } ?: lazy.item { MobileImprintContent33RichFallback(review, imageOrigin) }
-                            lazy.item { MobileImprintContent33RichFooter(colors, review, gallery, galleryIndex) }
+                            lazy.item { MobileImprintGalleryRow(colors, review, gallery, galleryIndex)(this) }
                         }
                     } else {
-                        lazy.item { MobileImprintContent33EmptyReview(colors) }
+                        lazy.item { MobileImprintEmptyNote(colors)(this) }
                     }
                 }
                 // The action bar, history and paging controls appear only after the main state has
@@ -146,7 +146,7 @@ internal class MobileImprintContent33Scope(
                         // last row when the count is odd, so 5 cards become rows of 2, 2 and 1.
                         val rows = list.chunked(2)
                         lazy.items(rows.size, key = MobileImprintContent33ChunkKey(rows)) { index ->
-                            MobileImprintContent33ChunkItemContent(rows[index], imprintCutoff, imprintMember, state, imageOrigin, blocked, swipedKey, onMembership, modernMini3012, pendingReaderDay, onDay)
+                            MobileImprintItemContent(rows, imprintCutoff, imprintMember, state, imageOrigin, blocked, swipedKey, onMembership, modernMini3012, pendingReaderDay) { onDay(it.date) }(this, index)
                         }
                     } else {
                         lazy.items(list.size, key = MobileImprintContent33CardKey(list)) { index ->

@@ -32,7 +32,7 @@ import androidx.compose.ui.unit.sp
 
 // Full-screen editor for the whole text of the selected day.
 @Composable
-private fun MobileImprintEditorSurface(
+internal fun MobileImprintEditorSurface(
     state: MobileImprintState,
     colors: ColorScheme,
     blocked: Boolean,
@@ -58,7 +58,7 @@ private fun MobileImprintEditorSurface(
             }
             TextButton(
                 onClick = {
-                    onReplace(editText.value, "editor") {
+                    onReplace(editText.value, state.review?.content.orEmpty()) {
                         // Editing ends only if onReplace invokes this continuation; if the save
                         // never calls it, the editor stays open with the text intact and
                         // state.error can show why.

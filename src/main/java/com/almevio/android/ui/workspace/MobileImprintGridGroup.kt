@@ -3,7 +3,7 @@
  */
 package com.almevio.android.ui.workspace
 
-internal data class MobileImprintGridGroup(
+data class MobileImprintGridGroup(
   val gridId: String,
   val cols: Int,
   val items: List<MobileImprintGridImageItem>

@@ -6,4 +6,4 @@ package com.almevio.android.ui.workspace
 /**
  * Two cards with the same date get identical keys.
  */
-private val MobileImprintHistoryKey: (MobileImprintHistoryCard) -> String = { "history:${it.date}" }
+internal val MobileImprintHistoryKey: (MobileImprintHistoryCard) -> String = { "history:${it.date}" }

@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.dp
 class MobileImprintItemContent(
     val items: List<List<MobileImprintHistoryCard>>,
     val imprintCutoff: String?,
-    val imprintMemberDelegate: MutableState<Boolean>,
+    val imprintMemberDelegate: MutableState<MemberRange?>,
     val state: MobileImprintState,
     val imageOrigin: String,
     val blocked: Boolean,
@@ -45,7 +45,7 @@ class MobileImprintItemContent(
             horizontalArrangement = Arrangement.spacedBy(10.dp)
         ) {
             for (card in cards) {
-                val locked = mobileImprintContentIsDayHistoryLocked(
+                val locked = isDayHistoryLocked(
                     imprintCutoff, imprintMemberDelegate, card.date
                 )
                 // Locked days keep their tile but show a membership hint instead of the imprint

@@ -51,10 +51,10 @@ internal suspend fun CoroutineScope.loadMobileImprint(
         reviews = if (imprint.isSuccess) listOfNotNull(imprint.getOrNull()) else emptyList(),
         themes = themes ?: emptyMap(),
         loaded = imprint.isSuccess,
-        message = if (imprint.isFailure) "这一天未能载入，请重试。草稿已保留。" else null,
+        error = if (imprint.isFailure) "这一天未能载入，请重试。草稿已保留。" else null,
         summaries = summaries.getOrNull()?.first ?: emptyList(),
-        nextHistoryEnd = if (summaries.isSuccess) MobileWorkspaceRules.addDays(start, -1) else end,
-        nextHistoryGeneration = if (summaries.isSuccess) start else "",
+        historyCursor = if (summaries.isSuccess) MobileWorkspaceRules.addDays(start, -1) else end,
+        historyFrom = if (summaries.isSuccess) start else "",
         historyLoading = false,
         historyError = if (summaries.isFailure) "历史未能载入，点此重试" else null,
     )

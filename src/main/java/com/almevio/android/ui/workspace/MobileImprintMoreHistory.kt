@@ -36,8 +36,8 @@ internal suspend fun CoroutineScope.moreMobileImprintHistory(
             model._state.value = current.copy(
                 // One entry per day; a later row replaces an earlier one for the same day.
                 summaries = (current.summaries + rows).associateBy { it.date.take(10) }.values.toList(),
-                nextHistoryEnd = if (start > created) MobileWorkspaceRules.addDays(start, -1) else null,
-                nextHistoryGeneration = start,
+                historyCursor = if (start > created) MobileWorkspaceRules.addDays(start, -1) else null,
+                historyFrom = start,
                 historyLimit = state.historyLimit + 30,
                 themes = current.themes + names.body().orEmpty().mapValues { (day, theme) -> theme.dayTheme(day) },
                 historyLoading = false,

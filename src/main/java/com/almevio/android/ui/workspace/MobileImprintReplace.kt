@@ -40,10 +40,10 @@ internal suspend fun MobileImprintViewModel.runReplace(
         // If the token changes during the read, the write is aborted. The catch's own token test
         // also fails then, so no message is shown.
         check(token == tokens.token)
-        val saved = withContext(Dispatchers.IO) { saveDailyReview(token, snapshot, text) }
+        val saved = withContext(Dispatchers.IO) { saveMobileImprintReview(token, snapshot, text) }
         if (!saved.isSuccessful || saved.body()?.success != true) error("保存未成功，编辑内容已保留")
         if (token == tokens.token && mutation == id) {
-            _state.value = _state.value.copy(isSaving = false)
+            _state.value = _state.value.copy(busy = false)
             onSuccess()
             load()
         }
@@ -54,8 +54,8 @@ internal suspend fun MobileImprintViewModel.runReplace(
     } catch (error: Exception) {
         if (token == tokens.token && mutation == id) {
             _state.value = _state.value.copy(
-                isSaving = false,
-                errorMessage = error.message ?: "保存失败，编辑内容已保留。"
+                busy = false,
+                error = error.message ?: "保存失败，编辑内容已保留。"
             )
         }
     }

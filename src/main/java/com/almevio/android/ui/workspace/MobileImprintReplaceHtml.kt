@@ -50,8 +50,7 @@ internal suspend fun MobileImprintViewModel.runReplaceHtml(
             } + updated
             _state.value = _state.value.copy(
                 reviews = replaced,
-                isDirty = true,
-                isSaving = false,
+                busy = false,
             )
             onSuccess()
             load()
@@ -62,8 +61,8 @@ internal suspend fun MobileImprintViewModel.runReplaceHtml(
     } catch (error: Exception) {
         if (token == tokens.token && mutation == id) {
             _state.value = _state.value.copy(
-                isSaving = false,
-                errorMessage = error.message ?: "保存失败，编辑内容已保留。",
+                busy = false,
+                error = error.message ?: "保存失败，编辑内容已保留。",
             )
         }
     }

@@ -29,8 +29,8 @@ internal suspend fun sendMobileImprint(
         viewModel.engine.append(
             day = snapshot.day,
             text = snapshot.draft,
-            timestamp = timestamp,
-            image = snapshot.draftImages
+            time = timestamp,
+            images = snapshot.draftImages
         )
         // Drop the result if the session changed or a newer mutation started meanwhile.
         if (token != viewModel.tokens.token || viewModel.mutation != id) return
@@ -42,7 +42,7 @@ internal suspend fun sendMobileImprint(
         // while saving, that newer text is kept, and a missing entry becomes empty.
         viewModel._state.value =
             viewModel._state.value.copy(
-                saving = false,
+                busy = false,
                 drafts =
                     viewModel._state.value.drafts +
                         (
@@ -62,8 +62,8 @@ internal suspend fun sendMobileImprint(
         // generic fallback, prefixes the notice.
         viewModel._state.value =
             viewModel._state.value.copy(
-                saving = false,
-                notice = (cause.message ?: "保存未成功") + " 草稿已保留；刷新核对后再保存。"
+                busy = false,
+                error = (cause.message ?: "保存未成功") + " 草稿已保留；刷新核对后再保存。"
             )
     }
 }

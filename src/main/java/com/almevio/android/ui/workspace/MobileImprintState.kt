@@ -32,4 +32,9 @@ data class MobileImprintState(
      * key.
      */
     val draft: String get() = drafts[day].orEmpty()
+    /** "done" while no write runs, "saving" during one. */
+    val phaseName: String get() = if (busy) "saving" else "done"
+
+    /** Time-stamped moments in the selected day's entry. */
+    fun readyNodeCountFor(day: String): Int = review?.let { MobileImprintRules.moments(it.content).count { m -> m.time.isNotEmpty() } } ?: 0
 }

@@ -46,11 +46,11 @@ internal suspend fun themeMobileImprint(
                 themes =
                     viewModel._state.value.themes +
                         (snapshot.day to payload.dayTheme(snapshot.day)),
-                saving = false
+                busy = false
             )
     } catch (_: Exception) {
         if (token != viewModel.tokens.token || viewModel.mutation != id) return
         viewModel._state.value =
-            viewModel._state.value.copy(saving = false, notice = "名字或等级没有保存成功，请重试。")
+            viewModel._state.value.copy(busy = false, error = "名字或等级没有保存成功，请重试。")
     }
 }

@@ -53,7 +53,7 @@ internal suspend fun uploadMobileImprintImages(
     if (failed > 0) {
         viewModel._state.value =
             viewModel._state.value.copy(
-                notice =
+                error =
                     "有 $failed 张图片未上传，请重新选择；已完成的图片和文字已保留。"
             )
     }

@@ -20,6 +20,7 @@ import com.almevio.android.ui.me.MobileOverview
 import com.almevio.android.utils.TokenManager
 
 import java.io.ByteArrayOutputStream
+import java.io.InputStream
 import java.util.Locale
 import java.util.UUID
 
@@ -46,7 +47,7 @@ class MobileImprintViewModel(application: Application) : AndroidViewModel(applic
     /**
      * The lambda reads the token at call time instead of keeping a copy.
      */
-    internal val engine = MobileImprintEngine(MobileImprintEngineApi(this)) { tokens.token }
+    internal val engine = MobileImprintEngine(MobileImprintViewModelEngine(this)) { tokens.token }
     /**
      * Raised by every load that passes its guards. The value is handed to loadDay and loadHistory.
      */
@@ -122,14 +123,14 @@ class MobileImprintViewModel(application: Application) : AndroidViewModel(applic
         }
         _state.value = _state.value.copy(error = null)
         syncImages()
-        viewModelScope.launch { uploadBatch(uris, this@MobileImprintViewModel, batch) }
+        viewModelScope.launch { uploadMobileImprintImages(this@MobileImprintViewModel, uris, batch) }
     }
 
     internal fun imagePart(uri: Uri): MultipartBody.Part {
         val resolver = getApplication<Application>().contentResolver
         // Reads the whole stream into memory. If the stream is null, an exception is thrown.
         var bytes = resolver.openInputStream(uri)
-            ?.use(MobileImprintImageBytes::read) ?: error("无法读取图片")
+            ?.use(InputStream::readBytes) ?: error("无法读取图片")
         var type = resolver.getType(uri).orEmpty().lowercase(Locale.ROOT)
         val extensions = mapOf(
             "image/jpeg" to "jpg",
@@ -194,7 +195,7 @@ class MobileImprintViewModel(application: Application) : AndroidViewModel(applic
             historyError = null
         )
         syncImages()
-        job = viewModelScope.launch { loadDay(active, this@MobileImprintViewModel, current, historyStart, calendarStart, target) }
+        job = viewModelScope.launch { loadMobileImprint(active, this@MobileImprintViewModel, current, historyStart, calendarStart, target) }
     }
 
     fun moreHistory() {
@@ -221,7 +222,7 @@ class MobileImprintViewModel(application: Application) : AndroidViewModel(applic
         val currentMutation = generation
         _state.value = current.copy(historyLoading = true, historyError = null)
         historyJob = viewModelScope.launch {
-            loadHistory(active, from, cursor, this@MobileImprintViewModel, currentMutation, account, current)
+            moreMobileImprintHistory(active, from, cursor, this@MobileImprintViewModel, currentMutation, account, current)
         }
     }
 
@@ -235,7 +236,7 @@ class MobileImprintViewModel(application: Application) : AndroidViewModel(applic
         mutation = pending
         job?.cancel()
         _state.value = current.copy(busy = true, error = null)
-        viewModelScope.launch { sendDraft(current, this@MobileImprintViewModel, active, pending) }
+        viewModelScope.launch { sendMobileImprint(this@MobileImprintViewModel, current, active, pending) }
     }
 
     fun theme(title: String, level: Int) {
@@ -253,7 +254,7 @@ class MobileImprintViewModel(application: Application) : AndroidViewModel(applic
         mutation = pending
         job?.cancel()
         _state.value = current.copy(busy = true, error = null)
-        viewModelScope.launch { saveTheme(active, this@MobileImprintViewModel, pending, current, cleanTitle, level) }
+        viewModelScope.launch { themeMobileImprint(this@MobileImprintViewModel, active, pending, current, cleanTitle, level) }
     }
 
     fun replaceHtml(html: String, original: String, onSuccess: () -> Unit) {
@@ -269,7 +270,7 @@ class MobileImprintViewModel(application: Application) : AndroidViewModel(applic
         mutation = pending
         job?.cancel()
         _state.value = current.copy(busy = true, error = null)
-        viewModelScope.launch { saveHtml(original, active, this@MobileImprintViewModel, pending, current, html, onSuccess) }
+        viewModelScope.launch { runReplaceHtml(original, active, pending, current, html, onSuccess) }
     }
 
     fun replace(text: String, original: String, onSuccess: () -> Unit) {
@@ -281,7 +282,7 @@ class MobileImprintViewModel(application: Application) : AndroidViewModel(applic
         mutation = pending
         job?.cancel()
         _state.value = current.copy(busy = true, error = null)
-        viewModelScope.launch { saveText(original, active, this@MobileImprintViewModel, pending, onSuccess, current, text) }
+        viewModelScope.launch { runReplace(original, active, pending, current, text, onSuccess) }
     }
 
     fun delete(day: String, onSuccess: () -> Unit = {}) {
@@ -293,6 +294,6 @@ class MobileImprintViewModel(application: Application) : AndroidViewModel(applic
         mutation = pending
         job?.cancel()
         _state.value = _state.value.copy(busy = true, error = null)
-        viewModelScope.launch { deleteDay(active, this@MobileImprintViewModel, pending, onSuccess, day) }
+        viewModelScope.launch { deleteDailyReview(active, pending, onSuccess, day) }
     }
 }

@@ -21,13 +21,13 @@ internal suspend fun MobileImprintViewModel.deleteDailyReview(token: String, id:
         if (token != tokens.token || mutation != id) return
         // Dates are compared by their first ten characters, so an entry whose date carries a time
         // suffix is removed too.
-        _state.value = _state.value.copy(reviews = _state.value.reviews.filterNot { it.date.take(10) == day }, deleting = false, summaries = _state.value.summaries.filterNot { it.date.take(10) == day })
+        _state.value = _state.value.copy(reviews = _state.value.reviews.filterNot { it.date.take(10) == day }, busy = false, summaries = _state.value.summaries.filterNot { it.date.take(10) == day })
         onSuccess()
         load()
     } catch (e: CancellationException) {
         // Cancellation is rethrown so it never shows as an error.
         throw e
     } catch (e: Exception) {
-        if (token == tokens.token && mutation == id) _state.value = _state.value.copy(deleting = false, error = e.message ?: "删除没有成功，请重试。")
+        if (token == tokens.token && mutation == id) _state.value = _state.value.copy(busy = false, error = e.message ?: "删除没有成功，请重试。")
     }
 }

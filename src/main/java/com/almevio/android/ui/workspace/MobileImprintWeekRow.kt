@@ -41,7 +41,7 @@ import kotlin.comparisons.minOf
  * 所选日期所在周的七日行，左右按钮切换上一周 / 下一周。
  */
 @Composable
-private fun LazyItemScope.MobileImprintWeekRow(
+internal fun LazyItemScope.MobileImprintWeekRow(
     selected: Long,
     blocked: Boolean,
     state: MobileImprintState,

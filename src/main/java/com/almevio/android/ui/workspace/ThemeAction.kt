@@ -6,7 +6,7 @@ package com.almevio.android.ui.workspace
 
 import androidx.compose.runtime.MutableState
 
-private class ThemeAction(
+internal class ThemeAction(
     private val onTheme: (String, Int) -> Unit,
     private val lvValue: Int,
     private val titleState: MutableState<String>,
