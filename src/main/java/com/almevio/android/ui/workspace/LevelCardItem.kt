@@ -217,7 +217,7 @@ internal class LevelCardItem(
                                 color = if (selected) levelColor.copy(alpha = 0.9f)
                                 else levelColor.copy(alpha = 0.1f),
                                 shadowElevation = 0.dp,
-                                content = LevelNameText(selected, colors, name),
+                                content = { LevelNameText(selected, colors, name)() },
                             )
                         }
                     }

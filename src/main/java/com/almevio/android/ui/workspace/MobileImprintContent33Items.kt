@@ -213,7 +213,7 @@ internal fun MobileImprintContent33CardItemContent(
                 },
         ) {
             val onClick = remember(locked, card, modern) {
-                MobileImprintTileClick(locked, onMembership, modern, card, { onDay(it.date) }, swipedKey, pendingReaderDay)
+                RowClickAction(locked, onMembership, modern, card, onDay, swipedKey, pendingReaderDay)
             }
             MobileImprintHistoryTile(tileCard, state.themes[card.date]?.theme, state.themes[card.date]?.level ?: 0, imageOrigin, !blocked, false, onClick)
         }

@@ -146,7 +146,7 @@ internal class MobileImprintContent33Scope(
                         // last row when the count is odd, so 5 cards become rows of 2, 2 and 1.
                         val rows = list.chunked(2)
                         lazy.items(rows.size, key = MobileImprintContent33ChunkKey(rows)) { index ->
-                            MobileImprintItemContent(rows, imprintCutoff, imprintMember, state, imageOrigin, blocked, swipedKey, onMembership, modernMini3012, pendingReaderDay) { onDay(it.date) }(this, index)
+                            MobileImprintItemContent(rows, imprintCutoff, imprintMember, state, imageOrigin, blocked, swipedKey, onMembership, modernMini3012, pendingReaderDay, onDay)(this, index)
                         }
                     } else {
                         lazy.items(list.size, key = MobileImprintContent33CardKey(list)) { index ->

@@ -1,7 +1,7 @@
 /*
  * The imprint history: one card per written day (built from the day summaries, the loaded day's
- * review taking the place of its summary), the moments of one entry, the history tile with its
- * click, and the free-plan lock of older days.
+ * review taking the place of its summary), the moments of one entry, the history tile and the
+ * free-plan lock of older days.
  */
 package com.almevio.android.ui.workspace
 
@@ -63,23 +63,6 @@ object MobileImprintHistoryRules {
 /** Older days than the cutoff are locked while the membership is read and not active. */
 internal fun isDayHistoryLocked(cutoff: String?, member: MutableState<MemberRange?>, day: String): Boolean =
     cutoff != null && member.value?.active == false && day < cutoff
-
-internal class MobileImprintTileClick(
-    private val locked: Boolean,
-    private val onMembership: () -> Unit,
-    private val modern: Boolean,
-    private val card: MobileImprintHistoryCard,
-    private val onDay: (MobileImprintHistoryCard) -> Unit,
-    private val swipedKey: MutableState<String?>,
-    private val pendingReaderDay: MutableState<String?>,
-) : () -> Unit {
-    override fun invoke() {
-        swipedKey.value = null
-        if (locked) return onMembership()
-        if (modern) pendingReaderDay.value = card.date
-        onDay(card)
-    }
-}
 
 @Composable
 internal fun MobileImprintHistoryTile(

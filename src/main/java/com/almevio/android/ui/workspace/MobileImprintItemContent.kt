@@ -34,7 +34,7 @@ class MobileImprintItemContent(
     val onMembership: Function0<Unit>,
     val modernMini3012: Boolean,
     val pendingReaderDayDelegate: MutableState<String?>,
-    val onDay: Function1<MobileImprintHistoryCard, Unit>
+    val onDay: Function1<String, Unit>
 ) {
 
     @Composable
@@ -70,7 +70,7 @@ class MobileImprintItemContent(
                         card,
                         onDay
                     ) {
-                        MobileImprintTileClick(
+                        RowClickAction(
                             locked,
                             onMembership,
                             modernMini3012,
