@@ -136,3 +136,20 @@ fun MainGraph(nav: androidx.navigation.NavHostController, onLogout: () -> Unit =
         androidx.compose.runtime.remember { com.almevio.android.viewmodel.TagManagementViewModel(context) },
     )
 }
+
+/**
+ * Registers the plain ComponentActivity that createComposeRule launches (the app manifest has none),
+ * as a launcher activity for screens that ask for the launch intent.
+ */
+class ComposeHostRule : ExternalResource() {
+    override fun before() {
+        val context = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.content.Context>()
+        val component = android.content.ComponentName(context, androidx.activity.ComponentActivity::class.java)
+        org.robolectric.Shadows.shadowOf(context.packageManager).apply {
+            addActivityIfNotPresent(component)
+            addIntentFilterForActivity(component, android.content.IntentFilter(android.content.Intent.ACTION_MAIN).apply {
+                addCategory(android.content.Intent.CATEGORY_LAUNCHER)
+            })
+        }
+    }
+}

@@ -4,11 +4,8 @@
  */
 package com.almevio.android.ui
 
-import android.content.ComponentName
+import com.almevio.android.ComposeHostRule
 import android.content.Context
-import androidx.activity.ComponentActivity
-import org.junit.rules.ExternalResource
-import org.robolectric.Shadows.shadowOf
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -35,14 +32,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-
-/** Registers the plain ComponentActivity that createComposeRule launches (the app manifest has none). */
-class ComposeHostRule : ExternalResource() {
-    override fun before() {
-        val context: Context = ApplicationProvider.getApplicationContext()
-        shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
-    }
-}
 
 @RunWith(RobolectricTestRunner::class)
 class ThemeAndAccountScreensTest {

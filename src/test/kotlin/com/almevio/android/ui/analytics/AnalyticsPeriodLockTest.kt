@@ -11,7 +11,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import com.almevio.android.LoggedInRule
 import com.almevio.android.onAllNodesWithTextCount
-import com.almevio.android.ui.ComposeHostRule
+import com.almevio.android.ComposeHostRule
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test

@@ -5,6 +5,7 @@
  */
 package com.almevio.android.ui.home
 
+import com.almevio.android.ComposeHostRule
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.semantics.SemanticsActions
@@ -53,18 +54,7 @@ class HomeScreenTest {
     @get:Rule(order = 0)
     val session = LoggedInRule()
 
-    @get:Rule(order = 1)
-    val host = object : org.junit.rules.ExternalResource() {
-        override fun before() {
-            val context = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.content.Context>()
-            org.robolectric.Shadows.shadowOf(context.packageManager)
-                .addActivityIfNotPresent(android.content.ComponentName(context, ComponentActivity::class.java))
-            // RetrofitClient caches its client with the first test's application (and so its
-            // stored token); each Robolectric test has a new application.
-            com.almevio.android.network.RetrofitClient::class.java.getDeclaredField("cachedRetrofit")
-                .apply { isAccessible = true }.set(com.almevio.android.network.RetrofitClient, null)
-        }
-    }
+    @get:Rule(order = 1) val host = ComposeHostRule()
 
     @get:Rule(order = 2)
     val compose = createAndroidComposeRule<ComponentActivity>()

@@ -17,7 +17,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.almevio.android.LoggedInRule
 import com.almevio.android.backendCall
 import com.almevio.android.onAllNodesWithTextCount
-import com.almevio.android.ui.ComposeHostRule
+import com.almevio.android.ComposeHostRule
 import com.almevio.android.ui.navigation.Screen
 import com.almevio.android.viewmodel.SettingsViewModel
 import org.junit.Assert.assertEquals

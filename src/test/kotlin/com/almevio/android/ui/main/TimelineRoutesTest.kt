@@ -8,7 +8,7 @@ package com.almevio.android.ui.main
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
-import com.almevio.android.ui.ComposeHostRule
+import com.almevio.android.ComposeHostRule
 import com.almevio.android.LoggedInRule
 import com.almevio.android.onAllNodesWithTextCount
 import com.almevio.android.ui.navigation.Screen

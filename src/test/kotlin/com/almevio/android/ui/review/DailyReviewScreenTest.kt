@@ -5,6 +5,7 @@
  */
 package com.almevio.android.ui.review
 
+import com.almevio.android.ComposeHostRule
 import android.content.ComponentName
 import android.content.Context
 import android.os.Bundle
@@ -50,16 +51,7 @@ import org.robolectric.shadows.ShadowSpeechRecognizer
 @RunWith(AndroidJUnit4::class)
 class DailyReviewScreenTest {
     @get:Rule(order = 0) val backend = BackendRule()
-    /** createComposeRule hosts the screen in a bare ComponentActivity, which the app's manifest does not declare. */
-    @get:Rule(order = 1) val host = object : ExternalResource() {
-        override fun before() {
-            val component = ComponentName(context, ComponentActivity::class.java)
-            shadowOf(context.packageManager).apply {
-                addActivityIfNotPresent(component)
-                addIntentFilterForActivity(component, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
-            }
-        }
-    }
+    @get:Rule(order = 1) val host = ComposeHostRule()
     @get:Rule(order = 2) val compose = createComposeRule()
 
     private val context: Context = ApplicationProvider.getApplicationContext()

@@ -16,7 +16,8 @@ import com.almevio.android.LoggedInRule
 import com.almevio.android.onAllNodesWithTextCount
 import com.almevio.android.ui.workspace.MobileSceneViewModel
 
-fun AndroidComposeTestRule<*, *>.openPreferencesRow(session: LoggedInRule, row: String) {
+/** Past the new account's scene prompt to the 我的 tab. */
+fun AndroidComposeTestRule<*, *>.openMeTab(session: LoggedInRule) {
     waitUntil(15_000) { onAllNodesWithTextCount("今日记录") > 0 }
     waitUntil(15_000) { session.account.token in MobileSceneViewModel.promptChecked }
     waitForIdle()
@@ -24,6 +25,10 @@ fun AndroidComposeTestRule<*, *>.openPreferencesRow(session: LoggedInRule, row: 
     waitForIdle()
     onNode(hasText("我的") and SemanticsMatcher.keyIsDefined(SemanticsProperties.Selected)).performClick()
     waitUntil(15_000) { onAllNodes(hasScrollAction()).fetchSemanticsNodes().isNotEmpty() }
+}
+
+fun AndroidComposeTestRule<*, *>.openPreferencesRow(session: LoggedInRule, row: String) {
+    openMeTab(session)
     onNode(hasScrollAction()).performScrollToNode(hasText("偏好设置"))
     onNodeWithText("偏好设置").performClick()
     waitUntil(15_000) { onAllNodesWithTextCount(row) > 0 }

@@ -32,7 +32,7 @@ import com.almevio.android.MainGraph
 import com.almevio.android.ui.navigation.Screen
 import com.almevio.android.backendCall
 import com.almevio.android.onAllNodesWithTextCount
-import com.almevio.android.ui.ComposeHostRule
+import com.almevio.android.ComposeHostRule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule

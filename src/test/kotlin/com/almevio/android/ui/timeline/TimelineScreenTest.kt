@@ -6,6 +6,7 @@
  */
 package com.almevio.android.ui.timeline
 
+import com.almevio.android.ComposeHostRule
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -60,16 +61,7 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(AndroidJUnit4::class)
 class TimelineScreenTest {
     @get:Rule(order = 0) val backend = BackendRule()
-    /** createComposeRule hosts the screen in a bare ComponentActivity, which the app's manifest does not declare. */
-    @get:Rule(order = 1) val host = object : ExternalResource() {
-        override fun before() {
-            val component = ComponentName(context, ComponentActivity::class.java)
-            shadowOf(context.packageManager).apply {
-                addActivityIfNotPresent(component)
-                addIntentFilterForActivity(component, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
-            }
-        }
-    }
+    @get:Rule(order = 1) val host = ComposeHostRule()
     @get:Rule(order = 2) val compose = createComposeRule()
 
     private val context: Context = ApplicationProvider.getApplicationContext()

@@ -5,6 +5,7 @@
  */
 package com.almevio.android.ui.todo
 
+import com.almevio.android.ComposeHostRule
 import android.app.NotificationManager
 import android.content.Context
 import androidx.activity.ComponentActivity
@@ -39,12 +40,7 @@ class FocusTimerScreenTest {
     @get:Rule(order = 0)
     val session = LoggedInRule()
 
-    @get:Rule(order = 1)
-    val host = object : org.junit.rules.ExternalResource() {
-        override fun before() {
-            shadowOf(app.packageManager).addActivityIfNotPresent(android.content.ComponentName(app, ComponentActivity::class.java))
-        }
-    }
+    @get:Rule(order = 1) val host = ComposeHostRule()
 
     @get:Rule(order = 2)
     val compose = createAndroidComposeRule<ComponentActivity>()

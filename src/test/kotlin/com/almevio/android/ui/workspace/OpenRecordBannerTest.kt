@@ -5,6 +5,7 @@
  */
 package com.almevio.android.ui.workspace
 
+import com.almevio.android.ComposeHostRule
 import androidx.activity.ComponentActivity
 import androidx.compose.foundation.layout.Column
 import androidx.compose.material3.Text
@@ -41,14 +42,7 @@ class OpenRecordBannerTest {
     @get:Rule(order = 0)
     val session = LoggedInRule()
 
-    @get:Rule(order = 1)
-    val host = object : org.junit.rules.ExternalResource() {
-        override fun before() {
-            val context = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.content.Context>()
-            org.robolectric.Shadows.shadowOf(context.packageManager)
-                .addActivityIfNotPresent(android.content.ComponentName(context, ComponentActivity::class.java))
-        }
-    }
+    @get:Rule(order = 1) val host = ComposeHostRule()
 
     @get:Rule(order = 2)
     val compose = createAndroidComposeRule<ComponentActivity>()

@@ -6,6 +6,7 @@
  */
 package com.almevio.android.ui.workspace
 
+import com.almevio.android.ComposeHostRule
 import android.content.Context
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -40,14 +41,7 @@ import java.time.LocalDate
 @Config(qualifiers = "w411dp-h3000dp")
 class TaskBoardTest {
     @get:Rule(order = 0) val backend = BackendRule()
-    // createComposeRule's host activity is not in the app's manifest; register it for Robolectric.
-    @get:Rule(order = 1) val host = object : org.junit.rules.ExternalResource() {
-        override fun before() {
-            val context = ApplicationProvider.getApplicationContext<Context>()
-            org.robolectric.Shadows.shadowOf(context.packageManager)
-                .addActivityIfNotPresent(android.content.ComponentName(context, androidx.activity.ComponentActivity::class.java))
-        }
-    }
+    @get:Rule(order = 1) val host = ComposeHostRule()
     @get:Rule(order = 2) val compose = createComposeRule()
 
     private val context: Context get() = ApplicationProvider.getApplicationContext()
