@@ -14,5 +14,6 @@ suspend fun Context.readMemberRange(token: String): MemberRange? {
     return MemberRange(access.active == true, access.historyDays ?: 30)
 }
 
+/** The same read for callers holding the context and a token that may be missing. */
 @JvmName("readMemberRangeOf")
-suspend fun readMemberRange(context: Context, token: String): MemberRange? = context.readMemberRange(token)
+suspend fun readMemberRange(context: Context, token: String?): MemberRange? = token?.let { context.readMemberRange(it) }
