@@ -77,6 +77,7 @@ fun MobileImprintScreen(
     val pendingReaderDay = remember { mutableStateOf<String?>(null) }
     val pendingEditDay = remember { mutableStateOf<String?>(null) }
     val swipedKey = remember { mutableStateOf<String?>(null) }
+    val voiceOpen = remember { mutableStateOf(false) }
     val captured = remember { mutableStateOf<MobileImprintImages.Context?>(null) }
 
     LaunchedEffect(vm.tokens.token) {
@@ -159,7 +160,7 @@ fun MobileImprintScreen(
                         captured.value = vm.captureImages()
                         if (captured.value != null) picker.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
                     },
-                    false, onNavigateToImprintTools, vm::send,
+                    voiceOpen.value, { voiceOpen.value = true }, vm::send,
                 )()
             }
         },
@@ -181,6 +182,12 @@ fun MobileImprintScreen(
             confirmButton = { TextButton(onClick = MobileImprintContent34DeleteConfirm({ vm.delete(it) }, day, deleteConfirmDay), content = MobileImprintContent34DeleteLabel(colors)) },
             dismissButton = { TextButton(onClick = MobileImprintContent34CancelConfirm(deleteConfirmDay), content = MobileImprintContent34CancelLabel(colors)) },
         )
+    }
+    if (voiceOpen.value) {
+        MobileImprintVoiceDialog(state.day, { voiceOpen.value = false }) { text ->
+            vm.draft(state.draft + text)
+            voiceOpen.value = false
+        }
     }
     if (gallery.value.isNotEmpty()) {
         MobileImprintGallery(gallery.value, galleryIndex.intValue, imageOrigin) { gallery.value = emptyList() }

@@ -49,6 +49,15 @@ class MobileImprintScreenTest {
             val token = session.account.token
             backendCall("PUT", "daily-reviews/$today", mapOf("content" to "<p><span>09:05</span>早上跑步</p>"), token)
             backendCall("PUT", "daily-reviews/${today.minusDays(1)}", mapOf("content" to "<p>昨天读完一本书</p>"), token)
+            backendCall("PUT", "daily-reviews/${today.minusDays(120)}", mapOf("content" to "<p>春天的一次远足</p>"), token)
+            // The account dates from 200 days ago, so older history pages reach that far.
+            val createdAt = "${today.minusDays(200)}T08:00:00Z"
+            val account = session.server.store.account(session.account.email)!!
+            account.javaClass.getDeclaredField("createdAt").apply { isAccessible = true }.set(account, createdAt)
+            val user = com.google.gson.JsonParser.parseString(session.account.userJson).asJsonObject
+            user.addProperty("createdAt", createdAt)
+            androidx.test.core.app.ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("almevio_prefs", Context.MODE_PRIVATE)
+                .edit().putString("user_info", user.toString()).commit()
             session.server.store.account(session.account.email)!!.table("day_themes") +=
                 JsonObject().apply { addProperty("id", 1); addProperty("date", today.toString()); addProperty("theme", "晨跑日") }
         }
@@ -149,6 +158,20 @@ class MobileImprintScreenTest {
         compose.onAllNodes(hasText("删除")).onLast().performClick()
         waitForStore { review(today.minusDays(1)) == null }
         compose.waitUntil(10_000) { compose.onAllNodesWithTextCount("昨天读完一本书") == 0 }
+    }
+
+    @Test
+    fun olderHistoryLoadsPageByPageAndStaysLockedOnTheFreePlan() {
+        openFromMe()
+        scrollTo("查看更早的印记")
+        assertEquals(0, compose.onAllNodesWithTextCount("春天的一次远足"))
+        compose.onNodeWithText("查看更早的印记").performClick()
+        compose.waitUntil(10_000) { ShadowLooper.idleMainLooper(); compose.onAllNodesWithTextCount("${today.minusDays(179)} 以来", true) > 0 }
+        // Days before the free plan's 30 are kept locked; a tap offers membership.
+        scrollTo("🔒 历史印记完好保存在云端 · 了解会员查看")
+        assertEquals(0, compose.onAllNodesWithTextCount("春天的一次远足"))
+        compose.onNodeWithText("🔒 历史印记完好保存在云端 · 了解会员查看").performClick()
+        compose.waitUntil(10_000) { ShadowLooper.idleMainLooper(); compose.onAllNodesWithTextCount("写下想留住的一刻") == 0 }
     }
 
     @Test
