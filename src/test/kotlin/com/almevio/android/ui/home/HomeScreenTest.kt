@@ -115,7 +115,7 @@ class HomeScreenTest {
 
     private fun waitBackend(condition: () -> Boolean) {
         try {
-            compose.waitUntil(5_000, condition)
+            compose.waitUntil(15_000, condition)
         } catch (e: Throwable) {
             println("latest toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
             throw e

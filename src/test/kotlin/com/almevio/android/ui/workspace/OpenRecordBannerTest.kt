@@ -122,7 +122,8 @@ class OpenRecordBannerTest {
         compose.onNodeWithText("放弃当前计时？").assertExists()
         compose.onNodeWithText("放弃").performClick()
         compose.waitUntil(5_000) { compose.onAllNodesWithTextCount("完成") == 0 }
-        assertTrue(openRecord().isJsonNull)
+        // The banner closes before the stand-in hears of it.
+        compose.waitUntil(5_000) { openRecord().isJsonNull }
         val records = backendCall("GET", "records?startDate=${LocalDate.now().minusDays(1)}&endDate=${LocalDate.now().plusDays(1)}", token = session.account.token)
             .asJsonObject["records"].asJsonArray
         assertEquals(0, records.size())
