@@ -41,7 +41,7 @@ object MobileAiTagRules {
         return result
     }
 
-    fun parseRecommendations(
+    internal fun parseRecommendations(
         response: JsonObject,
         existingTags: List<String>,
     ): List<AiTagRecommendation> {

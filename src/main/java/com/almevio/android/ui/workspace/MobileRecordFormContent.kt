@@ -243,9 +243,9 @@ fun MobileRecordFormContent(
         MiniSectionLabel("关联待办", compact = true)
         // A blank linked title, including whitespace only, is shown as "不关联".
         MiniCell(
-          leading = state.linkedTitle.takeIf { it.isNotBlank() } ?: "不关联",
-          trailing = "选择",
-          leadingIcon = Icons.Outlined.CheckBox,
+          title = state.linkedTitle.takeIf { it.isNotBlank() } ?: "不关联",
+          value = "选择",
+          icon = Icons.Outlined.CheckBox,
           enabled = !locked,
           onClick = onTodo
         )
@@ -406,7 +406,7 @@ fun MiniRecordRange(
   // A picked date rebuilds the range with the current clocks; dismissing only closes the dialog.
   if (pickingRecordDay) {
     TimarkinDatePickerDialog(
-      current = day,
+      selectedDay = day,
       onDismiss = { pickingRecordDay = false },
       onConfirm = { date ->
         pickingRecordDay = false
@@ -416,9 +416,9 @@ fun MiniRecordRange(
   }
   Divider(thickness = 0.5.dp, color = colors.outlineVariant)
   MiniCell(
-    leading = "日期",
-    trailing = day,
-    leadingIcon = Icons.Outlined.CalendarMonth,
+    title = "日期",
+    value = day,
+    icon = Icons.Outlined.CalendarMonth,
     enabled = enabled,
     onClick = {
       manager.clearFocus()

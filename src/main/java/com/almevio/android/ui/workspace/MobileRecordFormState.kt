@@ -17,4 +17,5 @@ data class MobileRecordFormState(
     val inputLocked: Boolean = false,
     val saveLabel: String = "保存",
     val allowCloseWhileSaving: Boolean = false,
+    val pendingRetry: Boolean = false,
 )

@@ -134,7 +134,7 @@ fun MobileSmartCaptureBar(
             val records = withContext(Dispatchers.IO) {
                 runCatching {
                     MobileNoticeRequests.api(token)
-                        .getRecords(window.first, window.second, 300, page = 1, isToday = true)
+                        .getRecords(window.first, window.second, 300, page = 1, overlap = true)
                         .body()?.data?.records.orEmpty()
                 }.getOrDefault(emptyList())
             }
@@ -163,11 +163,11 @@ fun MobileSmartCaptureBar(
             // Suggestions are built for free users too, because the teaser below picks from the
             // same list.
             suggestions = MobileSmartCaptureRules.buildCircadianSuggestions(
-                records = samples,
-                now = now,
-                maxSuggestions = 3,
-                minDurationSec = 75,
-                eligibleDays = windowDays,
+                historyRecords = samples,
+                nowMs = now,
+                maxItems = 3,
+                windowMinutes = 75,
+                lookbackDays = windowDays,
             )
         } catch (error: Exception) {
             // Cancellation is rethrown so that a key change can stop the old run; other errors are
@@ -265,7 +265,7 @@ fun MobileSmartCaptureBar(
                 }
             } else if (!isVip) {
                 // 免费：习惯预告；点 → 记录归因 + 打开会员页。
-                MobileSmartCaptureRules.pickFreeHabitTeaser(suggestions, minHabitCount = 2)?.let { first ->
+                MobileSmartCaptureRules.pickFreeHabitTeaser(suggestions, minCount = 2)?.let { first ->
                     Surface(
                         shape = RoundedCornerShape(999.dp),
                         color = SmartGoldBg,

@@ -185,9 +185,9 @@ object MobileSmartCaptureRules {
             startTime = startTime,
             endTime = endTime,
             prefillText = "$startTime-$endTime ",
-            rangeStartMin = startMin,
-            rangeEndMin = nowMin,
-            referenceType = refType
+            startMinute = startMin,
+            endMinute = nowMin,
+            reason = refType
         )
     }
 
@@ -282,8 +282,8 @@ object MobileSmartCaptureRules {
                     key = b.key,
                     content = b.content,
                     tag = b.tag,
-                    text = text,
-                    composerText = text,
+                    label = text,
+                    insertText = text,
                     count = b.count,
                     sameDayTypeCount = b.sameDayTypeCount,
                     score = b.score

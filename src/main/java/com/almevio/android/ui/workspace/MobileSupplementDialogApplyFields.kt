@@ -17,7 +17,7 @@ internal class MobileSupplementDialogApplyFields(
     private val suppressed: MutableState<Set<String>>,
     private val fullPage: Boolean,
     private val text: MutableState<String>,
-    private val parseError: MutableState<String>,
+    private val parseError: MutableState<String?>,
     private val from: MutableLongState,
     private val known: MutableState<List<String>>,
     private val tags: MutableState<List<String>>,

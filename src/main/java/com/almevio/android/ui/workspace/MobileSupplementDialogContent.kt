@@ -24,7 +24,7 @@ internal class MobileSupplementDialogContent(
     private val to: MutableLongState,
     private val text: MutableState<String>,
     private val fullPage: Boolean,
-    private val parseError: MutableState<String>,
+    private val parseError: MutableState<String?>,
     private val known: MutableState<List<String>>,
     private val suppressed: MutableState<Set<String>>,
     private val tags: MutableState<List<String>>,

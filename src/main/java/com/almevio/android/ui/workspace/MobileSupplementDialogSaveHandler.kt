@@ -54,7 +54,7 @@ private class MobileSupplementDialogSaveHandler(
     private val manualTagsState: MutableState<List<String>>,
     private val suppressedState: MutableState<Set<String>>,
     private val restoredState: MutableState<Boolean>,
-    private val parseErrorState: MutableState<String>,
+    private val parseErrorState: MutableState<String?>,
     private val aiOriginalState: MutableState<String>
 ) : () -> Unit {
     // gapEnd is nullable and is passed through as is. This class checks neither it nor any other

@@ -1,5 +1,5 @@
 /*
- * Applies a chosen CircadianSuggestion to the dialog. Its content goes through changeDialogText
+ * Applies a chosen CircadianSuggestion to the dialog. Its content goes through changeText
  * together with the text, range and tag holders. Then its tag, if it has one, is appended to both
  * the manual tag list and the displayed tag list.
  */
@@ -9,10 +9,10 @@ import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
 
 @Suppress("FunctionName", "FunctionNaming", "FunctionParameterNaming", "TooManyFunctions", "ViewModelForwarding")
-private class MobileSupplementDialogSuggestionApplier(
+internal class MobileSupplementDialogSuggestionApplier(
     private val fullPage: Boolean,
     private val textState: MutableState<String>,
-    private val parseErrorState: MutableState<String>,
+    private val parseErrorState: MutableState<String?>,
     private val fromState: MutableLongState,
     private val knownState: MutableState<List<String>>,
     private val suppressedState: MutableState<Set<String>>,
@@ -21,20 +21,10 @@ private class MobileSupplementDialogSuggestionApplier(
     private val toState: MutableLongState
 ) : (CircadianSuggestion) -> Unit {
     override fun invoke(suggestion: CircadianSuggestion) {
-        changeDialogText(
-            fullPage = fullPage,
-            textState = textState,
-            parseErrorState = parseErrorState,
-            fromState = fromState,
-            knownState = knownState,
-            suppressedState = suppressedState,
-            manualTagsState = manualTagsState,
-            tagsState = tagsState,
-            toState = toState,
-            value = suggestion.content)
+        changeText(fullPage, textState, parseErrorState, fromState, knownState, suppressedState, manualTagsState, tagsState, toState, suggestion.content)
         // A blank tag, such as "" or "  ", skips both tag updates, so only the text changes.
         if (suggestion.tag.isNotBlank()) {
-            // The tag lists are read after changeDialogText runs, so the append builds on whatever
+            // The tag lists are read after changeText runs, so the append builds on whatever
             // that call left. For example, manual tags ["work"] and tag "sleep" give
             // normalize(["work", "sleep"]).
             setManualTags(manualTagsState,MobileTaskTagRules.normalize(getManualTags(manualTagsState) + suggestion.tag))

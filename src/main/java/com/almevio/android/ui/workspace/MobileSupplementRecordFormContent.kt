@@ -2,7 +2,7 @@
  * Shows a record form's quick-capture area: a smart capture bar and tag recommendations, both
  * bound to state holders that the caller owns and shares with the rest of the form. Range and text
  * edits from the bar go through MobileSupplementRangeUpdater and
- * MobileSupplementTextChangeHandler, which write back into those same holders.
+ * MobileSupplementDialogSuggestionApplier, which write back into those same holders.
  */
 package com.almevio.android.ui.workspace
 
@@ -27,7 +27,7 @@ internal class MobileSupplementRecordFormContent(
     private val to: MutableLongState,
     private val text: MutableState<String>,
     private val fullPage: Boolean,
-    private val parseError: MutableState<String>,
+    private val parseError: MutableState<String?>,
     private val known: MutableState<List<String>>,
     private val suppressed: MutableState<Set<String>>,
     private val tags: MutableState<List<String>>,
@@ -46,7 +46,7 @@ internal class MobileSupplementRecordFormContent(
                     !locked,
                     remember(from, to) { MobileSupplementRangeUpdater(from, to) },
                     remember(text, fullPage, parseError, from, known, suppressed, tags, manualTags, to) {
-                        MobileSupplementTextChangeHandler(fullPage, text, parseError, from, known, suppressed, manualTags, tags, to)
+                        MobileSupplementDialogSuggestionApplier(fullPage, text, parseError, from, known, suppressed, manualTags, tags, to)
                     }
                 )
                 MobileTagRecommendations(

@@ -24,7 +24,7 @@ import com.almevio.android.utils.TokenManager
  * Builds the draft by position from current values, so the argument order must match
  * MobileComposerDraft's constructor; several fields share a type, so a swap would still compile.
  */
-private fun value(
+internal fun value(
     startState: MutableLongState,
     endState: MutableLongState,
     textState: MutableState<String>,
@@ -42,7 +42,7 @@ private fun value(
         imageState.value, sourceState.value, projectState.value, intentState.value, bodyState.value, timerState.value,
     )
 
-private fun persist(
+internal fun persist(
     cache: MobileComposerDraftCache?,
     manager: TokenManager,
     baseline: String,
@@ -81,7 +81,7 @@ private fun persist(
     }
 }
 
-private fun restore(
+internal fun restore(
     cache: MobileComposerDraftCache?,
     baseline: String,
     startState: MutableLongState,
@@ -133,7 +133,7 @@ private fun restore(
     }
 }
 
-private fun close(
+internal fun close(
     onClose: () -> Unit,
     closingState: MutableState<Boolean>,
     cache: MobileComposerDraftCache?,
@@ -166,10 +166,10 @@ private fun close(
 /**
  * Both the live flag and an unchanged token are required.
  */
-private fun live(baseline: String, manager: TokenManager, liveState: MutableState<Boolean>): Boolean =
+internal fun live(baseline: String, manager: TokenManager, liveState: MutableState<Boolean>): Boolean =
     liveState.value && baseline == manager.token
 
-private fun changeText(
+internal fun changeText(
     skipParse: Boolean,
     textState: MutableState<String>,
     parseErrorState: MutableState<String?>,
@@ -208,7 +208,7 @@ private fun changeText(
     }
 }
 
-private fun voice(launcher: ManagedActivityResultLauncher<Intent, ActivityResult>, errorState: MutableState<String?>) {
+internal fun voice(launcher: ManagedActivityResultLauncher<Intent, ActivityResult>, errorState: MutableState<String?>) {
     try {
         launcher.launch(
             Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
@@ -223,7 +223,7 @@ private fun voice(launcher: ManagedActivityResultLauncher<Intent, ActivityResult
     }
 }
 
-private fun startNow(
+internal fun startNow(
     saving: Boolean,
     cache: MobileComposerDraftCache?,
     opener: MobileOpenRecordStore,

@@ -84,12 +84,12 @@ internal fun save(
                 // unchanged, so a retry submits that body and does not rebuild it from the edited
                 // fields.
                 val body = pendingBody.value ?: MobileSupplementRules.body(
-                    fromMs = fromMs.longValue,
-                    toMs = toMs.longValue,
+                    start = fromMs.longValue,
+                    end = toMs.longValue,
                     content = content,
                     tags = tags.value,
                     rating = rating.intValue,
-                    imageBases = images.value,
+                    images = images.value,
                     todoId = linkedTodoId.value,
                 )
                 // The state gets a Gson deep copy, so it does not share the JsonObject instance
@@ -119,7 +119,7 @@ internal fun save(
                     val nextWindow = if (sliceContinuation) {
                         // The next window starts at the just-saved toMs. A null result ends the
                         // relay and closes as a normal save.
-                        MobileGapSliceRules.nextRelayWindow(fromMs = toMs.longValue, gapEnd = gapEnd)
+                        MobileGapSliceRules.nextRelayWindow(savedEndMs = toMs.longValue, gapEndMs = gapEnd)
                     } else {
                         null
                     }

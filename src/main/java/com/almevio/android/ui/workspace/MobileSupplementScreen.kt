@@ -236,7 +236,7 @@ fun MobileSupplementDialog(
             // The final save is skipped after a finished save, while a cache error is pending, or
             // when the token no longer matches the one captured at opening.
             if (!finished.value && cacheError.value == null && tokenManager.getToken() == token) {
-                draftCache?.save(latest.value)
+                draftCache?.write(latest.value)
             }
         }
     }
@@ -359,11 +359,11 @@ fun MobileSupplementDialog(
         pickedImages.value,
         rating.intValue,
         linkedTitle.value,
-        busy = busy.value || openRecordState.busy,
+        saving = busy.value || openRecordState.busy,
         uploading = uploading.value,
-        message = cacheError.value ?: error.value ?: parseError.value ?: openRecordState.error
+        error = cacheError.value ?: error.value ?: parseError.value ?: openRecordState.error
             ?: if (restored.value) "已恢复本机草稿" else null,
-        saveDisabled = attempted.value || recognizing.value || cacheError.value != null,
+        inputLocked = attempted.value || recognizing.value || cacheError.value != null,
         saveLabel = if (attempted.value) "核对上次保存结果" else "保存",
         pendingRetry = pendingBody.value != null && !uploading.value,
     )
@@ -430,9 +430,8 @@ fun MobileSupplementDialog(
                         aiOriginal, false,
                     )
                 },
-                onDismissMessage = { error.value = null },
                 gapEnd = gapEnd,
-                onSaveToGap = if (gapEnd != null) {
+                onSaveAndNext = if (gapEnd != null) {
                     {
                         // Offered only when gapEnd is set. Otherwise the slot receives null.
                         save(
@@ -447,10 +446,10 @@ fun MobileSupplementDialog(
                     null
                 },
             ) {
-                SupplementTagSlot(
+                MobileSupplementRecordFormContent(
                     providedAPI, locked, startAt, endAt, content, fullPage, parseError, knownTags, suppressedTags,
                     tags, manualTags,
-                )
+                )(this)
             }
         }
     } else {
@@ -469,7 +468,7 @@ fun MobileSupplementDialog(
             shape = RoundedCornerShape(topStart = miniDp(44), topEnd = miniDp(44)),
             containerColor = MaterialTheme.colorScheme.surface.copy(alpha = 1f),
             dragHandle = {},
-            windowInsets = WindowInsets(0),
+            contentWindowInsets = { WindowInsets(0) },
         ) {
             // Compared with the full-page form, the sheet adds the timer toggle, timer start,
             // speech input, privacy notice, quick buttons and AI slot.
@@ -491,8 +490,8 @@ fun MobileSupplementDialog(
                     )
                 },
                 { startValue, endValue ->
-                    startAt.longValue = startValue
-                    endAt.longValue = endValue
+                    startValue?.let { startAt.longValue = it }
+                    endValue?.let { endAt.longValue = it }
                 },
                 { choosingTags.value = true },
                 { linking.value = true },
@@ -512,13 +511,13 @@ fun MobileSupplementDialog(
                 {
                     // Takes the same state as save plus onSuccess, so starting a timer also ends
                     // the dialog through the same success path.
-                    startTimer(
+                    startNow(
                         locked, draftCache, openRecordStore, token, tokenManager, active, content, finished, startAt,
                         endAt, tags, rating, pickedImages, selectedTodoId, linkedTitle, clientId, pendingBody,
                         timerMode, cacheError, onSuccess,
                     )
                 },
-                { startSpeech(speechLauncher, error) },
+                { voice(speechLauncher, error) },
                 { privacy.value = true },
                 !locked,
                 if (attempted.value) "核对上次保存结果" else "保存记录",
@@ -540,10 +539,10 @@ fun MobileSupplementDialog(
                     null
                 },
                 {
-                    SupplementTagSlot(
+                    MobileSupplementRecordFormContent(
                         providedAPI, locked, startAt, endAt, content, fullPage, parseError, knownTags,
                         suppressedTags, tags, manualTags,
-                    )
+                    )(this)
                 },
                 {
                     // Quick buttons receive the rating and the tag lists, so one tap can change
@@ -554,10 +553,10 @@ fun MobileSupplementDialog(
                     )
                 },
                 {
-                    SupplementAiSlot(
+                    MobileSupplementDialogColumnContent(
                         confirmAI, locked, content, timerMode, recognizing, aiOriginal, fullPage, parseError,
                         startAt, knownTags, suppressedTags, tags, manualTags, endAt,
-                    )
+                    )(this)
                 },
             )
         }
@@ -582,7 +581,7 @@ fun MobileSupplementDialog(
             dismissButton = {
                 TextButton(
                     onClick = {
-                        draftCache?.clear()
+                        draftCache?.clearCorrupt()
                         cacheError.value = null
                         restored.value = false
                     },
@@ -600,7 +599,7 @@ fun MobileSupplementDialog(
             tags.value,
             knownTags.value,
             onDismiss = { choosingTags.value = false },
-            onConfirm = { chosen: List<String> ->
+            onApply = { chosen: List<String> ->
                 val parsed = runCatching {
                     // If parsing suggests [work, gym] and the user keeps [work], gym is added to
                     // suppressedTags. A parse failure yields an empty list, so nothing new is
@@ -625,20 +624,20 @@ fun MobileSupplementDialog(
             selectedTodoId.value,
             MobileOverview.day(startAt.longValue),
             onDismiss = { linking.value = false },
-            onSelect = { id: Int? ->
+            onTodoSelected = { id: Int? ->
                 selectedTodoId.value = id
                 if (id == null) {
                     linkedTitle.value = ""
                 }
                 linking.value = false
             },
-            onTodo = { todo: Todo? ->
+            onSelectedTodo = { todo: Todo? ->
                 if (todo != null && tags.value.isEmpty()) {
                     manualTags.value = todo.recordingTags
                     tags.value = manualTags.value
                 }
             },
-            onTitle = { value: String ->
+            onRecordTitle = { value: String ->
                 linkedTitle.value = value
                 if (content.value.isBlank()) {
                     content.value = value
@@ -674,10 +673,10 @@ fun MobileSupplementDialog(
             confirmButton = {
                 TextButton(
                     onClick = {
-                        recognize(
+                        ParseVoiceAction(
                             locked, scope, confirmAI, token, tokenManager, active, content, recognizing, error, api,
                             knownTags, startAt, aiOriginal, endAt, manualTags, tags, parseError,
-                        )
+                        )()
                     },
                 ) { Text("继续") }
             },

@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState
 internal class MobileSupplementTextChangeHandler(
     private val fullPage: Boolean,
     private val text: MutableState<String>,
-    private val parseError: MutableState<String>,
+    private val parseError: MutableState<String?>,
     private val from: MutableLongState,
     private val known: MutableState<List<String>>,
     private val suppressed: MutableState<Set<String>>,

@@ -56,12 +56,6 @@ import com.almevio.android.utils.TokenManager
 import kotlinx.coroutines.launch
 
 /**
- * Screens composed without a provider get a lambda that does nothing, so invoking it never crashes
- * even when no membership screen is wired up.
- */
-val LocalOpenMembership = staticCompositionLocalOf<() -> Unit> { {} }
-
-/**
  * Start and end of the gradient shared by the VIP badge and the CTA pill; the banner background
  * reuses the start color at 12% alpha.
  */

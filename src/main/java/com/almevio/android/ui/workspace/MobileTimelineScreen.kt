@@ -398,7 +398,11 @@ fun MobileTimelineScreen(onTimelineClick: () -> Unit = {}, autoPlaceMarkers: () 
         onRefresh = MobileTimelineRefreshAction(model, openRecord, date, weekReload),
         onTools = onTimelineClick,
         onMembership = autoPlaceMarkers,
-        onOpen = { item -> item.record?.id?.let { MobileTimelineSetEditing(editing)(it) } },
+        onOpen = { item ->
+            // A gap's "补一条" opens 记一笔 over the gap, which can then be filled slice by slice.
+            if (item.gap) { adding.value = item.start; addingEnd.value = item.end; addingGapEnd.value = item.end }
+            item.record?.id?.let { MobileTimelineSetEditing(editing)(it) }
+        },
         onCreate = { at -> adding.value = at },
         onDelete = { deleting.value = it },
         ongoing = openState.value.open,
@@ -421,6 +425,25 @@ fun MobileTimelineScreen(onTimelineClick: () -> Unit = {}, autoPlaceMarkers: () 
             recordId = id,
             onSaved = MobileTimelineScreenCloseEditAction(editing, model, openRecord, date, weekReload),
             onDismiss = MobileTimelineScreenCancelEditAction(editing),
+        )
+    }
+    // A tap on empty time (or a dragged range) opens "记一笔" at that time; saving reloads the day.
+    adding.value?.let { start ->
+        MobileSupplementDialog(
+            day = MobilePlanRules.date(date.value, 720),
+            start = start,
+            end = addingEnd.value,
+            gapEnd = addingGapEnd.value,
+            initialContent = addingText.value,
+            initialTags = addingTags.value,
+            todoId = addingTodo.value,
+            initialTimer = recordTimer.value,
+            initialRating = addingRating.intValue,
+            onDismiss = { clearAdding(adding, addingEnd, addingGapEnd, addingText, addingTags, addingRating, addingTodo, recordTimer) },
+            onSuccess = {
+                clearAdding(adding, addingEnd, addingGapEnd, addingText, addingTags, addingRating, addingTodo, recordTimer)
+                refresh(model, openRecord, date, weekReload)
+            },
         )
     }
     deleting.value?.let { record ->

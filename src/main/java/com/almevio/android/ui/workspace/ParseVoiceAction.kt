@@ -19,7 +19,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class ParseVoiceAction(
+internal class ParseVoiceAction(
     private val locked: Boolean,
     private val scope: CoroutineScope,
     private val confirmAI: MutableState<Boolean>,
@@ -32,7 +32,7 @@ private class ParseVoiceAction(
     private val remote: MobileLibraryAPI,
     private val known: MutableState<List<String>>,
     private val from: MutableLongState,
-    private val aiOriginal: MutableState<String>,
+    private val aiOriginal: MutableState<String?>,
     private val to: MutableLongState,
     private val manualTags: MutableState<List<String>>,
     private val tags: MutableState<List<String>>,
