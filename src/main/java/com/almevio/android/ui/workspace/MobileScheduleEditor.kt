@@ -38,7 +38,7 @@ import java.util.Calendar
 
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-fun MobileScheduleEditor(
+internal fun MobileScheduleEditor(
     draft: MobileScheduleDraft,
     day: String,
     onChange: (MobileScheduleDraft) -> Unit,
@@ -136,4 +136,45 @@ fun MobileScheduleEditor(
             TextButton({ pick(true) }, enabled = !saving) { Text("结束时间：${draft.nativeEnd?.let { "${MobileScheduleRules.day(it)} ${MobileScheduleRules.clock(it)}" } ?: "选择"}") }
         }
     }
+}
+
+// The editor's commit helpers: each builds the next draft from one edit, or throws with the message
+// the editor shows.
+
+/** Typed text: a text-only draft. */
+private fun commitRaw(raw: String, typed: MobileScheduleDraft): MobileScheduleDraft = typed.type(raw)
+
+/** 从现在: starts now, keeping a typed range's length. */
+private fun commitSuggestion(day: String, typed: MobileScheduleDraft, current: MobileScheduleDraft): MobileScheduleDraft {
+    val now = MobileScheduleRules.clock(System.currentTimeMillis())
+    return if (typed.text.contains('-')) MobileScheduleRules.moveStart(current, now) else MobileScheduleDraft(now)
+}
+
+/** A quick length (15/30/60 minutes) from the draft's start, or from now. */
+private fun commitAmount(day: String, minutes: Int, typed: MobileScheduleDraft, current: MobileScheduleDraft): MobileScheduleDraft =
+    MobileScheduleRules.duration(current, minutes)
+
+/** A clock picked for the start (the range keeps its length) or for the end. */
+private fun commitClock(h: Int, m: Int, day: String, draft: MobileScheduleDraft, end: Boolean, onDay: (String) -> Unit): MobileScheduleDraft {
+    val clock = MobileScheduleRules.format(h * 60 + m)
+    if (day.isBlank()) onDay(MobileWorkspaceRules.today())
+    val (start, _) = runCatching { MobileScheduleRules.parse(draft.text) }.getOrDefault("" to "")
+    if (!end) return if (draft.text.isBlank()) MobileScheduleDraft(clock) else MobileScheduleRules.moveStart(draft, clock)
+    if (start.isBlank()) error("请先选择开始时间")
+    if (MobileScheduleRules.minutes(clock) <= MobileScheduleRules.minutes(start)) error("结束时间要晚于开始时间")
+    return MobileScheduleDraft("$start-$clock")
+}
+
+/** The native interval moved onto [date], keeping its clocks and length. */
+private fun commitInterval(draft: MobileScheduleDraft, date: String): MobileScheduleDraft {
+    val start = MobileScheduleRules.date(date, MobileScheduleRules.clock(draft.nativeStart!!))
+    val end = start + (draft.nativeEnd!! - draft.nativeStart)
+    return MobileScheduleDraft("${MobileScheduleRules.clock(start)}-${MobileScheduleRules.clock(end)}", start, end)
+}
+
+/** A date and time picked for the start (the length kept, the day followed) or for the end. */
+private fun MobileScheduleDraft.commitPicked(at: Long, end: Boolean, start: Long, day: String, onDay: (String) -> Unit): MobileScheduleDraft {
+    if (!end) return MobileScheduleRules.nativeStart(this, at).also { onDay(MobileScheduleRules.day(at)) }
+    if (at <= start) error("结束时间要晚于开始时间")
+    return MobileScheduleDraft("${MobileScheduleRules.clock(start)}-${MobileScheduleRules.clock(at)}", start, at)
 }

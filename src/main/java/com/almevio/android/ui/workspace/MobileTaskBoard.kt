@@ -136,4 +136,5 @@ fun MobileTaskBoard(
         }
     }
     if (exporting) MobileWebExportDialog("待办") { exporting = false }
+    opened?.let { row -> MobileTaskDetailScreen(row) { opened = null; model.refreshTasks(true, viewDay) } }
 }

@@ -17,6 +17,8 @@ import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.Add
+import androidx.compose.material.icons.outlined.Check
+import androidx.compose.material.icons.outlined.Delete
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.ColorScheme
 import androidx.compose.material3.Divider
@@ -42,7 +44,7 @@ import com.almevio.android.data.model.Todo
 import com.almevio.android.data.model.TodoStatus
 
 // 展开的子任务列表和新增行。
-private class MobileTaskCardContent(
+internal class MobileTaskCardContent(
     private val row: MobileTaskRow,
     private val state: MobileTasksState,
     private val colors: ColorScheme,
@@ -54,9 +56,9 @@ private class MobileTaskCardContent(
     private val newSub: String,
     private val onAddSub: () -> Unit,
     private val onNewSub: (String) -> Unit
-) : @Composable (ColumnScope.() -> Unit) {
+) {
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
 Column(
         modifier = Modifier.padding(horizontal = miniDp(26), vertical = miniDp(6)),
         verticalArrangement = Arrangement.Top,
@@ -84,22 +86,22 @@ Column(
                 // onDeleteChild and then clears the pending id; cancel only clears it.
                 if (pendingDelete.value == child.id) {
 TextButton(onClick = { onDeleteChild(child); pendingDelete.value = null }, enabled = !state.busy.contains(child.id), contentPadding = PaddingValues(horizontal = 6.dp, vertical = 2.dp)) {
-DoneButtonLabel(Unit)
+Text("删除", color = colors.error)
 }
 TextButton(onClick = { pendingDelete.value = null }, contentPadding = PaddingValues(horizontal = 4.dp, vertical = 2.dp)) {
-ClearButtonLabel(Unit)
+Text("取消")
 }
                 } else {
 // The focus action is offered only for children that MobileWorkspaceRules.open accepts.
 if (MobileWorkspaceRules.open(child)) {
 TextButton(onClick = { onFocus(child) }, contentPadding = PaddingValues(4.dp)) {
-FocusButtonLabel(Unit)
+Text("专注")
 }
 }
 // This button deletes nothing. It records the child's id so the row switches to the confirmation
 // buttons on the next composition.
 IconButton(onClick = { pendingDelete.value = child.id }, modifier = Modifier.size(44.dp), enabled = !state.busy.contains(child.id)) {
-FocusIconContent(child, colors)
+Icon(Icons.Outlined.Delete, contentDescription = "删除 ${child.title}", tint = colors.onSurfaceVariant)
 }
                 }
             }
@@ -114,12 +116,12 @@ Spacer(Modifier.width(miniDp(18)))
 // The field is controlled: it shows newSub and reports edits through onNewSub. It is disabled
 // while adding. The Done key submits only non-blank text, the same rule that shows the send
 // button.
-BasicTextField(value = newSub, onValueChange = onNewSub, modifier = Modifier.weight(1f).testTag("task-detail-new-child"), enabled = !adding, textStyle = TextStyle(color = colors.onSurface, fontSize = miniSp(14 * 2)), keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done), keyboardActions = KeyboardActions(onDone = { if (newSub.isNotBlank()) onAddSub() }), singleLine = true, decorationBox = NewSubDecoration(newSub, colors))
+BasicTextField(value = newSub, onValueChange = onNewSub, modifier = Modifier.weight(1f).testTag("task-detail-new-child"), enabled = !adding, textStyle = TextStyle(color = colors.onSurface, fontSize = miniSp(14 * 2)), keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done), keyboardActions = KeyboardActions(onDone = { if (newSub.isNotBlank()) onAddSub() }), singleLine = true, decorationBox = { NewSubDecoration(newSub, colors)(it) })
 // Whitespace-only text such as "  " counts as blank, so no send button appears and Done does
 // nothing.
 if (newSub.isNotBlank()) {
 IconButton(onClick = onAddSub, enabled = !adding) {
-SendIcon(Unit)
+Icon(Icons.Outlined.Check, contentDescription = "添加子任务", tint = colors.primary)
 }
 }
             }
@@ -132,13 +134,13 @@ SendIcon(Unit)
 private class NewSubDecoration(
     private val newSub: String,
     private val colors: ColorScheme
-) : @Composable ((innerTextField: @Composable () -> Unit) -> Unit) {
+) {
     @OptIn(ExperimentalMaterial3Api::class)
     @Composable
-    override fun invoke(innerTextField: @Composable () -> Unit) {
+    operator fun invoke(innerTextField: @Composable () -> Unit) {
 // The decoration gets the same newSub, so the placeholder shows only while the field is empty. The
 // empty container and the transparent container and indicator colours leave no background or
 // underline. It always passes enabled = true, even while the field itself is disabled.
-TextFieldDefaults.DecorationBox(value = newSub, innerTextField = innerTextField, enabled = true, singleLine = true, visualTransformation = VisualTransformation.None, interactionSource = remember { MutableInteractionSource() }, placeholder = { DraftPlaceholderText(Unit) }, container = {}, contentPadding = PaddingValues(horizontal = 0.dp, vertical = 14.dp), colors = TextFieldDefaults.colors(focusedContainerColor = Color.Transparent, unfocusedContainerColor = Color.Transparent, disabledContainerColor = Color.Transparent, focusedTextColor = colors.onSurface, unfocusedTextColor = colors.onSurface, focusedIndicatorColor = Color.Transparent, unfocusedIndicatorColor = Color.Transparent))
+TextFieldDefaults.DecorationBox(value = newSub, innerTextField = innerTextField, enabled = true, singleLine = true, visualTransformation = VisualTransformation.None, interactionSource = remember { MutableInteractionSource() }, placeholder = { Text("添加子任务", color = colors.onSurfaceVariant) }, container = {}, contentPadding = PaddingValues(horizontal = 0.dp, vertical = 14.dp), colors = TextFieldDefaults.colors(focusedContainerColor = Color.Transparent, unfocusedContainerColor = Color.Transparent, disabledContainerColor = Color.Transparent, focusedTextColor = colors.onSurface, unfocusedTextColor = colors.onSurface, focusedIndicatorColor = Color.Transparent, unfocusedIndicatorColor = Color.Transparent))
     }
 }

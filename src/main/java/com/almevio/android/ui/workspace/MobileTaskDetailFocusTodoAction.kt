@@ -2,7 +2,7 @@ package com.almevio.android.ui.workspace
 
 import com.almevio.android.data.model.Todo
 
-private class MobileTaskDetailFocusTodoAction(
+internal class MobileTaskDetailFocusTodoAction(
     private val onFocus: (Todo) -> Unit,
     private val row: MobileTaskRow
 ) : () -> Unit {

@@ -84,7 +84,7 @@ internal class MobileTaskDetailItemContent(
                 MobileErrorCard(error, onRetry)
                 Spacer(Modifier.height(12.dp))
             }
-            MiniCard { MobileTaskDetailStatusRow(row, busy, colors, focus, onStatus) }
+            MiniCard { MobileTaskStatusCardContent(row, busy, colors, focus, onStatus)(this) }
             Spacer(Modifier.height(miniDp(22)))
             MiniCard { MobileTaskDetailFieldsCard(busy, focus, onField, colors, row) }
             Row(Modifier.padding(top = miniDp(30), bottom = miniDp(16)), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
@@ -96,13 +96,13 @@ internal class MobileTaskDetailItemContent(
                 // busy.
                 if (row.children.size > 1) {
                     TextButton(onChildOrder, enabled = !busy) {
-                        MobileTaskDetailChildOrderLabel()
+                        Text("调整顺序")
                     }
                 }
             }
-            MiniCard { MobileTaskDetailChildrenCard(row, state, colors, onToggle, onChild, onDeleteChild, onFocus, adding, newSub, onAddSub, onNewSub) }
+            MiniCard { MobileTaskCardContent(row, state, colors, onToggle, onChild, onDeleteChild, onFocus, adding, newSub, onAddSub, onNewSub)(this) }
             Spacer(Modifier.height(miniDp(26)))
-            MiniCard { MobileTaskDetailTopCard(row, busy, onField, onTop) }
+            MobileTaskDetailMiniCard(row, busy, onField, onTop)
             Row(Modifier.fillMaxWidth().padding(top = miniDp(44), bottom = miniDp(20)), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
                 Text("做这件事的记录", fontSize = miniSp(33), fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
                 // The count appears only once records have loaded without error and at least one
@@ -125,15 +125,15 @@ internal class MobileTaskDetailItemContent(
             // The more button depends only on recordsMore, so it can appear next to an error card;
             // it is disabled and told it is busy while records are loading.
             if (recordsMore) TextButton(onMoreRecords, enabled = !recordsBusy) {
-                MobileTaskDetailMoreRecordsLabel(recordsBusy)
+                MobileTaskDetailLoadMoreLabel(recordsBusy)(this)
             }
             timerBanner()
             Row(Modifier.fillMaxWidth().padding(top = miniDp(36)), horizontalArrangement = Arrangement.spacedBy(miniDp(18)), verticalAlignment = Alignment.Top) {
-                MiniButton("补一条", onSupplement, Modifier.weight(1f), outline = true, icon = Icons.Outlined.Edit)
+                MiniButton("补一条", onSupplement, Modifier.weight(1f), ghost = true, icon = Icons.Outlined.Edit)
                 if (MobileWorkspaceRules.open(row.todo)) {
                     // The click runs MobileTaskDetailFocusAction with onFocus and the row rather
                     // than calling onFocus directly.
-                    MiniButton("专注", { MobileTaskDetailFocusAction(onFocus, row) }, Modifier.weight(1f), outline = true, icon = Icons.Outlined.HourglassEmpty)
+                    MiniButton("专注", MobileTaskDetailFocusTodoAction(onFocus, row), Modifier.weight(1f), ghost = true, icon = Icons.Outlined.HourglassEmpty)
                     // Start is disabled while the timer is busy or running anywhere, so with
                     // timerRunning true and timerHere false the button reads "开始做" but cannot be
                     // pressed.
@@ -142,8 +142,29 @@ internal class MobileTaskDetailItemContent(
             }
             // Deleting the task is blocked while any other operation is busy.
             TextButton(onDelete, Modifier.fillMaxWidth().padding(top = miniDp(24)), enabled = !busy) {
-                MobileTaskDetailFooterLabel(colors)
+                MobileTaskDeleteTodoLabel(colors)(this)
             }
+        }
+    }
+}
+
+/** The date, priority and tag cells; each clears focus first, so a pending text edit is saved. */
+@Composable
+private fun MobileTaskDetailFieldsCard(busy: Boolean, focus: FocusManager, onField: (MobileTaskField) -> Unit, colors: ColorScheme, row: MobileTaskRow) {
+    Column(Modifier.padding(horizontal = miniDp(26), vertical = miniDp(6))) {
+        MiniCell("日期", row.day.ifBlank { "收集箱" }, enabled = !busy, onClick = { focus.clearFocus(); onField(MobileTaskField.DATE) })
+        MiniCell("优先级", MobileWorkspaceRules.priorityLabel(row.todo), enabled = !busy, onClick = { focus.clearFocus(); onField(MobileTaskField.PRIORITY) })
+        MiniCell("标签", row.todo.recordingTags.joinToString("、").ifBlank { "选择标签" }, enabled = !busy, onClick = { focus.clearFocus(); onField(MobileTaskField.TAGS) }, divider = false)
+    }
+}
+
+/** The linked records, one cell each (content and its span); tapping one opens it. */
+@Composable
+private fun MobileTaskDetailRecordsList(records: List<TimeRecord>, colors: ColorScheme, onRecord: (TimeRecord) -> Unit) {
+    Column(Modifier.padding(horizontal = miniDp(26), vertical = miniDp(6))) {
+        records.forEach { record ->
+            val span = listOfNotNull(record.startTime, record.endTime).joinToString(" – ") { it.replace('T', ' ').take(16) }
+            MiniCell(record.content.ifBlank { "（无内容）" }, span.ifBlank { record.date }, onClick = { onRecord(record) }, divider = record != records.last())
         }
     }
 }

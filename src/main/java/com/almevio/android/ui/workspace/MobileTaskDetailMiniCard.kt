@@ -16,7 +16,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 
 @Composable
-private fun ColumnScope.MobileTaskDetailMiniCard(
+internal fun ColumnScope.MobileTaskDetailMiniCard(
     row: MobileTaskRow,
     busy: Boolean,
     onField: (MobileTaskField) -> Unit,
@@ -24,7 +24,7 @@ private fun ColumnScope.MobileTaskDetailMiniCard(
 ) {
     // weight(1f) needs the ColumnScope receiver and makes the card take the vertical space left
     // over by its siblings in the parent Column.
-    MiniCard(Modifier.weight(1f), MiniCardSurface) {
+    MiniCard(Modifier) {
         Column(
             Modifier.padding(horizontal = miniDp(26), vertical = miniDp(6)),
             verticalArrangement = Arrangement.Top,

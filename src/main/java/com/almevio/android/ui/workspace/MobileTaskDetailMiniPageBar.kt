@@ -57,7 +57,7 @@ private fun pinAction(onPin: () -> Unit, menuExpanded: MutableState<Boolean>): (
 
 private fun scheduleAction(row: MobileTaskRow, menuExpanded: MutableState<Boolean>): () -> Unit = {
     hideMenu(menuExpanded)
-    sendAiPrompt(scheduleSinglePrompt(todoKey(row.todo)))
+    MobilePlanner.open(row.day, row.todo.id)
 }
 
 @Composable

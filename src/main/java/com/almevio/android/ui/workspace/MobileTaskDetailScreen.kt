@@ -41,6 +41,7 @@ import com.almevio.android.ui.me.MobileOverview
 import com.almevio.android.ui.notifications.MobileNoticeRequests
 import com.almevio.android.ui.todo.EditTodoSheet
 import com.almevio.android.ui.todo.FocusTimerScreen
+import com.almevio.android.ui.recordedit.RecordEditScreen
 import com.almevio.android.utils.TokenManager
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -56,7 +57,7 @@ fun MobileTaskDetailScreen(original: MobileTaskRow, onBack: () -> Unit) {
     // disposes the replaced instance or the last one when the screen leaves composition.
     val model = remember(original.key, token) { MobileWorkspaceViewModel(context.applicationContext as Application) }
     DisposableEffect(model) {
-        onDispose { model.dispose() }
+        onDispose { model.release() }
     }
     val state by model.tasks.collectAsState()
     // The row can be null, depending on what MobileTaskDetailRules.visible decides from the list,
@@ -113,7 +114,7 @@ fun MobileTaskDetailScreen(original: MobileTaskRow, onBack: () -> Unit) {
         // The queue is cleared before the update starts, so a recomposition during the update
         // cannot send the same edit twice.
         pendingUpdate = null
-        model.update(current, UpdateTodoRequest(title = request.first, content = request.second), quiet = true) { request.third() }
+        model.update(current, UpdateTodoRequest(title = request.first, description = request.second), partialEdit = true) { request.third() }
     }
 
     // Loads page 1 and replaces the list, or loads the next page and appends it when append is
@@ -231,8 +232,8 @@ fun MobileTaskDetailScreen(original: MobileTaskRow, onBack: () -> Unit) {
             adding,
             onBack,
             { editing = true },
-            { status -> row?.let { model.setStatus(it, status) } },
-            { sub -> model.toggleSub(original, sub) },
+            { status -> row?.let { UpdateStatusAction(it, model)(status) } },
+            ToggleSubtaskAction(model, original),
             { sub -> child = original.copy(todo = sub) },
             { sub -> deleting = original.copy(todo = sub) },
             { newSub = it },
@@ -262,26 +263,26 @@ fun MobileTaskDetailScreen(original: MobileTaskRow, onBack: () -> Unit) {
             { sub -> focus = original.copy(todo = sub) },
             { deleting = row },
             { addingRecord = true },
-            { editRecord = it },
+            { editRecord = it.id },
             { refresh() },
             {
                 // The recording starts with the title that MobileWorkspaceRules.recordingTitle
                 // derives from the task and the full list.
                 row?.let { task ->
-                    openStore.start(task.todo, MobileWorkspaceRules.recordingTitle(task.todo, state.all)) { refresh() }
+                    openStore.begin(MobileWorkspaceRules.recordingTitle(task.todo, state.all), task.todo.id, task.day.ifBlank { null }, task.todo.recordingTags) { refresh() }
                 }
             },
-            { MobileOpenRecordAction(openStore) { refresh() } },
+            { MobileOpenRecordBanner(openStore) { refresh() } },
             open.open != null,
             open.open?.todoId == row?.todo?.id,
             open.busy,
-            { row?.let { model.togglePin(it) } },
+            { row?.let { TogglePinned(it, model)() } },
             recordsBusy,
             recordsMore,
             { loadRecords(true) },
-            { row?.let { model.moveToToday(it) } },
+            { row?.let { MoveRowToTodayAction(it, model)() } },
             { pickDay() },
-            { row?.let { model.moveToTomorrow(it) } },
+            { row?.let { model.moveDate(it, null) } },
             { orderRoots() },
             { orderRoots(true) },
             {
@@ -310,7 +311,7 @@ fun MobileTaskDetailScreen(original: MobileTaskRow, onBack: () -> Unit) {
                     MobileTaskTagDialog(
                         row.todo.recordingTags,
                         onDismiss = { field = null },
-                        onSave = { tags -> model.setTags(row, tags) { field = null } },
+                        onApply = { tags -> model.setTags(row, tags) { field = null } },
                     )
                 } else MobileTaskFieldSheet(
                     row,
@@ -354,25 +355,17 @@ fun MobileTaskDetailScreen(original: MobileTaskRow, onBack: () -> Unit) {
         // place.
         editRecord?.let { recordId ->
             Dialog(onDismissRequest = { editRecord = null }, properties = DialogProperties(usePlatformDefaultWidth = false)) {
-                MobileRecordEditScreen(
+                RecordEditScreen(
                     recordId = recordId,
-                    onBack = { editRecord = null },
                     onSaved = { editRecord = null; loadRecords() },
+                    onDismiss = { editRecord = null },
                 )
             }
         }
         if (addingRecord && row != null) {
-            // The default time is noon of the row's day, or the current time if that day cannot be
-            // parsed. Both dismissing and saving reload the records.
-            MobileSupplementDialog(
-                timestamp = MobileOverview.timestamp("${row.day}T12:00:00") ?: System.currentTimeMillis(),
-                fixedTitle = MobileWorkspaceRules.recordingTitle(row.todo, state.all),
-                fixedTagIds = row.todo.recordingTags,
-                fixedTodoId = row.todo.id,
-                canChooseStatus = true,
-                onDismiss = { addingRecord = false; loadRecords() },
-                onSaved = { addingRecord = false; loadRecords() },
-            )
+            // The screen's own record dialog (typed start and end); saving reloads the records.
+            // MobileSupplementDialog is not in the build yet.
+            MobileTaskRecordDialog(row, { addingRecord = false }) { addingRecord = false; loadRecords() }
         }
         // The delete button stays disabled while the target is busy. Deleting the task this screen
         // shows also closes the screen, while deleting a subtask keeps it open.

@@ -146,11 +146,11 @@ internal class MobileTaskDetailSurfaceItem(
                         // clearFocus runs first so a focused text field fires its focus-exit save
                         // before the picker for this field is requested.
                         focus.clearFocus()
-                        onField(MobileTaskField.DAY)
+                        onField(MobileTaskField.DATE)
                     }
                     HeaderChip("更改") {
                         focus.clearFocus()
-                        onField(MobileTaskField.CHANGE)
+                        onField(MobileTaskField.DATE)
                     }
                     HeaderChip( MobileWorkspaceRules.priorityLabel(row.todo), Icons.Outlined.Flag) {
                         focus.clearFocus()

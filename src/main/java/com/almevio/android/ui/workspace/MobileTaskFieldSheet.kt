@@ -161,7 +161,7 @@ fun MobileTaskFieldSheet(
         sheetState = sheetState,
         containerColor = surfaceColor,
         dragHandle = { BottomSheetDefaults.DragHandle() },
-        windowInsets = WindowInsets(0, 0, 0, 0),
+        contentWindowInsets = { WindowInsets(0, 0, 0, 0) },
     ) {
         // The sheet's insets are zeroed and imePadding is applied here instead, so the keyboard
         // pushes the content up. Height is capped at 80% of the screen height, and anything taller
@@ -374,11 +374,6 @@ fun MobileTaskFieldSheet(
                                 spanStart.ifBlank { MobileWorkspaceRules.today() },
                                 spanEnd.ifBlank { spanStart.ifBlank { MobileWorkspaceRules.today() } },
                             )
-                            MobileTaskField.TIME -> MobileTodoSpanRules.validationError(
-                                plan.mode == MobileScheduleMode.SPAN,
-                                plan.spanStart.ifBlank { MobileWorkspaceRules.today() },
-                                plan.spanEnd.ifBlank { plan.spanStart.ifBlank { MobileWorkspaceRules.today() } },
-                            )
                             else -> null
                         }
                         // Returning early here means onSave is not called while a span error
@@ -404,7 +399,7 @@ fun MobileTaskFieldSheet(
                             // Every non-REPEAT field merges the whole sheet state. Saving from
                             // ESTIMATE also sends the current date, schedule and reminder values,
                             // whether edited or just as seeded.
-                            val applied = MobileTodoEditRules.applyScheduleEdit(
+                            val applied = MobileTodoEditorRules.applyScheduleEdit(
                                 spanMode,
                                 spanStart,
                                 spanEnd,

@@ -18,7 +18,7 @@ import androidx.compose.ui.text.style.TextAlign
 
 import com.almevio.android.data.model.TodoStatus
 
-private class MobileTaskStatusCardContent(
+internal class MobileTaskStatusCardContent(
     private val row: MobileTaskRow,
     private val busy: Boolean,
     private val colors: ColorScheme,

@@ -7,6 +7,17 @@ import java.util.Calendar
 import java.util.Locale
 
 internal object MobileTodoEditorRules {
+    /**
+     * The field sheet's date or span, time plan, estimate and reminder as the fields one update
+     * sends: a span goes out as its scheduledTime text without planned times; a blank start is today.
+     */
+    fun applyScheduleEdit(spanMode: Boolean, spanStart: String, spanEnd: String, plan: MobileScheduleDraft, estimated: String, remindAt: String?): MobileScheduleEdit {
+        val start = spanStart.ifBlank { MobileWorkspaceRules.today() }
+        if (spanMode) return MobileScheduleEdit(start, MobileTodoSpanRules.format(start, spanEnd.ifBlank { start }), null, null, estimate(estimated), remindAt)
+        val payload = MobileScheduleRules.payload(plan, start)
+        return MobileScheduleEdit(start, payload.scheduled, payload.start, payload.end, estimate(estimated), remindAt)
+    }
+
     fun estimate(raw: String): Double {
         val text = raw.trim()
         if (text.isEmpty()) return 0.0
@@ -92,3 +103,13 @@ internal object MobileTodoEditorRules {
             }
         }
 }
+
+/** What MobileTodoEditorRules.applyScheduleEdit gives the field sheet to send. */
+internal data class MobileScheduleEdit(
+    val date: String,
+    val scheduledTime: String,
+    val plannedStart: String?,
+    val plannedEnd: String?,
+    val estimatedTime: Double,
+    val remindAt: String?,
+)

@@ -38,7 +38,7 @@ import androidx.compose.ui.window.DialogWindowProvider
  * Typed text and the preset buttons both reach onValue as raw strings, with no parsing here. The
  * first preset sends an empty string. The row scrolls sideways so every preset stays reachable.
  */
-@Composable internal fun MobileEstimateField(value:String,onValue:(String)->Unit,enabled:Boolean=true){OutlinedTextField(value,onValue,Modifier.fillMaxWidth(),enabled=enabled,label={Text("预计时长（小时，可空）")},singleLine=true,keyboardOptions=KeyboardOptions(keyboardType=KeyboardType.Decimal));Row(Modifier.horizontalScroll(rememberScrollState()),horizontalArrangement=Arrangement.spacedBy(6.dp),verticalAlignment=Alignment.Top){listOf(""to"不设","0.25"to"15分钟","0.5"to"30分钟","1"to"1小时","2"to"2小时","3"to"3小时").forEach{(v,t)->TextButton({onValue(v)},enabled=enabled){Text(t)}}}}
+@Composable internal fun MobileEstimateField(value:String,onValue:(String)->Unit,enabled:Boolean=true){OutlinedTextField(value,onValue,Modifier.fillMaxWidth(),enabled=enabled,label={Text("预计时长（小时，可空）")},singleLine=true,keyboardOptions=KeyboardOptions(keyboardType=KeyboardType.Decimal));Row(Modifier.horizontalScroll(rememberScrollState()),horizontalArrangement=Arrangement.spacedBy(6.dp),verticalAlignment=Alignment.Top){listOf("" to "不设","0.25" to "15分钟","0.5" to "30分钟","1" to "1小时","2" to "2小时","3" to "3小时").forEach{(v,t)->TextButton({onValue(v)},enabled=enabled){Text(t)}}}}
 
 // 周期表单：预设重复模式 + 自定义星期。
 @OptIn(ExperimentalLayoutApi::class)

@@ -45,6 +45,10 @@ object MobileTodoSpanRules {
         return MobileTodoSpan(start = start, end = end, days = days)
     }
 
+    /** The field sheet's span check: in span mode the end may not come before the start. */
+    fun validationError(spanMode: Boolean, start: String, end: String): String? =
+        if (spanMode && end < start) "结束日期不能早于开始日期" else null
+
     fun format(start: String, end: String): String {
         require(isValidIsoDate(start) && isValidIsoDate(end)) {
             "跨天待定起止日期格式不正确，需为 YYYY-MM-DD"

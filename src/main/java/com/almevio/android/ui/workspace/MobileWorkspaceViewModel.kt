@@ -22,6 +22,7 @@ import com.almevio.android.data.model.Todo
 import com.almevio.android.data.model.TodoStatus
 import com.almevio.android.data.model.UpdateTodoRequest
 import com.almevio.android.data.repository.RecordRepository
+import com.almevio.android.data.repository.TodoRepository
 import com.almevio.android.network.ApiService
 import com.almevio.android.network.RetrofitClient
 import com.almevio.android.ui.notifications.MobileNoticeRequests
@@ -305,6 +306,8 @@ class MobileWorkspaceViewModel(application: Application) : AndroidViewModel(appl
         viewModelScope.launch {
             var ended = false
             try {
+                // 从重复改为不重复：先停止服务端的重复规则。
+                if (row.todo.isRecurring == true && scoped.isRecurring == false) withContext(Dispatchers.IO) { MobileTodoRemote(api).stop(id, row.day.ifBlank { MobileWorkspaceRules.today() }) }
                 val response = withContext(Dispatchers.IO) { api.updateTodo(id, scoped) }
                 // A failed HTTP status or a body without success = true becomes an exception
                 // handled below.
@@ -584,6 +587,45 @@ class MobileWorkspaceViewModel(application: Application) : AndroidViewModel(appl
                 if (!ended) taskGate.endWrite()
                 if (token == tokens.getToken()) _tasks.value = _tasks.value.copy(busy = _tasks.value.busy - id)
             }
+        }
+    }
+
+    /** Adds a pending subtask under [row] (its day and tags); true once the stand-in saved it. */
+    suspend fun addSub(row: MobileTaskRow, title: String): Boolean {
+        val token = mutationScope() ?: return false
+        return try {
+            val response = withContext(Dispatchers.IO) {
+                api.createTodo(CreateTodoRequest(title = title, tag = row.todo.effectiveTag, tags = row.todo.recordingTags, status = "pending", taskDate = row.todo.taskDate?.take(10), parentId = row.todo.id))
+            }
+            (response.isSuccessful && response.body()?.success == true && token == tokens.getToken()).also { if (it) MobileTodoEvents.changed() }
+        } catch (error: CancellationException) {
+            throw error
+        } catch (_: Exception) {
+            if (token == tokens.getToken()) _tasks.value = _tasks.value.copy(error = "子任务没有添加成功，输入已保留。")
+            false
+        }
+    }
+
+    fun setTags(row: MobileTaskRow, tags: List<String>, onSuccess: () -> Unit) =
+        update(row, UpdateTodoRequest(tag = tags.firstOrNull().orEmpty(), tags = tags), onSuccess = onSuccess)
+
+    fun setField(row: MobileTaskRow, patch: UpdateTodoRequest, nulls: Set<String>, onSuccess: () -> Unit) =
+        update(row, patch, explicitNulls = nulls, onSuccess = onSuccess)
+
+    /** The field sheet's 移到收件箱: the task leaves its day. */
+    fun clearField(row: MobileTaskRow, onSuccess: () -> Unit) = moveDate(row, null, onSuccess)
+
+    /** The full edit sheet's save; [replace] rewrites the whole schedule (TodoRepository.updateTodo). */
+    fun editTodo(row: MobileTaskRow, draft: UpdateTodoRequest, replace: Boolean, onSuccess: () -> Unit) {
+        val id = row.todo.id ?: return
+        if (_tasks.value.busy.contains(id)) return
+        val token = mutationScope() ?: return
+        _tasks.value = _tasks.value.copy(busy = _tasks.value.busy + id, error = null)
+        viewModelScope.launch {
+            val result = TodoRepository(getApplication<Application>()).updateTodo(id, draft.copy(replaceSchedule = replace))
+            if (token != tokens.getToken()) return@launch
+            _tasks.value = _tasks.value.copy(busy = _tasks.value.busy - id, error = result.exceptionOrNull()?.let { it.message ?: "修改没有成功，请重试。" })
+            if (result.isSuccess) { onSuccess(); MobileTodoEvents.changed(); refreshTasks(upcoming, taskDay) }
         }
     }
 }
