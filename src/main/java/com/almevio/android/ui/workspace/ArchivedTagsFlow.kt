@@ -22,7 +22,7 @@ internal class ArchivedTagsFlow(
     private val onAction: (String) -> Unit,
     private val state: MobileLibraryState,
     private val colors: ColorScheme,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     /**
      * FlowRow is experimental layout API, so this opt-in is required for the code to compile.
      */
@@ -43,7 +43,7 @@ internal class ArchivedTagsFlow(
                     shape = RoundedCornerShape(999.dp),
                     color = colors.surface.copy(alpha = 0.8f),
                     border = BorderStroke(0.5.dp, colors.outlineVariant),
-                    content = ArchivedTagLabel(colors, name),
+                    content = { ArchivedTagLabel(colors, name)() },
                 )
             }
         }
