@@ -193,3 +193,5 @@ internal fun AnimatedContentScope.quickManagementDestination(navController: NavH
 @Composable
 internal fun AnimatedContentScope.dailyReviewDestination(navController: NavHostController) =
     MobileImprintComposable(navController)(this, currentEntry)
+internal fun AnimatedContentScope.tagManagementDestination(navController: NavHostController) =
+    with(MainScreenTagLibrary(navController)) { invoke(currentEntry) }
