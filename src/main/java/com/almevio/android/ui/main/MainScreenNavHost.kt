@@ -101,8 +101,8 @@ internal fun MainScreenNavHost(
             composable(Screen.ImprintTools.route) { imprintToolsDestination(dailyReviewViewModel = dailyReviewViewModel, navController = navController) }
             composable(Screen.TagManagement.route) { tagManagementDestination(navController = navController) }
             composable(Screen.TagTools.route) { tagToolsDestination(tagManagementViewModel = tagManagementViewModel, navController = navController) }
-            composable(Screen.Help.route) { helpDestination(navController = navController) }
             composable(Screen.Notifications.route) { notificationsDestination(navController = navController) }
+            composable(Screen.Help.route) { helpDestination(navController = navController) }
             composable(Screen.NativeHelp.route) { nativeHelpDestination(navController = navController) }
             composable(Screen.About.route) { aboutDestination(navController = navController) }
             composable(Screen.PublicPage.route) { publicPageDestination(navController = navController) }
