@@ -25,7 +25,7 @@ internal class AiDraftAction(
         private val engine: MobileWeeklyEngine,
         private val week: MutableState<String>,
         private val firstFreeUsed: MutableState<Boolean>,
-        private val journal: MutableState<Journal>,
+        private val journal: MutableState<Journal?>,
         private val editError: MutableState<String?>,
         private val editing: MutableState<Boolean>,
 ) : () -> Unit {

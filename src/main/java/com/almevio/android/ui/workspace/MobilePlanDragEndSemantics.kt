@@ -7,7 +7,7 @@ package com.almevio.android.ui.workspace
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.compose.ui.semantics.contentDescription
 
-private object MobilePlanDragEndSemantics : SemanticsPropertyReceiver.() -> Unit {
+internal object MobilePlanDragEndSemantics : (SemanticsPropertyReceiver) -> Unit {
     override fun invoke(semantics: SemanticsPropertyReceiver) {
         semantics.contentDescription = "拖动调整结束时间"
     }

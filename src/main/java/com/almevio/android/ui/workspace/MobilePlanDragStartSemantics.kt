@@ -6,7 +6,7 @@ package com.almevio.android.ui.workspace
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.compose.ui.semantics.contentDescription
 
-private object MobilePlanDragStartSemantics : SemanticsPropertyReceiver.() -> Unit {
+internal object MobilePlanDragStartSemantics : (SemanticsPropertyReceiver) -> Unit {
     override fun invoke(semantics: SemanticsPropertyReceiver) {
         semantics.contentDescription = "拖动调整开始时间"
     }

@@ -3,7 +3,7 @@
  */
 package com.almevio.android.ui.workspace
 
-private class MobilePlanReloadAction(
+internal class MobilePlanReloadAction(
     private val store: MobilePlanStore,
 ) : Function0<Unit> {
     override fun invoke() {

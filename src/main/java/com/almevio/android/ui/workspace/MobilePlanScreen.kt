@@ -1023,13 +1023,13 @@ fun MobilePlanContent(
     }
     supplement?.let { b ->
         MobileSupplementDialog(
-            date = MobilePlanRules.date(state.day, 720),
+            day = MobilePlanRules.date(state.day, 720),
             start = b.start,
             end = b.end,
-            title = b.title,
+            initialContent = b.title,
             todoId = b.todoId,
             onDismiss = { supplement = null; store.load() },
-            onSave = { supplement = null; store.load() }
+            onSuccess = { supplement = null; store.load() }
         )
     }
 }
@@ -1039,11 +1039,11 @@ fun MobilePlanContent(
 // the save button. Every time value is a minute of the day from 0 to 1439, so the timeline and the
 // picker use the same scale.
 // Converts a pointer position to a minute of the day on the timeline.
-private fun pointerMinute(minuteHeight: Float, timelineBounds: MutableState<Rect>, position: Offset): Int =
+internal fun pointerMinute(minuteHeight: Float, timelineBounds: MutableState<Rect>, position: Offset): Int =
     ((position.y - timelineBounds.value.top) / minuteHeight).toInt().coerceIn(0, 1439)
 
 // Scrolls the timeline while the pointer is held near the top or bottom edge of the viewport.
-private fun edgeScroll(scope: CoroutineScope, viewportBounds: MutableState<Rect>, scroll: ScrollState, position: Offset) {
+internal fun edgeScroll(scope: CoroutineScope, viewportBounds: MutableState<Rect>, scroll: ScrollState, position: Offset) {
     // Each call scrolls once by 16 px, so it must be called repeatedly to keep scrolling; with a
     // viewport top of 100, a pointer y of 120 is inside the 40 px band and scrolls up.
     val dy = when {

@@ -11,7 +11,7 @@ private class MobilePlanSelectRecordAction(
     private val action: MutableState<MobilePlanBlock?>,
 ) : Function0<Unit> {
     override fun invoke() {
-        record.value = b.record.id
+        record.value = b.record?.id
         // The id is read from b, not from the action state, so clearing the action state
         // afterwards loses nothing.
         action.value = null

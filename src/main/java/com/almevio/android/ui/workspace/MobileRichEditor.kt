@@ -59,21 +59,26 @@ fun MobileRichEditorDialog(
     // recompositions.
     val nonce = remember { UUID.randomUUID().toString().replace("-", "") }
     // Stays null until the content reports its WebView, so run() does nothing before then.
-    var webView by remember { mutableStateOf<WebView?>(null) }
-    var title by remember { mutableStateOf(initialTitle) }
-    var levelMenuOpen by remember { mutableStateOf(false) }
-    var trayMode by remember { mutableStateOf<String?>("") }
-    var notice by remember { mutableStateOf<String?>(null) }
-    var uploading by remember { mutableStateOf(false) }
+    val webViewState = remember { mutableStateOf<WebView?>(null) }
+    var webView by webViewState
+    val titleState = remember { mutableStateOf(initialTitle.orEmpty()) }
+    val levelMenuState = remember { mutableStateOf(false) }
+    val trayState = remember { mutableStateOf("") }
+    val noticeState = remember { mutableStateOf<String?>(null) }
+    var notice by noticeState
+    val uploadingState = remember { mutableStateOf(false) }
+    var uploading by uploadingState
     var pendingPickUris by remember { mutableStateOf<List<Uri>>(emptyList()) }
-    var timelineSheetOpen by remember { mutableStateOf(false) }
+    val timelineSheetOpenState = remember { mutableStateOf(false) }
+    var timelineSheetOpen by timelineSheetOpenState
     // 当日时间线图片面板状态：imprintDay 变化就重置
     var timelineLoading by remember(imprintDay) { mutableStateOf(false) }
     var timelineError by remember(imprintDay) { mutableStateOf<String?>(null) }
-    var timelinePhotos by remember(imprintDay) {
+    val timelinePhotosState = remember(imprintDay) {
         mutableStateOf<List<MobileImprintTimelinePhoto>>(emptyList())
     }
-    val origin = remember { +com.almevio.android.network.RetrofitClient.baseUrl.substringBefore("/api") }
+    var timelinePhotos by timelinePhotosState
+    val origin = remember { com.almevio.android.network.RetrofitClient.baseUrl.substringBefore("/api") }
 
     // Fire-and-forget: the JavaScript result is ignored, and nothing runs while no WebView is
     // attached.
@@ -241,35 +246,10 @@ fun MobileRichEditorDialog(
             // All editor state is owned here and passed down as values with setter callbacks, so
             // the content composable keeps no state of its own.
             MobileRichEditorDialogContent(
-                showTitle = showTitle,
-                error = error,
-                webView = webView,
-                onWebViewChange = { webView = it },
-                origin = origin,
-                initialHtml = initialHtml,
-                nonce = nonce,
-                saving = saving,
-                onDismiss = onDismiss,
-                colors = colors,
-                onSave = onSave,
-                title = title,
-                onTitleChange = { title = it },
-                heading = heading,
-                subtitle = subtitle,
-                uploading = uploading,
-                level = level,
-                onLevelChange = onLevelChange,
-                titlePlaceholder = titlePlaceholder,
-                levelMenuOpen = levelMenuOpen,
-                onLevelMenuOpenChange = { levelMenuOpen = it },
-                notice = notice,
-                imprintDay = imprintDay,
-                onOpenTimelinePhotos = { timelineSheetOpen = true },
-                trayMode = trayMode,
-                onTrayModeChange = { trayMode = it },
-                multiPicker = multiPicker,
-                timelinePhotos = timelinePhotos
-            )
+                showTitle, error, webViewState, origin, initialHtml, nonce, saving, onDismiss, colors, onSave,
+                titleState, heading, subtitle.orEmpty(), uploadingState, level, onLevelChange, titlePlaceholder.orEmpty(),
+                levelMenuState, noticeState, imprintDay, timelineSheetOpenState, trayState, multiPicker, timelinePhotosState,
+            ).invoke()
         }
     }
 }

@@ -5,7 +5,7 @@
  * script strings from MobileRichEditorRules in the WebView held in the shared webView state, which
  * the AndroidView factory fills and the disposal effect destroys and clears. The starting document
  * reaches the page through MobileRichEditorJsBridge: when its ready callback fires, initialHtml is
- * sent with invokeBridge. Saving evaluates flushBridgeJs before reading loadBridgeHtml, and that
+ * sent with invokeBridge. Saving evaluates flushBridgeJs before reading flushedHtml, and that
  * order must be kept for onSave to receive the HTML.
  */
 package com.almevio.android.ui.workspace
@@ -62,7 +62,7 @@ import androidx.compose.ui.viewinterop.AndroidView
  * timelineSheetOpen from the timeline chip, and webView when the editor view is created or
  * disposed.
  */
-private class MobileRichEditorDialogContent(
+internal class MobileRichEditorDialogContent(
     private val showTitle: Boolean,
     private val error: String?,
     private val webView: MutableState<WebView?>,
@@ -141,8 +141,8 @@ private class MobileRichEditorDialogContent(
                 }
                 // Save runs in two steps. First the flushBridgeJs(origin) script is evaluated.
                 // Only in its result callback, and then after a further 120 ms posted on the
-                // WebView, is loadBridgeHtml(origin) read and passed to onSave with the current
-                // title. If webView.value is null at either step, nothing is saved. The button is
+                // WebView, is the document the flush handed over (flushedHtml(origin)) read and
+                // passed to onSave with the current title. If webView.value is null at either step, nothing is saved. The button is
                 // disabled while saving or uploading.
                 androidx.compose.material3.Surface(
                     onClick = {
@@ -150,7 +150,7 @@ private class MobileRichEditorDialogContent(
                             webView.value?.postDelayed({
                                 // Reads the HTML on the WebView's handler, after the flush script
                                 // has already returned its result.
-                                val html = MobileRichEditorHost.loadBridgeHtml(origin)
+                                val html = MobileRichEditorHost.flushedHtml(origin)
                                 onSave(title.value, html)
                             }, 120)
                         }
@@ -321,7 +321,7 @@ private class MobileRichEditorDialogContent(
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     // Any non-empty value other than "text" shows the highlight palette.
-                    val palette = if (openTray == "text") MobileRichEditorRules.textColors else MobileRichEditorRules.highlightColors
+                    val palette = if (openTray == "text") MobileRichEditorRules.getTextColors() else MobileRichEditorRules.getHighlightColors()
                     // android.graphics.Color.parseColor throws on a malformed string, so every hex
                     // entry in both palettes must be a valid color string.
                     palette.forEach { (label, hex) ->

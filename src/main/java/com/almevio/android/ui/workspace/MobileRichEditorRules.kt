@@ -78,6 +78,27 @@ function insertHtml(h){ed.focus();document.execCommand('insertHTML',false,h+'<p>
 function html(){return ed.innerHTML}</script></body></html>"""
     }
 
+    // Toolbar scripts: each runs the page's cmd (document.execCommand on the editor).
+    const val boldJs = "cmd('bold')"
+    const val italicJs = "cmd('italic')"
+    const val underlineJs = "cmd('underline')"
+    const val strikeJs = "cmd('strikeThrough')"
+    const val headingJs = "cmd('formatBlock','h2')"
+    const val bodyJs = "cmd('formatBlock','p')"
+    const val bulletJs = "cmd('insertUnorderedList')"
+    const val numberedJs = "cmd('insertOrderedList')"
+    const val alignLeftJs = "cmd('justifyLeft')"
+    const val alignCenterJs = "cmd('justifyCenter')"
+    const val alignRightJs = "cmd('justifyRight')"
+    const val undoJs = "cmd('undo')"
+    const val redoJs = "cmd('redo')"
+
+    fun textColorJs(hex: String): String = "cmd('foreColor',${JsonPrimitive(hex)})"
+    fun markColorJs(hex: String): String = "cmd('hiliteColor',${JsonPrimitive(hex)})"
+
+    // Hands the editor's HTML to the bridge, which keeps it for origin (MobileRichEditorHost).
+    fun flushBridgeJs(origin: String): String = "AndroidBridge.flush(${JsonPrimitive(origin)},html())"
+
     fun getTextColors(): List<Pair<String, String>> = textColors
     fun getHighlightColors(): List<Pair<String, String>> = highlightColors
 }

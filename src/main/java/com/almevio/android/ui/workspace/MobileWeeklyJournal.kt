@@ -141,32 +141,44 @@ fun MobileWeeklyJournalDialog(
     // This is the Monday of today's week, which is the starting week and the target of the
     // back-to-this-week button.
     val current = remember { MobileWeeklyRules.mondayOf(MobileWorkspaceRules.today()) }
-    var week by remember { mutableStateOf(current) }
-    var journal by remember { mutableStateOf<MobileWeeklyRules.Journal?>(null) }
+    val weekState = remember { mutableStateOf(current) }
+    var week by weekState
+    val journalState = remember { mutableStateOf<MobileWeeklyRules.Journal?>(null) }
+    var journal by journalState
     // 是否会员：取当前套餐的 active，读不到时为 null。
-    var memberActive by remember { mutableStateOf<Boolean?>(null) }
+    val memberActiveState = remember { mutableStateOf<Boolean?>(null) }
+    var memberActive by memberActiveState
     // This runs once, and membership is read only on the cloud path, so it stays null when an api
     // is given.
     LaunchedEffect(Unit) {
         if (api == null) memberActive = context.readMemberRange(token)?.active
     }
-    var saving by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
-    var history by remember { mutableStateOf<List<MobileWeeklyRules.Entry>>(emptyList()) }
-    var loading by remember { mutableStateOf(true) }
+    val savingState = remember { mutableStateOf(false) }
+    var saving by savingState
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var error by errorState
+    val historyState = remember { mutableStateOf<List<MobileWeeklyRules.Entry>>(emptyList()) }
+    var history by historyState
+    val loadingState = remember { mutableStateOf(true) }
+    var loading by loadingState
     // Incrementing this restarts the load effect even when the week has not changed, which is how
     // the retry text works.
-    var reloadKey by remember { mutableIntStateOf(0) }
-    var scoreMenu by remember { mutableStateOf(false) }
-    var editing by remember { mutableStateOf(false) }
+    val reloadState = remember { mutableIntStateOf(0) }
+    var reloadKey by reloadState
+    val scoreMenuState = remember { mutableStateOf(false) }
+    val editingState = remember { mutableStateOf(false) }
+    var editing by editingState
     // 导出提示弹窗：完整导出需到网页版。
-    var exportOpen by remember { mutableStateOf(false) }
+    val exportOpenState = remember { mutableStateOf(false) }
+    var exportOpen by exportOpenState
     // 编辑器保存失败时的提示。
-    var editError by remember { mutableStateOf<String?>(null) }
-    var aiDrafting by remember { mutableStateOf(false) }
-    var aiVipGate by remember { mutableStateOf<String?>(null) }
-    var firstFreeUsed by remember { mutableStateOf(false) }
-    var confirmDelete by remember { mutableStateOf(false) }
+    val editErrorState = remember { mutableStateOf<String?>(null) }
+    var editError by editErrorState
+    val aiDraftingState = remember { mutableStateOf(false) }
+    val aiVipGateState = remember { mutableStateOf<String?>(null) }
+    val firstFreeUsedState = remember { mutableStateOf(false) }
+    val confirmDeleteState = remember { mutableStateOf(false) }
+    var confirmDelete by confirmDeleteState
 
     // A change to week cancels the running load and starts a new one, and the cancellation is
     // rethrown so the cancelled load never shows an error.
@@ -223,49 +235,15 @@ fun MobileWeeklyJournalDialog(
     // Outside taps do not close the dialog, so only the close button or a dismiss request calls
     // onDismiss, and turning off the platform width lets the Surface fill the screen.
     Dialog(onDismissRequest = onDismiss, properties = androidx.compose.ui.window.DialogProperties(dismissOnClickOutside = false, usePlatformDefaultWidth = false)) {
+        // The page body: header, the week's card (score, facts, AI draft, publish/unlock) and
+        // the history list, drawn from the states above.
         Surface(modifier = Modifier.fillMaxSize(), color = colors.background) {
-            Column(Modifier.fillMaxSize().padding(horizontal = miniDp(20))) {
-                // 标题行：关闭、当前周范围、导出。
-                Row(Modifier.fillMaxWidth().padding(vertical = miniDp(12)), verticalAlignment = Alignment.CenterVertically) {
-                    TextButton(onClick = onDismiss) { Text("关闭") }
-                    Text("周记 · ${MobileWeeklyRules.rangeLabel(week)}", style = MaterialTheme.typography.titleMedium,
-                        modifier = Modifier.weight(1f),
-                        textAlign = androidx.compose.ui.text.style.TextAlign.Center)
-                    TextButton(onClick = { exportOpen = true }) { Text("导出") }
-                }
-                // This button is shown only while a week other than the current one is displayed.
-                if (week != current) {
-                    TextButton(onClick = { week = current }, modifier = Modifier.align(Alignment.CenterHorizontally)) { Text("回到本周") }
-                }
-
-                Box(modifier = Modifier.weight(1f).fillMaxWidth()) {
-                    // Order matters here: the spinner comes first, a missing journal after loading
-                    // shows the tappable retry text, and only then is the content drawn.
-                    when {
-                        loading -> Row(Modifier.align(Alignment.Center), verticalAlignment = Alignment.CenterVertically) {
-                            CircularProgressIndicator(modifier = Modifier.size(miniDp(16)), strokeWidth = miniDp(2))
-                            Text("周记载入中", modifier = Modifier.padding(start = miniDp(8)), color = colors.onSurfaceVariant)
-                        }
-                        // Tapping this increments reloadKey, which restarts the load for the same
-                        // week.
-                        j == null -> Column(Modifier.align(Alignment.Center), horizontalAlignment = Alignment.CenterHorizontally) {
-                            Text(error ?: "周记未能载入，点此重试", color = colors.error,
-                                modifier = Modifier.clickable { reloadKey++ }.padding(miniDp(8)))
-                        }
-                        else -> Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
-                            MobileHtmlView(j.content, Modifier.fillMaxWidth())
-                            // Failures from act are shown here, under the body.
-                            error?.let { Text(it, color = colors.error, modifier = Modifier.padding(top = miniDp(8))) }
-                            Row(Modifier.fillMaxWidth().padding(vertical = miniDp(12)), horizontalArrangement = Arrangement.End) {
-                                // The buttons are disabled while saving, in step with the guard in
-                                // act.
-                                TextButton(onClick = { editing = true }, enabled = !saving) { Text("编辑") }
-                                TextButton(onClick = { confirmDelete = true }, enabled = !saving) { Text("删除") }
-                            }
-                        }
-                    }
-                }
-            }
+            MobileWeeklyJournalDialogLambda(
+                onDismiss, colors, exportOpenState, weekState, current, savingState, reloadState, j, errorState,
+                loadingState, scoreMenuState, engine, journalState, scope, historyState, memberActiveState,
+                firstFreeUsedState, aiDraftingState, aiVipGateState, editErrorState, editingState, onMembership,
+                confirmDeleteState,
+            )()
         }
     }
 
@@ -274,9 +252,9 @@ fun MobileWeeklyJournalDialog(
         // Saving does not go through act: failures go to editError inside the editor, the editor
         // closes only on success, and saving is set by hand so the page buttons are disabled too.
         MobileRichEditorDialog(
-            title = "编辑周记 · ${MobileWeeklyRules.rangeLabel(week)}",
-            content = j.content,
-            saving = saving, error = editError, horizon = true, theme = j.theme,
+            heading = "编辑周记 · ${MobileWeeklyRules.rangeLabel(week)}",
+            initialHtml = j.content,
+            saving = saving, error = editError, showTitle = true, initialTitle = j.theme,
             onDismiss = { editing = false },
             onSave = { title, html ->
                 saving = true
@@ -285,7 +263,7 @@ fun MobileWeeklyJournalDialog(
                     try {
                         // The saved result from the engine replaces the displayed journal before
                         // the history is refreshed.
-                        journal = engine.save(week, title, html)
+                        journal = engine.save(week, title, html, j.score)
                         history = runCatching { engine.list() }.getOrDefault(history)
                         editing = false
                     } catch (e: CancellationException) {

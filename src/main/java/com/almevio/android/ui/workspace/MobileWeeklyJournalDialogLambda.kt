@@ -166,7 +166,7 @@ internal class MobileWeeklyJournalDialogLambda(
                     modifier = Modifier.semantics {
                         contentDescription = "weekly-prev"
                     },
-                ) { PrevWeekIcon() }
+                ) { PreviousWeekIcon(scheme)() }
                 // String comparison in Kotlin is lexicographic, so this only orders weeks
                 // correctly when week.value and current share one fixed-width format. When
                 // week.value equals current the button is disabled, so the view cannot move past
@@ -301,12 +301,12 @@ internal class MobileWeeklyJournalDialogLambda(
                                         scoreMenu = scoreMenu,
                                         engine = engine,
                                         week = week,
-                                        journalState = journalState,
+                                        journal = journalState,
                                         scope = scope,
                                         saving = saving,
                                         error = error,
                                         history = history,
-                                    )
+                                    )(this)
                                 }
                             }
                         }
@@ -360,7 +360,7 @@ internal class MobileWeeklyJournalDialogLambda(
                             // AiDraftClick is not wrapped in remember, so a new instance is built
                             // on every recomposition, capturing the current journal value along
                             // with the shared states.
-                            val aiClick: () -> Unit = AiDraftClick(
+                            val aiClick: () -> Unit = AiDraftAction(
                                 scope,
                                 aiDrafting,
                                 aiVipGate,
@@ -446,13 +446,13 @@ internal class MobileWeeklyJournalDialogLambda(
                                 // publish pill.
                                 if (!journal.content.isNullOrBlank()) pill(
                                     "发布锁定", Color(0xFF167B64),
-                                    onClick = PublishClick(engine, journal, journalState, scope, saving, error, history),
+                                    onClick = PublishJournalAction(engine, journal, journalState, scope, saving, error, history),
                                 )
                                 // Delete appears once either content or theme is non-blank. It
                                 // only opens a confirmation through confirmDelete and deletes
                                 // nothing directly.
                                 if (!journal.content.isNullOrBlank() || !journal.theme.isNullOrBlank()) {
-                                    val deleteClick: () -> Unit = remember(confirmDelete) { DeleteClick(confirmDelete) }
+                                    val deleteClick: () -> Unit = remember(confirmDelete) { OpenDeleteConfirmAction(confirmDelete) }
                                     pill("删除", scheme.error, onClick = deleteClick)
                                 }
                             }
@@ -499,7 +499,7 @@ internal class MobileWeeklyJournalDialogLambda(
                         else Modifier
                         // HistoryClick is built from the entry and week, remembered on both so
                         // each card keeps its instance until either one changes.
-                        val entryClick: () -> Unit = remember(week, entry) { HistoryClick(entry, week) }
+                        val entryClick: () -> Unit = remember(week, entry) { SelectEntryAction(entry, week) }
                         Column(
                             modifier = Modifier
                                 .fillMaxWidth()

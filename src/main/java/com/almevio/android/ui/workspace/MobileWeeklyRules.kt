@@ -8,6 +8,7 @@
  */
 package com.almevio.android.ui.workspace
 
+import com.almevio.android.R
 import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 
@@ -56,6 +57,14 @@ object MobileWeeklyRules {
 
     /** 评分可选：null 表示未评分，其余为 10..100 */
     val scores: List<Int?> = listOf(null) + (1..10).map { it * 10 }
+
+    /** 评分徽章底色：未评分灰，60 以下红，80 以下橙，其余绿 */
+    fun scoreColorRes(score: Int?): Int = when {
+        score == null -> R.color.weekly_score_none
+        score < 60 -> R.color.weekly_score_low
+        score < 80 -> R.color.weekly_score_mid
+        else -> R.color.weekly_score_high
+    }
 
     /** 已是 HTML 块级内容的判断 */
     private val htmlBlockTag = Regex("<(p|div|br|h[1-6]|ul|ol|li|blockquote)\\b", RegexOption.IGNORE_CASE)

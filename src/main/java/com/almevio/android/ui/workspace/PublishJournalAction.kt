@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class PublishJournalAction(
     val engine: MobileWeeklyEngine,
     val journal: MobileWeeklyRules.Journal,
-    val journalState: MutableState<MobileWeeklyRules.Journal>,
+    val journalState: MutableState<MobileWeeklyRules.Journal?>,
     val scope: CoroutineScope,
     val savingState: MutableState<Boolean>,
     val errorState: MutableState<String?>,

@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 internal class PublishJournalTask(
     val engine: MobileWeeklyEngine,
     val journal: MobileWeeklyRules.Journal,
-    val journalState: MutableState<MobileWeeklyRules.Journal>
+    val journalState: MutableState<MobileWeeklyRules.Journal?>
 ) : suspend () -> Unit {
     override suspend fun invoke() {
         writeJournal(journalState, engine.publish(journal))

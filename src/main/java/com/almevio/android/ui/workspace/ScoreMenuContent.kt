@@ -36,7 +36,7 @@ internal class ScoreMenuContent(
     private val scoreMenu: MutableState<Boolean>,
     private val engine: MobileWeeklyEngine,
     private val week: MutableState<String>,
-    private val journal: MutableState<MobileWeeklyRules.Journal>,
+    private val journal: MutableState<MobileWeeklyRules.Journal?>,
     private val scope: CoroutineScope,
     private val saving: MutableState<Boolean>,
     private val error: MutableState<String?>,
@@ -85,14 +85,14 @@ internal class ScoreMenuContent(
                                 withContext(Dispatchers.IO) {
                                     // week.value is read when the coroutine runs, so the score
                                     // goes to the week selected at that moment.
-                                    engine.adjustScore(week.value, score)
+                                    engine.saveScore(week.value, score)
                                 }
                             }
                                     .onSuccess { updated ->
                                         journal.value = updated
-                                        // History is taken from the returned journal, keeping the
-                                        // score list in step with what was saved.
-                                        history.value = updated.scoreHistory
+                                        // History is read again, keeping the score list in step
+                                        // with what was saved (the old list stays if that fails).
+                                        history.value = runCatching { engine.list() }.getOrDefault(history.value)
                                     }
                                     .onFailure { err ->
                                         error.value = err.message ?: "评分保存失败"

@@ -10,7 +10,7 @@ import com.almevio.android.ui.workspace.MobileWeeklyRules.Journal
 internal class UnlockJournalAction(
         private val engine: MobileWeeklyEngine,
         private val week: MutableState<String>,
-        private val journal: MutableState<Journal>,
+        private val journal: MutableState<Journal?>,
 ) : suspend () -> Unit {
     override suspend fun invoke() {
         journal.value = engine.unlock(week.value)
