@@ -18,6 +18,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlin.jvm.internal.Ref
 
+// Distance from a viewport edge (px) within which a range selection scrolls, and the scroll per move.
+private const val dragEdge = 48f
+private const val dragStep = 24f
+
 /** 网格上的手势：短按落笔，长按后拖选时间范围。 */
 // 短按在按下的分钟处落笔；长按先选中所在的 15 分钟格，再随拖动扩展。
 // 拖动结束后清除拖动状态。

@@ -155,6 +155,9 @@ object MobilePlanRules {
             else -> r
         }
 
+    // The end of a range selected from origin: at least one 15-minute slot, at most 24:00.
+    fun clampEnd(origin: Int, minute: Int): Int = minute.coerceIn(origin + 15, 1_440)
+
     fun plans(
         day: String,
         tasks: List<Todo>,

@@ -205,15 +205,18 @@ fun MobilePlanContent(
     var sourceMenu by remember { mutableStateOf(false) }
     // Root-coordinate bounds of the full 1728dp grid. Its top moves as the grid scrolls, so
     // subtracting it from a root pointer y gives the offset inside the grid regardless of scroll.
-    var gridBounds by remember { mutableStateOf(Rect.Zero) }
+    val gridBoundsState = remember { mutableStateOf(Rect.Zero) }
+    var gridBounds by gridBoundsState
     // Root-coordinate bounds of the visible grid area. Drag handlers compare pointer y with its
     // top and bottom to decide when to auto-scroll.
-    var viewport by remember { mutableStateOf(Rect.Zero) }
+    val viewportState = remember { mutableStateOf(Rect.Zero) }
+    var viewport by viewportState
     // 每分钟对应的像素高度（一小时 72dp）
     val minutePx = with(density) { 72.dp.toPx() } / 60f
     // True while any drag gesture on this screen is in progress. Both vertical scroll containers
     // are disabled while it is set, so a drag is not also read as a scroll.
-    var activeDrag by remember { mutableStateOf(false) }
+    val activeDragState = remember { mutableStateOf(false) }
+    var activeDrag by activeDragState
     // Root bounds of the draft preview. Only its height is used, to tell the bottom resize handle
     // apart from the body.
     var previewBounds by remember { mutableStateOf(Rect.Zero) }
@@ -595,54 +598,9 @@ fun MobilePlanContent(
                                         )
                                     }
                                     .pointerInput(state.day, state.ready) {
-                                        // 长按空白处并拖动，选出一段时间
+                                        // 短按落笔；长按空白处并拖动，选出一段时间
                                         awaitEachGesture {
-                                            // `requireUnconsumed = false` lets the long-press
-                                            // start even when the down landed on a child that
-                                            // already consumed it.
-                                            val down = awaitFirstDown(requireUnconsumed = false)
-                                            // Lifting or cancelling before the long-press timeout
-                                            // yields null, and the gesture is dropped without
-                                            // changing any state.
-                                            val press = awaitLongPressOrCancellation(down.id) ?: return@awaitEachGesture
-                                            // Scrolling is frozen only once the long press is
-                                            // confirmed, so a short swipe still scrolls the grid
-                                            // normally.
-                                            activeDrag = true
-                                            // Press positions are local to the full grid, so no
-                                            // scroll correction is needed. For example, y = 288px
-                                            // at 2.4px per minute gives minute 120, which is
-                                            // 02:00.
-                                            val start = (press.position.y / minutePx).roundToInt()
-                                            var end = start
-                                            // `finally` clears `activeDrag` even when the gesture
-                                            // coroutine is cancelled. Without it, both scroll
-                                            // containers could stay disabled.
-                                            try {
-                                                drag(press.id) { change ->
-                                                    change.consume()
-                                                    end = (change.position.y / minutePx).roundToInt()
-                                                    // Converts the local y back to root coordinates so
-                                                    // it can be compared with the viewport edges.
-                                                    val rootY = gridBounds.top + change.position.y
-                                                    // Past either edge, the grid scrolls by the
-                                                    // overshoot distance: negative above the top and
-                                                    // positive below the bottom. The further out the
-                                                    // finger is, the faster it scrolls.
-                                                    if (rootY < viewport.top) {
-                                                        scope.launch { scroll.scrollBy(rootY - viewport.top) }
-                                                    } else if (rootY > viewport.bottom) {
-                                                        scope.launch { scroll.scrollBy(rootY - viewport.bottom) }
-                                                    }
-                                                }
-                                            } finally {
-                                                activeDrag = false
-                                            }
-                                            // The range is sent only after the drag returns, as
-                                            // min and max, so dragging upward still gives a start
-                                            // before the end. A long press with no movement yields
-                                            // a zero-length range at the press minute.
-                                            store.editRange(MobilePlanRange(minOf(start, end), maxOf(start, end)))
+                                            detectLongPressDrag(store, minutePx, activeDragState, gridBoundsState, scope, viewportState, scroll)
                                         }
                                     }
                             ) {
