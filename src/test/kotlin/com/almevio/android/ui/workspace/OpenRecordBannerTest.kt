@@ -5,6 +5,7 @@
  */
 package com.almevio.android.ui.workspace
 
+import com.almevio.android.ComposeHostRule
 import androidx.activity.ComponentActivity
 import androidx.compose.foundation.layout.Column
 import androidx.compose.material3.Text
@@ -41,14 +42,7 @@ class OpenRecordBannerTest {
     @get:Rule(order = 0)
     val session = LoggedInRule()
 
-    @get:Rule(order = 1)
-    val host = object : org.junit.rules.ExternalResource() {
-        override fun before() {
-            val context = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.content.Context>()
-            org.robolectric.Shadows.shadowOf(context.packageManager)
-                .addActivityIfNotPresent(android.content.ComponentName(context, ComponentActivity::class.java))
-        }
-    }
+    @get:Rule(order = 1) val host = ComposeHostRule()
 
     @get:Rule(order = 2)
     val compose = createAndroidComposeRule<ComponentActivity>()
@@ -128,7 +122,8 @@ class OpenRecordBannerTest {
         compose.onNodeWithText("放弃当前计时？").assertExists()
         compose.onNodeWithText("放弃").performClick()
         compose.waitUntil(5_000) { compose.onAllNodesWithTextCount("完成") == 0 }
-        assertTrue(openRecord().isJsonNull)
+        // The banner closes before the stand-in hears of it.
+        compose.waitUntil(5_000) { openRecord().isJsonNull }
         val records = backendCall("GET", "records?startDate=${LocalDate.now().minusDays(1)}&endDate=${LocalDate.now().plusDays(1)}", token = session.account.token)
             .asJsonObject["records"].asJsonArray
         assertEquals(0, records.size())
