@@ -110,7 +110,7 @@ fun MobileRichEditorDialog(
             }
             if (items.isNotEmpty()) {
                 val blocks = MobileImprintGridRules.buildBlocks(items, mode)
-                val html = MobileImprintGridRules.renderBlocksToStorageHtml(blocks, origin, galleryAuthorized = true)
+                val html = MobileImprintGridRules.renderBlocksToStorageHtml(blocks, origin, useDisplaySrc = true)
                 // Wrapping the HTML in JsonPrimitive turns it into a quoted, escaped JSON string
                 // literal, so it reaches insertHtml as one JavaScript string argument.
                 run("insertHtml(${JsonPrimitive(html)})")
@@ -195,7 +195,7 @@ fun MobileRichEditorDialog(
             count = count,
             initialMode = rememberedMode,
             onDismiss = { pendingPickUris = emptyList() },
-            onPick = { picked ->
+            onConfirm = { picked ->
                 val uris = pendingPickUris
                 pendingPickUris = emptyList()
                 uploadAndInsertUris(uris, picked)
@@ -207,21 +207,21 @@ fun MobileRichEditorDialog(
     // LaunchedEffect has loaded so far.
     if (timelineSheetOpen && !imprintDay.isNullOrBlank()) {
         MobileImprintTimelinePhotosSheet(
-            dayKey = imprintDay,
+            day = imprintDay,
             photos = timelinePhotos,
             loading = timelineLoading,
             error = timelineError,
             origin = origin,
             initialMode = MobileImprintGridRules.readPreferredLayoutMode(context),
             onDismiss = { timelineSheetOpen = false },
-            onInsert = { items, mode ->
+            onConfirm = { items, mode ->
                 timelineSheetOpen = false
                 // 复用上传图片的插入通道：统一走 insertHtml
                 if (items.isNotEmpty()) {
                     // Timeline photos need no upload, so they go straight through the same
                     // block-and-insertHtml path as uploaded images.
                     val blocks = MobileImprintGridRules.buildBlocks(items, mode)
-                    val html = MobileImprintGridRules.renderBlocksToStorageHtml(blocks, origin, galleryAuthorized = true)
+                    val html = MobileImprintGridRules.renderBlocksToStorageHtml(blocks, origin, useDisplaySrc = true)
                     run("insertHtml(${JsonPrimitive(html)})")
                 }
             }
