@@ -189,3 +189,8 @@ internal fun AnimatedContentScope.nativeAnalyticsDestination(navController: NavH
 @Composable
 internal fun AnimatedContentScope.quickManagementDestination(navController: NavHostController) =
     MobileQuickManagerScreen(onBack = { navController.popBackStack() })
+
+// The standalone focus screen (the create menu's focus action); closing it pops back.
+@Composable
+internal fun AnimatedContentScope.focusDestination(navController: NavHostController) =
+    NavigateFocusDestination(currentEntry, navController)

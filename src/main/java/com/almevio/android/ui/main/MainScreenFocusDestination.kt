@@ -11,12 +11,12 @@ import androidx.navigation.NavHostController
 import com.almevio.android.ui.workspace.MobileStandaloneFocusScreen
 
 @Composable
-private fun AnimatedContentScope.NavigateFocusDestination(
+internal fun AnimatedContentScope.NavigateFocusDestination(
     backStackEntry: NavBackStackEntry,
     navController: NavHostController
 ) {
     // The first two parameters keep their default values.
     MobileStandaloneFocusScreen(
-        onClose = { navController.popBackStack() }
+        onBack = { navController.popBackStack() }
     )
 }

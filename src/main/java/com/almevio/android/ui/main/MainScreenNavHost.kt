@@ -69,6 +69,7 @@ internal fun MainScreenNavHost(
             popEnterTransition = { fadeIn(animationSpec = tween(210)) + scaleIn(initialScale = 0.98f, animationSpec = tween(210)) },
             popExitTransition = { fadeOut(animationSpec = tween(180)) + scaleOut(targetScale = 0.98f, animationSpec = tween(180)) }
         ) {
+            composable(Screen.Focus.route) { focusDestination(navController = navController) }
             // This route is a plain string rather than a Screen route, as are record-tools,
             // activity-calendar, native-analytics and native-calendar below. Any navigate call to
             // them must use exactly the same text, or no destination will match.

@@ -5,7 +5,7 @@ package com.almevio.android.ui.workspace
 
 import kotlin.Unit
 
-private class FocusRowAction(
+internal class FocusRowAction(
     private val onFocus: (MobileTaskRow) -> Unit,
     private val row: MobileTaskRow,
 ) : () -> Unit {
