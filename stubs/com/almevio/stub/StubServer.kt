@@ -142,6 +142,7 @@ class StubServer(port: Int = 0) : AutoCloseable {
             DailyReviewsModule, TagsModule, AiModule, ShellModule, SubscriptionModule, ScheduleBlocksModule,
             CommunityModule,
             NotificationsModule,
+            PromotionModule,
         )
 
         /** Starts a stand-in on a free port and points the app at it. */

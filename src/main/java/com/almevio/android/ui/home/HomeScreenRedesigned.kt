@@ -67,6 +67,7 @@ import com.almevio.android.ui.home.components.RecordActionBottomSheet
 import com.almevio.android.ui.home.components.RecordEditBottomSheet
 import com.almevio.android.ui.home.components.TextInputBottomSheet
 import com.almevio.android.ui.navigation.Screen
+import com.almevio.android.ui.workspace.MobileShareDialog
 import com.almevio.android.viewmodel.HomeUiState
 import com.almevio.android.viewmodel.HomeViewModel
 import com.almevio.android.viewmodel.NotificationViewModel
@@ -137,6 +138,7 @@ fun HomeScreenRedesigned(
     val quickRecordToastMessage by quickRecordToastMessageState
     val showDailyReviewDialog = remember { mutableStateOf(false) }
     val showDayThemeDialog = remember { mutableStateOf(false) }
+    val showShareResult = remember { mutableStateOf(false) }
     val dayTheme by viewModel.dayTheme.collectAsState()
     val dailyReview by viewModel.dailyReview.collectAsState()
     
@@ -258,6 +260,7 @@ fun HomeScreenRedesigned(
                         TextButton(onClick = { showDailyReviewDialog.value = true }) {
                             Text(if (dailyReview != null) "查看复盘" else "写复盘")
                         }
+                        ShareChipContent(showShareResult).invoke()
                     }
                     HomeScreenContent(
                         paddingValues = PaddingValues(0.dp),
@@ -477,6 +480,8 @@ fun HomeScreenRedesigned(
     }
 
     // 每日复盘对话框
+    if (showShareResult.value) MobileShareDialog(onDismiss = { showShareResult.value = false })
+
     if (showDailyReviewDialog.value) {
         DailyReviewDialog(
             review = dailyReview,

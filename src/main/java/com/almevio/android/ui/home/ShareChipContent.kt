@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import com.almevio.android.ui.workspace.MobileShareChip
 
 @Suppress("UNUSED_PARAMETER")
-private class ShareChipContent(
+internal class ShareChipContent(
     private val showShareResult: MutableState<Boolean>,
 )
  {
@@ -17,3 +17,5 @@ private class ShareChipContent(
         MobileShareChip(onClick = { setShowShareResult(showShareResult, true) })
     }
 }
+
+internal fun setShowShareResult(state: MutableState<Boolean>, value: Boolean) { state.value = value }
