@@ -143,6 +143,7 @@ class StubServer(port: Int = 0) : AutoCloseable {
             CommunityModule,
             NotificationsModule,
             PromotionModule,
+            HomeCheckinsModule,
         )
 
         /** Starts a stand-in on a free port and points the app at it. */

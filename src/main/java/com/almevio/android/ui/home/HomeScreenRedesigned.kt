@@ -67,6 +67,7 @@ import com.almevio.android.ui.home.components.RecordActionBottomSheet
 import com.almevio.android.ui.home.components.RecordEditBottomSheet
 import com.almevio.android.ui.home.components.TextInputBottomSheet
 import com.almevio.android.ui.navigation.Screen
+import com.almevio.android.ui.workspace.MobileHomeCheckinButton
 import com.almevio.android.ui.workspace.MobileShareDialog
 import com.almevio.android.viewmodel.HomeUiState
 import com.almevio.android.viewmodel.HomeViewModel
@@ -261,6 +262,7 @@ fun HomeScreenRedesigned(
                             Text(if (dailyReview != null) "查看复盘" else "写复盘")
                         }
                         ShareChipContent(showShareResult).invoke()
+                        MobileHomeCheckinButton(dateLabel = selectedDate)
                     }
                     HomeScreenContent(
                         paddingValues = PaddingValues(0.dp),

@@ -9,7 +9,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
-internal object `ComposableSingletons$MobileCheckinScreenKt` {
+internal object ComposableSingletonsMobileCheckinScreen {
     /**
      * This is the same text as lambda_2, but fixed at 11 sp. lambda_2 keeps the size from the
      * current text style.
@@ -29,3 +29,10 @@ internal object `ComposableSingletons$MobileCheckinScreenKt` {
 
     internal val lambda_6: @Composable (RowScope.() -> Unit) = { Text("保存相册", fontSize = 12.sp) }
 }
+
+@Composable internal fun RowScope.checkinRefreshLabel() = ComposableSingletonsMobileCheckinScreen.lambda_1(this)
+@Composable internal fun RowScope.checkinRegenerateLabel() = ComposableSingletonsMobileCheckinScreen.lambda_2(this)
+@Composable internal fun RowScope.checkinRetryLabel() = ComposableSingletonsMobileCheckinScreen.lambda_3(this)
+@Composable internal fun RowScope.checkinChangeBackgroundLabel() = ComposableSingletonsMobileCheckinScreen.lambda_4(this)
+@Composable internal fun RowScope.checkinShareLabel() = ComposableSingletonsMobileCheckinScreen.lambda_5(this)
+@Composable internal fun RowScope.checkinAlbumLabel() = ComposableSingletonsMobileCheckinScreen.lambda_6(this)

@@ -56,26 +56,26 @@ class MobileCheckinCloudEngine(
     error is MobileSocialHTTPError && error.status == 503 -> "云端打卡暂时不可用，请稍后重试。"
     else -> "云端打卡暂未读取成功，请检查网络后重试。"
   }
-  private fun publish(value: MobileCloudCheckinSnapshot) { mutable.value = MobileCloudCheckinState(value, synchronized = true) }
+  private fun publish(value: MobileCloudCheckinSnapshot) { mutable.value = MobileCloudCheckinState(value, confirmed = true) }
 
   suspend fun refresh(day: String? = null): Boolean {
     if (!mutex.tryLock()) return false
     var token: String? = null
     try {
       token = token()
-      mutable.value = mutable.value.copy(loading = true, synchronized = false, message = null)
+      mutable.value = mutable.value.copy(busy = true, confirmed = false, error = null)
       val value = query(token, day)
       // pending survives only while the read day is still not done. A done snapshot clears both
       // pending and the message.
-      mutable.value = MobileCloudCheckinState(value, synchronized = true, pending = mutable.value.pending && !value.done, message = if (mutable.value.pending && !value.done) "云端尚未确认上次打卡，请点击打卡重试。" else null)
+      mutable.value = MobileCloudCheckinState(value, confirmed = true, pending = mutable.value.pending && !value.done, error = if (mutable.value.pending && !value.done) "云端尚未确认上次打卡，请点击打卡重试。" else null)
       return true
     } catch (error: CancellationException) {
       // The state is reset only when the account really changed. Other cancellations leave it as
       // it was.
-      if (!current || (token != null && owner() != token)) mutable.value = MobileCloudCheckinState(message = "账号已切换，请重新打开打卡。")
+      if (!current || (token != null && owner() != token)) mutable.value = MobileCloudCheckinState(error = "账号已切换，请重新打开打卡。")
       throw error
-    } catch (error: Exception) { mutable.value = mutable.value.copy(loading = false, synchronized = false, message = failure(error, mutable.value.pending)); return false }
-    finally { mutable.value = mutable.value.copy(loading = false); mutex.unlock() }
+    } catch (error: Exception) { mutable.value = mutable.value.copy(busy = false, confirmed = false, error = failure(error, mutable.value.pending)); return false }
+    finally { mutable.value = mutable.value.copy(busy = false); mutex.unlock() }
   }
 
   suspend fun record(): String? {
@@ -83,7 +83,7 @@ class MobileCheckinCloudEngine(
     var token: String? = null
     try {
       token = token()
-      mutable.value = mutable.value.copy(loading = true, synchronized = false, message = null)
+      mutable.value = mutable.value.copy(busy = true, confirmed = false, error = null)
       var value = query(token)
       if (!value.done) {
         // pending is set before the POST, so a failure reports an unconfirmed submit and a later
@@ -107,8 +107,8 @@ class MobileCheckinCloudEngine(
       publish(value)
       // A null result means either the lock was busy or the check-in failed.
       return value.date
-    } catch (error: CancellationException) { if (!current || (token != null && owner() != token)) mutable.value = MobileCloudCheckinState(message = "账号已切换，请重新打开打卡。"); throw error }
-    catch (error: Exception) { mutable.value = mutable.value.copy(loading = false, synchronized = false, message = failure(error, mutable.value.pending)); return null }
-    finally { mutable.value = mutable.value.copy(loading = false); mutex.unlock() }
+    } catch (error: CancellationException) { if (!current || (token != null && owner() != token)) mutable.value = MobileCloudCheckinState(error = "账号已切换，请重新打开打卡。"); throw error }
+    catch (error: Exception) { mutable.value = mutable.value.copy(busy = false, confirmed = false, error = failure(error, mutable.value.pending)); return null }
+    finally { mutable.value = mutable.value.copy(busy = false); mutex.unlock() }
   }
 }

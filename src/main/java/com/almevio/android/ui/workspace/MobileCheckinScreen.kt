@@ -190,13 +190,13 @@ fun MobileHomeCheckinButton(
     LaunchedEffect(engineNonNull, lifecycleOwner.lifecycle) {
         if (engineNonNull != null) lifecycleOwner.lifecycle.repeatOnLifecycle(
             Lifecycle.State.RESUMED
-        ) { engineNonNull.observe() }
+        ) { pollCheckin(engineNonNull) }
     }
     // Taps and refreshes run in the composition scope, so they are cancelled if this button leaves
     // the composition.
     MobileCloudCheckinEntry(dateLabel, state, engineNonNull != null,
-        onTap = { scope.launch { engineNonNull?.openDaily(onOpen) } },
-        onRefresh = { scope.launch { engineNonNull?.refreshDaily() } })
+        onTap = { scope.launch { openRecord(engineNonNull, onOpen) } },
+        onRefresh = { scope.launch { refreshMobileCheckinEngine(engineNonNull) } })
 }
 
 /**
@@ -291,7 +291,7 @@ fun MobileCloudCheckinScreen(
         ) {
             // Any of rendering, engine busy or saving disables the change-background button.
             val pageBusy = rendering || state.busy || saving
-            MiniPageBar("打卡卡片", onBack, enabled = !saving)
+            MiniPageBar("打卡卡片", onBack, backEnabled = !saving)
             Box(
                 Modifier.weight(1f).fillMaxWidth().padding(16.dp),
                 contentAlignment = Alignment.Center
@@ -369,6 +369,9 @@ fun MobileCloudCheckinScreen(
 private fun isCurrent(engine: MobileCheckinCloudEngine?): Boolean {
     return engine?.current == true
 }
+
+@JvmName("isCurrentEngine")
+internal fun MobileCheckinCloudEngine?.isCurrent(): Boolean = isCurrent(this)
 
 /**
  * Returns at once when there is no bitmap, a save is already running, the engine is not current or

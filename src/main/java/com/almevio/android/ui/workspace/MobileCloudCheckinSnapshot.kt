@@ -4,7 +4,7 @@
  */
 package com.almevio.android.ui.workspace
 
-internal data class MobileCloudCheckinSnapshot(
+data class MobileCloudCheckinSnapshot(
     val accountId: Int,
     val date: String,
     val today: String,

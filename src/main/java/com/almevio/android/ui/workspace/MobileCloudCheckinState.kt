@@ -4,7 +4,7 @@
  */
 package com.almevio.android.ui.workspace
 
-internal data class MobileCloudCheckinState(
+data class MobileCloudCheckinState(
     val snapshot: MobileCloudCheckinSnapshot? = null,
     val busy: Boolean = false,
     val confirmed: Boolean = false,

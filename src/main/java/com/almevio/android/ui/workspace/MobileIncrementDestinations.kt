@@ -34,7 +34,7 @@ internal fun MobileIncrementDestinations() {
     }
     checkinRequest?.let { checkinId ->
         MobileCheckinScreen(
-            checkinId = checkinId,
+            day = checkinId,
             onBack = { MobileCheckins.pending.value = null },
         )
     }

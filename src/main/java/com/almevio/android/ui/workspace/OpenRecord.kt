@@ -3,7 +3,7 @@
  */
 package com.almevio.android.ui.workspace
 
-private suspend fun openRecord(
+internal suspend fun openRecord(
         engine: MobileCheckinCloudEngine?,
         onOpen: (String) -> Unit
 ) {

@@ -6,7 +6,7 @@ package com.almevio.android.ui.workspace
 
 import kotlinx.coroutines.delay
 
-private suspend fun pollCheckin(engine: MobileCheckinCloudEngine) {
+internal suspend fun pollCheckin(engine: MobileCheckinCloudEngine) {
         while (true) {
                 engine.refresh()
                 delay(60_000)

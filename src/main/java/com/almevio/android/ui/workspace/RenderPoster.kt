@@ -6,10 +6,9 @@ package com.almevio.android.ui.workspace
 
 import android.content.Context
 import android.graphics.Bitmap
-import androidx.compose.runtime.MutableState
 
-private suspend fun renderPoster(
+internal suspend fun renderCheckinPoster(
         context: Context,
         card: MobileCheckinCard,
-        background: MutableState<String>
-): Bitmap = MobileCheckinPoster.render(context, background.value, card)
+        background: String
+): Bitmap = MobileCheckinPoster.render(context, background, card)

@@ -6,7 +6,7 @@ package com.almevio.android.ui.workspace
 import android.content.Context
 import android.graphics.Bitmap
 
-private suspend fun saveAlbumImage(
+internal suspend fun saveBitmapToAlbum(
         context: Context,
         image: Bitmap,
         engine: MobileCheckinCloudEngine?

@@ -1,6 +1,6 @@
 /*
  * Callback that shares the current poster bitmap as a PNG through the system chooser and reports
- * failure in a shared error state. It does nothing if there is no bitmap, if the engine is not
+ * failure through the error callback. It does nothing if there is no bitmap, if the engine is not
  * current, or if the check-in is not confirmed.
  */
 package com.almevio.android.ui.workspace
@@ -8,17 +8,16 @@ package com.almevio.android.ui.workspace
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
-import androidx.compose.runtime.MutableState
 
-private class ShareBitmap(
+internal class ShareBitmap(
         private val state: MobileCloudCheckinState,
         private val context: Context,
-        private val bitmap: MutableState<Bitmap?>,
+        private val bitmap: Bitmap?,
         private val engine: MobileCheckinCloudEngine?,
-        private val error: MutableState<String?>
+        private val error: (String?) -> Unit
 ) : () -> Unit {
         override fun invoke() {
-                val image = bitmap.value ?: return
+                val image = bitmap ?: return
                 // isCurrent is called on the nullable engine without a null check, so it must
                 // accept a null receiver.
                 if (!engine.isCurrent() || !state.confirmed) return
@@ -31,9 +30,12 @@ private class ShareBitmap(
                                         .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                         context.startActivity(Intent.createChooser(intent, "分享打卡卡片"))
                         // A successful launch clears any earlier error.
-                        error.value = null
+                        error(null)
                 } catch (_: Exception) {
-                        error.value = "暂时打不开分享，请保存到相册后分享。"
+                        error("暂时打不开分享，请保存到相册后分享。")
                 }
         }
 }
+
+internal fun runShare(state: MobileCloudCheckinState, context: Context, bitmap: Bitmap?, engine: MobileCheckinCloudEngine?, onError: (String?) -> Unit) =
+        ShareBitmap(state, context, bitmap, engine, onError)()
