@@ -144,6 +144,8 @@ class StubServer(port: Int = 0) : AutoCloseable {
             NotificationsModule,
             TagLibraryModule,
             WeeklyJournalsModule,
+            PromotionModule,
+            HomeCheckinsModule,
         )
 
         /** Starts a stand-in on a free port and points the app at it. */
