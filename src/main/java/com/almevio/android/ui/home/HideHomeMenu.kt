@@ -6,7 +6,7 @@ package com.almevio.android.ui.home
 import androidx.compose.runtime.MutableState
 
 @Suppress("KotlinFunctionalInterfaceFix")
-private class HideHomeMenu(
+internal class HideHomeMenu(
     private val homeMenu: MutableState<Boolean>,
 ) : Function0<Unit> {
     @Suppress("KotlinFunctionalInterfaceFix")

@@ -25,7 +25,7 @@ import com.almevio.android.ui.workspace.MobileWorkspaceViewModel
 import com.almevio.android.viewmodel.HomeViewModel
 import com.almevio.android.viewmodel.NotificationViewModel
 
-private class HomeMenuContent(
+internal class HomeMenuContent(
     private val homeMenu: MutableState<Boolean>,
     private val viewModel: HomeViewModel,
     private val notificationViewModel: NotificationViewModel,

@@ -67,6 +67,9 @@ import com.almevio.android.ui.home.components.RecordActionBottomSheet
 import com.almevio.android.ui.home.components.RecordEditBottomSheet
 import com.almevio.android.ui.home.components.TextInputBottomSheet
 import com.almevio.android.ui.navigation.Screen
+import com.almevio.android.ui.workspace.MobileOpenRecordStore
+import com.almevio.android.ui.workspace.MobileWorkspaceViewModel
+import androidx.lifecycle.viewmodel.compose.viewModel
 import com.almevio.android.viewmodel.HomeUiState
 import com.almevio.android.viewmodel.HomeViewModel
 import com.almevio.android.viewmodel.NotificationViewModel
@@ -147,6 +150,10 @@ fun HomeScreenRedesigned(
     var selectedRecord by selectedRecordState
     var showDeleteConfirmDialog by remember { mutableStateOf(false) }
     
+    // “…”菜单与其刷新所用的工作区
+    val homeMenuState = remember { mutableStateOf(false) }
+    val workspace: MobileWorkspaceViewModel = viewModel(key = "home")
+
     // 抽屉状态
     val drawerState = remember { DrawerState(DrawerValue.Closed) }
     // Each sheet has its own state, so opening the edit sheet does not disturb the expand state of
@@ -242,7 +249,8 @@ fun HomeScreenRedesigned(
                 topBar = {
                     HomeScreenTopBarContent(
                         viewModel, showDatePickerState, selectedDateState, uiStateState, unreadCountState,
-                        scope, drawerState, notificationViewModel, navController
+                        scope, drawerState, notificationViewModel, navController,
+                        homeMenuState, workspace, MobileOpenRecordStore.get(context)
                     )()
                 },
                 snackbarHost = { SnackbarHostContent(snackbarHostState)() },

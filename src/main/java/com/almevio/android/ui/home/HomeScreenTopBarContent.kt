@@ -5,7 +5,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalContext
 import androidx.navigation.NavHostController
+import com.almevio.android.ui.workspace.MobileOpenRecordStore
+import com.almevio.android.ui.workspace.MobileWorkspaceViewModel
 import com.almevio.android.ui.home.components.HomeTopBar
 import com.almevio.android.viewmodel.HomeUiState
 import com.almevio.android.viewmodel.HomeViewModel
@@ -25,7 +28,10 @@ internal class HomeScreenTopBarContent(
     private val scope: CoroutineScope,
     private val drawerState: DrawerState,
     private val notificationViewModel: NotificationViewModel,
-    private val navController: NavHostController
+    private val navController: NavHostController,
+    private val homeMenu: MutableState<Boolean>,
+    private val workspace: MobileWorkspaceViewModel,
+    private val openRecord: MobileOpenRecordStore
 ) : @Composable () -> Unit {
 
     @Composable
@@ -43,7 +49,13 @@ internal class HomeScreenTopBarContent(
             onMenuClick = OpenDrawerAction(scope, drawerState),
             onCalendarClick = remember(showDatePicker) { ShowDatePickerAction(showDatePicker) },
             onTitleClick = ReloadDataAction(viewModel, notificationViewModel, selectedDate),
-            onNotificationClick = NotificationsNavAction(navController)
+            onNotificationClick = NotificationsNavAction(navController),
+            homeMenuOpen = homeMenu.value,
+            onMoreClick = ShowHomeMenu(homeMenu),
+            onMenuDismiss = HideHomeMenu(homeMenu),
+            menuContent = HomeMenuContent(
+                homeMenu, viewModel, notificationViewModel, workspace, LocalContext.current, openRecord, selectedDate, navController
+            ).content
         )
     }
 }

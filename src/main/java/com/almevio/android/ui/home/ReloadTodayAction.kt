@@ -19,7 +19,7 @@ private class ReloadTodayAction(
 )
  : Function0<Unit> {
     override fun invoke() {
-        refreshMobile(workspace = workspace, context = context, openRecord = openRecord)
+        refreshMobile(model = workspace, context = context, store = openRecord)
         // The selected date is read at call time, so each invoke uses the date current at that
         // moment, not the one at construction.
         viewModel.loadTodayData(selectedDateOf(selectedDate))

@@ -6,7 +6,7 @@ package com.almevio.android.ui.home
 import androidx.compose.runtime.MutableState
 
 @Suppress("KotlinFunctionalInterfaceFix")
-private class ShowHomeMenu(
+internal class ShowHomeMenu(
     private val homeMenu: MutableState<Boolean>,
 ) : Function0<Unit> {
     @Suppress("KotlinFunctionalInterfaceFix")

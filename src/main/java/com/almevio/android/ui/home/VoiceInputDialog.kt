@@ -106,11 +106,6 @@ fun VoiceInputDialog(
         ).show()
     }
 
-    // The Unit key runs this once, giving the field focus when the dialog opens.
-    LaunchedEffect(Unit) {
-        requester.requestFocus()
-    }
-
     Dialog(onDismissRequest = onDismiss) {
         Surface(
             modifier = Modifier.fillMaxWidth(),
@@ -127,6 +122,11 @@ fun VoiceInputDialog(
                     keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
                     keyboardActions = KeyboardActions(onDone = onDone)
                 )
+                // The Unit key runs this once, giving the field focus when the dialog opens; inside the
+                // dialog's content, so the field holding the requester is already composed.
+                LaunchedEffect(Unit) {
+                    requester.requestFocus()
+                }
                 aiError?.let {
                     Text(text = it, color = MaterialTheme.colorScheme.error)
                 }

@@ -1,17 +1,22 @@
 /*
- * The 首页 tab: records, quick buttons, new/edited records, date picking, side menu, review and theme
- * dialogs. Through HomeScreenRedesigned with the HomeViewModel built as the app builds it, a session
- * seeded as the app restores one, until the shell shows the home tab.
+ * The 首页 tab from MainActivity, logged in through the stand-in: records, quick buttons, new/edited
+ * records, date picking, side menu, the "…" menu, notifications, review and theme dialogs.
  */
 package com.almevio.android.ui.home
 
-import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
@@ -31,20 +36,19 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.printToString
 import com.almevio.android.LoggedInRule
+import com.almevio.android.MainActivity
 import com.almevio.android.backendCall
 import com.almevio.android.onAllNodesWithTextCount
-import androidx.compose.material3.Text
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
-import com.almevio.android.ui.navigation.Screen
-import com.almevio.android.viewmodel.HomeViewModel
+import com.almevio.android.ui.workspace.MobilePlanner
+import com.almevio.android.ui.workspace.MobileSceneViewModel
+import com.almevio.android.viewmodel.TodoViewModel
 import java.time.LocalDate
 import java.time.ZoneId
 import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
 import org.junit.Rule
 import org.junit.Test
+import org.junit.runner.Description
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
@@ -53,21 +57,24 @@ class HomeScreenTest {
     @get:Rule(order = 0)
     val session = LoggedInRule()
 
+    /** Rows a test stores before the app starts, by test name (the home loads once, at start). */
     @get:Rule(order = 1)
-    val host = object : org.junit.rules.ExternalResource() {
-        override fun before() {
-            val context = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.content.Context>()
-            org.robolectric.Shadows.shadowOf(context.packageManager)
-                .addActivityIfNotPresent(android.content.ComponentName(context, ComponentActivity::class.java))
-            // RetrofitClient caches its client with the first test's application (and so its
-            // stored token); each Robolectric test has a new application.
-            com.almevio.android.network.RetrofitClient::class.java.getDeclaredField("cachedRetrofit")
-                .apply { isAccessible = true }.set(com.almevio.android.network.RetrofitClient, null)
+    val seed = object : org.junit.rules.TestWatcher() {
+        override fun starting(description: Description) {
+            when (description.methodName) {
+                "openHomeListsTodaysRecords", "sideMenuShowsStatsAndItems", "timeDistributionCardShowsTheDaysTags" ->
+                    seedRecord("写周报", tags = listOf("工作"))
+                "pickAnotherDateShowsThatDaysRecords" -> seedRecord("昨天的记录", day = today.minusDays(1))
+                "longPressRecordEditsAndDeletesWithConfirm" -> seedRecord("原来的内容")
+                "manageQuickButtonsEditAndLockPastFourForNonMembers" -> repeat(5) { i ->
+                    backendCall("POST", "quick-buttons", mapOf("name" to "按钮$i", "icon" to "📌", "tags" to listOf<String>(), "startTime" to "08:00", "endTime" to "09:00"), session.account.token)
+                }
+            }
         }
     }
 
     @get:Rule(order = 2)
-    val compose = createAndroidComposeRule<ComponentActivity>()
+    val compose = createAndroidComposeRule<MainActivity>()
 
     private val today: LocalDate = LocalDate.now()
 
@@ -82,25 +89,18 @@ class HomeScreenTest {
     }
 
     private fun start() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
-        compose.setContent {
-            val context = androidx.compose.ui.platform.LocalContext.current
-            val viewModel = androidx.compose.runtime.remember { HomeViewModel(context).also { homeViewModel = it } }
-            val nav = rememberNavController()
-            NavHost(nav, startDestination = Screen.Home.route) {
-                composable(Screen.Home.route) { HomeScreenRedesigned(viewModel = viewModel, navController = nav) }
-                composable(Screen.Notifications.route) { Text("通知页") }
-            }
-        }
         waitForText("今日记录")
-        // The day's first load writes its theme and review last; a dialog saved before it ends is overwritten.
-        val job = HomeViewModel::class.java.getDeclaredField("loadDataJob").apply { isAccessible = true }
-        compose.waitUntil(10_000) {
+        // The scene prompt of a new account is dismissed first.
+        compose.waitUntil(15_000) { session.account.token in MobileSceneViewModel.promptChecked }
+        compose.waitForIdle()
+        if (compose.onAllNodesWithTextCount("选择场景") > 0) compose.onNodeWithText("返回").performClick()
+        // The day's first load writes its theme and review last (the top bar spins meanwhile); a
+        // dialog saved before it ends is overwritten.
+        compose.waitUntil(15_000) {
             org.robolectric.shadows.ShadowLooper.idleMainLooper()
-            (job.get(homeViewModel) as kotlinx.coroutines.Job?)?.isCompleted == true
+            compose.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty()
         }
     }
-    private lateinit var homeViewModel: HomeViewModel
 
     private fun waitForText(text: String, substring: Boolean = false) {
         try {
@@ -113,7 +113,6 @@ class HomeScreenTest {
 
     @Test
     fun openHomeListsTodaysRecords() {
-        seedRecord("写周报", tags = listOf("工作"))
         start()
         waitForText("写周报")
         compose.onNodeWithText("今天").assertExists()
@@ -146,7 +145,6 @@ class HomeScreenTest {
     @Test
     fun pickAnotherDateShowsThatDaysRecords() {
         val yesterday = today.minusDays(1)
-        seedRecord("昨天的记录", day = yesterday)
         start()
         compose.onNodeWithContentDescription("日历").performClick()
         if (yesterday.month != today.month) compose.onNodeWithContentDescription("上个月").performClick()
@@ -167,9 +165,6 @@ class HomeScreenTest {
 
     @Test
     fun manageQuickButtonsEditAndLockPastFourForNonMembers() {
-        repeat(5) { i ->
-            backendCall("POST", "quick-buttons", mapOf("name" to "按钮$i", "icon" to "📌", "tags" to listOf<String>(), "startTime" to "08:00", "endTime" to "09:00"), session.account.token)
-        }
         start()
         waitForText("按钮4")
         click("管理")
@@ -201,8 +196,27 @@ class HomeScreenTest {
     }
 
     @Test
+    fun voiceEntryParsesTypedTextAndConfirmsIntoTheSheet() {
+        start()
+        compose.onNodeWithContentDescription("新建记录").performClick()
+        waitForText("新建记录")
+        compose.onNodeWithContentDescription("语音").performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitForIdle()
+        val typed = "10:00-11:00 晨跑 #运动"
+        compose.onAllNodes(hasSetTextAction()).onLast().performTextInput(typed)
+        compose.onAllNodes(hasSetTextAction()).onLast().performImeAction()
+        compose.waitUntil(5_000) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper()
+            compose.onAllNodes(hasText("\u786e\u5b9a") and isEnabled()).fetchSemanticsNodes().isNotEmpty()
+        }
+        click("\u786e\u5b9a")
+        compose.onNode(hasSetTextAction() and hasText(typed)).assertExists()
+        compose.onAllNodesWithText("保存").onLast().performSemanticsAction(SemanticsActions.OnClick)
+        waitBackend { records().any { it["content"].asString == "晨跑" } }
+    }
+
+    @Test
     fun longPressRecordEditsAndDeletesWithConfirm() {
-        seedRecord("原来的内容")
         start()
         waitForText("原来的内容")
         compose.onNodeWithText("原来的内容").performSemanticsAction(SemanticsActions.OnLongClick)
@@ -221,7 +235,6 @@ class HomeScreenTest {
 
     @Test
     fun sideMenuShowsStatsAndItems() {
-        seedRecord("写周报", tags = listOf("工作"))
         start()
         compose.onNodeWithContentDescription("菜单").performClick()
         compose.waitForIdle()
@@ -230,10 +243,41 @@ class HomeScreenTest {
     }
 
     @Test
-    fun notificationsIconOpensNotifications() {
+    fun notificationsBadgeCountsUnreadAndOpensNotifications() {
         start()
+        // The count loads with the day's reload (a tap on the title); a new account holds two unread notices.
+        click("今天")
+        waitForText("2")
         compose.onNodeWithContentDescription("通知").performClick()
-        waitForText("通知页")
+        waitForText("公告通知")
+    }
+
+    @Test
+    fun sideMenuInboxOpensTheTodoInbox() {
+        start()
+        compose.onNodeWithContentDescription("菜单").performClick()
+        compose.waitForIdle()
+        click("收集箱")
+        compose.waitForIdle()
+        compose.onNode(hasText("待办") and SemanticsMatcher.keyIsDefined(SemanticsProperties.Selected)).assertIsSelected()
+        assertEquals(TodoViewModel.TodoTab.INBOX, TodoViewModel.pendingInitialTab)
+    }
+
+    @Test
+    fun moreMenuRefreshesOpensPlannerAndRecordTools() {
+        start()
+        seedRecord("刚同步的记录")
+        compose.onNodeWithContentDescription("更多").performClick()
+        click("Refresh")
+        waitForText("刚同步的记录")
+        compose.onNodeWithContentDescription("更多").performClick()
+        click("Planner")
+        assertEquals(today.toString(), MobilePlanner.pending.value?.day)
+        MobilePlanner.pending.value = null
+        compose.waitForIdle()
+        compose.onNodeWithContentDescription("更多").performClick()
+        click("Record tools")
+        waitForText("时间工具")
     }
 
     @Test
@@ -276,7 +320,6 @@ class HomeScreenTest {
 
     @Test
     fun timeDistributionCardShowsTheDaysTags() {
-        seedRecord("写周报", tags = listOf("工作"))
         start()
         waitForText("今日时间分布")
         waitForText("工作", substring = true)

@@ -1,7 +1,8 @@
 /*
- * The todo list (TodoScreen with the view model it builds itself) against the stand-in, logged in
- * as the app restores a session. Through the screen until the todo_tools route is reachable from
- * MainActivity.
+ * The todo list (route todo_tools: TodoScreen with the view model it builds itself) against the
+ * stand-in, logged in as the app restores a session. Through the route's destination function in a
+ * graph like the main one (no row of the app leads to todo_tools yet, and the timeline calendar
+ * route it leaves for is not in the main graph yet).
  */
 package com.almevio.android.ui.todo
 
@@ -25,6 +26,9 @@ import androidx.compose.ui.test.performSemanticsAction
 import com.almevio.android.LoggedInRule
 import com.almevio.android.backendCall
 import com.almevio.android.onAllNodesWithTextCount
+import com.almevio.android.ui.main.todoToolsDestination
+import com.almevio.android.ui.navigation.Screen
+import androidx.navigation.compose.composable
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -58,9 +62,16 @@ class TodoScreenTest {
     private fun todos() = backendCall("GET", "todos", token = session.account.token).asJsonArray.map { it.asJsonObject }
     private fun todo(title: String): JsonObject = todos().first { it["title"].asString == title }
 
-    private fun open() {
-        compose.setContent { TodoScreen(onNavigateToTimelineCalendar = { calendarOpened++ }) }
-        compose.waitUntil(5000) { compose.onAllNodesWithTextCount("今日待办") > 0 }
+    private fun open(title: String = "今日待办") {
+        compose.setContent {
+            val nav = androidx.navigation.compose.rememberNavController()
+            androidx.navigation.compose.NavHost(nav, startDestination = "start") {
+                composable("start") { androidx.compose.runtime.LaunchedEffect(Unit) { nav.navigate(Screen.TodoTools.route) } }
+                composable(Screen.TodoTools.route) { todoToolsDestination(navController = nav) }
+                composable(Screen.TimelineCalendar.route) { androidx.compose.runtime.LaunchedEffect(Unit) { calendarOpened++ } }
+            }
+        }
+        compose.waitUntil(5000) { compose.onAllNodesWithTextCount(title) > 0 }
         compose.waitForIdle()
     }
 
@@ -219,6 +230,14 @@ class TodoScreenTest {
         drop!!(target, null, com.almevio.android.data.model.TodoStatus.IN_PROGRESS)
         compose.waitUntil(5000) { todo("周计划")["status"].asString == "in-progress" }
         assertEquals(tomorrow, todo("周计划")["taskDate"].asString)
+    }
+
+    @Test
+    fun inboxPresetOpensOnTheInboxTab() {
+        post("todos", mapOf("title" to "收集的想法"))
+        com.almevio.android.viewmodel.TodoViewModel.setPendingInitialTab(com.almevio.android.viewmodel.TodoViewModel.TodoTab.INBOX)
+        open(title = "收集箱")
+        waitText("收集的想法")
     }
 
     @Test

@@ -1,19 +1,23 @@
 /*
- * 首页顶栏：菜单、标题（点按回到当天数据刷新）、加载指示、日历与通知入口。
+ * 首页顶栏：菜单、标题（点按回到当天数据刷新）、加载指示、日历与通知入口、“…”菜单。
  */
 package com.almevio.android.ui.home.components
 
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.DateRange
+import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.material.icons.filled.Notifications
 import androidx.compose.material3.Badge
 import androidx.compose.material3.BadgedBox
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -36,7 +40,11 @@ fun HomeTopBar(
     onMenuClick: () -> Unit,
     onCalendarClick: () -> Unit,
     onTitleClick: () -> Unit,
-    onNotificationClick: () -> Unit
+    onNotificationClick: () -> Unit,
+    homeMenuOpen: Boolean = false,
+    onMoreClick: () -> Unit = {},
+    onMenuDismiss: () -> Unit = {},
+    menuContent: @Composable ColumnScope.() -> Unit = {}
 ) {
     TopAppBar(
         title = {
@@ -70,6 +78,12 @@ fun HomeTopBar(
                 ) {
                     Icon(Icons.Default.Notifications, contentDescription = "通知", tint = primary)
                 }
+            }
+            Box {
+                IconButton(onClick = onMoreClick) {
+                    Icon(Icons.Default.MoreVert, contentDescription = "更多", tint = primary)
+                }
+                DropdownMenu(expanded = homeMenuOpen, onDismissRequest = onMenuDismiss, content = menuContent)
             }
         }
     )

@@ -2,7 +2,6 @@ package com.almevio.android.ui.home.components
 
 import android.content.Context
 import android.net.Uri
-import android.widget.Toast
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
@@ -23,6 +22,11 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.text.TextRange
+import com.almevio.android.data.repository.RecordRepository
+import com.almevio.android.ui.home.VoiceInputDialog
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -46,6 +50,18 @@ internal fun ToolbarRowContent(
     imagePickerLauncher: ManagedActivityResultLauncher<PickVisualMediaRequest, List<@JvmSuppressWildcards Uri>>,
     context: Context
 ) {
+    // AI 语音录入：解析后的文字确认进输入框
+    val showVoiceDialog = remember { mutableStateOf(false) }
+    if (showVoiceDialog.value) {
+        VoiceInputDialog(
+            onDismiss = { showVoiceDialog.value = false },
+            onConfirm = { text ->
+                inputTextValue.value = TextFieldValue(text, TextRange(text.length))
+                showVoiceDialog.value = false
+            },
+            recordRepository = remember { RecordRepository(context) }
+        )
+    }
     // 底部按钮行（单行、两端对齐）
     Row(
         modifier = Modifier
@@ -107,9 +123,7 @@ internal fun ToolbarRowContent(
                 icon = Icons.Default.Mic,
                 contentDescription = "语音",
                 tint = primary,
-                onClick = {
-                    Toast.makeText(context, "语音功能开发中", Toast.LENGTH_SHORT).show()
-                }
+                onClick = { showVoiceDialog.value = true }
             )
         }
         // 右侧：保存按钮
