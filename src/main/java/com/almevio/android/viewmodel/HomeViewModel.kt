@@ -8,6 +8,8 @@ import androidx.lifecycle.viewModelScope
 import com.almevio.android.data.model.DailyReview
 import com.almevio.android.data.model.DayTheme
 import com.almevio.android.data.model.QuickButton
+import com.almevio.android.data.model.CreateQuickButtonRequest
+import com.almevio.android.data.model.UpdateQuickButtonRequest
 import com.almevio.android.data.model.Todo
 import com.almevio.android.data.model.TimeRecord
 import com.almevio.android.data.model.User
@@ -705,18 +707,42 @@ class HomeViewModel(private val context: Context) : ViewModel() {
      * 设置当日主题
      */
     fun setDayTheme(date: String, theme: String, level: Int? = null) {
-        // State changes only on success. A failure is logged and the current theme stays.
         viewModelScope.launch {
+            // A failed Result sets the raw error message, while a thrown exception gets the "保存主题失败"
+            // prefix instead.
             try {
-                Log.d("HomeViewModel", "Setting day theme: date=$date, theme=$theme, level=$level")
-                recordRepository.setDayTheme(date, theme, level).onSuccess { dayTheme ->
-                    _dayTheme.value = dayTheme
-                    Log.d("HomeViewModel", "✅ Day theme set: $theme (level=$level)")
+                android.util.Log.d("HomeViewModel", "📝 Setting day theme: $theme, level: $level, date: $date")
+
+                val result = recordRepository.setDayTheme(
+                    date = date,
+                    theme = theme,
+                    level = level
+                )
+
+                result.onSuccess { dayThemeData ->
+                    android.util.Log.d("HomeViewModel", "✅ Day theme saved successfully: ${dayThemeData.theme}, level: ${dayThemeData.level}")
+                    // Store the returned theme first, so _dayTheme holds the saved value before the reload
+                    // below runs.
+                    _dayTheme.value = dayThemeData
+                    android.util.Log.d("HomeViewModel", "✅ _dayTheme.value updated to: ${_dayTheme.value}")
+                    _uiState.value = _uiState.value.copy(
+                        message = "主题已保存"
+                    )
+                    // 重新加载数据
+                    android.util.Log.d("HomeViewModel", "🔄 Reloading today's data...")
+                    // Reload the same date that was just saved.
+                    loadTodayData(date)
                 }.onFailure { error ->
-                    Log.e("HomeViewModel", "Failed to set day theme: ${error.message}")
+                    android.util.Log.e("HomeViewModel", "❌ Failed to save theme: ${error.message}")
+                    _uiState.value = _uiState.value.copy(
+                        error = error.message
+                    )
                 }
             } catch (e: Exception) {
-                Log.e("HomeViewModel", "Error setting day theme", e)
+                android.util.Log.e("HomeViewModel", "❌ Error saving theme", e)
+                _uiState.value = _uiState.value.copy(
+                    error = "保存主题失败: ${e.message}"
+                )
             }
         }
     }
@@ -728,15 +754,36 @@ class HomeViewModel(private val context: Context) : ViewModel() {
         viewModelScope.launch {
             try {
                 Log.d("HomeViewModel", "Deleting day theme for date: $date")
-                // _dayTheme is cleared only after the server confirms the delete.
-                recordRepository.deleteDayTheme(date).onSuccess {
+                val result = recordRepository.deleteDayTheme(date)
+
+                // The local theme is cleared before the reload, so the screen drops it without waiting for
+                // loadTodayData(date) to finish.
+                result.onSuccess {
+                    // 清空当前主题
                     _dayTheme.value = null
-                    Log.d("HomeViewModel", "✅ Day theme deleted")
-                }.onFailure { error ->
-                    Log.e("HomeViewModel", "Failed to delete day theme: ${error.message}")
+                    _uiState.value = _uiState.value.copy(
+                        message = "主题已删除"
+                    )
+                    Log.d("HomeViewModel", "Day theme deleted successfully")
+
+                    // 重新加载数据
+                    Log.d("HomeViewModel", "🔄 Reloading today's data...")
+                    loadTodayData(date)
+                }
+
+                result.onFailure { error ->
+                    Log.e("HomeViewModel", "Failed to delete theme: ${error.message}")
+                    _uiState.value = _uiState.value.copy(
+                        error = error.message
+                    )
                 }
             } catch (e: Exception) {
-                Log.e("HomeViewModel", "Error deleting day theme", e)
+                // Thrown exceptions, including any from the reload, get a prefixed message; Result
+                // failures pass error.message as is, which may be null.
+                Log.e("HomeViewModel", "Error deleting theme", e)
+                _uiState.value = _uiState.value.copy(
+                    error = "删除主题失败: ${e.message}"
+                )
             }
         }
     }
@@ -747,16 +794,39 @@ class HomeViewModel(private val context: Context) : ViewModel() {
     fun saveDailyReview(date: String, content: String) {
         viewModelScope.launch {
             try {
-                Log.d("HomeViewModel", "Saving daily review: date=$date, contentLength=${content.length}")
-                // The returned review, including its wordCount, replaces the local one.
-                recordRepository.saveDailyReview(date, content).onSuccess { review ->
+                Log.d("HomeViewModel", "📝 Saving daily review for date: $date")
+
+                val result = recordRepository.saveDailyReview(
+                    date = date,
+                    content = content
+                )
+
+                // The repository's returned review replaces local state, so content and wordCount match
+                // what was stored before the reload.
+                result.onSuccess { review ->
+                    Log.d("HomeViewModel", "✅ Review saved: ${review.wordCount} words")
                     _dailyReview.value = review
-                    Log.d("HomeViewModel", "✅ Daily review saved (${review.wordCount} words)")
-                }.onFailure { error ->
-                    Log.e("HomeViewModel", "Failed to save daily review: ${error.message}")
+                    _uiState.value = _uiState.value.copy(
+                        message = "复盘已保存"
+                    )
+
+                    // 重新加载数据
+                    loadTodayData(date)
+                }
+
+                result.onFailure { error ->
+                    Log.e("HomeViewModel", "❌ Failed to save review: ${error.message}")
+                    _uiState.value = _uiState.value.copy(
+                        error = error.message
+                    )
                 }
             } catch (e: Exception) {
-                Log.e("HomeViewModel", "Error saving daily review", e)
+                // Thrown exceptions, including any from loadTodayData, get a prefixed message; Result
+                // failures show error.message unprefixed.
+                Log.e("HomeViewModel", "❌ Error saving review", e)
+                _uiState.value = _uiState.value.copy(
+                    error = "保存复盘失败: ${e.message}"
+                )
             }
         }
     }
@@ -768,15 +838,35 @@ class HomeViewModel(private val context: Context) : ViewModel() {
         viewModelScope.launch {
             try {
                 Log.d("HomeViewModel", "Deleting daily review for date: $date")
-                // Same confirm-then-clear pattern as deleteDayTheme.
-                recordRepository.deleteDailyReview(date).onSuccess {
+                val result = recordRepository.deleteDailyReview(date)
+
+                // On success the local review is cleared first, so the screen drops it at once;
+                // loadTodayData(date) then refreshes the rest of that day.
+                result.onSuccess {
+                    // 清空当前复盘
                     _dailyReview.value = null
-                    Log.d("HomeViewModel", "✅ Daily review deleted")
-                }.onFailure { error ->
-                    Log.e("HomeViewModel", "Failed to delete daily review: ${error.message}")
+                    _uiState.value = _uiState.value.copy(
+                        message = "复盘已删除"
+                    )
+                    Log.d("HomeViewModel", "Review deleted successfully")
+
+                    // 重新加载数据
+                    loadTodayData(date)
+                }
+
+                result.onFailure { error ->
+                    Log.e("HomeViewModel", "Failed to delete review: ${error.message}")
+                    _uiState.value = _uiState.value.copy(
+                        error = error.message
+                    )
                 }
             } catch (e: Exception) {
-                Log.e("HomeViewModel", "Error deleting daily review", e)
+                // Thrown exceptions, including any from the reload, get a prefixed message; Result
+                // failures pass error.message through unchanged.
+                Log.e("HomeViewModel", "Error deleting review", e)
+                _uiState.value = _uiState.value.copy(
+                    error = "删除复盘失败: ${e.message}"
+                )
             }
         }
     }
@@ -901,34 +991,35 @@ class HomeViewModel(private val context: Context) : ViewModel() {
     }
 
     /**
-     * 删除（隐藏）指定按钮
+     * 删除指定按钮
      */
     fun deleteQuickButton(buttonId: Int) {
-        // Deletion saves a copy with visible = false. The button leaves the local list only after
-        // that save succeeds, and an unknown id does nothing.
         viewModelScope.launch {
             try {
-                Log.d("HomeViewModel", "Deleting quick button: $buttonId")
+                Log.d("HomeViewModel", "Deleting quick button: id=$buttonId")
 
-                // 找到要删除的按钮并设置为隐藏
-                val currentButtons = _quickButtons.value
-                val buttonToDelete = currentButtons.find { it.id == buttonId }
-                if (buttonToDelete != null) {
-                    val updatedButton = buttonToDelete.copy(visible = false)
-                    // The list snapshot is taken before the request, and the filtered snapshot
-                    // replaces the list on success.
-                    val result = quickButtonRepository.saveQuickButton(updatedButton)
+                val result = quickButtonRepository.deleteQuickButton(buttonId)
 
-                    if (result.isSuccess) {
-                        // 更新本地列表（移除隐藏的按钮）
-                        _quickButtons.value = currentButtons.filter { it.id != buttonId }
-                        Log.d("HomeViewModel", "✅ Quick button deleted: $buttonId")
-                    } else {
-                        Log.e("HomeViewModel", "❌ Failed to delete quick button: ${result.exceptionOrNull()?.message}")
-                    }
+                result.onSuccess {
+                    Log.d("HomeViewModel", "✅ Quick button deleted")
+                    // The success message is set only after loadQuickButtons() returns; if it throws, the
+                    // catch below sets an error instead.
+                    loadQuickButtons()
+                    _uiState.value = _uiState.value.copy(message = "快捷按钮已删除")
+                }
+
+                // error.message is passed as is, so a null message sets error to null.
+                result.onFailure { error ->
+                    Log.e("HomeViewModel", "❌ Failed to delete quick button: ${error.message}")
+                    _uiState.value = _uiState.value.copy(
+                        error = error.message
+                    )
                 }
             } catch (e: Exception) {
                 Log.e("HomeViewModel", "❌ Error deleting quick button", e)
+                _uiState.value = _uiState.value.copy(
+                    error = "删除失败: ${e.message}"
+                )
             }
         }
     }
@@ -937,32 +1028,74 @@ class HomeViewModel(private val context: Context) : ViewModel() {
      * 保存/编辑快捷按钮
      */
     fun saveQuickButton(button: QuickButton) {
-        // Nothing changes locally until the server save succeeds. The button then replaces the
-        // entry with the same id or is appended.
         viewModelScope.launch {
+            // Failures arrive in two ways: a failed Result, handled in onFailure with the raw message, or
+            // a thrown exception, caught below and given the "保存失败" prefix.
             try {
-                Log.d("HomeViewModel", "Saving quick button: ${button.name}")
+                // ✅ 每次保存时都输出详细调试信息
+                android.util.Log.d("HomeViewModel", "========== 保存快捷按钮到后端 ==========")
+                android.util.Log.d("HomeViewModel", "按钮ID: ${button.id}")
+                android.util.Log.d("HomeViewModel", "按钮名称: ${button.name}")
+                android.util.Log.d("HomeViewModel", "图标: ${button.icon}")
+                android.util.Log.d("HomeViewModel", "开始时间: ${button.startTime}")
+                android.util.Log.d("HomeViewModel", "结束时间: ${button.endTime}")
+                android.util.Log.d("HomeViewModel", "标签: ${button.tags}")
+                android.util.Log.d("HomeViewModel", "评分: ${button.rating}")
 
-                val result = quickButtonRepository.saveQuickButton(button)
-
-                if (result.isSuccess) {
-                    // 更新本地列表
-                    val currentButtons = _quickButtons.value
-                    val index = currentButtons.indexOfFirst { it.id == button.id }
-                    if (index >= 0) {
-                        _quickButtons.value = currentButtons.toMutableList().apply {
-                            this[index] = button
-                        }
-                    } else {
-                        // 如果找不到，添加到列表末尾
-                        _quickButtons.value = currentButtons + button
-                    }
-                    Log.d("HomeViewModel", "✅ Quick button saved: ${button.name}")
+                // A null id means the button has not been stored yet, so it is created; any other id
+                // updates that record. Both requests carry the same six fields.
+                val result = if (button.id == null) {
+                    // 新建快捷按钮
+                    android.util.Log.d("HomeViewModel", "操作: 新建快捷按钮")
+                    val request = CreateQuickButtonRequest(
+                        icon = button.icon,
+                        name = button.name,
+                        tags = button.tags,
+                        startTime = button.startTime,
+                        endTime = button.endTime,
+                        rating = button.rating
+                    )
+                    android.util.Log.d("HomeViewModel", "请求数据: startTime=${request.startTime}, endTime=${request.endTime}")
+                    quickButtonRepository.createQuickButton(request)
                 } else {
-                    Log.e("HomeViewModel", "❌ Failed to save quick button: ${result.exceptionOrNull()?.message}")
+                    // 更新快捷按钮
+                    android.util.Log.d("HomeViewModel", "操作: 更新快捷按钮 ID=${button.id}")
+                    val request = UpdateQuickButtonRequest(
+                        icon = button.icon,
+                        name = button.name,
+                        tags = button.tags,
+                        startTime = button.startTime,
+                        endTime = button.endTime,
+                        rating = button.rating
+                    )
+                    android.util.Log.d("HomeViewModel", "请求数据: startTime=${request.startTime}, endTime=${request.endTime}")
+                    quickButtonRepository.updateQuickButton(button.id, request)
+                }
+
+                result.onSuccess { savedButton ->
+                    android.util.Log.d("HomeViewModel", "✅ 快捷按钮保存成功")
+                    android.util.Log.d("HomeViewModel", "返回数据: id=${savedButton.id}, name=${savedButton.name}, startTime=${savedButton.startTime}, endTime=${savedButton.endTime}")
+                    android.util.Log.d("HomeViewModel", "==========================================")
+                    // Reload the list from the repository so it includes the saved button, with any id
+                    // assigned on creation.
+                    loadQuickButtons()  // 重新加载列表
+                    // copy keeps the rest of the UI state, and only successMessage changes.
+                    _uiState.value = _uiState.value.copy(
+                        message = "快捷按钮已保存"
+                    )
+                }.onFailure { error ->
+                    android.util.Log.e("HomeViewModel", "❌ 保存快捷按钮失败: ${error.message}")
+                    android.util.Log.d("HomeViewModel", "==========================================")
+                    _uiState.value = _uiState.value.copy(
+                        error = error.message
+                    )
                 }
             } catch (e: Exception) {
-                Log.e("HomeViewModel", "❌ Error saving quick button", e)
+                android.util.Log.e("HomeViewModel", "❌ Error saving quick button", e)
+                android.util.Log.d("HomeViewModel", "==========================================")
+                _uiState.value = _uiState.value.copy(
+                    error = "保存失败: ${e.message}"
+                )
             }
         }
     }

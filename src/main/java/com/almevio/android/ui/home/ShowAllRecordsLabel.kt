@@ -9,10 +9,8 @@ import androidx.compose.ui.unit.sp
 /**
  * The label reads the flag during composition, so it switches text whenever the flag is toggled.
  */
-private class ShowAllRecordsLabel(var showAllRecords: MutableState<Boolean>) : @Composable
-RowScope.() -> Unit {
-    @Composable
-    override fun RowScope.invoke() {
+private class ShowAllRecordsLabel(var showAllRecords: MutableState<Boolean>) {
+    val content: @Composable RowScope.() -> Unit = {
         Text(text = if (showAllRecords.value) "收起" else "查看全部", fontSize = 13.sp)
     }
 }

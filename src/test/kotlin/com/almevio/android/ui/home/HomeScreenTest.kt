@@ -66,7 +66,7 @@ class HomeScreenTest {
                     seedRecord("写周报", tags = listOf("工作"))
                 "pickAnotherDateShowsThatDaysRecords" -> seedRecord("昨天的记录", day = today.minusDays(1))
                 "longPressRecordEditsAndDeletesWithConfirm" -> seedRecord("原来的内容")
-                "manageQuickButtonsEditAndLockPastFourForNonMembers" -> repeat(5) { i ->
+                "manageQuickButtonsAddEditDeleteAndLockPastFour" -> repeat(5) { i ->
                     backendCall("POST", "quick-buttons", mapOf("name" to "按钮$i", "icon" to "📌", "tags" to listOf<String>(), "startTime" to "08:00", "endTime" to "09:00"), session.account.token)
                 }
             }
@@ -152,6 +152,12 @@ class HomeScreenTest {
         click("确认")
         waitForText("昨天的记录")
         assertEquals(0, compose.onAllNodesWithTextCount("今天"))
+        // The sheet's today button brings the day back.
+        compose.onNodeWithContentDescription("日历").performClick()
+        click("回到今天")
+        click("确认")
+        waitForText("今天")
+        compose.waitUntil(5_000) { compose.onAllNodesWithTextCount("昨天的记录") == 0 }
     }
 
     @Test
@@ -164,7 +170,7 @@ class HomeScreenTest {
     }
 
     @Test
-    fun manageQuickButtonsEditAndLockPastFourForNonMembers() {
+    fun manageQuickButtonsAddEditDeleteAndLockPastFour() {
         start()
         waitForText("按钮4")
         click("管理")
@@ -176,6 +182,20 @@ class HomeScreenTest {
         compose.onNode(hasText("名称") and hasSetTextAction()).performTextReplacement("晨读")
         click("保存")
         waitBackend { quickButtons().any { it == "晨读" } }
+        click("＋ 添加快捷按钮")
+        compose.onNode(hasText("名称") and hasSetTextAction()).performTextReplacement("冥想")
+        compose.onNode(hasText("开始 HH:mm") and hasSetTextAction()).performTextReplacement("07:00")
+        compose.onNode(hasText("结束 HH:mm") and hasSetTextAction()).performTextReplacement("07:30")
+        click("保存")
+        waitBackend { quickButtons().any { it == "冥想" } }
+        waitForText("冥想")
+        compose.onAllNodesWithContentDescription("删除").onFirst().performSemanticsAction(SemanticsActions.OnClick)
+        waitForText("删除快捷按钮")
+        val asked = compose.onNodeWithText("确定删除「", substring = true).fetchSemanticsNode()
+            .config[androidx.compose.ui.semantics.SemanticsProperties.Text].first().text
+        val name = asked.substringAfter("「").substringBefore("」")
+        compose.onAllNodesWithText("删除").onLast().performSemanticsAction(SemanticsActions.OnClick)
+        waitBackend { quickButtons().none { it == name } }
     }
 
     private fun quickButtons(): List<String> =

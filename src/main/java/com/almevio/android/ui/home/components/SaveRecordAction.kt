@@ -21,8 +21,8 @@ private class SaveRecordAction(
                 selectedTags.value.toList(),
                 rating.value,
                 selectedTodoId.value,
-                record.startTime,
-                record.endTime,
+                record.startTime.orEmpty(),
+                record.endTime.orEmpty(),
             )
         }
     }

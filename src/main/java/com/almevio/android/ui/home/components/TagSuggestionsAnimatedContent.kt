@@ -3,7 +3,7 @@
  * a label and a close button, then a divider and a scrollable list of the filtered tags, each
  * shown with a leading '#'. The caller owns every piece of state, passed in as MutableState, so
  * this composable only reads and writes it. The close button sets showTagSuggestions to false.
- * Tapping a tag hands that tag to selectTag, along with the input text, the current hashtag
+ * Tapping a tag hands that tag to selectTagSuggestion, along with the input text, the current hashtag
  * search, the hashtag start index and the visibility flag. The card is capped at 180dp tall, so a
  * long list scrolls inside it.
  */
@@ -121,7 +121,7 @@ internal fun AnimatedVisibilityScope.TagSuggestionsAnimatedContent(
                             .clickable {
                                 // clickable comes before padding in the modifier chain, so the tap
                                 // target covers the whole padded row, not just the text.
-                                selectTag(
+                                selectTagSuggestion(
                                     tag = tag,
                                     inputTextValue = inputTextValue,
                                     currentHashtagSearch = currentHashtagSearch,

@@ -48,11 +48,11 @@ internal class TagSuggestionsLazyContent(
                         // Each row captures its own tag, so a tap always forwards the suggestion
                         // shown in that row.
                         selectTagSuggestion(
-                            hashtagStartIndex,
-                            inputTextValue,
-                            showTagSuggestions,
-                            currentHashtagSearch,
-                            tag
+                            hashtagStartIndex = hashtagStartIndex,
+                            inputTextValue = inputTextValue,
+                            showTagSuggestions = showTagSuggestions,
+                            currentHashtagSearch = currentHashtagSearch,
+                            tag = tag
                         )
                     }
                     .padding(horizontal = 16.dp, vertical = 10.dp),

@@ -41,11 +41,11 @@ class TagSuggestionsListContent(
                     .clickable {
                         // Each row passes its own tag together with the shared input state.
                         selectTagSuggestion(
-                            hashtagStartIndex,
-                            inputTextValue,
-                            showTagSuggestions,
-                            currentHashtagSearch,
-                            tag
+                            hashtagStartIndex = hashtagStartIndex,
+                            inputTextValue = inputTextValue,
+                            showTagSuggestions = showTagSuggestions,
+                            currentHashtagSearch = currentHashtagSearch,
+                            tag = tag
                         )
                     }
                     .padding(horizontal = 16.dp, vertical = 10.dp),
