@@ -260,6 +260,8 @@ class HomeScreenTest {
         compose.waitForIdle()
         compose.onNodeWithContentDescription("关闭").assertIsDisplayed()
         listOf("时记", "收集箱", "标签管理").forEach { compose.onNodeWithText(it).performScrollTo().assertIsDisplayed() }
+        compose.onNodeWithContentDescription("设置").performSemanticsAction(SemanticsActions.OnClick)
+        waitForText("偏好设置")
     }
 
     @Test
