@@ -1,18 +1,22 @@
 /*
- * The 首页 tab: records, quick buttons, new/edited records, date picking, side menu, review and theme
- * dialogs. Through HomeScreenRedesigned with the HomeViewModel built as the app builds it, a session
- * seeded as the app restores one, until the shell shows the home tab.
+ * The 首页 tab from MainActivity, logged in through the stand-in: records, quick buttons, new/edited
+ * records, date picking, side menu, the "…" menu, notifications, review and theme dialogs.
  */
 package com.almevio.android.ui.home
 
-import com.almevio.android.ComposeHostRule
-import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
@@ -32,20 +36,19 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.printToString
 import com.almevio.android.LoggedInRule
+import com.almevio.android.MainActivity
 import com.almevio.android.backendCall
 import com.almevio.android.onAllNodesWithTextCount
-import androidx.compose.material3.Text
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
-import com.almevio.android.ui.navigation.Screen
-import com.almevio.android.viewmodel.HomeViewModel
+import com.almevio.android.ui.workspace.MobilePlanner
+import com.almevio.android.ui.workspace.MobileSceneViewModel
+import com.almevio.android.viewmodel.TodoViewModel
 import java.time.LocalDate
 import java.time.ZoneId
 import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
 import org.junit.Rule
 import org.junit.Test
+import org.junit.runner.Description
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
@@ -54,10 +57,24 @@ class HomeScreenTest {
     @get:Rule(order = 0)
     val session = LoggedInRule()
 
-    @get:Rule(order = 1) val host = ComposeHostRule()
+    /** Rows a test stores before the app starts, by test name (the home loads once, at start). */
+    @get:Rule(order = 1)
+    val seed = object : org.junit.rules.TestWatcher() {
+        override fun starting(description: Description) {
+            when (description.methodName) {
+                "openHomeListsTodaysRecords", "sideMenuShowsStatsAndItems", "timeDistributionCardShowsTheDaysTags" ->
+                    seedRecord("写周报", tags = listOf("工作"))
+                "pickAnotherDateShowsThatDaysRecords" -> seedRecord("昨天的记录", day = today.minusDays(1))
+                "longPressRecordEditsAndDeletesWithConfirm" -> seedRecord("原来的内容")
+                "manageQuickButtonsAddEditDeleteAndLockPastFour" -> repeat(5) { i ->
+                    backendCall("POST", "quick-buttons", mapOf("name" to "按钮$i", "icon" to "📌", "tags" to listOf<String>(), "startTime" to "08:00", "endTime" to "09:00"), session.account.token)
+                }
+            }
+        }
+    }
 
     @get:Rule(order = 2)
-    val compose = createAndroidComposeRule<ComponentActivity>()
+    val compose = createAndroidComposeRule<MainActivity>()
 
     private val today: LocalDate = LocalDate.now()
 
@@ -72,25 +89,18 @@ class HomeScreenTest {
     }
 
     private fun start() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
-        compose.setContent {
-            val context = androidx.compose.ui.platform.LocalContext.current
-            val viewModel = androidx.compose.runtime.remember { HomeViewModel(context).also { homeViewModel = it } }
-            val nav = rememberNavController()
-            NavHost(nav, startDestination = Screen.Home.route) {
-                composable(Screen.Home.route) { HomeScreenRedesigned(viewModel = viewModel, navController = nav) }
-                composable(Screen.Notifications.route) { Text("通知页") }
-            }
-        }
         waitForText("今日记录")
-        // The day's first load writes its theme and review last; a dialog saved before it ends is overwritten.
-        val job = HomeViewModel::class.java.getDeclaredField("loadDataJob").apply { isAccessible = true }
-        compose.waitUntil(10_000) {
+        // The scene prompt of a new account is dismissed first.
+        compose.waitUntil(15_000) { session.account.token in MobileSceneViewModel.promptChecked }
+        compose.waitForIdle()
+        if (compose.onAllNodesWithTextCount("选择场景") > 0) compose.onNodeWithText("返回").performClick()
+        // The day's first load writes its theme and review last (the top bar spins meanwhile); a
+        // dialog saved before it ends is overwritten.
+        compose.waitUntil(15_000) {
             org.robolectric.shadows.ShadowLooper.idleMainLooper()
-            (job.get(homeViewModel) as kotlinx.coroutines.Job?)?.isCompleted == true
+            compose.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty()
         }
     }
-    private lateinit var homeViewModel: HomeViewModel
 
     private fun waitForText(text: String, substring: Boolean = false) {
         try {
@@ -103,7 +113,6 @@ class HomeScreenTest {
 
     @Test
     fun openHomeListsTodaysRecords() {
-        seedRecord("写周报", tags = listOf("工作"))
         start()
         waitForText("写周报")
         compose.onNodeWithText("今天").assertExists()
@@ -136,7 +145,6 @@ class HomeScreenTest {
     @Test
     fun pickAnotherDateShowsThatDaysRecords() {
         val yesterday = today.minusDays(1)
-        seedRecord("昨天的记录", day = yesterday)
         start()
         compose.onNodeWithContentDescription("日历").performClick()
         if (yesterday.month != today.month) compose.onNodeWithContentDescription("上个月").performClick()
@@ -144,6 +152,12 @@ class HomeScreenTest {
         click("确认")
         waitForText("昨天的记录")
         assertEquals(0, compose.onAllNodesWithTextCount("今天"))
+        // The sheet's today button brings the day back.
+        compose.onNodeWithContentDescription("日历").performClick()
+        click("回到今天")
+        click("确认")
+        waitForText("今天")
+        compose.waitUntil(5_000) { compose.onAllNodesWithTextCount("昨天的记录") == 0 }
     }
 
     @Test
@@ -156,10 +170,7 @@ class HomeScreenTest {
     }
 
     @Test
-    fun manageQuickButtonsEditAndLockPastFourForNonMembers() {
-        repeat(5) { i ->
-            backendCall("POST", "quick-buttons", mapOf("name" to "按钮$i", "icon" to "📌", "tags" to listOf<String>(), "startTime" to "08:00", "endTime" to "09:00"), session.account.token)
-        }
+    fun manageQuickButtonsAddEditDeleteAndLockPastFour() {
         start()
         waitForText("按钮4")
         click("管理")
@@ -171,6 +182,20 @@ class HomeScreenTest {
         compose.onNode(hasText("名称") and hasSetTextAction()).performTextReplacement("晨读")
         click("保存")
         waitBackend { quickButtons().any { it == "晨读" } }
+        click("＋ 添加快捷按钮")
+        compose.onNode(hasText("名称") and hasSetTextAction()).performTextReplacement("冥想")
+        compose.onNode(hasText("开始 HH:mm") and hasSetTextAction()).performTextReplacement("07:00")
+        compose.onNode(hasText("结束 HH:mm") and hasSetTextAction()).performTextReplacement("07:30")
+        click("保存")
+        waitBackend { quickButtons().any { it == "冥想" } }
+        waitForText("冥想")
+        compose.onAllNodesWithContentDescription("删除").onFirst().performSemanticsAction(SemanticsActions.OnClick)
+        waitForText("删除快捷按钮")
+        val asked = compose.onNodeWithText("确定删除「", substring = true).fetchSemanticsNode()
+            .config[androidx.compose.ui.semantics.SemanticsProperties.Text].first().text
+        val name = asked.substringAfter("「").substringBefore("」")
+        compose.onAllNodesWithText("删除").onLast().performSemanticsAction(SemanticsActions.OnClick)
+        waitBackend { quickButtons().none { it == name } }
     }
 
     private fun quickButtons(): List<String> =
@@ -191,8 +216,27 @@ class HomeScreenTest {
     }
 
     @Test
+    fun voiceEntryParsesTypedTextAndConfirmsIntoTheSheet() {
+        start()
+        compose.onNodeWithContentDescription("新建记录").performClick()
+        waitForText("新建记录")
+        compose.onNodeWithContentDescription("语音").performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitForIdle()
+        val typed = "10:00-11:00 晨跑 #运动"
+        compose.onAllNodes(hasSetTextAction()).onLast().performTextInput(typed)
+        compose.onAllNodes(hasSetTextAction()).onLast().performImeAction()
+        compose.waitUntil(5_000) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper()
+            compose.onAllNodes(hasText("\u786e\u5b9a") and isEnabled()).fetchSemanticsNodes().isNotEmpty()
+        }
+        click("\u786e\u5b9a")
+        compose.onNode(hasSetTextAction() and hasText(typed)).assertExists()
+        compose.onAllNodesWithText("保存").onLast().performSemanticsAction(SemanticsActions.OnClick)
+        waitBackend { records().any { it["content"].asString == "晨跑" } }
+    }
+
+    @Test
     fun longPressRecordEditsAndDeletesWithConfirm() {
-        seedRecord("原来的内容")
         start()
         waitForText("原来的内容")
         compose.onNodeWithText("原来的内容").performSemanticsAction(SemanticsActions.OnLongClick)
@@ -211,19 +255,51 @@ class HomeScreenTest {
 
     @Test
     fun sideMenuShowsStatsAndItems() {
-        seedRecord("写周报", tags = listOf("工作"))
         start()
         compose.onNodeWithContentDescription("菜单").performClick()
         compose.waitForIdle()
         compose.onNodeWithContentDescription("关闭").assertIsDisplayed()
         listOf("时记", "收集箱", "标签管理").forEach { compose.onNodeWithText(it).performScrollTo().assertIsDisplayed() }
+        compose.onNodeWithContentDescription("设置").performSemanticsAction(SemanticsActions.OnClick)
+        waitForText("偏好设置")
     }
 
     @Test
-    fun notificationsIconOpensNotifications() {
+    fun notificationsBadgeCountsUnreadAndOpensNotifications() {
         start()
+        // The count loads with the day's reload (a tap on the title); a new account holds two unread notices.
+        click("今天")
+        waitForText("2")
         compose.onNodeWithContentDescription("通知").performClick()
-        waitForText("通知页")
+        waitForText("公告通知")
+    }
+
+    @Test
+    fun sideMenuInboxOpensTheTodoInbox() {
+        start()
+        compose.onNodeWithContentDescription("菜单").performClick()
+        compose.waitForIdle()
+        click("收集箱")
+        compose.waitForIdle()
+        compose.onNode(hasText("待办") and SemanticsMatcher.keyIsDefined(SemanticsProperties.Selected)).assertIsSelected()
+        assertEquals(TodoViewModel.TodoTab.INBOX, TodoViewModel.pendingInitialTab)
+    }
+
+    @Test
+    fun moreMenuRefreshesOpensPlannerAndRecordTools() {
+        start()
+        seedRecord("刚同步的记录")
+        compose.onNodeWithContentDescription("更多").performClick()
+        click("Refresh")
+        waitForText("刚同步的记录")
+        compose.onNodeWithContentDescription("更多").performClick()
+        click("Planner")
+        assertEquals(today.toString(), MobilePlanner.pending.value?.day)
+        MobilePlanner.pending.value = null
+        compose.waitForIdle()
+        compose.onNodeWithContentDescription("更多").performClick()
+        click("Record tools")
+        waitForText("时间工具")
     }
 
     @Test
@@ -266,7 +342,6 @@ class HomeScreenTest {
 
     @Test
     fun timeDistributionCardShowsTheDaysTags() {
-        seedRecord("写周报", tags = listOf("工作"))
         start()
         waitForText("今日时间分布")
         waitForText("工作", substring = true)
