@@ -193,5 +193,7 @@ internal fun AnimatedContentScope.quickManagementDestination(navController: NavH
 @Composable
 internal fun AnimatedContentScope.dailyReviewDestination(navController: NavHostController) =
     MobileImprintComposable(navController)(this, currentEntry)
+
+@Composable
 internal fun AnimatedContentScope.tagManagementDestination(navController: NavHostController) =
     with(MainScreenTagLibrary(navController)) { invoke(currentEntry) }

@@ -1,7 +1,7 @@
 /*
  * The 印记 screen (route daily_review) from MainActivity, logged in through the stand-in: reached
- * from 我的's 印记 row and the create menu's 写印记 action; today's entry, sending a draft, the
- * day's level, full-text edit, deleting a day, older history and the list toggles.
+ * from 我的's 印记 row and the create menu's 写印记 action; today's entry, sending a draft (with an
+ * image), the day's level, full-text edit, deleting a day, older history and the list toggles.
  */
 package com.almevio.android.ui.workspace
 
@@ -118,6 +118,24 @@ class MobileImprintScreenTest {
         val content = review(today)!!.get("content").asString
         assertTrue(content, Regex("^<p><span>09:05</span>早上跑步</p><p><span[^>]*>\\d{2}:\\d{2}</span>　午后散步</p>$").matches(content))
         waitForText("午后散步")
+    }
+
+    @Test
+    fun anAttachedImageIsUploadedAndSentWithTheDraft() {
+        openFromMe()
+        val file = java.io.File.createTempFile("imprint", ".png")
+        file.outputStream().use { android.graphics.Bitmap.createBitmap(2, 2, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        compose.onNodeWithText("📷").performClick()
+        val activity = org.robolectric.Shadows.shadowOf(compose.activity)
+        val picker = activity.nextStartedActivityForResult
+        compose.runOnUiThread {
+            activity.receiveResult(picker.intent, android.app.Activity.RESULT_OK,
+                android.content.Intent().apply { clipData = android.content.ClipData.newRawUri(null, android.net.Uri.fromFile(file)) })
+        }
+        compose.waitUntil(10_000) { ShadowLooper.idleMainLooper(); compose.onAllNodesWithTextCount("图片上传中，完成后即可写进印记") == 0 }
+        compose.onNodeWithText("↑").performClick()
+        waitForStore { review(today)!!.get("content").asString.contains("<img") }
+        assertTrue(Regex("<img src=\"/uploads/[^\"]+\"").containsMatchIn(review(today)!!.get("content").asString))
     }
 
     @Test
