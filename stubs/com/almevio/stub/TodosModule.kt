@@ -58,9 +58,12 @@ object TodosModule : StubModule {
             val viewDate = call.str("viewDate")
             if (viewDate != null && row.get("isRecurring")?.takeUnless { it.isJsonNull }?.asBoolean == true) {
                 // One day of a recurring todo: its completion is kept per day, the series stays open.
-                val days = Rows.strings(row.get("completedDates")).toMutableList().apply { remove(viewDate) }
-                if (call.str("status") == "completed") days += viewDate
-                row.add("completedDates", Rows.array(days.sorted()))
+                // Only a status change touches the day list; other edits of the series leave it.
+                if (call.str("status") != null) {
+                    val days = Rows.strings(row.get("completedDates")).toMutableList().apply { remove(viewDate) }
+                    if (call.str("status") == "completed") days += viewDate
+                    row.add("completedDates", Rows.array(days.sorted()))
+                }
                 Rows.merge(row, call.body, "id", "userId", "viewDate", "status", "progress", "completedAt")
             } else {
                 Rows.merge(row, call.body, "id", "userId", "viewDate")

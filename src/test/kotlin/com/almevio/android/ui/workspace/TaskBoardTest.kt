@@ -1,14 +1,15 @@
 /*
- * The 待办 tab (MobileTaskBoard) over the stand-in, with a session seeded as the app restores one:
+ * The 待办 tab (MobileTaskBoard) from MainActivity, with a session seeded as the app restores one:
  * browsing by segment and day, search and tag filter, toggling done with undo, quick and batch
  * add, the row actions, the quadrant view and the stale inbox card. Each check reads the
  * stand-in's stored todos, so it fails when a write does not reach the backend.
  */
 package com.almevio.android.ui.workspace
 
-import android.content.Context
 import androidx.compose.ui.test.assertCountEquals
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -16,13 +17,13 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.hasText
-import androidx.test.core.app.ApplicationProvider
-import com.almevio.android.BackendRule
-import com.almevio.android.utils.TokenManager
+import com.almevio.android.LoggedInRule
+import com.almevio.android.MainActivity
 import com.almevio.stub.Account
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
@@ -33,36 +34,26 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
 import java.time.Instant
 import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h3000dp")
 class TaskBoardTest {
-    @get:Rule(order = 0) val backend = BackendRule()
-    // createComposeRule's host activity is not in the app's manifest; register it for Robolectric.
-    @get:Rule(order = 1) val host = object : org.junit.rules.ExternalResource() {
-        override fun before() {
-            val context = ApplicationProvider.getApplicationContext<Context>()
-            org.robolectric.Shadows.shadowOf(context.packageManager)
-                .addActivityIfNotPresent(android.content.ComponentName(context, androidx.activity.ComponentActivity::class.java))
-        }
-    }
-    @get:Rule(order = 2) val compose = createComposeRule()
+    @get:Rule(order = 0) val session = LoggedInRule("待办")
+    @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
+    private val backend get() = session
 
-    private val context: Context get() = ApplicationProvider.getApplicationContext()
     private val today = LocalDate.now().toString()
     private val tomorrow = LocalDate.now().plusDays(1).toString()
     private val yesterday = LocalDate.now().minusDays(1).toString()
     private lateinit var account: Account
 
     @Before
-    fun signIn() {
+    fun account() {
         val store = backend.server.store
-        account = synchronized(store) {
-            Account(store.nextId(), "board${System.nanoTime()}@example.com", "secret1", "待办").also { store.accounts += it }
-        }
-        TokenManager(context).saveToken(store.issueToken(account))
+        account = synchronized(store) { store.accounts.first { it.email == session.account.email } }
     }
 
     private fun todo(title: String, day: String?, vararg extra: Pair<String, Any>): JsonObject = synchronized(backend.server.store) {
@@ -81,16 +72,21 @@ class TaskBoardTest {
 
     private fun field(title: String, name: String): String? = stored(title)?.get(name)?.takeUnless { it.isJsonNull }?.asString
 
+    /** Past the new account's scene prompt, then the 待办 tab. */
     private fun showBoard() {
-        compose.setContent { MobileTaskBoard() }
+        compose.waitUntil(15_000) { compose.onAllNodesWithText("今日记录").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(15_000) { session.account.token in MobileSceneViewModel.promptChecked }
+        compose.waitForIdle()
+        if (compose.onAllNodesWithText("选择场景").fetchSemanticsNodes().isNotEmpty()) compose.onNodeWithText("返回").performClick()
+        compose.onNode(hasText("待办") and SemanticsMatcher.keyIsDefined(SemanticsProperties.Selected)).performClick()
         waitFor("今天要做")
     }
 
-    private fun waitFor(text: String) = compose.waitUntil(5_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitFor(text: String) = compose.waitUntil(5_000) { ShadowLooper.idleMainLooper(); compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
     /** Waits for the stand-in to hold the change, then for the board to take in the reply. */
     private fun waitStored(check: () -> Boolean) {
-        compose.waitUntil(5_000) { check() }
+        compose.waitUntil(5_000) { ShadowLooper.idleMainLooper(); check() }
         Thread.sleep(400)
         compose.waitForIdle()
     }
@@ -134,7 +130,8 @@ class TaskBoardTest {
         compose.onNodeWithContentDescription("完成 跑步").performClick()
         waitStored { field("跑步", "status") == "completed" }
         waitFor("撤销")
-        compose.onNodeWithText("撤销").performClick()
+        // The undo bar sits under the shell's bottom bar here: its click action, not a touch.
+        compose.onNodeWithText("撤销").performSemanticsAction(androidx.compose.ui.semantics.SemanticsActions.OnClick)
         waitStored { field("跑步", "status") == "pending" }
         assertEquals("0", field("跑步", "progress"))
     }
