@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.dp
 class MobileImprintItemContent(
     val items: List<List<MobileImprintHistoryCard>>,
     val imprintCutoff: String?,
-    val imprintMemberDelegate: MutableState<Boolean>,
+    val imprintMemberDelegate: MutableState<MemberRange?>,
     val state: MobileImprintState,
     val imageOrigin: String,
     val blocked: Boolean,
@@ -34,7 +34,7 @@ class MobileImprintItemContent(
     val onMembership: Function0<Unit>,
     val modernMini3012: Boolean,
     val pendingReaderDayDelegate: MutableState<String?>,
-    val onDay: Function1<MobileImprintHistoryCard, Unit>
+    val onDay: Function1<String, Unit>
 ) {
 
     @Composable
@@ -45,7 +45,7 @@ class MobileImprintItemContent(
             horizontalArrangement = Arrangement.spacedBy(10.dp)
         ) {
             for (card in cards) {
-                val locked = mobileImprintContentIsDayHistoryLocked(
+                val locked = isDayHistoryLocked(
                     imprintCutoff, imprintMemberDelegate, card.date
                 )
                 // Locked days keep their tile but show a membership hint instead of the imprint
@@ -70,7 +70,7 @@ class MobileImprintItemContent(
                         card,
                         onDay
                     ) {
-                        MobileImprintTileClick(
+                        RowClickAction(
                             locked,
                             onMembership,
                             modernMini3012,
