@@ -197,3 +197,7 @@ internal fun AnimatedContentScope.dailyReviewDestination(navController: NavHostC
 @Composable
 internal fun AnimatedContentScope.tagManagementDestination(navController: NavHostController) =
     with(MainScreenTagLibrary(navController)) { invoke(currentEntry) }
+// The standalone focus screen (the create menu's focus action); closing it pops back.
+@Composable
+internal fun AnimatedContentScope.focusDestination(navController: NavHostController) =
+    NavigateFocusDestination(currentEntry, navController)
