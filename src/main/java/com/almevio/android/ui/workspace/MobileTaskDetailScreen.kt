@@ -363,9 +363,16 @@ fun MobileTaskDetailScreen(original: MobileTaskRow, onBack: () -> Unit) {
             }
         }
         if (addingRecord && row != null) {
-            // The screen's own record dialog (typed start and end); saving reloads the records.
-            // MobileSupplementDialog is not in the build yet.
-            MobileTaskRecordDialog(row, { addingRecord = false }) { addingRecord = false; loadRecords() }
+            // The default time is noon of the row's day, or the current time if that day cannot be
+            // parsed. Both dismissing and saving reload the records.
+            MobileSupplementDialog(
+                day = MobileOverview.timestamp("${row.day}T12:00:00") ?: System.currentTimeMillis(),
+                initialContent = MobileWorkspaceRules.recordingTitle(row.todo, state.all),
+                initialTags = row.todo.recordingTags,
+                todoId = row.todo.id,
+                onDismiss = { addingRecord = false; loadRecords() },
+                onSuccess = { addingRecord = false; loadRecords() },
+            )
         }
         // The delete button stays disabled while the target is busy. Deleting the task this screen
         // shows also closes the screen, while deleting a subtask keeps it open.
