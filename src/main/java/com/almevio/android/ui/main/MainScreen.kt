@@ -37,6 +37,7 @@ import com.almevio.android.ui.navigation.BottomNavItem
 import com.almevio.android.ui.navigation.Screen
 import com.almevio.android.ui.workspace.MobileBottomNavigation
 import com.almevio.android.ui.workspace.MobileCanvas
+import com.almevio.android.ui.workspace.MobileIncrementDestinations
 import com.almevio.android.ui.workspace.MobileSceneViewModel
 import com.almevio.android.ui.workspace.MobileSocialAccountEffect
 import com.almevio.android.ui.workspace.MobileSocialLedger
@@ -74,6 +75,8 @@ fun MainScreen(
     BackHandler(enabled = onMainTabs && selectedTab.value != Screen.Home.route) {
         selectedTab.value = Screen.Home.route
     }
+
+    MobileIncrementDestinations()
 
     // Stable ViewModels created at MainScreen scope so they survive tab switching.
     val homeViewModel = remember { HomeViewModel(context) }
