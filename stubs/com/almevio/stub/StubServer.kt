@@ -143,6 +143,9 @@ class StubServer(port: Int = 0) : AutoCloseable {
             CommunityModule,
             NotificationsModule,
             TagLibraryModule,
+            WeeklyJournalsModule,
+            PromotionModule,
+            HomeCheckinsModule,
         )
 
         /** Starts a stand-in on a free port and points the app at it. */

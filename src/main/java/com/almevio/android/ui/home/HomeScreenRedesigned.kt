@@ -67,6 +67,11 @@ import com.almevio.android.ui.home.components.RecordActionBottomSheet
 import com.almevio.android.ui.home.components.RecordEditBottomSheet
 import com.almevio.android.ui.home.components.TextInputBottomSheet
 import com.almevio.android.ui.navigation.Screen
+import com.almevio.android.ui.workspace.MobileHomeCheckinButton
+import com.almevio.android.ui.workspace.MobileShareDialog
+import com.almevio.android.ui.workspace.MobileOpenRecordStore
+import com.almevio.android.ui.workspace.MobileWorkspaceViewModel
+import androidx.lifecycle.viewmodel.compose.viewModel
 import com.almevio.android.viewmodel.HomeUiState
 import com.almevio.android.viewmodel.HomeViewModel
 import com.almevio.android.viewmodel.NotificationViewModel
@@ -137,6 +142,7 @@ fun HomeScreenRedesigned(
     val quickRecordToastMessage by quickRecordToastMessageState
     val showDailyReviewDialog = remember { mutableStateOf(false) }
     val showDayThemeDialog = remember { mutableStateOf(false) }
+    val showShareResult = remember { mutableStateOf(false) }
     val dayTheme by viewModel.dayTheme.collectAsState()
     val dailyReview by viewModel.dailyReview.collectAsState()
     
@@ -147,6 +153,10 @@ fun HomeScreenRedesigned(
     var selectedRecord by selectedRecordState
     var showDeleteConfirmDialog by remember { mutableStateOf(false) }
     
+    // “…”菜单与其刷新所用的工作区
+    val homeMenuState = remember { mutableStateOf(false) }
+    val workspace: MobileWorkspaceViewModel = viewModel(key = "home")
+
     // 抽屉状态
     val drawerState = remember { DrawerState(DrawerValue.Closed) }
     // Each sheet has its own state, so opening the edit sheet does not disturb the expand state of
@@ -242,7 +252,8 @@ fun HomeScreenRedesigned(
                 topBar = {
                     HomeScreenTopBarContent(
                         viewModel, showDatePickerState, selectedDateState, uiStateState, unreadCountState,
-                        scope, drawerState, notificationViewModel, navController
+                        scope, drawerState, notificationViewModel, navController,
+                        homeMenuState, workspace, MobileOpenRecordStore.get(context)
                     )()
                 },
                 snackbarHost = { SnackbarHostContent(snackbarHostState)() },
@@ -258,6 +269,8 @@ fun HomeScreenRedesigned(
                         TextButton(onClick = { showDailyReviewDialog.value = true }) {
                             Text(if (dailyReview != null) "查看复盘" else "写复盘")
                         }
+                        ShareChipContent(showShareResult).invoke()
+                        MobileHomeCheckinButton(dateLabel = selectedDate)
                     }
                     HomeScreenContent(
                         paddingValues = PaddingValues(0.dp),
@@ -477,6 +490,8 @@ fun HomeScreenRedesigned(
     }
 
     // 每日复盘对话框
+    if (showShareResult.value) MobileShareDialog(onDismiss = { showShareResult.value = false })
+
     if (showDailyReviewDialog.value) {
         DailyReviewDialog(
             review = dailyReview,

@@ -191,5 +191,13 @@ internal fun AnimatedContentScope.quickManagementDestination(navController: NavH
     MobileQuickManagerScreen(onBack = { navController.popBackStack() })
 
 @Composable
+internal fun AnimatedContentScope.dailyReviewDestination(navController: NavHostController) =
+    MobileImprintComposable(navController)(this, currentEntry)
+
+@Composable
 internal fun AnimatedContentScope.tagManagementDestination(navController: NavHostController) =
     with(MainScreenTagLibrary(navController)) { invoke(currentEntry) }
+// The standalone focus screen (the create menu's focus action); closing it pops back.
+@Composable
+internal fun AnimatedContentScope.focusDestination(navController: NavHostController) =
+    NavigateFocusDestination(currentEntry, navController)

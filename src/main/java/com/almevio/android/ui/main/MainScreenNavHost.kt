@@ -69,6 +69,7 @@ internal fun MainScreenNavHost(
             popEnterTransition = { fadeIn(animationSpec = tween(210)) + scaleIn(initialScale = 0.98f, animationSpec = tween(210)) },
             popExitTransition = { fadeOut(animationSpec = tween(180)) + scaleOut(targetScale = 0.98f, animationSpec = tween(180)) }
         ) {
+            composable(Screen.Focus.route) { focusDestination(navController = navController) }
             // This route is a plain string rather than a Screen route, as are record-tools,
             // activity-calendar, native-analytics and native-calendar below. Any navigate call to
             // them must use exactly the same text, or no destination will match.
@@ -94,14 +95,15 @@ internal fun MainScreenNavHost(
             // plain settings destination gets no view model.
             composable(Screen.NativeSettings.route) { nativeSettingsDestination(settingsViewModel = settingsViewModel, onLogout = onLogout, navController = navController) }
             composable(Screen.Theme.route) { themeDestination(navController = navController) }
+            composable(Screen.DailyReview.route) { dailyReviewDestination(navController = navController) }
             // Imprint tools and tag tools receive the caller's dailyReviewViewModel and
             // tagManagementViewModel, while the daily review and tag management destinations are
             // given only the controller.
             composable(Screen.ImprintTools.route) { imprintToolsDestination(dailyReviewViewModel = dailyReviewViewModel, navController = navController) }
             composable(Screen.TagManagement.route) { tagManagementDestination(navController = navController) }
             composable(Screen.TagTools.route) { tagToolsDestination(tagManagementViewModel = tagManagementViewModel, navController = navController) }
-            composable(Screen.Help.route) { helpDestination(navController = navController) }
             composable(Screen.Notifications.route) { notificationsDestination(navController = navController) }
+            composable(Screen.Help.route) { helpDestination(navController = navController) }
             composable(Screen.NativeHelp.route) { nativeHelpDestination(navController = navController) }
             composable(Screen.About.route) { aboutDestination(navController = navController) }
             composable(Screen.PublicPage.route) { publicPageDestination(navController = navController) }
