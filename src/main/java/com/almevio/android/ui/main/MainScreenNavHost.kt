@@ -26,6 +26,7 @@ import androidx.navigation.compose.composable
 import com.almevio.android.ui.me.MeViewModel
 import com.almevio.android.ui.navigation.Screen
 import com.almevio.android.ui.workspace.LifetimeFirstDeliveryEffect
+import com.almevio.android.ui.workspace.LocalOpenMembership
 import com.almevio.android.viewmodel.DailyReviewViewModel
 import com.almevio.android.viewmodel.HomeViewModel
 import com.almevio.android.viewmodel.SettingsViewModel
@@ -45,10 +46,9 @@ internal fun MainScreenNavHost(
     tagManagementViewModel: TagManagementViewModel,
 ) {
     // Every composable under this provider, including every destination, reads LocalOpenMembership
-    // as this lambda. The lambda forwards the endpoint to openMembership on the same navController
-    // the graph uses. The provider sits outside NavHost, so the value is present whichever route
-    // is showing.
-    run {
+    // as this lambda. The lambda opens the membership page on the same navController the graph
+    // uses. The provider sits outside NavHost, so the value is present whichever route is showing.
+    CompositionLocalProvider(LocalOpenMembership provides { navController.openMembership() }) {
         // These two are composed beside NavHost rather than inside a destination. They stay in
         // composition as long as this function does, whatever route is current, and navigation
         // does not restart them.
