@@ -149,6 +149,7 @@ object AuthModule : StubModule {
                 account.nickname = it
             }
             call.str("avatar")?.let { account.avatar = it }
+            call.str("timezone")?.let { account.settings.addProperty("timezone", it) }
             call.body.getAsJsonObject("settings")?.entrySet()?.forEach { (key, value) -> account.settings.add(key, value) }
             // The fields of the user, plus a copy under "user" for the readers that look there.
             Reply.ok(userJson(account).apply { add("user", userJson(account)) })
@@ -170,7 +171,7 @@ object AuthModule : StubModule {
 
         server.put("auth/password") { call ->
             val account = call.user()
-            if (call.str("oldPassword") != account.password) throw Reply.Failure(400, "原密码错误", "PASSWORD_WRONG")
+            if ((call.str("oldPassword") ?: call.str("currentPassword")) != account.password) throw Reply.Failure(400, "原密码错误", "PASSWORD_WRONG")
             val next = call.str("newPassword").orEmpty()
             if (next.length < 6) throw Reply.Failure(400, "密码至少6位", "PASSWORD_TOO_SHORT")
             account.password = next

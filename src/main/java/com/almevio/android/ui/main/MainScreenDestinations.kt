@@ -189,3 +189,16 @@ internal fun AnimatedContentScope.nativeAnalyticsDestination(navController: NavH
 @Composable
 internal fun AnimatedContentScope.quickManagementDestination(navController: NavHostController) =
     MobileQuickManagerScreen(onBack = { navController.popBackStack() })
+
+@Composable
+internal fun AnimatedContentScope.profileEditDestination(navController: NavHostController) =
+    MobileAccountRoute(navController)(this, currentEntry)
+
+@Composable
+internal fun AnimatedContentScope.timelineCalendarDestination(navController: NavHostController) =
+    MobileCalendarRoute(navController)(this, currentEntry)
+
+// The native calendar is the timeline tools screen without its back button.
+@Composable
+internal fun AnimatedContentScope.nativeCalendarDestination(navController: NavHostController) =
+    TimelineComposable(navController)(this, currentEntry)

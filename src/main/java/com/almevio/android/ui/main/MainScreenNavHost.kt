@@ -109,6 +109,9 @@ internal fun MainScreenNavHost(
             composable(Screen.AccountSwitcher.route) { accountSwitcherDestination(navController = navController, context = context, onLogout = onLogout) }
             composable(Screen.NotificationSettings.route) { notificationSettingsDestination(navController = navController) }
             composable(Screen.CalendarSync.route) { calendarSyncDestination(navController = navController) }
+            composable(Screen.TimelineCalendar.route) { timelineCalendarDestination(navController = navController) }
+            composable("native-calendar") { nativeCalendarDestination(navController = navController) }
+            composable(Screen.ProfileEdit.route) { profileEditDestination(navController = navController) }
             composable(Screen.NativeProfile.route) { nativeProfileDestination(navController = navController) }
             composable(Screen.VipSubscription.route) { vipSubscriptionDestination(navController = navController) }
             composable(Screen.NativePurchase.route) { nativePurchaseDestination(settingsViewModel = settingsViewModel, navController = navController) }

@@ -23,8 +23,8 @@ class MobileCalendarRoute(
         // registered under exactly that name.
         MobileCalendarScreen(
             onBack = { navController.popBackStack() },
-            onOpenNativeCalendar = { navController.navigate("native-calendar") },
-            onOpenVipSubscription = { navController.navigate(Screen.VipSubscription.route) }
+            onNative = { navController.navigate("native-calendar") },
+            onMembership = { navController.navigate(Screen.VipSubscription.route) }
         )
     }
 }

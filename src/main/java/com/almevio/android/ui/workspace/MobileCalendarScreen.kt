@@ -60,10 +60,10 @@ fun MobileCalendarScreen(
     val monthCells = remember(viewMonth) { MobileCalendarRules.monthDays(viewMonth) }
 
     // refreshDay：重载选中日任务 + 当日记录；refreshMonth：重拉视图月的任务与记录。
-    fun refreshDay() { dayModel.refreshTasks(background = false, anchor = selected); dayModel.refreshRecords(selected) }
+    fun refreshDay() { dayModel.refreshTasks(day = selected); dayModel.refreshRecords(selected) }
     // Loads from day 01 of the viewed month to the last dated cell of the grid; milestones are
     // requested only for the month range.
-    fun refreshMonth() { monthModel.load(from = "$viewMonth-01", to = monthCells.mapNotNull { it.date }.last(), milestones = true) }
+    fun refreshMonth() { monthModel.load(start = "$viewMonth-01", end = monthCells.mapNotNull { it.date }.last(), includeTodos = true) }
 
     // Keyed on `viewMonth`, so it runs on first composition and again after every month switch.
     LaunchedEffect(viewMonth) { refreshMonth() }
@@ -138,7 +138,7 @@ fun MobileCalendarScreen(
             // the grid stays visible even if a later refresh fails.
             item {
                 when {
-                    !month.loaded && month.error != null -> MobileActionErrorRow(month.error.orEmpty(), month.refreshing) { refreshMonth(); refreshDay() } // 拉取失败给重试
+                    !month.loaded && month.error != null -> MobileActionErrorRow(month.error.orEmpty(), month.loading) { refreshMonth(); refreshDay() } // 拉取失败给重试
                     !month.loaded -> MobileSimpleLine("正在加载日历")
                     // An empty cell list is treated as an invalid view month.
                     monthCells.isEmpty() -> MobileEmpty("视图", "日期不合法")
@@ -146,8 +146,8 @@ fun MobileCalendarScreen(
                         // 点日期：选中该日并跟到该月。
                         selected = it; viewMonth = it.take(7)
                     },
-                        onPrevMonth = { viewMonth = MobileCalendarRules.shiftMonth(viewMonth, -1) },
-                        onNextMonth = { viewMonth = MobileCalendarRules.shiftMonth(viewMonth, 1) })
+                        onPrevMonth = { viewMonth = MobileCalendarRules.moveMonth(viewMonth, -1) },
+                        onNextMonth = { viewMonth = MobileCalendarRules.moveMonth(viewMonth, 1) })
                 }
             }
             // Both add actions only raise flags; the matching dialog or sheet is drawn after the
@@ -158,16 +158,16 @@ fun MobileCalendarScreen(
                 // 加载/错误只门控数据区，工具栏与标题常驻。
                 !day.loaded || !record.loaded || record.locked -> item {
                     when {
-                        !day.loaded && day.error != null -> MobileActionErrorRow(day.error.orEmpty(), day.refreshing) { refreshDay() }
+                        !day.loaded && day.error != null -> MobileActionErrorRow(day.error.orEmpty(), day.loading) { refreshDay() }
                         !day.loaded -> MobileSimpleLine("正在加载选中日待办")
-                        !record.loaded && record.error != null -> MobileActionErrorRow(record.error.orEmpty(), record.refreshing) { refreshDay() }
+                        !record.loaded && record.error != null -> MobileActionErrorRow(record.error.orEmpty(), record.loading) { refreshDay() }
                         !record.loaded -> MobileSimpleLine("正在加载选中日记录")
                         else -> MobileActionErrorRow("确认手机号后可载入记录行", false) { refreshDay() }
                     }
                 }
                 dayItems.isEmpty() -> item { MobileEmpty("待办", "当天还没有安排") }
                 else -> items(dayItems, key = { it.second?.id ?: "r${it.third?.id}" }) { (_, task, rec) ->
-                    if (task != null) MobileTaskCard(task, selected, today, day.pending.containsKey(task.id)) { detailTask = it }
+                    if (task != null) MobileTaskCard(task, selected, today, day.busy.contains(task.id)) { detailTask = it }
                     else if (rec != null) MobileRecordCard(rec, Modifier.fillMaxWidth(), onClick = { editingRecordId = rec.id })
                 }
             }
@@ -178,7 +178,7 @@ fun MobileCalendarScreen(
     // The detail screen is drawn outside the Scaffold. Any change closes it and reloads both the
     // day and the month so the markers stay in step.
     detailTask?.let { task ->
-        MobileTaskDetailScreen(task, onChanged = { detailTask = null; refreshDay(); refreshMonth() })
+        MobileTaskDetailScreen(task, onBack = { detailTask = null; refreshDay(); refreshMonth() })
     }
     // 点「选中日」行程记录卡 → 原地打开该行程的 RecordEditScreen。
     editingRecordId?.let { id ->
@@ -190,7 +190,7 @@ fun MobileCalendarScreen(
     if (showAdd) {
         // The dialog starts at the first bound of the selected day.
         val now = MobileRecordTimeRules.bounds(selected).first
-        MobileSupplementDialog(now, lockDate = true, onDismiss = { showAdd = false }, onAdded = { showAdd = false; refreshDay(); refreshMonth() })
+        MobileSupplementDialog(now, onDismiss = { showAdd = false }, onSuccess = { showAdd = false; refreshDay(); refreshMonth() })
     }
     if (showAddTodo) {
         // Both values come from the day model, so the sheet shows that model's create progress and
