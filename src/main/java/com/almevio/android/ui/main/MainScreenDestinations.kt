@@ -202,3 +202,7 @@ internal fun AnimatedContentScope.timelineCalendarDestination(navController: Nav
 @Composable
 internal fun AnimatedContentScope.nativeCalendarDestination(navController: NavHostController) =
     TimelineComposable(navController)(this, currentEntry)
+internal fun AnimatedContentScope.dailyReviewDestination(navController: NavHostController) =
+    MobileImprintComposable(navController)(this, currentEntry)
+internal fun AnimatedContentScope.tagManagementDestination(navController: NavHostController) =
+    with(MainScreenTagLibrary(navController)) { invoke(currentEntry) }

@@ -22,22 +22,24 @@ internal class BarChartSurface(
     private val snapshot: MobileLibrarySnapshot,
     private val totalTags: Int,
     private val usedGroups: Int,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         Surface(
             shape = RoundedCornerShape(18.dp),
             color = colors.surface.copy(alpha = 0.94f),
             border = BorderStroke(0.5.dp, colors.outlineVariant.copy(alpha = 0.6f)),
-            content = BarChartSurfaceContent(
-                colors,
-                barGroups,
-                totalMinutes,
-                state,
-                snapshot,
-                totalTags,
-                usedGroups,
-            ),
+            content = {
+                BarChartSurfaceContent(
+                    colors,
+                    barGroups,
+                    totalMinutes,
+                    state,
+                    snapshot,
+                    totalTags,
+                    usedGroups,
+                )()
+            },
         )
     }
 }
