@@ -202,7 +202,11 @@ internal fun AnimatedContentScope.timelineCalendarDestination(navController: Nav
 @Composable
 internal fun AnimatedContentScope.nativeCalendarDestination(navController: NavHostController) =
     TimelineComposable(navController)(this, currentEntry)
+
+@Composable
 internal fun AnimatedContentScope.dailyReviewDestination(navController: NavHostController) =
     MobileImprintComposable(navController)(this, currentEntry)
+
+@Composable
 internal fun AnimatedContentScope.tagManagementDestination(navController: NavHostController) =
     with(MainScreenTagLibrary(navController)) { invoke(currentEntry) }
