@@ -191,6 +191,19 @@ internal fun AnimatedContentScope.quickManagementDestination(navController: NavH
     MobileQuickManagerScreen(onBack = { navController.popBackStack() })
 
 @Composable
+internal fun AnimatedContentScope.profileEditDestination(navController: NavHostController) =
+    MobileAccountRoute(navController)(this, currentEntry)
+
+@Composable
+internal fun AnimatedContentScope.timelineCalendarDestination(navController: NavHostController) =
+    MobileCalendarRoute(navController)(this, currentEntry)
+
+// The native calendar is the timeline tools screen without its back button.
+@Composable
+internal fun AnimatedContentScope.nativeCalendarDestination(navController: NavHostController) =
+    TimelineComposable(navController)(this, currentEntry)
+
+@Composable
 internal fun AnimatedContentScope.dailyReviewDestination(navController: NavHostController) =
     MobileImprintComposable(navController)(this, currentEntry)
 
