@@ -1,0 +1,203 @@
+/*
+ * "记一笔" (MobileSupplementDialog) from the 时间轴 tab against the stand-in: a tap on empty time
+ * opens it, typed text with an inline time and #tags is saved once; a gap is filled slice by slice
+ * with save-and-next; quick-button chips fill the form; the smart-capture switch is stored and
+ * prefills today's gap. The save ledger's retry rule is checked against a reply that got lost.
+ */
+package com.almevio.android.ui.workspace
+
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.almevio.android.LoggedInRule
+import com.almevio.android.MainActivity
+import com.almevio.android.backendCall
+import com.almevio.android.data.model.TimeRecord
+import com.almevio.android.onAllNodesWithTextCount
+import com.google.gson.JsonObject
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+
+@RunWith(AndroidJUnit4::class)
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
+class MobileSupplementDialogTest {
+    @get:Rule(order = 0) val session = LoggedInRule("补记用户")
+    @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
+
+    private val today = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
+    private val yesterday = java.time.LocalDate.now().minusDays(1).toString()
+    private val offset = SimpleDateFormat("XXX", Locale.US).format(Date())
+    private fun at(day: String, clock: String) = "${day}T$clock:00$offset"
+
+    private fun seedRecord(day: String, content: String, from: String, to: String) {
+        backendCall("POST", "records", TimeRecord(date = day, content = content, startTime = at(day, from), endTime = at(day, to)), session.account.token)
+    }
+
+    /** The stored records, as the stand-in keeps them (times as the app sent them). */
+    private fun stored(): List<JsonObject> =
+        backendCall("GET", "records?limit=500", token = session.account.token).asJsonObject["records"].asJsonArray.map { it.asJsonObject }
+
+    private fun waitFor(text: String, substring: Boolean = false) =
+        compose.waitUntil(5_000) { compose.onAllNodesWithTextCount(text, substring) > 0 }
+
+    private fun waitBackend(check: () -> Boolean) = compose.waitUntil(5_000) { check() }
+
+    /** Starts the app signed in and opens the 时间轴 tab as a user does. */
+    private fun open() {
+        compose.waitUntil(10_000) { compose.onAllNodesWithTextCount("今日记录") > 0 }
+        compose.waitUntil(10_000) { session.account.token in MobileSceneViewModel.promptChecked }
+        compose.waitForIdle()
+        if (compose.onAllNodesWithTextCount("选择场景") > 0) compose.onNodeWithText("返回").performClick()
+        compose.onNode(hasText("时间轴") and SemanticsMatcher.keyIsDefined(SemanticsProperties.Selected)).performClick()
+    }
+
+    private val sheetOpen get() = compose.onAllNodes(hasTestTag("record-sheet-content")).fetchSemanticsNodes().isNotEmpty()
+
+    /** Taps the list's empty-time row that shows [part] ("… 没有记录 · 补一条" / "… 之后还没记 · 补一条"). */
+    private fun tapGap(part: String) {
+        compose.waitUntil(5_000) { compose.onAllNodes(hasText(part, substring = true) and hasText("补一条", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasText(part, substring = true) and hasText("补一条", substring = true)).performClick()
+        compose.waitUntil(5_000) { sheetOpen }
+    }
+
+    @Test
+    fun tapOnEmptyTimeOpensTheSheet_inlineTimeAndTagsAreParsed_andTheRecordIsSavedOnce() {
+        open()
+        tapGap("之后还没记")
+        compose.onNodeWithTag("record-sheet-content").performTextInput("07:00-07:45 晨跑 #运动")
+        compose.waitUntil(5_000) { compose.onAllNodes(hasText("07:45") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("#运动").assertExists()
+        compose.onNodeWithText("保存记录").performClick()
+
+        waitBackend { stored().isNotEmpty() }
+        compose.waitUntil(5_000) { !sheetOpen }
+        val record = stored().single()
+        assertEquals("晨跑", record["content"].asString)
+        assertEquals(listOf("运动"), record["tags"].asJsonArray.map { it.asString })
+        assertEquals("07:00" to "07:45", local(record["startTime"].asString) to local(record["endTime"].asString))
+        waitFor("晨跑")
+    }
+
+    @Test
+    fun aGapIsFilledSliceBySlice_withSaveAndNext() {
+        seedRecord(yesterday, "早会", "09:00", "10:00")
+        seedRecord(yesterday, "午饭", "11:00", "12:00")
+        open()
+        compose.onNodeWithText("‹").performClick()
+        waitFor("早会")
+        compose.onNode(hasText("10:00 – 11:00", substring = true) and hasText("补一条", substring = true)).performClick()
+        waitFor("+30m")
+        compose.onNodeWithText("+30m").performClick()
+        compose.onNodeWithTag("record-sheet-content").performTextInput("整理邮件")
+        compose.onNodeWithText("保存并补下一段").performClick()
+
+        // The sheet stays open on the rest of the gap, emptied.
+        waitBackend { stored().any { it["content"].asString == "整理邮件" } }
+        waitFor("10:30")
+        compose.onNodeWithTag("record-sheet-content").performTextInput("回电话")
+        compose.onNodeWithText("保存记录").performClick()
+        waitBackend { stored().any { it["content"].asString == "回电话" } }
+        val slices = stored().filter { it["content"].asString in setOf("整理邮件", "回电话") }
+            .map { local(it["startTime"].asString) to local(it["endTime"].asString) }.sortedBy { it.first }
+        assertEquals(listOf("10:00" to "10:30", "10:30" to "11:00"), slices)
+    }
+
+    @Test
+    fun aQuickButtonChipFillsTextTagsAndRating_savedAtTheTappedTime() {
+        backendCall("POST", "quick-buttons", mapOf("name" to "阅读", "tags" to listOf("学习"), "rating" to 4, "useTimeRange" to false), session.account.token)
+        open()
+        tapGap("之后还没记")
+        waitFor("阅读")
+        compose.onNode(hasText("阅读") and hasClickAction()).performClick()
+        waitFor("#学习")
+        compose.onNodeWithText("保存记录").performClick()
+        waitBackend { stored().isNotEmpty() }
+        val record = stored().single()
+        assertEquals("阅读", record["content"].asString)
+        assertEquals(listOf("学习"), record["tags"].asJsonArray.map { it.asString })
+        assertEquals(4, record["rating"].asInt)
+        // From the start of the tapped empty time.
+        assertEquals("00:00", local(record["startTime"].asString))
+    }
+
+    @Test
+    fun smartCaptureSwitchIsStored_andPrefillsFromTheLastRecordsEnd() {
+        // A record that ends an hour ago (kept inside today), typed with its inline time.
+        val now = java.time.LocalTime.now()
+        val end = maxOf(now.minusMinutes(60), java.time.LocalTime.of(0, 30)).withSecond(0).withNano(0)
+        open()
+        tapGap("之后还没记")
+        waitFor("✨ 智能接续")
+        compose.onNodeWithText("✨ 智能接续").performClick()
+        waitFor("✨ 智能接续 · 开")
+        waitBackend {
+            backendCall("GET", "auth/me", token = session.account.token).asJsonObject["user"].asJsonObject["settings"]
+                ?.asJsonObject?.get("smartCaptureEnabled")?.asBoolean == true
+        }
+        compose.onNodeWithTag("record-sheet-content").performTextInput("${end.minusMinutes(10)}-$end 写代码")
+        compose.onNodeWithText("保存记录").performClick()
+        compose.waitUntil(5_000) { !sheetOpen }
+
+        // Opened again on the morning's empty time with the switch on and no text, the start
+        // follows that record's end.
+        tapGap("00:00 – ")
+        compose.waitUntil(5_000) { compose.onAllNodes(hasText(end.toString()) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    private fun local(iso: String) = java.time.OffsetDateTime.parse(iso).atZoneSameInstant(java.time.ZoneId.systemDefault()).toLocalTime().toString()
+
+    @Test
+    fun aRetryAfterALostReplyFindsTheSavedRecordInsteadOfPostingAgain() = runBlocking {
+        val rows = mutableListOf<JsonObject>()
+        var posts = 0
+        var loseReply = true
+        val api = object : MobileLibraryAPI {
+            override suspend fun call(path: String, method: String, body: JsonObject?): JsonObject {
+                val data = if (method == "POST") {
+                    posts++
+                    val row = body!!.deepCopy().apply { addProperty("id", posts) }
+                    rows += row
+                    if (loseReply) throw java.io.IOException("连接中断")
+                    obj("record" to row)
+                } else {
+                    obj("records" to com.google.gson.JsonArray().apply { rows.forEach { add(it) } }, "pagination" to obj("pages" to 1))
+                }
+                return obj("success" to true, "data" to data)
+            }
+        }
+        val ledger = MobileSupplementLedger()
+        val engine = MobileSupplementEngine(api, { "token-a" }, ledger)
+        val body = MobileSupplementRules.body(1_700_000_000_000, 1_700_001_800_000, "复盘", listOf("工作"), 3, emptyList(), null)
+
+        assertTrue(runCatching { engine.save(body, "intent-1") }.isFailure)
+        assertTrue("intent-1" in ledger.pending)
+        // A changed body under the same unconfirmed intent is refused.
+        val edited = MobileSupplementRules.body(1_700_000_000_000, 1_700_001_800_000, "复盘2", listOf("工作"), 3, emptyList(), null)
+        assertTrue(runCatching { engine.save(edited, "intent-1") }.isFailure)
+
+        loseReply = false
+        engine.save(body, "intent-1")
+        assertEquals(1, posts)
+        assertTrue("intent-1" in ledger.done && "intent-1" !in ledger.pending)
+        // Saving a done intent again posts nothing.
+        engine.save(body, "intent-1")
+        assertEquals(1, posts)
+    }
+}
