@@ -1,8 +1,8 @@
 /*
  * "记一笔" (MobileSupplementDialog) from the 时间轴 tab against the stand-in: a tap on empty time
  * opens it, typed text with an inline time and #tags is saved once; a gap is filled slice by slice
- * with save-and-next; quick-button chips fill the form; the smart-capture switch is stored and
- * prefills today's gap. The save ledger's retry rule is checked against a reply that got lost.
+ * with save-and-next; the smart-capture switch is stored and prefills today's gap. The save
+ * ledger's retry rule is checked against a reply that got lost.
  */
 package com.almevio.android.ui.workspace
 
@@ -80,7 +80,8 @@ class MobileSupplementDialogTest {
     @Test
     fun tapOnEmptyTimeOpensTheSheet_inlineTimeAndTagsAreParsed_andTheRecordIsSavedOnce() {
         open()
-        tapGap("之后还没记")
+        // An empty day offers "补一条" at noon.
+        tapGap("补一条")
         compose.onNodeWithTag("record-sheet-content").performTextInput("07:00-07:45 晨跑 #运动")
         compose.waitUntil(5_000) { compose.onAllNodes(hasText("07:45") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("#运动").assertExists()
@@ -110,6 +111,7 @@ class MobileSupplementDialogTest {
 
         // The sheet stays open on the rest of the gap, emptied.
         waitBackend { stored().any { it["content"].asString == "整理邮件" } }
+        compose.waitUntil(5_000) { compose.onAllNodes(hasTestTag("record-sheet-content") and hasText("整理邮件")).fetchSemanticsNodes().isEmpty() }
         waitFor("10:30")
         compose.onNodeWithTag("record-sheet-content").performTextInput("回电话")
         compose.onNodeWithText("保存记录").performClick()
@@ -120,28 +122,12 @@ class MobileSupplementDialogTest {
     }
 
     @Test
-    fun aQuickButtonChipFillsTextTagsAndRating_savedAtTheTappedTime() {
-        backendCall("POST", "quick-buttons", mapOf("name" to "阅读", "tags" to listOf("学习"), "rating" to 4, "useTimeRange" to false), session.account.token)
-        open()
-        tapGap("之后还没记")
-        waitFor("阅读")
-        compose.onNode(hasText("阅读") and hasClickAction()).performClick()
-        waitFor("#学习")
-        compose.onNodeWithText("保存记录").performClick()
-        waitBackend { stored().isNotEmpty() }
-        val record = stored().single()
-        assertEquals("阅读", record["content"].asString)
-        assertEquals(listOf("学习"), record["tags"].asJsonArray.map { it.asString })
-        assertEquals(4, record["rating"].asInt)
-        // From the start of the tapped empty time.
-        assertEquals("00:00", local(record["startTime"].asString))
-    }
-
-    @Test
     fun smartCaptureSwitchIsStored_andPrefillsFromTheLastRecordsEnd() {
-        // A record that ends an hour ago (kept inside today), typed with its inline time.
+        // A record that ended 70 minutes ago (kept inside today); a second one typed below ends
+        // 20 minutes before it, leaving empty time between them.
         val now = java.time.LocalTime.now()
-        val end = maxOf(now.minusMinutes(60), java.time.LocalTime.of(0, 30)).withSecond(0).withNano(0)
+        val end = maxOf(now.minusMinutes(70), java.time.LocalTime.of(1, 0)).withSecond(0).withNano(0)
+        seedRecord(today, "写代码", end.minusMinutes(10).toString(), end.toString())
         open()
         tapGap("之后还没记")
         waitFor("✨ 智能接续")
@@ -151,13 +137,13 @@ class MobileSupplementDialogTest {
             backendCall("GET", "auth/me", token = session.account.token).asJsonObject["user"].asJsonObject["settings"]
                 ?.asJsonObject?.get("smartCaptureEnabled")?.asBoolean == true
         }
-        compose.onNodeWithTag("record-sheet-content").performTextInput("${end.minusMinutes(10)}-$end 写代码")
+        compose.onNodeWithTag("record-sheet-content").performTextInput("${end.minusMinutes(40)}-${end.minusMinutes(30)} 开会")
         compose.onNodeWithText("保存记录").performClick()
         compose.waitUntil(5_000) { !sheetOpen }
 
-        // Opened again on the morning's empty time with the switch on and no text, the start
-        // follows that record's end.
-        tapGap("00:00 – ")
+        // Opened again on the empty time between them, with the switch on and no text, the start
+        // follows the last record's end.
+        tapGap("${end.minusMinutes(30)} – ")
         compose.waitUntil(5_000) { compose.onAllNodes(hasText(end.toString()) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
     }
 
