@@ -15,7 +15,7 @@ import androidx.navigation.compose.rememberNavController
 import com.almevio.android.LoggedInRule
 import com.almevio.android.backendCall
 import com.almevio.android.onAllNodesWithTextCount
-import com.almevio.android.ui.ComposeHostRule
+import com.almevio.android.ComposeHostRule
 import com.almevio.android.ui.navigation.Screen
 import java.time.LocalDate
 import org.junit.Assert.assertEquals

@@ -16,7 +16,7 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import com.almevio.android.LoggedInRule
 import com.almevio.android.backendCall
-import com.almevio.android.ui.ComposeHostRule
+import com.almevio.android.ComposeHostRule
 import java.util.TimeZone
 import org.junit.Assert.assertEquals
 import org.junit.Rule

@@ -21,7 +21,7 @@ import com.almevio.android.LoggedInRule
 import com.almevio.android.MainActivity
 import com.almevio.android.backendCall
 import com.almevio.android.onAllNodesWithTextCount
-import com.almevio.android.ui.ComposeHostRule
+import com.almevio.android.ComposeHostRule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
