@@ -332,7 +332,8 @@ internal fun formatFocusTime(seconds: Int): String {
 
 /**
  * A pomodoro phase has run out: the timer freezes and waits for confirmation. After a work phase
- * the count rises and the next phase is a break, long after every fourth pomodoro.
+ * the count rises and the next phase is a break, long after every fourth pomodoro; after a break
+ * the next phase is work.
  */
 internal fun onPomodoroPhaseEnd(
     pomodoroPhase: MutableState<PomodoroPhase>,
@@ -354,6 +355,7 @@ internal fun onPomodoroPhaseEnd(
             if (long) "已暂停计时，请选择开始 15 分钟长休息或结束保存" else "已暂停计时，请选择开始 5 分钟短休息、下一轮或结束保存"
         )
     } else {
+        pomodoroPhase.value = PomodoroPhase.WORK
         FocusTimerService.notifyCompletion("💪 休息结束", "已暂停计时，点击确认后再开始下一轮番茄钟")
     }
 }

@@ -148,7 +148,7 @@ class FocusTimerScreenTest {
         assertTrue(awaiting.value)
         assertFalse(running.value)
         onPomodoroPhaseEnd(phase, count, frozen, 2400, awaiting, running)
-        assertEquals(PomodoroPhase.LONG_BREAK, phase.value)
+        assertEquals(PomodoroPhase.WORK, phase.value)
         assertEquals(4, count.intValue)
         count.intValue = 0
         phase.value = PomodoroPhase.WORK
