@@ -1,7 +1,8 @@
 /*
  * The focus timer opened from the task detail (MobileTaskDetailScreen's 专注 button) from
  * MainActivity, logged in as the app restores a session: end and save writes a time record for
- * the task, which the detail then lists; the focus tone picked in 音效设置 plays on completion.
+ * the task, which the detail then lists; the focus tone picked in 音效设置 plays on completion;
+ * pomodoro phase prompts and the custom time-up, with the foreground service's notifications.
  */
 package com.almevio.android.ui.workspace
 
@@ -14,6 +15,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
 import com.almevio.android.LoggedInRule
 import com.almevio.android.MainActivity
 import com.almevio.android.R
@@ -150,10 +152,15 @@ class TaskDetailFocusTest {
     fun customMinutesTimeUpNotifiesAndEndSaves() {
         openFocus("做练习")
         compose.onNodeWithText("45 分").performClick()
+        compose.onNodeWithText("45").performTextReplacement("50")
+        waitFor("目标 50 分钟")
         start()
-        pass(45)
-        waitFor("设定的 45 分钟已到")
+        pass(50)
+        waitFor("设定的 50 分钟已到")
         assertEquals("⏰ 倒计时结束", completionTitle())
+        // The ongoing notification follows the clock.
+        val ongoing = shadowOf(compose.activity.getSystemService(NotificationManager::class.java)).getNotification(FocusTimerService.ONGOING_ID)
+        assertEquals("50:00", ongoing.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
         compose.onNodeWithText("结束").performClick()
         waitFor("专注完成")
         assertEquals(1, records().size)
