@@ -2,7 +2,7 @@
  * Stand-in backend, the community and private feedback: public posts (discussion / suggestion)
  * shared by all accounts with likes and comments, uploaded community images, the personal
  * messages that comments and replies leave for the author they answer, and each account's private
- * feedback with its thread and attachments. Counts, flags and pages are computed from the stored
+ * feedback with its thread and attachments (upload/image, which records and 印记 use too). Counts, flags and pages are computed from the stored
  * rows for the asking account.
  */
 package com.almevio.stub

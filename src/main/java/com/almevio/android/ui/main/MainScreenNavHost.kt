@@ -27,6 +27,7 @@ import com.almevio.android.ui.me.MeViewModel
 import com.almevio.android.ui.navigation.Screen
 import com.almevio.android.ui.workspace.LifetimeFirstDeliveryEffect
 import com.almevio.android.ui.workspace.LocalOpenMembership
+import com.almevio.android.ui.workspace.MobileTodoTimelineSyncHost
 import com.almevio.android.viewmodel.DailyReviewViewModel
 import com.almevio.android.viewmodel.HomeViewModel
 import com.almevio.android.viewmodel.SettingsViewModel
@@ -53,6 +54,7 @@ internal fun MainScreenNavHost(
         // composition as long as this function does, whatever route is current, and navigation
         // does not restart them.
         LifetimeFirstDeliveryEffect()
+        MobileTodoTimelineSyncHost()
         // Padding is applied and then consumed, so children that read window insets do not inset
         // again by the amount already padded. Going forward, the new screen fades and scales up
         // from 98% over 260 ms while the old one fades out in 180 ms, so the outgoing screen is
