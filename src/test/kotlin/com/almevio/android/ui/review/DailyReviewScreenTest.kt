@@ -1,11 +1,11 @@
 /*
- * The review tools screen (route daily_review) against the stand-in: writing today's review with a
- * title, list and gallery, discarding unsaved edits, deleting, the calendar dialog and the time
- * filters. Through DailyReviewScreen itself until the shell reaches the route from MainActivity.
+ * The review tools screen (route imprint_tools) from MainActivity, logged in through the stand-in and
+ * reached from 我的's 印记 row and its 复盘工具 button: writing today's review with a title, list and
+ * gallery, discarding unsaved edits, deleting, the calendar dialog, the time filters, voice review
+ * and the AI summary.
  */
 package com.almevio.android.ui.review
 
-import com.almevio.android.ComposeHostRule
 import android.content.ComponentName
 import android.content.Context
 import android.os.Bundle
@@ -14,45 +14,73 @@ import android.content.Intent
 import android.content.IntentFilter
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.almevio.android.BackendRule
+import com.almevio.android.LoggedInRule
+import com.almevio.android.MainActivity
 import com.almevio.android.data.model.TimeRecord
 import com.almevio.android.data.repository.DailyReviewRepository
 import com.almevio.android.data.repository.RecordRepository
 import com.almevio.android.onAllNodesWithTextCount
-import com.almevio.android.utils.TokenManager
-import com.almevio.android.viewmodel.DailyReviewViewModel
-import com.almevio.stub.Account
+import com.almevio.android.ui.settings.openMeTab
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSpeechRecognizer
 
 @RunWith(AndroidJUnit4::class)
 class DailyReviewScreenTest {
-    @get:Rule(order = 0) val backend = BackendRule()
-    @get:Rule(order = 1) val host = ComposeHostRule()
-    @get:Rule(order = 2) val compose = createComposeRule()
+    @get:Rule(order = 0) val session = LoggedInRule("复盘")
+    /**
+     * The test's stored reviews and records, written before the app starts: MainScreen's shared
+     * DailyReviewViewModel loads its list once, when the shell opens.
+     */
+    @get:Rule(order = 1) val seed = org.junit.rules.TestRule { base, description ->
+        object : org.junit.runners.model.Statement() {
+            override fun evaluate() {
+                runBlocking { seeds[description.methodName]?.invoke() }
+                base.evaluate()
+            }
+        }
+    }
+    @get:Rule(order = 2) val compose = createAndroidComposeRule<MainActivity>()
+
+    private val seeds: Map<String, suspend () -> Unit> = mapOf(
+        "unsavedEditsAreDiscardedOnlyAfterConfirm" to { reviews.saveDailyReview(today, "原来的复盘").getOrThrow() },
+        "deletingAReviewAsksFirstAndRemovesIt" to { reviews.saveDailyReview(day(-1), "昨天的复盘").getOrThrow() },
+        "calendarOpensADaysReviewOrANewOne" to { reviews.saveDailyReview(today, "日历里的复盘").getOrThrow() },
+        "timeFiltersWidenTheListAndStepYears" to {
+            reviews.saveDailyReview(day(-3), "三天前的复盘").getOrThrow()
+            reviews.saveDailyReview("${Calendar.getInstance().get(Calendar.YEAR) - 1}-06-15", "去年的复盘").getOrThrow()
+        },
+        "aiSummaryAppendsToTodaysReview_andTheFreeQuotaRunsOut" to {
+            RecordRepository(context).createRecord(
+                TimeRecord(date = today, content = "写周报", tags = listOf("工作"), startTime = "${today}T09:00:00${offset()}", endTime = "${today}T10:30:00${offset()}")
+            ).getOrThrow()
+            reviews.saveDailyReview(today, "手写部分").getOrThrow()
+        },
+    )
 
     private val context: Context = ApplicationProvider.getApplicationContext()
     private val reviews get() = DailyReviewRepository(context)
@@ -60,19 +88,18 @@ class DailyReviewScreenTest {
         SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Calendar.getInstance().apply { add(field, offset) }.time)
     private val today get() = day(0)
 
-    @Before
-    fun signIn() {
-        val store = backend.server.store
-        val account = synchronized(store) {
-            Account(store.nextId(), "review${System.nanoTime()}@example.com", "secret1", "复盘").also { store.accounts += it }
-        }
-        TokenManager(context).saveToken(store.issueToken(account))
+    /** 我的 → 印记 → 复盘工具, as the app reaches the review tools. */
+    private fun open() {
+        compose.openMeTab(session)
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText("印记"))
+        compose.onNodeWithText("印记").performClick()
+        waitFor("复盘工具")
+        compose.onNodeWithText("复盘工具").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodesWithTextCount("复盘工具") == 0 }
     }
 
-    private fun open() = compose.setContent { DailyReviewScreen(viewModel = DailyReviewViewModel(context)) }
-
     private fun waitFor(text: String, substring: Boolean = false) =
-        compose.waitUntil(5_000) { compose.onAllNodesWithTextCount(text, substring) > 0 }
+        compose.waitUntil(10_000) { ShadowLooper.idleMainLooper(); compose.onAllNodesWithTextCount(text, substring) > 0 }
 
     @Test
     fun writesTodaysReviewWithTitle_thenListAndGalleryShowIt() {
@@ -97,10 +124,9 @@ class DailyReviewScreenTest {
 
     @Test
     fun unsavedEditsAreDiscardedOnlyAfterConfirm() {
-        runBlocking { reviews.saveDailyReview(today, "原来的复盘").getOrThrow() }
         open()
         waitFor("原来的复盘")
-        compose.waitUntil(5_000) { compose.onAllNodesWithContentDescription("编辑今日复盘").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("编辑今日复盘").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("编辑今日复盘").performClick()
         compose.onNode(hasSetTextAction()).apply { performTextClearance(); performTextInput("改了一半") }
         compose.onAllNodesWithContentDescription("返回").onLast().performClick()
@@ -110,13 +136,12 @@ class DailyReviewScreenTest {
         compose.onAllNodesWithContentDescription("返回").onLast().performClick()
         compose.onNodeWithText("放弃").performClick()
 
-        compose.waitUntil(5_000) { compose.onAllNodesWithTextCount("改了一半") == 0 }
+        compose.waitUntil(10_000) { compose.onAllNodesWithTextCount("改了一半") == 0 }
         runBlocking { assertEquals("原来的复盘", reviews.getDailyReview(today).getOrThrow()?.content) }
     }
 
     @Test
     fun deletingAReviewAsksFirstAndRemovesIt() {
-        runBlocking { reviews.saveDailyReview(day(-1), "昨天的复盘").getOrThrow() }
         open()
         waitFor("昨天的复盘")
         compose.onNodeWithContentDescription("删除复盘").performClick()
@@ -128,7 +153,6 @@ class DailyReviewScreenTest {
 
     @Test
     fun calendarOpensADaysReviewOrANewOne() {
-        runBlocking { reviews.saveDailyReview(today, "日历里的复盘").getOrThrow() }
         open()
         waitFor("日历里的复盘")
         compose.onNodeWithContentDescription("日历").performClick()
@@ -147,11 +171,6 @@ class DailyReviewScreenTest {
 
     @Test
     fun timeFiltersWidenTheListAndStepYears() {
-        val lastYear = Calendar.getInstance().get(Calendar.YEAR) - 1
-        runBlocking {
-            reviews.saveDailyReview(day(-3), "三天前的复盘").getOrThrow()
-            reviews.saveDailyReview("$lastYear-06-15", "去年的复盘").getOrThrow()
-        }
         open()
         waitFor("三天前的复盘")
         compose.onNodeWithText("去年的复盘").assertDoesNotExist()
@@ -164,7 +183,7 @@ class DailyReviewScreenTest {
 
         compose.onNodeWithText("按年度").performClick()
         compose.onNodeWithText("全部").performClick()
-        compose.waitUntil(5_000) { compose.onAllNodesWithTextCount("三天前的复盘") > 0 && compose.onAllNodesWithTextCount("去年的复盘") > 0 }
+        compose.waitUntil(10_000) { compose.onAllNodesWithTextCount("三天前的复盘") > 0 && compose.onAllNodesWithTextCount("去年的复盘") > 0 }
     }
 
     @Test
@@ -193,19 +212,13 @@ class DailyReviewScreenTest {
 
         waitFor("整理结果")
         compose.onNodeWithText("保存").performClick()
-        compose.waitUntil(5_000) { runBlocking { reviews.getDailyReview(today).getOrThrow() } != null }
+        compose.waitUntil(10_000) { runBlocking { reviews.getDailyReview(today).getOrThrow() } != null }
         val saved = runBlocking { reviews.getDailyReview(today).getOrThrow()!!.content }
         assertEquals("<p>上午整理了代码。</p><p>下午开会。</p><p>晚上跑步</p>", saved)
     }
 
     @Test
     fun aiSummaryAppendsToTodaysReview_andTheFreeQuotaRunsOut() {
-        runBlocking {
-            RecordRepository(context).createRecord(
-                TimeRecord(date = today, content = "写周报", tags = listOf("工作"), startTime = "${today}T09:00:00${offset()}", endTime = "${today}T10:30:00${offset()}")
-            ).getOrThrow()
-            reviews.saveDailyReview(today, "手写部分").getOrThrow()
-        }
         open()
         waitFor("手写部分")
         compose.onNodeWithContentDescription("AI 复盘").performClick()
@@ -213,7 +226,7 @@ class DailyReviewScreenTest {
         waitFor("追加")
         compose.onNodeWithText("额度：剩余 4/5 次").assertExists()
         compose.onNodeWithText("追加").performClick()
-        compose.waitUntil(5_000) { runBlocking { reviews.getDailyReview(today).getOrThrow()!!.content } != "手写部分" }
+        compose.waitUntil(10_000) { runBlocking { reviews.getDailyReview(today).getOrThrow()!!.content } != "手写部分" }
         val saved = runBlocking { reviews.getDailyReview(today).getOrThrow()!!.content }
         assert(saved.startsWith("手写部分\n\n---\n\n") && "合计 1.5 小时" in saved) { saved }
 
