@@ -1,7 +1,8 @@
 /*
  * The 印记 screen (route daily_review) from MainActivity, logged in through the stand-in: reached
  * from 我的's 印记 row and the create menu's 写印记 action; today's entry, sending a draft (with an
- * image), the day's level, full-text edit, deleting a day, older history and the list toggles.
+ * image), voice dictation organized by the AI stand-in, the day's level, full-text edit, deleting a
+ * day, older history and the list toggles.
  */
 package com.almevio.android.ui.workspace
 
@@ -136,6 +137,29 @@ class MobileImprintScreenTest {
         compose.onNodeWithText("↑").performClick()
         waitForStore { review(today)!!.get("content").asString.contains("<img") }
         assertTrue(Regex("<img src=\"/uploads/[^\"]+\"").containsMatchIn(review(today)!!.get("content").asString))
+    }
+
+    @Test
+    fun voiceDictationIsOrganizedAndFilledIntoTheDraft() {
+        val context = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>()
+        org.robolectric.Shadows.shadowOf(context).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
+        val service = android.content.ComponentName("com.example.asr", "com.example.asr.RecognitionService")
+        org.robolectric.Shadows.shadowOf(context.packageManager).apply {
+            addServiceIfNotPresent(service)
+            addIntentFilterForService(service, android.content.IntentFilter(android.speech.RecognitionService.SERVICE_INTERFACE))
+        }
+        openFromMe()
+        compose.onNodeWithText("📞").performClick()
+        compose.onNodeWithText("开始听写").performClick()
+        compose.waitForIdle()
+        val heard = android.os.Bundle().apply { putStringArrayList(android.speech.SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf("上午整理了代码。下午开了两个会。晚上去跑步了")) }
+        org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard)
+        compose.onNodeWithText("排印").performClick()
+        waitForText("已整理完成，可以继续改文字或回填。")
+        compose.onNodeWithText("回填").performClick()
+        compose.onNodeWithText("↑").performClick()
+        waitForStore { review(today)!!.get("content").asString.contains("晚上去跑步了") }
+        assertTrue(review(today)!!.get("content").asString.contains("上午整理了代码。"))
     }
 
     @Test
