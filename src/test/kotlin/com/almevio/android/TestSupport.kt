@@ -153,3 +153,12 @@ class ComposeHostRule : ExternalResource() {
         }
     }
 }
+
+/**
+ * Window qualifiers for a test that opens a dialog holding a text field (`@Config(qualifiers =
+ * DIALOG_TEXT_QUALIFIERS)`). In a window wider than Robolectric's default 320dp such a dialog is
+ * laid out again on every frame once its field has focus, so Compose never goes idle
+ * (robolectric/robolectric#8460); at 320dp it settles. Keep the clock running (no
+ * `mainClock.autoAdvance = false`): a paused clock makes performScrollToNode spin.
+ */
+const val DIALOG_TEXT_QUALIFIERS = "w320dp-h891dp"
