@@ -6,10 +6,14 @@
 package com.almevio.android.ui.workspace
 
 import android.content.Context
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.longClick
@@ -20,6 +24,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.unit.dp
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.almevio.android.LoggedInRule
@@ -29,10 +34,12 @@ import com.almevio.android.data.model.CreateTodoRequest
 import com.almevio.android.data.model.TimeRecord
 import com.almevio.android.data.repository.RecordRepository
 import com.almevio.android.onAllNodesWithTextCount
+import com.google.gson.JsonObject
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -139,4 +146,41 @@ class MobileTimelineScreenTest {
         waitFor("这一天的记录需要会员查看")
         compose.onNodeWithText("了解会员").assertExists()
     }
+
+    @Test
+    fun tapOnEmptyHourOpensQuickAddThere_andALongPressDragAddsTheRange() {
+        open()
+        waitFor("晨读")
+        compose.onNodeWithText("横").performClick()
+        val grid = compose.onNodeWithTag("timeline-time-selection")
+        // The grid is one dp a minute from its top; the row above a point is scrolled into view first.
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText("06:00"))
+        grid.performTouchInput { click(Offset(width * 0.5f, 330.dp.toPx())) }
+        compose.waitUntil(5_000) { compose.onAllNodes(hasText("05:30") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag("record-sheet-content").performTextInput("晨跑")
+        compose.onNodeWithText("保存记录").performClick()
+        compose.waitUntil(5_000) { stored("晨跑") != null }
+        assertEquals("05:30", local(stored("晨跑")!!["startTime"].asString))
+
+        compose.waitUntil(5_000) { compose.onAllNodes(hasTestTag("record-sheet-content")).fetchSemanticsNodes().isEmpty() }
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText("12:00"))
+        grid.performTouchInput {
+            down(Offset(width * 0.5f, 630.dp.toPx()))
+            advanceEventTime(viewConfiguration.longPressTimeoutMillis + 100)
+            moveTo(Offset(width * 0.5f, 660.dp.toPx()))
+            moveTo(Offset(width * 0.5f, 690.dp.toPx()))
+            up()
+        }
+        compose.waitUntil(5_000) { compose.onAllNodes(hasText("11:30") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag("record-sheet-content").performTextInput("午会")
+        compose.onNodeWithText("保存记录").performClick()
+        compose.waitUntil(5_000) { stored("午会") != null }
+        assertEquals("10:30" to "11:30", stored("午会")!!.let { local(it["startTime"].asString) to local(it["endTime"].asString) })
+    }
+
+    private fun stored(content: String): JsonObject? =
+        backendCall("GET", "records?limit=500", token = session.account.token).asJsonObject["records"].asJsonArray
+            .map { it.asJsonObject }.firstOrNull { it["content"].asString == content }
+
+    private fun local(iso: String) = java.time.OffsetDateTime.parse(iso).atZoneSameInstant(java.time.ZoneId.systemDefault()).toLocalTime().toString()
 }
