@@ -1,7 +1,8 @@
 /*
  * The 时间轴 tab (MobileTimelineScreen) against the stand-in: the day's records and timed todos,
  * the hour grid with its now line, shifting and picking the date, the list/grid toggle, opening a
- * record's editor and deleting a record, search, and a free user's locked days; from MainActivity.
+ * record's editor and deleting a record, tap-to-add and a dragged range on the hour grid, search,
+ * and a free user's locked days; from MainActivity.
  */
 package com.almevio.android.ui.workspace
 
@@ -96,6 +97,14 @@ class MobileTimelineScreenTest {
         compose.onNodeWithText("回到今天").performClick()
         waitFor("晨读")
         compose.onNodeWithText("今天").assertExists()
+
+        // The calendar button picks a day of the month.
+        val picked = java.time.LocalDate.now().let { it.withDayOfMonth(if (it.dayOfMonth > 2) 1 else 15) }
+        compose.onNodeWithContentDescription("选择日期").performClick()
+        compose.onNode(hasText(java.time.format.DateTimeFormatter.ofPattern("MMMM d, yyyy", Locale.getDefault()).format(picked), substring = true) and hasClickAction()).performClick()
+        compose.onNodeWithText("确定").performClick()
+        waitFor(SimpleDateFormat("M月d日", Locale.SIMPLIFIED_CHINESE).format(java.sql.Date.valueOf(picked.toString())))
+        compose.onNodeWithText("晨读").assertDoesNotExist()
     }
 
     @Test
