@@ -65,10 +65,10 @@ object RecordsModule : StubModule {
                 addProperty("totalUniqueTags", records.flatMap { Rows.strings(it.get("tags")) }.distinct().size)
                 addProperty("activeDays", records.mapNotNull { Rows.text(it, "date") }.distinct().size)
                 addProperty("totalDuration", records.sumOf { it.get("duration")?.asDouble ?: 0.0 })
-                // Hours per tag.
+                // Minutes per tag (stored durations are hours), as the tag library reads them.
                 add("tagStats", JsonObject().apply {
                     records.flatMap { row -> Rows.strings(row.get("tags")).map { it to (row.get("duration")?.asDouble ?: 0.0) } }
-                        .groupBy({ it.first }, { it.second }).forEach { (tag, hours) -> addProperty(tag, hours.sum()) }
+                        .groupBy({ it.first }, { it.second }).forEach { (tag, hours) -> addProperty(tag, hours.sum() * 60) }
                 })
             })
         }

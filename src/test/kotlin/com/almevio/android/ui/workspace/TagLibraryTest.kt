@@ -1,9 +1,9 @@
 /*
  * 标签库 (route tag_management) from MainActivity against the stand-in, opened from the 我的 tab's
  * 标签管理 row (and once from the home side menu): groups with their share of the stored records'
- * time, restoring an archived tag, archive and delete with confirm, the tag coach (a non-member is
- * sent to membership; a member gets the move's dry run to confirm) and a tag's chronicle (a
- * non-member's locked preview).
+ * time, restoring an archived tag, adding and renaming a tag, archive and delete with confirm, the
+ * tag coach (a non-member is sent to membership; a member confirms the move after its dry run) and
+ * a tag's chronicle (a non-member's locked preview).
  */
 package com.almevio.android.ui.workspace
 
@@ -12,6 +12,8 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -68,6 +70,7 @@ class TagLibraryTest {
 
     private fun settings() = backendCall("GET", "auth/me", token = token).asJsonObject["user"].asJsonObject["settings"].asJsonObject
     private fun stored(key: String) = settings()[key]?.asJsonArray?.map { it.asString }.orEmpty()
+    private fun recordTags() = backendCall("GET", "records", token = token).asJsonObject["records"].asJsonArray.map { it.asJsonObject["tags"].asJsonArray.single().asString }
 
     private fun waitFor(text: String, substring: Boolean = false) = compose.waitUntil(15_000) {
         ShadowLooper.idleMainLooper(); compose.onAllNodesWithTextCount(text, substring) > 0
@@ -101,14 +104,32 @@ class TagLibraryTest {
     @Test
     fun groupsShareTheRecordsTimeAndAnArchivedTagIsRestored() {
         openFromMe()
-        waitFor("· 67%", substring = true)
-        compose.onNodeWithText("· 33%", substring = true).assertExists()
+        waitFor("1h · 67%")
+        compose.onNodeWithText("30m · 33%").assertExists()
         compose.onNodeWithText("已归档 1").assertExists()
         menu("阅读", "取消归档")
         waitUntil { "阅读" !in stored("archivedTags") }
         assertTrue("阅读" in stored("customTags"))
         compose.onNodeWithContentDescription("后退").performClick()
         waitFor("标签管理")
+    }
+
+    /** Adds 运动, then renames 学习 (which a record carries) to 读书: the record's tag follows. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h891dp")
+    fun addAndRenameInsideTheLibrary() {
+        openFromMe()
+        compose.onNodeWithContentDescription("添加标签").performClick()
+        compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextReplacement("运动")
+        inDialog("保存").performClick()
+        waitUntil { "运动" in stored("customTags") }
+        // The list takes taps again once the dialog has closed and the library has reloaded.
+        waitUntil { compose.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty() && compose.onAllNodesWithTextCount("运动") > 0 }
+        menu("学习", "重命名")
+        compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextReplacement("读书")
+        inDialog("保存").performClick()
+        waitUntil { "读书" in stored("customTags") && "学习" !in stored("customTags") }
+        assertTrue("读书" in recordTags() && "学习" !in recordTags())
     }
 
     @Test
@@ -150,8 +171,19 @@ class TagLibraryTest {
         waitFor("升级会员，看得更深")
     }
 
+    /**
+     * On a device Retrofit resumes on the main thread; under Robolectric it resumes on OkHttp's
+     * threads, where the coach's toasts need a looper.
+     */
+    private fun looperOnCallbackThreads() {
+        val client = com.almevio.android.ui.notifications.MobileNoticeRequests::class.java.getDeclaredField("client")
+            .apply { isAccessible = true }.get(com.almevio.android.ui.notifications.MobileNoticeRequests) as okhttp3.OkHttpClient
+        okhttp3.Dispatcher::class.java.getDeclaredField("executorServiceOrNull").apply { isAccessible = true }
+            .set(client.dispatcher, java.util.concurrent.Executors.newCachedThreadPool { r -> Thread { android.os.Looper.prepare(); r.run() } })
+    }
+
     @Test
-    fun coachPreviewsTheMergeForAMember() {
+    fun coachMergesForAMemberOnConfirm() {
         SubscriptionModule.billing = Billing { JsonObject().apply { addProperty("planType", "monthly"); addProperty("isActive", true) } }
         record("会议", 16, 30)
         openFromMe()
@@ -159,8 +191,11 @@ class TagLibraryTest {
         compose.onAllNodesWithText("一键优化")[1].performClick()
         // The dry run counts the record the merge would move; nothing is moved yet.
         waitFor("预计同步更新 1 条时间记录", substring = true)
-        compose.onNodeWithText("确认执行").assertExists()
         assertTrue("会议" in stored("customTags"))
+        looperOnCallbackThreads()
+        compose.onNodeWithText("确认执行").performClick()
+        waitUntil { "会议" !in stored("customTags") }
+        assertTrue(recordTags().none { it == "会议" } && recordTags().count { it == "工作/会议" } == 2)
     }
 
     @Test
