@@ -33,6 +33,16 @@ import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.compose.ui.graphics.Color
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.TopAppBarDefaults
+import androidx.compose.material3.OutlinedTextField
 
 @Composable
 fun MobileTagLibraryScreen(onBack: () -> Unit, onTools: () -> Unit, onMembership: () -> Unit, onOpenTodo: (Int) -> Unit = {}) {
@@ -318,4 +328,187 @@ fun MobileTagLibraryScreen(onBack: () -> Unit, onTools: () -> Unit, onMembership
             },
         )
     }
+}
+
+// Parses a hex colour string; any parse failure falls back to a fixed default colour.
+fun libraryColor(hex: String): Color =
+    runCatching { Color(android.graphics.Color.parseColor(hex)) }
+        .getOrDefault(Color(0xFF8E8981))
+
+/*
+ * Renders the tag library screen: group lists and totals are worked out from the library snapshot
+ * through MobileLibraryRules, then passed with every callback to MobileTagLibraryContentItems inside a
+ * LazyColumn under a top bar. The search text and expanded categories live in remembered state
+ * that the list items can change, and each change recomputes only the values keyed on it. With no
+ * snapshot, the group lists are empty and the counts are zero.
+ */
+// The MobileTagLibraryContent screen: it derives the tag groups, totals and
+// bar data from the library state, then lays out the top bar and the scrollable list.
+@Composable
+fun MobileTagLibraryContent(
+    state: MobileLibraryState,
+    onBack: () -> Unit = {},
+    onRetry: () -> Unit = {},
+    onAdd: () -> Unit = {},
+    onAction: (String) -> Unit = {},
+    onTools: () -> Unit = {},
+    onMembership: () -> Unit = {},
+    onChronicle: (String) -> Unit = {},
+    onChild: (String) -> Unit = {},
+    onOpenAdvisor: (Int) -> Unit = {}
+) {
+    // Both states go to MobileTagLibraryContentItems as MutableState objects, so the list can write them; a new
+    // query value reruns filteredGroups and then maxMinutes.
+    val query = remember { mutableStateOf("") }
+    val expandedCategories = remember { mutableStateOf(setOf<String>()) }
+    val cs = MaterialTheme.colorScheme
+    // Keyed only on the snapshot, so typing a search never recomputes these groups or the totals
+    // built from them.
+    val fullGroups = remember(state.snapshot) {
+        state.snapshot?.let { MobileLibraryRules.groups(it.account, it.stats, "") } ?: emptyList()
+    }
+    val filteredGroups = remember(state.snapshot, query.value) {
+        state.snapshot?.let { MobileLibraryRules.groups(it.account, it.stats, query.value) } ?: emptyList()
+    }
+    // Counts the tags returned by canonicalTags, which need not match the number of groups.
+    val totalTags = remember(state.snapshot) {
+        state.snapshot?.let { MobileLibraryRules.canonicalTags(it.account.tags).size } ?: 0
+    }
+    val totalMinutes = remember(fullGroups) { fullGroups.sumOf { it.minutes } }
+    val usedCount = remember(fullGroups) { fullGroups.count { it.minutes > 0 } }
+    // Never below 1.0: an empty list or all-zero minutes gives 1.0, while minutes 30.0 and 90.0
+    // give 90.0.
+    val maxMinutes = remember(filteredGroups) { filteredGroups.maxOfOrNull { it.minutes }?.coerceAtLeast(1.0) ?: 1.0 }
+    // Keeps the first six groups with minutes above zero, in the order fullGroups already has.
+    val topGroups = remember(fullGroups) { fullGroups.filter { it.minutes > 0 }.take(6) }
+    val basePad = 4.dp
+    val iosHorizontalPadding = 14.dp
+    val iosStackSpacing = 10.dp
+    Scaffold(
+        modifier = Modifier.mobileCanvasBackground(),
+        topBar = {
+            TopAppBar(
+                title = { Text("标签库") },
+                navigationIcon = { BackIconButton(onBack)() },
+                actions = { TagLibraryTopBarActions(onAdd, state, onTools)(this) },
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.Transparent)
+            )
+        },
+        containerColor = Color.Transparent
+    ) { padding ->
+        LazyColumn(
+            modifier = Modifier.fillMaxSize().padding(padding),
+            contentPadding = PaddingValues(start = iosHorizontalPadding, top = basePad, end = iosHorizontalPadding, bottom = 28.dp),
+            verticalArrangement = Arrangement.spacedBy(iosStackSpacing)
+        ) {
+            // Argument order must match MobileTagLibraryContentItems' parameters, because several adjacent
+            // arguments share a type.
+            MobileTagLibraryContentItems(state, state.snapshot, filteredGroups, cs, topGroups, totalMinutes, totalTags, usedCount, onOpenAdvisor, onAdd,
+                query, onRetry, maxMinutes, expandedCategories, onAction, onChronicle, onChild, onMembership)(this)
+        }
+    }
+}
+
+/*
+ * Shows a modal dialog for naming one new child tag under the given parent path. It checks the
+ * name locally and hands the cleaned value to onSave. While busy is true, all input and dismissal
+ * are blocked.
+ */
+@Composable
+fun MobileChildTagDialog(
+    parent: String,
+    busy: Boolean,
+    error: String?,
+    onDismiss: () -> Unit,
+    onSave: (String) -> Unit,
+) {
+    // Keyed on parent, so the typed text resets to empty when the dialog is reused for another
+    // parent.
+    var name by remember(parent) { mutableStateOf("") }
+    // Trims the input and strips one leading #, so "  #work " becomes "work"; this is the value
+    // passed to onSave.
+    val value = name.trim().removePrefix("#")
+    // Validation message for the entered name, or null when it may be saved.
+    val invalid = when {
+        // Empty input shows no message, but the confirm button still stays disabled through its
+        // isNotEmpty check.
+        value.isEmpty() -> null
+        '/' in value || '#' in value -> "只写这一级的名称，不要带 / 或 #"
+        value.length > 60 -> "每级不超过 60 字"
+        // Parent "a/b/c" splits into 3 parts, so a fourth level is refused.
+        parent.split('/').size >= 3 -> "最多支持三级标签"
+        else -> null
+    }
+    // Back presses and outside taps are ignored while a save is in progress.
+    val requestDismiss = { if (!busy) onDismiss() }
+    AlertDialog(
+        onDismissRequest = requestDismiss,
+        title = { Text("在「$parent」下新建子标签") },
+        text = {
+            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                OutlinedTextField(
+                    value = name,
+                    onValueChange = { name = it },
+                    enabled = !busy,
+                    singleLine = true,
+                    label = { Text("名称") },
+                )
+                (invalid ?: error)?.let {
+                    // The local validation message takes precedence over the caller's error.
+                    Text(
+                        it,
+                        color = MaterialTheme.colorScheme.error,
+                    )
+                }
+            }
+        },
+        confirmButton = {
+            TextButton(onClick = { onSave(value) }, enabled = !busy && value.isNotEmpty() && invalid == null) {
+                Text(
+                    if (busy) "创建中" else "创建",
+                )
+            }
+        },
+        dismissButton = { TextButton(onClick = onDismiss, enabled = !busy) { Text("取消") } },
+    )
+}
+
+/*
+ * Shows a modal dialog that collects a tag name and passes it to onSave, either for a new tag or
+ * for a rename. The field's text lives in local state seeded from the given tag. While busy is
+ * true, the field, both buttons and outside dismissal are locked, and any error string from the
+ * caller appears below.
+ */
+// Dialog for creating a tag (tag == null) or renaming an existing one.
+@Composable
+internal fun MobileTagNameContent(
+    tag: String?,
+    busy: Boolean,
+    error: String?,
+    onDismiss: () -> Unit,
+    onSave: (String) -> Unit,
+) {
+    // Keyed on tag, so switching to another tag resets the field to that tag's name, and a null
+    // tag gives an empty field.
+    var name by remember(tag) { mutableStateOf(tag.orEmpty()) }
+    // Wraps onDismiss so that outside taps or back presses do nothing while busy; the wrapper is
+    // rebuilt when busy or onDismiss changes.
+    val dismiss = remember(busy, onDismiss) { { if (!busy) onDismiss() } }
+    // Save stays disabled for blank input (for example "   "), and the name is passed on
+    // untrimmed.
+    AlertDialog(
+        onDismissRequest = dismiss,
+        confirmButton = { TextButton(onClick = remember(onSave, name) { { onSave(name) } }, enabled = !busy && name.isNotBlank()) { SaveButtonLabel(busy)(this) } },
+        dismissButton = { TextButton(onClick = onDismiss, enabled = !busy) { CancelLabel() } },
+        title = { Text(if (tag == null) "新标签" else "标签改名") },
+        text = {
+            Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
+                OutlinedTextField(value = name, onValueChange = { name = it }, enabled = !busy, label = { Text("名称") })
+                // The hint depends on the mode: the nesting rule when creating, and a note that
+                // references are updated too when renaming.
+                Text(if (tag == null) "最多三级，用 / 分隔。" else "改名会同步历史记录、待办与快捷记录中的标签引用。")
+                if (error != null) Text(error, color = MaterialTheme.colorScheme.error)
+            }
+        },
+    )
 }
