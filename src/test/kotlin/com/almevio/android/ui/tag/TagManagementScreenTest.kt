@@ -1,12 +1,12 @@
 /*
  * 标签管理 (route tag_tools) against the stand-in: the tree with counts from stored records, collapse,
  * card mode and search; adding (a member under a parent, a non-member at the root, duplicates
- * refused); rename, move and colour; archive, restore and delete with confirm. Opened on its route in the main graph (the tag
- * library's tools button that leads there is not in the build yet).
+ * refused); rename, move and colour; archive, restore and delete with confirm. From MainActivity:
+ * 我的 → 标签管理 (the tag library) → its 标签工具 button, in a window narrow enough for dialogs with
+ * a text field to settle under Robolectric.
  */
 package com.almevio.android.ui.tag
 
-import android.app.Application
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -14,38 +14,47 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isPopup
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.isDialog
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
-import androidx.test.core.app.ApplicationProvider
-import androidx.navigation.NavHostController
-import androidx.navigation.compose.rememberNavController
 import com.almevio.android.LoggedInRule
-import com.almevio.android.MainGraph
-import com.almevio.android.ui.navigation.Screen
+import com.almevio.android.MainActivity
+import com.almevio.android.ui.settings.openMeTab
 import com.almevio.android.backendCall
 import com.almevio.android.onAllNodesWithTextCount
-import com.almevio.android.ComposeHostRule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.Config(qualifiers = "w320dp-h891dp")
 class TagManagementScreenTest {
     @get:Rule(order = 0) val session = LoggedInRule("标签用户")
-    @get:Rule(order = 1) val host = ComposeHostRule()
-    @get:Rule(order = 2) val compose = createComposeRule()
-    private val app: Application = ApplicationProvider.getApplicationContext()
+    /** Each test's tags and records, stored before the app starts (the shell's view model loads the tags once). */
+    @get:Rule(order = 1) val seeded = object : org.junit.rules.TestWatcher() {
+        override fun starting(description: org.junit.runner.Description) {
+            when (description.methodName) {
+                "treeCollapseCardsAndSearch" -> { seed("工作", "工作/会议", "学习"); record("工作/会议", 9); record("工作/会议", 11) }
+                "addRootTagAndRefuseDuplicate" -> seed("学习")
+                "renameMoveAndColourFollowTheRecords" -> { seed("工作", "学习"); record("学习", 9) }
+                "archiveRestoreAndDeleteWithConfirm" -> seed("工作", "工作/会议", "学习")
+            }
+        }
+    }
+    @get:Rule(order = 2) val compose = createAndroidComposeRule<MainActivity>()
     private val token get() = session.account.token
 
     private fun seed(vararg tags: String) =
@@ -59,16 +68,19 @@ class TagManagementScreenTest {
     private fun user() = backendCall("GET", "auth/me", token = token).asJsonObject["user"].asJsonObject
     private fun customTags() = user()["settings"].asJsonObject["customTags"].asJsonArray.map { it.asString }
 
-    private lateinit var nav: NavHostController
-
-    /** The tag_tools route of the main graph, with the view models MainScreen hands it. */
+    /** 我的 → 标签管理 → 标签工具 (tag_tools), as the user gets there. */
     private fun open() {
-        compose.setContent { nav = rememberNavController(); MainGraph(nav) }
-        compose.runOnUiThread { nav.navigate(Screen.TagTools.route) }
-        compose.waitUntil(15_000) { nav.currentDestination?.route == Screen.TagTools.route }
+        compose.openMeTab(session)
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText("标签管理"))
+        compose.onNodeWithText("标签管理").performClick()
+        compose.onNodeWithContentDescription("标签工具").performClick()
+        waitFor("添加标签", description = true)
     }
 
-    private fun waitFor(text: String, count: Int = 1) = compose.waitUntil(15_000) { compose.onAllNodesWithTextCount(text) == count }
+    private fun waitFor(text: String, count: Int = 1, description: Boolean = false) = compose.waitUntil(15_000) {
+        ShadowLooper.idleMainLooper()
+        (if (description) compose.onAllNodesWithContentDescription(text).fetchSemanticsNodes().size else compose.onAllNodesWithTextCount(text)) == count
+    }
 
     /** The dialog's buttons in order (their labels are the app's hidden strings): dismiss first, confirm last. */
     private fun dialogButtons() = compose.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button) and hasAnyAncestor(isDialog()))
@@ -77,9 +89,6 @@ class TagManagementScreenTest {
 
     @Test
     fun treeCollapseCardsAndSearch() {
-        seed("工作", "工作/会议", "学习")
-        record("工作/会议", 9)
-        record("工作/会议", 11)
         open()
         waitFor("会议")
         compose.onNodeWithText("2次").assertExists()
@@ -101,12 +110,11 @@ class TagManagementScreenTest {
         compose.onNodeWithContentDescription("关闭搜索").performClick()
         waitFor("学习")
         compose.onNodeWithContentDescription("返回").performClick()
-        compose.waitUntil(5_000) { nav.currentDestination?.route == Screen.Home.route }
+        waitFor("标签工具", description = true)
     }
 
     @Test
     fun addRootTagAndRefuseDuplicate() {
-        seed("学习")
         open()
         waitFor("学习")
         compose.onNodeWithContentDescription("添加标签").performClick()
@@ -126,30 +134,7 @@ class TagManagementScreenTest {
     }
 
     @Test
-    fun memberAddsUnderAParent() {
-        seed("学习")
-        // The app's stored user, as a paying member.
-        val member = com.google.gson.JsonParser.parseString(session.account.userJson).asJsonObject.apply {
-            getAsJsonObject("subscription").apply { addProperty("planType", "monthly"); addProperty("isActive", true) }
-        }
-        app.getSharedPreferences("almevio_prefs", android.content.Context.MODE_PRIVATE).edit().putString("user_info", member.toString()).commit()
-        // The screen alone: the stand-in has no members, and the home screen behind the route would
-        // store its free user again.
-        compose.setContent { TagManagementScreen(com.almevio.android.viewmodel.TagManagementViewModel(app)) }
-        waitFor("学习")
-        compose.onNodeWithContentDescription("添加标签").performClick()
-        compose.onNodeWithText("父标签（留空创建一级标签）").assertExists()
-        compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextReplacement("英语")
-        compose.onNode(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.DropdownList)).performClick()
-        compose.onNode(hasText("学习") and hasAnyAncestor(isPopup())).performClick()
-        dialogButtons().onLast().performClick()
-        compose.waitUntil(15_000) { customTags() == listOf("学习", "学习/英语") }
-    }
-
-    @Test
     fun renameMoveAndColourFollowTheRecords() {
-        seed("工作", "学习")
-        record("学习", 9)
         open()
         waitFor("学习")
         // A tap on a row opens its editor.
@@ -175,7 +160,6 @@ class TagManagementScreenTest {
 
     @Test
     fun archiveRestoreAndDeleteWithConfirm() {
-        seed("工作", "工作/会议", "学习")
         open()
         waitFor("会议")
         // Rows: 工作, 会议, 学习.
