@@ -1,8 +1,8 @@
 /*
  * Stand-in backend, time records: list by time window (overlapping or starting in it) with
  * pagination, search (text, days, tags, linked todo), one record, create (single, batch, calendar
- * import), update, delete, statistics computed from the stored records, and image upload (the
- * bytes are kept in memory, the reply names a path).
+ * import), update, delete and statistics computed from the stored records. Image upload
+ * (upload/image) is served by CommunityModule.
  */
 package com.almevio.stub
 
@@ -116,10 +116,6 @@ object RecordsModule : StubModule {
             val records = call.user().table("records")
             records.remove(Rows.find(records, call.params["id"], "记录"))
             Reply.ok(null, "记录已删除")
-        }
-        server.post("upload/image") { call ->
-            call.user().table("images") += JsonObject().apply { addProperty("size", call.bytes.size) }
-            Reply.ok(JsonObject().apply { addProperty("imagePath", "/uploads/image_${server.store.nextId()}.jpg") })
         }
     }
 

@@ -1,6 +1,6 @@
 /*
  * The record editor (RecordEditScreen) opened from a record on the 时间轴 tab, against the
- * stand-in: content, rating (the same star again clears it), end time, tags (search, show all,
+ * stand-in: content, rating (the same star again clears it), start and end time, tags (search, show all,
  * toggle, confirm, remove a chip), unlinking the todo and images (at most 9, one removed) are saved
  * and shown; an end before the start is refused; a record is deleted after confirming.
  */
@@ -82,9 +82,9 @@ class RecordEditScreenTest {
         waitFor("取消关联")
     }
 
-    /** Opens the end-time picker and taps [hour] on its dial; the minutes stay. */
-    private fun pickEndHour(hour: Int) {
-        compose.onNode(hasText("结束", substring = true) and SemanticsMatcher.keyIsDefined(SemanticsActions.OnClick)).performClick()
+    /** Opens the start or end time picker ([which]) and taps [hour] on its dial; the minutes stay. */
+    private fun pickHour(which: String, hour: Int) {
+        compose.onNode(hasText("$which ${today.substring(5)}", substring = true) and SemanticsMatcher.keyIsDefined(SemanticsActions.OnClick)).performClick()
         val dial = SemanticsMatcher("dial $hour") { node ->
             node.config.getOrElse(SemanticsProperties.ContentDescription) { emptyList() }.any { it.startsWith("$hour ") } &&
                 SemanticsActions.OnClick in node.config
@@ -102,7 +102,8 @@ class RecordEditScreenTest {
         // From 3 stars: 5, then 5 again clears the rating.
         compose.onNodeWithContentDescription("5 星").performClick()
         compose.onNodeWithContentDescription("5 星").performClick()
-        pickEndHour(11)
+        pickHour("开始", 8)
+        pickHour("结束", 11)
 
         // Tags: search finds 运动; the 14th tag shows only after 显示全部; the chip 学习 is removed.
         compose.onNodeWithText("选择标签").performClick()
@@ -139,7 +140,7 @@ class RecordEditScreenTest {
         compose.waitUntil(5_000) { stored()["content"].asString == "晨读英语" }
         val record = stored()
         assertEquals(0, record["rating"].asInt)
-        assertEquals("11:00", local(record["endTime"].asString))
+        assertEquals("08:00" to "11:00", local(record["startTime"].asString) to local(record["endTime"].asString))
         assertEquals(listOf("运动", "标签14"), record["tags"].asJsonArray.map { it.asString })
         assertTrue(record["todoId"] == null || record["todoId"].isJsonNull)
         assertEquals(8, record["images"].asJsonArray.size())
@@ -150,7 +151,7 @@ class RecordEditScreenTest {
     @Test
     fun anEndBeforeTheStartIsRefused() {
         openEditor()
-        pickEndHour(8)
+        pickHour("结束", 8)
         compose.onNodeWithText("保存").performClick()
         waitFor("保存失败: 请检查记录的日期和时间")
         assertEquals("10:00", local(stored()["endTime"].asString))

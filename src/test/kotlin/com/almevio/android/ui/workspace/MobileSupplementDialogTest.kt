@@ -9,12 +9,15 @@ package com.almevio.android.ui.workspace
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
@@ -161,6 +164,44 @@ class MobileSupplementDialogTest {
         val record = stored().single()
         assertEquals(listOf("阅读"), record["tags"].asJsonArray.map { it.asString })
         assertEquals(4, record["rating"].asInt)
+    }
+
+    /**
+     * The todo picker holds a search field: at 320dp it goes idle (robolectric#8460). The photo is
+     * decoded and re-encoded as WebP, which needs the native graphics.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h891dp")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun aLinkedTodoARatingAndAPhotoAreSavedWithTheRecord() {
+        val todo = backendCall("POST", "todos", com.almevio.android.data.model.CreateTodoRequest(title = "背单词", taskDate = today), session.account.token).asJsonObject
+        val todoId = (todo["todo"]?.asJsonObject ?: todo)["id"].asInt
+        open()
+        tapGap("补一条")
+        compose.onNodeWithTag("record-sheet-content").performTextInput("复习笔记")
+        compose.onNodeWithText("不关联").performScrollTo().performClick()
+        compose.waitUntil(5_000) { compose.onAllNodesWithTextCount("背单词", substring = true) > 0 }
+        compose.onNodeWithText("背单词", substring = true).performClick()
+        compose.waitUntil(5_000) { compose.onAllNodesWithTextCount("搜索待办") == 0 }
+        compose.onNodeWithContentDescription("4 星").performScrollTo().performClick()
+
+        val file = java.io.File.createTempFile("supplement", ".png")
+        file.outputStream().use { android.graphics.Bitmap.createBitmap(2, 2, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        compose.onNodeWithContentDescription("添加图片").performScrollTo().performClick()
+        val activity = org.robolectric.Shadows.shadowOf(compose.activity)
+        val picker = activity.nextStartedActivityForResult
+        compose.runOnUiThread {
+            activity.receiveResult(picker.intent, android.app.Activity.RESULT_OK, android.content.Intent().setData(android.net.Uri.fromFile(file)))
+        }
+        compose.waitUntil(10_000) { org.robolectric.shadows.ShadowLooper.idleMainLooper(); compose.onAllNodes(hasContentDescription("记录图片 1")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("保存记录").performClick()
+
+        waitBackend { stored().isNotEmpty() }
+        val record = stored().single()
+        assertEquals("复习笔记", record["content"].asString)
+        assertEquals(todoId, record["todoId"].asInt)
+        assertEquals(4, record["rating"].asInt)
+        assertEquals(1, record["images"].asJsonArray.size())
     }
 
     private fun local(iso: String) = java.time.OffsetDateTime.parse(iso).atZoneSameInstant(java.time.ZoneId.systemDefault()).toLocalTime().toString()
