@@ -1,8 +1,8 @@
 /*
  * Stand-in backend, time records: list by time window (overlapping or starting in it) with
  * pagination, search (text, days, tags, linked todo), one record, create (single, batch, calendar
- * import), update, delete and statistics computed from the stored records. Image upload
- * (upload/image) is served by CommunityModule.
+ * import), update, delete, and statistics computed from the stored records. Image upload
+ * (upload/image) is served by CommunityModule for every caller.
  */
 package com.almevio.stub
 
