@@ -1,6 +1,6 @@
 /*
  * The 待办 tab (MobileTaskBoard) from MainActivity, with a session seeded as the app restores one:
- * browsing by segment and day, search and tag filter, toggling done with undo, quick and batch
+ * browsing by segment and day (shifted and picked from the week strip), search and tag filter, toggling done with undo, quick and batch
  * add, the row actions, the quadrant view and the stale inbox card. Each check reads the
  * stand-in's stored todos, so it fails when a write does not reach the backend.
  */
@@ -37,6 +37,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import java.time.Instant
 import java.time.LocalDate
+import java.time.format.TextStyle
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h3000dp")
@@ -97,6 +99,8 @@ class TaskBoardTest {
         todo("买菜", today, "tag" to "生活")
         todo("明天的会", tomorrow)
         todo("想读的书", null)
+        val later = LocalDate.now().plusDays(2)
+        todo("看牙", later.toString())
         showBoard()
         waitFor("写周报")
         compose.onNodeWithText("明天的会").assertDoesNotExist()
@@ -105,6 +109,11 @@ class TaskBoardTest {
         compose.onNodeWithContentDescription("后一天").performClick()
         waitFor("明天的会")
         compose.onNodeWithText("写周报").assertDoesNotExist()
+        compose.onNodeWithText("回到今天").performClick()
+        waitFor("写周报")
+        // A day picked from the week strip (two days on), then back.
+        compose.onNode(hasText("${later.dayOfMonth}") and hasText(later.dayOfWeek.getDisplayName(TextStyle.SHORT, Locale.SIMPLIFIED_CHINESE))).performClick()
+        waitFor("看牙")
         compose.onNodeWithText("回到今天").performClick()
         waitFor("写周报")
         compose.onNodeWithText("收集箱").performClick()
