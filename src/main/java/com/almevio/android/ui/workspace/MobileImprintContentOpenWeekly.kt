@@ -5,7 +5,7 @@ package com.almevio.android.ui.workspace
 
 import androidx.compose.runtime.MutableState
 
-private class MobileImprintContentOpenWeekly(
+internal class MobileImprintContentOpenWeekly(
     private val weeklyOpen: MutableState<Boolean>,
 ) : Function0<Unit> {
     override fun invoke() {

@@ -7,7 +7,7 @@ package com.almevio.android.ui.workspace
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.compose.ui.semantics.contentDescription
 
-private object MobileImprintContentSwitchToWeeklyDescription : Function1<SemanticsPropertyReceiver, Unit> {
+internal object MobileImprintContentSwitchToWeeklyDescription : Function1<SemanticsPropertyReceiver, Unit> {
     override fun invoke(receiver: SemanticsPropertyReceiver) {
         receiver.contentDescription = "切换到周记"
     }

@@ -37,6 +37,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
@@ -79,6 +80,7 @@ fun MobileImprintScreen(
     val swipedKey = remember { mutableStateOf<String?>(null) }
     val voiceOpen = remember { mutableStateOf(false) }
     val captured = remember { mutableStateOf<MobileImprintImages.Context?>(null) }
+    val weeklyOpen = remember { mutableStateOf(false) }
 
     LaunchedEffect(vm.tokens.token) {
         vm.load()
@@ -148,7 +150,10 @@ fun MobileImprintScreen(
             TopAppBar(
                 title = { Text("印记") },
                 navigationIcon = { IconButton(onClick = onNavigateBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "返回") } },
-                actions = { TextButton(onClick = onNavigateToImprintTools) { Text("复盘工具") } },
+                actions = {
+                    TextButton(onClick = MobileImprintContentOpenWeekly(weeklyOpen), modifier = Modifier.semantics(properties = MobileImprintContentSwitchToWeeklyDescription)) { Text("周记") }
+                    TextButton(onClick = onNavigateToImprintTools) { Text("复盘工具") }
+                },
             )
         },
         bottomBar = {
@@ -191,5 +196,8 @@ fun MobileImprintScreen(
     }
     if (gallery.value.isNotEmpty()) {
         MobileImprintGallery(gallery.value, galleryIndex.intValue, imageOrigin) { gallery.value = emptyList() }
+    }
+    if (weeklyOpen.value) {
+        MobileWeeklyJournalDialog(onDismiss = { weeklyOpen.value = false }, onMembership = onNavigateToVip)
     }
 }

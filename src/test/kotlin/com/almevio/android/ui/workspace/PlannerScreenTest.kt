@@ -1,12 +1,16 @@
 /*
  * The day planner screen from MainActivity against the stand-in, opened as every entry point
  * (home menu, task detail, timeline) opens it, through MobilePlanner: place a block by tap and a
- * second one by long-press drag, save; a partial failure keeps the range not saved.
+ * second one by long-press drag, nudge, save; edit a saved block; a partial failure keeps the range
+ * not saved.
  */
 package com.almevio.android.ui.workspace
 
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -77,6 +81,36 @@ class PlannerScreenTest {
     private fun y(minute: Int) = (minute - 420) * 1.2f + 0.5f
 
     @Test
+    fun placeByTapAndDragNudgeSaveThenEditASavedBlock() {
+        val task = todo("写方案")
+        open()
+        compose.onNodeWithTag("plan-task-$task").performSemanticsAction(SemanticsActions.OnClick)
+        // A tap at 08:07 places the task's hour from its 15-minute slot; a nudge moves it to 08:15.
+        compose.onNodeWithTag("plan-viewport").performTouchInput { click(Offset(width * 0.7f, y(487))) }
+        tap("后移15")
+        tap("再加一段")
+        // A long press at 11:02 dragged to 12:02 selects 11:00–12:02.
+        compose.onNodeWithTag("plan-viewport").performTouchInput {
+            down(Offset(width * 0.7f, y(662)))
+            advanceEventTime(viewConfiguration.longPressTimeoutMillis + 100)
+            moveTo(Offset(width * 0.7f, y(692)))
+            moveTo(Offset(width * 0.7f, y(722)))
+            up()
+        }
+        compose.waitForIdle()
+        tap("保存 2 段")
+        waitFor("blocks saved") { starts(task) == listOf(495, 660) }
+        waitFor("notice") { compose.onAllNodesWithTextCount("时间已安排") > 0 }
+        // Edit: the saved 08:15 block, moved 15 minutes later and saved in place.
+        waitFor("saved blocks shown") { compose.onAllNodes(blockTag).fetchSemanticsNodes().size == 2 }
+        compose.onAllNodes(blockTag).onFirst().performSemanticsAction(SemanticsActions.OnClick)
+        tap("调整时段")
+        tap("后移15")
+        tap("保存调整")
+        waitFor("block moved") { starts(task) == listOf(510, 660) }
+    }
+
+    @Test
     fun partialFailureKeepsTheRangeNotSaved() {
         val other = todo("开会")
         block(other, 600, 660)
@@ -100,5 +134,9 @@ class PlannerScreenTest {
         // The refused range stays as the one segment left to save.
         waitFor("remaining range") { compose.onAllNodesWithTextCount("保存安排") > 0 }
         assertTrue(compose.onAllNodesWithTextCount("09:30 – 10:30") > 0)
+    }
+
+    private val blockTag = SemanticsMatcher("a saved block") {
+        it.config.getOrNull(SemanticsProperties.TestTag)?.startsWith("plan-block-") == true
     }
 }
