@@ -34,6 +34,7 @@ import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1000dp-mdpi")
@@ -60,7 +61,7 @@ class PlannerScreenTest {
         .map { Instant.parse(it["startTime"].asString).atZone(ZoneId.systemDefault()).toLocalTime().let { t -> t.hour * 60 + t.minute } }.sorted()
 
     private fun waitFor(what: String, condition: () -> Boolean) = try {
-        compose.waitUntil(15_000) { condition() }
+        compose.waitUntil(15_000) { ShadowLooper.idleMainLooper(); condition() }
     } catch (e: Throwable) {
         throw AssertionError("timed out: $what", e)
     }

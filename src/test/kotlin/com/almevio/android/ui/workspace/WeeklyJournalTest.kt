@@ -7,7 +7,9 @@ package com.almevio.android.ui.workspace
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performSemanticsAction
@@ -23,6 +25,7 @@ import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1000dp-mdpi")
@@ -40,14 +43,14 @@ class WeeklyJournalTest {
     private fun journal() = backendCall("GET", "weekly-journals/$week", token = session.account.token).asJsonObject
 
     private fun waitFor(what: String, condition: () -> Boolean) = try {
-        compose.waitUntil(15_000) { condition() }
+        compose.waitUntil(15_000) { ShadowLooper.idleMainLooper(); condition() }
     } catch (e: Throwable) {
         throw AssertionError("timed out: $what", e)
     }
 
     private fun tap(text: String) {
-        waitFor(text) { compose.onAllNodes(hasText(text) and SemanticsMatcher.keyIsDefined(SemanticsActions.OnClick)).fetchSemanticsNodes().isNotEmpty() }
-        compose.onAllNodes(hasText(text) and SemanticsMatcher.keyIsDefined(SemanticsActions.OnClick)).onFirst()
+        waitFor(text) { compose.onAllNodes(hasText(text) and hasClickAction() and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(hasText(text) and hasClickAction() and isEnabled()).onFirst()
             .performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForIdle()
     }
