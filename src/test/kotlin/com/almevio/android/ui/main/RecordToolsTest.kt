@@ -1,69 +1,64 @@
 /*
  * The tools screen (route record-tools), the activity calendar (activity-calendar) and the native
- * recording route. Through the routes' destination functions in a graph like the main one, with
- * one HomeViewModel as the shell shares it, until the main graph holds these routes.
+ * recording route, from MainActivity: 首页 → 更多 → Record tools, as the home menu opens it.
  */
 package com.almevio.android.ui.main
 
-import com.almevio.android.ComposeHostRule
-import androidx.activity.ComponentActivity
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performSemanticsAction
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.hasScrollToNodeAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.unit.dp
-import androidx.navigation.NavHostController
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
 import com.almevio.android.LoggedInRule
+import com.almevio.android.MainActivity
+import com.almevio.android.backendCall
 import com.almevio.android.onAllNodesWithTextCount
-import com.almevio.android.ui.navigation.Screen
-import com.almevio.android.viewmodel.HomeViewModel
+import com.almevio.android.ui.workspace.MobileSceneViewModel
 import java.time.LocalDate
+import java.time.ZoneId
+import java.time.ZonedDateTime
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class RecordToolsTest {
     @get:Rule(order = 0)
     val session = LoggedInRule()
 
-    @get:Rule(order = 1) val host = ComposeHostRule()
+    @get:Rule(order = 1)
+    val compose = createAndroidComposeRule<MainActivity>()
 
-    @get:Rule(order = 2)
-    val compose = createAndroidComposeRule<ComponentActivity>()
-
-    private lateinit var nav: NavHostController
-    private lateinit var home: HomeViewModel
-    private val selectedTab = mutableStateOf(Screen.Home.route)
+    private fun waitText(text: String) =
+        compose.waitUntil(15_000) { ShadowLooper.idleMainLooper(); compose.onAllNodesWithTextCount(text) > 0 }
 
     private fun start() {
-        compose.setContent {
-            nav = rememberNavController()
-            home = remember { HomeViewModel(compose.activity) }
-            NavHost(nav, startDestination = Screen.Home.route) {
-                composable(Screen.Home.route) { androidx.compose.material3.Text("首页：" + home.selectedDate.value) }
-                composable(Screen.Todo.route) { androidx.compose.material3.Text("待办页") }
-                composable("record-tools") { recordToolsDestination(navController = nav, selectedTab = selectedTab) }
-                composable("activity-calendar") { activityCalendarDestination(homeViewModel = home, navController = nav) }
-                composable("native-recording") { nativeRecordingDestination(homeViewModel = home, navController = nav) }
-            }
-        }
-        compose.runOnIdle { nav.navigate("record-tools") }
+        waitText("今日记录")
+        // The scene prompt of a new account is dismissed first.
+        compose.waitUntil(15_000) { session.account.token in MobileSceneViewModel.promptChecked }
         compose.waitForIdle()
+        if (compose.onAllNodesWithTextCount("选择场景") > 0) compose.onNodeWithText("返回").performClick()
+        openTools()
+    }
+
+    /** The home screen's 更多 menu → Record tools. */
+    private fun openTools() {
+        compose.onNodeWithContentDescription("更多").performClick()
+        compose.onNodeWithText("Record tools").performSemanticsAction(SemanticsActions.OnClick)
+        waitText("时间工具")
     }
 
     // The list is longer than the test screen: scrolls the row in first.
@@ -73,26 +68,24 @@ class RecordToolsTest {
         compose.waitForIdle()
     }
 
-    private fun route() = compose.runOnIdle { nav.currentDestination?.route }
-
     @Test
     fun toolRowsLeadWhereTheySay() {
         start()
+        // Native recording is the home screen as the code routes it, with its own 更多 menu.
         row("原生记录")
-        assertEquals("native-recording", route())
-        compose.waitUntil(10_000) { compose.onAllNodesWithTextCount("今日记录") > 0 }
-        compose.runOnIdle { nav.popBackStack() }
-        row("活动日历")
-        assertEquals("activity-calendar", route())
-        compose.onNodeWithContentDescription("返回").performClick()
-        assertEquals("record-tools", route())
+        waitText("今日记录")
+        assertEquals(0, compose.onAllNodesWithTextCount("时间工具"))
+        openTools()
         row("收集箱")
-        assertEquals(Screen.Todo.route, route())
-        assertEquals(Screen.Todo.route, selectedTab.value)
+        compose.onNode(hasText("待办") and SemanticsMatcher.keyIsDefined(SemanticsProperties.Selected)).assertIsSelected()
     }
 
     @Test
     fun activityCalendarPicksADateAndReturnsHomeOnIt() {
+        val yesterday = LocalDate.now().minusDays(1)
+        val at = ZonedDateTime.of(yesterday.atTime(9, 0), ZoneId.systemDefault())
+        backendCall("POST", "records", mapOf("date" to yesterday.toString(), "content" to "昨天的记录", "tags" to emptyList<String>(),
+            "startTime" to at.toOffsetDateTime().toString(), "endTime" to at.plusHours(1).toOffsetDateTime().toString()), session.account.token)
         start()
         row("活动日历")
         compose.onNode(hasScrollToNodeAction()).performScrollToIndex(1)
@@ -108,10 +101,9 @@ class RecordToolsTest {
         val days = days()
         compose.onAllNodes(hasClickAction())[days[days.size - 2]].performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForIdle()
-        assertEquals(Screen.Home.route, route())
-        val yesterday = LocalDate.now().minusDays(1).toString()
-        assertEquals(yesterday, home.selectedDate.value)
-        compose.onNodeWithText("首页：$yesterday").assertExists()
+        // Home, on yesterday: its record is listed.
+        waitText("昨天的记录")
+        assertEquals(0, compose.onAllNodesWithTextCount("时间工具"))
     }
 
     private fun density() = androidx.compose.ui.unit.Density(compose.activity)

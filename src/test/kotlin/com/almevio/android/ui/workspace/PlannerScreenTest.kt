@@ -1,6 +1,6 @@
 /*
- * The day planner screen from MainActivity against the stand-in, opened as every entry point
- * (home menu, task detail, timeline) opens it, through MobilePlanner: place a block by tap and a
+ * The day planner screen from MainActivity against the stand-in, opened from the home screen's
+ * 更多 menu (every entry point opens it through MobilePlanner): place a block by tap and a
  * second one by long-press drag, nudge, save; edit a saved block; a partial failure keeps the range
  * not saved.
  */
@@ -16,6 +16,9 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTouchInput
@@ -66,9 +69,11 @@ class PlannerScreenTest {
         throw AssertionError("timed out: $what", e)
     }
 
+    // As the home screen opens it: 更多 → Planner (today).
     private fun open() {
-        compose.waitForIdle()
-        compose.runOnUiThread { MobilePlanner.open(day) }
+        waitFor("home") { compose.onAllNodesWithTextCount("今日记录") > 0 }
+        compose.onNodeWithContentDescription("更多").performClick()
+        compose.onNodeWithText("Planner").performSemanticsAction(SemanticsActions.OnClick)
         waitFor("plan grid") { compose.onAllNodesWithTag("plan-grid").fetchSemanticsNodes().isNotEmpty() }
     }
 
