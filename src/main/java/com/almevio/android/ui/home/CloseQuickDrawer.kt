@@ -7,7 +7,7 @@ package com.almevio.android.ui.home
 import androidx.compose.runtime.MutableState
 
 @Suppress("KotlinFunctionalInterfaceFix")
-private class CloseQuickDrawer(
+internal class CloseQuickDrawer(
     private val quickDrawer: MutableState<Boolean>,
     private val quickDrawerFeedback: MutableState<String?>,
 ) : Function0<Unit> {

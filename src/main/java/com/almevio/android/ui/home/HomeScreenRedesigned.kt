@@ -60,6 +60,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
+import com.almevio.android.data.model.QuickButton
 import com.almevio.android.data.model.TimeRecord
 import com.almevio.android.ui.home.components.HomeDatePickerSheet
 import com.almevio.android.ui.home.components.QuickButtonManageSheet
@@ -70,6 +71,7 @@ import com.almevio.android.ui.navigation.Screen
 import com.almevio.android.ui.workspace.MobileHomeCheckinButton
 import com.almevio.android.ui.workspace.MobileShareDialog
 import com.almevio.android.ui.workspace.MobileOpenRecordStore
+import com.almevio.android.ui.workspace.MobileTimerStartSheet
 import com.almevio.android.ui.workspace.MobileWorkspaceViewModel
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.almevio.android.viewmodel.HomeUiState
@@ -112,7 +114,8 @@ fun HomeScreenRedesigned(
     val quickButtons by quickButtonsState
     val isLoadingQuickButtons by viewModel.isLoadingQuickButtons.collectAsState()
     val userTags by viewModel.userTags.collectAsState()
-    val tagColors by viewModel.tagColors.collectAsState()
+    val tagColorsState = viewModel.tagColors.collectAsState()
+    val tagColors by tagColorsState
     val userTodos by viewModel.userTodos.collectAsState()
     // 构建todoId到tag的映射
     val todoTagsMap = remember(userTodos) {
@@ -133,6 +136,13 @@ fun HomeScreenRedesigned(
     var showBottomSheet by showBottomSheetState
     var showEditBottomSheet by remember { mutableStateOf(false) }
     val showQuickButtonManageState = remember { mutableStateOf(false) }
+    // 快捷抽屉与计时
+    val quickDrawerState = remember { mutableStateOf(false) }
+    val quickDrawerFeedbackState = remember { mutableStateOf<String?>(null) }
+    val quickActionsState = remember { mutableStateOf<QuickButton?>(null) }
+    val timerTagsState = remember { mutableStateOf<List<String>>(emptyList()) }
+    val timerPrefillState = remember { mutableStateOf<String?>(null) }
+    val startTimerState = remember { mutableStateOf(false) }
     var showQuickButtonManage by showQuickButtonManageState
     val showDatePickerState = remember { mutableStateOf(false) }
     var showDatePicker by showDatePickerState
@@ -272,6 +282,10 @@ fun HomeScreenRedesigned(
                         ShareChipContent(showShareResult).invoke()
                         MobileHomeCheckinButton(dateLabel = selectedDate)
                     }
+                    QuickSectionContent(
+                        quickDrawerFeedbackState, quickDrawerState, quickActionsState, quickButtonsState, tagColorsState,
+                        viewModel, timerTagsState, timerPrefillState, startTimerState
+                    ).invoke()
                     HomeScreenContent(
                         paddingValues = PaddingValues(0.dp),
                         modifier = modifier,
@@ -309,6 +323,16 @@ fun HomeScreenRedesigned(
             }
 
             // ==================== ModalBottomSheets ====================
+
+            // 无时间段的快捷按钮：开始计时
+            if (startTimerState.value) {
+                MobileTimerStartSheet(
+                    store = MobileOpenRecordStore.get(context),
+                    initialContent = timerPrefillState.value.orEmpty(),
+                    initialTags = timerTagsState.value,
+                    onDismiss = { startTimerState.value = false }
+                )
+            }
             
             // TextInputBottomSheet - 用于新建文本记录
             if (showBottomSheet) {
@@ -349,14 +373,14 @@ fun HomeScreenRedesigned(
             }
             
             // QuickButtonManageSheet
-            if (showQuickButtonManage) {
+            if (showQuickButtonManage || quickActionsState.value != null) {
                 // When currentUser is null it is treated as non-VIP.
                 QuickButtonManageSheet(
                     quickButtons = quickButtons,
                     isVIP = currentUser?.actualVIPStatus ?: false,
                     availableTags = userTags,
                     tagColors = tagColors,
-                    onDismiss = HideQuickButtonManageAction(showQuickButtonManageState),
+                    onDismiss = { quickActionsState.value = null; HideQuickButtonManageAction(showQuickButtonManageState)() },
                     onUpgradeClick = { navController.navigate(Screen.VipSubscription.route) },
                     onAddQuickButton = AddQuickButtonAction(viewModel),
                     onEditQuickButton = SaveQuickButtonAction(viewModel),
@@ -547,6 +571,38 @@ internal fun writeQuickRecordToastMessage(quickRecordToastMessage: MutableState<
 }
 
 internal fun selectedDateOf(selectedDate: State<String>): String = selectedDate.value
+
+internal fun quickButtonsOf(quickButtons: State<List<QuickButton>>): List<QuickButton> = quickButtons.value
+
+internal fun tagColorsOf(tagColors: State<Map<String, String>>): Map<String, String> = tagColors.value
+
+internal fun quickDrawerOpenOf(quickDrawer: MutableState<Boolean>): Boolean = quickDrawer.value
+
+internal fun quickDrawerFeedbackOf(quickDrawerFeedback: MutableState<String?>): String? = quickDrawerFeedback.value
+
+internal fun setQuickDrawer(quickDrawer: MutableState<Boolean>, value: Boolean) {
+    quickDrawer.value = value
+}
+
+internal fun setQuickDrawerFeedback(quickDrawerFeedback: MutableState<String?>, value: String?) {
+    quickDrawerFeedback.value = value
+}
+
+internal fun setQuickActions(quickActions: MutableState<QuickButton?>, value: QuickButton?) {
+    quickActions.value = value
+}
+
+internal fun setTimerTags(timerTags: MutableState<List<String>>, value: List<String>) {
+    timerTags.value = value
+}
+
+internal fun setTimerPrefill(timerPrefill: MutableState<String?>, value: String?) {
+    timerPrefill.value = value
+}
+
+internal fun setStartTimer(startTimer: MutableState<Boolean>, value: Boolean) {
+    startTimer.value = value
+}
 
 /** FAB 图标与 Snackbar 外观 */
 internal object HomeScreenRedesignedComposables {

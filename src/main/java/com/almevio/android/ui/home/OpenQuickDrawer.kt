@@ -7,7 +7,7 @@ package com.almevio.android.ui.home
 import androidx.compose.runtime.MutableState
 
 @Suppress("KotlinFunctionalInterfaceFix")
-private class OpenQuickDrawer(
+internal class OpenQuickDrawer(
     private val quickDrawerFeedback: MutableState<String?>,
     private val quickDrawer: MutableState<Boolean>,
 ) : Function0<Unit> {

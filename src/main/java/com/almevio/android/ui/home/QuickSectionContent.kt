@@ -18,12 +18,12 @@ import com.almevio.android.ui.workspace.MobileWorkspaceRules
 import com.almevio.android.viewmodel.HomeViewModel
 
 @Suppress("UNUSED_PARAMETER")
-private class QuickSectionContent(
+internal class QuickSectionContent(
     private val quickDrawerFeedback: MutableState<String?>,
     private val quickDrawer: MutableState<Boolean>,
     private val quickActions: MutableState<QuickButton?>,
     private val quickButtons: State<List<QuickButton>>,
-    private val tagColors: State<Map<String, String?>>,
+    private val tagColors: State<Map<String, String>>,
     private val viewModel: HomeViewModel,
     private val timerTags: MutableState<List<String>>,
     private val timerPrefill: MutableState<String?>,
@@ -36,10 +36,10 @@ private class QuickSectionContent(
             // Each button takes the colour of its first tag. A button with no tags falls back to a
             // key built from its id, so id 7 gives "quick:7".
             MobileQuickEntry(colors = quickButtonsOf(quickButtons).map { button ->
-                MobileDonutLayout.tagColor(button.tags.firstOrNull() ?: "quick:${button.id}", tagColorsOf(tagColors)) }, onOpenDrawer = openQuickDrawerAction(quickDrawerFeedback, quickDrawer))
+                MobileDonutLayout.tagColor(button.tags.firstOrNull() ?: "quick:${button.id}", tagColorsOf(tagColors)) }, onOpenDrawer = OpenQuickDrawer(quickDrawerFeedback, quickDrawer))
           }
               if (quickButtonsOf(quickButtons).isNotEmpty() && quickDrawerOpenOf(quickDrawer)) {
-            MobileQuickDrawer(buttons = quickButtonsOf(quickButtons), tagColors = tagColorsOf(tagColors), onClose = closeQuickDrawerAction(quickDrawer, quickDrawerFeedback), onManage = { setQuickDrawer(quickDrawer, false); setQuickDrawerFeedback(quickDrawerFeedback, null); setQuickActions(quickActions, it) }, feedback = quickDrawerFeedbackOf(quickDrawerFeedback), onButton = { button ->
+            MobileQuickDrawer(buttons = quickButtonsOf(quickButtons), tagColors = tagColorsOf(tagColors), onClose = CloseQuickDrawer(quickDrawer, quickDrawerFeedback), onManage = { setQuickDrawer(quickDrawer, false); setQuickDrawerFeedback(quickDrawerFeedback, null); setQuickActions(quickActions, it) }, feedback = quickDrawerFeedbackOf(quickDrawerFeedback), onButton = { button ->
                   // Buttons without a usable time range start a timer; the rest are recorded directly.
                   if (button.useTimeRange == false || button.startTime.isBlank() || button.endTime.isBlank()) {
                       setQuickDrawer(quickDrawer, false)

@@ -71,7 +71,8 @@ internal class MainScreenContent8(
                         onTaskClick = { navController.navigate(Screen.Todo.route) { launchSingleTop = true } },
                         onScheduleClick = { navController.navigate(Screen.Timeline.route) { launchSingleTop = true } },
                         onRelatedMemoClick = { navController.navigate(Screen.Me.route) { launchSingleTop = true } },
-                        showCloseButton = true
+                        showCloseButton = true,
+                        onOpenTools = TodoToolsNavigation(navController)
                     )
                 }
                 // Both callbacks navigate to the same Timeline route that this branch already

@@ -27,6 +27,7 @@ fun MobileTaskBoard(
     onScheduleClick: () -> Unit = {},
     onRelatedMemoClick: () -> Unit = {},
     showCloseButton: Boolean = false,
+    onOpenTools: () -> Unit = onTaskClick,
 ) {
     val context = LocalContext.current
     val model: MobileWorkspaceViewModel = viewModel(key = "task-board")
@@ -62,7 +63,7 @@ fun MobileTaskBoard(
         onQuery = { query = it },
         onSearch = { searching = !searching; if (!searching) query = "" },
         onCalendar = onScheduleClick,
-        onOpenTools = onTaskClick,
+        onOpenTools = onOpenTools,
         onRefresh = { model.refreshTasks(true, viewDay) },
         onOpen = { opened = it },
         onToggle = { model.toggle(it) },

@@ -66,6 +66,9 @@ class HomeScreenTest {
                     seedRecord("写周报", tags = listOf("工作"))
                 "pickAnotherDateShowsThatDaysRecords" -> seedRecord("昨天的记录", day = today.minusDays(1))
                 "longPressRecordEditsAndDeletesWithConfirm" -> seedRecord("原来的内容")
+                "quickButtonWithoutTimeRangeStartsTheTimer" -> backendCall("POST", "quick-buttons", mapOf(
+                    "name" to "冥想", "icon" to "🧘", "tags" to listOf("健康"), "useTimeRange" to false
+                ), session.account.token)
                 "manageQuickButtonsAddEditDeleteAndLockPastFour" -> repeat(5) { i ->
                     backendCall("POST", "quick-buttons", mapOf("name" to "按钮$i", "icon" to "📌", "tags" to listOf<String>(), "startTime" to "08:00", "endTime" to "09:00"), session.account.token)
                 }
@@ -167,6 +170,25 @@ class HomeScreenTest {
         click("阅读")
         waitForText("已记录：阅读")
         waitBackend { records().any { it["content"].asString == "阅读" } }
+    }
+
+    @Test
+    fun quickButtonWithoutTimeRangeStartsTheTimer() {
+        start()
+        waitForText("展开快捷按钮")
+        click("展开快捷按钮")
+        // The drawer's button opens the timer sheet prefilled with the name and its tags.
+        click("🧘 冥想")
+        waitForText("开始计时")
+        compose.onNode(hasSetTextAction() and hasText("冥想 #健康")).assertExists()
+        click("开始")
+        waitBackend {
+            val open = backendCall("GET", "auth/me", token = session.account.token)
+                .asJsonObject["user"].asJsonObject["settings"].asJsonObject["openRecord"]
+            open.isJsonObject && open.asJsonObject["content"].asString.startsWith("冥想")
+        }
+        compose.waitUntil(5_000) { compose.onAllNodesWithTextCount("开始计时") == 0 }
+        assertTrue(records().isEmpty())
     }
 
     @Test

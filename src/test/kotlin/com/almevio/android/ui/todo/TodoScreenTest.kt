@@ -1,13 +1,11 @@
 /*
  * The todo list (route todo_tools: TodoScreen with the view model it builds itself) against the
- * stand-in, logged in as the app restores a session. Through the route's destination function in a
- * graph like the main one (no row of the app leads to todo_tools yet, and the timeline calendar
- * route it leaves for is not in the main graph yet).
+ * stand-in, logged in as the app restores a session. From MainActivity as the app reaches it: the
+ * 待办 tab's menu, 清单 / 项目. The view-model rules that the list's drop and toggle rest on are in
+ * TodoRulesTest.
  */
 package com.almevio.android.ui.todo
 
-import com.almevio.android.ComposeHostRule
-import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -25,11 +23,13 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.performSemanticsAction
 import com.almevio.android.LoggedInRule
+import com.almevio.android.MainActivity
+import com.almevio.android.ui.workspace.MobileSceneViewModel
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import org.robolectric.shadows.ShadowLooper
 import com.almevio.android.backendCall
 import com.almevio.android.onAllNodesWithTextCount
-import com.almevio.android.ui.main.todoToolsDestination
-import com.almevio.android.ui.navigation.Screen
-import androidx.navigation.compose.composable
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -44,27 +44,25 @@ class TodoScreenTest {
     @get:Rule(order = 0)
     val session = LoggedInRule()
 
-    @get:Rule(order = 1) val host = ComposeHostRule()
-
-    @get:Rule(order = 2)
-    val compose = createAndroidComposeRule<ComponentActivity>()
+    @get:Rule(order = 1)
+    val compose = createAndroidComposeRule<MainActivity>()
 
     private val today = LocalDate.now().toString()
-    private var calendarOpened = 0
 
     private fun post(path: String, body: Map<String, Any?>) = backendCall("POST", path, body, session.account.token).asJsonObject
     private fun todos() = backendCall("GET", "todos", token = session.account.token).asJsonArray.map { it.asJsonObject }
     private fun todo(title: String): JsonObject = todos().first { it["title"].asString == title }
 
-    private fun open(title: String = "今日待办") {
-        compose.setContent {
-            val nav = androidx.navigation.compose.rememberNavController()
-            androidx.navigation.compose.NavHost(nav, startDestination = "start") {
-                composable("start") { androidx.compose.runtime.LaunchedEffect(Unit) { nav.navigate(Screen.TodoTools.route) } }
-                composable(Screen.TodoTools.route) { todoToolsDestination(navController = nav) }
-                composable(Screen.TimelineCalendar.route) { androidx.compose.runtime.LaunchedEffect(Unit) { calendarOpened++ } }
-            }
-        }
+    /** Past the new account's scene prompt, the 待办 tab, then its menu's 清单 / 项目. */
+    private fun open(title: String = "今日待办", viaInbox: Boolean = false) {
+        compose.waitUntil(15_000) { compose.onAllNodesWithTextCount("今日记录") > 0 }
+        compose.waitUntil(15_000) { session.account.token in MobileSceneViewModel.promptChecked }
+        compose.waitForIdle()
+        if (compose.onAllNodesWithTextCount("选择场景") > 0) compose.onNodeWithText("返回").performClick()
+        if (viaInbox) menu("收集箱")
+        else compose.onNode(hasText("待办") and SemanticsMatcher.keyIsDefined(SemanticsProperties.Selected)).performClick()
+        compose.waitUntil(5000) { ShadowLooper.idleMainLooper(); compose.onAllNodesWithTextCount("今天要做", true) > 0 }
+        menu("清单 / 项目")
         compose.waitUntil(5000) { compose.onAllNodesWithTextCount(title) > 0 }
         compose.waitForIdle()
     }
@@ -80,7 +78,7 @@ class TodoScreenTest {
     private fun menu(item: String) {
         compose.onNodeWithContentDescription("菜单").performClick()
         compose.waitForIdle()
-        compose.onNodeWithText(item).performClick()
+        compose.onNodeWithText(item).performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForIdle()
     }
 
@@ -107,7 +105,7 @@ class TodoScreenTest {
         menu("历史")
         waitText("没有历史记录")
         menu("日历")
-        assertEquals(1, calendarOpened)
+        waitText("加待办")
     }
 
     @Test
@@ -208,29 +206,10 @@ class TodoScreenTest {
     }
 
     @Test
-    fun weekViewDropWritesDateOrStatusNotTitle() {
-        val id = post("todos", mapOf("title" to "周计划", "taskDate" to today))["id"].asInt
-        var drop: ((com.almevio.android.data.model.Todo, String?, com.almevio.android.data.model.TodoStatus?) -> Unit)? = null
-        compose.setContent {
-            val context = androidx.compose.ui.platform.LocalContext.current
-            val viewModel = androidx.compose.runtime.remember { com.almevio.android.viewmodel.TodoViewModel(context) }
-            drop = rememberUpdateTodoAction(viewModel)
-        }
-        compose.waitForIdle()
-        val target = com.almevio.android.data.model.Todo(id = id, title = "周计划")
-        val tomorrow = LocalDate.now().plusDays(1).toString()
-        drop!!(target, tomorrow, null)
-        compose.waitUntil(5000) { todo("周计划")["taskDate"].asString == tomorrow }
-        drop!!(target, null, com.almevio.android.data.model.TodoStatus.IN_PROGRESS)
-        compose.waitUntil(5000) { todo("周计划")["status"].asString == "in-progress" }
-        assertEquals(tomorrow, todo("周计划")["taskDate"].asString)
-    }
-
-    @Test
     fun inboxPresetOpensOnTheInboxTab() {
         post("todos", mapOf("title" to "收集的想法"))
-        com.almevio.android.viewmodel.TodoViewModel.setPendingInitialTab(com.almevio.android.viewmodel.TodoViewModel.TodoTab.INBOX)
-        open(title = "收集箱")
+        // The home side menu's 收集箱 presets the inbox, as TodoNavigate does; the list opens on it.
+        open(title = "收集箱", viaInbox = true)
         waitText("收集的想法")
     }
 
@@ -239,23 +218,5 @@ class TodoScreenTest {
         open()
         menu("本周")
         waitText("本周待办")
-    }
-
-    @Test
-    fun toggleCompleteCyclesPendingInProgressCompleted() {
-        val id = post("todos", mapOf("title" to "打卡", "taskDate" to today))["id"].asInt
-        var viewModel: com.almevio.android.viewmodel.TodoViewModel? = null
-        compose.setContent {
-            val context = androidx.compose.ui.platform.LocalContext.current
-            viewModel = androidx.compose.runtime.remember { com.almevio.android.viewmodel.TodoViewModel(context) }
-        }
-        compose.waitForIdle()
-        viewModel!!.toggleTodoComplete(com.almevio.android.data.model.Todo(id = id, title = "打卡"))
-        compose.waitUntil(5000) { todo("打卡")["status"].asString == "in-progress" }
-        viewModel!!.toggleTodoComplete(com.almevio.android.data.model.Todo(id = id, title = "打卡", status = com.almevio.android.data.model.TodoStatus.IN_PROGRESS))
-        compose.waitUntil(5000) { todo("打卡")["status"].asString == "completed" }
-        assertEquals(100, todo("打卡")["progress"].asInt)
-        viewModel!!.toggleTodoComplete(com.almevio.android.data.model.Todo(id = id, title = "打卡", status = com.almevio.android.data.model.TodoStatus.CANCELLED))
-        compose.waitUntil(5000) { todo("打卡")["status"].asString == "pending" }
     }
 }
