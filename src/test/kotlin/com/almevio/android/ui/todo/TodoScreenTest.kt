@@ -62,7 +62,9 @@ class TodoScreenTest {
         if (compose.onAllNodesWithTextCount("选择场景") > 0) compose.onNodeWithText("返回").performClick()
         if (viaInbox) menu("收集箱")
         else compose.onNode(hasText("待办") and SemanticsMatcher.keyIsDefined(SemanticsProperties.Selected)).performClick()
-        compose.waitUntil(5000) { ShadowLooper.idleMainLooper(); compose.onAllNodesWithTextCount("今天要做", true) > 0 }
+        // The board's header menu (the home top bar with its own 菜单 has left with the tab switch).
+        compose.waitUntil(5000) { ShadowLooper.idleMainLooper(); compose.onAllNodesWithTextCount("同步状态") == 0 && compose.onAllNodes(hasContentDescription("菜单")).fetchSemanticsNodes().size == 1 }
+        compose.waitForIdle()
         menu("清单 / 项目")
         compose.waitUntil(5000) { compose.onAllNodesWithTextCount(title) > 0 }
         compose.waitForIdle()
@@ -220,6 +222,7 @@ class TodoScreenTest {
         post("todos", mapOf("title" to "在做的", "taskDate" to today, "status" to "in-progress"))
         open()
         menu("本周")
+        compose.waitUntil(5000) { compose.onAllNodes(hasContentDescription("甘特图视图")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("甘特图视图").performClick()
         compose.waitForIdle()
         waitText("在做的")
