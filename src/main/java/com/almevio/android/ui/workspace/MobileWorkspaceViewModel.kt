@@ -308,7 +308,12 @@ class MobileWorkspaceViewModel(application: Application) : AndroidViewModel(appl
             try {
                 // 从重复改为不重复：先停止服务端的重复规则。
                 if (row.todo.isRecurring == true && scoped.isRecurring == false) withContext(Dispatchers.IO) { MobileTodoRemote(api).stop(id, row.day.ifBlank { MobileWorkspaceRules.today() }) }
-                val response = withContext(Dispatchers.IO) { api.updateTodo(id, scoped) }
+                // Fields named in explicitNulls reach the server as JSON nulls too, so a cleared
+                // field stays cleared after the reload.
+                val response = withContext(Dispatchers.IO) {
+                    if (explicitNulls.isEmpty()) api.updateTodo(id, scoped)
+                    else api.updateTodoFields(id, Gson().toJsonTree(scoped).asJsonObject.apply { explicitNulls.forEach { add(it, JsonNull.INSTANCE) } })
+                }
                 // A failed HTTP status or a body without success = true becomes an exception
                 // handled below.
                 if (!response.isSuccessful || response.body()?.success != true) error("修改没有成功，请重试。")

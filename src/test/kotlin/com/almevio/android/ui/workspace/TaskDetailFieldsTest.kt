@@ -112,12 +112,17 @@ class TaskDetailFieldsTest {
         waitStored { field("背单词", "tags") == "[\"学习\"]" }
         waitFor("1 个标签")
 
-        // Time plan typed as a range.
+        // Time plan typed as a range, then cleared.
         compose.onNodeWithText("时间安排").performScrollTo().performClick()
         compose.onNodeWithTag("schedule-range").performTextInput("09:00-10:30")
         compose.onNodeWithText("保存时间").performClick()
         waitStored { field("背单词", "scheduledTime") == "09:00-10:30" && field("背单词", "plannedEndTime") != null }
         waitFor("09:00-10:30")
+        // 清除时间 clears the three time fields on the stand-in too.
+        compose.onNodeWithText("清除时间").performScrollTo().performClick()
+        compose.onAllNodesWithText("清除时间").onLast().performClick()
+        waitStored { field("背单词", "scheduledTime") == null && field("背单词", "plannedStartTime") == null }
+        compose.waitUntil(5_000) { compose.onAllNodesWithTextCount("09:00-10:30", substring = true) == 0 }
 
         // Then a span: the 跨天待定 switch over the default three days.
         compose.onNodeWithText("日期").performScrollTo().performClick()
