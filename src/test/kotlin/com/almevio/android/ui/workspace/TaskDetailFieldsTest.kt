@@ -20,6 +20,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import com.almevio.android.DIALOG_TEXT_QUALIFIERS
 import com.almevio.android.LoggedInRule
 import com.almevio.android.MainActivity
 import com.almevio.android.backendCall
@@ -100,7 +101,7 @@ class TaskDetailFieldsTest {
 
     /** At 320dp: wider, a dialog with a focused text field never lets Compose idle (robolectric#8460). */
     @Test
-    @Config(qualifiers = "w320dp-h891dp")
+    @Config(qualifiers = DIALOG_TEXT_QUALIFIERS)
     fun tagsTimePlanSpanAndColour() {
         backendCall("PUT", "auth/profile", mapOf("settings" to mapOf("customTags" to listOf("学习"))), token = session.account.token)
         todo("背单词")

@@ -1,7 +1,7 @@
 /*
  * The task tag picker against the stand-in: picking a library tag and creating one from the query
- * (saved to the library on confirm), and an archived tag refused. Through MobileTaskTagDialog until
- * the task detail screen that opens it is in the build.
+ * (saved to the library on confirm), and an archived tag refused, through MobileTaskTagDialog; the
+ * task detail opens it from MainActivity in TaskDetailFieldsTest.
  */
 package com.almevio.android.ui.workspace
 
