@@ -1,5 +1,5 @@
 /*
- * Resets the selected task field to null through setField.
+ * Resets the selected task field to null.
  */
 package com.almevio.android.ui.workspace
 
@@ -9,6 +9,6 @@ internal class ClearFieldAction(
   private val field: MutableState<MobileTaskField?>,
 ) : () -> Unit {
   override fun invoke() {
-    setField(field, null)
+    field.value = null
   }
 }

@@ -3,6 +3,6 @@
  */
 package com.almevio.android.ui.workspace
 
-private object NoOpAction : () -> Unit {
+internal object NoOpAction : () -> Unit {
     override fun invoke() = Unit
 }
