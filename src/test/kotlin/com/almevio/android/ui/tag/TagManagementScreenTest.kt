@@ -1,7 +1,7 @@
 /*
  * 标签管理 (route tag_tools) against the stand-in: the tree with counts from stored records, collapse,
- * card mode and search; adding (a member under a parent, a non-member at the root, duplicates
- * refused); rename, move and colour; archive, restore and delete with confirm. From MainActivity:
+ * card mode and search; adding (a non-member at the root, duplicates refused; a member's parent
+ * pick is in TagManagementMemberTest); rename, move and colour; archive, restore and delete with confirm. From MainActivity:
  * 我的 → 标签管理 (the tag library) → its 标签工具 button, in a window narrow enough for dialogs with
  * a text field to settle under Robolectric.
  */
@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
-@org.robolectric.annotation.Config(qualifiers = "w320dp-h891dp")
+@org.robolectric.annotation.Config(qualifiers = com.almevio.android.DIALOG_TEXT_QUALIFIERS)
 class TagManagementScreenTest {
     @get:Rule(order = 0) val session = LoggedInRule("标签用户")
     /** Each test's tags and records, stored before the app starts (the shell's view model loads the tags once). */

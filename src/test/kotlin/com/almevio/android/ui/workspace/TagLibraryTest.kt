@@ -116,7 +116,7 @@ class TagLibraryTest {
 
     /** Adds 运动, then renames 学习 (which a record carries) to 读书: the record's tag follows. */
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "w320dp-h891dp")
+    @org.robolectric.annotation.Config(qualifiers = com.almevio.android.DIALOG_TEXT_QUALIFIERS)
     fun addAndRenameInsideTheLibrary() {
         openFromMe()
         compose.onNodeWithContentDescription("添加标签").performClick()
