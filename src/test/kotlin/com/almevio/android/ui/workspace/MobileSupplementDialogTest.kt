@@ -20,6 +20,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.almevio.android.LoggedInRule
@@ -173,12 +174,20 @@ class MobileSupplementDialogTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w320dp-h891dp")
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-    fun aLinkedTodoARatingAndAPhotoAreSavedWithTheRecord() {
+    fun aNewTagALinkedTodoARatingAndAPhotoAreSavedWithTheRecord() {
         val todo = backendCall("POST", "todos", com.almevio.android.data.model.CreateTodoRequest(title = "背单词", taskDate = today), session.account.token).asJsonObject
         val todoId = (todo["todo"]?.asJsonObject ?: todo)["id"].asInt
         open()
         tapGap("补一条")
         compose.onNodeWithTag("record-sheet-content").performTextInput("复习笔记")
+        // A new tag made in the tag dialog.
+        compose.onNodeWithText("+ 添加标签").performScrollTo().performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasTestTag("task-tag-query")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag("task-tag-query").performTextReplacement("英语")
+        compose.onNodeWithText("新建标签").performClick()
+        compose.waitUntil(5_000) { compose.onAllNodes(hasTestTag("task-tag-selected-英语")).fetchSemanticsNodes().size == 1 }
+        compose.onNodeWithText("确定").performClick()
+        waitFor("#英语")
         compose.onNodeWithText("不关联").performScrollTo().performClick()
         compose.waitUntil(5_000) { compose.onAllNodesWithTextCount("背单词", substring = true) > 0 }
         compose.onNodeWithText("背单词", substring = true).performClick()
@@ -199,6 +208,7 @@ class MobileSupplementDialogTest {
         waitBackend { stored().isNotEmpty() }
         val record = stored().single()
         assertEquals("复习笔记", record["content"].asString)
+        assertEquals(listOf("英语"), record["tags"].asJsonArray.map { it.asString })
         assertEquals(todoId, record["todoId"].asInt)
         assertEquals(4, record["rating"].asInt)
         assertEquals(1, record["images"].asJsonArray.size())
