@@ -23,6 +23,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.almevio.android.DIALOG_TEXT_QUALIFIERS
 import com.almevio.android.LoggedInRule
 import com.almevio.android.MainActivity
 import com.almevio.android.backendCall
@@ -95,7 +96,7 @@ class RecordEditScreenTest {
 
     /** The tag dialog holds a search field: at 320dp it goes idle (robolectric#8460). */
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "w320dp-h891dp")
+    @org.robolectric.annotation.Config(qualifiers = DIALOG_TEXT_QUALIFIERS)
     fun contentRatingTimeTagsTodoAndImagesAreSaved_andShownOnTheTimeline() {
         openEditor()
         compose.onNode(hasText("晨读") and hasSetTextAction()).performTextReplacement("晨读英语")

@@ -23,6 +23,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.almevio.android.DIALOG_TEXT_QUALIFIERS
 import com.almevio.android.LoggedInRule
 import com.almevio.android.MainActivity
 import com.almevio.android.backendCall
@@ -172,7 +173,7 @@ class MobileSupplementDialogTest {
      * decoded and re-encoded as WebP, which needs the native graphics.
      */
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "w320dp-h891dp")
+    @org.robolectric.annotation.Config(qualifiers = DIALOG_TEXT_QUALIFIERS)
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun aNewTagALinkedTodoARatingAndAPhotoAreSavedWithTheRecord() {
         val todo = backendCall("POST", "todos", com.almevio.android.data.model.CreateTodoRequest(title = "背单词", taskDate = today), session.account.token).asJsonObject
