@@ -1,48 +1,47 @@
 /*
  * The timeline tools screen (routes timeline / timeline_tools) against the stand-in: views and
  * modes, quick add on the hour grid, planned-todo edit and delete, record delete, the month
- * picker, search with its statistics, and the contribution grid's day detail. Through
- * TimelineScreen itself until the shell reaches the route from MainActivity.
+ * picker and the contribution grid's day detail. From MainActivity, reached as the app reaches it:
+ * home 更多 → Record tools → 日历视图 → the native entry (native-calendar). The search with its
+ * statistics shows only on timeline_tools, which no row opens yet: it is in TimelineRoutesTest.
+ * The quick-add and plan dialogs hold text fields, so the window keeps the dialog-safe width.
  */
 package com.almevio.android.ui.timeline
 
-import com.almevio.android.ComposeHostRule
-import android.content.ComponentName
 import android.content.Context
-import android.content.Intent
-import android.content.IntentFilter
-import androidx.activity.ComponentActivity
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.click
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
-import androidx.compose.ui.test.hasAnyAncestor
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.almevio.android.BackendRule
+import com.almevio.android.DIALOG_TEXT_QUALIFIERS
+import com.almevio.android.LoggedInRule
+import com.almevio.android.MainActivity
 import com.almevio.android.data.model.CreateTodoRequest
 import com.almevio.android.data.model.TimeRecord
 import com.almevio.android.data.repository.RecordRepository
 import com.almevio.android.data.repository.TodoRepository
 import com.almevio.android.onAllNodesWithTextCount
-import com.almevio.android.utils.TokenManager
-import com.almevio.stub.Account
+import com.almevio.android.ui.workspace.MobileSceneViewModel
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -50,7 +49,6 @@ import java.util.Locale
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -59,10 +57,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(AndroidJUnit4::class)
+@org.robolectric.annotation.Config(qualifiers = DIALOG_TEXT_QUALIFIERS)
 class TimelineScreenTest {
-    @get:Rule(order = 0) val backend = BackendRule()
-    @get:Rule(order = 1) val host = ComposeHostRule()
-    @get:Rule(order = 2) val compose = createComposeRule()
+    @get:Rule(order = 0) val session = LoggedInRule("时间")
+    @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
 
     private val context: Context = ApplicationProvider.getApplicationContext()
     private val records get() = RecordRepository(context)
@@ -70,21 +68,24 @@ class TimelineScreenTest {
     private val today = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
     private fun at(clock: String) = "${today}T$clock:00" + SimpleDateFormat("XXX", Locale.US).format(Date())
 
-    @Before
-    fun signIn() {
-        val store = backend.server.store
-        val account = synchronized(store) {
-            Account(store.nextId(), "timeline${System.nanoTime()}@example.com", "secret1", "时间").also { store.accounts += it }
-        }
-        TokenManager(context).saveToken(store.issueToken(account))
-    }
-
     private fun seed(): Int = runBlocking {
         records.createRecord(TimeRecord(date = today, content = "晨读", tags = listOf("学习"), startTime = at("09:00"), endTime = at("10:00"))).getOrThrow()
         todos.createTodo(CreateTodoRequest(title = "写方案", taskDate = today, plannedStartTime = at("14:00"), plannedEndTime = at("15:00"))).getOrThrow().id!!
     }
 
-    private fun open() = compose.setContent { TimelineScreen(canGoBack = true, enableMobileFilter = true) }
+    private fun open() {
+        compose.waitUntil(10_000) { compose.onAllNodesWithTextCount("今日记录") > 0 }
+        compose.waitUntil(10_000) { session.account.token in MobileSceneViewModel.promptChecked }
+        compose.waitForIdle()
+        if (compose.onAllNodesWithTextCount("选择场景") > 0) compose.onNodeWithText("返回").performClick()
+        compose.onNodeWithContentDescription("更多").performClick()
+        compose.onNodeWithText("Record tools").performClick()
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText("日历视图"))
+        compose.onNode(hasText("日历视图") and hasClickAction()).performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("原生入口")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("原生入口").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("选择月份")).fetchSemanticsNodes().isNotEmpty() }
+    }
 
     private fun waitFor(text: String, substring: Boolean = false) =
         compose.waitUntil(5_000) { compose.onAllNodesWithTextCount(text, substring) > 0 }
@@ -176,22 +177,6 @@ class TimelineScreenTest {
         compose.onNodeWithText("确定").performClick()
         val lastMonth15 = Calendar.getInstance().apply { add(Calendar.MONTH, -1); set(Calendar.DAY_OF_MONTH, 15) }.time
         compose.onNodeWithText(SimpleDateFormat("yyyy年M月d日", Locale.SIMPLIFIED_CHINESE).format(lastMonth15)).assertExists()
-    }
-
-    @Test
-    fun searchFindsByKeywordAndShowsStatistics() {
-        seed()
-        runBlocking { records.createRecord(TimeRecord(date = today, content = "午间散步", tags = listOf("运动"), startTime = at("12:00"), endTime = at("12:30"))).getOrThrow() }
-        open()
-        waitFor("晨读")
-        compose.onNodeWithContentDescription("搜索").performClick()
-        waitFor("共 2 条")
-        compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextInput("晨读")
-        waitFor("共 1 条")
-        compose.onNodeWithText("统计").performClick()
-        waitFor("搜索统计")
-        compose.onAllNodesWithText("1小时").onFirst().assertExists()
-        compose.onNodeWithText("#学习").assertExists()
     }
 
     @Test
