@@ -181,6 +181,17 @@ class SettingsRoutesTest {
     }
 
     @Test
+    fun nativeSettingsLogoutConfirmReturnsToTheEntryScreen() {
+        openMe()
+        tap("偏好设置")
+        tap("高级与系统设置")
+        tap("\u9000\u51FA\u767B\u5F55")
+        tap("退出")
+        waitForText("登录 / 注册")
+        assertEquals("", tokens().getToken())
+    }
+
+    @Test
     fun profileNicknameLimitSaveAndAvatarUpload() {
         val picked = Uri.parse("content://media/picked/1")
         val png = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
