@@ -15,6 +15,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -49,7 +50,9 @@ class AccountScreenTest {
     private fun waitForText(text: String, substring: Boolean = false) = waitFor { compose.onAllNodesWithTextCount(text, substring) > 0 }
     private fun tap(text: String) {
         runCatching { compose.onNode(hasScrollAction() and SemanticsMatcher.keyNotDefined(SemanticsProperties.SelectableGroup)).performScrollToNode(hasText(text)) }
-        compose.onNode(hasText(text) and hasClickAction()).performClick()
+        // The rows are disabled while a save reloads the account: wait until this one takes taps.
+        waitFor { compose.onAllNodes(hasText(text) and hasClickAction() and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasText(text) and hasClickAction() and isEnabled()).performClick()
     }
     private fun me() = backendCall("GET", "auth/me", token = session.account.token).asJsonObject["user"].asJsonObject
 
