@@ -7,7 +7,7 @@ package com.almevio.android.ui.home
 import androidx.compose.runtime.MutableState
 
 @Suppress("KotlinFunctionalInterfaceFix")
-private class DismissNewTask(
+internal class DismissNewTask(
     private val newTask: MutableState<Boolean>,
 ) : Function0<Unit> {
     @Suppress("KotlinFunctionalInterfaceFix")

@@ -10,7 +10,7 @@ import androidx.navigation.NavHostController
 import com.almevio.android.ui.navigation.Screen
 
 @Suppress("KotlinFunctionalInterfaceFix")
-private class HomeActionHandler(
+internal class HomeActionHandler(
     private val navController: NavHostController,
     private val manualTimer: MutableState<Boolean>,
     private val manualSupplement: MutableState<Boolean>,

@@ -75,6 +75,9 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.almevio.android.viewmodel.HomeUiState
 import com.almevio.android.viewmodel.HomeViewModel
 import com.almevio.android.viewmodel.NotificationViewModel
+import com.almevio.android.ui.todo.CreateTodoBottomSheet
+import com.almevio.android.ui.workspace.MobileComposer
+import com.almevio.android.ui.workspace.MobileSupplementDialog
 import kotlinx.coroutines.launch
 
 /**
@@ -156,6 +159,20 @@ fun HomeScreenRedesigned(
     // “…”菜单与其刷新所用的工作区
     val homeMenuState = remember { mutableStateOf(false) }
     val workspace: MobileWorkspaceViewModel = viewModel(key = "home")
+    val workspaceTasks by workspace.tasks.collectAsState()
+
+    // 创建菜单（+）转来的动作：计时 / 记一笔 / 新待办 / 文本记录
+    val manualTimerState = remember { mutableStateOf(false) }
+    val manualSupplementState = remember { mutableStateOf(false) }
+    val newTaskState = remember { mutableStateOf(false) }
+    val startWithVoiceState = remember { mutableStateOf(false) }
+    val pendingAction by MobileComposer.pending.collectAsState()
+    LaunchedEffect(pendingAction) {
+        pendingAction?.let { action ->
+            HomeActionHandler(navController, manualTimerState, manualSupplementState, newTaskState, startWithVoiceState, showBottomSheetState)(action)
+            MobileComposer.consume()
+        }
+    }
 
     // 抽屉状态
     val drawerState = remember { DrawerState(DrawerValue.Closed) }
@@ -514,6 +531,27 @@ fun HomeScreenRedesigned(
             onDismiss = { showDayThemeDialog.value = false },
             onSave = { theme, level -> viewModel.setDayTheme(selectedDate, theme, level) },
             onDelete = { viewModel.deleteDayTheme(selectedDate) }
+        )
+    }
+
+    // 记一笔（开始计时时带计时）与新待办
+    if (manualSupplementState.value) {
+        MobileSupplementDialog(
+            day = System.currentTimeMillis(),
+            initialTimer = manualTimerState.value,
+            onDismiss = { manualSupplementState.value = false },
+            onSuccess = {
+                manualSupplementState.value = false
+                ReloadTodayAction(viewModel, workspace, context, MobileOpenRecordStore.get(context), selectedDateState)()
+            }
+        )
+    }
+    if (newTaskState.value) {
+        CreateTodoBottomSheet(
+            onDismiss = DismissNewTask(newTaskState),
+            onSubmit = { request -> workspace.create(request, DismissNewTask(newTaskState)) },
+            running = workspaceTasks.creating,
+            error = workspaceTasks.error,
         )
     }
 }

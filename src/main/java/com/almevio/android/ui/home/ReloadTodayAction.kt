@@ -10,7 +10,7 @@ import com.almevio.android.ui.workspace.MobileOpenRecordStore
 import com.almevio.android.ui.workspace.MobileWorkspaceViewModel
 import com.almevio.android.viewmodel.HomeViewModel
 
-private class ReloadTodayAction(
+internal class ReloadTodayAction(
     private val viewModel: HomeViewModel,
     private val workspace: MobileWorkspaceViewModel,
     private val context: Context,

@@ -1,6 +1,7 @@
 /*
  * The main shell from MainActivity, logged in through the stand-in: bottom tabs draw their screens,
- * back returns to 首页, the create menu, a reminder's openTab and logout (the scene prompt: LoginTest).
+ * back returns to 首页, the create menu (its composer actions opened on 首页), a reminder's openTab
+ * and logout (the scene prompt: LoginTest).
  */
 package com.almevio.android.ui.main
 
@@ -88,14 +89,23 @@ class MainShellTest {
     fun createMenuOnlyOffTheHomeTabAndOtherActionsGoToTheComposer() {
         started()
         assertEquals(0, compose.onAllNodes(hasContentDescription("新建"), true).fetchSemanticsNodes().size)
+        // From 待办 the action waits in the composer until 首页, its one reader, opens the new-task sheet.
+        tab("待办").performClick()
+        compose.onNodeWithContentDescription("新建").performClick()
+        compose.onNodeWithText("新待办").performClick()
+        compose.waitForIdle()
+        assertEquals("todo", MobileComposer.pending.value)
+        tab("首页").performClick()
+        waitForText("新建待办")
+        assertEquals(null, MobileComposer.pending.value)
+        compose.onNodeWithText("取消").performClick()
+        // From 我的 the shell switches to 首页, which opens 记一笔 without the timer.
         tab("我的").performClick()
         compose.onNodeWithContentDescription("新建").performClick()
         compose.onNodeWithText("记一笔").performClick()
-        compose.waitForIdle()
-        assertEquals("record", MobileComposer.pending.value)
-        MobileComposer.consume()
-        // From 我的 the composer is shown on 首页.
+        waitForText("做了什么？")
         tab("首页").assertIsSelected()
+        assertEquals(null, MobileComposer.pending.value)
     }
 
     @Test
