@@ -13,6 +13,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -225,13 +227,19 @@ class TodoScreenTest {
         compose.waitUntil(5000) { compose.onAllNodes(hasContentDescription("甘特图视图")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("甘特图视图").performClick()
         compose.waitForIdle()
+        // Today's column may lie past the screen's edge in the week's row: scroll it in.
+        val lists = compose.onAllNodes(hasScrollToNodeAction())
+        for (i in lists.fetchSemanticsNodes().indices) {
+            if (compose.onAllNodesWithTextCount("在做的") > 0) break
+            runCatching { lists[i].performScrollToNode(hasText("在做的")) }
+        }
         waitText("在做的")
         val target = compose.onNodeWithText("在做的").fetchSemanticsNode().boundsInRoot.center
         val from = compose.onNodeWithText("拖我").fetchSemanticsNode().boundsInRoot.center
         // Long-press, then drag onto the day's 进行中 section and release.
+        compose.onNodeWithText("拖我").performTouchInput { down(center) }
+        compose.mainClock.advanceTimeBy(1_000)
         compose.onNodeWithText("拖我").performTouchInput {
-            down(center)
-            advanceEventTime(1_000)
             repeat(10) { moveBy((target - from) / 10f) }
             up()
         }
