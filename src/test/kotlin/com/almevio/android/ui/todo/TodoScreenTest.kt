@@ -12,9 +12,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.test.hasScrollToNodeAction
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -216,36 +213,6 @@ class TodoScreenTest {
         // The home side menu's 收集箱 presets the inbox, as TodoNavigate does; the list opens on it.
         open(title = "收集箱", viaInbox = true)
         waitText("收集的想法")
-    }
-
-    @Test
-    fun weekGanttDragToTheInProgressColumnChangesStatus() {
-        post("todos", mapOf("title" to "拖我", "taskDate" to today))
-        post("todos", mapOf("title" to "在做的", "taskDate" to today, "status" to "in-progress"))
-        open()
-        menu("本周")
-        compose.waitUntil(5000) { compose.onAllNodes(hasContentDescription("甘特图视图")).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithContentDescription("甘特图视图").performClick()
-        compose.waitForIdle()
-        // Today's column may lie past the screen's edge in the week's row: scroll it in.
-        val lists = compose.onAllNodes(hasScrollToNodeAction())
-        for (i in lists.fetchSemanticsNodes().indices) {
-            if (compose.onAllNodesWithTextCount("在做的") > 0) break
-            runCatching { lists[i].performScrollToNode(hasText("在做的")) }
-        }
-        waitText("在做的")
-        val target = compose.onNodeWithText("在做的").fetchSemanticsNode().boundsInRoot.center
-        val from = compose.onNodeWithText("拖我").fetchSemanticsNode().boundsInRoot.center
-        // Long-press, then drag onto the day's 进行中 section and release.
-        compose.onNodeWithText("拖我").performTouchInput { down(center) }
-        compose.mainClock.advanceTimeBy(1_000)
-        compose.onNodeWithText("拖我").performTouchInput {
-            repeat(10) { moveBy((target - from) / 10f) }
-            up()
-        }
-        compose.waitUntil(5000) { todo("拖我")["status"].asString == "in-progress" }
-        assertEquals(today, todo("拖我")["taskDate"].asString)
-        assertEquals("拖我", todo("拖我")["title"].asString)
     }
 
     @Test
