@@ -75,11 +75,11 @@ internal class MainScreenContent8(
                         onOpenTools = TodoToolsNavigation(navController)
                     )
                 }
-                // Both callbacks navigate to the same Timeline route that this branch already
-                // displays.
+                // The menu's 工具 opens timeline_tools; autoPlaceMarkers navigates to the same
+                // Timeline route that this branch already displays.
                 Screen.Timeline.route -> {
                     MobileTimelineScreen(
-                        onTimelineClick = { navController.navigate(Screen.Timeline.route) { launchSingleTop = true } },
+                        onTimelineClick = TimelineToolsNavigation(navController),
                         autoPlaceMarkers = { navController.navigate(Screen.Timeline.route) { launchSingleTop = true } }
                     )
                 }

@@ -1,8 +1,9 @@
 /*
  * Routes timeline_tools (TimelineRoute → TimelineScreen) and imprint_tools (DailyReviewComposable →
- * DailyReviewScreen) through the main graph, with a session seeded as the app restores one; no
- * row of the shell opens them yet. timeline_tools' search (only that route enables it) finds by
- * keyword and shows its statistics.
+ * DailyReviewScreen) through the main graph, with a session seeded as the app restores one (the
+ * 时间轴 tab's 工具 and 我的 → 印记 → 复盘工具 open them in MobileTimelineScreenTest and
+ * DailyReviewScreenTest). timeline_tools' search (only that route enables it) finds by keyword and
+ * shows its statistics.
  */
 package com.almevio.android.ui.main
 
@@ -50,12 +51,6 @@ class TimelineRoutesTest {
     }
 
     private fun waitFor(text: String) = compose.waitUntil(10_000) { compose.onAllNodesWithTextCount(text) > 0 }
-
-    @Test
-    fun timelineToolsOpensTheToolsTimeline() {
-        open(Screen.TimelineTools.route)
-        waitFor("对比")
-    }
 
     @Test
     fun imprintToolsOpensTheReviewTools() {

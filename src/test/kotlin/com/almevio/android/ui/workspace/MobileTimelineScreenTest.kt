@@ -125,6 +125,15 @@ class MobileTimelineScreenTest {
     }
 
     @Test
+    fun theMenusToolsOpensTheToolsTimeline() {
+        open()
+        waitFor("晨读")
+        compose.onNodeWithText("…").performClick()
+        compose.onNodeWithText("工具").performClick()
+        waitFor("对比")
+    }
+
+    @Test
     fun searchByKeywordOrTagListsHits_andAHitOpensItsDay() {
         val day = daysAgo(3)
         val offset = SimpleDateFormat("XXX", Locale.US).format(Date())
