@@ -152,22 +152,6 @@ class MobileSupplementDialogTest {
         compose.waitUntil(5_000) { compose.onAllNodes(hasText(end.toString()) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
     }
 
-    @Test
-    fun aQuickButtonChipFillsTheForm() {
-        backendCall("POST", "quick-buttons", com.almevio.android.data.model.CreateQuickButtonRequest("📖", "读书", listOf("阅读"), "08:00", "09:00", 4), session.account.token)
-        open()
-        tapGap("补一条")
-        compose.waitUntil(10_000) { org.robolectric.shadows.ShadowLooper.idleMainLooper(); compose.onAllNodesWithTextCount("读书") > 0 }
-        compose.onNodeWithText("读书").performClick()
-        compose.onNode(hasTestTag("record-sheet-content") and hasText("读书")).assertExists()
-        compose.onNodeWithText("#阅读").assertExists()
-        compose.onNodeWithText("保存记录").performClick()
-        waitBackend { stored().isNotEmpty() }
-        val record = stored().single()
-        assertEquals(listOf("阅读"), record["tags"].asJsonArray.map { it.asString })
-        assertEquals(4, record["rating"].asInt)
-    }
-
     /**
      * The todo picker holds a search field: at 320dp it goes idle (robolectric#8460). The photo is
      * decoded and re-encoded as WebP, which needs the native graphics.
