@@ -12,6 +12,15 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.text.TextLayoutResult
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -37,6 +46,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.time.DayOfWeek
 import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
@@ -220,5 +230,94 @@ class TodoScreenTest {
         open()
         menu("本周")
         waitText("本周待办")
+    }
+
+    @Test
+    fun inboxCategoryChipFiltersTheList() {
+        val work = post("inbox/categories", mapOf("name" to "工作"))["category"].asJsonObject["id"].asInt
+        post("todos", mapOf("title" to "写方案", "categoryId" to work))
+        post("todos", mapOf("title" to "买牛奶"))
+        open()
+        menu("收集箱")
+        waitText("买牛奶")
+        // The inbox's chip row (the drawer's row of the same name is a tab, not a checkbox).
+        compose.onNode(hasText("工作") and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Checkbox)).performClick()
+        compose.waitForIdle()
+        assertEquals(0, compose.onAllNodesWithTextCount("买牛奶"))
+        assertEquals(1, compose.onAllNodesWithTextCount("写方案"))
+    }
+
+    @Test
+    fun todaySortNewestCreatedReordersTheList() {
+        post("todos", mapOf("title" to "旧的要紧", "taskDate" to today, "priority" to 1, "createdAt" to "2026-01-01T08:00:00Z"))
+        post("todos", mapOf("title" to "新的次要", "taskDate" to today, "priority" to 3, "createdAt" to "2026-02-01T08:00:00Z"))
+        open()
+        waitText("新的次要")
+        compose.onNodeWithContentDescription("切换视图").performClick()
+        compose.waitForIdle()
+        fun top(title: String) = compose.onNodeWithText(title).fetchSemanticsNode().boundsInRoot.top
+        // Today's default, 按优先级: priority 1 first; 最新创建: the newer one first.
+        assertTrue(top("旧的要紧") < top("新的次要"))
+        compose.onNodeWithText("按优先级").performClick()
+        compose.waitForIdle()
+        compose.onNodeWithText("最新创建").tap()
+        assertTrue(top("新的次要") < top("旧的要紧"))
+    }
+
+    @Test
+    fun cardSkinTakesEffectAndStaysAcrossViewToggle() {
+        post("todos", mapOf("title" to "贴便签", "taskDate" to today))
+        open()
+        waitText("贴便签")
+        fun titleColor(): Color {
+            val layouts = mutableListOf<TextLayoutResult>()
+            compose.onNodeWithText("贴便签", useUnmergedTree = true).performSemanticsAction(SemanticsActions.GetTextLayoutResult) { it(layouts) }
+            return layouts.first().layoutInput.style.color
+        }
+        assertEquals(Color.Black, titleColor())
+        compose.onNodeWithContentDescription("卡片主题").performClick()
+        compose.waitForIdle()
+        waitText("选择主题")
+        // The sheet's list may show only its first options in this window: scroll to the skin.
+        compose.onNode(hasScrollToNodeAction() and hasAnyDescendant(hasText("默认主题"))).performScrollToNode(hasText("霓虹夜色"))
+        compose.onNodeWithText("霓虹夜色").tap()
+        assertEquals(Color.White, titleColor())
+        // The skin is held by the screen: list and back to cards keeps it.
+        compose.onNodeWithContentDescription("切换视图").performClick()
+        compose.waitForIdle()
+        compose.onNodeWithContentDescription("切换视图").performClick()
+        compose.waitForIdle()
+        assertEquals(Color.White, titleColor())
+    }
+
+    @Test
+    fun weekGanttDragToAnotherDayChangesTheDate() {
+        // Next week, so the open's overdue cancel leaves it pending; its Monday and Tuesday columns are on screen.
+        val monday = LocalDate.now().with(DayOfWeek.MONDAY).plusWeeks(1)
+        post("todos", mapOf("title" to "拖我", "taskDate" to monday.toString()))
+        open()
+        menu("本周")
+        compose.waitUntil(5000) { compose.onAllNodes(hasContentDescription("甘特图视图")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("甘特图视图").performClick()
+        compose.onNodeWithContentDescription("下一周").performClick()
+        waitText("拖我")
+        // The row (the drag's ghost shows the title too, without a click action).
+        val row = compose.onNode(hasText("拖我") and hasClickAction())
+        val from = row.fetchSemanticsNode().boundsInRoot.center
+        // Long press: the drag starts and every day's empty sections open as drop zones.
+        row.performTouchInput { down(center) }
+        compose.mainClock.advanceTimeBy(1_000)
+        compose.waitForIdle()
+        // Tuesday's 未开始 zone: the topmost 未开始 label within Tuesday's column (the footer chip lies below).
+        val tuesday = compose.onNodeWithText("周二", useUnmergedTree = true).fetchSemanticsNode().boundsInRoot.center.x
+        val halfColumn = with(compose.density) { 65.dp.toPx() }
+        val target = compose.onAllNodesWithText("未开始", useUnmergedTree = true).fetchSemanticsNodes()
+            .map { it.boundsInRoot.center }.filter { kotlin.math.abs(it.x - tuesday) < halfColumn }.minBy { it.y }
+        row.performTouchInput {
+            repeat(10) { moveBy((target - from) / 10f) }
+            up()
+        }
+        compose.waitUntil(5000) { todo("拖我")["taskDate"].asString == monday.plusDays(1).toString() }
+        assertEquals("pending", todo("拖我")["status"].asString)
     }
 }
