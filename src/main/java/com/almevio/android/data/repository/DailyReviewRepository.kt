@@ -6,7 +6,6 @@
 package com.almevio.android.data.repository
 
 import android.content.Context
-import com.almevio.android.data.model.ApiResponse
 import com.almevio.android.data.model.DailyReview
 import com.almevio.android.data.model.DayTheme
 import com.almevio.android.data.model.TimeRecord
@@ -17,8 +16,6 @@ import com.almevio.android.network.OrganizeVoiceReviewRequest
 import com.almevio.android.network.OrganizeVoiceReviewResponse
 import com.almevio.android.ui.notifications.MobileNoticeRequests
 import com.almevio.android.utils.TokenManager
-import org.json.JSONObject
-import retrofit2.Response
 
 class DailyReviewRepository(context: Context) {
 
@@ -58,24 +55,4 @@ class DailyReviewRepository(context: Context) {
 
     suspend fun organizeVoiceReview(date: String, voiceText: String): Result<OrganizeVoiceReviewResponse> =
         call("整理语音内容失败") { apiService.organizeVoiceReview(OrganizeVoiceReviewRequest(voiceText, date)) }
-
-    /**
-     * Success needs a 2xx reply with success true and data; otherwise the server's message (also
-     * from an error body), or the given text, becomes the failure.
-     */
-    private suspend fun <T> call(failure: String, request: suspend () -> Response<ApiResponse<T>>): Result<T> = try {
-        val response = request()
-        val body = response.body()
-        val data = body?.data
-        if (response.isSuccessful && body?.success == true && data != null) {
-            Result.success(data)
-        } else {
-            val message = body?.message ?: response.errorBody()?.string()?.let { error ->
-                runCatching { JSONObject(error).optString("message") }.getOrNull()
-            }
-            Result.failure(Exception(message?.takeIf { it.isNotBlank() } ?: failure))
-        }
-    } catch (e: Exception) {
-        Result.failure(e)
-    }
 }

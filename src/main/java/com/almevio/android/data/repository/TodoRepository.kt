@@ -85,24 +85,24 @@ class TodoRepository(context: Context) {
 
     suspend fun autoCancelOverdueTodos(): Result<AutoCancelOverdueResponse> =
         call("自动取消失败") { apiService.autoCancelOverdueTodos() }
+}
 
-    /**
-     * Success needs a 2xx reply with success true and data; otherwise the server's message, or
-     * the given text, becomes the failure.
-     */
-    private suspend fun <T> call(failure: String, request: suspend () -> Response<ApiResponse<T>>): Result<T> = try {
-        val response = request()
-        val body = response.body()
-        val data = body?.data
-        if (response.isSuccessful && body?.success == true && data != null) {
-            Result.success(data)
-        } else {
-            val message = body?.message ?: response.errorBody()?.string()?.let { error ->
-                runCatching { JSONObject(error).optString("message") }.getOrNull()
-            }
-            Result.failure(Exception(message?.takeIf { it.isNotBlank() } ?: failure))
+/**
+ * Success needs a 2xx reply with success true and data; otherwise the server's message (also
+ * from an error body), or the given text, becomes the failure.
+ */
+internal suspend fun <T> call(failure: String, request: suspend () -> Response<ApiResponse<T>>): Result<T> = try {
+    val response = request()
+    val body = response.body()
+    val data = body?.data
+    if (response.isSuccessful && body?.success == true && data != null) {
+        Result.success(data)
+    } else {
+        val message = body?.message ?: response.errorBody()?.string()?.let { error ->
+            runCatching { JSONObject(error).optString("message") }.getOrNull()
         }
-    } catch (e: Exception) {
-        Result.failure(e)
+        Result.failure(Exception(message?.takeIf { it.isNotBlank() } ?: failure))
     }
+} catch (e: Exception) {
+    Result.failure(e)
 }
