@@ -291,7 +291,8 @@ class TodoScreenTest {
     }
 
     @Test
-    fun weekGanttDragToAnotherDayChangesTheDate() {
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h720dp") // a day's 进行中 zone inside the window
+    fun weekGanttDragToAnotherDaysInProgressZoneChangesDateAndStatus() {
         // Next week, so the open's overdue cancel leaves it pending; its Monday and Tuesday columns are on screen.
         val monday = LocalDate.now().with(DayOfWeek.MONDAY).plusWeeks(1)
         post("todos", mapOf("title" to "拖我", "taskDate" to monday.toString()))
@@ -308,16 +309,17 @@ class TodoScreenTest {
         row.performTouchInput { down(center) }
         compose.mainClock.advanceTimeBy(1_000)
         compose.waitForIdle()
-        // Tuesday's 未开始 zone: the topmost 未开始 label within Tuesday's column (the footer chip lies below).
-        val tuesday = compose.onNodeWithText("周二", useUnmergedTree = true).fetchSemanticsNode().boundsInRoot.center.x
+        // Tuesday's 进行中 zone, aimed at its label: the first 进行中 below Tuesday's header in that
+        // column (the footer chip lies further down).
+        val tuesday = compose.onNodeWithText("周二", useUnmergedTree = true).fetchSemanticsNode().boundsInRoot.center
         val halfColumn = with(compose.density) { 65.dp.toPx() }
-        val target = compose.onAllNodesWithText("未开始", useUnmergedTree = true).fetchSemanticsNodes()
-            .map { it.boundsInRoot.center }.filter { kotlin.math.abs(it.x - tuesday) < halfColumn }.minBy { it.y }
+        val target = compose.onAllNodesWithText("进行中", useUnmergedTree = true).fetchSemanticsNodes()
+            .map { it.boundsInRoot.center }.filter { kotlin.math.abs(it.x - tuesday.x) < halfColumn && it.y > tuesday.y }.minBy { it.y }
         row.performTouchInput {
             repeat(10) { moveBy((target - from) / 10f) }
             up()
         }
         compose.waitUntil(5000) { todo("拖我")["taskDate"].asString == monday.plusDays(1).toString() }
-        assertEquals("pending", todo("拖我")["status"].asString)
+        assertEquals("in-progress", todo("拖我")["status"].asString)
     }
 }
