@@ -7,7 +7,7 @@ package com.almevio.android.ui.workspace
 import android.content.SharedPreferences
 import androidx.compose.runtime.MutableState
 
-private class DescendingAction(
+internal class DescendingAction(
     private val desc: Boolean,
     private val preferences: SharedPreferences,
     private val account: String,

@@ -104,13 +104,7 @@ internal fun MobileImprintContent33Loading(colors: ColorScheme) {
 internal fun MobileImprintContent33RichPrompt(colors: ColorScheme, blocked: Boolean, descending: MutableState<Boolean>, preferences: SharedPreferences, account: String) {
     Row(Modifier.fillMaxWidth().padding(horizontal = 10.dp), verticalAlignment = Alignment.CenterVertically) {
         Text("这一天的片刻", Modifier.weight(1f), color = colors.onSurfaceVariant, fontSize = 12.sp)
-        TextButton(
-            onClick = {
-                descending.value = !descending.value
-                preferences.edit().putBoolean("descending:$account", descending.value).apply()
-            },
-            enabled = !blocked,
-        ) { Text(if (descending.value) "最新在前" else "最早在前", fontSize = 12.sp) }
+        SortOptionsRow(blocked, colors, descending, preferences, account)()
     }
 }
 

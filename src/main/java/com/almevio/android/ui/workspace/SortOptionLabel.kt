@@ -14,7 +14,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-private class SortOptionLabel(
+internal class SortOptionLabel(
     private val active: Boolean,
     private val colors: ColorScheme,
     private val label: String,

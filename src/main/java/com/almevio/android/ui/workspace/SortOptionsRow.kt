@@ -20,7 +20,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
-private class SortOptionsRow(
+internal class SortOptionsRow(
     private val blocked: Boolean,
     private val colors: ColorScheme,
     private val descending: MutableState<Boolean>,
@@ -58,7 +58,7 @@ private class SortOptionsRow(
                     shape = RoundedCornerShape(8.dp),
                     color = if (selected) colors.surface.copy(alpha = 1f) else Color.Transparent,
                     shadowElevation = 0.dp,
-                    content = SortOptionLabel(selected, colors, label),
+                    content = { SortOptionLabel(selected, colors, label)() },
                 )
             }
         }

@@ -221,9 +221,9 @@ class MobileImprintScreenTest {
         openFromMe()
         scrollTo("看板")
         compose.onNodeWithText("看板").performClick()
-        scrollTo("最早在前")
-        compose.onNodeWithText("最早在前").performClick()
-        waitForText("最新在前")
+        scrollTo("最新在前")
+        compose.onNodeWithText("最新在前").performClick()
+        compose.waitForIdle()
         val prefs = compose.activity.getSharedPreferences("mobile_imprint", Context.MODE_PRIVATE)
         val id = session.account.userJson.let { com.google.gson.JsonParser.parseString(it).asJsonObject.get("id").asString }
         assertEquals(true, prefs.getBoolean("board:$id", false))
