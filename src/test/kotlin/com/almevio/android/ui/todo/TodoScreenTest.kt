@@ -12,6 +12,8 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasAnyDescendant
@@ -171,6 +173,45 @@ class TodoScreenTest {
         compose.waitForIdle()
         compose.onNodeWithText("删除待办").tap()
         compose.waitUntil(5000) { todos().none { it["title"].asString == "旧标题" } }
+    }
+
+    /** Confirms the platform picker the last tap opened (date or time), as its OK button does. */
+    private fun confirmPicker(set: (android.app.Dialog) -> Unit) {
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as android.app.AlertDialog
+        set(dialog)
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        compose.waitForIdle()
+    }
+
+    @Test
+    fun editTitleTagsDateColourProgressPlannedTimeAndRepeat() {
+        post("todos", mapOf("title" to "草稿", "taskDate" to today))
+        val day = LocalDate.now().plusDays(3)
+        open()
+        waitText("草稿")
+        compose.onNodeWithText("草稿").performClick()
+        compose.waitForIdle()
+        compose.onNode(hasSetTextAction() and hasText("草稿")).performTextReplacement("定稿")
+        compose.onNode(hasSetTextAction() and hasText("标签（空格分隔）")).performTextReplacement("工作 #紧急")
+        compose.onNodeWithText("选日期").tap()
+        confirmPicker { (it as android.app.DatePickerDialog).updateDate(day.year, day.monthValue - 1, day.dayOfMonth) }
+        // The second swatch (绿色): swatches are the sheet's clickables whose only text is empty.
+        compose.onAllNodes(hasClickAction() and SemanticsMatcher.expectValue(SemanticsProperties.Text, listOf(AnnotatedString(""))))[1].tap()
+        compose.onNode(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress)).performSemanticsAction(SemanticsActions.SetProgress) { it(40f) }
+        compose.onNodeWithText("\u5f00\u59cb\u65f6\u95f4").tap()
+        confirmPicker { (it as android.app.TimePickerDialog).updateTime(9, 30) }
+        compose.onNodeWithText("\u7ed3\u675f\u65f6\u95f4").tap()
+        confirmPicker { (it as android.app.TimePickerDialog).updateTime(10, 15) }
+        compose.onNode(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Switch)).tap()
+        compose.onNodeWithText("工作日").tap()
+        compose.onNodeWithText("永不结束").tap()
+        confirmPicker { (it as android.app.DatePickerDialog).updateDate(2027, 5, 30) }
+        compose.onNodeWithText("保存").tap()
+        compose.waitUntil(5000) { todos().any { it["title"].asString == "定稿" } }
+        val saved = todo("定稿")
+        assertEquals("[\"工作\",\"紧急\"] ${day} green 40 09:30-10:15", "${saved["tags"]} ${saved["taskDate"].asString} ${saved["noteColor"].asString} ${saved["progress"].asInt} ${saved["plannedStartTime"].asString}-${saved["plannedEndTime"].asString}")
+        assertEquals("true weekly [1,2,3,4,5] 2027-06-30", "${saved["isRecurring"]} ${saved["repeatType"].asString} ${saved["repeatDays"]} ${saved["repeatEndDate"].asString}")
     }
 
     @Test
