@@ -1,8 +1,8 @@
 /*
  * "记一笔" (MobileSupplementDialog) from the 时间轴 tab against the stand-in: a tap on empty time
  * opens it, typed text with an inline time and #tags is saved once; a gap is filled slice by slice
- * with save-and-next; the smart-capture switch is stored and prefills today's gap. The save
- * ledger's retry rule is checked against a reply that got lost.
+ * with save-and-next; the smart-capture switch is stored and prefills today's gap; a quick-button
+ * chip fills the form. The save ledger's retry rule is checked against a reply that got lost.
  */
 package com.almevio.android.ui.workspace
 
@@ -39,12 +39,17 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(AndroidJUnit4::class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class MobileSupplementDialogTest {
     @get:Rule(order = 0) val session = LoggedInRule("补记用户")
-    @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
+    // Effects run on a StandardTestDispatcher, on the test's main thread as on a device. The rule's
+    // default (unconfined) resumed them on the IO thread after each network call, where the sheet's
+    // quick-button list was written while the sheet composed its first frame, and never redrawn.
+    @OptIn(androidx.compose.ui.test.ExperimentalTestApi::class)
+    @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>(kotlinx.coroutines.test.StandardTestDispatcher())
 
     private val today = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
     private val yesterday = java.time.LocalDate.now().minusDays(1).toString()
@@ -59,17 +64,23 @@ class MobileSupplementDialogTest {
     private fun stored(): List<JsonObject> =
         backendCall("GET", "records?limit=500", token = session.account.token).asJsonObject["records"].asJsonArray.map { it.asJsonObject }
 
-    private fun waitFor(text: String, substring: Boolean = false) =
-        compose.waitUntil(5_000) { compose.onAllNodesWithTextCount(text, substring) > 0 }
+    /** Waits for [condition], running the paused main looper's due work on each check. */
+    private fun until(timeout: Long, condition: () -> Boolean) = compose.waitUntil(timeout) { ShadowLooper.idleMainLooper(); condition() }
 
-    private fun waitBackend(check: () -> Boolean) = compose.waitUntil(5_000) { check() }
+    private fun waitFor(text: String, substring: Boolean = false) =
+        until(5_000) { compose.onAllNodesWithTextCount(text, substring) > 0 }
+
+    private fun waitBackend(check: () -> Boolean) = until(5_000) { check() }
 
     /** Starts the app signed in and opens the 时间轴 tab as a user does. */
     private fun open() {
-        compose.waitUntil(10_000) { compose.onAllNodesWithTextCount("今日记录") > 0 }
-        compose.waitUntil(10_000) { session.account.token in MobileSceneViewModel.promptChecked }
+        until(10_000) { compose.onAllNodesWithTextCount("今日记录") > 0 }
+        until(10_000) { session.account.token in MobileSceneViewModel.promptChecked }
         compose.waitForIdle()
-        if (compose.onAllNodesWithTextCount("选择场景") > 0) compose.onNodeWithText("返回").performClick()
+        if (compose.onAllNodesWithTextCount("选择场景") > 0) {
+            until(5_000) { compose.onAllNodesWithTextCount("返回") > 0 }
+            compose.onNodeWithText("返回").performClick()
+        }
         compose.onNode(hasText("时间轴") and SemanticsMatcher.keyIsDefined(SemanticsProperties.Selected)).performClick()
     }
 
@@ -77,9 +88,9 @@ class MobileSupplementDialogTest {
 
     /** Taps the list's empty-time row that shows [part] ("… 没有记录 · 补一条" / "… 之后还没记 · 补一条"). */
     private fun tapGap(part: String) {
-        compose.waitUntil(5_000) { compose.onAllNodes(hasText(part, substring = true) and hasText("补一条", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        until(5_000) { compose.onAllNodes(hasText(part, substring = true) and hasText("补一条", substring = true)).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasText(part, substring = true) and hasText("补一条", substring = true)).performClick()
-        compose.waitUntil(5_000) { sheetOpen }
+        until(5_000) { sheetOpen }
     }
 
     @Test
@@ -88,12 +99,12 @@ class MobileSupplementDialogTest {
         // An empty day offers "补一条" at noon.
         tapGap("补一条")
         compose.onNodeWithTag("record-sheet-content").performTextInput("07:00-07:45 晨跑 #运动")
-        compose.waitUntil(5_000) { compose.onAllNodes(hasText("07:45") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        until(5_000) { compose.onAllNodes(hasText("07:45") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("#运动").assertExists()
         compose.onNodeWithText("保存记录").performClick()
 
         waitBackend { stored().isNotEmpty() }
-        compose.waitUntil(5_000) { !sheetOpen }
+        until(5_000) { !sheetOpen }
         val record = stored().single()
         assertEquals("晨跑", record["content"].asString)
         assertEquals(listOf("运动"), record["tags"].asJsonArray.map { it.asString })
@@ -116,7 +127,7 @@ class MobileSupplementDialogTest {
 
         // The sheet stays open on the rest of the gap, emptied.
         waitBackend { stored().any { it["content"].asString == "整理邮件" } }
-        compose.waitUntil(5_000) { compose.onAllNodes(hasTestTag("record-sheet-content") and hasText("整理邮件")).fetchSemanticsNodes().isEmpty() }
+        until(5_000) { compose.onAllNodes(hasTestTag("record-sheet-content") and hasText("整理邮件")).fetchSemanticsNodes().isEmpty() }
         waitFor("10:30")
         compose.onNodeWithTag("record-sheet-content").performTextInput("回电话")
         compose.onNodeWithText("保存记录").performClick()
@@ -144,12 +155,28 @@ class MobileSupplementDialogTest {
         }
         compose.onNodeWithTag("record-sheet-content").performTextInput("${end.minusMinutes(40)}-${end.minusMinutes(30)} 开会")
         compose.onNodeWithText("保存记录").performClick()
-        compose.waitUntil(5_000) { !sheetOpen }
+        until(5_000) { !sheetOpen }
 
         // Opened again on the empty time between them, with the switch on and no text, the start
         // follows the last record's end.
         tapGap("${end.minusMinutes(30)} – ")
-        compose.waitUntil(5_000) { compose.onAllNodes(hasText(end.toString()) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        until(5_000) { compose.onAllNodes(hasText(end.toString()) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun aQuickButtonChipFillsTheForm() {
+        backendCall("POST", "quick-buttons", com.almevio.android.data.model.CreateQuickButtonRequest("📖", "读书", listOf("阅读"), "08:00", "09:00", 4), session.account.token)
+        open()
+        tapGap("补一条")
+        until(10_000) { compose.onAllNodesWithTextCount("读书") > 0 }
+        compose.onNodeWithText("读书").performClick()
+        compose.onNode(hasTestTag("record-sheet-content") and hasText("读书")).assertExists()
+        compose.onNodeWithText("#阅读").assertExists()
+        compose.onNodeWithText("保存记录").performClick()
+        waitBackend { stored().isNotEmpty() }
+        val record = stored().single()
+        assertEquals(listOf("阅读"), record["tags"].asJsonArray.map { it.asString })
+        assertEquals(4, record["rating"].asInt)
     }
 
     /**
@@ -167,16 +194,16 @@ class MobileSupplementDialogTest {
         compose.onNodeWithTag("record-sheet-content").performTextInput("复习笔记")
         // A new tag made in the tag dialog.
         compose.onNodeWithText("+ 添加标签").performScrollTo().performClick()
-        compose.waitUntil(10_000) { compose.onAllNodes(hasTestTag("task-tag-query")).fetchSemanticsNodes().isNotEmpty() }
+        until(10_000) { compose.onAllNodes(hasTestTag("task-tag-query")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithTag("task-tag-query").performTextReplacement("英语")
         compose.onNodeWithText("新建标签").performClick()
-        compose.waitUntil(5_000) { compose.onAllNodes(hasTestTag("task-tag-selected-英语")).fetchSemanticsNodes().size == 1 }
+        until(5_000) { compose.onAllNodes(hasTestTag("task-tag-selected-英语")).fetchSemanticsNodes().size == 1 }
         compose.onNodeWithText("确定").performClick()
         waitFor("#英语")
         compose.onNodeWithText("不关联").performScrollTo().performClick()
-        compose.waitUntil(5_000) { compose.onAllNodesWithTextCount("背单词", substring = true) > 0 }
+        until(5_000) { compose.onAllNodesWithTextCount("背单词", substring = true) > 0 }
         compose.onNodeWithText("背单词", substring = true).performClick()
-        compose.waitUntil(5_000) { compose.onAllNodesWithTextCount("搜索待办") == 0 }
+        until(5_000) { compose.onAllNodesWithTextCount("搜索待办") == 0 }
         compose.onNodeWithContentDescription("4 星").performScrollTo().performClick()
 
         val file = java.io.File.createTempFile("supplement", ".png")
@@ -187,7 +214,7 @@ class MobileSupplementDialogTest {
         compose.runOnUiThread {
             activity.receiveResult(picker.intent, android.app.Activity.RESULT_OK, android.content.Intent().setData(android.net.Uri.fromFile(file)))
         }
-        compose.waitUntil(10_000) { org.robolectric.shadows.ShadowLooper.idleMainLooper(); compose.onAllNodes(hasContentDescription("记录图片 1")).fetchSemanticsNodes().isNotEmpty() }
+        until(10_000) { compose.onAllNodes(hasContentDescription("记录图片 1")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("保存记录").performClick()
 
         waitBackend { stored().isNotEmpty() }
