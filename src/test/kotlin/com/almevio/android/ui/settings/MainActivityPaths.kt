@@ -1,5 +1,5 @@
 /*
- * Test helper: from MainActivity (logged in through the stand-in) to a row of the 偏好设置 page,
+ * Test helper: from MainActivity (logged in through the stand-in) to a tab, or to a row of the 偏好设置 page,
  * the way a user gets there: past the new account's scene prompt, the 我的 tab, 偏好设置.
  */
 package com.almevio.android.ui.settings
@@ -16,14 +16,19 @@ import com.almevio.android.LoggedInRule
 import com.almevio.android.onAllNodesWithTextCount
 import com.almevio.android.ui.workspace.MobileSceneViewModel
 
-/** Past the new account's scene prompt to the 我的 tab. */
-fun AndroidComposeTestRule<*, *>.openMeTab(session: LoggedInRule) {
+/** Past the new account's scene prompt to the bottom bar's [tab]. */
+fun AndroidComposeTestRule<*, *>.openTab(session: LoggedInRule, tab: String) {
     waitUntil(15_000) { onAllNodesWithTextCount("今日记录") > 0 }
     waitUntil(15_000) { session.account.token in MobileSceneViewModel.promptChecked }
     waitForIdle()
     if (onAllNodesWithTextCount("选择场景") > 0) onNodeWithText("返回").performClick()
     waitForIdle()
-    onNode(hasText("我的") and SemanticsMatcher.keyIsDefined(SemanticsProperties.Selected)).performClick()
+    onNode(hasText(tab) and SemanticsMatcher.keyIsDefined(SemanticsProperties.Selected)).performClick()
+}
+
+/** Past the new account's scene prompt to the 我的 tab. */
+fun AndroidComposeTestRule<*, *>.openMeTab(session: LoggedInRule) {
+    openTab(session, "我的")
     waitUntil(15_000) { onAllNodes(hasScrollAction()).fetchSemanticsNodes().isNotEmpty() }
 }
 

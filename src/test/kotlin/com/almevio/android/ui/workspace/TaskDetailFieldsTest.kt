@@ -6,8 +6,6 @@
 package com.almevio.android.ui.workspace
 
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
@@ -29,6 +27,7 @@ import com.almevio.stub.Account
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Rule
+import com.almevio.android.ui.settings.openTab
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -73,11 +72,7 @@ class TaskDetailFieldsTest {
 
     /** Past the new account's scene prompt, the 待办 tab, a tap on the task's row. */
     private fun openTask(title: String) {
-        compose.waitUntil(15_000) { compose.onAllNodesWithTextCount("今日记录") > 0 }
-        compose.waitUntil(15_000) { session.account.token in MobileSceneViewModel.promptChecked }
-        compose.waitForIdle()
-        if (compose.onAllNodesWithTextCount("选择场景") > 0) compose.onNodeWithText("返回").performClick()
-        compose.onNode(hasText("待办") and SemanticsMatcher.keyIsDefined(SemanticsProperties.Selected)).performClick()
+        compose.openTab(session, "待办")
         waitFor(title)
         // The card's own click: its centre may fall on the subtask list it shows.
         compose.onNodeWithText(title).performSemanticsAction(SemanticsActions.OnClick)

@@ -8,9 +8,6 @@ package com.almevio.android.ui.workspace
 
 import android.app.Notification
 import android.app.NotificationManager
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -25,6 +22,7 @@ import com.almevio.stub.Account
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Rule
+import com.almevio.android.ui.settings.openTab
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -67,11 +65,7 @@ class TaskDetailFocusTest {
                 account.table("todos") += this
             }["id"].asInt
         }
-        compose.waitUntil(15_000) { compose.onAllNodesWithTextCount("今日记录") > 0 }
-        compose.waitUntil(15_000) { session.account.token in MobileSceneViewModel.promptChecked }
-        compose.waitForIdle()
-        if (compose.onAllNodesWithTextCount("选择场景") > 0) compose.onNodeWithText("返回").performClick()
-        compose.onNode(hasText("待办") and SemanticsMatcher.keyIsDefined(SemanticsProperties.Selected)).performClick()
+        compose.openTab(session, "待办")
         waitFor(title)
         compose.onNodeWithText(title).performClick()
         waitFor("还没有记录")

@@ -5,9 +5,6 @@
  */
 package com.almevio.android.ui.workspace
 
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
@@ -26,6 +23,7 @@ import com.almevio.stub.RecordsModule
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Rule
+import com.almevio.android.ui.settings.openTab
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -69,11 +67,7 @@ class TaskDetailTest {
 
     /** Past the new account's scene prompt, the 待办 tab, a tap on the task's row. */
     private fun openTask(title: String) {
-        compose.waitUntil(15_000) { compose.onAllNodesWithTextCount("今日记录") > 0 }
-        compose.waitUntil(15_000) { session.account.token in MobileSceneViewModel.promptChecked }
-        compose.waitForIdle()
-        if (compose.onAllNodesWithTextCount("选择场景") > 0) compose.onNodeWithText("返回").performClick()
-        compose.onNode(hasText("待办") and SemanticsMatcher.keyIsDefined(SemanticsProperties.Selected)).performClick()
+        compose.openTab(session, "待办")
         waitFor(title)
         compose.onNodeWithText(title).performClick()
         waitFor("做这件事的记录")
@@ -153,11 +147,7 @@ class TaskDetailTest {
 
     /** The task is tomorrow's: the board's next day, then the row. */
     private fun openTaskOnDay(title: String) {
-        compose.waitUntil(15_000) { compose.onAllNodesWithTextCount("今日记录") > 0 }
-        compose.waitUntil(15_000) { session.account.token in MobileSceneViewModel.promptChecked }
-        compose.waitForIdle()
-        if (compose.onAllNodesWithTextCount("选择场景") > 0) compose.onNodeWithText("返回").performClick()
-        compose.onNode(hasText("待办") and SemanticsMatcher.keyIsDefined(SemanticsProperties.Selected)).performClick()
+        compose.openTab(session, "待办")
         waitFor("今天要做")
         compose.onNodeWithContentDescription("后一天").performClick()
         waitFor(title)
