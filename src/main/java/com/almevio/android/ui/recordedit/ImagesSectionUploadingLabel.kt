@@ -16,7 +16,7 @@ import com.almevio.android.ui.theme.textSecondary
 /** Content of the add-image `TextButton` in [ImagesSection]; shows a spinner while an upload is running. */
 internal class ImagesSectionUploadingLabel(
     private val isUploading: Boolean,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         // with(scope) only makes RowScope the receiver; the children are laid out in a row.

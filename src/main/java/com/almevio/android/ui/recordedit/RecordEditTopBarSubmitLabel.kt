@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 /** Content of the record-edit top-bar "保存" `Button` slot (shows a spinner or label). */
 internal class RecordEditTopBarSubmitLabel(
     private val isSubmitting: Boolean,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         with(scope) {

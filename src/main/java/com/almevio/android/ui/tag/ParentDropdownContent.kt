@@ -17,7 +17,7 @@ private class ParentDropdownContent(
     private val parentMenuExpanded: MutableState<Boolean>,
     private val selectedParent: MutableState<String>,
     private val parentOptions: List<String>
-) : @Composable ExposedDropdownMenuBoxScope.() -> Unit {
+) : @Composable (ExposedDropdownMenuBoxScope) -> Unit {
     @Composable
     override fun invoke(scope: ExposedDropdownMenuBoxScope) {
         with(scope) {

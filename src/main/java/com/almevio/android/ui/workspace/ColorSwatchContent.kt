@@ -21,7 +21,7 @@ private class ColorSwatchContent(
         Box(
             modifier = Modifier
                 .size(36.dp)
-                .background(hex.libraryColor(), RoundedCornerShape(18.dp)),
+                .background(libraryColor(hex), RoundedCornerShape(18.dp)),
         )
     }
 }

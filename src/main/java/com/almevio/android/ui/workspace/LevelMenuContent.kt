@@ -14,7 +14,7 @@ import androidx.compose.runtime.remember
 internal class LevelMenuContent(
     private val levelMenu: MutableState<Boolean>,
     private val onLevelChange: (Int) -> Unit,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         // Each entry is split into level and label, and each item's click lambda is remembered, so

@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 private class MobileErrorCardItem(
     private val message: String,
     private val onRetry: () -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(item: LazyItemScope) {
         // The LazyItemScope argument goes unused, and both constructor values pass straight

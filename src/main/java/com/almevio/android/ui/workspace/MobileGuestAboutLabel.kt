@@ -11,7 +11,7 @@ import androidx.compose.ui.graphics.Color
 
 private class MobileGuestAboutLabel(
     private val ink: Color,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(
         scope: RowScope,

@@ -11,7 +11,7 @@ import androidx.compose.runtime.MutableState
 
 private class MobileTaskRecordSaveLabel(
     private val busyState: MutableState<Boolean>
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         Text(if (busyState.value) "正在保存…" else "保存关联记录")

@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 
 internal class NewOrSavingLabel(
     private val busy: Boolean,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         Text(if (busy) "保存中…" else "新建")
