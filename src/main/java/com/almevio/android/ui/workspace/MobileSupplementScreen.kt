@@ -9,8 +9,11 @@
 package com.almevio.android.ui.workspace
 
 import android.app.Activity
+import android.content.Intent
 import android.speech.RecognizerIntent
+import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.ActivityResult
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.WindowInsets
@@ -25,6 +28,10 @@ import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableLongState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
@@ -42,6 +49,7 @@ import com.almevio.android.ui.me.MobileOverview
 import com.almevio.android.utils.TokenManager
 import java.util.UUID
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
@@ -688,3 +696,538 @@ fun MobileSupplementDialog(
         )
     }
 }
+
+/*
+ * Helpers for a record composer built on Compose state holders: they snapshot the fields into a
+ * MobileComposerDraft, write it to a draft cache, restore it into the states, and parse typed text
+ * into tags and a time interval. Writes happen only while the record is unfinished, a cache exists
+ * and the token still equals the baseline captured for this owner. close and startNow both save
+ * through persist first. startNow then begins an open record and, once that reports back while
+ * still live, marks the draft finished and clears it with the write receipt. Failures land in
+ * errorState instead of being thrown.
+ */
+
+/**
+ * Builds the draft by position from current values, so the argument order must match
+ * MobileComposerDraft's constructor; several fields share a type, so a swap would still compile.
+ */
+internal fun value(
+    startState: MutableLongState,
+    endState: MutableLongState,
+    textState: MutableState<String>,
+    tagState: MutableState<List<String>>,
+    ratingState: MutableIntState,
+    imageState: MutableState<List<String>>,
+    sourceState: MutableState<Int?>,
+    projectState: MutableState<String>,
+    intentState: MutableState<String>,
+    bodyState: MutableState<JsonObject?>,
+    timerState: MutableState<Boolean>,
+): MobileComposerDraft =
+    MobileComposerDraft(
+        startState.longValue, endState.longValue, textState.value, tagState.value, ratingState.intValue,
+        imageState.value, sourceState.value, projectState.value, intentState.value, bodyState.value, timerState.value,
+    )
+
+internal fun persist(
+    cache: MobileComposerDraftCache?,
+    manager: TokenManager,
+    baseline: String,
+    finishedState: MutableState<Boolean>,
+    startState: MutableLongState,
+    endState: MutableLongState,
+    textState: MutableState<String>,
+    tagState: MutableState<List<String>>,
+    ratingState: MutableIntState,
+    imageState: MutableState<List<String>>,
+    sourceState: MutableState<Int?>,
+    projectState: MutableState<String>,
+    intentState: MutableState<String>,
+    bodyState: MutableState<JsonObject?>,
+    timerState: MutableState<Boolean>,
+    errorState: MutableState<String?>,
+): MobileComposerReceipt? {
+    // Returns null without writing once the record is finished, when there is no cache, or after
+    // the token has changed, so a screen left from an earlier session cannot overwrite the current
+    // owner's draft.
+    if (finishedState.value || cache == null || manager.token != baseline) return null
+    return try {
+        val receipt = cache.write(
+            value(
+                startState, endState, textState, tagState, ratingState,
+                imageState, sourceState, projectState, intentState, bodyState, timerState,
+            ),
+        )
+        // A successful write clears any earlier error message.
+        errorState.value = null
+        receipt
+    } catch (e: Exception) {
+        // On failure the message is kept and null is returned, which callers read as "not saved".
+        errorState.value = e.message
+        null
+    }
+}
+
+internal fun restore(
+    cache: MobileComposerDraftCache?,
+    baseline: String,
+    startState: MutableLongState,
+    endState: MutableLongState,
+    textState: MutableState<String>,
+    tagState: MutableState<List<String>>,
+    baseTagState: MutableState<List<String>>,
+    ratingState: MutableIntState,
+    imageState: MutableState<List<String>>,
+    sourceState: MutableState<Int?>,
+    projectState: MutableState<String>,
+    intentState: MutableState<String>,
+    bodyState: MutableState<JsonObject?>,
+    pendingState: MutableState<Boolean>,
+    timerState: MutableState<Boolean>,
+    restoredState: MutableState<Boolean>,
+    errorState: MutableState<String?>,
+) {
+    try {
+        // With no cache or nothing stored, every state is left as it is, but errorState is still
+        // cleared.
+        val draft = cache?.read()?.value
+        if (draft != null) {
+            startState.longValue = draft.start
+            endState.longValue = draft.end
+            textState.value = draft.text
+            tagState.value = draft.tags
+            // baseTagState receives the same restored list as tagState.
+            baseTagState.value = draft.tags
+            ratingState.intValue = draft.rating
+            imageState.value = draft.images
+            sourceState.value = draft.todoId
+            projectState.value = draft.linkedTitle
+            intentState.value = draft.intent
+            bodyState.value = draft.pendingBody
+            // The pending flag is true exactly when a pending body was restored.
+            pendingState.value = draft.pendingBody != null
+            timerState.value = draft.timer
+            restoredState.value = true
+            // Bind the shared ledger to this owner and put the restored pending body back under its intent.
+            MobileSupplementLedger.shared.use(baseline)
+            // deepCopy gives the ledger its own JsonObject, so later edits through bodyState and
+            // edits through the ledger do not reach each other.
+            draft.pendingBody?.let { MobileSupplementLedger.shared.pending[draft.intent] = it.deepCopy() }
+        }
+        errorState.value = null
+    } catch (e: Exception) {
+        errorState.value = e.message
+    }
+}
+
+internal fun close(
+    onClose: () -> Unit,
+    closingState: MutableState<Boolean>,
+    cache: MobileComposerDraftCache?,
+    manager: TokenManager,
+    baseline: String,
+    finishedState: MutableState<Boolean>,
+    startState: MutableLongState,
+    endState: MutableLongState,
+    textState: MutableState<String>,
+    tagState: MutableState<List<String>>,
+    ratingState: MutableIntState,
+    imageState: MutableState<List<String>>,
+    sourceState: MutableState<Int?>,
+    projectState: MutableState<String>,
+    intentState: MutableState<String>,
+    bodyState: MutableState<JsonObject?>,
+    timerState: MutableState<Boolean>,
+    errorState: MutableState<String?>,
+) {
+    // A second close while one is in progress does nothing. Otherwise the draft is saved before
+    // onClose, and a failed save still lets the screen close.
+    if (closingState.value) return
+    persist(
+        cache, manager, baseline, finishedState, startState, endState, textState, tagState, ratingState,
+        imageState, sourceState, projectState, intentState, bodyState, timerState, errorState,
+    )
+    onClose()
+}
+
+/**
+ * Both the live flag and an unchanged token are required.
+ */
+internal fun live(baseline: String, manager: TokenManager, liveState: MutableState<Boolean>): Boolean =
+    liveState.value && baseline == manager.token
+
+internal fun changeText(
+    skipParse: Boolean,
+    textState: MutableState<String>,
+    parseErrorState: MutableState<String?>,
+    dayStartState: MutableLongState,
+    knownTagsState: MutableState<List<String>>,
+    selectedTagsState: MutableState<Set<String>>,
+    prefillTagsState: MutableState<List<String>>,
+    tagState: MutableState<List<String>>,
+    endState: MutableLongState,
+    value: String,
+) {
+    // The text is stored even when parsing is skipped or fails.
+    textState.value = value
+    if (skipParse) {
+        parseErrorState.value = null
+        return
+    }
+    // Parsing errors become a message. A failed parse leaves the tags and times from the last good
+    // parse.
+    val parsed = runCatching {
+        MobileRecordCaptureRules.parse(value, MobileOverview.day(dayStartState.longValue), knownTagsState.value)
+    }
+    parseErrorState.value = parsed.exceptionOrNull()?.message
+    val capture = parsed.getOrNull() ?: return
+    // Selected tags shrink to those still found by the parse. For example, selected {a, b} and
+    // parsed tags [b, c] give selected {b} and tags normalize(prefill + [c]).
+    selectedTagsState.value = selectedTagsState.value.intersect(capture.tags.toSet())
+    tagState.value = MobileTaskTagRules.normalize(
+        prefillTagsState.value + capture.tags.filterNot(selectedTagsState.value::contains),
+    )
+    // The interval's first value goes to dayStartState and its second to endState. With no
+    // interval, both keep their values.
+    capture.interval?.let { interval ->
+        dayStartState.longValue = interval.first
+        endState.longValue = interval.second
+    }
+}
+
+internal fun voice(launcher: ManagedActivityResultLauncher<Intent, ActivityResult>, errorState: MutableState<String?>) {
+    try {
+        launcher.launch(
+            Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
+                .putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
+                .putExtra(RecognizerIntent.EXTRA_LANGUAGE, "zh-CN")
+                .putExtra(RecognizerIntent.EXTRA_PROMPT, "说一说做了什么"),
+        )
+    } catch (e: Exception) {
+        // If the launch throws, for example when no system recognizer exists, a fixed message is
+        // shown and typing still works.
+        errorState.value = "这台手机暂未提供系统语音识别，可继续手动输入。"
+    }
+}
+
+internal fun startNow(
+    saving: Boolean,
+    cache: MobileComposerDraftCache?,
+    opener: MobileOpenRecordStore,
+    baseline: String,
+    manager: TokenManager,
+    liveState: MutableState<Boolean>,
+    textState: MutableState<String>,
+    finishedState: MutableState<Boolean>,
+    startState: MutableLongState,
+    endState: MutableLongState,
+    tagState: MutableState<List<String>>,
+    ratingState: MutableIntState,
+    imageState: MutableState<List<String>>,
+    sourceState: MutableState<Int?>,
+    projectState: MutableState<String>,
+    intentState: MutableState<String>,
+    bodyState: MutableState<JsonObject?>,
+    timerState: MutableState<Boolean>,
+    errorState: MutableState<String?>,
+    onSuccess: () -> Unit,
+) {
+    // Needs a live owner, no save in progress and non-blank text.
+    if (!live(baseline, manager, liveState) || saving || textState.value.isBlank()) return
+    val receipt = persist(
+        cache, manager, baseline, finishedState, startState, endState, textState, tagState, ratingState,
+        imageState, sourceState, projectState, intentState, bodyState, timerState, errorState,
+    )
+    // Do not start a timer when the draft could not be saved.
+    if (cache != null && receipt == null) return
+    opener.begin(
+        textState.value + tagState.value.joinToString("") { " #$it" },
+        sourceState.value,
+        sourceState.value?.let { MobileOverview.day(startState.longValue) },
+        tagState.value,
+    ) {
+        // Liveness is checked again because the token or screen may change before begin calls
+        // back.
+        if (live(baseline, manager, liveState)) {
+            // Mark success before removing the draft.
+            finishedState.value = true
+            // The receipt from this write is passed to clear. Without a cache nothing is cleared.
+            cache?.clear(receipt)
+            onSuccess()
+        }
+    }
+}
+
+/*
+ * Guards and then saves one supplement record, reading and writing the dialog's Compose state
+ * holders directly. In timer mode it hands off to startNow. Otherwise it marks a save in flight,
+ * builds or reuses a pending JSON body, stores the draft through persist, and submits the body to
+ * the engine inside a read fence. On success it clears the draft and either finishes through
+ * onSuccess or resets the fields for the next gap slice. On failure it restores the pending body
+ * from the shared ledger, keyed by submitIntent, and persists again.
+ */
+
+// Save routine of the mobile supplement dialog: it checks the draft, persists it,
+// and runs the saving coroutine.
+internal fun save(
+    scope: CoroutineScope,
+    owner: String,
+    manager: TokenManager,
+    isActiveRef: MutableState<Boolean>,
+    saveInFlight: MutableState<Boolean>,
+    isSaving: MutableState<Boolean>,
+    isDirtyRef: MutableState<Boolean>,
+    cacheError: MutableState<String?>,
+    timerMode: MutableState<Boolean>,
+    startTimed: Boolean,
+    cache: MobileComposerDraftCache?,
+    store: MobileOpenRecordStore,
+    noteText: MutableState<String>,
+    isFinishedEditing: MutableState<Boolean>,
+    fromMs: MutableLongState,
+    toMs: MutableLongState,
+    tags: MutableState<List<String>>,
+    rating: MutableIntState,
+    images: MutableState<List<String>>,
+    linkedTodoId: MutableState<Int?>,
+    linkedTitle: MutableState<String>,
+    submitIntent: MutableState<String>,
+    pendingBody: MutableState<JsonObject?>,
+    onSuccess: () -> Unit,
+    saveErrorText: MutableState<String?>,
+    fullPage: Boolean,
+    engine: MobileSupplementEngine,
+    gapEnd: Long?,
+    allKnownTags: MutableState<List<String>>,
+    pendingBodyExists: MutableState<Boolean>,
+    manualTags: MutableState<List<String>>,
+    suppressedTags: MutableState<Set<String>>,
+    restored: MutableState<Boolean>,
+    parseWarning: MutableState<String?>,
+    aiContent: MutableState<String?>,
+    sliceContinuation: Boolean
+) {
+    // The call does nothing unless the live check passes, no save is running, the draft is not
+    // dirty and there is no cache error.
+    if (live(owner, manager, isActiveRef) && !saveInFlight.value && !isSaving.value && !isDirtyRef.value && cacheError.value == null) {
+        if (timerMode.value) {
+            startNow(startTimed, cache, store, owner, manager, isActiveRef, noteText, isFinishedEditing, fromMs, toMs, tags, rating, images, linkedTodoId, linkedTitle, submitIntent, pendingBody, timerMode, cacheError, onSuccess)
+            return
+        }
+        // This is set before launching, so a second call that arrives before the coroutine runs
+        // fails the guard above and returns.
+        saveInFlight.value = true
+        saveErrorText.value = null
+        scope.launch {
+            try {
+                // In full-page mode the trimmed note is used as is. Otherwise the note is parsed
+                // against the day of fromMs and the known tags, and only the parsed content is
+                // kept.
+                val content = if (fullPage) noteText.value.trim() else MobileRecordCaptureRules.parse(
+                    noteText.value,
+                    MobileOverview.day(fromMs.longValue),
+                    allKnownTags.value,
+                ).content
+                // An existing pendingBody, such as one restored after a failure, is reused
+                // unchanged, so a retry submits that body and does not rebuild it from the edited
+                // fields.
+                val body = pendingBody.value ?: MobileSupplementRules.body(
+                    start = fromMs.longValue,
+                    end = toMs.longValue,
+                    content = content,
+                    tags = tags.value,
+                    rating = rating.intValue,
+                    images = images.value,
+                    todoId = linkedTodoId.value,
+                )
+                // The state gets a Gson deep copy, so it does not share the JsonObject instance
+                // that is passed to the engine.
+                pendingBody.value = body.deepCopy()
+                pendingBodyExists.value = true
+                val receipt = persist(cache, manager, owner, isFinishedEditing, fromMs, toMs, noteText, tags, rating, images, linkedTodoId, linkedTitle, submitIntent, pendingBody, timerMode, cacheError)
+                // With a draft cache, nothing is submitted unless the draft was stored first.
+                check(cache == null || receipt != null) { "草稿尚未保存，不会提交" }
+                pendingBodyExists.value = true
+                // end sits in the finally block, so every begin is paired with an end even when
+                // engine.save throws.
+                MobileRecordReadFence.begin()
+                try {
+                    engine.save(body, submitIntent.value)
+                } finally {
+                    MobileRecordReadFence.end()
+                }
+                // The live check runs again after submission. If it fails, the draft, the pending
+                // body and the fields are all left untouched.
+                if (live(owner, manager, isActiveRef)) {
+                    cache?.clear(receipt)
+                    pendingBody.value = null
+                    pendingBodyExists.value = false
+                    MobileRecordEvents.changed()
+                    // In relay mode the dialog stays open for the next slice of the gap.
+                    val nextWindow = if (sliceContinuation) {
+                        // The next window starts at the just-saved toMs. A null result ends the
+                        // relay and closes as a normal save.
+                        MobileGapSliceRules.nextRelayWindow(savedEndMs = toMs.longValue, gapEndMs = gapEnd)
+                    } else {
+                        null
+                    }
+                    if (nextWindow == null) {
+                        isFinishedEditing.value = true
+                        onSuccess()
+                    } else {
+                        fromMs.longValue = nextWindow.first
+                        toMs.longValue = nextWindow.second
+                        noteText.value = ""
+                        tags.value = emptyList()
+                        manualTags.value = emptyList()
+                        suppressedTags.value = emptySet()
+                        rating.intValue = 0
+                        images.value = emptyList()
+                        linkedTodoId.value = null
+                        linkedTitle.value = ""
+                        // The next slice gets a new submitIntent, which is the key that
+                        // engine.save receives and the ledger is searched by after a failure.
+                        submitIntent.value = UUID.randomUUID().toString()
+                        restored.value = false
+                        parseWarning.value = null
+                        aiContent.value = null
+                    }
+                }
+            } catch (error: CancellationException) {
+                // Cancellation is rethrown so it is not reported as a save error. The finally
+                // block still runs.
+                throw error
+            } catch (error: Exception) {
+                if (live(owner, manager, isActiveRef)) {
+                    saveErrorText.value = error.message ?: "保存未确认，请核对时间轴"
+                    // After a failure, the ledger entry for this submitIntent decides what happens
+                    // next. If there is none, pendingBody becomes null and the next save rebuilds
+                    // the body from the fields.
+                    pendingBodyExists.value = MobileSupplementLedger.shared.pending.containsKey(submitIntent.value)
+                    pendingBody.value = MobileSupplementLedger.shared.pending[submitIntent.value]?.deepCopy()
+                    persist(cache, manager, owner, isFinishedEditing, fromMs, toMs, noteText, tags, rating, images, linkedTodoId, linkedTitle, submitIntent, pendingBody, timerMode, cacheError)
+                }
+            } finally {
+                if (live(owner, manager, isActiveRef)) saveInFlight.value = false
+            }
+        }
+    }
+}
+
+/*
+ * Each function either returns a State holder's current value or stores a callback's argument into
+ * a MutableState, MutableLongState or MutableIntState, so a dialog callback only needs the holder
+ * and the new value. Writing a holder notifies Compose, which recomposes whatever read it. No
+ * argument is checked or transformed, so empty strings, empty lists and null replace the previous
+ * value as they are.
+ */
+
+// Helpers that the dialog's callbacks use to read and write Compose state holders.
+
+private fun mobileSupplementDialogLambda5(state: State<MobileOpenRecordState>) = state.value
+
+/**
+ * longValue keeps the primitive Long unboxed; 0L is stored like any other value.
+ */
+fun mobileSupplementDialogLambda9(state: MutableLongState, it: Long) {
+    state.longValue = it
+}
+
+fun mobileSupplementDialogLambda12(state: MutableLongState, it: Long) {
+    state.longValue = it
+}
+
+fun mobileSupplementDialogLambda15(state: MutableState<String>, it: String) {
+    state.value = it
+}
+
+fun mobileSupplementDialogLambda18(
+    state: MutableState<List<String>>,
+    value: List<String>,
+) {
+    state.value = value
+}
+
+fun mobileSupplementDialogLambda21(
+    state: MutableState<List<String>>,
+    it: List<String>,
+) {
+    state.value = it
+}
+
+fun mobileSupplementDialogLambda24(state: MutableState<Set<String>>, it: Set<String>) {
+    state.value = it
+}
+
+/**
+ * intValue keeps the Int unboxed, unlike the MutableState<Int?> setters, which also accept null.
+ */
+fun mobileSupplementDialogLambda27(state: MutableIntState, it: Int) {
+    state.intValue = it
+}
+
+fun mobileSupplementDialogLambda30(state: MutableState<List<String>>, it: List<String>) {
+    state.value = it
+}
+
+/**
+ * A null argument clears the stored Int, and readers then see null.
+ */
+private fun mobileSupplementDialogLambda33(state: MutableState<Int?>, it: Int?) {
+    state.value = it
+}
+
+private fun mobileSupplementDialogLambda37(state: MutableState<String>, it: String) {
+    state.value = it
+}
+
+private fun mobileSupplementDialogLambda40(
+    state: MutableState<List<String>>,
+    it: List<String>,
+) {
+    state.value = it
+}
+
+private fun mobileSupplementDialogLambda43(
+    state: MutableState<List<JsonObject>>,
+    it: List<JsonObject>,
+) {
+    state.value = it
+}
+
+fun mobileSupplementDialogLambda67(state: MutableState<Int?>, it: Int?) {
+    state.value = it
+}
+
+fun mobileSupplementDialogLambda70(state: MutableState<String>, it: String) {
+    state.value = it
+}
+
+fun mobileSupplementDialogLambda73(state: MutableState<String>, it: String) {
+    state.value = it
+}
+
+fun mobileSupplementDialogLambda82(state: MutableState<String>, it: String) {
+    state.value = it
+}
+
+private fun mobileSupplementDialogLambda88(state: MutableState<String>, it: String) {
+    state.value = it
+}
+
+/**
+ * The JsonObject reference itself is stored, so changing that object's fields later does not by
+ * itself notify Compose.
+ */
+private fun mobileSupplementDialogLambda91(state: MutableState<JsonObject>, it: JsonObject) {
+    state.value = it
+}
+
+fun mobileSupplementDialogLambda97(state: MutableState<String>, it: String) {
+    state.value = it
+}
+
+/**
+ * When called during composition, this read subscribes the caller to later draft changes.
+ */
+fun mobileSupplementDialogLambda108(state: State<MobileComposerDraft>) = state.value

@@ -7,3 +7,8 @@ internal object NoOpAction : Function0<Unit> {
 
     override fun invoke() = Unit
 }
+
+/**
+ * 空操作回调。
+ */
+private fun NoOpAction() {}
