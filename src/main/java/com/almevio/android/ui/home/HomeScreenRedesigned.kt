@@ -372,6 +372,8 @@ fun HomeScreenRedesigned(
                     availableTags = userTags,
                     tagColors = tagColors,
                     userTodos = userTodos,
+                    quickButtons = quickButtons,
+                    saveError = uiState.error,
                 )
             }
             

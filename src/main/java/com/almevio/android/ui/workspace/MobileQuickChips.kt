@@ -27,7 +27,6 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
@@ -68,9 +67,9 @@ fun MobileQuickChips(
                     modifier = Modifier.padding(horizontal = 12.dp, vertical = 10.dp),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    // Color.parseColor throws on a string it cannot read, so quickColor must
-                    // return a form it accepts, such as #RRGGBB.
-                    val dotColor = Color(android.graphics.Color.parseColor(MobileLibraryRules.quickColor(button.id, button.name, button.tags, colors)))
+                    // libraryColor falls back to a fixed colour when quickColor's string is not
+                    // one Color.parseColor reads.
+                    val dotColor = libraryColor(MobileLibraryRules.quickColor(button.id, button.name, button.tags, colors))
                     // A 2dp border on a 9dp box draws a ring with a small hollow centre, not a
                     // filled dot.
                     Box(Modifier.size(9.dp).border(2.dp, dotColor, CircleShape))

@@ -69,6 +69,9 @@ class HomeScreenTest {
                 "quickButtonWithoutTimeRangeStartsTheTimer" -> backendCall("POST", "quick-buttons", mapOf(
                     "name" to "冥想", "icon" to "🧘", "tags" to listOf("健康"), "useTimeRange" to false
                 ), session.account.token)
+                "newRecordQuickChipFillsTheSheetAndIsSaved" -> backendCall("POST", "quick-buttons", mapOf(
+                    "name" to "晨读", "icon" to "📖", "tags" to listOf("学习"), "startTime" to "14:00", "endTime" to "14:30"
+                ), session.account.token)
                 "manageQuickButtonsAddEditDeleteAndLockPastFour" -> repeat(5) { i ->
                     backendCall("POST", "quick-buttons", mapOf("name" to "按钮$i", "icon" to "📌", "tags" to listOf<String>(), "startTime" to "08:00", "endTime" to "09:00"), session.account.token)
                 }
@@ -182,10 +185,12 @@ class HomeScreenTest {
         waitForText("开始计时")
         compose.onNode(hasSetTextAction() and hasText("冥想 #健康")).assertExists()
         click("开始")
+        // Until the stand-in stores it, settings or its openRecord is missing or null: not yet.
         waitBackend {
-            val open = backendCall("GET", "auth/me", token = session.account.token)
-                .asJsonObject["user"].asJsonObject["settings"].asJsonObject["openRecord"]
-            open.isJsonObject && open.asJsonObject["content"].asString.startsWith("冥想")
+            val settings = backendCall("GET", "auth/me", token = session.account.token)
+                .asJsonObject["user"].asJsonObject["settings"] as? com.google.gson.JsonObject
+            val open = settings?.get("openRecord") as? com.google.gson.JsonObject
+            open != null && open["content"].asString.startsWith("冥想")
         }
         compose.waitUntil(5_000) { compose.onAllNodesWithTextCount("开始计时") == 0 }
         assertTrue(records().isEmpty())
@@ -235,6 +240,23 @@ class HomeScreenTest {
         waitBackend { records().any { it["content"].asString == "读论文" } }
         assertTrue(records().first { it["content"].asString == "读论文" }["tags"].asJsonArray.any { it.asString == "学习" })
         waitForText("读论文")
+    }
+
+    @Test
+    fun newRecordQuickChipFillsTheSheetAndIsSaved() {
+        start()
+        compose.onNodeWithContentDescription("新建记录").performClick()
+        waitForText("新建记录")
+        compose.onAllNodesWithText("保存").onLast().assertIsNotEnabled()
+        compose.onNodeWithContentDescription("晨读").performSemanticsAction(SemanticsActions.OnClick)
+        compose.onNode(hasSetTextAction() and hasText("14:00-14:30 晨读 #学习")).assertExists()
+        compose.onAllNodesWithText("保存").onLast().performSemanticsAction(SemanticsActions.OnClick)
+        waitBackend { records().any { it["content"].asString == "晨读" } }
+        val saved = records().first { it["content"].asString == "晨读" }
+        assertEquals(listOf("学习"), saved["tags"].asJsonArray.map { it.asString })
+        // The app reads wall-clock times as Asia/Shanghai (TimeParser).
+        val clock = { iso: String -> java.time.OffsetDateTime.parse(iso).atZoneSameInstant(ZoneId.of("Asia/Shanghai")).toLocalTime().toString() }
+        assertEquals("14:00" to "14:30", clock(saved["startTime"].asString) to clock(saved["endTime"].asString))
     }
 
     @Test

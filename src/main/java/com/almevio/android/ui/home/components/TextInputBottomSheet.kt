@@ -16,6 +16,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.input.TextFieldValue
+import com.almevio.android.data.model.QuickButton
 import com.almevio.android.data.model.Todo
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -27,7 +28,9 @@ fun TextInputBottomSheet(
     availableTags: List<String>,
     tagColors: Map<String, String>,
     userTodos: List<Todo>,
-    saving: Boolean = false
+    saving: Boolean = false,
+    quickButtons: List<QuickButton> = emptyList(),
+    saveError: String? = null
 ) {
     val context = LocalContext.current
     val inputTextValue = remember { mutableStateOf(TextFieldValue("")) }
@@ -43,6 +46,7 @@ fun TextInputBottomSheet(
     val showTagSelectorDialog = remember { mutableStateOf(false) }
     val showTodoSelectorDialog = remember { mutableStateOf(false) }
     val showRatingDialog = remember { mutableStateOf(false) }
+    val photoOwner = remember { mutableStateOf("") }
 
     val filteredTagSuggestions = availableTags.filter {
         currentHashtagSearch.value.isEmpty() || it.contains(currentHashtagSearch.value, ignoreCase = true)
@@ -63,14 +67,19 @@ fun TextInputBottomSheet(
         onDismissRequest = DismissUnlessSaving(saving, onDismiss),
         sheetState = bottomSheetState
     ) {
-        TextInputBottomSheetColumnContent(
+        TextInputBottomSheetContent(
             filteredTagSuggestions = filteredTagSuggestions,
             onDismiss = onDismiss,
+            quickButtons = quickButtons,
+            saveError = saveError,
             showTagSuggestions = showTagSuggestions,
             hashtagStartIndex = hashtagStartIndex,
             inputTextValue = inputTextValue,
             currentHashtagSearch = currentHashtagSearch,
+            userTagColors = tagColors,
+            saving = saving,
             selectedTags = selectedTags,
+            lastTimeRange = lastTimeRange,
             rating = rating,
             selectedTodoId = selectedTodoId,
             userTodos = userTodos,
@@ -81,7 +90,8 @@ fun TextInputBottomSheet(
             showTodoSelectorDialog = showTodoSelectorDialog,
             showRatingDialog = showRatingDialog,
             imagePickerLauncher = imagePickerLauncher,
-            context = context
+            context = context,
+            photoOwner = photoOwner
         )()
     }
 

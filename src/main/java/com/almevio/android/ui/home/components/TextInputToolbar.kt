@@ -25,6 +25,11 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.text.TextRange
+import com.almevio.android.data.repository.RecordRepository
+import com.almevio.android.ui.home.VoiceInputDialog
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -66,7 +71,19 @@ internal fun TextInputToolbar(
     // with no badge, while rating 4 shows an amber star with badge "4". The image button works
     // only below 9 images, so with 9 selected it is disabled. Before it launches the image-only
     // picker, it sets photoOwner to "input" and writes that value and a timestamp to the
-    // "gallery_screen" preferences. The voice button only records a click timestamp and logs it.
+    // "gallery_screen" preferences. The voice button records a click timestamp, logs it and opens
+    // the AI voice dialog, whose confirmed text goes into the input.
+    val showVoiceDialog = remember { mutableStateOf(false) }
+    if (showVoiceDialog.value) {
+        VoiceInputDialog(
+            onDismiss = { showVoiceDialog.value = false },
+            onConfirm = { text ->
+                inputTextValue.value = TextFieldValue(text, TextRange(text.length))
+                showVoiceDialog.value = false
+            },
+            recordRepository = remember { RecordRepository(context) }
+        )
+    }
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -146,6 +163,7 @@ internal fun TextInputToolbar(
                         .putLong("text_input_voice_click_ts", now)
                         .apply()
                     Log.d("VoiceDebug", "TextInputBottomSheet voice button clicked ts=$now")
+                    showVoiceDialog.value = true
                 }
             )
         }
