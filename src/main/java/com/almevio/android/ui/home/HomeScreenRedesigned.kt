@@ -81,6 +81,10 @@ import com.almevio.android.ui.todo.CreateTodoBottomSheet
 import com.almevio.android.ui.workspace.MobileComposer
 import com.almevio.android.ui.workspace.MobileSupplementDialog
 import kotlinx.coroutines.launch
+import android.content.Context
+import com.almevio.android.ui.me.MobileOverview
+import com.almevio.android.ui.workspace.MobileRecordStatistics
+import com.almevio.android.utils.TokenManager
 
 /**
  * 首页 - UI编排
@@ -657,4 +661,20 @@ internal object HomeScreenRedesignedComposables {
     fun getFabContent(): @Composable () -> Unit = fabContent
 
     fun getSnackbarContent(): @Composable (SnackbarData) -> Unit = snackbarContent
+}
+
+/*
+ * Offers one refresh entry point for the home screen, driving the workspace model and the
+ * open-record store together.
+ */
+// Reloads the task list, today's records in the user's time zone, and the open-record store.
+internal fun refreshMobile(model: MobileWorkspaceViewModel, context: Context, store: MobileOpenRecordStore) {
+    model.refreshTasks(false)
+    // The day is computed from the current clock at call time, so a refresh after midnight moves
+    // to the new day; the zone comes from the user stored by TokenManager.
+    model.refreshRecords(
+        MobileOverview.day(System.currentTimeMillis(), MobileRecordStatistics.zone(TokenManager(context).getUser())),
+        true
+    )
+    store.refresh()
 }
