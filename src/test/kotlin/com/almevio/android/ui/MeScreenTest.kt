@@ -1,7 +1,8 @@
 /*
  * The 我的 tab from MainActivity against the stand-in: overview numbers and this week's categories
  * from stored records, the unpaid plan card, a failed load and its retry, the tags section, rows,
- * the binding dialog, account switching and logout with confirm.
+ * the binding dialog, account switching and logout with confirm, and a reply to my post counted on
+ * the 交流中心 row.
  */
 package com.almevio.android.ui
 
@@ -18,6 +19,7 @@ import com.almevio.android.MainActivity
 import com.almevio.android.TestBackend
 import com.almevio.android.backendCall
 import com.almevio.android.onAllNodesWithTextCount
+import com.almevio.android.registerAccount
 import com.almevio.android.ui.me.MobileOverview
 import com.almevio.android.ui.settings.openMeTab
 import com.google.gson.JsonArray
@@ -122,5 +124,15 @@ class MeScreenTest {
         compose.onNodeWithText("退出").performClick()
         waitFor("登录 / 注册")
         assertEquals("", compose.activity.getSharedPreferences("almevio_prefs", Context.MODE_PRIVATE).getString("auth_token", ""))
+    }
+
+    @Test
+    fun aReplyToMyPostIsCountedOnTheCommunityRow() {
+        val other = registerAccount("小红")
+        val post = backendCall("POST", "community/posts", mapOf("content" to "今天的心得", "kind" to "discussion", "assetIds" to emptyList<String>()), session.account.token)
+            .asJsonObject["post"].asJsonObject["id"].asString
+        backendCall("POST", "community/posts/$post/comments", mapOf("content" to "写得好", "replyToId" to null), other.token)
+        open()
+        compose.waitUntil(15_000) { runCatching { scrollTo("交流中心 · 1 条消息") }.isSuccess }
     }
 }

@@ -1,7 +1,7 @@
 /*
  * The 我的 tab: MeScreen refreshes MeViewModel on entry and on resume and hands its state to
  * MeContent, the list that MeContentListBuilder assembles, with the logout confirm and the binding
- * dialog.
+ * dialog; the 交流中心 row's unread count comes from MobileCommunityViewModel.
  */
 package com.almevio.android.ui.me
 
@@ -16,6 +16,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.platform.LocalContext
@@ -32,6 +33,8 @@ import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.unit.dp
 import com.almevio.android.ui.navigation.Screen
 import com.almevio.android.ui.workspace.MobileBindingDialog
+import com.almevio.android.ui.workspace.MobileCommunityViewModel
+import com.almevio.android.utils.TokenManager
 
 /**
  * [onNavigateToMemoDetail] receives the route of the screen a row or card opens.
@@ -53,12 +56,17 @@ fun MeScreen(viewModel: MeViewModel, onNavigateToMemoDetail: (String) -> Unit, o
         notices.loadNotifications()
         MeScreenNoticesDisposable(notices)
     }
+    // The 交流中心 row shows the unread community messages, counted again on each entry; one model
+    // per account, as a switched account keeps this entry's models.
+    val community: MobileCommunityViewModel = viewModel(key = "me-community:" + TokenManager(context).getToken())
+    val communityState by community.state.collectAsState()
+    LaunchedEffect(community) { community.counts() }
     MeContent(
         state = state,
         onNavigate = { screen -> onNavigateToMemoDetail(screen.route) },
         onRefresh = viewModel::refresh,
         onLogout = onLogout,
-        communityUnread = 0,
+        communityUnread = communityState.unread,
         unreadCount = unreadCount,
     )
 }

@@ -335,7 +335,7 @@ fun CalendarSyncScreen(
                     )
                 }
                 TextButton(
-                    onClick = { viewModel.resetSyncedEventIds(context) },
+                    onClick = ResetSyncedEventIdsAction(viewModel, context),
                     modifier = Modifier.padding(horizontal = 8.dp)
                 ) { Text("重置已导入记录") }
             }

@@ -216,5 +216,8 @@ class SettingsRoutesTest {
         shadow.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(picked))
         compose.waitUntil(15_000) { ShadowLooper.idleMainLooper(); compose.onAllNodesWithContentDescription("头像").fetchSemanticsNodes().isNotEmpty() }
         assertEquals(me()["avatar"].asString, tokens().getUser()?.avatar)
+        // Back on 设置, the header and the 个人资料 row both show the saved name.
+        back()
+        compose.waitUntil(15_000) { ShadowLooper.idleMainLooper(); compose.onAllNodesWithTextCount("新的昵称") == 2 }
     }
 }
