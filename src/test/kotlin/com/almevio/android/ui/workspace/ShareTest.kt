@@ -29,10 +29,11 @@ import org.robolectric.annotation.Config
 class ShareTest {
     @get:Rule(order = 0) val session = LoggedInRule("分享用户")
 
-    /** One record of today, stored before the app starts. */
+    /** One record of today in the account's zone (the stand-in's Asia/Shanghai, which the preview is asked in), stored before the app starts. */
     @get:Rule(order = 1) val seed = object : org.junit.rules.ExternalResource() {
         override fun before() {
-            val start = LocalDate.now().atTime(0, 10).atZone(ZoneId.systemDefault()).toOffsetDateTime()
+            val zone = ZoneId.of("Asia/Shanghai")
+            val start = LocalDate.now(zone).atTime(0, 10).atZone(zone).toOffsetDateTime()
             backendCall("POST", "records", mapOf("content" to "写代码", "startTime" to start.toString(), "endTime" to start.plusHours(1).toString(), "tags" to listOf("work")), session.account.token)
         }
     }
