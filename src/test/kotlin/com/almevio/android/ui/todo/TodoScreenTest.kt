@@ -282,8 +282,7 @@ class TodoScreenTest {
         menu("收集箱")
         waitText("买牛奶")
         // The inbox's chip row (the drawer's row of the same name is a tab, not a checkbox).
-        compose.onNode(hasText("工作") and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Checkbox)).performClick()
-        compose.waitForIdle()
+        compose.onNode(hasText("工作") and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Checkbox)).tap()
         assertEquals(0, compose.onAllNodesWithTextCount("买牛奶"))
         assertEquals(1, compose.onAllNodesWithTextCount("写方案"))
     }
