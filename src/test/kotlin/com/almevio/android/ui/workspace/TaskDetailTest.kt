@@ -5,6 +5,7 @@
  */
 package com.almevio.android.ui.workspace
 
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
@@ -12,6 +13,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
@@ -89,8 +91,11 @@ class TaskDetailTest {
 
         // A subtask added, then deleted after both confirmations.
         compose.onNodeWithTag("task-detail-new-child").performTextInput("查资料")
-        compose.onNodeWithContentDescription("添加子任务").performClick()
-        waitStored { field("查资料", "parentId") == field("写方案初稿", "id") }
+        // A tap is ignored while the status write still holds the task busy: tap until it is stored.
+        waitStored {
+            if (stored("查资料") == null) compose.onNodeWithContentDescription("添加子任务").performSemanticsAction(SemanticsActions.OnClick)
+            field("查资料", "parentId") == field("写方案初稿", "id")
+        }
         waitFor("子任务 0/1")
         compose.onNodeWithContentDescription("删除 查资料").performClick()
         compose.onNodeWithText("删除").performClick()
