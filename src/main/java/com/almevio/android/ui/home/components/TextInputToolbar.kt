@@ -25,11 +25,6 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.ui.text.TextRange
-import com.almevio.android.data.repository.RecordRepository
-import com.almevio.android.ui.home.VoiceInputDialog
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -73,17 +68,7 @@ internal fun TextInputToolbar(
     // picker, it sets photoOwner to "input" and writes that value and a timestamp to the
     // "gallery_screen" preferences. The voice button records a click timestamp, logs it and opens
     // the AI voice dialog, whose confirmed text goes into the input.
-    val showVoiceDialog = remember { mutableStateOf(false) }
-    if (showVoiceDialog.value) {
-        VoiceInputDialog(
-            onDismiss = { showVoiceDialog.value = false },
-            onConfirm = { text ->
-                inputTextValue.value = TextFieldValue(text, TextRange(text.length))
-                showVoiceDialog.value = false
-            },
-            recordRepository = remember { RecordRepository(context) }
-        )
-    }
+    val showVoiceDialog = rememberVoiceDialog(inputTextValue, context)
     Row(
         modifier = Modifier
             .fillMaxWidth()

@@ -50,18 +50,7 @@ internal fun ToolbarRowContent(
     imagePickerLauncher: ManagedActivityResultLauncher<PickVisualMediaRequest, List<@JvmSuppressWildcards Uri>>,
     context: Context
 ) {
-    // AI 语音录入：解析后的文字确认进输入框
-    val showVoiceDialog = remember { mutableStateOf(false) }
-    if (showVoiceDialog.value) {
-        VoiceInputDialog(
-            onDismiss = { showVoiceDialog.value = false },
-            onConfirm = { text ->
-                inputTextValue.value = TextFieldValue(text, TextRange(text.length))
-                showVoiceDialog.value = false
-            },
-            recordRepository = remember { RecordRepository(context) }
-        )
-    }
+    val showVoiceDialog = rememberVoiceDialog(inputTextValue, context)
     // 底部按钮行（单行、两端对齐）
     Row(
         modifier = Modifier
@@ -152,4 +141,21 @@ internal fun ToolbarRowContent(
             Text("保存")
         }
     }
+}
+
+/** AI 语音录入：返回打开弹窗的开关，弹窗解析后的文字确认进输入框。 */
+@Composable
+internal fun rememberVoiceDialog(inputTextValue: MutableState<TextFieldValue>, context: Context): MutableState<Boolean> {
+    val showVoiceDialog = remember { mutableStateOf(false) }
+    if (showVoiceDialog.value) {
+        VoiceInputDialog(
+            onDismiss = { showVoiceDialog.value = false },
+            onConfirm = { text ->
+                inputTextValue.value = TextFieldValue(text, TextRange(text.length))
+                showVoiceDialog.value = false
+            },
+            recordRepository = remember { RecordRepository(context) }
+        )
+    }
+    return showVoiceDialog
 }
