@@ -201,8 +201,8 @@ object MobileInsightsExtras {
         if (summary.categories.isEmpty()) return
         InsCard {
             summary.categories.forEachIndexed { i, category ->
-                val color = Color(android.graphics.Color.parseColor(
-                    MobileRecordStatistics.resolveTagColor(category.name, colors, i, summary.categories.size)))
+                val color = libraryColor(
+                    MobileRecordStatistics.resolveTagColor(category.name, colors, i, summary.categories.size))
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text(category.name, Modifier.width(72.dp), color = InsInk, fontSize = 13.sp, maxLines = 1)
                     Box(Modifier.weight(1f).height(8.dp).clip(RoundedCornerShape(999.dp)).background(InsDivider)) {

@@ -212,9 +212,9 @@ internal fun MobileInsightsDonut(summary: MobileInsightsSummary, colors: Map<Str
             var startAngle = -90f
             summary.categories.forEachIndexed { i, category ->
                 val sweep = if (summary.minutes > 0) (category.minutes / summary.minutes * 360).toFloat() else 0f
-                // The resolved string must be a format `parseColor` accepts, or drawing throws.
-                val color = Color(android.graphics.Color.parseColor(
-                    MobileRecordStatistics.resolveTagColor(category.name, colors, i, summary.categories.size)))
+                // A string `parseColor` rejects draws in `libraryColor`'s fallback colour.
+                val color = libraryColor(
+                    MobileRecordStatistics.resolveTagColor(category.name, colors, i, summary.categories.size))
                 drawArc(
                     color = color,
                     startAngle = startAngle,

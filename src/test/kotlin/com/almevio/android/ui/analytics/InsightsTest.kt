@@ -1,6 +1,7 @@
 /*
  * The insights page (route analytics) from MainActivity: the 我的 tab's 数据分析 row, its period
- * bar, summary and donut computed from the period's records, the member-only periods gated, and
+ * bar, summary, donut and category bars computed from the period's records (tagged and untagged),
+ * the member-only periods gated, and
  * 高级分析 leading on to the analytics screen.
  */
 package com.almevio.android.ui.analytics
@@ -29,13 +30,13 @@ class InsightsTest {
     @get:Rule(order = 0) val session = LoggedInRule("分析用户")
     @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
 
-    /** An untagged record today from [hour]:00 in the account's zone, lasting [minutes]. */
-    private fun record(hour: Int, minutes: Long, rating: Int? = null) {
+    /** A record today from [hour]:00 in the account's zone, lasting [minutes]. */
+    private fun record(hour: Int, minutes: Long, rating: Int? = null, tags: List<String> = emptyList()) {
         val zone = ZoneId.of("Asia/Shanghai")
         val start = LocalDate.now(zone).atTime(hour, 0).atZone(zone).toInstant()
         backendCall("POST", "records", mapOf(
             "startTime" to start.toString(), "endTime" to start.plusSeconds(minutes * 60).toString(),
-            "content" to "记录", "tags" to emptyList<String>(), "rating" to rating,
+            "content" to "记录", "tags" to tags, "rating" to rating,
         ), token = session.account.token)
     }
 
@@ -51,18 +52,20 @@ class InsightsTest {
 
     @Test
     fun insightsSummaryDonutAndMemberPeriods() {
-        // Untagged: the 未分类 bucket has its own colour (the tag palette's literals are hidden).
+        // Untagged records go to 未分类, which has its own colour; a tagged one takes the tag
+        // palette's colour, whose literals are hidden, so it is drawn in the fallback colour.
         record(9, 90, rating = 4)
         record(11, 30)
+        record(13, 40, tags = listOf("阅读"))
         waitFor("我的")
         click("我的")
         seek("数据分析")
         click("数据分析")
         waitFor("已记合计")
         exists("本周概览")
-        waitFor("2 条")
-        exists("2h")
-        exists("1 个一级标签")
+        waitFor("3 条")
+        exists("2h 40m")
+        exists("2 个一级标签")
         exists("4.0")
         click("今天")
         waitFor("今天概览")
@@ -70,7 +73,9 @@ class InsightsTest {
         click("更多 ▾")
         click("本季")
         seek("本季、上季、今年、去年的长周期分析是会员功能")
-        seek(" 2h · 100%")
+        seek(" 2h · 75%")
+        seek(" 40m · 25%")
+        exists("阅读")
         seek("高级分析 ›")
         click("高级分析 ›")
         waitFor("✨ AI 分析")
