@@ -14,6 +14,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performSemanticsAction
 import com.almevio.android.LoggedInRule
+import com.almevio.android.DIALOG_TEXT_QUALIFIERS
 import com.almevio.android.MainActivity
 import com.almevio.android.backendCall
 import com.almevio.android.onAllNodesWithTextCount
@@ -28,7 +29,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w400dp-h1000dp-mdpi")
+@Config(qualifiers = DIALOG_TEXT_QUALIFIERS)
 class WeeklyJournalTest {
     @get:Rule(order = 0) val session = LoggedInRule()
     @get:Rule(order = 1) val sceneDone = object : ExternalResource() {
@@ -41,6 +42,9 @@ class WeeklyJournalTest {
     private val week get() = MobileWeeklyRules.mondayOf(MobileWorkspaceRules.today())
 
     private fun journal() = backendCall("GET", "weekly-journals/$week", token = session.account.token).asJsonObject
+
+    /** The stored status; an unsaved week has none yet (the publish may still be on its way). */
+    private fun status() = journal()["status"]?.asString
 
     private fun waitFor(what: String, condition: () -> Boolean) = try {
         compose.waitUntil(15_000) { ShadowLooper.idleMainLooper(); condition() }
@@ -69,9 +73,9 @@ class WeeklyJournalTest {
         tap("取消")
         waitFor("draft theme") { compose.onAllNodesWithTextCount("忙碌的一周：写周报") > 0 }
         tap("发布锁定")
-        waitFor("published") { journal()["status"].asString == "published" }
+        waitFor("published") { status() == "published" }
         tap("解锁编辑")
-        waitFor("unlocked") { journal()["status"].asString == "draft" }
+        waitFor("unlocked") { status() == "draft" }
         tap("打分")
         tap("80")
         waitFor("scored") { journal()["score"]?.takeIf { it.isJsonPrimitive }?.asInt == 80 }
