@@ -22,6 +22,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 class TodoViewModel(context: Context) : ViewModel() {
 
@@ -80,6 +82,8 @@ class TodoViewModel(context: Context) : ViewModel() {
     // 加载状态
     private val _isLoading = MutableStateFlow(false)
     val isLoading: StateFlow<Boolean> = _isLoading.asStateFlow()
+    // loadTodos calls take it in turn.
+    private val loadLock = Mutex()
 
     // 错误状态
     private val _errorMessage = MutableStateFlow<String?>(null)
@@ -94,9 +98,9 @@ class TodoViewModel(context: Context) : ViewModel() {
      * 加载待办数据
      */
     fun loadTodos() {
-        // Each call launches its own coroutine, and overlapping calls are not cancelled, so
-        // whichever response arrives last sets _todos.
-        viewModelScope.launch {
+        // Each call launches its own coroutine, and calls run one after another in call order,
+        // so the last call's response sets _todos (the tab preset's load follows init's).
+        viewModelScope.launch { loadLock.withLock {
             _isLoading.value = true
             _errorMessage.value = null
 
@@ -217,7 +221,7 @@ class TodoViewModel(context: Context) : ViewModel() {
             // Runs after whichever branch ran, because the repository calls suspend in order
             // inside this coroutine.
             _isLoading.value = false
-        }
+        } }
     }
 
     /**

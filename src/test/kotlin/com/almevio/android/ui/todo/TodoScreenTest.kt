@@ -87,7 +87,7 @@ class TodoScreenTest {
         compose.waitForIdle()
     }
 
-    private fun waitText(text: String) = compose.waitUntil(15_000) { compose.onAllNodesWithTextCount(text) > 0 }
+    private fun waitText(text: String) = compose.waitUntil(5000) { compose.onAllNodesWithTextCount(text) > 0 }
 
     private fun menu(item: String) {
         compose.onNodeWithContentDescription("菜单").performClick()
