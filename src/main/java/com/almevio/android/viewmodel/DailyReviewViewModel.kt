@@ -21,6 +21,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * 每日复盘 ViewModel
@@ -77,6 +79,8 @@ class DailyReviewViewModel(private val context: Context) : ViewModel() {
     // 加载状态
     private val _isLoading = MutableStateFlow(false)
     val isLoading: StateFlow<Boolean> = _isLoading.asStateFlow()
+    // The list loads (by filter, by year) take it in turn, so the last one asked sets the list.
+    private val listLock = Mutex()
     
     // 月份切换过程中的轻量加载状态（用于月导航交互，不触发全屏加载布局）
     private val _isMonthLoading = MutableStateFlow(false)
@@ -442,7 +446,7 @@ class DailyReviewViewModel(private val context: Context) : ViewModel() {
      */
     fun setSelectedYear(year: Int) {
         _selectedYear.value = year
-        viewModelScope.launch {
+        viewModelScope.launch { listLock.withLock {
             _isLoading.value = true
             _errorMessage.value = null
             
@@ -467,7 +471,7 @@ class DailyReviewViewModel(private val context: Context) : ViewModel() {
                 }
             
             _isLoading.value = false
-        }
+        } }
     }
 
     /**
@@ -489,7 +493,7 @@ class DailyReviewViewModel(private val context: Context) : ViewModel() {
      * 按时间筛选加载数据
      */
     fun loadReviewsByFilter(filter: TimeFilter) {
-        viewModelScope.launch {
+        viewModelScope.launch { listLock.withLock {
             _isLoading.value = true
             _errorMessage.value = null
             
@@ -517,7 +521,7 @@ class DailyReviewViewModel(private val context: Context) : ViewModel() {
                 }
             
             _isLoading.value = false
-        }
+        } }
     }
 
     /**

@@ -46,7 +46,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSpeechRecognizer
 
@@ -178,12 +177,6 @@ class DailyReviewScreenTest {
 
         compose.onNodeWithText("最近一个月").performClick()
         compose.onNodeWithText("按年度").performClick()
-        // This year's load has to land first: loads run side by side, and a late one would
-        // replace last year's list (the view model logs each filter load that finds reviews).
-        compose.waitUntil(10_000) {
-            ShadowLooper.idleMainLooper()
-            ShadowLog.getLogsForTag("DailyReviewVM").count { it.msg.startsWith("第一条复盘数据") } == 2
-        }
         compose.onNodeWithContentDescription("上一年").performClick()
         waitFor("去年的复盘")
         compose.onNodeWithText("三天前的复盘").assertDoesNotExist()
