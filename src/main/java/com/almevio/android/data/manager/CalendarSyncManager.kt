@@ -163,14 +163,14 @@ object CalendarSyncManager {
                     // name.
                     val calId = if (calIdCol >= 0) cursor.getLong(calIdCol) else 0L
                     // The end time falls back to start plus one hour (3600_000 ms) only when the
-                    // DTEND column is absent. An event counts as all-day only when ALL_DAY equals
-                    // 1.
+                    // DTEND column is absent or its value is null. An event counts as all-day only
+                    // when ALL_DAY equals 1.
                     events.add(
                         CalendarEvent(
                             id = eventId,
                             title = cursor.getString(titleCol) ?: "(无标题)",
                             startTime = cursor.getLong(startCol),
-                            endTime = if (endCol >= 0) cursor.getLong(endCol) else cursor.getLong(startCol) + 3600_000L,
+                            endTime = if (endCol >= 0 && !cursor.isNull(endCol)) cursor.getLong(endCol) else cursor.getLong(startCol) + 3600_000L,
                             isAllDay = allDayCol >= 0 && cursor.getInt(allDayCol) == 1,
                             calendarId = calId,
                             calendarName = calendarNames[calId] ?: "日历"
