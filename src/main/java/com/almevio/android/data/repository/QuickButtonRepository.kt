@@ -11,6 +11,7 @@ import com.almevio.android.data.model.UpdateQuickButtonRequest
 import com.almevio.android.network.ApiService
 import com.almevio.android.network.RetrofitClient
 import org.json.JSONObject
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 快捷按钮相关 Repository
@@ -61,6 +62,7 @@ class QuickButtonRepository(private val context: Context) {
                 Result.failure(Exception("获取快捷按钮失败: ${response.code()}"))
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Log.e(TAG, "❌ Exception in getQuickButtons", e)
             Result.failure(e)
         }
@@ -122,6 +124,7 @@ class QuickButtonRepository(private val context: Context) {
                 Result.failure(Exception(userMessage))
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Log.e(TAG, "❌ Exception in createQuickButton", e)
             Result.failure(e)
         }
@@ -152,6 +155,7 @@ class QuickButtonRepository(private val context: Context) {
                 Result.failure(Exception("更新快捷按钮失败: ${response.code()}"))
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Log.e(TAG, "❌ Exception in updateQuickButton", e)
             Result.failure(e)
         }
@@ -176,6 +180,7 @@ class QuickButtonRepository(private val context: Context) {
                 Result.failure(Exception("删除快捷按钮失败: ${response.code()}"))
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Log.e(TAG, "❌ Exception in deleteQuickButton", e)
             Result.failure(e)
         }
@@ -208,6 +213,7 @@ class QuickButtonRepository(private val context: Context) {
                 Result.failure(Exception("创建记录失败: ${response.code()}"))
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Log.e(TAG, "❌ Exception in createQuickRecord", e)
             Result.failure(e)
         }
