@@ -571,8 +571,7 @@ class RecordRepository(context: Context) {
 
             // The entire image is read into memory before upload, so the request body size equals
             // bytes.size.
-            val bytes = inputStream.readBytes()
-            inputStream.close()
+            val bytes = inputStream.use { it.readBytes() }
 
             // The name always ends in .jpg and is made unique only by the current millisecond,
             // while the MIME type on the next line comes from the resolver and defaults to
