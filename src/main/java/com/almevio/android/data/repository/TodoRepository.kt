@@ -49,14 +49,14 @@ class TodoRepository(context: Context) {
         endDate: String?,
         completed: Boolean?,
         limit: Int?
-    ): Result<GetTodosResponse> = getTodos(date = null, status = null, limit = limit).map { response ->
+    ): Result<GetTodosResponse> = getTodos(date = null, status = null).map { response ->
         val todos = response.todos.filter { todo ->
             val day = todo.taskDate
             (startDate == null || (day != null && day >= startDate)) &&
                 (endDate == null || (day != null && day <= endDate)) &&
                 (completed == null || (todo.status == TodoStatus.COMPLETED) == completed)
         }
-        GetTodosResponse(todos, todos.size)
+        GetTodosResponse(limit?.let { todos.take(it) } ?: todos, todos.size)
     }
 
     suspend fun createTodo(request: CreateTodoRequest): Result<Todo> =
