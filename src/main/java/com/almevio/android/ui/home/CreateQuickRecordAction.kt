@@ -5,6 +5,7 @@ import androidx.compose.runtime.State
 import com.almevio.android.data.model.QuickButton
 import com.almevio.android.viewmodel.HomeViewModel
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -16,15 +17,18 @@ internal class CreateQuickRecordAction(
     private val showQuickRecordToast: MutableState<Boolean>
 ) : (QuickButton) -> Unit {
 
+    private var hideToastJob: Job? = null
+
     override fun invoke(button: QuickButton) {
         // The date is read at tap time, so the record lands on the day currently shown.
         viewModel.createQuickRecord(button, readSelectedDate(selectedDate))
         writeQuickRecordToastMessage(quickRecordToastMessage, "已记录：${button.name}")
         writeShowQuickRecordToast(showQuickRecordToast, true)
         // Hide the toast again after two seconds
-        scope.launch {
-            // Timers are never cancelled: taps at 0.0s and 1.5s both launch one, so the toast
-            // hides at 2.0s.
+        hideToastJob?.cancel()
+        hideToastJob = scope.launch {
+            // A new tap cancels the previous timer, so the toast stays two seconds after the
+            // last tap.
             delay(2000)
             writeShowQuickRecordToast(showQuickRecordToast, false)
         }

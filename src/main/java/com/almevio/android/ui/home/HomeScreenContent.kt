@@ -13,6 +13,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
@@ -85,7 +86,10 @@ internal fun HomeScreenContent(
         QuickRecordSection(
             quickButtons = quickButtons.value,
             isVIP = isVIP,
-            onButtonClick = CreateQuickRecordAction(viewModel, scope, selectedDate, quickRecordToastMessage, showQuickRecordToast),
+            // Remembered, so a tap after a recomposition still cancels the earlier tap's timer.
+            onButtonClick = remember(viewModel, scope, selectedDate, quickRecordToastMessage, showQuickRecordToast) {
+                CreateQuickRecordAction(viewModel, scope, selectedDate, quickRecordToastMessage, showQuickRecordToast)
+            },
             onManageClick = ShowQuickButtonManageAction(showQuickButtonManage),
             onVIPUpgradeClick = { navController.navigate(Screen.VipSubscription.route) }
         )
