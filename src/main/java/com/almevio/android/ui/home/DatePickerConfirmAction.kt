@@ -1,6 +1,7 @@
 package com.almevio.android.ui.home
 
 import androidx.compose.runtime.MutableState
+import java.util.Locale
 
 /**
  * Formats the selected year, month and day and passes the string to onDateSelected.
@@ -15,6 +16,7 @@ internal class DatePickerConfirmAction(
         // Zero-padded, so year 7, month 3, day 9 gives "0007-03-09". Wider values are not
         // truncated.
         val dateString = String.format(
+            Locale.ROOT,
             "%04d-%02d-%02d",
             selectedYear.value,
             selectedMonth.value,

@@ -150,7 +150,7 @@ fun ColumnScope.EditFormRow(
                     android.app.DatePickerDialog(
                         context,
                         { _, y, m, d ->
-                            taskDate.value = "%04d-%02d-%02d".format(y, m + 1, d)
+                            taskDate.value = "%04d-%02d-%02d".format(java.util.Locale.US, y, m + 1, d)
                             // This only runs when a date is confirmed. Dismissing the dialog
                             // leaves taskDate and expandedSection unchanged.
                             expandedSection.value = null

@@ -23,7 +23,7 @@ fun repeatEndDateClickHandler(
     DatePickerDialog(
         context,
         { _, year, month, dayOfMonth ->
-            repeatEndDateState.value = String.format("%04d-%02d-%02d", year, month + 1, dayOfMonth)
+            repeatEndDateState.value = String.format(java.util.Locale.US, "%04d-%02d-%02d", year, month + 1, dayOfMonth)
         },
         calendar.get(Calendar.YEAR),
         calendar.get(Calendar.MONTH),

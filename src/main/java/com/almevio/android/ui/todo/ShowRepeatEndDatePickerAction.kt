@@ -28,7 +28,7 @@ internal class ShowRepeatEndDatePickerAction(
         DatePickerDialog(
             context,
             { _, y, m, d ->
-                repeatEndDate.value = String.format("%04d-%02d-%02d", y, m + 1, d)
+                repeatEndDate.value = String.format(java.util.Locale.US, "%04d-%02d-%02d", y, m + 1, d)
             },
             cal.get(Calendar.YEAR),
             cal.get(Calendar.MONTH),

@@ -46,7 +46,7 @@ fun HomeDatePickerSheet(
     onDateSelected: (String) -> Unit,
     onPreviewDate: (String) -> Unit = {}
 ) {
-    val format = remember { SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()) }
+    val format = remember { SimpleDateFormat("yyyy-MM-dd", Locale.US) }
     val today = remember { Calendar.getInstance() }
     val todayStr = remember { format.format(today.time) }
     val initial = remember(selectedDate) {
@@ -92,7 +92,7 @@ fun HomeDatePickerSheet(
                         val day = week * 7 + col - offset + 1
                         Box(modifier = Modifier.weight(1f).aspectRatio(1f), contentAlignment = Alignment.Center) {
                             if (day in 1..days) {
-                                val dateStr = "%04d-%02d-%02d".format(calendarYear.intValue, calendarMonth.intValue + 1, day)
+                                val dateStr = "%04d-%02d-%02d".format(Locale.US, calendarYear.intValue, calendarMonth.intValue + 1, day)
                                 val selected = dateStr == sheetSelectedDate.value
                                 val count = recordCountByDate[dateStr] ?: 0
                                 Column(
