@@ -125,7 +125,7 @@ internal class VoiceInputDialogLambda(
                         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
                         keyboardActions = KeyboardActions(onDone = {
                             if (inputText.value.isNotBlank() && !isParsing.value) {
-                                // Parsing starts only from the keyboard's Done action, and only
+                                // Parsing starts from the keyboard's Done action or the parse button, and only
                                 // when there is non-blank text and no parse is already running, so
                                 // a second Done press cannot start an overlapping request.
                                 scope.launch {
@@ -168,7 +168,13 @@ internal class VoiceInputDialogLambda(
                         // the Done action: non-blank text and no parse running.
                         Button(
                             onClick = {
-                                context.startActivity(Intent(Settings.ACTION_INPUT_METHOD_SETTINGS))
+                                scope.launch {
+                                    isParsing.value = true
+                                    aiError.value = null; aiResult.value = null
+                                    recordRepository.parseVoiceRecord(inputText.value)
+                                        .onSuccess { aiResult.value = it; isParsing.value = false }
+                                        .onFailure { aiError.value = it.message ?: "解析失败"; isParsing.value = false }
+                                }
                             },
                             modifier = Modifier.fillMaxWidth(),
                             enabled = inputText.value.isNotBlank() && !isParsing.value,
