@@ -37,6 +37,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.almevio.android.ui.theme.primary
+import java.util.Locale
 
 /**
  * 通用时钟样式时间选择对话框
@@ -114,6 +115,7 @@ fun ClockTimePickerDialog(
         if (isValidTime) {
             // 返回格式为"开始小时:分钟-结束小时:分钟"的字符串（如"09:00-10:00"）
             val timeRange = String.format(
+                Locale.US,
                 "%02d:%02d-%02d:%02d", 
                 selectedStartHour, selectedStartMinute, 
                 selectedEndHour, selectedEndMinute
@@ -299,6 +301,13 @@ fun TimeWheelPicker(
     val hourListState = rememberLazyListState(initialFirstVisibleItemIndex = hour)
     // 分钟滚套 (0-59)
     val minuteListState = rememberLazyListState(initialFirstVisibleItemIndex = minute)
+    // Keep the wheels in step when the selected time is changed from outside.
+    LaunchedEffect(hour) {
+        if (hourListState.firstVisibleItemIndex != hour) hourListState.scrollToItem(hour)
+    }
+    LaunchedEffect(minute) {
+        if (minuteListState.firstVisibleItemIndex != minute) minuteListState.scrollToItem(minute)
+    }
     
     // 监听滚动停止，在停止时更新时间
     var lastVisibleHour = remember { mutableStateOf(false) }

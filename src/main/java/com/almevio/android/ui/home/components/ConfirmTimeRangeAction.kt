@@ -18,6 +18,7 @@ internal class ConfirmTimeRangeAction(
         if (this.isValidTime) {
             onTimeSelected(
                 String.format(
+                    java.util.Locale.US,
                     "%02d:%02d-%02d:%02d",
                     this.startHourState.value,
                     this.startMinuteState.value,
