@@ -105,7 +105,7 @@ internal fun TagSelectorDialog(
 ) {
     val tempSelectedTags = remember { mutableStateOf(selectedTags) }
     val searchText = remember { mutableStateOf("") }
-    val allTags = (availableTags + selectedTags).distinct()
+    val allTags = (availableTags + selectedTags + tempSelectedTags.value).distinct()
     val filtered = allTags.filter { searchText.value.isBlank() || it.contains(searchText.value, ignoreCase = true) }
     AlertDialog(
         onDismissRequest = onDismiss,
