@@ -138,7 +138,10 @@ class MeViewModel(application: Application) : AndroidViewModel(application) {
                     Triple(stats, summary, user)
                 }
                 // Returning here also skips the subscription phase for a switched account.
-                if (token != tokens.getToken()) return@launch
+                if (token != tokens.getToken()) {
+                    _state.value = _state.value.copy(loading = false)
+                    return@launch
+                }
                 tokens.saveUser(result.third)
                 _state.value = _state.value.copy(
                     user = result.third,
@@ -195,7 +198,7 @@ class MeViewModel(application: Application) : AndroidViewModel(application) {
                 if (token == tokens.getToken()) {
                     _state.value = _state.value.copy(membershipError = true)
                 }
-            } finally { if (token == tokens.getToken()) _state.value = _state.value.copy(loading = false) }
+            } finally { _state.value = _state.value.copy(loading = false) }
         }
     }
 }
