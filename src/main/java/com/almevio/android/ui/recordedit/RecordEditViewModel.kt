@@ -240,9 +240,12 @@ class RecordEditViewModel(context: Context, gateway: RecordEditorGateway? = null
 
                 // A missing id is sent as 0.
                 recordRepository.updateRecord(currentRecord.id ?: 0, updatedRecord).onSuccess {
-                    // A result that arrives after the account has changed does not touch the state
-                    // or raise the change event.
-                    if (!current()) return@launch
+                    // A result that arrives after the account has changed only clears isSubmitting and
+                    // raises no change event.
+                    if (!current()) {
+                        _uiState.value = _uiState.value.copy(isSubmitting = false)
+                        return@launch
+                    }
                     MobileRecordEvents.changed()
                     Log.d("RecordEditViewModel", "保存记录成功")
                     _uiState.value = _uiState.value.copy(
@@ -250,7 +253,10 @@ class RecordEditViewModel(context: Context, gateway: RecordEditorGateway? = null
                         saveSuccess = true
                     )
                 }.onFailure { error ->
-                    if (!current()) return@launch
+                    if (!current()) {
+                        _uiState.value = _uiState.value.copy(isSubmitting = false)
+                        return@launch
+                    }
                     Log.e(
                         "RecordEditViewModel",
                         "保存记录失败: ${error.message}"
@@ -309,14 +315,17 @@ class RecordEditViewModel(context: Context, gateway: RecordEditorGateway? = null
         _uiState.value = _uiState.value.copy(isSubmitting = true, error = null)
         viewModelScope.launch {
             recordRepository.deleteRecord(recordId).onSuccess {
-                if (!current()) return@launch
+                if (!current()) {
+                    _uiState.value = _uiState.value.copy(isSubmitting = false)
+                    return@launch
+                }
                 MobileRecordEvents.changed()
                 _uiState.value = _uiState.value.copy(isSubmitting = false, saveSuccess = true)
             }.onFailure {
-                if (current()) _uiState.value = _uiState.value.copy(
+                _uiState.value = if (current()) _uiState.value.copy(
                     isSubmitting = false,
                     error = "删除没有成功，请重试。"
-                )
+                ) else _uiState.value.copy(isSubmitting = false)
             }
         }
     }
@@ -409,7 +418,10 @@ class RecordEditViewModel(context: Context, gateway: RecordEditorGateway? = null
                 for ((index, uri) in selected.withIndex()) {
                     // Each iteration stops if the token or the loaded record id has changed since
                     // the upload began.
-                    if (token != tokenManager.getToken() || _record.value?.id != recordId) return@launch
+                    if (token != tokenManager.getToken() || _record.value?.id != recordId) {
+                        _uiState.value = _uiState.value.copy(isUploadingImages = false)
+                        return@launch
+                    }
                     Log.d("RecordEditViewModel", "📤 上传第 ${index + 1}/${imageUris.size} 张图片: $uri")
                     // Uploads run one at a time; a failed image is logged and skipped, and the
                     // loop goes on.
@@ -428,7 +440,10 @@ class RecordEditViewModel(context: Context, gateway: RecordEditorGateway? = null
                 }
                 
                 Log.d("RecordEditViewModel", "📤 图片上传完成: ${uploadedUrls.size}/${imageUris.size} 成功")
-                if (token != tokenManager.getToken() || _record.value?.id != recordId) return@launch
+                if (token != tokenManager.getToken() || _record.value?.id != recordId) {
+                    _uiState.value = _uiState.value.copy(isUploadingImages = false)
+                    return@launch
+                }
                 // The merge uses editedImages as it is after the uploads; removeImage is blocked
                 // while uploading, so the list cannot shift meanwhile.
                 val combined = MobileRecordPhotos.adding(uploadedUrls, _uiState.value.editedImages)
