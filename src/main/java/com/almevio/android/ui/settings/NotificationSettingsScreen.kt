@@ -47,6 +47,7 @@ import com.almevio.android.ui.workspace.MobileTodoGentleReminderRules
 import com.almevio.android.utils.NotificationReminderManager
 import com.almevio.android.utils.TokenManager
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material.icons.filled.Lock
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -77,7 +78,7 @@ fun NotificationSettingsScreen(
                         // the bar colors, so this icon keeps its own colour rather than the shared
                         // dark grey.
                         Icon(
-                            imageVector = Icons.Default.Lock,
+                            imageVector = Icons.Default.ArrowBack,
                             contentDescription = "返回",
                             tint = Color(0xFF000D1A),
                         )
