@@ -118,10 +118,10 @@ class CalendarDayViewLambda(
                         dateTodos.forEach { todo ->
                             val startMinutes = todo.plannedStartTime.minutesFromMidnight()
                             val rawEnd = todo.plannedEndTime.minutesFromMidnight()
-                            // Unlike records, a plan end of exactly 0 is not pushed to 1440.
-                            // Duration then goes negative and falls back to the 18 minimum. Any
-                            // other end at or before the start runs to the end of the day.
-                            val endMinutes = if (rawEnd <= startMinutes && rawEnd > 0f) 1440f else rawEnd
+                            // As with records, any end at or before the start, including an end
+                            // of exactly 0 (midnight), runs to the end of the day. A plan with no
+                            // end keeps the minimum height.
+                            val endMinutes = if (rawEnd <= startMinutes && parseISODateTime(todo.plannedEndTime) != null) 1440f else rawEnd
                             val duration = (endMinutes - startMinutes).coerceAtLeast(18f)
                             PlanTimeBlock(
                                 todo = todo,
@@ -183,7 +183,7 @@ class CalendarDayViewLambda(
                         dateTodos.forEach { todo ->
                             val startMinutes = todo.plannedStartTime.minutesFromMidnight()
                             val rawEnd = todo.plannedEndTime.minutesFromMidnight()
-                            val endMinutes = if (rawEnd <= startMinutes && rawEnd > 0f) 1440f else rawEnd
+                            val endMinutes = if (rawEnd <= startMinutes && parseISODateTime(todo.plannedEndTime) != null) 1440f else rawEnd
                             val duration = (endMinutes - startMinutes).coerceAtLeast(18f)
                             PlanTimeBlock(
                                 todo = todo,
