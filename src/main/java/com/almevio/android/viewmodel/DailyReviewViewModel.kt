@@ -619,7 +619,7 @@ class DailyReviewViewModel(private val context: Context) : ViewModel() {
     private fun formatDate(date: Date): String {
         // A new formatter is made per call because SimpleDateFormat is not thread-safe. It uses
         // the default time zone, so "today" is the device's local day.
-        val formatter = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+        val formatter = SimpleDateFormat("yyyy-MM-dd", Locale.US)
         return formatter.format(date)
     }
 
@@ -638,7 +638,7 @@ class DailyReviewViewModel(private val context: Context) : ViewModel() {
      * @return Pair<startDate, endDate> 月份的起始日期和结束日期
      */
     private fun getMonthRange(month: String): Pair<String, String> {
-        val formatter = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+        val formatter = SimpleDateFormat("yyyy-MM-dd", Locale.US)
         val calendar = Calendar.getInstance()
         
         // 解析月份

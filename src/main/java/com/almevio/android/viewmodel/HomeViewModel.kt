@@ -213,7 +213,7 @@ class HomeViewModel(private val context: Context) : ViewModel() {
         // Formats the selected date, not the current one. Any exception while formatting is logged
         // and shown as 日期错误.
         return try {
-            val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+            val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
             // A null parse result falls back to the current moment, so the header then shows
             // today.
             val date = dateFormat.parse(_selectedDate.value) ?: Date()
@@ -240,7 +240,7 @@ class HomeViewModel(private val context: Context) : ViewModel() {
      */
     fun getTodayDate(): String {
         // Uses the device's time zone and clock, so "today" changes at local midnight.
-        val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+        val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
         return dateFormat.format(Date())
     }
 
@@ -252,7 +252,7 @@ class HomeViewModel(private val context: Context) : ViewModel() {
         // Calendar.add carries across month and year boundaries, so the first day of a year yields
         // the last day of the previous year.
         calendar.add(Calendar.DAY_OF_YEAR, -1)
-        val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+        val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
         return dateFormat.format(calendar.time)
     }
 

@@ -499,7 +499,7 @@ class TodoViewModel(context: Context) : ViewModel() {
         val completedAt = if (newStatus == TodoStatus.COMPLETED) {
             // UTC timestamp with milliseconds and a literal Z. It is sent only when the new status
             // is COMPLETED; every other status sends null.
-            val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault())
+            val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
             sdf.timeZone = TimeZone.getTimeZone("UTC")
             sdf.format(Date())
         } else null
@@ -518,7 +518,7 @@ class TodoViewModel(context: Context) : ViewModel() {
             viewDate ?: todo.taskDate ?: run {
                 // Falls back to today's date in the device time zone, unlike completedAt, which is
                 // UTC.
-                val today = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault()).format(java.util.Date())
+                val today = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(java.util.Date())
                 today
             }
         } else null
@@ -571,7 +571,7 @@ class TodoViewModel(context: Context) : ViewModel() {
      * 加载特定日期的待办任务（用于日历选择）
      */
     fun loadTodosForDate(dateStr: String) {
-        val sdf = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault())
+        val sdf = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US)
         try {
             // SimpleDateFormat is lenient by default, so an out-of-range day rolls into the next
             // month. On a parse error the previous date stays selected, but the fetch below still
@@ -816,7 +816,7 @@ class TodoViewModel(context: Context) : ViewModel() {
     private fun formatDate(date: Date): String {
         // A fresh formatter per call avoids sharing SimpleDateFormat, which is not thread-safe.
         // The date is rendered in the device's default time zone.
-        val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+        val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.US)
         return sdf.format(date)
     }
 

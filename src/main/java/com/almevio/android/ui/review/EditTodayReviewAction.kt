@@ -22,7 +22,7 @@ internal class EditTodayReviewAction(
             selectedReview.value = review
         } else {
             // No review for today yet: start a new one dated today
-            editingDate.value = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
+            editingDate.value = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
             selectedReview.value = null
         }
         // Shown in both branches, only after the date and review are set.

@@ -34,7 +34,7 @@ internal class CalendarQuickAddSaveAction(
                     val repo = RecordRepository(context)
                     val dateStr = SimpleDateFormat(
                         "yyyy-MM-dd",
-                        Locale.getDefault(),
+                        Locale.US,
                     ).format(displayDate)
                     // Start and end both use displayDate, so the record's times fall on the same
                     // day as date.

@@ -200,7 +200,7 @@ fun TodoScreen(
             errorMessage = errorMessage.value,
             dateLabel = if (selectedTab.value == TodoViewModel.TodoTab.TODAY) {
                 // The label is given only on TODAY as yyyy-MM-dd; on other tabs it is null.
-                SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(selectedTodayDate.value)
+                SimpleDateFormat("yyyy-MM-dd", Locale.US).format(selectedTodayDate.value)
             } else null
         )
     }
@@ -220,7 +220,7 @@ fun TodoScreen(
             errorMessage = errorMessage.value,
             dateLabel = if (selectedTab.value == TodoViewModel.TodoTab.TODAY) {
                 // Follows the same label rule as the create sheet.
-                SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(selectedTodayDate.value)
+                SimpleDateFormat("yyyy-MM-dd", Locale.US).format(selectedTodayDate.value)
             } else null
         )
     }
