@@ -133,11 +133,11 @@ internal fun LazyListScope.buildWeekViewItemContent(
                         for (p in dayPlans.filter { it.plannedStartTime != null && it.plannedEndTime != null }) {
                             val startMin = minutesFromMidnight(p.plannedStartTime)
                             val endMin = minutesFromMidnight(p.plannedEndTime)
-                            // A plan whose end is earlier than its start, but after midnight, runs
-                            // to the end of the day. For 22:00 to 01:00 that gives 1440 − 1320 =
+                            // A plan whose end is not after its start, including one ending at
+                            // midnight, runs to the end of the day. For 22:00 to 01:00 that gives 1440 − 1320 =
                             // 120. Any other plan uses its own end, and every block is at least 18
                             // minutes tall.
-                            val dur = ((if (endMin <= startMin && endMin > 0f) 1440f else endMin) - startMin).coerceAtLeast(18f)
+                            val dur = ((if (endMin <= startMin) 1440f else endMin) - startMin).coerceAtLeast(18f)
                             // Week plan block, offset to its day column
                             Box(modifier = Modifier.offset(x = colWidth * col)) { WeekPlanBlock(
                                     todo = p,
