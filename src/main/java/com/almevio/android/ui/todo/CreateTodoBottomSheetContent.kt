@@ -72,15 +72,15 @@ fun CreateTodoBottomSheet(
     val userTagColors = remember { mutableStateOf(TokenManager(context).getUser()?.tagColors.orEmpty()) }
     val expandedSection = remember { mutableStateOf<String?>(null) }
     val showTagDialog = remember { mutableStateOf(false) }
-    val submit: (CreateTodoRequest) -> Unit = onSubmit ?: onCreate ?: {}
+    val submit: (CreateTodoRequest) -> Unit = { if (!running) (onSubmit ?: onCreate)?.invoke(it) }
 
     ModalBottomSheet(onDismissRequest = onDismiss, sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)) {
+        if (running) Text("保存中…", modifier = Modifier.padding(16.dp))
+        error?.let { Text(it, color = MaterialTheme.colorScheme.error, modifier = Modifier.padding(16.dp)) }
         CreateTodoBottomSheetContent(
             rememberScrollState(), onDismiss, submit, title, description, taskDate, tag, priority, isImportant,
             titleFocusRequester, userTagColors, expandedSection, showTagDialog, todayDate, context
         )
-        if (running) Text("保存中…", modifier = Modifier.padding(16.dp))
-        error?.let { Text(it, color = MaterialTheme.colorScheme.error, modifier = Modifier.padding(16.dp)) }
     }
     if (showTagDialog.value) {
         val draft = remember { mutableStateOf(tag.value) }
