@@ -115,7 +115,8 @@ fun AnalyticsScreenWithViewModel(onNavigateToVipSubscription: () -> Unit) {
         }
     }
     if (showDatePicker.value) {
-        val pickerState = rememberDatePickerState(initialSelectedDateMillis = selectedDate.value.time)
+        // The picker reads its millis as a UTC date, so the local day is handed over as UTC.
+        val pickerState = rememberDatePickerState(initialSelectedDateMillis = selectedDate.value.time.let { it + java.util.TimeZone.getDefault().getOffset(it) })
         DatePickerDialog(
             onDismissRequest = { showDatePicker.value = false },
             confirmButton = {

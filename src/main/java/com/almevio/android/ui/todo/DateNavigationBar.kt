@@ -33,6 +33,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 @Composable
 fun DateNavigationBar(selectedDate: Date, onDateSelected: (Date) -> Unit) {
@@ -80,7 +81,11 @@ fun DateNavigationBar(selectedDate: Date, onDateSelected: (Date) -> Unit) {
     }
 
     if (showPicker) {
-        val state = rememberDatePickerState(initialSelectedDateMillis = selectedDate.time)
+        val state = rememberDatePickerState(
+            initialSelectedDateMillis = SimpleDateFormat("yyyy-MM-dd", Locale.US)
+                .apply { timeZone = TimeZone.getTimeZone("UTC") }
+                .parse(dayKey.format(selectedDate))!!.time
+        )
         DatePickerDialog(
             onDismissRequest = { showPicker = false },
             confirmButton = {
