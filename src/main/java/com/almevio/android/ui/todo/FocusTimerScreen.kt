@@ -417,10 +417,11 @@ internal fun endFocus(
     showCompletionDialog: MutableState<Boolean>,
 ) {
     if (isSaving.value) return
+    val wasRunning = isRunning.value
     isRunning.value = false
     val record = pendingRecord.value ?: run {
         val now = System.currentTimeMillis()
-        if (startTimestamp.longValue > 0L) elapsedSeconds.intValue = ((now - startTimestamp.longValue) / 1000L).toInt()
+        if (wasRunning && startTimestamp.longValue > 0L) elapsedSeconds.intValue = ((now - startTimestamp.longValue) / 1000L).toInt()
         completedSeconds.intValue = elapsedSeconds.intValue
         TimeRecord(
             date = sessionDay,
