@@ -455,9 +455,9 @@ private fun formatTime(hours: Double): String {
 
 /** 从 taskDate 构建顺延选项 */
 private fun buildCardPostponeOptions(currentTaskDate: String?): List<Pair<String, String>> {
-    // The pattern is fixed, but the locale is the device default. Dates are computed from the
+    // The pattern and locale are fixed, so digits are always ASCII. Dates are computed from the
     // device clock and time zone each time the menu is built.
-    val fmt = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+    val fmt = SimpleDateFormat("yyyy-MM-dd", Locale.US)
     val opts = mutableListOf<Pair<String, String>>()
     val c1 = Calendar.getInstance(); c1.add(Calendar.DAY_OF_YEAR, 1)
     // An option is dropped when its date equals the current taskDate, so the list can hold fewer

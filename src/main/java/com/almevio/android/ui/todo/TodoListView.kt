@@ -482,7 +482,7 @@ private fun SubtaskInputRow(
 // MARK: - 辅助函数
 
 internal fun buildPostponeOptions(currentTaskDate: String): List<Pair<String, String>> {
-    val sdf = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault())
+    val sdf = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US)
     val cal = java.util.Calendar.getInstance()
     val options = mutableListOf<Pair<String, String>>()
 
