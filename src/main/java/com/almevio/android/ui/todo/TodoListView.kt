@@ -135,7 +135,7 @@ internal fun TodoListItemWithChildren(
         )
 
         // 编辑内联子任务输入行
-        if (addingSubtaskTo == todo.id) {
+        if (addingSubtaskTo != null && addingSubtaskTo == todo.id) {
             SubtaskInputRow(
                 level = level,
                 subtaskTitle = subtaskTitle,

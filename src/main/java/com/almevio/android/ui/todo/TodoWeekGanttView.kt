@@ -359,7 +359,7 @@ private fun DayKanbanColumn(
                         DayTodoItem(
                             todo = todo,
                             bulletColor = Color(0xFFAAAAAA),
-                            isDragging = draggingTodo?.id == todo.id,
+                            isDragging = draggingTodo != null && draggingTodo?.id == todo.id,
                             onClick = { onTodoClick(todo) },
                             onDragStart = { pos -> onDragStart(todo, pos) },
                             onDragMove = onDragMove,
@@ -394,7 +394,7 @@ private fun DayKanbanColumn(
                         DayTodoItem(
                             todo = todo,
                             bulletColor = Color(0xFFFF9500),
-                            isDragging = draggingTodo?.id == todo.id,
+                            isDragging = draggingTodo != null && draggingTodo?.id == todo.id,
                             onClick = { onTodoClick(todo) },
                             onDragStart = { pos -> onDragStart(todo, pos) },
                             onDragMove = onDragMove,
@@ -424,7 +424,7 @@ private fun DayKanbanColumn(
                         DayTodoItem(
                             todo = todo,
                             bulletColor = Color(0xFF34C759),
-                            isDragging = draggingTodo?.id == todo.id,
+                            isDragging = draggingTodo != null && draggingTodo?.id == todo.id,
                             onClick = { onTodoClick(todo) },
                             onDragStart = { pos -> onDragStart(todo, pos) },
                             onDragMove = onDragMove,
