@@ -46,7 +46,7 @@ internal fun LazyItemScope.MembershipLockItem(
         // weight(1f) gives the message all leftover width, so the crown and link keep their
         // natural size. With days = 30 the message reads 免费版仅搜索近 30 天.
         Text(
-            text = "免费版仅搜索近 $days 天 · 开通会员检索全部历史",
+            text = if (days != null) "免费版仅搜索近 $days 天 · 开通会员检索全部历史" else "免费版仅搜索近期记录 · 开通会员检索全部历史",
             modifier = Modifier.weight(1f),
             color = scheme.onSurfaceVariant,
             fontSize = miniSp(22),
