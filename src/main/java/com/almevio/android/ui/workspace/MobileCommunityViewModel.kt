@@ -390,7 +390,7 @@ class MobileCommunityViewModel(app: Application) : AndroidViewModel(app) {
     internal suspend fun openThreadNow(id: String): Boolean {
         if (!MobileSocialRules.feedbackID(id) || _state.value.sending) return false
         detailGeneration++; val s = _state.value; val known = s.feedbacks.firstOrNull { it.text("id") == id }
-        _state.value = s.copy(selected = null, thread = known ?: obj("id" to id), selectedNotice = null, threadRows = emptyList(), nextThread = 1, threadText = "")
+        _state.value = s.copy(selected = null, thread = known ?: obj("id" to id), selectedNotice = null, threadRows = emptyList(), nextThread = 1, threadText = "", detailLoading = false)
         // If the loaded thread has no images, the full feedback row is looked up so they can be
         // shown.
         val loaded = threadNow(false); if (loaded && _state.value.thread?.strings("images").isNullOrEmpty()) feedbackOriginal(id)
