@@ -24,6 +24,7 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.graphics.drawscope.DrawScope
+import kotlin.math.PI
 import kotlin.math.sin
 import kotlin.random.Random
 
@@ -109,15 +110,15 @@ fun MobileFocusBackdrop(scene: String) {
                     drawLine(Color(0xFF071C17).copy(alpha = 0.80f), Offset(x, h * 0.40f), Offset(x + w * 0.05f, h), strokeWidth = w * (0.015f + i % 3 * 0.006f))
                 }
                 particles.take(20).forEach { (x, y, r) ->
-                    drawGlow(Offset(x * w, (y + phase * 0.15f) % 1f * h), 4f + r * 5f, Color(0xFFCFEE80).copy(alpha = 0.70f))
+                    drawGlow(Offset(x * w, (y + 1f + sin(phase * 2f * PI.toFloat()) * 0.15f) % 1f * h), 4f + r * 5f, Color(0xFFCFEE80).copy(alpha = 0.70f))
                 }
             }
 
             "sakura" -> {
                 drawGlow(Offset(w * 0.15f, h * 0.15f), w * 0.8f, Color(0xFFF7B8CB).copy(alpha = 0.50f))
                 particles.take(25).forEach { (x, y, r) ->
-                    val xx = ((x + phase * 0.15f) % 1f) * w
-                    // Petals fall one full height and move 15% of the width to the right per loop,
+                    val xx = ((x + 1f + sin(phase * 2f * PI.toFloat()) * 0.15f) % 1f) * w
+                    // Petals fall one full height per loop and sway by 15% of the width side to side,
                     // both wrapped by % 1f.
                     val yy = ((y + phase) % 1f) * h
                     drawOval(Color(0xFFD987AA).copy(alpha = 0.14f + r * 0.15f), Offset(xx, yy), Size(8f + r * 12f, 4f + r * 8f))
