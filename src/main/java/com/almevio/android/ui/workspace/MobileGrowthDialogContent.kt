@@ -89,7 +89,7 @@ internal class MobileGrowthDialogContent(
                     PendingClaimContent(
                         pending = pending,
                         claiming = claiming,
-                        totalXp = overview.totalXp,
+                        totalXp = overview.totalExp,
                         onClaim = onClaim,
                     )
                 }
