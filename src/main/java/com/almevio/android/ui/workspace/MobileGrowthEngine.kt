@@ -24,7 +24,8 @@ class MobileGrowthEngine(private val api: MobileLibraryAPI, private val owner: (
         return r
     }
 
-    suspend fun overview(): MobileGrowthRules.Overview = MobileGrowthRules.parse(call("/growth/overview"))
+    suspend fun overview(): MobileGrowthRules.Overview =
+        MobileGrowthRules.parse(call("/growth/overview")) ?: throw IllegalStateException("成长数据解析失败")
 
     suspend fun claim(id: String): MobileGrowthRules.Overview {
         call("/growth/claim/" + URLEncoder.encode(id, "UTF-8"), "POST", JsonObject())
