@@ -15,7 +15,8 @@ class MobileImprintEngine(
         val owner: String?,
         val text: String,
         val images: List<String>,
-        val html: String
+        val html: String,
+        val base: String
     )
 
     // Saves whose outcome is not yet confirmed, keyed by day, holding the expected html
@@ -37,6 +38,9 @@ class MobileImprintEngine(
             pending.entries.removeAll { it.value.owner != account }
             val current = api.read(day, account)
             if(owner() != account) error("账号已切换")
+            // A re-read equal to the html from before the earlier save means that save never
+            // landed, so its entry is dropped and this append goes ahead.
+            pending[day]?.takeIf { current == it.base }?.let { pending.remove(day) }
             // A re-read equal to the remembered html means the earlier save landed; with an
             // unchanged draft nothing is written again.
             pending[day]?.let { previous ->
@@ -46,7 +50,7 @@ class MobileImprintEngine(
                 return
             }
             val html = current + MobileImprintRules.paragraphs(text, time) + MobileImprintRules.imageHTML(images)
-            pending[day] = Pending(account, text, images.toList(), html)
+            pending[day] = Pending(account, text, images.toList(), html, current)
             // Only a rejection clears pending; other failures keep the entry for the next append
             // to check.
             try { api.save(day, html, account) } catch(error: MobileImprintRejected) { pending.remove(day); throw error }
