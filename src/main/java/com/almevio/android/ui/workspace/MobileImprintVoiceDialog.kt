@@ -115,8 +115,7 @@ fun MobileImprintVoiceDialog(
     fun stopListening() {
         speechHelper.pauseListening()
         if (isCurrentSession() && phase.value == "listening") {
-            rawText.value = recognizedText
-            editableText.value = recognizedText
+            editableText.value = rawText.value
             phase.value = "preview"
         }
     }
