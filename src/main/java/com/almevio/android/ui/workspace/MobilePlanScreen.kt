@@ -454,7 +454,12 @@ fun MobilePlanContent(
                                     modifier = Modifier
                                         .fillMaxWidth()
                                         .testTag("plan-task-${task.id}")
-                                        .onGloballyPositioned { bounds = it.boundsInRoot() }
+                                        .onGloballyPositioned {
+                                            bounds = Rect(
+                                                it.positionInRoot(),
+                                                Size(it.size.width.toFloat(), it.size.height.toFloat())
+                                            )
+                                        }
                                         .pointerInput(task.id, state.ready) {
                                             // 长按候选卡拖入时间网格
                                             detectDragGesturesAfterLongPress(
@@ -738,7 +743,12 @@ fun MobilePlanContent(
                                             .width(laneWidth - 4.dp)
                                             .height(((draft.last - draft.first) * 1.2f).dp.coerceAtLeast(30.dp))
                                             .testTag("plan-preview")
-                                            .onGloballyPositioned { previewBounds = it.boundsInRoot() }
+                                            .onGloballyPositioned {
+                                                previewBounds = Rect(
+                                                    it.positionInRoot(),
+                                                    Size(it.size.width.toFloat(), it.size.height.toFloat())
+                                                )
+                                            }
                                             .pointerInput(state.day, state.selectedId, state.editingIndex, state.ready) {
                                                 // 拖动预览段：底部把手调整长度，其余位置整体平移，每 15 分钟一格
                                                 awaitEachGesture {
