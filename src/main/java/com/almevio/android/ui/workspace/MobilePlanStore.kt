@@ -427,6 +427,9 @@ class MobilePlanStore(
                 // Other failures keep selection, draft and queue and show the exception's message
                 // in the notice.
                 if (live(user, g, value.day)) _state.value = _state.value.copy(saving = false, notice = "已提交或未确认，请刷新核对：${e.message.orEmpty()}")
+            } finally {
+                // A stale save still releases saving, so load can run again after an account switch.
+                if (_state.value.saving && !live(user, g, value.day)) _state.value = _state.value.copy(saving = false)
             }
         }
     }
