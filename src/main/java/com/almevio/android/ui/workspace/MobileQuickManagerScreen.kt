@@ -690,13 +690,15 @@ fun MobileQuickEditorContent(
                             }.getOrDefault(colors.primary)
                             Surface(
                                 modifier = Modifier.clickable(enabled = !state.busy) {
-                                    // Tapping a chip toggles membership directly on the draft.
+                                    // Tapping a chip toggles membership directly on the draft, up to five tags.
                                     // Selected chips are filled with the tag colour, and
                                     // unselected ones are tinted with it.
                                     draft = if (selected) {
                                         draft.copy(tags = draft.tags - tag)
-                                    } else {
+                                    } else if (draft.tags.size < 5) {
                                         draft.copy(tags = draft.tags + tag)
+                                    } else {
+                                        draft
                                     }
                                 },
                                 shape = RoundedCornerShape(999.dp),
