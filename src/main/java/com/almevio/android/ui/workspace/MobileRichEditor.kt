@@ -152,7 +152,10 @@ fun MobileRichEditorDialog(
             }
             // If the stored token changed while the request was in flight, the response is dropped
             // and not applied to this editor.
-            if (TokenManager(context).getToken() != token) return@LaunchedEffect
+            if (TokenManager(context).getToken() != token) {
+                timelineLoading = false
+                return@LaunchedEffect
+            }
 
             // A body is used only when both the HTTP status and its success flag hold; otherwise
             // the list is empty and no error is shown.
