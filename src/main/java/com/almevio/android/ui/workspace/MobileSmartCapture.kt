@@ -30,6 +30,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -99,6 +100,7 @@ fun MobileSmartCaptureBar(
     var suggestions by remember { mutableStateOf(emptyList<CircadianSuggestion>()) }
     // 每个选中日只自动预填一次；切换日期时重置。
     var prefillApplied by remember(selectedDay) { mutableStateOf(false) }
+    val latestText by rememberUpdatedState(currentText)
 
     // 会员态 + 习惯统计：软依赖（auth/me / 会员 / records 任一失败不阻断开关）。
     LaunchedEffect(userId, selectedDay) {
@@ -149,7 +151,7 @@ fun MobileSmartCaptureBar(
             // same instant.
             val now = System.currentTimeMillis()
             // 预填：仅「智能开 + 今日 + 输入为空 + 未预填」且算出时段时才落地（一次性）。
-            if (smartOn && selectedDay == localToday && currentText.isBlank() && !prefillApplied) {
+            if (smartOn && selectedDay == localToday && latestText.isBlank() && !prefillApplied) {
                 MobileSmartCaptureRules.computeSmartPrefillRange(samples, selectedDay, localToday, now)?.let {
                     // The computed minutes of the day are turned into epoch millis on localToday
                     // before being handed to the caller.
