@@ -7,6 +7,7 @@
 package com.almevio.android.ui.workspace
 
 import android.content.Context
+import android.widget.Toast
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -299,10 +300,13 @@ internal fun MobileTagAdvisorTagsItem(
                                     addedAskTags.value = addedAskTags.value + rec.tag
                                     MobileLibraryEvents.changed()
                                     onTagsUpdated()
+                                } else {
+                                    Toast.makeText(context, MobileAiTagRules.extractErrorMessage(runCatching { res.errorBody()?.string() }.getOrNull(), "添加失败，请稍后重试"), Toast.LENGTH_SHORT).show()
                                 }
                             } catch (e: CancellationException) {
                                 throw e
                             } catch (_: Exception) {
+                                Toast.makeText(context, "网络波动，请稍后重试", Toast.LENGTH_SHORT).show()
                             } finally {
                                 savingAskTag.value = null
                             }
