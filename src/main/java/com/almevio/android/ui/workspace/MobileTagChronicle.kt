@@ -69,7 +69,7 @@ fun MobileTagChronicleDialog(
             { nextCursor.value = it }, { summary.value = it }, { availableMonths.value = it }, null)
     }
     // Append the next page when more is requested.
-    LaunchedEffect(moreToken.intValue) {
+    LaunchedEffect(moreToken.intValue, filter.value, selectedMonth.value, reloadToken.intValue) {
         // The effect also runs at first composition with a count of 0, and that run is skipped; a
         // null cursor means there is no further page.
         if (moreToken.intValue > 0 && nextCursor.value != null) {
@@ -129,7 +129,10 @@ private suspend fun load(
         // The last argument tells the parser whether this is the first page.
         val page = MobileTagChronicleRules.parse(response, filter(), today, cursor == null)
         // Drop the result if the session changed while loading.
-        if (user != token.getToken()) return
+        if (user != token.getToken()) {
+            setLoading(false)
+            return
+        }
         setLocked(page.locked)
         setPreview(page.preview)
         if (cursor == null) {
