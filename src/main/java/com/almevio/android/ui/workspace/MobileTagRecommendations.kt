@@ -141,7 +141,7 @@ fun MobileTagRecommendations(
     // Text last sent to the AI, so the automatic path does not repeat the same request.
     var aiRequestedText by remember { mutableStateOf("") }
     // Counter bumped by the AI button. Each increment restarts the effect that calls
-    // requestAiRecommend, and a value above zero marks a request as manual.
+    // requestAiRecommend as a manual request.
     var aiTrigger by remember { mutableIntStateOf(0) }
     // Tag whose save is in progress, so its chip shows a spinner and ignores further taps.
     var savingNewTag by remember { mutableStateOf<String?>(null) }
@@ -150,7 +150,7 @@ fun MobileTagRecommendations(
     val selectedLocks = remember(selected) { selected.map(MobileTaskTagRules::path).toSet() }
 
     // Asks the server for AI tag suggestions for the current text.
-    suspend fun requestAiRecommend() {
+    suspend fun requestAiRecommend(manual: Boolean = false) {
         // Skips trimmed text under four characters, such as "abc", and any call made after the
         // account changed.
         if (recommendationText.length < 4 || accountToken.isBlank() || accountToken != tokenManager.getToken()) return
@@ -180,7 +180,7 @@ fun MobileTagRecommendations(
                 aiTags = recommendations
                 // The empty-result note appears only after the button was used; an automatic
                 // request that finds nothing stays silent.
-                if (recommendations.isEmpty() && aiTrigger > 0) {
+                if (recommendations.isEmpty() && manual) {
                     aiRequestNote = "暂未找到更精准的标签建议"
                 }
             } else {
@@ -293,7 +293,7 @@ fun MobileTagRecommendations(
     // even for text already sent.
     LaunchedEffect(aiTrigger) {
         if (aiTrigger > 0 && recommendationText.length >= 4 && enabled) {
-            requestAiRecommend()
+            requestAiRecommend(manual = true)
         }
     }
     // Example: if "work" is selected it is always hidden; if "study" is also a local chip, the AI
