@@ -248,7 +248,7 @@ fun MobileTaskBoardContent(
                     }
                 }
                 Surface(
-                    onClick = {},
+                    onClick = onExport,
                     shape = RoundedCornerShape(10.dp),
                     color = cs.surface.copy(alpha = 1f),
                     border = BorderStroke(0.5.dp, cs.outlineVariant),
