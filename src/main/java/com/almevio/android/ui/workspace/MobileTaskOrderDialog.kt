@@ -76,7 +76,7 @@ fun MobileTaskOrderDialog(expected: List<Todo>, busy: Boolean, error: String?, o
                                 Icon(Icons.Outlined.KeyboardArrowDown, "下移 ${todo.title}")
                             }
                             val drag = remember(todo.id) { mutableFloatStateOf(0f) }
-                            Icon(Icons.Outlined.DragHandle, "长按拖动 ${todo.title}", modifier = Modifier.size(40.dp).padding(8.dp).pointerInput(todo.id, busy) {
+                            Icon(Icons.Outlined.DragHandle, "长按拖动 ${todo.title}", modifier = Modifier.size(40.dp).padding(8.dp).pointerInput(todo.id, busy, expected) {
                                 // No gesture detector runs while busy. Because busy is a
                                 // pointerInput key, the detector is reattached when it clears.
                                 if (!busy) detectDragGesturesAfterLongPress(onDragStart = { drag.floatValue = 0f }, onDragEnd = { drag.floatValue = 0f }, onDragCancel = { drag.floatValue = 0f }) { change, amount ->
