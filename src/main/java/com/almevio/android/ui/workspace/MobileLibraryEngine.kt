@@ -149,18 +149,19 @@ class MobileLibraryEngine(
             }
         } else {
             pending?.takeIf { it.owner == token }?.let { create ->
-                // The earlier create is only confirmed once a new item with its body shows up.
-                items.firstOrNull {
+                // The earlier create is only confirmed once a new item with its body shows up;
+                // without one it created nothing, and this create goes ahead.
+                val confirmed = items.firstOrNull {
                     // The earlier create counts as confirmed only if an item exists whose id was
                     // absent before that POST and whose body matches ignoring sortOrder.
                     it.id !in create.ids &&
                         MobileLibraryRules.quickBody(MobileQuickDraft.from(it), null, it.order)
                             .signature() == create.body.signature()
-                } ?: error("上次创建结果尚未确认。请刷新核对，避免重复创建。")
+                } != null
                 pending = null
                 // A retry of the same draft is already satisfied by the confirmed item, so no
                 // second POST is sent.
-                if (body.signature() == create.body.signature()) return@mutate
+                if (confirmed && body.signature() == create.body.signature()) return@mutate
             }
             // Checked after the pending create is resolved, since that item now counts toward the
             // limit.

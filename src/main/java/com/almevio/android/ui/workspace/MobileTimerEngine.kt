@@ -150,8 +150,11 @@ internal class MobileTimerEngine(
                 receipts.write(currentKey, receipt)
             }
             if (!receipt.saved) {
-                // On rejection the receipt is dropped, so the next attempt starts fresh.
-                if (!restored) {
+                // On rejection the receipt is dropped, so the next attempt starts fresh. A retry
+                // saves again only when the bodies are not found on the server.
+                val found = restored && probe.contains(bodies)
+                checkOwner(token)
+                if (!found) {
                     try {
                         probe.save(bodies)
                     } catch (e: MobileTimerRejected) {
@@ -159,8 +162,6 @@ internal class MobileTimerEngine(
                         receipts.remove(currentKey)
                         throw e
                     }
-                } else if (!probe.contains(bodies)) {
-                    error("上次保存结果暂未确认，请刷新核对时间轴，勿重复结束计时。")
                 }
                 checkOwner(token)
                 // Storing saved=true lets a later retry skip straight to clearing openRecord.
