@@ -199,7 +199,8 @@ class MobileWorkspaceViewModel(application: Application) : AndroidViewModel(appl
                 all to (MobileWorkspaceRules.groupUpcoming(later) + listOfNotNull(day?.let { it to scheduled }))
             }.onSuccess { (all, groups) ->
                 // 读取期间有写入或换了账号，结果作废。
-                if (token != tokens.getToken() || taskGate.revision != revision) return@onSuccess
+                if (token != tokens.getToken()) return@onSuccess
+                if (taskGate.revision != revision) { _tasks.value = _tasks.value.copy(loading = false); return@onSuccess }
                 // A new state replaces the old one rather than copying it; the write error survives
                 // only when keepWriteError is set, and the undo snapshot stays for the undo bar.
                 _tasks.value = MobileTasksState(
@@ -218,7 +219,7 @@ class MobileWorkspaceViewModel(application: Application) : AndroidViewModel(appl
                         loading = false,
                         error = if (!_tasks.value.loaded) error.message ?: "待办读取失败" else null,
                     )
-                }
+                } else if (token == tokens.getToken()) _tasks.value = _tasks.value.copy(loading = false)
             }
         }
     }
@@ -257,7 +258,8 @@ class MobileWorkspaceViewModel(application: Application) : AndroidViewModel(appl
                 }
             }
                 .onSuccess { (recordResult, weekRead) ->
-                    if (token != tokens.getToken() || !MobileRecordReadFence.accepts(ticket)) return@onSuccess
+                    if (token != tokens.getToken()) return@onSuccess
+                    if (!MobileRecordReadFence.accepts(ticket)) { refreshRecords(day, includeWeek, keepWriteError); return@onSuccess }
                     _day.value = _day.value.copy(
                         records = recordResult.getOrNull()?.data.orEmpty(),
                         loading = false,
@@ -278,6 +280,7 @@ class MobileWorkspaceViewModel(application: Application) : AndroidViewModel(appl
                     // Guarded like the success path, so a stale failure cannot overwrite newer
                     // state.
                     if (token == tokens.getToken() && MobileRecordReadFence.accepts(ticket)) _day.value = _day.value.copy(loading = false, weekLoading = false, error = it.message ?: "记录读取失败")
+                    else if (token == tokens.getToken()) refreshRecords(day, includeWeek, keepWriteError)
                 }
         }
     }
