@@ -95,7 +95,7 @@ internal fun ColumnScope.SocialCardContent(
                   horizontalArrangement = Arrangement.spacedBy(3.dp),
                 ) {
                   Icon(Icons.Rounded.Draw, null, tint = colors.onSurfaceVariant, modifier = Modifier.size(12.dp))
-                  androidx.compose.material3.Text("修改话题", color = colors.onSurfaceVariant, fontSize = 11.sp)
+                  androidx.compose.material3.Text("保存草稿", color = colors.onSurfaceVariant, fontSize = 11.sp)
                 }
               }
             }
