@@ -134,9 +134,9 @@ class SpeechRecognitionHelper(private val context: Context) {
                 // 未暂停时继续识别
                 if (!isPaused) startListening()
             } else {
-                // An empty result does not call startListening, so this pass ends without an
-                // automatic restart.
+                // An empty result commits nothing, and the next pass starts unless paused.
                 _statusMessage.value = "⚠️ 引擎返回空结果"
+                if (!isPaused) startListening()
             }
         }
         
