@@ -185,7 +185,7 @@ class AnalyticsViewModel(
     // Per-hour minutes for selected tags
     private val _tagHourlyData = MutableStateFlow<Map<String, FloatArray>>(emptyMap())
     /**
-     * Keyed by selected tag. Each array holds minutes per hour index for records whose primary tag
+     * Keyed by selected tag. Each array holds minutes per hour index for records whose parent tag
      * equals that key.
      */
     val tagHourlyData: StateFlow<Map<String, FloatArray>> = _tagHourlyData.asStateFlow()
@@ -482,10 +482,9 @@ class AnalyticsViewModel(
 
         // 计算今日概览
         if (period == "today" || period == "yesterday") {
-            // The overview date comes from getCurrentDateDisplay, while the totals come from the
-            // selected period's records.
+            // The overview date and the totals both come from the selected period.
             _todayOverview.value = TodayOverview(
-                date = getCurrentDateDisplay(),
+                date = periodStart.split("-").let { "${it[0]}年${it[1].toInt()}月${it[2].toInt()}日" },
                 totalDuration = totalDurationHours,
                 totalRecords = totalRecords,
                 efficiencyScore = efficiencyScore,
@@ -1044,12 +1043,11 @@ class AnalyticsViewModel(
     }
 
     /**
-     * Unlike the daily data, this matches records whose primary tag equals the selected name
-     * exactly.
+     * Like the daily data, this matches records whose parent tag equals the selected name.
      */
     private fun computeTagHourlyData(tags: List<String>, records: List<TimeRecord>): Map<String, FloatArray> =
         tags.associateWith { tag ->
-            val filtered = records.filter { MobileRecordStatistics.primary(it) == tag }
+            val filtered = records.filter { MobileRecordStatistics.primary(it).substringBefore("/") == tag }
             // Durations per hour index are converted from milliseconds to minutes.
             MobileRecordStatistics.hours(filtered, getStatsZone()).map { it / 60000f }.toFloatArray()
         }
@@ -1060,6 +1058,8 @@ class AnalyticsViewModel(
     private suspend fun loadTodoStats(period: String = "today") {
         try {
             todoRepository.getTodos().onSuccess { response ->
+                // A response for a period that is no longer selected is dropped.
+                if (period != _selectedPeriod.value) return@onSuccess
                 val allTodos = response.todos
 
                 // 按周期过滤待办
@@ -1116,6 +1116,12 @@ class AnalyticsViewModel(
 
                 // 计算每日完成趋势
                 _todoTrendData.value = calculateTodoTrend(todos, period)
+            }.onFailure { e ->
+                Log.e("AnalyticsViewModel", "Failed to load todo stats: ${e.message}")
+                if (period == _selectedPeriod.value) {
+                    _todoStats.value = null
+                    _todoTrendData.value = emptyList()
+                }
             }
         } catch (e: Exception) {
             Log.e("AnalyticsViewModel", "Failed to load todo stats: ${e.message}")
