@@ -34,6 +34,7 @@ import java.util.Locale
 import java.util.TimeZone
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -79,8 +80,8 @@ class HomeViewModel(private val context: Context) : ViewModel() {
     // 今日记录列表
     private val _todayRecords = MutableStateFlow<List<TimeRecord>>(emptyList())
     /**
-     * Replaced only when a records request succeeds, so a failed load keeps the previous day's
-     * list on screen.
+     * Replaced when a records request succeeds and emptied when it fails, so a failed load never
+     * keeps the previous day's list on screen.
      */
     val todayRecords: StateFlow<List<TimeRecord>> = _todayRecords.asStateFlow()
 
@@ -442,6 +443,9 @@ class HomeViewModel(private val context: Context) : ViewModel() {
                 // handled on its own, so a failed theme does not discard records that loaded.
                 val themeResult = recordRepository.getDayTheme(date)
                 val reviewResult = recordRepository.getDailyReview(date)
+                // The repositories turn a cancellation into a failed Result, so a job that a newer
+                // date cancelled stops here instead of applying its results.
+                ensureActive()
 
                 recordsResult.onSuccess { recordsResponse ->
                     val records = recordsResponse.records
@@ -472,6 +476,8 @@ class HomeViewModel(private val context: Context) : ViewModel() {
                     )
                 }.onFailure { error ->
                     Log.e("HomeViewModel", "Failed to load records: ${error.message}")
+                    _todayRecords.value = emptyList()
+                    _uiState.value = _uiState.value.copy(totalDuration = 0f, mainTag = "-")
                 }
 
                 // ✅ 当日主题
@@ -503,6 +509,8 @@ class HomeViewModel(private val context: Context) : ViewModel() {
 
                 // isLoading is cleared only after all three results have been applied.
                 _uiState.value = _uiState.value.copy(isLoading = false)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 Log.e("HomeViewModel", "Error loading today's data", e)
                 _uiState.value = _uiState.value.copy(
@@ -519,14 +527,12 @@ class HomeViewModel(private val context: Context) : ViewModel() {
     fun loadCalendarPreviewRecords(date: String) {
         // 取消上一次预览任务
         calendarPreviewJob?.cancel()
-        // Preview bounds are whole UTC days, and the end is the next midnight. Date D gives
-        // DT00:00:00.000Z to (D+1)T00:00:00.000Z.
+        // Preview bounds are whole local days, sent as UTC instants, and the end is the next local
+        // midnight. In a UTC+0 zone date D gives DT00:00:00.000Z to (D+1)T00:00:00.000Z.
         calendarPreviewJob = viewModelScope.launch {
             try {
-                val calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply {
-                    time = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).apply {
-                        timeZone = TimeZone.getTimeZone("UTC")
-                    }.parse(date) ?: Date()
+                val calendar = Calendar.getInstance().apply {
+                    time = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(date) ?: Date()
                     set(Calendar.HOUR_OF_DAY, 0)
                     set(Calendar.MINUTE, 0)
                     set(Calendar.SECOND, 0)
@@ -1131,6 +1137,8 @@ class HomeViewModel(private val context: Context) : ViewModel() {
             } catch (e: Exception) {
                 // 限流错误（2099xxx）使用服务端提示
                 android.util.Log.e("HomeViewModel", "❌ Error adding quick button", e)
+                // 移除 loading 占位
+                _quickButtons.value = _quickButtons.value - button.copy(visible = false)
                 // ApiException codes starting with "2099" show the server's message, or a fixed
                 // text if it has none. All other exceptions show the generic failure.
                 val msg = if (e is com.almevio.android.data.api.ApiException && e.errorCode?.startsWith("2099") == true) {
@@ -1258,15 +1266,14 @@ class HomeViewModel(private val context: Context) : ViewModel() {
      */
     private fun calculateRecordCountByDate(records: List<TimeRecord>) {
         val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
-        val isoFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault())
 
-        // Strips ".000Z", then any "Z", and reads the first 19 characters as local wall time. A
-        // startTime of 23:30:00.000Z on day D counts toward D. Null or unparseable start times are
-        // skipped.
+        // Each start time is read in its own zone (one without a zone as local time) and counted on
+        // the device's local day. In a +08:00 zone a startTime of 23:30:00.000Z on day D counts
+        // toward D+1. Null or unparseable start times are skipped.
         val countMap = records.mapNotNull { record ->
             try {
                 val dateStr = record.startTime ?: return@mapNotNull null
-                val date = isoFormat.parse(dateStr.replace(".000Z", "").replace("Z", ""))
+                val date = parseISODate(dateStr)
                 date?.let { dateFormat.format(it) }
             } catch (e: Exception) {
                 Log.w("HomeViewModel", "Failed to parse date: ${record.startTime}")
