@@ -16,6 +16,9 @@ import com.almevio.android.data.model.TimeRecord
 import com.almevio.android.utils.TimeParser
 import java.util.concurrent.CancellationException
 
+// Splits already saved for a cross-day entry that has not fully saved yet, so a retry skips them.
+private val createdSplitKeys = mutableSetOf<String>()
+
 suspend fun HomeViewModel.createRecordFromInput(
     inputText: String,
     date: String,
@@ -199,12 +202,18 @@ suspend fun HomeViewModel.createRecordFromInput(
                     rating = rating.takeIf { it > 0 }
                 )
 
+                val splitKey = "$owner|$index|$dayDate|${split.startTime}|${split.endTime}|$content|$finalTags|${timeRecord.images}|$todoId|$rating"
+                if (splitKey in createdSplitKeys) {
+                    return@forEachIndexed
+                }
+
                 Log.d(
                     "HomeViewModel",
                     "📝 创建第 ${index + 1} 条: ${split.startTime} → ${split.endTime}"
                 )
 
                 val createResult = recordRepository.createRecord(timeRecord)
+                createResult.onSuccess { createdSplitKeys.add(splitKey) }
                 createResult.onFailure { error ->
                     hasError = true
                     lastError = error
@@ -225,6 +234,7 @@ suspend fun HomeViewModel.createRecordFromInput(
                 // 保存新标签到用户配置
                 val addedTags = authRepository.saveNewTags(finalTags)
                 recordPhotoCache.clear()
+                createdSplitKeys.clear()
         
                 // Only the starting date is reloaded, not the following day.
                 loadTodayData(date)
