@@ -3,6 +3,7 @@ package com.almevio.android.viewmodel
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 加载日历预览记录：加载所选日期当天的记录。
@@ -38,6 +39,8 @@ internal suspend fun HomeViewModel.loadCalendarPreviewRecords(date: String) {
         result.onFailure {
             _calendarPreviewRecords.value = emptyList()
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (_: Exception) {
         _calendarPreviewRecords.value = emptyList()
     }
