@@ -62,6 +62,8 @@ class LoginViewModel(context: Context) : ViewModel() {
     private val _countdown = MutableStateFlow(0)
     val countdown: StateFlow<Int> = _countdown.asStateFlow()
 
+    private var countdownJob: Job? = null
+
     fun getCaptcha(clearError: Boolean = true) {
         viewModelScope.launch {
             _uiState.value = _uiState.value.copy(loading = true, error = if (clearError) null else _uiState.value.error)
@@ -176,7 +178,8 @@ class LoginViewModel(context: Context) : ViewModel() {
      * decrements the current value rather than recomputing it.
      */
     private fun startCountdown(seconds: Int) {
-        viewModelScope.launch {
+        countdownJob?.cancel()
+        countdownJob = viewModelScope.launch {
             _countdown.value = seconds
             repeat(seconds) {
                 kotlinx.coroutines.delay(1000)
