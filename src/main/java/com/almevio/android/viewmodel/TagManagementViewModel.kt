@@ -261,12 +261,22 @@ class TagManagementViewModel(
             // made.
             if (newColor != existingOldColor) {
                 // 颜色有变化
-                if (newColor == null) {
-                    // 情况 1：用户故意删除了颜色，结果不影响后续流程
+                val colorResult = if (newColor == null) {
+                    // 情况 1：用户故意删除了颜色
                     repository.deleteTagColor(newFullPath)
                 } else {
-                    // 情况 2：用户新选了一个颜色，只提交该标签的颜色，结果不影响后续流程
+                    // 情况 2：用户新选了一个颜色，只提交该标签的颜色
                     repository.updateTagColors(mapOf(newFullPath to newColor))
+                }
+                colorResult.onFailure {
+                    _errorMessage.value = it.message ?: "更新标签颜色失败"
+                    // A rename that already went through still shows.
+                    if (newFullPath != oldFullPath) {
+                        loadTagStatistics()
+                        loadUserTags()
+                    }
+                    _isLoading.value = false
+                    return@launch
                 }
             }
 
