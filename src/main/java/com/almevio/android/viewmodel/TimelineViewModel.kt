@@ -16,6 +16,7 @@ import java.util.Locale
 import java.util.TimeZone
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -111,6 +112,8 @@ class TimelineViewModel(context: Context) : ViewModel() {
     
     private val _searchRawResults = MutableStateFlow<List<TimeRecord>>(emptyList())
     val searchRawResults: StateFlow<List<TimeRecord>> = _searchRawResults.asStateFlow()
+
+    private var searchJob: Job? = null
 
     private val _isSearchLoading = MutableStateFlow(false)
     val isSearchLoading: StateFlow<Boolean> = _isSearchLoading.asStateFlow()
@@ -279,8 +282,8 @@ class TimelineViewModel(context: Context) : ViewModel() {
                 var page = 1
                 val maxPages = 10
 
-                // Stops at a short page, a failed page or after 10 pages, so at most 1000 records
-                // are loaded. Pages fetched before a failure are kept.
+                // Stops at a short page or after 10 pages, so at most 1000 records are loaded. A
+                // failed page ends the load with an error.
                 while (page <= maxPages) {
                     var hasMore = false
                     val result = recordRepository.getRecords(
@@ -301,7 +304,7 @@ class TimelineViewModel(context: Context) : ViewModel() {
                         }
                     }.onFailure { error ->
                         Log.e("TimelineViewModel", "加载记录失败: ${error.message}")
-                        hasMore = false
+                        throw error
                     }
                     if (!hasMore) break
                 }
@@ -718,7 +721,7 @@ class TimelineViewModel(context: Context) : ViewModel() {
         }
         
         // 生成当前年份的所有天数
-        val endDate = Calendar.getInstance()
+        val endDate = startDate.clone() as Calendar
         endDate.set(Calendar.YEAR, year + 1)
         endDate.set(Calendar.MONTH, Calendar.JANUARY)
         endDate.set(Calendar.DAY_OF_MONTH, 1)
@@ -892,11 +895,15 @@ class TimelineViewModel(context: Context) : ViewModel() {
         // The range is taken from the period at call time, before the coroutine runs.
         val (startDate, endDate) = getSearchDateRange(_searchPeriod.value)
 
-        viewModelScope.launch {
+        searchJob?.cancel()
+        searchJob = viewModelScope.launch {
             _isSearchLoading.value = true
             // A blank tag means no tag filter.
             val tag = _searchTag.value.ifBlank { null }
             val result = recordRepository.searchRecords(startDate, endDate, tag)
+            // The repository turns a cancellation into a failed Result; a search that a newer one
+            // cancelled stops here.
+            ensureActive()
             // A failure clears all search lists and reports the message through the shared
             // uiState.
             if (result.isSuccess) {
