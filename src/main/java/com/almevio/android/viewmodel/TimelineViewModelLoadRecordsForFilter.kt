@@ -31,7 +31,7 @@ internal suspend fun TimelineViewModel.loadRecordsForFilter(
                         _uiState.value = _uiState.value.copy(isLoading = false)
                         _isLoadingMore.value = hasMore
                     }
-                } else hasMore = false
+                } else result.getOrThrow()
                 if (hasMore) currentPage++
             }
             // On cancellation neither the cache nor the visible records are written.
