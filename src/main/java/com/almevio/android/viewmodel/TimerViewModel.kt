@@ -219,9 +219,10 @@ class TimerViewModel(
 
     /** 在阶段确认时结束专注，弹出完成确认（计时仍暂停） */
     fun finishFromPhaseConfirm() {
-        // isPaused stays true, so if the dialog is dismissed the timer does not resume counting on
-        // its own.
+        // isPaused stays true and isRunning is cleared, so if the dialog is dismissed the timer
+        // does not resume counting on its own, but startTimer can resume it.
         _timerState.value = _timerState.value.copy(
+            isRunning = false,
             awaitingPhaseConfirm = false,
             completedPhase = null
         )
@@ -338,8 +339,8 @@ class TimerViewModel(
                     plannedStartTime = todo.plannedStartTime,
                     plannedEndTime = todo.plannedEndTime,
                     completedAt = if (markComplete) {
-                        // Local time with no zone offset, formatted in the default locale.
-                        SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault())
+                        // Local time with no zone offset, formatted with ASCII digits.
+                        SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
                             .format(Date())
                     } else null,
                     efficiencyText = label,
