@@ -71,6 +71,18 @@ class TodoRepositoryTest {
     }
 
     @Test
+    fun spanWithALimitKeepsTheTodosInRange() = runBlocking {
+        val repo = TodoRepository(context)
+        repo.createTodo(CreateTodoRequest(title = "昨天一", taskDate = yesterday)).getOrThrow()
+        repo.createTodo(CreateTodoRequest(title = "昨天二", taskDate = yesterday)).getOrThrow()
+        repo.createTodo(CreateTodoRequest(title = "今天", taskDate = today)).getOrThrow()
+
+        val span = repo.getTodos(startDate = today, endDate = today, completed = null, limit = 2).getOrThrow()
+        assertEquals(listOf("今天"), span.todos.map { it.title })
+        assertEquals(1, span.total)
+    }
+
+    @Test
     fun overdueOpenTodosAreCancelledAndCounted() = runBlocking {
         val repo = TodoRepository(context)
         repo.createTodo(CreateTodoRequest(title = "过期", taskDate = yesterday)).getOrThrow()
