@@ -95,6 +95,25 @@ class LoggedInRule(private val nickname: String = "测试用户") : ExternalReso
     }
 }
 
+/**
+ * The stand-in answers 500 to the next request that stores a new row in the account's [table] (the
+ * row is not kept), as a server failing mid-save; later rows are stored as usual.
+ */
+fun LoggedInRule.failNextInsert(table: String) {
+    val store = server.store
+    synchronized(store) {
+        val owner = store.account(account.email)!!
+        owner.tables[table] = object : ArrayList<com.google.gson.JsonObject>(owner.table(table)) {
+            private var armed = true
+
+            override fun add(element: com.google.gson.JsonObject): Boolean {
+                if (armed) { armed = false; throw com.almevio.stub.Reply.Failure(500, "服务暂时不可用", "SERVER_ERROR") }
+                return super.add(element)
+            }
+        }
+    }
+}
+
 /** Consent given but logged out: the app starts on the entry screen (outer rule, like [BackendRule]). */
 class ConsentedRule : ExternalResource() {
     val server: StubServer get() = TestBackend.server

@@ -24,6 +24,7 @@ import androidx.compose.ui.test.swipeLeft
 import com.almevio.android.LoggedInRule
 import com.almevio.android.MainActivity
 import com.almevio.android.backendCall
+import com.almevio.android.failNextInsert
 import com.almevio.android.onAllNodesWithTextCount
 import com.google.gson.JsonObject
 import java.time.LocalDate
@@ -119,6 +120,19 @@ class MobileImprintScreenTest {
         val content = review(today)!!.get("content").asString
         assertTrue(content, Regex("^<p><span>09:05</span>早上跑步</p><p><span[^>]*>\\d{2}:\\d{2}</span>　午后散步</p>$").matches(content))
         waitForText("午后散步")
+    }
+
+    @Test
+    fun aSaveThatNeverLandedIsSentAgainOnTheNextTap() {
+        openFromMe()
+        // Today's entry is new on the server, and its first save fails there (500): nothing lands.
+        synchronized(session.server.store) { table("daily_reviews").removeAll { it.get("date").asString == today.toString() } }
+        session.failNextInsert("daily_reviews")
+        compose.onNode(hasSetTextAction()).performTextInput("午后散步")
+        compose.onNodeWithText("↑").performClick()
+        waitForText("请求结果未确认", substring = true)
+        compose.onNodeWithText("↑").performClick()
+        waitForStore { review(today)?.get("content")?.asString?.contains("午后散步") == true }
     }
 
     @Test
