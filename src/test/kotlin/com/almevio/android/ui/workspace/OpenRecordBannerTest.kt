@@ -20,6 +20,7 @@ import com.almevio.android.DIALOG_TEXT_QUALIFIERS
 import com.almevio.android.LoggedInRule
 import com.almevio.android.MainActivity
 import com.almevio.android.backendCall
+import com.almevio.android.failNextInsert
 import com.almevio.android.onAllNodesWithTextCount
 import java.text.SimpleDateFormat
 import java.time.LocalDate
@@ -77,6 +78,16 @@ class OpenRecordBannerTest {
         waitText("编辑")
     }
 
+    /** Edit: the start moves an hour and a half back, and the clock follows. */
+    private fun moveStartBack() {
+        menu()
+        click("编辑")
+        val earlier = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(Date(System.currentTimeMillis() - 90 * 60_000L))
+        compose.onNode(hasSetTextAction() and hasText("开始时间", substring = true)).performTextReplacement(earlier)
+        click("保存")
+        waitText("01:3", substring = true)
+    }
+
     @Test
     fun beginLinkedEditStartAndFinishIntoARecord() {
         val todo = begin("周报")
@@ -85,13 +96,7 @@ class OpenRecordBannerTest {
         compose.waitUntil(5_000) {
             backendCall("GET", "todos/$todo", token = session.account.token).asJsonObject["status"].asString == "in-progress"
         }
-        // Edit: the start moves an hour and a half back, and the clock follows.
-        menu()
-        click("编辑")
-        val earlier = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(Date(System.currentTimeMillis() - 90 * 60_000L))
-        compose.onNode(hasSetTextAction() and hasText("开始时间", substring = true)).performTextReplacement(earlier)
-        click("保存")
-        waitText("01:3", substring = true)
+        moveStartBack()
         // Finish: one record linked to the todo; the open record is gone.
         click("完成")
         waitText("计时已保存")
@@ -101,6 +106,19 @@ class OpenRecordBannerTest {
         assertTrue(openRecord().isJsonNull)
         click("知道了")
         compose.waitUntil(5_000) { compose.onAllNodesWithTextCount("完成") == 0 }
+    }
+
+    @Test
+    fun aFinishWhoseSaveFailedOnTheServerSavesOnTheNextTap() {
+        begin("周报")
+        moveStartBack()
+        session.failNextInsert("records")
+        click("完成")
+        waitText("操作结果暂未确认，请刷新后核对。")
+        click("完成")
+        waitText("计时已保存")
+        assertEquals(1, records().size)
+        assertTrue(openRecord().isJsonNull)
     }
 
     @Test
