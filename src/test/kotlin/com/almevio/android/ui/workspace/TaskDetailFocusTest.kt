@@ -104,6 +104,20 @@ class TaskDetailFocusTest {
     }
 
     @Test
+    fun endAndSaveAfterAPauseCountsOnlyTheRunningTime() {
+        val id = openFocus("改论文")
+        start()
+        pass(10)
+        compose.onNodeWithText("暂停").performClick()
+        pass(20)
+        compose.onNodeWithText(" 结束并保存").performClick()
+        waitFor("专注完成")
+        val todo = synchronized(store) { account.table("todos").first { it["id"].asInt == id } }
+        // actualTime is in hours: the ten running minutes, not the twenty paused ones.
+        assertEquals(10.0, todo["actualTime"].asDouble * 60, 0.1)
+    }
+
+    @Test
     fun completionPlaysTheToneChosenInSoundSettings() {
         // Each player's source names the offset of the raw sound it was given.
         DataSource.setFileDescriptorTransform { _, offset -> "raw@$offset" }
