@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.sp
  * expected, and it keeps no state beyond its constructor values.
  */
 internal class MobileImprintContent33Scope(
-    private val modernMini3012: Boolean,
+    private val modernLayout: Boolean,
     private val state: MobileImprintState,
     private val history: List<MobileImprintHistoryCard>,
     private val calendarOpen: MutableState<Boolean>,
@@ -77,7 +77,7 @@ internal class MobileImprintContent33Scope(
     override fun invoke(lazy: LazyListScope) {
         // In modern mode an open calendar replaces the whole list; in classic mode calendarOpen is
         // never consulted, so the regular stack always renders.
-        if (modernMini3012 && calendarOpen.value) {
+        if (modernLayout && calendarOpen.value) {
                     lazy.item {
                         MobileImprintContent33Calendar(state, today, writtenDates, calMonthYm, onMembership, calendarOpen, pendingReaderDay, onDay)
                     }
@@ -93,7 +93,7 @@ internal class MobileImprintContent33Scope(
                 if (!state.loaded && state.error == null) {
                     lazy.item { MobileImprintContent33Loading(colors) }
                 }
-                if (state.loaded && modernMini3012) {
+                if (state.loaded && modernLayout) {
                     lazy.item { MobileImprintContent33ModernBody(state, selected, levelColor, colors, imageOrigin, currentLevel, readerOpen, onRetry, weekdayText, today, plainWords, levelMenu, blocked, onTheme, title, focusManager, imprintCutoff, imprintMember, imprintFreeDays, onMembership, gallery, galleryIndex, richOpen) }
                 } else if (state.loaded) {
                     lazy.item { LevelCardItem(levelColor, colors, plainWords, dayNumber, relDay, weekdayText, monthYearText, state, onTheme, title, currentLevel, blocked)(this) }
@@ -136,7 +136,7 @@ internal class MobileImprintContent33Scope(
                 // The action bar, history and paging controls appear only after the main state has
                 // loaded, in either layout.
                 if (state.loaded) {
-                    lazy.item { MobileImprintContent33ActionBar(colors, modernMini3012, exportOpen, board, preferences, account) }
+                    lazy.item { MobileImprintContent33ActionBar(colors, modernLayout, exportOpen, board, preferences, account) }
                     // Caps the visible cards at historyLimit, so 25 cards with a limit of 20 show
                     // 20, and take returns every card when the limit exceeds the size.
                     val list = history.take(state.historyLimit)
@@ -146,11 +146,11 @@ internal class MobileImprintContent33Scope(
                         // last row when the count is odd, so 5 cards become rows of 2, 2 and 1.
                         val rows = list.chunked(2)
                         lazy.items(rows.size, key = MobileImprintContent33ChunkKey(rows)) { index ->
-                            MobileImprintItemContent(rows, imprintCutoff, imprintMember, state, imageOrigin, blocked, swipedKey, onMembership, modernMini3012, pendingReaderDay, onDay)(this, index)
+                            MobileImprintItemContent(rows, imprintCutoff, imprintMember, state, imageOrigin, blocked, swipedKey, onMembership, modernLayout, pendingReaderDay, onDay)(this, index)
                         }
                     } else {
                         lazy.items(list.size, key = MobileImprintContent33CardKey(list)) { index ->
-                            MobileImprintContent33CardItemContent(list[index], modernMini3012, blocked, swipedKey, pendingEditDay, onDay, deleteConfirmDay, state, imageOrigin, onMembership, imprintCutoff, imprintMember, pendingReaderDay)
+                            MobileImprintContent33CardItemContent(list[index], modernLayout, blocked, swipedKey, pendingEditDay, onDay, deleteConfirmDay, state, imageOrigin, onMembership, imprintCutoff, imprintMember, pendingReaderDay)
                         }
                     }
                     state.historyError?.let { error ->

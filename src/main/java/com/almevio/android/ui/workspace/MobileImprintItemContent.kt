@@ -32,7 +32,7 @@ class MobileImprintItemContent(
     val blocked: Boolean,
     val swipedKeyDelegate: MutableState<String?>,
     val onMembership: Function0<Unit>,
-    val modernMini3012: Boolean,
+    val modernLayout: Boolean,
     val pendingReaderDayDelegate: MutableState<String?>,
     val onDay: Function1<String, Unit>
 ) {
@@ -65,7 +65,7 @@ class MobileImprintItemContent(
                         swipedKeyDelegate,
                         locked,
                         onMembership,
-                        modernMini3012,
+                        modernLayout,
                         pendingReaderDayDelegate,
                         card,
                         onDay
@@ -73,7 +73,7 @@ class MobileImprintItemContent(
                         RowClickAction(
                             locked,
                             onMembership,
-                            modernMini3012,
+                            modernLayout,
                             card,
                             onDay,
                             swipedKeyDelegate,

@@ -99,7 +99,7 @@ fun MobileImprintScreen(
     val history = MobileImprintHistoryRules.cards(state.reviews, state.summaries, state.day)
     val levelColors = listOf(Color(0xFF9C9AA8), Color(0xFFE07A2F), Color(0xFF3A7BD5), Color(0xFF2E9E6B), Color(0xFF8E5BD0))
     val content = MobileImprintContent33Scope(
-        modernMini3012 = false,
+        modernLayout = false,
         state = state,
         history = history,
         calendarOpen = calendarOpen,
