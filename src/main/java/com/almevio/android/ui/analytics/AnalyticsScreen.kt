@@ -110,7 +110,7 @@ fun AnalyticsScreenWithViewModel(onNavigateToVipSubscription: () -> Unit) {
                 item { with(ActivityHeatmapItem(activityHeatmapData)) { invoke() } }
                 item { with(EnergyCurveItem(hourlyData)) { invoke() } }
                 item { with(TodoStatsItem(todoStats, todoTrendData, selectedPeriod)) { invoke() } }
-                item(content = ViewMoreDataCardItemLambda.`lambda-12`)
+                item(content = ViewMoreDataCardItemLambda.viewMoreDataCard)
             }
         }
     }

@@ -7,7 +7,7 @@ internal object DurationTrendChartItemLambda {
   /**
    * Created once with the object and captures nothing, so every caller reuses one instance.
    */
-  val `lambda-8`: @Composable LazyItemScope.() -> Unit = @Composable {
+  val durationTrendChart: @Composable LazyItemScope.() -> Unit = @Composable {
     DurationTrendChart()
   }
 }

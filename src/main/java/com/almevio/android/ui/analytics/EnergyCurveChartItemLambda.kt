@@ -7,7 +7,7 @@ internal object EnergyCurveChartItemLambda {
   /**
    * Lazy-list item body that passes no arguments, so the chart gets no item index.
    */
-  val `lambda-9`: @Composable LazyItemScope.() -> Unit = @Composable {
+  val energyCurveChart: @Composable LazyItemScope.() -> Unit = @Composable {
     EnergyCurveChart()
   }
 }

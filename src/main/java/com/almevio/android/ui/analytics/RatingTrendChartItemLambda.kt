@@ -7,7 +7,7 @@ internal object RatingTrendChartItemLambda {
   /**
    * Stays the same instance across recompositions, since it captures no changing values.
    */
-  val `lambda-10`: @Composable LazyItemScope.() -> Unit = @Composable {
+  val ratingTrendChart: @Composable LazyItemScope.() -> Unit = @Composable {
     RatingTrendChart()
   }
 }

@@ -7,7 +7,7 @@ internal object TagDetailStatsTableItemLambda {
   /**
    * Runs in a LazyItemScope, yet the table receives nothing from that scope.
    */
-  val `lambda-11`: @Composable LazyItemScope.() -> Unit = @Composable {
+  val tagDetailStatsTable: @Composable LazyItemScope.() -> Unit = @Composable {
     TagDetailStatsTable()
   }
 }

@@ -7,7 +7,7 @@ internal object ViewMoreDataCardItemLambda {
   /**
    * Passes no values, so the card takes no input from this lambda.
    */
-  val `lambda-12`: @Composable LazyItemScope.() -> Unit = @Composable {
+  val viewMoreDataCard: @Composable LazyItemScope.() -> Unit = @Composable {
     ViewMoreDataCard()
   }
 }

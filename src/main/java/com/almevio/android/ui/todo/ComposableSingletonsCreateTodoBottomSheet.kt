@@ -14,7 +14,7 @@ internal object `ComposableSingletons$CreateTodoBottomSheetKt` {
      * Cancel label whose colour is read from MaterialTheme when composed, so it follows the active
      * colour scheme.
      */
-    internal val `lambda-1`: @Composable RowScope.() -> Unit = {
+    internal val cancelLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "取消",
             fontSize = 15.sp,

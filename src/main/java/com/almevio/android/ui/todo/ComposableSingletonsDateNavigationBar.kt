@@ -22,7 +22,7 @@ internal object `ComposableSingletons$DateNavigationBarKt` {
     /**
      * White text ignores the theme, so it reads well only on a coloured background.
      */
-    internal val `lambda-1`: @Composable () -> Unit = {
+    internal val todayLabel: @Composable () -> Unit = {
         Text(
             text = "今天",
             color = Color.White,
@@ -36,13 +36,13 @@ internal object `ComposableSingletons$DateNavigationBarKt` {
      * The RowScope receiver means these labels can only be placed in a Row-scoped slot, such as a
      * button's content.
      */
-    internal val `lambda-2`: @Composable RowScope.() -> Unit = {
+    internal val confirmLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "确定"
         )
     }
 
-    internal val `lambda-3`: @Composable RowScope.() -> Unit = {
+    internal val cancelLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "取消"
         )
@@ -52,7 +52,7 @@ internal object `ComposableSingletons$DateNavigationBarKt` {
      * These icons carry no visible text, so their content descriptions are what screen readers
      * announce.
      */
-    internal val `lambda-4`: @Composable () -> Unit = {
+    internal val previousWeekIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.ChevronLeft,
             contentDescription = "前一周",
@@ -60,7 +60,7 @@ internal object `ComposableSingletons$DateNavigationBarKt` {
         )
     }
 
-    internal val `lambda-5`: @Composable () -> Unit = {
+    internal val nextWeekIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.ChevronRight,
             contentDescription = "后一周",

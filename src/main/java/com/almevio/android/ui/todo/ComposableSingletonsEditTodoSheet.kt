@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.sp
 
 internal object `ComposableSingletons$EditTodoSheetKt` {
 
-    internal val `lambda-1`: @Composable RowScope.() -> Unit = {
+    internal val cancelLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "取消",
             fontSize = 15.sp,
@@ -31,7 +31,7 @@ internal object `ComposableSingletons$EditTodoSheetKt` {
      * 0xFFEF4444 is ARGB with a fully opaque alpha byte. The same red appears three times in this
      * file, so change all of them together.
      */
-    internal val `lambda-2`: @Composable RowScope.() -> Unit = {
+    internal val clearEndDateLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "清除结束日期",
             fontSize = 14.sp,
@@ -43,7 +43,7 @@ internal object `ComposableSingletons$EditTodoSheetKt` {
      * The icon, a 6 dp spacer and the text sit side by side because this block runs in a RowScope.
      * The icon has its own content description for screen readers.
      */
-    internal val `lambda-3`: @Composable RowScope.() -> Unit = {
+    internal val deleteTodoLabel: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.Delete,
             contentDescription = "删除",

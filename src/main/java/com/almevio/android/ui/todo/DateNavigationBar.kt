@@ -51,16 +51,16 @@ fun DateNavigationBar(selectedDate: Date, onDateSelected: (Date) -> Unit) {
 
     Column(Modifier.fillMaxWidth().padding(horizontal = 8.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.fillMaxWidth()) {
-            IconButton(onClick = { shift(-7) }, content = singletons.`lambda-4`)
+            IconButton(onClick = { shift(-7) }, content = singletons.previousWeekIcon)
             Text(
                 SimpleDateFormat("yyyy年M月", Locale.CHINA).format(selectedDate),
                 modifier = Modifier.weight(1f).clickable { showPicker = true }
             )
-            IconButton(onClick = { shift(7) }, content = singletons.`lambda-5`)
+            IconButton(onClick = { shift(7) }, content = singletons.nextWeekIcon)
             Row(
                 Modifier.clip(RoundedCornerShape(16.dp)).background(MaterialTheme.colorScheme.primary)
                     .clickable { onDateSelected(Date()) }
-            ) { singletons.`lambda-1`() }
+            ) { singletons.todayLabel() }
         }
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
             week.forEach { day ->
@@ -92,9 +92,9 @@ fun DateNavigationBar(selectedDate: Date, onDateSelected: (Date) -> Unit) {
                 TextButton(onClick = {
                     state.selectedDateMillis?.let { onDateSelected(Date(it)) }
                     showPicker = false
-                }, content = singletons.`lambda-2`)
+                }, content = singletons.confirmLabel)
             },
-            dismissButton = { TextButton(onClick = { showPicker = false }, content = singletons.`lambda-3`) }
+            dismissButton = { TextButton(onClick = { showPicker = false }, content = singletons.cancelLabel) }
         ) { DatePicker(state = state) }
     }
 }

@@ -227,7 +227,7 @@ internal fun ColumnScope.EditFormCardContent(
                 label = "",
                 isDivider = true,
                 onClick = ClearRepeatEndDateAction(repeatEndDate),
-                content = `ComposableSingletons$EditTodoSheetKt`.`lambda-2`
+                content = `ComposableSingletons$EditTodoSheetKt`.clearEndDateLabel
             )
         }
     }

@@ -91,7 +91,7 @@ private fun EditTodoSheetForm(
 
     ModalBottomSheet(onDismissRequest = onDismiss, sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)) {
         Row(Modifier.fillMaxWidth().padding(horizontal = 4.dp), verticalAlignment = Alignment.CenterVertically) {
-            TextButton(onClick = onDismiss, content = `ComposableSingletons$EditTodoSheetKt`.`lambda-1`)
+            TextButton(onClick = onDismiss, content = `ComposableSingletons$EditTodoSheetKt`.cancelLabel)
             Text("编辑待办", fontSize = 16.sp, modifier = Modifier.weight(1f))
             TextButton(enabled = title.value.isNotBlank() && !saving, onClick = {
                 val tagList = tags.value.split(' ', ',', '，').map { it.trim().removePrefix("#") }.filter { it.isNotEmpty() }
@@ -136,7 +136,7 @@ private fun EditTodoSheetForm(
             }
             EditFormCard { PlannedTimeContent(plannedStart, context, plannedEnd) }
             EditFormCard { EditFormCardContent(repeatEndDate, isRecurring, repeatType, repeatDays, context) }
-            TextButton(onClick = delete, modifier = Modifier.fillMaxWidth(), content = `ComposableSingletons$EditTodoSheetKt`.`lambda-3`)
+            TextButton(onClick = delete, modifier = Modifier.fillMaxWidth(), content = `ComposableSingletons$EditTodoSheetKt`.deleteTodoLabel)
         }
     }
 }

@@ -18,17 +18,17 @@ internal object ComposableSingletonsClockTimePickerDialog {
     /**
      * The RowScope receiver means this can only be invoked inside a Row.
      */
-    internal val `lambda-1`: @Composable RowScope.() -> Unit = {
+    internal val confirmLabel: @Composable RowScope.() -> Unit = {
         Text("确认", fontSize = 16.sp, fontWeight = FontWeight.Medium)
     }
 
-    internal val `lambda-2`: @Composable () -> Unit = { }
+    internal val emptyContent: @Composable () -> Unit = { }
 
     /**
      * The tint is read from MaterialTheme during composition, so it follows the active color
      * scheme.
      */
-    internal val `lambda-3`: @Composable () -> Unit = {
+    internal val cancelIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.Close,
             contentDescription = "取消",

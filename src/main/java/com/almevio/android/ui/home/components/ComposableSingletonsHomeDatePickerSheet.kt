@@ -17,7 +17,7 @@ internal object ComposableSingletonsHomeDatePickerSheet {
     /**
      * Screen readers announce the contentDescription "上个月" (previous month).
      */
-    internal val `lambda-1`: @Composable () -> Unit = {
+    internal val previousMonthIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.ChevronLeft,
             contentDescription = "上个月",
@@ -25,11 +25,11 @@ internal object ComposableSingletonsHomeDatePickerSheet {
         )
     }
 
-    internal val `lambda-2`: @Composable RowScope.() -> Unit = {
+    internal val backToTodayLabel: @Composable RowScope.() -> Unit = {
         Text("回到今天")
     }
 
-    internal val `lambda-3`: @Composable RowScope.() -> Unit = {
+    internal val confirmLabel: @Composable RowScope.() -> Unit = {
         Text("确认")
     }
 }

@@ -12,7 +12,7 @@ internal object ComposableSingletonsHomeTopBar {
     /**
      * The tint is the shared primary from ui.theme rather than a MaterialTheme color.
      */
-    internal val `lambda-1`: @Composable () -> Unit = {
+    internal val menuIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Menu, contentDescription = "菜单", tint = primary)
     }
 }

@@ -11,7 +11,7 @@ internal object ComposableSingletonsIconPickerDialog {
     /**
      * Screen readers announce "关闭" (close) for this icon.
      */
-    internal val `lambda-1`: @Composable () -> Unit = {
+    internal val closeIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.Close,
             contentDescription = "关闭",
@@ -22,5 +22,5 @@ internal object ComposableSingletonsIconPickerDialog {
     /**
      * Emits nothing when invoked.
      */
-    internal val `lambda-2`: @Composable () -> Unit = { }
+    internal val emptyContent: @Composable () -> Unit = { }
 }

@@ -10,7 +10,7 @@ internal object ComposableSingletonsQuickButtonManageSheet {
     /**
      * With no tint passed, Icon falls back to its default LocalContentColor.
      */
-    internal val `lambda-1`: @Composable () -> Unit = {
+    internal val closeIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Close, contentDescription = "关闭")
     }
 }

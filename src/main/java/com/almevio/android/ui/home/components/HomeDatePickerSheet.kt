@@ -67,7 +67,7 @@ fun HomeDatePickerSheet(
             ) {
                 IconButton(
                     onClick = PreviousMonthClick(calendarMonth, calendarYear),
-                    content = ComposableSingletonsHomeDatePickerSheet.`lambda-1`
+                    content = ComposableSingletonsHomeDatePickerSheet.previousMonthIcon
                 )
                 Text("${calendarYear.intValue}年${calendarMonth.intValue + 1}月", fontSize = 16.sp)
                 IconButton(onClick = NextMonthClick(calendarMonth, calendarYear)) {
@@ -135,12 +135,12 @@ fun HomeDatePickerSheet(
                         onPreviewDate, sheetSelectedDate, calendarYear, calendarMonth
                     ),
                     modifier = Modifier.weight(1f),
-                    content = ComposableSingletonsHomeDatePickerSheet.`lambda-2`
+                    content = ComposableSingletonsHomeDatePickerSheet.backToTodayLabel
                 )
                 Button(
                     onClick = ConfirmClick(onDateSelected, sheetSelectedDate),
                     modifier = Modifier.weight(1f),
-                    content = ComposableSingletonsHomeDatePickerSheet.`lambda-3`
+                    content = ComposableSingletonsHomeDatePickerSheet.confirmLabel
                 )
             }
         }

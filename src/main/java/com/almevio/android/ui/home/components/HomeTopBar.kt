@@ -62,7 +62,7 @@ fun HomeTopBar(
             }
         },
         navigationIcon = {
-            IconButton(onClick = onMenuClick, content = ComposableSingletonsHomeTopBar.`lambda-1`)
+            IconButton(onClick = onMenuClick, content = ComposableSingletonsHomeTopBar.menuIcon)
         },
         actions = {
             IconButton(onClick = onCalendarClick) {

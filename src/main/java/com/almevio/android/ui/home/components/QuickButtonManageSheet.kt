@@ -78,7 +78,7 @@ fun QuickButtonManageSheet(
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 Text("管理快捷按钮", fontSize = 18.sp)
-                IconButton(onClick = onDismiss, content = ComposableSingletonsQuickButtonManageSheet.`lambda-1`)
+                IconButton(onClick = onDismiss, content = ComposableSingletonsQuickButtonManageSheet.closeIcon)
             }
             if (!isVIP) {
                 Text(
@@ -254,7 +254,7 @@ fun IconPickerDialog(
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     Text("选择图标", fontSize = 16.sp)
-                    IconButton(onClick = onDismiss, content = ComposableSingletonsIconPickerDialog.`lambda-1`)
+                    IconButton(onClick = onDismiss, content = ComposableSingletonsIconPickerDialog.closeIcon)
                 }
                 val keys = emojiCategories.keys.toList()
                 ScrollableTabRow(selectedTabIndex = keys.indexOf(selectedCategory.value), edgePadding = 0.dp) {
