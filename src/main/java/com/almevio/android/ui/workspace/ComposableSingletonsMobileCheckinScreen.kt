@@ -11,28 +11,28 @@ import androidx.compose.ui.unit.sp
 
 internal object ComposableSingletonsMobileCheckinScreen {
     /**
-     * This is the same text as lambda_2, but fixed at 11 sp. lambda_2 keeps the size from the
+     * This is the same text as cloudReloadLabel, but fixed at 11 sp. cloudReloadLabel keeps the size from the
      * current text style.
      */
-    internal val lambda_1: @Composable (RowScope.() -> Unit) = { Text("重新读取云端", fontSize = 11.sp) }
+    internal val cloudReloadSmallLabel: @Composable (RowScope.() -> Unit) = { Text("重新读取云端", fontSize = 11.sp) }
 
-    internal val lambda_2: @Composable (RowScope.() -> Unit) = { Text("重新读取云端") }
+    internal val cloudReloadLabel: @Composable (RowScope.() -> Unit) = { Text("重新读取云端") }
 
-    internal val lambda_3: @Composable (RowScope.() -> Unit) = { Text("重试生成") }
+    internal val retryGenerateLabel: @Composable (RowScope.() -> Unit) = { Text("重试生成") }
 
     /**
      * This and the last two labels share a 12 sp size.
      */
-    internal val lambda_4: @Composable (RowScope.() -> Unit) = { Text("换背景", fontSize = 12.sp) }
+    internal val changeBackgroundLabel: @Composable (RowScope.() -> Unit) = { Text("换背景", fontSize = 12.sp) }
 
-    internal val lambda_5: @Composable (RowScope.() -> Unit) = { Text("分享", fontSize = 12.sp) }
+    internal val shareLabel: @Composable (RowScope.() -> Unit) = { Text("分享", fontSize = 12.sp) }
 
-    internal val lambda_6: @Composable (RowScope.() -> Unit) = { Text("保存相册", fontSize = 12.sp) }
+    internal val saveToAlbumLabel: @Composable (RowScope.() -> Unit) = { Text("保存相册", fontSize = 12.sp) }
 }
 
-@Composable internal fun RowScope.checkinRefreshLabel() = ComposableSingletonsMobileCheckinScreen.lambda_1(this)
-@Composable internal fun RowScope.checkinRegenerateLabel() = ComposableSingletonsMobileCheckinScreen.lambda_2(this)
-@Composable internal fun RowScope.checkinRetryLabel() = ComposableSingletonsMobileCheckinScreen.lambda_3(this)
-@Composable internal fun RowScope.checkinChangeBackgroundLabel() = ComposableSingletonsMobileCheckinScreen.lambda_4(this)
-@Composable internal fun RowScope.checkinShareLabel() = ComposableSingletonsMobileCheckinScreen.lambda_5(this)
-@Composable internal fun RowScope.checkinAlbumLabel() = ComposableSingletonsMobileCheckinScreen.lambda_6(this)
+@Composable internal fun RowScope.checkinRefreshLabel() = ComposableSingletonsMobileCheckinScreen.cloudReloadSmallLabel(this)
+@Composable internal fun RowScope.checkinRegenerateLabel() = ComposableSingletonsMobileCheckinScreen.cloudReloadLabel(this)
+@Composable internal fun RowScope.checkinRetryLabel() = ComposableSingletonsMobileCheckinScreen.retryGenerateLabel(this)
+@Composable internal fun RowScope.checkinChangeBackgroundLabel() = ComposableSingletonsMobileCheckinScreen.changeBackgroundLabel(this)
+@Composable internal fun RowScope.checkinShareLabel() = ComposableSingletonsMobileCheckinScreen.shareLabel(this)
+@Composable internal fun RowScope.checkinAlbumLabel() = ComposableSingletonsMobileCheckinScreen.saveToAlbumLabel(this)

@@ -9,5 +9,5 @@ import androidx.compose.runtime.Composable
 
 internal object ComposableSingletonsMobileCommunityScreen11 {
     @JvmField
-    val lambda5: @Composable (RowScope.() -> Unit) = { Text("更多评论") }
+    val moreCommentsLabel: @Composable (RowScope.() -> Unit) = { Text("更多评论") }
 }
