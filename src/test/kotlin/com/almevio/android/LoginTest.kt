@@ -1,5 +1,5 @@
 /*
- * Entry and login jobs (issue 4), from MainActivity with consent given and no session, against
+ * Entry and login jobs, from MainActivity with consent given and no session, against
  * the stand-in backend.
  */
 package com.almevio.android

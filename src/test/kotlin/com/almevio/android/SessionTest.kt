@@ -1,5 +1,5 @@
 /*
- * A saved session (issue 4): a restart goes straight to the main screen; losing auth_token, by
+ * A saved session: a restart goes straight to the main screen; losing auth_token, by
  * logout or by a 401 from the backend, returns to the entry screen.
  */
 package com.almevio.android

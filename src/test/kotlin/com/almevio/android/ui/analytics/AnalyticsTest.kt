@@ -1,5 +1,5 @@
 /*
- * Analytics (issue 12): AnalyticsScreenWithViewModel (route native-analytics, the insights page's
+ * Analytics: AnalyticsScreenWithViewModel (route native-analytics, the insights page's
  * 高级分析; InsightsTest goes there from MainActivity) on the records stored in the stand-in. Through the main NavHost (MainScreenNavHost) with a session
  * seeded as the app restores one: the shell does not show the 我的 tab yet, so MainActivity cannot
  * reach the row.
