@@ -31,7 +31,7 @@ object ComposableSingletonsQuickRecordSection {
    * The label and the settings icon share the primary color, with a 4 dp spacer between them. The
    * icon's content description repeats the label, so screen readers announce the same word.
    */
-  internal val lambda_1: @Composable RowScope.() -> Unit = {
+  internal val manageButtonContent: @Composable RowScope.() -> Unit = {
       Text(
         text = "管理",
         color = primary,
@@ -49,13 +49,13 @@ object ComposableSingletonsQuickRecordSection {
    * The text has no styling of its own, so its color and typography come from the button that
    * supplies the RowScope.
    */
-  internal val lambda_2: @Composable RowScope.() -> Unit = {
+  internal val upgradeNowLabel: @Composable RowScope.() -> Unit = {
       Text(text = "立即升级")
   }
   /**
    * onSurfaceVariant makes this postpone label look secondary next to the unstyled upgrade label.
    */
-  internal val lambda_3: @Composable RowScope.() -> Unit = {
+  internal val maybeLaterLabel: @Composable RowScope.() -> Unit = {
       Text(
         text = "稍后再说",
         color = MaterialTheme.colorScheme.onSurfaceVariant
@@ -65,7 +65,7 @@ object ComposableSingletonsQuickRecordSection {
    * The icon uses a fixed opaque ARGB tint that does not follow the theme, and its 48 dp size
    * makes it the dialog's visual anchor.
    */
-  internal val lambda_4: @Composable () -> Unit = {
+  internal val vipIcon: @Composable () -> Unit = {
       Icon(
         imageVector = Icons.Default.WorkspacePremium,
         contentDescription = "VIP",
@@ -73,7 +73,7 @@ object ComposableSingletonsQuickRecordSection {
         tint = Color(0xFFFFD700)
       )
   }
-  internal val lambda_5: @Composable () -> Unit = {
+  internal val vipFeatureTitle: @Composable () -> Unit = {
       Text(
         text = "VIP功能",
         fontSize = 18.sp,
@@ -84,7 +84,7 @@ object ComposableSingletonsQuickRecordSection {
    * The \n breaks the message into two lines, and TextAlign.Center centers both lines within the
    * text's width.
    */
-  internal val lambda_6: @Composable () -> Unit = {
+  internal val vipQuickButtonsMessage: @Composable () -> Unit = {
       Text(
         text = "5-8号快捷按钮是VIP专属功能。\n升级VIP即可使用更多快捷按钮，提升记录效率！",
         fontSize = 14.sp,
