@@ -9,7 +9,7 @@ object ComposableSingletonsLoginScreenWithViewModelKt {
     /**
      * Built once with the object and shared by every caller.
      */
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val answerPlaceholder: @Composable () -> Unit = {
         Text(
             text = "请输入答案",
             color = Color(4290493371),
