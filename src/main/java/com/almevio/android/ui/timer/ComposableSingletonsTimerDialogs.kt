@@ -23,15 +23,15 @@ object `ComposableSingletons$TimerDialogsKt` {
     internal val lambda_4: @Composable () -> Unit = {
     }
 
-    internal val lambda_5: @Composable RowScope.() -> Unit = {
+    internal val saveAndMarkDoneLabel: @Composable RowScope.() -> Unit = {
         Text(text = "保存并标记为完成")
     }
 
-    internal val lambda_6: @Composable RowScope.() -> Unit = {
+    internal val saveDurationOnlyLabel: @Composable RowScope.() -> Unit = {
         Text(text = "仅保存时长")
     }
 
-    internal val lambda_7: @Composable RowScope.() -> Unit = {
+    internal val cancelLabel: @Composable RowScope.() -> Unit = {
         Text(text = "取消")
     }
 
@@ -39,7 +39,7 @@ object `ComposableSingletons$TimerDialogsKt` {
      * Only the title sets its own size and weight; the button labels take the surrounding text
      * style.
      */
-    internal val lambda_8: @Composable () -> Unit = {
+    internal val endFocusTitle: @Composable () -> Unit = {
         Text(
             text = "结束专注",
             fontSize = 20.sp,
