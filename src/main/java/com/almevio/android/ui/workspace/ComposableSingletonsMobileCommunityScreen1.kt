@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
 
 internal object ComposableSingletonsMobileCommunityScreen1 {
     @JvmField
-    val lambda1: @Composable (List<String>, Boolean) -> Unit = { _, _ ->
+    val noOpContent: @Composable (List<String>, Boolean) -> Unit = { _, _ ->
     }
 }

@@ -15,7 +15,7 @@ internal object ComposableSingletonsMobileCommunityScreen10 {
      * text never uses the scope.
      */
     @JvmField
-    val lambda4: @Composable (LazyItemScope.() -> Unit) = {
+    val commentsHeading: @Composable (LazyItemScope.() -> Unit) = {
         Text(
             text = "评论",
             fontSize = 14.sp,
