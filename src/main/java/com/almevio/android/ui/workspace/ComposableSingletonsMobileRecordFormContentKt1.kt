@@ -4,4 +4,4 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 
 // 空内容，不绘制任何东西。
-internal val lambda_1: @Composable ColumnScope.() -> Unit = {}
+internal val emptyColumnContent: @Composable ColumnScope.() -> Unit = {}

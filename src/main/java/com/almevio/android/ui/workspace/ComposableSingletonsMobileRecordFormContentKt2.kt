@@ -5,6 +5,6 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 // 重新加载按钮文字。
-internal val lambda_2: @Composable RowScope.() -> Unit = {
+internal val reloadLabel: @Composable RowScope.() -> Unit = {
     Text("重新加载")
 }
