@@ -3,4 +3,4 @@
  */
 package com.almevio.android.ui.workspace
 
-private val lambda10: Function3<String, String, () -> Unit, Unit> = { _, _, _ -> }
+private val ignoreStringsAndCallback: Function3<String, String, () -> Unit, Unit> = { _, _, _ -> }

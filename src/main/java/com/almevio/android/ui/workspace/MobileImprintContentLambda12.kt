@@ -3,4 +3,4 @@
  */
 package com.almevio.android.ui.workspace
 
-private val lambda12: Function1<Int, Unit> = {}
+private val ignoreInt: Function1<Int, Unit> = {}

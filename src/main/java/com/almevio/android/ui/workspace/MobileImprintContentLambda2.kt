@@ -3,4 +3,4 @@
  */
 package com.almevio.android.ui.workspace
 
-private val lambda2: Function0<Unit> = {}
+private val noOpAction: Function0<Unit> = {}

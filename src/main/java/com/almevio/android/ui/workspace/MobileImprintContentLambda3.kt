@@ -3,4 +3,4 @@
  */
 package com.almevio.android.ui.workspace
 
-private val lambda3: Function1<String, Unit> = {}
+private val ignoreString: Function1<String, Unit> = {}
