@@ -17,10 +17,10 @@ internal class SearchResultsList(
     override operator fun invoke(LazyColumn: LazyListScope) {
         val list: List<TagInfo> = this.searchResults
         // Keys from TagNameSelector keep each row's state tied to its tag when results change order.
-        val lambda1: (TagInfo) -> Any = TagNameSelector
+        val tagKeySelector: (TagInfo) -> Any = TagNameSelector
         // Count, keys and content all come from searchResults, and every row shares the null
         // content type.
         val content = ItemsContent(this.searchResults, this.selectedTag, this.showEditDialog, this.showDeleteConfirm, this.tagToArchive, this.showArchiveConfirm)
-        LazyColumn.items(list.size, if (lambda1 != null) ItemKeyAdapter(lambda1, list) else null, ItemContentTypeAdapter(NullContentType, list)) { idx -> content(this, idx) }
+        LazyColumn.items(list.size, if (tagKeySelector != null) ItemKeyAdapter(tagKeySelector, list) else null, ItemContentTypeAdapter(NullContentType, list)) { idx -> content(this, idx) }
     }
 }
