@@ -31,7 +31,7 @@ internal object ComposableSingletonsMobileCheckinScreen {
 }
 
 @Composable internal fun RowScope.checkinRefreshLabel() = ComposableSingletonsMobileCheckinScreen.cloudReloadSmallLabel(this)
-@Composable internal fun RowScope.checkinRegenerateLabel() = ComposableSingletonsMobileCheckinScreen.cloudReloadLabel(this)
+@Composable internal fun RowScope.checkinCloudReloadLabel() = ComposableSingletonsMobileCheckinScreen.cloudReloadLabel(this)
 @Composable internal fun RowScope.checkinRetryLabel() = ComposableSingletonsMobileCheckinScreen.retryGenerateLabel(this)
 @Composable internal fun RowScope.checkinChangeBackgroundLabel() = ComposableSingletonsMobileCheckinScreen.changeBackgroundLabel(this)
 @Composable internal fun RowScope.checkinShareLabel() = ComposableSingletonsMobileCheckinScreen.shareLabel(this)

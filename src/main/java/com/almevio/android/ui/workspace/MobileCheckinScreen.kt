@@ -322,7 +322,7 @@ fun MobileCloudCheckinScreen(
                         // Regenerate asks the engine for this day again. Retry is offered only
                         // when a card exists and bumps attempt, which restarts the render with the
                         // same card and background.
-                        TextButton({ scope.launch { engineNonNull?.refresh(day) } }, enabled = !state.busy && !saving) { checkinRegenerateLabel() }
+                        TextButton({ scope.launch { engineNonNull?.refresh(day) } }, enabled = !state.busy && !saving) { checkinCloudReloadLabel() }
                         if (card != null) TextButton({ attempt += 1 }, enabled = !rendering && !saving) { checkinRetryLabel() }
                     }
                 }
