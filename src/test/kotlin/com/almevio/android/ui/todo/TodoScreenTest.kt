@@ -35,6 +35,7 @@ import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.performSemanticsAction
 import com.almevio.android.LoggedInRule
 import com.almevio.android.MainActivity
+import com.almevio.android.ui.notifications.MobileNoticeRequests
 import com.almevio.android.ui.workspace.MobileSceneViewModel
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -152,6 +153,26 @@ class TodoScreenTest {
         compose.onNodeWithText("保存").tap()
         waitText("新的待办")
         compose.waitUntil(5000) { todos().any { it["title"].asString == "新的待办" && it["taskDate"].asString == today } }
+    }
+
+    @Test
+    fun secondSaveTapWhileTheFirstCreateRunsStoresOneTodo() {
+        // The app's requests share one OkHttp dispatcher (MobileNoticeRequests' client); a create
+        // counts as running from the tap until its reply is in.
+        val http = (MobileNoticeRequests::class.java.getDeclaredField("client").apply { isAccessible = true }.get(MobileNoticeRequests) as okhttp3.OkHttpClient).dispatcher
+        open()
+        compose.onNodeWithContentDescription("新建待办").performClick()
+        compose.waitForIdle()
+        compose.onNode(hasSetTextAction() and hasText("准备做什么？")).performTextInput("只存一次")
+        // The stand-in answers each request under its store's lock: held here, the first create
+        // stays running (the sheet shows 保存中…) while 保存 is tapped again.
+        synchronized(session.server.store) {
+            compose.onNodeWithText("保存").tap()
+            compose.waitUntil(5000) { compose.onAllNodesWithTextCount("保存中…") > 0 }
+            compose.onNodeWithText("保存").tap()
+        }
+        compose.waitUntil(5000) { ShadowLooper.idleMainLooper(); http.runningCallsCount() + http.queuedCallsCount() == 0 }
+        assertEquals(1, todos().count { it["title"].asString == "只存一次" })
     }
 
     @Test
