@@ -81,7 +81,8 @@ class MobileTimelineScreenTest {
     fun dayShowsRecordsAndTodosOnListAndHourGrid_andTheDateShifts() {
         open()
         waitFor("晨读")
-        compose.onNode(hasScrollAction()).performScrollToNode(hasText("写方案"))
+        // The day's todos are read beside its records, so they may land after 晨读 shows.
+        compose.waitUntil(5_000) { runCatching { compose.onNode(hasScrollAction()).performScrollToNode(hasText("写方案")) }.isSuccess }
         compose.onNodeWithText("计划 · 待办").assertExists()
 
         // The hour grid, with the now line on today.
