@@ -1,8 +1,6 @@
 package com.almevio.android.ui.home
 
 import android.content.Context
-import android.content.Intent
-import android.provider.Settings
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -66,6 +64,22 @@ internal class VoiceInputDialogLambda(
     private val context: Context,
     private val onConfirm: (String) -> Unit,
 ) : (@Composable () -> Unit) {
+    private fun startParse() {
+        scope.launch {
+            // The flag is raised first and the old error and result are
+            // cleared, so the spinner never shows next to a stale result
+            // or error banner.
+            isParsing.value = true
+            aiError.value = null; aiResult.value = null
+            // The text is read when the coroutine runs, not when Done or the button was
+            // pressed. Both outcomes lower isParsing; a failure without a
+            // message falls back to the generic "解析失败" text.
+            recordRepository.parseVoiceRecord(inputText.value)
+                .onSuccess { aiResult.value = it; isParsing.value = false }
+                .onFailure { aiError.value = it.message ?: "解析失败"; isParsing.value = false }
+        }
+    }
+
     @Composable
     override fun invoke() {
         Column(
@@ -128,19 +142,7 @@ internal class VoiceInputDialogLambda(
                                 // Parsing starts from the keyboard's Done action or the parse button, and only
                                 // when there is non-blank text and no parse is already running, so
                                 // a second Done press cannot start an overlapping request.
-                                scope.launch {
-                                    // The flag is raised first and the old error and result are
-                                    // cleared, so the spinner never shows next to a stale result
-                                    // or error banner.
-                                    isParsing.value = true
-                                    aiError.value = null; aiResult.value = null
-                                    // The text is read when the coroutine runs, not when Done was
-                                    // pressed. Both outcomes lower isParsing; a failure without a
-                                    // message falls back to the generic "解析失败" text.
-                                    recordRepository.parseVoiceRecord(inputText.value)
-                                        .onSuccess { aiResult.value = it; isParsing.value = false }
-                                        .onFailure { aiError.value = it.message ?: "解析失败"; isParsing.value = false }
-                                }
+                                startParse()
                             }
                         }),
                         singleLine = false,
@@ -167,15 +169,7 @@ internal class VoiceInputDialogLambda(
                         // Shown only while there is no result. It is enabled by the same guard as
                         // the Done action: non-blank text and no parse running.
                         Button(
-                            onClick = {
-                                scope.launch {
-                                    isParsing.value = true
-                                    aiError.value = null; aiResult.value = null
-                                    recordRepository.parseVoiceRecord(inputText.value)
-                                        .onSuccess { aiResult.value = it; isParsing.value = false }
-                                        .onFailure { aiError.value = it.message ?: "解析失败"; isParsing.value = false }
-                                }
-                            },
+                            onClick = { startParse() },
                             modifier = Modifier.fillMaxWidth(),
                             enabled = inputText.value.isNotBlank() && !isParsing.value,
                             shape = RoundedCornerShape(10.dp),
