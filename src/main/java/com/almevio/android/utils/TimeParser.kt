@@ -36,7 +36,7 @@ object TimeParser {
         val patterns = listOf(
             Regex("""(\d{4})\s*[-~到至]\s*(\d{4})"""),
             Regex("""(\d{1,2}):(\d{2})\s*[-~到至]\s*(\d{1,2}):(\d{2})"""),
-            Regex("""(\d{1,2})点\s*[-~到至]\s*(\d{1,2})点"""),
+            Regex("""(?<!上午|下午|早上|晚上|\d)(\d{1,2})点\s*[-~到至]\s*(\d{1,2})点"""),
             Regex("""(上午|下午|早上|晚上)?(\d{1,2})点\s*[-~到至]\s*(上午|下午|早上|晚上)?(\d{1,2})点"""),
             Regex("""(\d{1,2})点半\s*[-~到至]\s*(\d{1,2})点半"""),
             Regex("""(\d{1,2})\s*[-~到至]\s*(\d{1,2})"""),
@@ -77,7 +77,8 @@ object TimeParser {
             3 -> {
                 val sp = match.groupValues[1]
                 val sh = match.groupValues[2].toInt()
-                val ep = match.groupValues[3]
+                // An end without its own period word takes the start's, so 下午2点到4点 ends at 16:00.
+                val ep = match.groupValues[3].ifEmpty { sp }
                 val eh = match.groupValues[4].toInt()
                 // A 12 with 下午 or 晚上 stays 12, and 上午 or 早上 never changes the hour, so 上午12点 stays
                 // hour 12.
@@ -238,7 +239,7 @@ object TimeParser {
      */
     fun formatTime(isoTime: String): String {
         return try {
-            val fmt = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.getDefault())
+            val fmt = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", Locale.getDefault())
             val date = fmt.parse(isoTime)
             SimpleDateFormat("HH:mm", Locale.getDefault()).format(date ?: return "")
         } catch (e: Exception) {

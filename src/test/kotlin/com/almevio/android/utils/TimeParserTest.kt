@@ -1,9 +1,10 @@
 /*
  * TimeParser: the "09:00-10:30 开会 #标签" rules the record input rests on (formats, Shanghai wall
- * clock to UTC, spans past midnight and their split, refusals) and re-anchoring onto a day.
+ * clock to UTC, spans past midnight and their split, refusals), the preview and re-anchoring onto a day.
  */
 package com.almevio.android.utils
 
+import java.util.TimeZone
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -28,6 +29,10 @@ class TimeParserTest {
 
         val afternoon = TimeParser.parseTimeInput("下午2点到下午4点 复盘", day)
         assertEquals("2024-03-05T06:00:00.000Z" to "2024-03-05T08:00:00.000Z", afternoon.startTime to afternoon.endTime)
+        // The period before the first hour alone holds for both, and leaves the content.
+        val prefixed = TimeParser.parseTimeInput("下午2点到4点 复盘", day)
+        assertEquals("2024-03-05T06:00:00.000Z" to "2024-03-05T08:00:00.000Z", prefixed.startTime to prefixed.endTime)
+        assertEquals("复盘", prefixed.content)
 
         // Digits inside a tag are not read as a time.
         val tagged = TimeParser.parseTimeInput("#2024计划 8-9 跑步", day)
@@ -61,6 +66,17 @@ class TimeParserTest {
             val result = TimeParser.parseTimeInput(input, day)
             assertFalse(input, result.success)
             assertTrue(input, !result.error.isNullOrBlank())
+        }
+    }
+
+    @Test
+    fun previewShowsTheParsedClockTimes() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"))
+        try {
+            assertEquals("09:00 - 10:30 | 开会", TimeParser.generatePreview(TimeParser.parseTimeInput("09:00-10:30 开会", day)))
+        } finally {
+            TimeZone.setDefault(zone)
         }
     }
 
