@@ -11,6 +11,7 @@ package com.almevio.android.ui.workspace
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
@@ -84,8 +85,8 @@ internal fun MobileScheduleEditor(
         Surface(shape = RoundedCornerShape(miniDp(22)), color = boxColor) {
             // Each keystroke goes through commitRaw; if it throws, the field keeps its previous
             // text and the error is shown.
-            BasicTextField(draft.text, { value -> perform { onChange(commitRaw(raw = value, typed = draft)) } }, Modifier.fillMaxWidth().heightIn(min = if (compact) 44.dp else 0.dp).padding(horizontal = miniDp(20), vertical = if (compact) 8.dp else miniDp(20)).testTag("schedule-range"), enabled = !saving, textStyle = TextStyle(color = MaterialTheme.colorScheme.onSurface, fontSize = miniSp(27)), singleLine = true, decorationBox = {
-                Text(if (draft.text.isBlank()) "全天" else draft.text, color = if (draft.text.isBlank()) MaterialTheme.colorScheme.onSurfaceVariant.copy(0.56f) else MaterialTheme.colorScheme.onSurface)
+            BasicTextField(draft.text, { value -> perform { onChange(commitRaw(raw = value, typed = draft)) } }, Modifier.fillMaxWidth().heightIn(min = if (compact) 44.dp else 0.dp).padding(horizontal = miniDp(20), vertical = if (compact) 8.dp else miniDp(20)).testTag("schedule-range"), enabled = !saving, textStyle = TextStyle(color = MaterialTheme.colorScheme.onSurface, fontSize = miniSp(27)), singleLine = true, decorationBox = { innerTextField ->
+                Box { if (draft.text.isBlank()) Text("全天", color = MaterialTheme.colorScheme.onSurfaceVariant.copy(0.56f)); innerTextField() }
             })
         }
         Row(horizontalArrangement = Arrangement.spacedBy(miniDp(14)), verticalAlignment = Alignment.Top) {

@@ -119,6 +119,11 @@ class TaskDetailFieldsTest {
         compose.onAllNodesWithText("清除时间").onLast().performClick()
         waitStored { field("背单词", "scheduledTime") == null && field("背单词", "plannedStartTime") == null }
         compose.waitUntil(5_000) { compose.onAllNodesWithTextCount("09:00-10:30", substring = true) == 0 }
+        // 晚上12点 is midnight, not noon.
+        compose.onNodeWithText("时间安排").performScrollTo().performClick()
+        compose.onNodeWithTag("schedule-range").performTextInput("晚上12点")
+        compose.onNodeWithText("保存时间").performClick()
+        waitStored { field("背单词", "scheduledTime") == "00:00" }
 
         // Then a span: the 跨天待定 switch over the default three days.
         compose.onNodeWithText("日期").performScrollTo().performClick()
