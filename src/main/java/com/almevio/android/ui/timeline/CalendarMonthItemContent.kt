@@ -30,7 +30,7 @@ internal class CalendarMonthItemContent(
             } else {
                 recordsByDate[dateKey] ?: emptyList()
             }
-            val dayTodos = if (displayMode == CalendarDisplayMode.TODOS) {
+            val dayTodos = if (displayMode != CalendarDisplayMode.RECORDS) {
                 todosByDate[dateKey] ?: emptyList()
             } else {
                 emptyList()

@@ -109,6 +109,9 @@ class TimelineScreenTest {
         waitFor("晨读")
         compose.onNodeWithText("月").performClick()
         waitFor("晨读")
+        // In 对比 the month's cells list the planned todos beside the records.
+        compose.onNodeWithText("对比").performClick()
+        waitFor("写方案")
         compose.onNodeWithText("${Calendar.getInstance().get(Calendar.DAY_OF_MONTH)}").performClick()
         compose.onNodeWithText(SimpleDateFormat("yyyy年M月d日", Locale.SIMPLIFIED_CHINESE).format(Date())).assertExists()
     }
