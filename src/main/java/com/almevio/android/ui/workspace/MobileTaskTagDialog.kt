@@ -302,8 +302,10 @@ fun MobileTaskTagContent(
           modifier = Modifier.fillMaxWidth(),
           verticalAlignment = Alignment.CenterVertically,
         ) {
-          // Shows the raw rank-mode string as a label.
+          // Shows the raw rank-mode string as a label; a tap moves on to the next mode.
           Surface(
+            onClick = { onRank(listOf("all", "frequent", "recent").let { it[(it.indexOf(rankMode) + 1) % it.size] }) },
+            enabled = !busy,
             shape = RoundedCornerShape(10.dp),
             color = scheme.onSurface.copy(alpha = 0.06f),
           ) {

@@ -1,7 +1,7 @@
 /*
  * The task tag picker against the stand-in: picking a library tag and creating one from the query
- * (saved to the library on confirm), and an archived tag refused, through MobileTaskTagDialog; the
- * task detail opens it from MainActivity in TaskDetailFieldsTest.
+ * (saved to the library on confirm), the rank label's frequent filter, and an archived tag refused,
+ * through MobileTaskTagDialog; the task detail opens it from MainActivity in TaskDetailFieldsTest.
  */
 package com.almevio.android.ui.workspace
 
@@ -52,6 +52,16 @@ class TaskTagDialogTest {
         compose.waitUntil(15_000) { applied != null }
         assertEquals(listOf("学习", "运动"), applied)
         assertEquals(listOf("学习", "运动"), customTags())
+    }
+
+    @Test
+    fun theRankLabelNarrowsTheChoicesToTheFrequentTags() {
+        // 学习 is used by a record and 运动 by none, so only 学习 is frequent.
+        backendCall("POST", "records", mapOf("content" to "晨读", "startTime" to "2024-03-05T09:00:00+08:00", "endTime" to "2024-03-05T10:00:00+08:00", "tags" to listOf("学习")), session.account.token)
+        open(mapOf("customTags" to listOf("学习", "运动")))
+        compose.waitUntil(15_000) { compose.onAllNodesWithTextCount("运动") == 1 }
+        compose.onNodeWithText("all").performClick()
+        compose.waitUntil(15_000) { compose.onAllNodesWithTextCount("运动") == 0 && compose.onAllNodesWithTextCount("学习") == 1 }
     }
 
     @Test
