@@ -32,6 +32,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
@@ -115,7 +116,7 @@ fun TodoWeekGanttView(
 
     // Finds the registered drop zone that contains the given root position
     fun findDropTarget(point: Offset): DropZoneEntry? {
-        // A zone still at Rect.Zero has not been laid out yet and is skipped. When zones overlap,
+        // A zone at Rect.Zero is not laid out yet or has left composition, and is skipped. When zones overlap,
         // the first match in HashMap iteration order wins, not the topmost.
         return dropZoneRegistry.values.firstOrNull { it.rect != Rect.Zero && it.rect.contains(point) }
     }
@@ -451,6 +452,9 @@ private fun DropSection(
     content: @Composable ColumnScope.() -> Unit
 ) {
     var sectionRect by remember { mutableStateOf(Rect.Zero) }
+    // A section that leaves composition (its column scrolled out of the LazyRow) sets its zone back
+    // to Rect.Zero, which findDropTarget skips, so its last rect cannot catch a drop on a visible column.
+    DisposableEffect(sectionKey) { onDispose { onRegisterDropZone(sectionKey, DropZoneEntry(date, status, Rect.Zero)) } }
     // Hover is recomputed on each recomposition from the drag position passed down. Until the
     // first layout the rect is Rect.Zero and never reports hover.
     val isHover = isDraggingActive && sectionRect != Rect.Zero && sectionRect.contains(dragPosition)
@@ -509,7 +513,7 @@ private fun DayTodoItem(
             .onGloballyPositioned { coords ->
                 itemRootOffset = coords.localToRoot(Offset.Zero)
             }
-            .pointerInput(todo.id ?: todo.hashCode()) {
+            .pointerInput(todo) {
                 // The long-press requirement leaves short swipes to the column's vertical scroll
                 // and the LazyRow. Consuming each change inside onDrag keeps those scrollers from
                 // also moving while a card is dragged. Cancel is routed to onDragEnd too, so an

@@ -18,6 +18,8 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.TextLayoutResult
@@ -302,8 +304,11 @@ class TodoScreenTest {
         open()
         menu("收集箱")
         waitText("买牛奶")
-        // The inbox's chip row (the drawer's row of the same name is a tab, not a checkbox).
-        compose.onNode(hasText("工作") and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Checkbox)).tap()
+        // The inbox's chip row (the drawer's row of the same name is a tab, not a checkbox); the
+        // categories are read beside the todos, so the chip may land after the list.
+        val chip = hasText("工作") and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Checkbox)
+        compose.waitUntil(5000) { compose.onAllNodes(chip).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(chip).tap()
         assertEquals(0, compose.onAllNodesWithTextCount("买牛奶"))
         assertEquals(1, compose.onAllNodesWithTextCount("写方案"))
     }
@@ -382,5 +387,38 @@ class TodoScreenTest {
         }
         compose.waitUntil(5000) { todo("拖我")["taskDate"].asString == monday.plusDays(1).toString() }
         assertEquals("in-progress", todo("拖我")["status"].asString)
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h720dp")
+    fun weekGanttDropAfterScrollingTheWeekLandsOnTheVisibleDay() {
+        // Monday's card makes its 未开始 zone tall; scrolled to the week's end, Monday's column is
+        // gone and Saturday's 未开始 lies where Monday's was.
+        val monday = LocalDate.now().with(DayOfWeek.MONDAY).plusWeeks(1)
+        post("todos", mapOf("title" to "周一事", "taskDate" to monday.toString()))
+        post("todos", mapOf("title" to "拖我", "taskDate" to monday.plusDays(6).toString()))
+        open()
+        menu("本周")
+        compose.waitUntil(5000) { compose.onAllNodes(hasContentDescription("甘特图视图")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("甘特图视图").performClick()
+        compose.onNodeWithContentDescription("下一周").performClick()
+        waitText("周一事")
+        compose.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("周一"))).performScrollToIndex(6)
+        waitText("拖我")
+        val row = compose.onNode(hasText("拖我") and hasClickAction())
+        val from = row.fetchSemanticsNode().boundsInRoot.center
+        row.performTouchInput { down(center) }
+        compose.mainClock.advanceTimeBy(1_000)
+        compose.waitForIdle()
+        val saturday = compose.onNodeWithText("周六", useUnmergedTree = true).fetchSemanticsNode().boundsInRoot.center
+        val halfColumn = with(compose.density) { 65.dp.toPx() }
+        val target = compose.onAllNodesWithText("未开始", useUnmergedTree = true).fetchSemanticsNodes()
+            .map { it.boundsInRoot.center }.filter { kotlin.math.abs(it.x - saturday.x) < halfColumn && it.y > saturday.y }.minBy { it.y }
+        row.performTouchInput {
+            repeat(10) { moveBy((target - from) / 10f) }
+            up()
+        }
+        compose.waitUntil(5000) { todo("拖我")["taskDate"].asString != monday.plusDays(6).toString() }
+        assertEquals(monday.plusDays(5).toString(), todo("拖我")["taskDate"].asString)
     }
 }
