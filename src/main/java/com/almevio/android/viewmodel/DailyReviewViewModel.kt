@@ -861,12 +861,12 @@ class DailyReviewViewModel(private val context: Context) : ViewModel() {
      */
     private fun formatAISummary(content: String): String {
         var text = content
-        text = text.replace(Regex("^#+\\s+"), "") // 标题
+        text = text.replace(Regex("(?m)^#+\\s+"), "") // 标题
         // Bold must be stripped before italic. If the single-star pattern ran first, "**重点**"
         // would match "**重点*" and leave stray stars. In this order "**重点**" becomes "重点".
         text = text.replace(Regex("\\*\\*(.+?)\\*\\*"), "$1") // 粗体
         text = text.replace(Regex("\\*(.+?)\\*"), "$1")       // 斜体
-        text = text.replace(Regex("^-\\s+"), "• ")  // 列表
+        text = text.replace(Regex("(?m)^-\\s+"), "• ")  // 列表
         return text.trim()
     }
 
