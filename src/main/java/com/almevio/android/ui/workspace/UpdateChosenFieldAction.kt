@@ -1,5 +1,5 @@
 /*
- * Writes the chosen strings to the held row as both its title and its stakeholders, with a refresh
+ * Writes the chosen strings to the held row as its stakeholders, keeping its title, with a refresh
  * requested and a field-clearing onError callback.
  */
 package com.almevio.android.ui.workspace
@@ -13,10 +13,9 @@ internal class UpdateChosenFieldAction(
   private val field: MutableState<MobileTaskField?>,
 ) : (List<String>) -> Unit {
   override fun invoke(chosen: List<String>) {
-    // The title is the first chosen entry, and an empty list gives an empty title;
-    // clearStakeholders is always sent with the new list.
+    // The title is sent unchanged; clearStakeholders is always sent with the new list.
     model.update(row, UpdateTodoRequest(
-      title = chosen.firstOrNull().orEmpty(),
+      title = row.todo.title,
       stakeholders = chosen,
       clearStakeholders = true,
     ), refresh = true, onError = ClearFieldAfterUpdateAction(field))
