@@ -126,8 +126,13 @@ class LoginTest {
     fun passwordLoginRefusesWrongPasswordThenSignsInAndRemembersEmail() {
         val account = registerAccount()
         openLogin()
+        val refused = captcha().first
         passwordLogin(account.email, "wrong-password")
         waitForText("邮箱或密码错误", substring = true)
+        // The new captcha is fetched after the error shows; one with the same two numbers looks
+        // the same, hence the time bound.
+        val refusedAt = System.currentTimeMillis()
+        compose.waitUntil(10_000) { captcha().first != refused || System.currentTimeMillis() - refusedAt > 2_000 }
         compose.onNodeWithText("密码登录").assertExists()
         tap("记住邮箱")
         // The input is kept; the refused captcha was replaced by a new one.
