@@ -116,8 +116,8 @@ fun TodoWeekGanttView(
 
     // Finds the registered drop zone that contains the given root position
     fun findDropTarget(point: Offset): DropZoneEntry? {
-        // A zone at Rect.Zero is not laid out yet or has left composition, and is skipped. When zones overlap,
-        // the first match in HashMap iteration order wins, not the topmost.
+        // A zone at Rect.Zero is not laid out yet or has left composition, and is skipped. When
+        // zones overlap, the first match in HashMap iteration order wins, not the topmost.
         return dropZoneRegistry.values.firstOrNull { it.rect != Rect.Zero && it.rect.contains(point) }
     }
 
@@ -453,7 +453,8 @@ private fun DropSection(
 ) {
     var sectionRect by remember { mutableStateOf(Rect.Zero) }
     // A section that leaves composition (its column scrolled out of the LazyRow) sets its zone back
-    // to Rect.Zero, which findDropTarget skips, so its last rect cannot catch a drop on a visible column.
+    // to Rect.Zero, which findDropTarget skips, so its last rect cannot catch a drop on a visible
+    // column.
     DisposableEffect(sectionKey) { onDispose { onRegisterDropZone(sectionKey, DropZoneEntry(date, status, Rect.Zero)) } }
     // Hover is recomputed on each recomposition from the drag position passed down. Until the
     // first layout the rect is Rect.Zero and never reports hover.

@@ -63,7 +63,8 @@ internal object MobileScheduleRules {
             else -> match.groupValues[4].removeSuffix("分").toInt()
         }
         // Afternoon words add 12 only below noon, so "下午12点" stays 12:00. 中午 shifts only below 11,
-        // so "中午1点" becomes 13:00 while "中午12点" stays 12:00, and "凌晨12点" or "晚上12点" becomes 00:00.
+        // so "中午1点" becomes 13:00 while "中午12点" stays 12:00, and "凌晨12点" or "晚上12点"
+        // becomes 00:00.
         if (h < 12 && period in listOf("下午", "傍晚", "晚上")) h += 12
         if (period == "中午" && h < 11) h += 12
         if (period in listOf("凌晨", "晚上") && h == 12) h = 0
