@@ -356,35 +356,46 @@ class TodoScreenTest {
         assertEquals(Color.White, titleColor())
     }
 
+    /** The 待办 tab's week range in its gantt view, moved on to next week. */
+    private fun openNextWeekGantt() {
+        open()
+        menu("本周")
+        compose.waitUntil(5000) { compose.onAllNodes(hasContentDescription("甘特图视图")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("甘特图视图").performClick()
+        compose.onNodeWithContentDescription("下一周").performClick()
+    }
+
+    /** Long-presses the card [title] and drops it on the [zone] section of the [day] column. */
+    private fun dragTo(title: String, day: String, zone: String) {
+        // The row (the drag's ghost shows the title too, without a click action).
+        val row = compose.onNode(hasText(title) and hasClickAction())
+        val from = row.fetchSemanticsNode().boundsInRoot.center
+        // Long press: the drag starts and every day's empty sections open as drop zones.
+        row.performTouchInput { down(center) }
+        compose.mainClock.advanceTimeBy(1_000)
+        compose.waitForIdle()
+        // The zone is aimed at its label: the first one below the day's header in that column (the
+        // footer chip lies further down).
+        val header = compose.onNodeWithText(day, useUnmergedTree = true).fetchSemanticsNode().boundsInRoot.center
+        val halfColumn = with(compose.density) { 65.dp.toPx() }
+        val target = compose.onAllNodesWithText(zone, useUnmergedTree = true).fetchSemanticsNodes()
+            .map { it.boundsInRoot.center }.filter { kotlin.math.abs(it.x - header.x) < halfColumn && it.y > header.y }.minBy { it.y }
+        row.performTouchInput {
+            repeat(10) { moveBy((target - from) / 10f) }
+            up()
+        }
+    }
+
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w320dp-h720dp") // a day's 进行中 zone inside the window
     fun weekGanttDragToAnotherDaysInProgressZoneChangesDateAndStatus() {
         // Next week, so the open's overdue cancel leaves it pending; its Monday and Tuesday columns are on screen.
         val monday = LocalDate.now().with(DayOfWeek.MONDAY).plusWeeks(1)
         post("todos", mapOf("title" to "拖我", "taskDate" to monday.toString()))
-        open()
-        menu("本周")
-        compose.waitUntil(5000) { compose.onAllNodes(hasContentDescription("甘特图视图")).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithContentDescription("甘特图视图").performClick()
-        compose.onNodeWithContentDescription("下一周").performClick()
+        openNextWeekGantt()
         waitText("拖我")
-        // The row (the drag's ghost shows the title too, without a click action).
-        val row = compose.onNode(hasText("拖我") and hasClickAction())
-        val from = row.fetchSemanticsNode().boundsInRoot.center
-        // Long press: the drag starts and every day's empty sections open as drop zones.
-        row.performTouchInput { down(center) }
-        compose.mainClock.advanceTimeBy(1_000)
-        compose.waitForIdle()
-        // Tuesday's 进行中 zone, aimed at its label: the first 进行中 below Tuesday's header in that
-        // column (the footer chip lies further down).
-        val tuesday = compose.onNodeWithText("周二", useUnmergedTree = true).fetchSemanticsNode().boundsInRoot.center
-        val halfColumn = with(compose.density) { 65.dp.toPx() }
-        val target = compose.onAllNodesWithText("进行中", useUnmergedTree = true).fetchSemanticsNodes()
-            .map { it.boundsInRoot.center }.filter { kotlin.math.abs(it.x - tuesday.x) < halfColumn && it.y > tuesday.y }.minBy { it.y }
-        row.performTouchInput {
-            repeat(10) { moveBy((target - from) / 10f) }
-            up()
-        }
+        // Tuesday's 进行中 zone.
+        dragTo("拖我", "周二", "进行中")
         compose.waitUntil(5000) { todo("拖我")["taskDate"].asString == monday.plusDays(1).toString() }
         assertEquals("in-progress", todo("拖我")["status"].asString)
     }
@@ -397,27 +408,11 @@ class TodoScreenTest {
         val monday = LocalDate.now().with(DayOfWeek.MONDAY).plusWeeks(1)
         post("todos", mapOf("title" to "周一事", "taskDate" to monday.toString()))
         post("todos", mapOf("title" to "拖我", "taskDate" to monday.plusDays(6).toString()))
-        open()
-        menu("本周")
-        compose.waitUntil(5000) { compose.onAllNodes(hasContentDescription("甘特图视图")).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithContentDescription("甘特图视图").performClick()
-        compose.onNodeWithContentDescription("下一周").performClick()
+        openNextWeekGantt()
         waitText("周一事")
         compose.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("周一"))).performScrollToIndex(6)
         waitText("拖我")
-        val row = compose.onNode(hasText("拖我") and hasClickAction())
-        val from = row.fetchSemanticsNode().boundsInRoot.center
-        row.performTouchInput { down(center) }
-        compose.mainClock.advanceTimeBy(1_000)
-        compose.waitForIdle()
-        val saturday = compose.onNodeWithText("周六", useUnmergedTree = true).fetchSemanticsNode().boundsInRoot.center
-        val halfColumn = with(compose.density) { 65.dp.toPx() }
-        val target = compose.onAllNodesWithText("未开始", useUnmergedTree = true).fetchSemanticsNodes()
-            .map { it.boundsInRoot.center }.filter { kotlin.math.abs(it.x - saturday.x) < halfColumn && it.y > saturday.y }.minBy { it.y }
-        row.performTouchInput {
-            repeat(10) { moveBy((target - from) / 10f) }
-            up()
-        }
+        dragTo("拖我", "周六", "未开始")
         compose.waitUntil(5000) { todo("拖我")["taskDate"].asString != monday.plusDays(6).toString() }
         assertEquals(monday.plusDays(5).toString(), todo("拖我")["taskDate"].asString)
     }
