@@ -69,10 +69,10 @@ import com.almevio.android.ui.help.HelpScreen
  * Fixed palette for the about header and menu rows, independent of the theme; the section pages
  * take their colours from MaterialTheme instead.
  */
-private val PubPrimary = Color(0xFF5B5BD6)
+internal val PubPrimary = Color(0xFF5B5BD6)
 private val PubInk = Color(0xFF111827)
-private val PubBody = Color(0xFF4B5563)
-private val PubMuted = Color(0xFF9CA3AF)
+internal val PubBody = Color(0xFF4B5563)
+internal val PubMuted = Color(0xFF9CA3AF)
 private val PubBorder = Color(0xFFE5E7EB)
 private val PubDivider = Color(0xFFF1F5F9)
 
@@ -248,7 +248,7 @@ private fun PublicSection(title: String, lines: List<String>) {
 }
 
 @Composable
-private fun PublicQuestion(question: JsonObject) {
+internal fun PublicQuestion(question: JsonObject) {
   // Expansion state is keyed on the question text, so if this slot shows a different question, the
   // item resets to collapsed.
   var expanded by remember(question.get("q").asString) { mutableStateOf(false) }

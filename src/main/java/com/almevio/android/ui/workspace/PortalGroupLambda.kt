@@ -8,19 +8,15 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import com.google.gson.JsonArray
-import kotlin.jvm.internal.Lambda
 
 internal class PortalGroupLambda(
     private val groups: JsonArray,
-) : Lambda<Unit>(4), Function4<LazyItemScope, Int, Composer?, Int, Unit> {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         `$this$items`: LazyItemScope,
-        i: Int,
-        `$composer`: Composer?,
-        `$changed`: Int
+        i: Int
     ) {
         // Each group must be a JSON object that holds a string title and an items array. The
         // list's item count must not be larger than groups.size(), or the indexing here fails.

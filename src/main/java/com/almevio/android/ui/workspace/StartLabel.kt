@@ -7,4 +7,4 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-@Composable private fun RowScope.StartLabel() { Text("开始做") }
+@Composable internal fun RowScope.StartLabel() { Text("开始做") }
